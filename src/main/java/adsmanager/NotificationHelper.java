@@ -1,0 +1,79 @@
+package adsmanager;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.content.Context;
+import android.os.Build;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.l_2;
+
+import ads3.AdItem;
+import ads3.AdLoadQueue;
+
+import collectionutil.CollectionUtils2;
+
+import compat.ChannelSupport;
+
+import checks.Preconditions;
+
+public final class NotificationHelper {
+    public static final NotificationHelper INSTANCE = new NotificationHelper();
+
+    private NotificationHelper() {
+    }
+
+    public static final void checkAndLoadAds(Context context) {
+        Preconditions.checkNotNullParameter(context, "context");
+        boolean shouldLoad = false;
+        // A notification is posted in both cases, reporting whether loading will start.
+        if (AdConfig.settings.getConfig().isAdsEnabled() && AdConfig.settings.getConfig().isLoadEnabled() && NetworkUtils.isConnected()) {
+            shouldLoad = true;
+        }
+        showNotificationWithDefaults$default(context, "Music1 - Cache Ads", "Start check & load Ad = " + shouldLoad, 0, 8, null);
+        if (shouldLoad) {
+            for (AdItem adItem : CollectionUtils2.toList(Loader.companion.getInstance().getAds(context))) {
+                // Null entries and ads already loaded are skipped, so only unloaded ads are
+                // queued.
+                if (adItem != null && !adItem.isLoaded()) {
+                    AdLoadQueue.enqueue(adItem);
+                }
+            }
+        }
+    }
+
+    // When bit 8 of the mask is set, the notification id falls back to 1002.
+    public static void showNotificationWithDefaults$default(Context context, String str, String str2, int i, int i2, Object obj) {
+        // checkAndLoadAds passes a mask of 8, so the id it passes in (0) is replaced.
+        if ((i2 & 8) != 0) {
+            i = 1002;
+        }
+        showNotification(context, str, str2, i);
+    }
+
+    private final void createTestChannel(Context context) {
+        // Channels exist only from API 26. It is created only when none with this id exists.
+        if (Build.VERSION.SDK_INT >= 26 && androidx.core.app.q_2.f(context).h("test_notify") == null) {
+            ChannelSupport.prepare();
+            NotificationChannel channel = l_2.a("test_notify", "App test", 3);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
+            channel.enableLights(false);
+            channel.setShowBadge(false);
+            androidx.core.app.q_2.f(context).e(channel);
+        }
+    }
+
+    @SuppressLint({"MissingPermission"})
+    public static final void showNotification(Context context, String title, String content, int notificationId) {
+        // These checks run before the early return, so a null title or content throws even when
+        // notifications are disabled.
+        Preconditions.checkNotNullParameter(title, "title");
+        Preconditions.checkNotNullParameter(content, "content");
+        if (context == null || !AdConfig.settings.getConfig().isNotificationEnabled()) {
+            return;
+        }
+        new androidx.core.app.m_2.e_2(context, "test_notify").m(title).l(content).x(new androidx.core.app.m_2.c_2().h(content)).w(NotificationIcons.smallIcon).v(true).f(true).g("test_notify");
+        INSTANCE.createTestChannel(context);
+    }
+}

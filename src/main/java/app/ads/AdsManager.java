@@ -1,0 +1,124 @@
+package app.ads;
+
+import android.content.Context;
+
+import ads.RemoteAdsConfig;
+
+import ads3.AdListener2;
+
+import adsmanager.AdManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.checks.Preconditions;
+
+import app.log.Logger;
+
+import app.util.FeatureGate;
+
+import com.obralix.music.services.music.MusicPlayer;
+
+import com.utility.UtilsLib;
+
+/**
+ * Loads and shows the app-open and interstitial ads.
+ */
+public final class AdsManager {
+
+    /**
+     * Returns the delay in ms, 15 * 60 * 1000 = 900000, or -1 when either gate blocks ads.
+     * Offline, the delay is still returned but nothing is loaded.
+     */
+    public static final long initAdsIfAvailable(Context context) {
+        Preconditions.checkParameter(context, "context");
+        if (!FeatureGate.isFeatureAvailable(context) || !RemoteAdsConfig.Companion.getInstance().isLegacyFeatureEnabled()) {
+            return -1;
+        }
+        Logger.debug("checkAvailableAndPreInitAds");
+        if (UtilsLib.isNetworkConnect(context)) {
+            // the bit mask selects the arguments that take their default values
+            AdManager.loadInterstitial(AdManager.Companion.getInstance(), context, null, null, 6, null);
+        }
+        return 15 * 60 * 1000;
+    }
+
+    /**
+     * When showOpaAd reports false, onAdEvent fires at once so the caller's flow is not left
+     * waiting.
+     */
+    public static final boolean initAndShowOpa(AppCompatActivity activity, AdListener2 opaListener) {
+        Preconditions.checkParameter(activity, "activity");
+        Preconditions.checkParameter(opaListener, "opaListener");
+        if (AdsManager.INSTANCE.showOpaAd(activity, opaListener)) {
+            return true;
+        }
+        Logger.info("initAndShowOPA -> onAdOPACompleted");
+        opaListener.onAdEvent();
+        return false;
+    }
+
+    public static final boolean showAppOpenAd() {
+        AdManager.Companion.getInstance().showAppOpen();
+        return false;
+    }
+
+    public static final boolean shouldShowAd() {
+        return !showAppOpenAd() && !showInterstitialAd();
+    }
+
+    public static final boolean showInterstitialAd() {
+        AdManager.Companion.getInstance().showAppOpen();
+        AdManager.Companion.getInstance().showInterstitial();
+        return false;
+    }
+
+    /**
+     * Same two gates as initAdsIfAvailable. Loads need a connection, but seekForward runs whenever
+     * the gates pass.
+     */
+    public static final void preloadAds(Context context) {
+        Preconditions.checkParameter(context, "context");
+        if (!FeatureGate.isFeatureAvailable(context) || !RemoteAdsConfig.Companion.getInstance().isLegacyFeatureEnabled()) {
+            return;
+        }
+        if (UtilsLib.isNetworkConnect(context)) {
+            INSTANCE.loadAppOpen(context);
+            INSTANCE.loadInterstitial(context);
+        }
+        MusicPlayer.seekForward();
+    }
+
+    /**
+     * Mask 4 defaults only the third argument, so the null listener is passed as given; the 6 in
+     * initAdsIfAvailable also defaults the listener.
+     */
+    private final void loadAppOpen(Context context) {
+        AdManager.loadAppOpen(AdManager.Companion.getInstance(), context, null, null, 4, null);
+    }
+
+    private final void loadInterstitial(Context context) {
+        AdManager.loadInterstitial(AdManager.Companion.getInstance(), context, null, null, 4, null);
+    }
+
+    public static final void showAdsFor(AppCompatActivity activity) {
+        Preconditions.checkParameter(activity, "activity");
+        AdManager.Companion.getInstance().showAppOpen();
+        AdManager.Companion.getInstance().showInterstitial();
+    }
+
+    /**
+     * Both loads receive the caller's listener; mask 4 keeps it instead of a default.
+     */
+    private final boolean showOpaAd(AppCompatActivity activity, AdListener2 opaListener) {
+        AdManager.loadAppOpen(AdManager.Companion.getInstance(), activity, opaListener, null, 4, null);
+        AdManager.loadInterstitial(AdManager.Companion.getInstance(), activity, opaListener, null, 4, null);
+        return false;
+    }
+
+    private AdsManager() {}
+
+    /**
+     * The static methods reach the private helpers through this single instance.
+     */
+    public static final AdsManager INSTANCE = new AdsManager();
+}

@@ -1,0 +1,271 @@
+package app.ralnenor;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.b_2;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.video.models.Video;
+
+import app.feature.FeatureKey;
+import app.navigation.MainActivityProvider;
+import app.startup.MusicNotification;
+import app.startup.VideoService;
+import app.util.SongUtils;
+import c4.c_2;
+import d4.g_2;
+import settings.AppSettings;
+
+/**
+ * Video playback notification: refresh() snapshots the player state, loadArtwork() runs through
+ * postRunnable, and an ArtworkTarget builds the notification on a worker thread before posting it
+ * back through postRunnable.
+ */
+public final class VideoNotifier extends MusicNotification {
+    public static final Companion companion = new Companion();
+
+    private String durationText = "";
+    private g_2<Bitmap> artworkTarget;
+
+    /**
+     * Returns without doing anything when there is no service context, the playlist is empty or
+     * there is no current video.
+     */
+    @Override
+    public synchronized void refresh() {
+        if (getServiceContext() == null || getPlayer().getPlaylist().isEmpty()) {
+            return;
+        }
+        setCancelled(false);
+        try {
+            Video video = getPlayer().getCurrentVideo();
+            if (video == null) {
+                return;
+            }
+
+            boolean playing = getPlaybackSettings().isPlaying();
+            String readableTime = SongUtils.formatDuration(video.getDuration());
+            // Kept in a field because the worker thread reads it later when building. A newer
+            // refresh may overwrite it first, so the latest duration text is what gets shown.
+            durationText = readableTime;
+            int playButtonResId = playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play;
+
+            Class<MainActivity> mainClass = MainActivityProvider.instance.getActivityClass();
+
+            Intent intent = new Intent(getServiceContext(), mainClass);
+            intent.putExtra("EXTRA_OPEN_VIDEO_PLAYER", String.valueOf(System.currentTimeMillis()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("START_FROM", FeatureKey.VIDEO_NOTIFICATION.getKey());
+
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            // From API 31, a PendingIntent must declare its mutability or creation throws
+            // IllegalArgumentException.
+            if (Build.VERSION.SDK_INT >= 31) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            // The fixed request code 9322 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
+            // replaces its extras. The timestamp and START_FROM therefore come from the latest
+            // refresh.
+            PendingIntent clickIntent = PendingIntent.getActivity(getServiceContext(), 9322, intent, flags);
+
+            // Prepare PendingIntent for Service
+            ComponentName serviceName = new ComponentName(getServiceContext(), VideoService.class);
+
+            String QUIT_ACTION = "com.obralix.music.mp3.mp3player.Video.quitservice";
+            Intent quitIntent = new Intent(QUIT_ACTION);
+            quitIntent.setComponent(serviceName);
+            PendingIntent.getService(getServiceContext(), 0, quitIntent, SongUtils.getPendingIntentFlags());
+
+            int artworkSize = getServiceContext().getResources()
+                    .getDimensionPixelSize(R.dimen.notification_big_image_size);
+
+            // The playing state and icons are captured now. The notification reflects this
+            // refresh, not the moment the artwork arrives.
+            postRunnable(() -> loadArtwork(video, artworkSize, playButtonResId, R.drawable.ic_noti_close,
+                    R.string.str_text_close, clickIntent, playing));
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    private void loadArtwork(Video video, int size, int playButtonResId, int closeIconRes,
+                             int closeTextRes, PendingIntent clickIntent, boolean playing) {
+        if (artworkTarget != null) {
+            c3.g_2.g(artworkTarget);
+        }
+        // artworkTarget always holds the newest target. Any earlier target is passed to c3.g_2.g
+        // before it is replaced.
+        artworkTarget = c3.g_2.u(getServiceContext()).y(video.getData()).R().q(
+                new ArtworkTarget(size, this, playButtonResId, video, closeIconRes,
+                        closeTextRes, clickIntent, playing));
+    }
+
+    /**
+     * All fields are final snapshots taken at refresh time. The same size is passed for width and
+     * height.
+     */
+    public static final class ArtworkTarget extends g_2<Bitmap> {
+        final int iconRes;
+        final Video video;
+        final int closeIconRes;
+        final int closeTextRes;
+        final PendingIntent contentIntent;
+        final boolean isPlaying;
+        final VideoNotifier notifier;
+
+        ArtworkTarget(
+                int size,
+                VideoNotifier notifier,
+                int playButtonResId,
+                Video video,
+                int closeIconRes,
+                int closeTextRes,
+                PendingIntent clickIntent,
+                boolean playing) {
+            super(size, size);
+            this.notifier = notifier;
+            iconRes = playButtonResId;
+            this.video = video;
+            this.closeIconRes = closeIconRes;
+            this.closeTextRes = closeTextRes;
+            this.contentIntent = clickIntent;
+            isPlaying = playing;
+        }
+
+        @Override
+        public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+            if (notifier.getServiceContext() == null) {
+                return;
+            }
+            updateArtwork(resource, 0);
+        }
+
+        @Override
+        public void d(Exception errorDrawable, Drawable errorDrawableRT) {
+            if (notifier.getServiceContext() == null) {
+                return;
+            }
+            // A failed load still posts a notification, using the default artwork.
+            updateArtwork(null, 0);
+        }
+
+        /**
+         * Each call starts a new thread. The service context is checked again because the service
+         * may be gone by then. generatedColor is only used up to API 26 with colored notifications
+         * enabled, and both callers pass 0.
+         */
+        public final void updateArtwork(Bitmap artwork, int generatedColor) {
+            Thread thread = new Thread(() -> {
+                if (notifier.getServiceContext() == null) {
+                    return;
+                }
+
+                Bitmap artworkBitmap = artwork == null ? VideoService.Companion.getDefaultArtwork() : artwork;
+
+                // Build the notification
+                String string = notifier.getServiceContext().getString(R.string.str_action_play_pause);
+                NotificationCompat.Action actionPlayPause = new NotificationCompat.Action(iconRes, string, notifier.getPlayPauseIntent());
+
+                String store = notifier.getServiceContext().getString(R.string.str_action_previous);
+                NotificationCompat.Action notifPrevious = new NotificationCompat.Action(R.drawable.ic_noti_previous, store, notifier.getPreviousIntent());
+
+                store = notifier.getServiceContext().getString(R.string.str_action_next);
+                NotificationCompat.Action notifNext = new NotificationCompat.Action(R.drawable.ic_noti_next, store, notifier.getNextIntent());
+
+                int favoriteIconRes;
+                // The favorite icon reflects the state at build time, not at refresh time.
+                if (notifier.isFavorite(video)) {
+                    favoriteIconRes = R.drawable.ic_noti_favorite;
+                } else {
+                    favoriteIconRes = R.drawable.ic_noti_favorite_default;
+                }
+                store = notifier.getServiceContext().getString(R.string.str_add_to_favorite);
+                NotificationCompat.Action actionFavorite = new NotificationCompat.Action(favoriteIconRes, store,
+                        notifier.getFavoriteIntent());
+
+                store = notifier.getServiceContext().getString(closeTextRes);
+                NotificationCompat.Action actionStop = new NotificationCompat.Action(closeIconRes, store,
+                        notifier.getCloseIntent());
+
+                // On API 26 and later, a notification only posts to an existing channel with this
+                // id. Action order fixes the indices: favorite 0, previous 1, play/pause 2, next
+                // 3, close 4.
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(notifier.getServiceContext(), "video playing notification")
+                        .w(R.drawable.ic_video_notification)
+                        .setLargeIcon(artworkBitmap)
+                        .k(contentIntent)
+                        .m(video.getDisplayName())
+                        .l(notifier.durationText)
+                        .y(notifier.getSubtitle())
+                        .t(isPlaying)
+                        .v(false)
+                        .addAction(actionFavorite)
+                        .addAction(notifPrevious)
+                        .addAction(actionPlayPause)
+                        .addAction(notifNext)
+                        .addAction(actionStop);
+
+                // A failure in the style setup is swallowed, so the notification still posts
+                // without that style. The token stays null when there is no service or media
+                // session.
+                try {
+                    b_2 mediaStyle = new b_2();
+                    MediaSessionCompat.Token token = null;
+                    VideoService service = notifier.getServiceContext();
+                    MediaSessionCompat session;
+                    if (service != null && (session = service.getMediaSession()) != null) {
+                        token = session.d();
+                    }
+                    builder.setStyle(mediaStyle.h(token)
+                            .i(1, 2, 3, 4, 5))
+                            .A(1);
+                } catch (Exception e) {
+                    // Ignore
+                }
+
+                // Applies only up to and including API 26.
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                    if (AppSettings.getInstance(notifier.getServiceContext()).isColoredNotification()) {
+                        builder.w(R.drawable.ic_video_notification);
+                        builder.i(generatedColor);
+                    }
+                }
+                if (Build.VERSION.SDK_INT >= 31) {
+                    builder.q(1);
+                }
+
+                // Checked just before posting so that a notifier stopped during the build does not
+                // show the notification again.
+                if (notifier.isStopped()) {
+                    return;
+                }
+
+                // build() and showNotification() run through postRunnable, not on this worker
+                // thread.
+                notifier.postRunnable(() -> {
+                    Notification notification = builder.build();
+                    notifier.showNotification(notification);
+                });
+            });
+            thread.start();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+}

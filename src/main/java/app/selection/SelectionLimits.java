@@ -1,0 +1,23 @@
+package app.selection;
+
+import androidx.lifecycle.c0_2;
+
+import java.util.Set;
+
+/**
+ * Holds the selection limit.
+ */
+public final class SelectionLimits {
+    private final static c0_2<Set<Long>> selectedIds = SelectionStore.selectedIds;
+    /**
+     * Maximum number of items that can be selected.
+     */
+    private static final int maxSelection = 900;
+
+    /**
+     * Fixed at 900; this getter is the only read of the cap in this class.
+     */
+    public static final int getMaxSelection() {
+        return maxSelection;
+    }
+}

@@ -1,0 +1,2462 @@
+package app.selection;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import b2.k_2;
+
+import com.obralix.music.ui.video.models.VExtension;
+import com.obralix.music.ui.video.models.Video;
+import com.obralix.music.ui.video.models.VideoEntity;
+import com.obralix.music.ui.video.models.VideoFolder;
+import com.obralix.music.ui.video.models.VideoHiddenEntity;
+import com.obralix.music.ui.video.models.VideoRecent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import x1.e0_2;
+import x1.h_2;
+import x1.i_2;
+import x1.j_2;
+import x1.v_2;
+import x1.y_2;
+
+/**
+ * Data access for the video tables. Every listing query drops videos whose data path appears as an
+ * hPath in VideoHiddenEntity, using a LEFT JOIN followed by "vh.hPath IS NULL". The single-video
+ * lookups and queryAllIds do not apply that filter.
+ */
+public final class VideoDaoImpl extends VideoDao {
+  private final v_2 db;
+
+  private final x1.i_2<VideoRecent> insertionAdapterOfVideoRecent;
+
+  private final i_2<VideoHiddenEntity> insertionAdapterOfVideoHiddenEntity;
+
+  private final h_2<VideoEntity> deletionAdapterOfVideoEntity;
+
+  private final h_2<VideoHiddenEntity> deletionAdapterOfVideoHiddenEntity;
+
+  private final h_2<VideoEntity> updateAdapterOfVideoEntity;
+
+  private final e0_2 updateRecentStatement;
+
+  private final e0_2 clearRecentStatement;
+
+  private final j_2<VideoEntity> upsertionAdapterOfVideoEntity;
+
+  private final j_2<VExtension> upsertionAdapterOfVExtension;
+
+  /**
+   * Builds every write adapter and statement once, all on __db. In each one, e() holds the SQL and
+   * i() fills its placeholders from the entity getters, in the order the SQL lists them.
+   */
+  public VideoDaoImpl(v_2 __db) {
+    this.db = __db;
+    this.insertionAdapterOfVideoRecent = new i_2<VideoRecent>(__db) {
+      @Override
+      public String e() {
+        // INSERT OR ABORT: a row that breaks a constraint fails the statement instead of replacing
+        // the stored row.
+        return "INSERT OR ABORT INTO `VideoRecent` (`id`,`lastPlayTime`,`playCount`) VALUES (?,?,?)";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoRecent value) {
+        // Positions 1 to 3 follow the column list id, lastPlayTime, playCount. Moving or adding a
+        // column means renumbering these calls.
+        statement.n(1, value.getId());
+        statement.n(2, value.getLastPlayTime());
+        statement.n(3, value.getPlayCount());
+      }
+    };
+    this.insertionAdapterOfVideoHiddenEntity = new i_2<VideoHiddenEntity>(__db) {
+      @Override
+      public String e() {
+        return "INSERT OR ABORT INTO `VideoHiddenEntity` (`hPath`,`hType`,`timeGoTrash`) VALUES (?,?,?)";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoHiddenEntity value) {
+        // Nullable values go through g0 with only the position, so k and n never receive null.
+        // getTimeGoTrash() can also be null and takes the same branch at position 3.
+        if (value.getHPath() == null) {
+          statement.g0(1);
+        } else {
+          statement.k(1, value.getHPath());
+        }
+        statement.n(2, value.getHType());
+        if (value.getTimeGoTrash() == null) {
+          statement.g0(3);
+        } else {
+          statement.n(3, value.getTimeGoTrash());
+        }
+      }
+    };
+    this.deletionAdapterOfVideoEntity = new h_2<VideoEntity>(__db) {
+      @Override
+      public String e() {
+        // Matches on id alone. The other fields of the entity play no part in the delete.
+        return "DELETE FROM `VideoEntity` WHERE `id` = ?";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoEntity value) {
+        statement.n(1, value.getId());
+      }
+    };
+    this.deletionAdapterOfVideoHiddenEntity = new h_2<VideoHiddenEntity>(__db) {
+      @Override
+      public String e() {
+        // Matches on hPath alone. A null hPath binds NULL, and "`hPath` = NULL" matches no row, so
+        // such an entity deletes nothing.
+        return "DELETE FROM `VideoHiddenEntity` WHERE `hPath` = ?";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoHiddenEntity value) {
+        if (value.getHPath() == null) {
+          statement.g0(1);
+        } else {
+          statement.k(1, value.getHPath());
+        }
+      }
+    };
+    this.updateAdapterOfVideoEntity = new h_2<VideoEntity>(__db) {
+      @Override
+      public String e() {
+        // Thirteen placeholders: the twelve SET values, then id again for the WHERE. Positions 1
+        // and 13 both take getId(), so the row keeps its key. OR ABORT makes a constraint conflict
+        // fail the statement.
+        return "UPDATE OR ABORT `VideoEntity` SET `id` = ?,`title` = ?,`data` = ?,`size` = ?,`duration` = ?,`dateAdded` = ?,`dateModified` = ?,`resolution` = ?,`album` = ?,`artist` = ?,`folderPath` = ?,`folderName` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoEntity value) {
+        statement.n(1, value.getId());
+        if (value.getTitle() == null) {
+          statement.g0(2);
+        } else {
+          statement.k(2, value.getTitle());
+        }
+        if (value.getData() == null) {
+          statement.g0(3);
+        } else {
+          statement.k(3, value.getData());
+        }
+        statement.n(4, value.getSize());
+        statement.n(5, value.getDuration());
+        statement.n(6, value.getDateAdded());
+        statement.n(7, value.getDateModified());
+        if (value.getResolution() == null) {
+          statement.g0(8);
+        } else {
+          statement.k(8, value.getResolution());
+        }
+        if (value.getAlbum() == null) {
+          statement.g0(9);
+        } else {
+          statement.k(9, value.getAlbum());
+        }
+        if (value.getArtist() == null) {
+          statement.g0(10);
+        } else {
+          statement.k(10, value.getArtist());
+        }
+        if (value.getFolderPath() == null) {
+          statement.g0(11);
+        } else {
+          statement.k(11, value.getFolderPath());
+        }
+        if (value.getFolderName() == null) {
+          statement.g0(12);
+        } else {
+          statement.k(12, value.getFolderName());
+        }
+        // Binds the WHERE id. An entity with no stored row updates nothing.
+        statement.n(13, value.getId());
+      }
+    };
+    this.updateRecentStatement = new e0_2(__db) {
+      @Override
+      public String e() {
+        // playCount is incremented inside SQL from the stored value, and lastPlayTime is replaced
+        // with the bound time. Example: a stored count of 4 becomes 5. An id with no VideoRecent
+        // row is left untouched, and no row is created here.
+        return "UPDATE VideoRecent SET lastPlayTime = ?, playCount = playCount + 1 WHERE id = ?";
+      }
+    };
+    this.clearRecentStatement = new e0_2(__db) {
+      @Override
+      public String e() {
+        // SQLite table names ignore case, so VIDEORECENT is the VideoRecent table. There is no
+        // WHERE clause, so every row is removed.
+        return "DELETE FROM VIDEORECENT";
+      }
+    };
+    // Pairs a plain INSERT with an UPDATE keyed on id. Both bind the twelve columns in the same
+    // order, and the UPDATE adds id at 13 for its WHERE clause.
+    this.upsertionAdapterOfVideoEntity = new j_2<VideoEntity>(new i_2<VideoEntity>(__db) {
+      @Override
+      public String e() {
+        return "INSERT INTO `VideoEntity` (`id`,`title`,`data`,`size`,`duration`,`dateAdded`,`dateModified`,`resolution`,`album`,`artist`,`folderPath`,`folderName`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoEntity value) {
+        // Positions 1 to 12 follow the INSERT column list and must stay in step with the UPDATE
+        // binding below. Adding a column means renumbering all three VideoEntity binders.
+        statement.n(1, value.getId());
+        if (value.getTitle() == null) {
+          statement.g0(2);
+        } else {
+          statement.k(2, value.getTitle());
+        }
+        if (value.getData() == null) {
+          statement.g0(3);
+        } else {
+          statement.k(3, value.getData());
+        }
+        statement.n(4, value.getSize());
+        statement.n(5, value.getDuration());
+        statement.n(6, value.getDateAdded());
+        statement.n(7, value.getDateModified());
+        if (value.getResolution() == null) {
+          statement.g0(8);
+        } else {
+          statement.k(8, value.getResolution());
+        }
+        if (value.getAlbum() == null) {
+          statement.g0(9);
+        } else {
+          statement.k(9, value.getAlbum());
+        }
+        if (value.getArtist() == null) {
+          statement.g0(10);
+        } else {
+          statement.k(10, value.getArtist());
+        }
+        if (value.getFolderPath() == null) {
+          statement.g0(11);
+        } else {
+          statement.k(11, value.getFolderPath());
+        }
+        if (value.getFolderName() == null) {
+          statement.g0(12);
+        } else {
+          statement.k(12, value.getFolderName());
+        }
+      }
+    }, new h_2<VideoEntity>(__db) {
+      @Override
+      public String e() {
+        // There is no OR clause here. The conflict action is SQLite's default for UPDATE, which is
+        // ABORT, the same as the standalone update adapter.
+        return "UPDATE `VideoEntity` SET `id` = ?,`title` = ?,`data` = ?,`size` = ?,`duration` = ?,`dateAdded` = ?,`dateModified` = ?,`resolution` = ?,`album` = ?,`artist` = ?,`folderPath` = ?,`folderName` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void i(k_2 statement, VideoEntity value) {
+        statement.n(1, value.getId());
+        if (value.getTitle() == null) {
+          statement.g0(2);
+        } else {
+          statement.k(2, value.getTitle());
+        }
+        if (value.getData() == null) {
+          statement.g0(3);
+        } else {
+          statement.k(3, value.getData());
+        }
+        statement.n(4, value.getSize());
+        statement.n(5, value.getDuration());
+        statement.n(6, value.getDateAdded());
+        statement.n(7, value.getDateModified());
+        if (value.getResolution() == null) {
+          statement.g0(8);
+        } else {
+          statement.k(8, value.getResolution());
+        }
+        if (value.getAlbum() == null) {
+          statement.g0(9);
+        } else {
+          statement.k(9, value.getAlbum());
+        }
+        if (value.getArtist() == null) {
+          statement.g0(10);
+        } else {
+          statement.k(10, value.getArtist());
+        }
+        if (value.getFolderPath() == null) {
+          statement.g0(11);
+        } else {
+          statement.k(11, value.getFolderPath());
+        }
+        if (value.getFolderName() == null) {
+          statement.g0(12);
+        } else {
+          statement.k(12, value.getFolderName());
+        }
+        // Binds the WHERE id. It must equal position 1, or the row would be re-keyed.
+        statement.n(13, value.getId());
+      }
+    });
+    // VExtension is keyed on videoId, so the UPDATE side replaces the one modifiedName stored for
+    // that video.
+    this.upsertionAdapterOfVExtension = new j_2<VExtension>(new i_2<VExtension>(__db) {
+      @Override
+      public String e() {
+        return "INSERT INTO `VExtension` (`videoId`,`modifiedName`) VALUES (?,?)";
+      }
+
+      @Override
+      public void i(k_2 statement, VExtension value) {
+        statement.n(1, value.getVideoId());
+        if (value.getModifiedName() == null) {
+          statement.g0(2);
+        } else {
+          statement.k(2, value.getModifiedName());
+        }
+      }
+    }, new h_2<VExtension>(__db) {
+      @Override
+      public String e() {
+        return "UPDATE `VExtension` SET `videoId` = ?,`modifiedName` = ? WHERE `videoId` = ?";
+      }
+
+      @Override
+      public void i(k_2 statement, VExtension value) {
+        statement.n(1, value.getVideoId());
+        if (value.getModifiedName() == null) {
+          statement.g0(2);
+        } else {
+          statement.k(2, value.getModifiedName());
+        }
+        // Binds the WHERE videoId. Position 1 rewrites videoId with the same value.
+        statement.n(3, value.getVideoId());
+      }
+    });
+  }
+
+  /**
+   * Visible folders with the number of visible videos in each, in ascending order. A sort of 0
+   * orders by folderName in the localized collation. Any other value orders by count.
+   */
+  @Override
+  protected LiveData<List<VideoFolder>> getFoldersAsc(int sort) {
+    // The LEFT JOIN with "vh.hPath IS NULL" keeps only videos whose data has no matching hPath. A
+    // video with NULL data never matches, so it is always counted. Example: a folder with 5
+    // videos, 2 of them hidden, reports count 3. A folder whose videos are all hidden does not
+    // appear at all.
+    final y_2 sql = y_2.c("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END ASC", 1);
+    int _argIndex = 1;
+    // sort is the only placeholder, at position 1. It is the same for every row, so each CASE
+    // always takes one branch. Example: sort 3 orders by count.
+    sql.n(_argIndex, sort);
+    // The listed names are exactly the two tables the SQL reads.
+    return db.l().e(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
+      @Override
+      public List<VideoFolder> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          // Fixed positions follow the SELECT order: folderPath, then count, then folderName.
+          // Reordering the SELECT means changing these.
+          final int _cursorIndexOfFolderPath = 0;
+          final int _cursorIndexOfCount = 1;
+          final int _cursorIndexOfFolderName = 2;
+          // Sized from getCount() so the list is sized once, before rows are read.
+          final List<VideoFolder> _result = new ArrayList<VideoFolder>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final VideoFolder _item;
+            final String _tmpFolderPath;
+            // GROUP BY puts every NULL folderPath into one group, so at most one row here has a
+            // null path. folderName is not aggregated, so SQLite takes it from one row of the
+            // group.
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final int _tmpCount;
+            _tmpCount = _cursor.getInt(_cursorIndexOfCount);
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            _item = new VideoFolder(_tmpFolderPath,_tmpFolderName,_tmpCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      // sql is not released inside call(), so the same bound sql serves every run of call(). It is
+      // released only here.
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * The same as the ascending form, with DESC applied to whichever CASE branch is taken. With sort
+   * 0, names run from Z to A. Otherwise, the largest folder comes first.
+   */
+  @Override
+  protected LiveData<List<VideoFolder>> getFoldersDesc(int sort) {
+    final y_2 sql = y_2.c("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END DESC", 1);
+    int _argIndex = 1;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
+      @Override
+      public List<VideoFolder> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfFolderPath = 0;
+          final int _cursorIndexOfCount = 1;
+          final int _cursorIndexOfFolderName = 2;
+          final List<VideoFolder> _result = new ArrayList<VideoFolder>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final VideoFolder _item;
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final int _tmpCount;
+            _tmpCount = _cursor.getInt(_cursorIndexOfCount);
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            _item = new VideoFolder(_tmpFolderPath,_tmpFolderName,_tmpCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * Visible videos in one folder, ascending by the column chosen through sort.
+   */
+  @Override
+  protected LiveData<List<Video>> getFolderVideosAsc(String folder, int sort) {
+    // sTitle is modifiedName when a VExtension row joined, and title otherwise. On a join miss,
+    // e.videoId is NULL and v.id never equals NULL, so the CASE falls through to title. Sort
+    // codes: 1 is sTitle, 6 is size, 2 is duration, 3 is dateAdded, 5 is data, 0 is id, and any
+    // other value, such as 4, also sorts by sTitle. VideoRecent is joined, but none of its columns
+    // are read.
+    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath LEFT JOIN VideoRecent r ON v.id = r.id WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
+    int _argIndex = 1;
+    // A null folder binds NULL. "v.folderPath = NULL" is never true, so the list comes back empty,
+    // and videos with a NULL folderPath cannot be listed through this method.
+    if (folder == null) {
+      sql.g0(_argIndex);
+    } else {
+      sql.k(_argIndex, folder);
+    }
+    // sort goes to position 2 because folder takes position 1.
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    // The four names match the four tables the SQL joins, VideoRecent included.
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity","VideoRecent"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          // Columns are looked up by name. v.* and e.* share no column names, so "id" is always
+          // v.id. VideoRecent also has an id column, so adding r.* to the SELECT would give the
+          // result a second "id".
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            // A VExtension is built only when the join found a row. On a miss, both videoId and
+            // modifiedName are NULL and the Video gets a null extension.
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            // The extension is passed in as the last constructor argument. Its modifiedName is
+            // what sTitle used for ordering.
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * Visible videos in one folder, descending. Unlike the ascending form, this SQL does not join
+   * VideoRecent, and the table list below names only the three tables it reads.
+   */
+  @Override
+  protected LiveData<List<Video>> getFolderVideosDesc(String folder, int sort) {
+    // The sort codes are the same as in the ascending form. An unknown code falls back to sTitle,
+    // descending.
+    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
+    int _argIndex = 1;
+    if (folder == null) {
+      sql.g0(_argIndex);
+    } else {
+      sql.k(_argIndex, folder);
+    }
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * All visible videos, ascending. There is no folder filter, so sort is the only placeholder.
+   */
+  @Override
+  protected LiveData<List<Video>> getVideosAsc(int sort) {
+    // Sort codes: 1 is sTitle, 6 is size, 2 is duration, 3 is dateAdded, 5 is data, 0 is id. Any
+    // other value sorts by sTitle.
+    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 1);
+    int _argIndex = 1;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * All visible videos, descending, with the same sort codes as getVideosAsc.
+   */
+  @Override
+  protected LiveData<List<Video>> getVideosDesc(int sort) {
+    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 1);
+    int _argIndex = 1;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * Visible videos in one folder, ordered by play statistics. lastPlayTime and playCount are
+   * filled in after the Video is constructed.
+   */
+  @Override
+  protected LiveData<List<Video>> getFolderVideosByPlayAsc(String folder, int sort) {
+    // When sort is 8, rows are ordered by playCount; any other value orders them by lastPlayTime.
+    // A video with no VideoRecent row gets NULL in both columns, and SQLite sorts NULL first in
+    // ASC. Example: with sort 8 and counts 3, NULL and 7, the order is NULL, 3, 7. Ties fall back
+    // to sTitle, ascending.
+    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 2);
+    int _argIndex = 1;
+    if (folder == null) {
+      sql.g0(_argIndex);
+    } else {
+      sql.k(_argIndex, folder);
+    }
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          // Only r.lastPlayTime and r.playCount are selected from VideoRecent, so the name "id"
+          // still resolves to v.id.
+          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            final Long _tmpLastPlayTime;
+            if (_cursor.isNull(_cursorIndexOfLastPlayTime)) {
+              _tmpLastPlayTime = null;
+            } else {
+              _tmpLastPlayTime = _cursor.getLong(_cursorIndexOfLastPlayTime);
+            }
+            // Set after construction, because the constructor has no slot for it. It is null for a
+            // video with no VideoRecent row.
+            _item.setLastPlayTime(_tmpLastPlayTime);
+            final Integer _tmpPlayCount;
+            if (_cursor.isNull(_cursorIndexOfPlayCount)) {
+              _tmpPlayCount = null;
+            } else {
+              _tmpPlayCount = _cursor.getInt(_cursorIndexOfPlayCount);
+            }
+            // Null, not 0, for a video that has never been recorded in VideoRecent.
+            _item.setPlayCount(_tmpPlayCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  @Override
+  protected LiveData<List<Video>> getFolderVideosByPlayDesc(String folder, int sort) {
+    // The same query as the ascending form, with DESC on the play column only. NULL sorts last
+    // under DESC, so unplayed videos come at the end. Example: counts 3, NULL and 7 give 7, 3,
+    // NULL. The sTitle tie-break stays ascending.
+    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 2);
+    int _argIndex = 1;
+    if (folder == null) {
+      sql.g0(_argIndex);
+    } else {
+      sql.k(_argIndex, folder);
+    }
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            final Long _tmpLastPlayTime;
+            if (_cursor.isNull(_cursorIndexOfLastPlayTime)) {
+              _tmpLastPlayTime = null;
+            } else {
+              _tmpLastPlayTime = _cursor.getLong(_cursorIndexOfLastPlayTime);
+            }
+            _item.setLastPlayTime(_tmpLastPlayTime);
+            final Integer _tmpPlayCount;
+            if (_cursor.isNull(_cursorIndexOfPlayCount)) {
+              _tmpPlayCount = null;
+            } else {
+              _tmpPlayCount = _cursor.getInt(_cursorIndexOfPlayCount);
+            }
+            _item.setPlayCount(_tmpPlayCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * All visible videos, ordered by play statistics in ascending order. Sort 8 orders by playCount;
+   * anything else orders by lastPlayTime.
+   */
+  @Override
+  protected LiveData<List<Video>> getVideosByPlayAsc(int sort) {
+    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 1);
+    int _argIndex = 1;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            final Long _tmpLastPlayTime;
+            if (_cursor.isNull(_cursorIndexOfLastPlayTime)) {
+              _tmpLastPlayTime = null;
+            } else {
+              _tmpLastPlayTime = _cursor.getLong(_cursorIndexOfLastPlayTime);
+            }
+            _item.setLastPlayTime(_tmpLastPlayTime);
+            final Integer _tmpPlayCount;
+            if (_cursor.isNull(_cursorIndexOfPlayCount)) {
+              _tmpPlayCount = null;
+            } else {
+              _tmpPlayCount = _cursor.getInt(_cursorIndexOfPlayCount);
+            }
+            _item.setPlayCount(_tmpPlayCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * All visible videos, ordered by play statistics in descending order. Unplayed videos, with NULL
+   * values, come last. The title tie-break stays ascending.
+   */
+  @Override
+  protected LiveData<List<Video>> getVideosByPlayDesc(int sort) {
+    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 1);
+    int _argIndex = 1;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            final Long _tmpLastPlayTime;
+            if (_cursor.isNull(_cursorIndexOfLastPlayTime)) {
+              _tmpLastPlayTime = null;
+            } else {
+              _tmpLastPlayTime = _cursor.getLong(_cursorIndexOfLastPlayTime);
+            }
+            _item.setLastPlayTime(_tmpLastPlayTime);
+            final Integer _tmpPlayCount;
+            if (_cursor.isNull(_cursorIndexOfPlayCount)) {
+              _tmpPlayCount = null;
+            } else {
+              _tmpPlayCount = _cursor.getInt(_cursorIndexOfPlayCount);
+            }
+            _item.setPlayCount(_tmpPlayCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * Visible folders whose folderName matches query.
+   */
+  @Override
+  public LiveData<List<VideoFolder>> searchFolders(int sort, String query) {
+    // No ESCAPE clause here, so % and _ in query always act as wildcards. The caller supplies any
+    // wildcards. For example, "%mov%" matches "Movies", because SQLite's LIKE ignores ASCII case.
+    // A null query binds NULL, and LIKE NULL leaves the list empty. Ordering is always ascending.
+    final y_2 sql = y_2.c("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND folderName LIKE? GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END ASC", 2);
+    int _argIndex = 1;
+    if (query == null) {
+      sql.g0(_argIndex);
+    } else {
+      sql.k(_argIndex, query);
+    }
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
+      @Override
+      public List<VideoFolder> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfFolderPath = 0;
+          final int _cursorIndexOfCount = 1;
+          final int _cursorIndexOfFolderName = 2;
+          final List<VideoFolder> _result = new ArrayList<VideoFolder>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final VideoFolder _item;
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final int _tmpCount;
+            _tmpCount = _cursor.getInt(_cursorIndexOfCount);
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            _item = new VideoFolder(_tmpFolderPath,_tmpFolderName,_tmpCount);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * Visible videos whose sTitle matches query, ascending by the column chosen through sort.
+   */
+  @Override
+  public LiveData<List<Video>> searchVideosAsc(int sort, String query) {
+    // SQLite lets a WHERE clause use a result alias, which is how sTitle can be filtered before
+    // ORDER BY. A renamed video is matched on its modifiedName, not its stored title.
+    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
+    int _argIndex = 1;
+    if (query == null) {
+      sql.g0(_argIndex);
+    } else {
+      // The Java literal '\\' reaches SQL as a single backslash, so a backslash in query makes the
+      // next % or _ literal. Example: "50\%" matches the text "50%" and not "500". A null query
+      // binds NULL, and LIKE NULL matches no row.
+      sql.k(_argIndex, query);
+    }
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  /**
+   * The same search, descending by the chosen column.
+   */
+  @Override
+  public LiveData<List<Video>> searchVideosDesc(int sort, String query) {
+    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
+    int _argIndex = 1;
+    if (query == null) {
+      sql.g0(_argIndex);
+    } else {
+      sql.k(_argIndex, query);
+    }
+    _argIndex = 2;
+    sql.n(_argIndex, sort);
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        sql.f();
+      }
+    });
+  }
+
+  @Override
+  protected void updatePlayRecent(long id, long time) {
+    // The statement is taken and bound before db.e(), and C() runs inside the try block.
+    db.d();
+    final k_2 stmt = updateRecentStatement.b();
+    int _argIndex = 1;
+    // Position 1 is the new lastPlayTime and position 2 is the id for the WHERE. This is the
+    // reverse of the argument order.
+    stmt.n(_argIndex, time);
+    _argIndex = 2;
+    stmt.n(_argIndex, id);
+    db.e();
+    try {
+      stmt.C();
+      app.feature.A();
+    } finally {
+      // db.i() runs even when C() throws. The statement goes back through h() only after that.
+      db.i();
+      updateRecentStatement.h(stmt);
+    }
+  }
+
+  /**
+   * The whole list passes through the upsert adapter within a single db.e() and db.i() bracket.
+   */
+  @Override
+  protected void onVideosReplaced(List<? extends VideoEntity> list) {
+    db.d();
+    db.e();
+    try {
+      upsertionAdapterOfVideoEntity.b(list);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Uses the upsert adapter (INSERT, with an UPDATE by id), not a plain insertion adapter.
+   */
+  @Override
+  public void insertVideo(VideoEntity video) {
+    db.d();
+    db.e();
+    try {
+      upsertionAdapterOfVideoEntity.c(video);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  // Visible videos whose id is not in the given collection, sorted by title.
+  @Override
+  protected LiveData<List<Video>> getVideosExcluding(Collection<Long> ids) {
+    final StringBuilder _stringBuilder = z1.d_2.b();
+    _stringBuilder.append("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.id NOT IN (");
+    final int _inputSize = ids.size();
+    z1.d_2.a(_stringBuilder, _inputSize);
+    // The order is fixed to sTitle ascending. This query takes no sort argument.
+    _stringBuilder.append(") AND vh.hPath IS NULL ORDER BY sTitle COLLATE LOCALIZED ASC");
+    final String _sql = _stringBuilder.toString();
+    // One placeholder per id and no other arguments. Example: ids {4, 9} give "NOT IN (?,?)" with
+    // 4 at position 1 and 9 at position 2.
+    final int _argCount =  0 + _inputSize;
+    final y_2 _stmt = y_2.c(_sql, _argCount);
+    int _argIndex = 1;
+    // Binding follows the collection's iteration order. The count must match the placeholders
+    // written at 1692.
+    for (Long _item : ids) {
+      _stmt.n(_argIndex, _item);
+      _argIndex++;
+    }
+    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+      @Override
+      public List<Video> call() {
+        final Cursor _cursor = z1.b_2.b(db, _stmt, false, null);
+        try {
+          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Video _item_1;
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpTitle;
+            if (_cursor.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+            }
+            final String _tmpData;
+            if (_cursor.isNull(_cursorIndexOfData)) {
+              _tmpData = null;
+            } else {
+              _tmpData = _cursor.getString(_cursorIndexOfData);
+            }
+            final int _tmpSize;
+            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpDuration;
+            _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+            final long _tmpDateAdded;
+            _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+            final long _tmpDateModified;
+            _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+            final String _tmpResolution;
+            if (_cursor.isNull(_cursorIndexOfResolution)) {
+              _tmpResolution = null;
+            } else {
+              _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+            }
+            final String _tmpAlbum;
+            if (_cursor.isNull(_cursorIndexOfAlbum)) {
+              _tmpAlbum = null;
+            } else {
+              _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+            }
+            final String _tmpArtist;
+            if (_cursor.isNull(_cursorIndexOfArtist)) {
+              _tmpArtist = null;
+            } else {
+              _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+            }
+            final String _tmpFolderPath;
+            if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+              _tmpFolderPath = null;
+            } else {
+              _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+            }
+            final String _tmpFolderName;
+            if (_cursor.isNull(_cursorIndexOfFolderName)) {
+              _tmpFolderName = null;
+            } else {
+              _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+            }
+            final VExtension _tmpV;
+            if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+              final long _tmpVideoId;
+              _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+              final String _tmpModifiedName;
+              if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+                _tmpModifiedName = null;
+              } else {
+                _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+              }
+              _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+            } else {
+              _tmpV = null;
+            }
+            _item_1 = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+            _result.add(_item_1);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        // The dynamic statement is released here, not in call(), for the same reason as the fixed
+        // queries.
+        _stmt.f();
+      }
+    });
+  }
+
+  /**
+   * Upserts the extension keyed on videoId. The video's sTitle then reads this modifiedName.
+   */
+  @Override
+  protected void insertExtension(VExtension e) {
+    db.d();
+    db.e();
+    try {
+      upsertionAdapterOfVExtension.c(e);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Runs at once and returns a plain list, unlike the LiveData queries. It has no join on
+   * VideoHiddenEntity, so hidden videos' ids are included.
+   */
+  @Override
+  protected List<Long> queryAllIds() {
+    final String _sql = "SELECT id FROM VideoEntity";
+    final y_2 _statement = y_2.c(_sql, 0);
+    db.d();
+    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    try {
+      final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Long _item;
+        _item = _cursor.getLong(0);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // Released in finally, because this statement is used exactly once.
+      _statement.f();
+    }
+  }
+
+  /**
+   * super.refreshVideos runs between db.e() and db.i(). db.i() runs even if it throws. No db.d()
+   * call comes first here.
+   */
+  @Override
+  public void refreshVideos(List<? extends VideoEntity> videoList) {
+    db.e();
+    try {
+      super.refreshVideos(videoList);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Empties VideoRecent only. VideoEntity and the other tables are left as they are.
+   */
+  @Override
+  public void reload() {
+    db.d();
+    // The statement is taken before db.e() and handed back through h() in finally, after db.i().
+    final k_2 stmt = clearRecentStatement.b();
+    db.e();
+    try {
+      stmt.C();
+      app.feature.A();
+    } finally {
+      db.i();
+      clearRecentStatement.h(stmt);
+    }
+  }
+
+  /**
+   * Returns super.removeVideos' value, and only after db.i() has run. If the super call throws,
+   * the exception propagates after db.i().
+   */
+  @Override
+  public int removeVideos(List<? extends VideoEntity> videoEntities) {
+    int _result;
+    db.e();
+    try {
+      _result = super.removeVideos(videoEntities);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+    return _result;
+  }
+
+  // Deletes the rows of VideoEntity with the given ids.
+  @Override
+  protected void deleteFromPlaylist(Collection<Long> videoIds) {
+    db.d();
+    final StringBuilder _stringBuilder = z1.d_2.b();
+    _stringBuilder.append("DELETE FROM VideoEntity WHERE id IN (");
+    z1.d_2.a(_stringBuilder, videoIds.size());
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    // Compiled per call with db.f, because the placeholder count follows videoIds.size(). Example:
+    // three ids give "IN (?,?,?)".
+    final k_2 _stmt = db.f(_sql);
+    int _argIndex = 1;
+    // Ids are bound in iteration order, positions 1 to n, matching the placeholders written above.
+    for (Long _item : videoIds) {
+      _stmt.n(_argIndex, _item);
+      _argIndex++;
+    }
+    db.e();
+    try {
+      _stmt.C();
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Deletes VideoPlaylistRef rows whose fVideoId is in videoIds. VideoEntity itself is untouched.
+   */
+  @Override
+  protected void deleteBookmarks(Collection<Long> videoIds) {
+    db.d();
+    final StringBuilder _stringBuilder = z1.d_2.b();
+    // Same placeholder scheme as deleteFromPlaylist: one "?" per id.
+    _stringBuilder.append("DELETE FROM VideoPlaylistRef WHERE fVideoId IN (");
+    z1.d_2.a(_stringBuilder, videoIds.size());
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final k_2 _stmt = db.f(_sql);
+    int _argIndex = 1;
+    for (Long _item : videoIds) {
+      _stmt.n(_argIndex, _item);
+      _argIndex++;
+    }
+    db.e();
+    try {
+      _stmt.C();
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Deletes the VExtension rows for these ids, so those videos fall back to their stored title as
+   * sTitle.
+   */
+  @Override
+  protected void deleteHistory(Collection<Long> videoIds) {
+    db.d();
+    final StringBuilder _stringBuilder = z1.d_2.b();
+    _stringBuilder.append("DELETE FROM VExtension WHERE videoId IN (");
+    z1.d_2.a(_stringBuilder, videoIds.size());
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final k_2 _stmt = db.f(_sql);
+    int _argIndex = 1;
+    for (Long _item : videoIds) {
+      _stmt.n(_argIndex, _item);
+      _argIndex++;
+    }
+    db.e();
+    try {
+      _stmt.C();
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Deletes the VideoRecent rows for these ids. Their lastPlayTime and playCount then read as
+   * null, and updatePlayRecent no longer changes them.
+   */
+  @Override
+  protected void deleteFavorites(Collection<Long> videoIds) {
+    db.d();
+    final StringBuilder _stringBuilder = z1.d_2.b();
+    _stringBuilder.append("DELETE FROM VideoRecent WHERE id IN (");
+    z1.d_2.a(_stringBuilder, videoIds.size());
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final k_2 _stmt = db.f(_sql);
+    int _argIndex = 1;
+    for (Long _item : videoIds) {
+      _stmt.n(_argIndex, _item);
+      _argIndex++;
+    }
+    db.e();
+    try {
+      _stmt.C();
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  // Deletes the given entry from VideoHiddenEntity.
+  @Override
+  public void insertHidden(VideoHiddenEntity videoHiddenEntity) {
+    db.d();
+    db.e();
+    try {
+      // Matched by hPath only. A null hPath binds NULL and removes nothing.
+      deletionAdapterOfVideoHiddenEntity.j(videoHiddenEntity);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Looks up one video by id with no hidden filter, so hidden videos are returned too. Returns
+   * null when no row matches.
+   */
+  @Override
+  public Video getVideoById(long videoId) {
+    // VideoRecent is joined but none of its columns are selected, so the Video carries no play
+    // statistics. LIMIT 1 caps the result at one row.
+    final String _sql = "SELECT v.*, e.* FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id WHERE v.id = ? LIMIT 1";
+    final y_2 _statement = y_2.c(_sql, 1);
+    int _argIndex = 1;
+    _statement.n(_argIndex, videoId);
+    db.d();
+    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+      final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+      final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+      final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+      final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+      final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+      final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+      final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+      final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+      final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+      final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+      final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+      final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+      final Video _result;
+      // moveToFirst() is false on an empty result, which gives the null return.
+      if (_cursor.moveToFirst()) {
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpTitle;
+        if (_cursor.isNull(_cursorIndexOfTitle)) {
+          _tmpTitle = null;
+        } else {
+          _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        }
+        final String _tmpData;
+        if (_cursor.isNull(_cursorIndexOfData)) {
+          _tmpData = null;
+        } else {
+          _tmpData = _cursor.getString(_cursorIndexOfData);
+        }
+        final int _tmpSize;
+        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+        final long _tmpDuration;
+        _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+        final long _tmpDateAdded;
+        _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+        final long _tmpDateModified;
+        _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+        final String _tmpResolution;
+        if (_cursor.isNull(_cursorIndexOfResolution)) {
+          _tmpResolution = null;
+        } else {
+          _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+        }
+        final String _tmpAlbum;
+        if (_cursor.isNull(_cursorIndexOfAlbum)) {
+          _tmpAlbum = null;
+        } else {
+          _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+        }
+        final String _tmpArtist;
+        if (_cursor.isNull(_cursorIndexOfArtist)) {
+          _tmpArtist = null;
+        } else {
+          _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+        }
+        final String _tmpFolderPath;
+        if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+          _tmpFolderPath = null;
+        } else {
+          _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+        }
+        final String _tmpFolderName;
+        if (_cursor.isNull(_cursorIndexOfFolderName)) {
+          _tmpFolderName = null;
+        } else {
+          _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+        }
+        final VExtension _tmpV;
+        if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+          final long _tmpVideoId;
+          _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+          final String _tmpModifiedName;
+          if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+            _tmpModifiedName = null;
+          } else {
+            _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+          }
+          _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+        } else {
+          _tmpV = null;
+        }
+        _result = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.f();
+    }
+  }
+
+  /**
+   * Looks up one video by its exact data string, with no hidden filter. Returns null when nothing
+   * matches.
+   */
+  @Override
+  public Video getVideoByPath(String path) {
+    final String _sql = "SELECT v.*, e.* FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId WHERE v.data = ? LIMIT 1";
+    final y_2 _statement = y_2.c(_sql, 1);
+    int _argIndex = 1;
+    // A null path binds NULL. "v.data = NULL" is never true, so the result is null.
+    if (path == null) {
+      _statement.g0(_argIndex);
+    } else {
+      _statement.k(_argIndex, path);
+    }
+    db.d();
+    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
+      final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
+      final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
+      final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
+      final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
+      final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
+      final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
+      final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
+      final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
+      final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
+      final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
+      final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
+      final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+      final Video _result;
+      if (_cursor.moveToFirst()) {
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        final String _tmpTitle;
+        if (_cursor.isNull(_cursorIndexOfTitle)) {
+          _tmpTitle = null;
+        } else {
+          _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        }
+        final String _tmpData;
+        if (_cursor.isNull(_cursorIndexOfData)) {
+          _tmpData = null;
+        } else {
+          _tmpData = _cursor.getString(_cursorIndexOfData);
+        }
+        final int _tmpSize;
+        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+        final long _tmpDuration;
+        _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
+        final long _tmpDateAdded;
+        _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
+        final long _tmpDateModified;
+        _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+        final String _tmpResolution;
+        if (_cursor.isNull(_cursorIndexOfResolution)) {
+          _tmpResolution = null;
+        } else {
+          _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
+        }
+        final String _tmpAlbum;
+        if (_cursor.isNull(_cursorIndexOfAlbum)) {
+          _tmpAlbum = null;
+        } else {
+          _tmpAlbum = _cursor.getString(_cursorIndexOfAlbum);
+        }
+        final String _tmpArtist;
+        if (_cursor.isNull(_cursorIndexOfArtist)) {
+          _tmpArtist = null;
+        } else {
+          _tmpArtist = _cursor.getString(_cursorIndexOfArtist);
+        }
+        final String _tmpFolderPath;
+        if (_cursor.isNull(_cursorIndexOfFolderPath)) {
+          _tmpFolderPath = null;
+        } else {
+          _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+        }
+        final String _tmpFolderName;
+        if (_cursor.isNull(_cursorIndexOfFolderName)) {
+          _tmpFolderName = null;
+        } else {
+          _tmpFolderName = _cursor.getString(_cursorIndexOfFolderName);
+        }
+        final VExtension _tmpV;
+        if (!_cursor.isNull(_cursorIndexOfVideoId) || !_cursor.isNull(_cursorIndexOfModifiedName)) {
+          final long _tmpVideoId;
+          _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+          final String _tmpModifiedName;
+          if (_cursor.isNull(_cursorIndexOfModifiedName)) {
+            _tmpModifiedName = null;
+          } else {
+            _tmpModifiedName = _cursor.getString(_cursorIndexOfModifiedName);
+          }
+          _tmpV = new VExtension(_tmpVideoId,_tmpModifiedName);
+        } else {
+          _tmpV = null;
+        }
+        _result = new Video(_tmpId,_tmpTitle,_tmpData,_tmpSize,_tmpDuration,_tmpDateAdded,_tmpDateModified,_tmpResolution,_tmpAlbum,_tmpArtist,_tmpFolderPath,_tmpFolderName,_tmpV);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.f();
+    }
+  }
+
+  /**
+   * True when VideoEntity holds at least one row. EXISTS yields 1 or 0, and the lowercase name
+   * resolves to the same table.
+   */
+  @Override
+  public boolean isLoading() {
+    final String _sql = "SELECT EXISTS(SELECT 1 FROM videoentity)";
+    final y_2 _statement = y_2.c(_sql, 0);
+    db.d();
+    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    try {
+      final boolean _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        // Any non-zero value counts as true. EXISTS only ever yields 1 here.
+        _result = _tmp != 0;
+      } else {
+        _result = false;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.f();
+    }
+  }
+
+  /**
+   * True when VideoRecent holds at least one row.
+   */
+  @Override
+  public boolean isReady() {
+    final String _sql = "SELECT EXISTS(SELECT 1 FROM videorecent)";
+    final y_2 _statement = y_2.c(_sql, 0);
+    db.d();
+    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    try {
+      final boolean _result;
+      if (_cursor.moveToFirst()) {
+        final int _tmp;
+        _tmp = _cursor.getInt(0);
+        _result = _tmp != 0;
+      } else {
+        _result = false;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.f();
+    }
+  }
+
+  /**
+   * Goes through the OR ABORT insertion, so a row that breaks a constraint makes this call throw
+   * instead of replacing the stored row. To bump an existing entry, use updatePlayRecent.
+   */
+  @Override
+  protected void insertRecent(VideoRecent entity) {
+    db.d();
+    db.e();
+    try {
+      insertionAdapterOfVideoRecent.j(entity);
+      app.feature.A();
+    } finally {
+      db.i();
+    }
+  }
+
+  /**
+   * Empty because every column in this class is bound and read directly as text or a number.
+   */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,12 @@
+package app.theme;
+
+/**
+ * Raw resource id.
+ */
+public final class ResIdDimen {
+
+    /**
+     * Hard-coded id; it no longer matches if the app's resource ids shift.
+     */
+    public static final int ID = 2131165305;
+}

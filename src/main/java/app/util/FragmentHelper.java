@@ -1,0 +1,39 @@
+package app.util;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+public class FragmentHelper {
+
+
+    /**
+     * The loop re-reads q0() before every i1() call, so how many times i1() runs depends on how
+     * q0() changes between calls.
+     */
+    public static void clearBackStack(FragmentManager fragmentManager) {
+        for (int i = 0; i < fragmentManager.q0(); i++) {
+            fragmentManager.i1();
+        }
+        // The inclusive call with a null name runs only if q0() is still positive after the loop.
+        if (fragmentManager.q0() > 0) {
+            fragmentManager.h1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerId) {
+        // When R0() is true, nothing happens: no transaction is built and the back stack is left
+        // as it is.
+        if (fragmentManager.R0())
+            return;
+        FragmentTransaction transaction = fragmentManager.o();
+        transaction.s(containerId, fragment, tag);
+        if (addToBackStack) {
+            transaction.h(tag);
+        } else {
+            // The back stack is cleared before transaction.i() runs.
+            FragmentHelper.clearBackStack(fragmentManager);
+        }
+        transaction.i();
+    }
+}

@@ -1,0 +1,162 @@
+package app.video2;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+import com.obralix.music.mp3.mp3player.R;
+
+import common.UnitResult;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import app.permission.PermissionSnackbarManager;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public final class SnackbarManager {
+    public static final SnackbarManager INSTANCE = new SnackbarManager();
+    /**
+     * Keys are held weakly, so a listener with no other reference can drop out without being
+     * removed. The value is only a placeholder.
+     */
+    private static final WeakHashMap<SnackbarListener, UnitResult> listeners = new WeakHashMap<>();
+    private static Snackbar snackbar = null;
+    private static boolean dismissing = false;
+
+    private static int bottomOffset;
+
+    private SnackbarManager() {
+    }
+
+    public static WeakHashMap<SnackbarManager.SnackbarListener, UnitResult> getListeners() {
+        return listeners;
+    }
+
+    private void dispatchDismiss() {
+        // This is set before the listeners are asked, so isShown() stays false until the next
+        // show(), even if no listener agrees.
+        dismissing = true;
+        try {
+            // stops at the first listener that returns true
+            for (SnackbarListener item : listeners.keySet()) {
+                if (item != null && item.canDismiss()) {
+                    break;
+                }
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * The field is cleared only inside this branch. Otherwise the old instance is kept, and show()
+     * will not build a new one.
+     */
+    public void dismiss() {
+        if (snackbar != null && snackbar.L()) {
+            if (snackbar != null) {
+                snackbar.y();
+            }
+            snackbar = null;
+        }
+    }
+
+    public int getBottomOffset() {
+        // This reports 0 whenever isShown() is false, including after dispatchDismiss().
+        return isShown() ? bottomOffset : 0;
+    }
+
+    public Snackbar getSnackbar() {
+        return snackbar;
+    }
+
+    public boolean isShown() {
+        return !dismissing && snackbar != null && snackbar.L();
+    }
+
+    public void addListener(@NonNull SnackbarListener listener) {
+        listeners.put(listener, UnitResult.INSTANCE);
+    }
+
+    public void setSnackbar(@Nullable Snackbar snackbar) {
+        SnackbarManager.snackbar = snackbar;
+    }
+
+    /**
+     * A new snackbar is built only when none is held. A repeat call with one held only resets
+     * dismissing.
+     */
+    public void show(@NonNull AppCompatActivity context) {
+        dismissing = false;
+        if (snackbar == null) {
+            String message = String.format("\n%s\n", context.getString(R.string.str_lbl_permission_storage_denied));
+            String grantStr = context.getString(R.string.str_lbl_grant);
+
+            snackbar = PermissionSnackbarManager.createSnackbar(
+                    context,
+                    message,
+                    grantStr,
+                    () -> {
+                        INSTANCE.dispatchDismiss();
+                        return UnitResult.INSTANCE;
+                    },
+                    () -> {
+                        INSTANCE.dismiss();
+                        return UnitResult.INSTANCE;
+                    });
+
+            // The observer drops the held snackbar and every listener, so the static fields stop
+            // pointing at this activity's views.
+            context.getLifecycle().a(new DefaultLifecycleObserver() {
+                @Override
+                public void f(LifecycleOwner owner) {
+                    Snackbar current = SnackbarManager.INSTANCE.getSnackbar();
+                    if (current != null) {
+                        current.y();
+                    }
+                    SnackbarManager.INSTANCE.setSnackbar(null);
+                    SnackbarManager.getListeners().clear();
+                }
+            });
+
+            snackbar.s(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                @Override
+                public void a(@NonNull Snackbar transientBottomBar, int event) {
+                    super.a(transientBottomBar, event);
+                    // Each listener gets 0, and then the map is emptied. A listener must call
+                    // addListener again to hear from the next snackbar.
+                    for (Map.Entry<SnackbarManager.SnackbarListener, UnitResult> entry : SnackbarManager.getListeners().entrySet()) {
+                        SnackbarManager.SnackbarListener item = entry.getKey();
+                        item.onProgress(0);
+                    }
+                    SnackbarManager.getListeners().clear();
+                }
+
+                @Override
+                public void b(@NonNull Snackbar transientBottomBar) {
+                    super.b(transientBottomBar);
+                    // This pushes the current offset to every listener. The value is 0 once
+                    // dismissing is set.
+                    for (Map.Entry<SnackbarManager.SnackbarListener, UnitResult> entry : SnackbarManager.getListeners().entrySet()) {
+                        SnackbarManager.SnackbarListener item = entry.getKey();
+                        item.onProgress(SnackbarManager.INSTANCE.getBottomOffset());
+                    }
+                }
+            });
+            if (snackbar != null) {
+                snackbar.Y();
+            }
+        }
+    }
+
+    public interface SnackbarListener {
+
+        boolean canDismiss();
+
+        void onProgress(int bottomOffset);
+    }
+}

@@ -1,0 +1,41 @@
+package app.widget;
+
+import android.content.Context;
+
+import c3.g_2;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.services.music.MusicService;
+
+import imageloader.ImageLoader;
+
+/**
+ * Posted to the UI thread by startImageLoad; it keeps the song that was current when the load was
+ * requested.
+ */
+class ImageLoadTask implements Runnable {
+    final BaseAppWidget widget;
+    final Context context;
+    final Song song;
+    final MusicService service;
+
+    ImageLoadTask(BaseAppWidget widget, Context context, Song song, MusicService service) {
+        this.widget = widget;
+        this.context = context;
+        this.song = song;
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        if (widget.getImageRequest() != null) g_2.g(widget.getImageRequest());
+        // Read at run time, so the target is square with imageSize on each side.
+        int size = BaseAppWidget.imageSize;
+        widget.setImageRequest(ImageLoader.Builder.load(g_2.u(context), song)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .fitCenter()
+                .asBitmap()
+                .into(new ImageTarget(this, size, size)));
+    }
+}

@@ -1,0 +1,46 @@
+package app.widget3;
+
+import android.content.Context;
+
+import app.image.ImageLoader;
+
+import c3.g_2;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.services.music.MusicService;
+
+/**
+ * Posted by loadArtwork for one song. It keeps the song so ArtworkTarget can drop results that
+ * arrive after the track changed.
+ */
+class ArtworkLoadTask implements Runnable {
+    final QueueWidgetProvider widget;
+    final Context context;
+    final Song song;
+    final MusicService service;
+
+    ArtworkLoadTask(QueueWidgetProvider widget, Context context, Song song, MusicService service) {
+        this.widget = widget;
+        this.context = context;
+        this.song = song;
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // The previous target is handed to g_2.g before a new one is stored, so only the latest
+        // load is kept.
+        if (widget.getArtworkTarget() != null) {
+            g_2.g(widget.getArtworkTarget());
+        }
+
+        // Sized from getArtworkSize, which updateWidgets sets before posting this task.
+        widget.setArtworkTarget(ImageLoader
+            .ImageLoaderBuilder
+            .load(g_2.u(context), song)
+            .setUseCache(true)
+            .build()
+            .build()
+            .into(new ArtworkTarget(this, widget.getArtworkSize(), widget.getArtworkSize())));
+    }
+}

@@ -1,0 +1,14 @@
+package artist;
+
+import android.view.View;
+
+import com.obralix.music.data.models.Artist;
+
+/**
+ * Callbacks for taps on an artist row and its menu.
+ */
+public interface ArtistItemListener {
+  void onArtistClicked(Artist artist);
+
+  void onArtistMenuClicked(View view, Artist artist, int indexPosition);
+}

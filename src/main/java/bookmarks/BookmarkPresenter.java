@@ -1,0 +1,246 @@
+package bookmarks;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+
+import bh.b_2;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.browser.bookmark.BookmarkView;
+
+import app.ApplicationModule;
+import app.base.BasePresenter;
+import app.task.Disposable;
+
+import entity.Bookmark;
+
+import app.rx.r_2;
+import app.rx.s_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps an in-memory copy of the bookmarks, so searches filter this list instead of reading the
+ * database again.
+ */
+public class BookmarkPresenter extends BasePresenter<BookmarkView> {
+	
+	private final Context context;
+	private final List<Bookmark> bookmarks = new ArrayList<>();
+	private String currentQuery;
+	private b_2<String> searchSubject;
+	private Disposable searchDisposable;
+
+	public BookmarkPresenter(Context context) {
+		this.context = context;
+		setupSearchDebounce();
+	}
+
+	private void searchIfNotEmpty(String query) {
+		if (query != null && !query.isEmpty()) {
+			search(query);
+		}
+	}
+	
+	private void deleteAllBookmarksInDb(s_2<Boolean> emitter) {
+		ApplicationModule.getInstance().getGreenDaoHelper().deleteAllBookmarks();
+		bookmarks.clear();
+		emitter.onSuccess(true);
+	}
+
+	private void onDeleteAllSuccess(Boolean result) {
+		if (!isViewAttached()) return;
+		ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
+		getView().showContent();
+	}
+
+	private void onDeleteAllError(Throwable error) {
+		if (!isViewAttached()) return;
+		getView().showContent();
+	}
+	
+	private void deleteBookmarkInDb(Bookmark bookmark, s_2<Boolean> emitter) {
+		ApplicationModule.getInstance().getGreenDaoHelper().deleteBookmarks(bookmark);
+		// Removal matches by equals, so the passed object must equal a cached entry or the cache
+		// keeps it while the database row is deleted.
+		bookmarks.remove(bookmark);
+		emitter.onSuccess(true);
+	}
+
+	private void onDeleteSuccess(Boolean result) {
+		if (!isViewAttached()) return;
+		ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
+		getView().showContent();
+		getView().showEmptyState();
+	}
+
+	private void onDeleteError(Throwable error) {
+		if (!isViewAttached()) return;
+		getView().showContent();
+	}
+	
+	private void updateBookmarkInDb(Bookmark bookmark, s_2<Boolean> emitter) {
+		ApplicationModule.getInstance().getGreenDaoHelper().updateBookmark(bookmark);
+		for (int i = 0; i < bookmarks.size(); i++) {
+			Bookmark b = bookmarks.get(i);
+			try {
+				// A null id throws here and is caught, so one bad entry does not stop the scan. If
+				// no id matches, the database is still updated but the cache is not.
+				if (b.getId().equals(bookmark.getId())) {
+					bookmarks.set(i, bookmark);
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		emitter.onSuccess(true);
+	}
+
+	private void onUpdateSuccess(Boolean result) {
+		if (!isViewAttached()) return;
+		getView().showContent();
+	}
+
+	private void onUpdateError(Throwable error) {
+		if (!isViewAttached()) return;
+		getView().showContent();
+	}
+
+	private static void loadBookmarksFromDb(s_2<List<Bookmark>> emitter) {
+		List<Bookmark> data = ApplicationModule.getInstance().getGreenDaoHelper().getBookmarks();
+		emitter.onSuccess(data);
+	}
+
+	/**
+	 * The cache is refreshed even when the view is detached, so a later search still sees the
+	 * loaded data.
+	 */
+	private void onBookmarksLoaded(List<Bookmark> bookmarks) {
+		this.bookmarks.clear();
+		this.bookmarks.addAll(bookmarks);
+		if (!isViewAttached()) return;
+		// A copy is handed over, so later clear or addAll on the cache does not change the list
+		// the view holds.
+		getView().showBookmarks(new ArrayList<>(bookmarks), "");
+		getView().showContent();
+	}
+
+	private void onBookmarksLoadError(Throwable error) {
+		bookmarks.clear();
+		if (!isViewAttached()) return;
+		getView().showBookmarks(new ArrayList<>(), "");
+		getView().showContent();
+	}
+
+	private void filterBookmarks(String query, s_2<List<Bookmark>> emitter) {
+		List<Bookmark> filtered = new ArrayList<>();
+		for (Bookmark b : bookmarks) {
+			// Case-insensitive substring match on title or URL. A null title or URL throws, and
+			// the search ends in onFilterError with an empty list.
+			if (b.getTitle().toLowerCase().contains(query.toLowerCase()) || b.getUrl().toLowerCase().contains(query.toLowerCase())) {
+				filtered.add(b);
+			}
+		}
+		emitter.onSuccess(filtered);
+	}
+
+	private void onFilterSuccess(String query, List<Bookmark> list) {
+		if (!isViewAttached()) return;
+		// Drops results for a query that has been replaced since this search started.
+		if (TextUtils.equals(currentQuery, query)) {
+			getView().showBookmarks(list, query);
+		}
+	}
+
+	private void onFilterError(String query, Throwable error) {
+		if (!isViewAttached()) return;
+		if (TextUtils.equals(currentQuery, query)) {
+			getView().showBookmarks(new ArrayList<>(), query);
+		}
+	}
+
+	private void search(String query) {
+		// currentQuery is set before the old search is cancelled, so any late result from it fails
+		// the check in onFilterSuccess.
+		currentQuery = query;
+		if (searchDisposable != null && !searchDisposable.isDisposed()) {
+			searchDisposable.dispose();
+		}
+		searchDisposable = r_2.b(emitter -> filterBookmarks(query, emitter))
+				.l(ch.a_2.b())
+				.h(ig.a_2.a())
+				.j(list -> onFilterSuccess(query, list),
+						error -> onFilterError(query, error));
+	}
+
+	@SuppressLint("CheckResult")
+	private void setupSearchDebounce() {
+		searchSubject = b_2.w();
+		Disposable sub = searchSubject
+				.g(400L, TimeUnit.MILLISECONDS)
+				.t(ch.a_2.b())
+				.i(ig.a_2.a())
+				.o(this::searchIfNotEmpty);
+		disposables.a(sub);
+	}
+
+	public void onQueryChanged(String query) {
+		// An empty query is handled at once: the pending search is cancelled and the full cached
+		// list returns, with no wait on the subject.
+		if (TextUtils.isEmpty(query)) {
+			currentQuery = query;
+			if (searchDisposable != null && !searchDisposable.isDisposed()) {
+				searchDisposable.dispose();
+			}
+			getView().showBookmarks(new ArrayList<>(bookmarks), query); // return to list original
+		} else {
+			searchSubject.d(query);
+		}
+	}
+
+	public void deleteAllBookmarks2() {
+		// Content stays hidden until the success or error handler calls showContent.
+		getView().hideContent();
+		Disposable sub = r_2.b(this::deleteAllBookmarksInDb)
+				.l(ch.a_2.b())
+				.h(ig.a_2.a())
+				.j(this::onDeleteAllSuccess,
+						this::onDeleteAllError);
+		disposables.a(sub);
+	}
+
+	public void deleteBookmark(Bookmark bookmark) {
+		getView().hideContent();
+		Disposable sub = r_2.b(emitter -> deleteBookmarkInDb(bookmark, emitter))
+				.l(ch.a_2.b())
+				.h(ig.a_2.a())
+				.j(this::onDeleteSuccess,
+						this::onDeleteError);
+		disposables.a(sub);
+	}
+
+	public void updateBookmark2(Bookmark bookmark) {
+		getView().hideContent();
+		Disposable sub = r_2.b(emitter -> updateBookmarkInDb(bookmark, emitter))
+				.l(ch.a_2.b())
+				.h(ig.a_2.a())
+				.j(this::onUpdateSuccess,
+						this::onUpdateError);
+		disposables.a(sub);
+	}
+
+	public void loadBookmarks() {
+		getView().hideContent();
+		Disposable sub = r_2.b(BookmarkPresenter::loadBookmarksFromDb)
+				.l(ch.a_2.b())
+				.h(ig.a_2.a())
+				.j(this::onBookmarksLoaded,
+						this::onBookmarksLoadError);
+		disposables.a(sub);
+	}
+}

@@ -1,0 +1,43 @@
+package com.obralix.music.app_widgets;
+
+import android.content.Context;
+
+import c3.g_2;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.services.music.MusicService;
+
+import image.ImageLoader;
+
+/**
+ * Replaces the card's cover request. The previous target goes to g_2.g first, then the new request
+ * is stored.
+ */
+class CardArtLoader implements Runnable {
+    final Context context;
+    final Song song;
+    final MusicService service;
+    final AppWidget_size_4x1_Card card;
+
+    CardArtLoader(AppWidget_size_4x1_Card card, Context context, Song song, MusicService service) {
+        this.card = card;
+        this.context = context;
+        this.song = song;
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        if (AppWidget_size_4x1_Card.getTarget(card) != null) {
+            g_2.g(AppWidget_size_4x1_Card.getTarget(card));
+        }
+        // Sized square at imageSize, which updateWidgets sets before loadArt posts this. The song
+        // is the one captured when the loader was built.
+        AppWidget_size_4x1_Card.setTarget(card, ImageLoader.ImageLoaderBuilder.from(g_2.u(context), song)
+                .withCache(true)
+                .a()
+                .a()
+                .B()
+                .q(new CardArtTarget(this, AppWidget_size_4x1_Card.getImageSize(), AppWidget_size_4x1_Card.getImageSize())));
+    }
+}

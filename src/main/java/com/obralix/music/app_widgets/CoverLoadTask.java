@@ -1,0 +1,42 @@
+package com.obralix.music.app_widgets;
+
+import android.content.Context;
+
+import c3.g_2;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.services.music.MusicService;
+
+import loader.ImageLoader;
+
+/**
+ * Posted through service.postToUi. Holds the song captured at scheduling time so CoverTarget can
+ * compare it with the current song.
+ */
+class CoverLoadTask implements Runnable {
+    final Context context;
+    final Song song;
+    final MusicService service;
+    final AppWidget_size_5x5 widget;
+
+    CoverLoadTask(AppWidget_size_5x5 widget, Context context, Song song, MusicService service) {
+        this.widget = widget;
+        this.context = context;
+        this.song = song;
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // Any earlier target is passed to g_2.g before a new load replaces it.
+        if (AppWidget_size_5x5.getTarget(widget) != null) {
+            g_2.g(AppWidget_size_5x5.getTarget(widget));
+        }
+
+        AppWidget_size_5x5.setTarget(widget, ImageLoader.ImageLoaderBuilder
+                .from(g_2.u(context), song)
+                .ignoreMediaStore(true)
+                .asBitmap().build()
+                .q(new CoverTarget(this, AppWidget_size_5x5.getSize(widget), AppWidget_size_5x5.getSize(widget))));
+    }
+}

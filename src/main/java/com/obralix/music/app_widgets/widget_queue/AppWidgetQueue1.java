@@ -1,0 +1,42 @@
+package com.obralix.music.app_widgets.widget_queue;
+
+import android.content.Context;
+
+import com.obralix.music.app_widgets.Configure_Widget_Queue_1_DialogBlurActivity;
+import com.obralix.music.mp3.mp3player.R;
+
+import app.widget3.QueueWidgetProvider;
+
+/**
+ * Queue widget provider that supplies its own name, configuration activity and layout to
+ * QueueWidgetProvider.
+ */
+public class AppWidgetQueue1 extends QueueWidgetProvider {
+
+	private static AppWidgetQueue1 instance = null;
+
+
+	/**
+	 * Synchronized, so concurrent first calls still create only one shared instance.
+	 */
+	public static synchronized AppWidgetQueue1 getInstance() {
+		if (instance == null)
+			instance = new AppWidgetQueue1();
+		return instance;
+	}
+
+	@Override
+	public String getWidgetName() {
+		return "app_widget_queue_1";
+	}
+
+	@Override
+	protected Class<?> getConfigActivity() {
+		return Configure_Widget_Queue_1_DialogBlurActivity.class;
+	}
+
+	@Override
+	public int getLayoutId(Context context) {
+		return R.layout.app_widget_queue_1;
+	}
+}

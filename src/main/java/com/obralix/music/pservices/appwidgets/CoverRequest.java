@@ -1,0 +1,42 @@
+package com.obralix.music.pservices.appwidgets;
+
+import android.content.Context;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.pservices.glide.SongGlideRequest;
+
+import e.c.a.e_2;
+import e.c.a.g_2;
+
+/**
+ * Runs on the UI thread. Replaces the widget's stored artwork target so only the newest request is
+ * kept.
+ */
+class CoverRequest implements Runnable {
+    final UpdateTask updateTask;
+    final Context context;
+    final Song song;
+    final int size;
+
+    CoverRequest(UpdateTask updateTask, Context context, Song song, int size) {
+        this.updateTask = updateTask;
+        this.context = context;
+        this.song = song;
+        this.size = size;
+    }
+
+    @Override
+    public void run() {
+        if (updateTask.widget.artworkTarget != null) {
+            g_2.a(updateTask.widget.artworkTarget);
+        }
+        SongGlideRequest.Builder requestBuilder = SongGlideRequest.Builder.from(g_2.c(context), song);
+        requestBuilder.checkIgnoreMediaStore(true);
+        e_2 request = requestBuilder.asBitmap().build();
+
+        CoverTarget target = new CoverTarget(CoverRequest.this, size, size);
+        request.a(target);
+        // Stored so that the next request passes it to g_2.a before loading again.
+        updateTask.widget.artworkTarget = target;
+    }
+}

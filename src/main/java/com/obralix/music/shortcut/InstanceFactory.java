@@ -1,0 +1,22 @@
+package com.obralix.music.shortcut;
+
+import androidx.annotation.NonNull;
+
+import functions.Function0;
+
+import runtime.LambdaBase;
+
+final class InstanceFactory extends LambdaBase<ShortcutDataLoader> implements Function0<ShortcutDataLoader> {
+	public static final InstanceFactory instance = new InstanceFactory();
+
+	InstanceFactory() {
+		super(0);
+	}
+
+	@NonNull
+	@Override
+	public final ShortcutDataLoader invoke() {
+		// Factory behind instanceLazy. Each invoke builds a new ShortcutDataLoader.
+		return new ShortcutDataLoader();
+	}
+}

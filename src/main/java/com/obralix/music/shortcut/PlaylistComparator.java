@@ -1,0 +1,40 @@
+package com.obralix.music.shortcut;
+
+import androidx.annotation.NonNull;
+
+import com.obralix.music.data.models.Playlist;
+
+import ranking.RankedItem;
+
+import functions.Function2;
+
+import runtime.LambdaBase;
+import runtime.Preconditions;
+
+/**
+ * Favorites sort before all other playlists. Because r1 is checked first, two favorites compare as
+ * -1 in either order. Everything else sorts by rank, highest first.
+ */
+final class PlaylistComparator extends LambdaBase<Integer> implements Function2<RankedItem<Playlist>, RankedItem<Playlist>, Integer> {
+	public static final PlaylistComparator instance = new PlaylistComparator();
+
+	PlaylistComparator() {
+		super(2);
+	}
+
+	@NonNull
+	@Override
+	public final Integer invoke(@NonNull RankedItem<Playlist> r1, @NonNull RankedItem<Playlist> r2) {
+
+		if (((Playlist) r1.getItem()).getFavorite()) {
+			return -1;
+		}
+
+		if (((Playlist) r2.getItem()).getFavorite()) {
+			return 1;
+		}
+
+		// Arguments are swapped for descending rank.
+		return Preconditions.compare((r2.getRank()), r1.getRank());
+	}
+}

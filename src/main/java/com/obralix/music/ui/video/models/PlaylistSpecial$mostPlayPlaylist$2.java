@@ -1,0 +1,21 @@
+package com.obralix.music.ui.video.models;
+
+import th.a_2;
+
+import uh.n_2;
+
+final class PlaylistSpecial$mostPlayPlaylist$2 extends n_2 implements a_2<VideoPlaylist> {
+    public static final PlaylistSpecial$mostPlayPlaylist$2 INSTANCE = new PlaylistSpecial$mostPlayPlaylist$2();
+
+    PlaylistSpecial$mostPlayPlaylist$2() {
+        super(0);
+    }
+
+    /**
+     * The id must stay equal to MOST_PLAY_ID. getDisplayName replaces the name with a localized
+     * label.
+     */
+    public final VideoPlaylist invoke() {
+        return new VideoPlaylist(-1001L, "");
+    }
+}

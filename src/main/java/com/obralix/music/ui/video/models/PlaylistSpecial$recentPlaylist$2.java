@@ -1,0 +1,21 @@
+package com.obralix.music.ui.video.models;
+
+import th.a_2;
+
+import uh.n_2;
+
+final class PlaylistSpecial$recentPlaylist$2 extends n_2 implements a_2<VideoPlaylist> {
+    public static final PlaylistSpecial$recentPlaylist$2 INSTANCE = new PlaylistSpecial$recentPlaylist$2();
+
+    PlaylistSpecial$recentPlaylist$2() {
+        super(0);
+    }
+
+    /**
+     * The id must stay equal to RECENT_PLAY_ID. getDisplayName replaces the name with a localized
+     * label.
+     */
+    public final VideoPlaylist invoke() {
+        return new VideoPlaylist(-1000L, "");
+    }
+}

@@ -1,0 +1,7 @@
+package com.obralix.music.ui.video.player;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public final class EmptyHolderC {
+}

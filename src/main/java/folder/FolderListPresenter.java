@@ -1,0 +1,317 @@
+package folder;
+
+import android.content.Context;
+
+import app.event.Event;
+import app.event.EventType;
+
+import bh.b_2;
+
+import com.obralix.music.BaseApplication;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.models.Folder;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.sorts.FolderSort;
+import com.obralix.music.data.models.sorts.SongSort;
+import com.obralix.music.helper.ExcludeHelper;
+import com.obralix.music.ui.exclude.BlacklistActivity;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import app.ApplicationModule;
+import app.base.BasePresenter;
+
+import app.rx.k_2;
+import app.rx.l_2;
+
+import adsconfig.DataType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import vi.c_2;
+import vi.m_2;
+
+/**
+ * Load, sort, filter and exclude chains share the one disposable field; starting any of them first
+ * calls g() on the held chain if its b() is false.
+ */
+public class FolderListPresenter extends BasePresenter<FolderView> {
+    private final Context context;
+    private String query = "";
+    private b_2<String> searchSubject;
+    private jg.b_2 disposable;
+    private final GreenDAOHelper daoHelper;
+    private List<Folder> folders;
+    private boolean hasPendingChange = false;
+
+    /**
+     * q(this) here is paired with s(this) in detachView.
+     */
+    public FolderListPresenter(Context context) {
+        this.context = context;
+        daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
+        setupSearch();
+        c_2.c().q(this);
+    }
+
+    /**
+     * Always emits true. The BlacklistActivity flag is set only when that activity is this
+     * presenter's context.
+     */
+    private void excludeFolderInBackground(Folder folder, l_2 emitter) {
+        ExcludeHelper.excludeFolderAsync(context, folder);
+        if (BaseApplication.getInstance() != null) {
+            BaseApplication.getInstance().appComponent.onFolderExcluded(folder);
+        }
+        if (context instanceof BlacklistActivity) {
+            ((BlacklistActivity) context).songListChanged = true;
+        }
+        emitter.d(true);
+        emitter.a();
+    }
+
+    /**
+     * result is not read. hasPendingChange is set only if a view is still attached when the
+     * exclusion finishes.
+     */
+    private void notifyFolderExcluded(Folder folder, int index, Boolean result) {
+        if (getView() != null) {
+            hasPendingChange = true;
+            getView().onFolderClicked(folder, index);
+        }
+    }
+
+    private static void logExcludeError(Throwable e) {
+        DebugLog.loge(e.getMessage());
+    }
+
+    /**
+     * Every folder's song list is refreshed, but only folders with at least one song are kept.
+     * They are published to appComponent before being emitted.
+     */
+    private void collectNonEmptyFolders(List list, l_2 emitter) {
+        List<Folder> folders = new ArrayList<>();
+        SongSort songSort = PreferenceHelper.getSongSortBy(context);
+        boolean isAscending = PreferenceHelper.isSongSortAscending(context);
+        for (Folder folder : (List<Folder>) list) {
+            List<Song> songs = daoHelper.getSongListInFolderWithOutBlackList(
+                    folder.getId(), songSort, isAscending
+            );
+            folder.updateSongIncludeList(songs);
+            if (!UtilsLib.isEmptyList(songs)) {
+                folders.add(folder);
+            }
+        }
+        if (BaseApplication.getInstance() != null) {
+            BaseApplication.getInstance().appComponent.updateData(DataType.FOLDERS, folders);
+        }
+        emitter.d(folders);
+        emitter.a();
+    }
+
+    private static void logLoadError(Throwable e) {
+        DebugLog.loge(e.getMessage());
+    }
+
+    /**
+     * Sizes are never negative, so the subtraction cannot overflow; 3 songs against 7 gives -4, so
+     * the smaller folder comes first.
+     */
+    private static int compareBySongCount(Folder f1, Folder f2) {
+        return f1.songIncludeList.size() - f2.songIncludeList.size();
+    }
+
+    /**
+     * Only the NUMBER sort reorders; other sorts keep the incoming order. Descending reverses the
+     * result, e.g. counts 2, 5, 9 become 9, 5, 2. Sorting is in place.
+     */
+    private void sortFolders(l_2 emitter) {
+        FolderSort sortType = PreferenceHelper.getFolderSort(context);
+        if (sortType.getType() == FolderSort.NUMBER.getType()) {
+            Collections.sort(folders,
+                    (folder1, folder2) -> compareBySongCount(folder1, folder2)
+            );
+        }
+        boolean isAscending = PreferenceHelper.isFolderSortAscending(context);
+        if (!isAscending) {
+            Collections.reverse(folders);
+        }
+        emitter.d(true);
+        emitter.a();
+    }
+
+    private void onFoldersSorted(Boolean result) {
+        if (getView() != null) {
+            getView().showFolders(folders);
+        }
+    }
+
+    private static void logFolderError(Throwable e) {
+        DebugLog.loge(e.getLocalizedMessage());
+    }
+
+    // Matches the query against the folder name with and without accents
+    private void filterFolders(String query, l_2 emitter) {
+        // An empty query matches every folder. "cafe" matches "Café" through the accent-stripped
+        // name; "café" matches it through the raw name. With no folders nothing is emitted and the
+        // view keeps its list.
+        if (folders != null && !folders.isEmpty()) {
+            List<Folder> filteredList = new ArrayList<>();
+            for (Folder folder : folders) {
+                String name = UtilsLib.removeAccents(folder.getName()).toLowerCase();
+                if (name.contains(query.toLowerCase()) ||
+                        folder.getName().toLowerCase().contains(query.toLowerCase())) {
+                    filteredList.add(folder);
+                }
+            }
+            if (!emitter.b()) {
+                emitter.d(filteredList);
+            }
+        }
+        emitter.a();
+    }
+
+    // Results of an outdated query are ignored
+    private void onFilterResult(String query, List filteredList) {
+        if (getView() != null && query.equals(this.query)) {
+            getView().showFolders(filteredList);
+        }
+    }
+
+    /**
+     * The list is cleared only for the current query; a failed stale query changes nothing.
+     */
+    private void onFilterError(String query, Throwable e) {
+        DebugLog.loge(e.getMessage());
+        try {
+            if (getView() != null && query.equals(this.query)) {
+                getView().showFolders(new ArrayList<>());
+            }
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+        }
+    }
+
+    /**
+     * The view is updated only after this sort, never from the raw load result.
+     */
+    private void setFolders(List<Folder> folders) {
+        this.folders = folders;
+        applySortPending();
+    }
+
+    private void filterByQuery(String query) {
+        // Does nothing until a load has produced at least one folder.
+        if (folders == null || folders.isEmpty()) return;
+        if (disposable != null && !disposable.b()) {
+            disposable.g();
+        }
+        disposable = k_2.n(emitter -> filterFolders(query, emitter))
+                .N(ch.a_2.b())
+                .G(ig.a_2.a())
+                .K(filteredList -> onFilterResult(query, filteredList),
+                        e -> onFilterError(query, e)
+                );
+    }
+
+    private void setupSearch() {
+        searchSubject = b_2.w();
+        if (disposable != null && !disposable.b()) {
+            disposable.g();
+        }
+        disposable = searchSubject.g(300L, TimeUnit.MILLISECONDS)
+                .t(ch.a_2.b())
+                .i(ig.a_2.a())
+                .p(query -> onQueryChanged(query),
+                        e -> logSearchError(e)
+                );
+    }
+
+    private void onQueryChanged(String query) {
+        // Stored before filtering so the result handlers can compare against the latest query.
+        this.query = query;
+        filterByQuery(query);
+    }
+
+    private static void logSearchError(Throwable e) {
+        DebugLog.loge(e.getMessage());
+    }
+
+    public void applySortPending() {
+        if (disposable != null && !disposable.b()) disposable.g();
+        disposable = k_2.n(emitter -> sortFolders(emitter))
+                .N(ch.a_2.b())
+                .G(ig.a_2.a())
+                .K(result -> onFoldersSorted(result),
+                        e -> logFolderError(e)
+                );
+    }
+
+    /**
+     * Posted before super.detachView and s(this), and only after an exclusion that finished while
+     * a view was attached.
+     */
+    @Override
+    public void detachView() {
+        if (hasPendingChange) {
+            c_2.c().m(new Event(EventType.HIDDEN_FOLDER_LIST_CHANGED));
+        }
+        super.detachView();
+        c_2.c().s(this);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventType eventType) {
+        if (eventType == EventType.HIDDEN_FOLDER_LIST_CHANGED) {
+            reloadFolders();
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Event event) {
+        if (event.getType() == EventType.FOLDER_SORT ||
+                event.getType() == EventType.SONG_LIST_CHANGED) {
+            reloadFolders();
+        }
+    }
+
+    public void excludeFolder(Folder folder, final int index) {
+        // A null folder starts nothing and leaves the held chain untouched.
+        if (folder != null) {
+            if (disposable != null && !disposable.b()) {
+                disposable.g();
+            }
+            disposable = k_2.n(emitter -> excludeFolderInBackground(folder, emitter))
+                    .N(ch.a_2.b())
+                    .G(ig.a_2.a())
+                    .K(result -> notifyFolderExcluded(folder, index, result),
+                            e -> logExcludeError(e)
+                    );
+        }
+    }
+
+    public void loadFolders(List<Folder> folders) {
+        if (disposable != null && !disposable.b()) {
+            disposable.g();
+        }
+        disposable = k_2.n(emitter -> collectNonEmptyFolders(folders, emitter))
+                .N(ch.a_2.b()).G(ig.a_2.a())
+                .K(result -> setFolders(result),
+                        e -> logLoadError(e));
+    }
+
+    /**
+     * With no view attached, change events are dropped, not replayed later.
+     */
+    public void reloadFolders() {
+        if (getView() != null) {
+            loadFolders(daoHelper.getIncludeFolderNameASC());
+        }
+    }
+}

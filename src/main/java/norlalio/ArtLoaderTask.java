@@ -1,0 +1,39 @@
+package norlalio;
+
+import android.app.PendingIntent;
+
+import c3.g_2;
+
+import com.obralix.music.data.models.Song;
+
+import imageloader.ImageLoader;
+
+/**
+ * Any earlier target stored on the notifier is first passed to g_2.g. The new request then takes
+ * its place, so the notifier holds at most one.
+ */
+class ArtLoaderTask implements Runnable {
+    final FloatSongNotifier notifier;
+    final Song song;
+    final int imageSize;
+    final boolean playing;
+    final PendingIntent activity;
+
+    ArtLoaderTask(FloatSongNotifier notifier, Song song, int imageSize, boolean playing, PendingIntent activity) {
+        this.notifier = notifier;
+        this.song = song;
+        this.imageSize = imageSize;
+        this.playing = playing;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (FloatSongNotifier.getPendingTarget(notifier) != null) {
+            g_2.g(FloatSongNotifier.getPendingTarget(notifier));
+        }
+        // The target is square, imageSize on both sides.
+        FloatSongNotifier.setPendingTarget(notifier, ImageLoader.Builder.from(g_2.u(notifier.service), song)
+                .ignoreMediaStore(true).asBitmap().build().q(new RemoteViewsImageTarget(this, this.imageSize, this.imageSize)));
+    }
+}

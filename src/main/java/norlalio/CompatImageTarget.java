@@ -1,0 +1,106 @@
+package norlalio;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import androidx.core.app.m_2;
+import androidx.media.app.b_2;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.mp3.mp3player.R;
+
+import c4.c_2;
+
+import d4.g_2;
+
+import settings.AppSettings;
+
+/**
+ * Posts the compat notification with album art, or with the app icon when loading fails.
+ */
+class CompatImageTarget extends g_2<Bitmap> {
+    final FloatCompatNotifier notifier;
+    final int icon;
+    final PendingIntent activity;
+    final Song song;
+
+    CompatImageTarget(FloatCompatNotifier notifier, int artSize, int artSize2, int playIcon, PendingIntent pending, Song song) {
+        // Both sizes receive artSize, which gives a square target.
+        super(artSize, artSize2);
+        this.notifier = notifier;
+        this.icon = playIcon;
+        this.activity = pending;
+        this.song = song;
+    }
+
+    @Override
+    public void d(Exception e, Drawable errorDrawable) {
+        showNotification(null, 0);
+    }
+
+    @Override
+    public void h(Bitmap b, c_2<? super Bitmap> transition) {
+        showNotification(b, 0);
+    }
+
+    /**
+     * lock reaches builder.i only on the colored API 26 and lower path. Both callers pass 0.
+     */
+    void showNotification(Bitmap b, int lock) {
+        Bitmap icon;
+        // A null bitmap falls back to the decoded app icon as the large image.
+        icon = b == null
+                ? BitmapFactory.decodeResource(notifier.service.getResources(), R.drawable.icon_app_white) : b;
+        m_2.a_2 action = new m_2.a_2(this.icon,
+                notifier.service.getString(R.string.str_action_play_pause),
+                notifier.getPlayPausePendingIntent());
+
+        m_2.a_2 reward = new m_2.a_2(R.drawable._ic_rewind_30dp,
+                notifier.service.getString(R.string.str_action_previous),
+                notifier.getPreviousPendingIntent());
+        m_2.a_2 close = new m_2.a_2(R.drawable._ic_close_black_24dp,
+                notifier.service.getString(R.string.str_text_close),
+                notifier.getClosePendingIntent());
+
+        // Actions are added in the order rewind, play/pause, close.
+        m_2.e_2 builder = new m_2.e_2
+                (notifier.service, "float_player_noti")
+                .w(R.drawable.icon_app_white)
+                .r(icon)
+                .k(activity)
+                .m(song.title)
+                .l(FloatCompatNotifier.getNoteText(notifier))
+                .v(false)
+                .b(reward)
+                .b(action).b(close);
+        // If the media session lookup or style setup throws, the exception is swallowed. The
+        // notification is then posted without the style and without public visibility.
+        try {
+            builder.x(new b_2()
+                    .h(notifier
+                            .service
+                            .getMediaSession()
+                            .d())
+                    .i(0,1,2)).A(Notification.VISIBILITY_PUBLIC);
+        } catch (Exception exception) {
+            // Empty catch block
+        }
+        // On API 26 and lower with colored notifications, the small icon is set again and i is
+        // called with lock.
+        if (Build.VERSION.SDK_INT <= 26 && AppSettings.getInstance(notifier.service).isColoredNotification()) {
+            builder.w(R.drawable.icon_app_white);
+            builder.i(lock);
+        }
+        // Applied only on API 31 and above.
+        if (Build.VERSION.SDK_INT >= 31) {
+            builder.q(1);
+        }
+        // Skipped if the notification was cancelled while the art was loading.
+        if(!notifier.cancelled)
+        notifier.postNotification(builder.c());
+    }
+}

@@ -1,0 +1,51 @@
+package norlalio;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import c3.g_2;
+
+import com.obralix.music.data.models.Song;
+import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.FloatingPlayerActivity;
+
+import app.util.SongUtils;
+
+import imageloader.ImageLoader;
+
+/**
+ * Variant that uses builder actions and a style object instead of custom RemoteViews.
+ */
+public class FloatCompatNotifier extends FloatNotifierBase {
+    private String noteText = "";
+
+    /**
+     * Unlike FloatSongNotifier, the returned request is not stored.
+     */
+    private void loadArtAndNotify(Song song, int artSize, int playIcon, PendingIntent pending) {
+        ImageLoader.Builder.from(g_2.u(service), song)
+                .ignoreMediaStore(true).asBitmap().build().q(new CompatImageTarget(this, artSize, artSize, playIcon, pending, song));
+    }
+
+    @Override
+    public synchronized void show() {
+        cancelled = false;
+        Song song = service.getSong();
+        boolean playing = service.isPlaying();
+        // Stored on the instance because the image target reads it later through getNoteText. A
+        // later show overwrites it.
+        this.noteText = service.getString(R.string.str_float_note_play_outside);
+        int playIcon = playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play;
+        Intent intent = new Intent(service, FloatingPlayerActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setAction("FLOAT_PLAYER_ACTION_SHOW_ACTIVITY");
+        PendingIntent pending = PendingIntent.getActivity(service, 0, intent, SongUtils.getPendingIntentFlags());
+        int artSize = service.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
+        // The lambda captures locals, so the load uses the state as of this call.
+        service.post(() -> loadArtAndNotify(song, artSize, playIcon, pending));
+    }
+
+    static String getNoteText(FloatCompatNotifier notifier) {
+        return notifier.noteText;
+    }
+}

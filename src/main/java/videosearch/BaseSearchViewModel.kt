@@ -1,0 +1,176 @@
+package videosearch
+
+import android.app.Application
+import android.text.TextUtils
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.LogUtils
+import com.obralix.music.BaseApplication
+import com.obralix.music.data.local.dao.GreenDAOHelper
+import com.obralix.music.data.models.AudioBook
+import com.obralix.music.data.models.SearchHistory
+import com.obralix.music.data.models.Song
+import com.utility.DebugLog
+import adsconfig.DataType
+import adsconfig.MediaLibraryViewModel
+import app.ApplicationModule
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import search.MediaType
+import search.SearchCategory
+import search.SearchResultGroup
+import search.SearchViewModel
+import java.util.LinkedHashMap
+import java.util.concurrent.TimeUnit
+
+abstract class BaseSearchViewModel(
+    application: Application,
+    lifecycleOwner: LifecycleOwner,
+    mCompositeDisposable: jg.a_2
+) : ViewModel() {
+
+    /**
+     * Use the application's shared instance when one exists, or else build a new one from the
+     * application.
+     */
+    private val mDataStore: MediaLibraryViewModel = if (BaseApplication.instance != null)
+        BaseApplication.instance!!.appComponent!!
+    else
+        MediaLibraryViewModel(application)
+    val dataStore: MediaLibraryViewModel
+        get() = mDataStore
+
+    protected var currentTextSearch: String = ""
+    var isObserving: Boolean = false
+    protected var isSearching: Boolean = false
+    var hasPendingSearch: Boolean = false
+        protected set
+    protected val mGreenDaoHelper: GreenDAOHelper = ApplicationModule.getInstance().getGreenDAOHelper()
+    protected var mCurrentSearchType: MediaType = MediaType.ALL
+    val mCurrentSearchCategory = MutableLiveData<Pair<String, Pair<MediaType, LinkedHashMap<SearchCategory?, SearchResultGroup>>>>()
+    protected var searchSubject: bh.b_2<String> = bh.b_2.w()
+    protected open val dataUpdatedState = Observer<DataType> { dataType ->
+        LogUtils.d("CenterDataStore.dataUpdatedState: $dataType", "mCurrentSearchType: $mCurrentSearchType", "mCurrentTextSearch: $currentTextSearch", "isObserver: $isObserving")
+        // Updates arriving while not observing are dropped, not queued.
+        if (!isObserving) {
+            return@Observer
+        }
+        if (currentTextSearch.isNotEmpty()) {
+            val currentSearchType = mCurrentSearchType
+            // Re-run when searching all types, when songs changed, or when the changed DataType
+            // name equals the current MediaType name.
+            if (currentSearchType == MediaType.ALL || DataType.SONGS == dataType || TextUtils.equals(currentSearchType.name, dataType.name)) {
+                if (DataType.SONGS == dataType) {
+                    // A song change clears the data store's cached data before searching again.
+                    dataStore.clearAll(true)
+                }
+                if (!isSearching) {
+                    performSearch(currentTextSearch, mCurrentSearchType)
+                }
+            }
+        }
+    }
+    val songs: MutableList<Song> = mutableListOf()
+    val allAudioBooks: MutableList<AudioBook> = mutableListOf()
+    val searchHistoryLiveData = MutableLiveData<MutableList<SearchHistory>>()
+    val mResultCount = MutableLiveData<Int>()
+
+    init {
+        // Debounce typed queries before running the search
+        mCompositeDisposable.a(
+            searchSubject.g(300L, TimeUnit.MILLISECONDS)
+                .t(ch.a_2.b())
+                .i(ig.a_2.a())
+                .p({ text ->
+                    if (!isSearching) {
+                        // A debounced query that arrives while a search is running is dropped, not
+                        // retried.
+                        performSearch(text, mCurrentSearchType)
+                    }
+                }, { throwable ->
+                    DebugLog.loge(throwable.message)
+                })
+        )
+    }
+
+    private fun isCustomSearch(): Boolean {
+        return this is SearchViewModel
+    }
+
+    fun updatePendingSearch(hasPendingSearch: Boolean) {
+        this.hasPendingSearch = hasPendingSearch
+    }
+
+    open fun search(txtSearch: String) {
+        searchSubject.d(txtSearch)
+    }
+
+    protected open fun refreshSearch() {
+        if (currentTextSearch.isNotEmpty()) {
+            // The flag is set even when a search is already running and this call skips
+            // performSearch.
+            hasPendingSearch = true
+            if (!isSearching) {
+                performSearch(currentTextSearch, mCurrentSearchType)
+            }
+        }
+    }
+
+    open fun saveSearchHistory(textSearch: String) {
+        viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
+            mGreenDaoHelper.saveSearchHistory(
+                SearchHistory(
+                    null,
+                    textSearch,
+                    System.currentTimeMillis(),
+                    if (!isCustomSearch()) 1 else 0
+                )
+            )
+        }
+    }
+
+    open fun updateSearchType(searchType: MediaType) {
+        this.mCurrentSearchType = searchType
+    }
+
+    abstract fun performSearch(textSearch: String, searchType: MediaType)
+
+    fun deleteRedundantDataSearchHistory() {
+        viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
+            val list = arrayListOf<SearchHistory>()
+            // Copy the history before deleting it; this order is needed because the copy is what
+            // gets saved back.
+            list.addAll(mGreenDaoHelper.getAllSearchHistory(isCustomSearch()))
+            mGreenDaoHelper.deleteAllSearchHistory(isCustomSearch())
+            mGreenDaoHelper.saveListSearchHistory(list)
+        }
+    }
+
+    fun deleteSearchHistory(searchHistory: SearchHistory) {
+        viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
+            mGreenDaoHelper.deleteSearchHistory(searchHistory)
+            // Reload in the same coroutine so the list is read only after the delete finishes.
+            getSearchHistory()
+        }
+    }
+
+    fun getSearchHistory() {
+        viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
+            // postValue because this runs on an IO thread.
+            searchHistoryLiveData.postValue(mGreenDaoHelper.getAllSearchHistory(isCustomSearch()))
+        }
+    }
+
+    open fun getSongsFromAudioBooks(): MutableList<Song> {
+        val songs = mutableListOf<Song>()
+        for (audioBook in allAudioBooks) {
+            // Audio books without a song are skipped, so the result can be shorter than
+            // allAudioBooks.
+            audioBook.song?.let { songs.add(it) }
+        }
+        return songs
+    }
+}
