@@ -24,10 +24,10 @@ import com.obralix.music.ui.video.models.VideoPlaylistEntity;
 import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog;
 import com.obralix.music.utils.dialogutils.CommonDialogFragment;
 
-import app.rx.r_2;
-import app.rx.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -37,7 +37,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import app.function.e_2;
+import io.reactivex.functions.Consumer;
 
 import app.listitem.SpacingItem;
 import app.listitem.ViewItem;
@@ -59,7 +59,7 @@ import java.util.List;
  */
 public final class VideoPlaylistAdder {
     private final BaseActivity activity;
-    private final jg.a_2 listener;
+    private final io.reactivex.disposables.CompositeDisposable listener;
     private final String sourceId;
     private final Handler handler;
     private final List<Video> videos;
@@ -72,10 +72,10 @@ public final class VideoPlaylistAdder {
     private PlaylistAdapter adapter;
     private VideoPlaylist targetPlaylist;
     private View rootView;
-    private b_2 disposable;
+    private Disposable disposable;
     private CommonBottomMenuDialog menuDialog;
 
-    public VideoPlaylistAdder(BaseActivity activity, jg.a_2 listener, String sourceId) {
+    public VideoPlaylistAdder(BaseActivity activity, io.reactivex.disposables.CompositeDisposable listener, String sourceId) {
         super();
         this.activity = activity;
         this.listener = listener;
@@ -339,24 +339,24 @@ public final class VideoPlaylistAdder {
         // Only one load handle is kept. The previous one is checked and acted on before it is
         // overwritten below.
         if (this.disposable != null) {
-            b_2 current = this.disposable;
-            if (current != null && current.b()) {
+            Disposable current = this.disposable;
+            if (current != null && current.isDisposed()) {
                 current = this.disposable;
                 if (current != null) {
-                    current.g();
+                    current.dispose();
                 }
             }
         }
 
-        r_2 singlePlaylistFavourite = r_2.b(emitter -> emitPlaylists(this, emitter)).l(ch.a_2.b()).h(ig.a_2.a());
+        Single singlePlaylistFavourite = Single.create(emitter -> emitPlaylists(this, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread());
         Function1 onSuccess = new SuccessForwarder(listener);
-        e_2 successConsumer = value -> invokeSuccess(onSuccess, value);
+        Consumer successConsumer = value -> invokeSuccess(onSuccess, value);
         Function1 onError = new ErrorForwarder(listener);
-        this.disposable = singlePlaylistFavourite.j(successConsumer, error -> invokeError(onError, error));
+        this.disposable = singlePlaylistFavourite.subscribe(successConsumer, error -> invokeError(onError, error));
         // The new handle is passed on only when a listener was given to the constructor. The
         // listener may be null.
         if (this.listener != null) {
-            this.listener.a(this.disposable);
+            this.listener.add(this.disposable);
         }
 
     }
@@ -365,7 +365,7 @@ public final class VideoPlaylistAdder {
      * Sort type and order are read from preferences on every load, so a change takes effect the
      * next time the sheet is shown.
      */
-    private static final void emitPlaylists(VideoPlaylistAdder this$0, s_2 emitter) {
+    private static final void emitPlaylists(VideoPlaylistAdder this$0, SingleEmitter emitter) {
         emitter.onSuccess(this$0.getPlaylistManager().getVideoPlaylists(
                 PreferenceHelper.getVideoPlaylistSortType(this$0.activity),
                 PreferenceHelper.getVideoPlaylistSortOrder(this$0.activity)));

@@ -11,7 +11,7 @@ import adsconfig.FeatureFlags;
 
 import java.util.Map;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import settings.AppAdManager;
 import settings.SearchCategory;
@@ -182,7 +182,7 @@ public final class AdsPreferences {
     public final void setAdsEnableState(Context context, Map<String, Boolean> states) {
             // Serialises the whole map, so any placement left out of it is dropped from the stored
             // JSON.
-            String json = new JsonMapper().toJson(states);
+            String json = new Gson().toJson(states);
             DebugLog.loge("setAdsEnableState:\n" + json);
             SharedPreference.setString(context, "ads_enable_state", json);
     }

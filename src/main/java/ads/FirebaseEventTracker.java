@@ -10,7 +10,7 @@ import com.obralix.music.BaseApplication;
 import com.obralix.music.ui.video.models.events.ClickBtnEv;
 import com.obralix.music.ui.video.models.events.GeneralClickEvent;
 
-import hh.n_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
@@ -49,7 +49,7 @@ public final class FirebaseEventTracker {
             String popupSuffix = event.getPopupName().length() > 0 ? "_" + event.getPopupName() : "";
             String eventName = event.getScreenName() + popupSuffix + "_" + event.getButtonName();
 
-            reportEvent("click_btn_ev", n_2.o(new Pair[]{
+            reportEvent("click_btn_ev", CollectionsKt.mutableListOf(new Pair[]{
                     new Pair<>("click_btn_ev_name", eventName),
                     new Pair<>("click_btn_ev_time", elapsedClickSeconds)
             }));
@@ -63,8 +63,8 @@ public final class FirebaseEventTracker {
 
     public static final void logFirebaseEvent(String eventName, Pair<String, String> param) {
         try {
-            String paramKey = param != null ? (String) param.c() : null;
-            String paramValue = param != null ? (String) param.d() : null;
+            String paramKey = param != null ? (String) param.getFirst() : null;
+            String paramValue = param != null ? (String) param.getSecond() : null;
             Log.d("FirebaseEvents", ".\neventName: " + eventName + "\nparamKey: " + paramKey + "\nparamValue: " + paramValue);
             if (FeatureFlags.enabled) {
                 return;
@@ -79,7 +79,7 @@ public final class FirebaseEventTracker {
             Ref.ObjectRef<Bundle> bundle = new Ref.ObjectRef<>();
             if (param != null) {
                 Bundle bundleData = new Bundle();
-                bundleData.putString((String) param.c(), (String) param.d());
+                bundleData.putString((String) param.getFirst(), (String) param.getSecond());
                 bundle.element = bundleData;
             }
             Bundle eventBundle = bundle.element;

@@ -3,7 +3,7 @@ package ads;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import ci.l_2;
+import kotlin.text.StringsKt;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -16,7 +16,7 @@ import com.utility.SharedPreference;
 import adsmodels.LayoutMode;
 import adsmodels.SubTitleMode;
 
-import s7.f_2;
+import com.google.firebase.FirebaseApp;
 
 import adsconfig.FeatureFlags;
 
@@ -55,7 +55,7 @@ public final class RemoteAdsConfig {
     }
 
     private static final void onFetchComplete(RemoteAdsConfig config, Task<?> task) {
-        if (task.n()) {
+        if (task.isSuccessful()) {
             config.fetchStatus = 2;
             DebugLog.loge("Fetch Successful");
             config.applyConfigs();
@@ -75,7 +75,7 @@ public final class RemoteAdsConfig {
             BaseApplication.initAdsSdk(application);
             AdManager.instance.getAdHelper().initAds(application);
         }
-        String configLog = l_2.f("\n                setAdsConfigs:\n                ADsEnableState: " + getAdsEnableState() + "\n                AdsIdList: " + getAdsIdList() + "\n                CustomAdsIdList: " + getCustomAdsIdList() + "\n                FreqInterOPAInMs: " + getInterOpaFreqCapMs() + "\n                SplashDelayInMs: " + getSplashDelayMs() + "\n                InterOPAProgressDelayInMs: " + getInterOpaProgressDelayMs() + "\n                ");
+        String configLog = StringsKt.trimIndent("\n                setAdsConfigs:\n                ADsEnableState: " + getAdsEnableState() + "\n                AdsIdList: " + getAdsIdList() + "\n                CustomAdsIdList: " + getCustomAdsIdList() + "\n                FreqInterOPAInMs: " + getInterOpaFreqCapMs() + "\n                SplashDelayInMs: " + getSplashDelayMs() + "\n                InterOPAProgressDelayInMs: " + getInterOpaProgressDelayMs() + "\n                ");
         DebugLog.logd(configLog);
     }
 
@@ -90,11 +90,11 @@ public final class RemoteAdsConfig {
         boolean initialized = false;
         try {
             appContext = context.getApplicationContext();
-            f_2.q(context);
+            FirebaseApp.initializeApp(context);
             boolean flagEnabled = FeatureFlags.enabled;
             long minimumFetchIntervalInSeconds = flagEnabled ? 0L : 3600L;
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            FirebaseRemoteConfigSettings configSettings = (new FirebaseRemoteConfigSettings.Builder()).e(minimumFetchIntervalInSeconds).build();
+            FirebaseRemoteConfigSettings configSettings = (new FirebaseRemoteConfigSettings.Builder()).setMinimumFetchIntervalInSeconds(minimumFetchIntervalInSeconds).build();
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
                 config.setConfigSettingsAsync(configSettings);
@@ -258,7 +258,7 @@ public final class RemoteAdsConfig {
                 this.fetchStatus = 1;
                 FirebaseRemoteConfig config = this.remoteConfig;
                 RemoteAdsConfig self = this;
-                config.i().addOnCompleteListener((task) -> {
+                config.fetchAndActivate().addOnCompleteListener((task) -> {
                     onFetchComplete(self, task);
                 });
             }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import uh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds lifecycle callbacks keyed by the decimal string of their hashCode. Every broadcast
@@ -68,7 +68,7 @@ public abstract class AdContainer {
     public void pauseAll() {
         try {
             Collection<AdLifecycle> values = getAds().values();
-            Intrinsics.e(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
             for (AdLifecycle adLifecycle : values) {
                 if (adLifecycle != null) {
                     adLifecycle.onPause();
@@ -81,7 +81,7 @@ public abstract class AdContainer {
     public void notifyAdLoadFailed(int errorCode) {
         try {
             Collection<AdLifecycle> values = getAds().values();
-            Intrinsics.e(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
             for (AdLifecycle adLifecycle : values) {
                 if (adLifecycle != null) {
                     adLifecycle.onAdLoadFailed(errorCode);
@@ -94,7 +94,7 @@ public abstract class AdContainer {
     public void showAll() {
         try {
             Collection<AdLifecycle> values = getAds().values();
-            Intrinsics.e(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
             for (AdLifecycle adLifecycle : values) {
                 if (adLifecycle != null) {
                     adLifecycle.onShow();
@@ -107,7 +107,7 @@ public abstract class AdContainer {
     public void destroyAll() {
         try {
             Collection<AdLifecycle> values = getAds().values();
-            Intrinsics.e(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
             for (AdLifecycle adLifecycle : values) {
                 if (adLifecycle != null) {
                     adLifecycle.onDestroy();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import adsmanager.AdConfig;
 import ma.Logger;
 import ma.ViewUtils;
-import uh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the loading and loaded flags and the load start time for one ad id, and broadcasts state
@@ -34,8 +34,8 @@ public abstract class BaseAd extends AdContainer {
 
     public BaseAd(Context context, String adId) {
         super();
-        Intrinsics.f(context, "context");
-        Intrinsics.f(adId, "mAdId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adId, "mAdId");
         this.adId = adId;
         this.tag = "[" + getClass().getSimpleName() + "] -- ";
         this.context = context;
@@ -73,7 +73,7 @@ public abstract class BaseAd extends AdContainer {
 
     public void setTag(String tag) {
 
-        Intrinsics.f(tag, "<set-?>");
+        Intrinsics.checkNotNullParameter(tag, "<set-?>");
 
         this.tag = tag;
     }

@@ -2,7 +2,7 @@ package adsconfig;
 
 import android.app.Application;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obralix.music.data.models.Album;
 import com.obralix.music.data.models.Artist;
@@ -29,7 +29,7 @@ public final class MediaLibraryViewModel extends androidx.lifecycle.AndroidViewM
      * Receives the type from setData (unless suppressed) and from clearType; clearAll and
      * removeFolder never touch it.
      */
-    private final c0_2<DataType> dataChanged = new c0_2<>();
+    private final MutableLiveData<DataType> dataChanged = new MutableLiveData<>();
 
     /**
      * Each list object lasts for the ViewModel's whole life: the mutators clear and refill it in
@@ -98,7 +98,7 @@ public final class MediaLibraryViewModel extends androidx.lifecycle.AndroidViewM
      * Returns the live value that emits a {@link DataType} when the data of that
      * type has been set or cleared.
      */
-    public c0_2<DataType> getDataChanged() {
+    public MutableLiveData<DataType> getDataChanged() {
         return dataChanged;
     }
 
@@ -168,7 +168,7 @@ public final class MediaLibraryViewModel extends androidx.lifecycle.AndroidViewM
             // Set only after the copy succeeds, so a failed copy never marks the type loaded.
             loadedFlags.put(dataType, true);
             if (postDataChanged) {
-                dataChanged.m(dataType);
+                dataChanged.postValue(dataType);
             }
         } catch (Exception ignored) {
         }
@@ -231,7 +231,7 @@ public final class MediaLibraryViewModel extends androidx.lifecycle.AndroidViewM
                     break;
             }
             // Runs after the flag reset, so by then the type is already marked unloaded.
-            dataChanged.m(dataType);
+            dataChanged.postValue(dataType);
         } catch (Exception ignored) {
         }
     }

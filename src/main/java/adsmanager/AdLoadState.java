@@ -1,7 +1,7 @@
 package adsmanager;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order sets each state's ordinal, so reordering changes ordinal values.
@@ -14,5 +14,5 @@ public enum AdLoadState {
     SHOWING,
     GATHERED;
 
-    private static final EnumEntries<AdLoadState> entries = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries<AdLoadState> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.l_2;
 
 import ads3.AdItem;
 import ads3.AdLoadQueue;
@@ -15,7 +14,7 @@ import collectionutil.CollectionUtils2;
 
 import compat.ChannelSupport;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationHelper {
     public static final NotificationHelper INSTANCE = new NotificationHelper();
@@ -24,7 +23,7 @@ public final class NotificationHelper {
     }
 
     public static final void checkAndLoadAds(Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         boolean shouldLoad = false;
         // A notification is posted in both cases, reporting whether loading will start.
         if (AdConfig.settings.getConfig().isAdsEnabled() && AdConfig.settings.getConfig().isLoadEnabled() && NetworkUtils.isConnected()) {
@@ -53,14 +52,14 @@ public final class NotificationHelper {
 
     private final void createTestChannel(Context context) {
         // Channels exist only from API 26. It is created only when none with this id exists.
-        if (Build.VERSION.SDK_INT >= 26 && androidx.core.app.q_2.f(context).h("test_notify") == null) {
+        if (Build.VERSION.SDK_INT >= 26 && androidx.core.app.NotificationManagerCompat.from(context).getNotificationChannel("test_notify") == null) {
             ChannelSupport.prepare();
-            NotificationChannel channel = l_2.a("test_notify", "App test", 3);
+            NotificationChannel channel = new NotificationChannel("test_notify", "App test", 3);
             channel.setSound(null, null);
             channel.enableVibration(false);
             channel.enableLights(false);
             channel.setShowBadge(false);
-            androidx.core.app.q_2.f(context).e(channel);
+            androidx.core.app.NotificationManagerCompat.from(context).createNotificationChannel(channel);
         }
     }
 
@@ -68,12 +67,12 @@ public final class NotificationHelper {
     public static final void showNotification(Context context, String title, String content, int notificationId) {
         // These checks run before the early return, so a null title or content throws even when
         // notifications are disabled.
-        Preconditions.checkNotNullParameter(title, "title");
-        Preconditions.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(content, "content");
         if (context == null || !AdConfig.settings.getConfig().isNotificationEnabled()) {
             return;
         }
-        new androidx.core.app.m_2.e_2(context, "test_notify").m(title).l(content).x(new androidx.core.app.m_2.c_2().h(content)).w(NotificationIcons.smallIcon).v(true).f(true).g("test_notify");
+        new androidx.core.app.NotificationCompat.Builder(context, "test_notify").setContentTitle(title).setContentText(content).setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(content)).setSmallIcon(NotificationIcons.smallIcon).setShowWhen(true).setAutoCancel(true).setCategory("test_notify");
         INSTANCE.createTestChannel(context);
     }
 }

@@ -6,7 +6,7 @@ import app.ApplicationModule;
 
 import app.base.BasePresenter;
 
-import bh.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -20,9 +20,9 @@ import com.utility.UtilsLib;
 import app.event.Event;
 import app.event.EventType;
 
-import app.rx.k_2;
-import app.rx.l_2;
-import app.rx.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -30,18 +30,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.function.f_2;
+import io.reactivex.functions.Function;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vi.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Loads, sorts and filters artists for ArtistView. Asynchronous work is added to disposables.
  */
 public class ArtistPresenter extends BasePresenter<ArtistView> {
 
-  private b_2<String> searchSubject;
+  private PublishSubject<String> searchSubject;
   private String searchText = "";
   private List<Artist> artistList;
   private volatile boolean isLoading = false;
@@ -55,7 +55,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
     this.daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
     setupSearch();
     // Paired with the matching call on this presenter in detachView.
-    vi.c_2.c().q(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   private void onSearchText(String query) {
@@ -67,10 +67,10 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
     DebugLog.loge(ex.getMessage());
   }
 
-  private void emitSongs(l_2<List<Song>> emitter) {
+  private void emitSongs(ObservableEmitter<List<Song>> emitter) {
     List<Song> songList = daoHelper.getSongList();
-    emitter.d(songList);
-    emitter.a();
+    emitter.onNext(songList);
+    emitter.onComplete();
   }
 
   /**
@@ -79,7 +79,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
    */
   private void onSongsLoaded(List<Artist> artists) {
     isLoading = false;
-    if (mg.b_2.j(disposables)) return;
+    if (io.reactivex.internal.disposables.DisposableHelper.isDisposed(disposables)) return;
     loadArtists(artists);
   }
 
@@ -91,12 +91,12 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
     }
   }
 
-  private void emitSortedArtists(List<Artist> input, l_2<List<Artist>> emitter) {
+  private void emitSortedArtists(List<Artist> input, ObservableEmitter<List<Artist>> emitter) {
     long startGetAlbum = System.currentTimeMillis();
     sortArtists(input);
     DebugLog.logi("time ms getObservableAlbum: " + (System.currentTimeMillis() - startGetAlbum));
-    emitter.d(input);
-    emitter.a();
+    emitter.onNext(input);
+    emitter.onComplete();
   }
 
   /**
@@ -167,7 +167,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
    * Null or empty input returns without emitting or completing, so neither the result callback nor
    * the error callback runs.
    */
-  private static void filterArtists(List<Artist> artists, String query, l_2<List<Artist>> emitter) {
+  private static void filterArtists(List<Artist> artists, String query, ObservableEmitter<List<Artist>> emitter) {
 
     if (artists == null || artists.isEmpty()) {
 
@@ -189,10 +189,10 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
       }
     }
 
-    if (!emitter.b()) {
-      emitter.d(filteredList);
+    if (!emitter.isDisposed()) {
+      emitter.onNext(filteredList);
     }
-    emitter.a();
+    emitter.onComplete();
 
   }
 
@@ -223,24 +223,24 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
     List<Artist> sourceList = new ArrayList<>(artistList);
     // The list at request time, to drop results that belong to an older list
     List<Artist> currentList = artistList;
-    jg.b_2 disposable =
-        k_2.<List<Artist>>n(emitter -> filterArtists(sourceList, query, emitter))
-            .N(ch.a_2.b())
-            .G(ig.a_2.a())
-            .K(
+    io.reactivex.disposables.Disposable disposable =
+        Observable.<List<Artist>>create(emitter -> filterArtists(sourceList, query, emitter))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(rx.AndroidSchedulers.mainThread())
+            .subscribe(
                 result -> onFilterResult(query, currentList, result),
                 ex -> onFilterError(query, currentList, ex));
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
   private void setupSearch() {
-    searchSubject = b_2.w();
-    jg.b_2 disposable = searchSubject
-        .g(300L, TimeUnit.MILLISECONDS)
-        .t(ch.a_2.b())
-        .i(ig.a_2.a())
-        .p(this::onSearchText, ArtistPresenter::logSearchError);
-    disposables.a(disposable);
+    searchSubject = PublishSubject.create();
+    io.reactivex.disposables.Disposable disposable = searchSubject
+        .debounce(300L, TimeUnit.MILLISECONDS)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(rx.AndroidSchedulers.mainThread())
+        .subscribe(this::onSearchText, ArtistPresenter::logSearchError);
+    disposables.add(disposable);
   }
 
   /**
@@ -273,28 +273,28 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
   }
 
   public void loadArtists(List<Artist> input) {
-    jg.b_2 disposable =
+    io.reactivex.disposables.Disposable disposable =
         sortArtistsObservable(input)
-            .N(ch.a_2.b())
-            .G(ig.a_2.a())
-            .K(data -> onArtistsReady(input, data), this::onArtistsError);
-    disposables.a(disposable);
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(rx.AndroidSchedulers.mainThread())
+            .subscribe(data -> onArtistsReady(input, data), this::onArtistsError);
+    disposables.add(disposable);
   }
 
   @Override
   public void detachView() {
     super.detachView();
-    vi.c_2.c().s(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
-  @m_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(Event customEvent) {
     // While the view is inactive, every event is ignored.
     if (getView().isViewActive()) {
       // The sticky song change resets isLoading before reloading, so the in-progress guard in
       // reloadArtists does not skip it.
       if (customEvent.getType() == EventType.SONG_LIST_CHANGED && customEvent.isSticky()) {
-        disposables.e();
+        disposables.clear();
         isLoading = false;
         DebugLog.logi("Song list in Blacklist changed");
         reloadArtists();
@@ -336,27 +336,27 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
     isLoading = true;
     getView().hideContent();
 
-    jg.b_2 disposable =
-        k_2.n(this::emitSongs)
-            .u(
-                new f_2<List<Song>, n_2<List<Artist>>>() {
+    io.reactivex.disposables.Disposable disposable =
+        Observable.create(this::emitSongs)
+            .flatMap(
+                new Function<List<Song>, ObservableSource<List<Artist>>>() {
                   @Override
-                  public n_2<List<Artist>> apply(List<Song> songs) {
+                  public ObservableSource<List<Artist>> apply(List<Song> songs) {
                     return MusicLibraryLoader.artistsObservable(songs);
                   }
                 })
-            .N(ch.a_2.b())
-            .G(ig.a_2.a())
-            .K(this::onSongsLoaded, this::onLoadError);
-    disposables.a(disposable);
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(rx.AndroidSchedulers.mainThread())
+            .subscribe(this::onSongsLoaded, this::onLoadError);
+    disposables.add(disposable);
   }
 
   /**
    * Emits the caller's own list after sorting it in place; no copy is made.
    */
-  public k_2<List<Artist>> sortArtistsObservable(List<Artist> input) {
+  public Observable<List<Artist>> sortArtistsObservable(List<Artist> input) {
 
-    return k_2.n(emitter -> emitSortedArtists(input, emitter));
+    return Observable.create(emitter -> emitSortedArtists(input, emitter));
   }
 
   public List<Artist> getArtists() {

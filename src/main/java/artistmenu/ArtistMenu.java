@@ -11,15 +11,15 @@ import app.listitem.GroupItem;
 import app.listitem.SectionItem;
 import app.listitem.SpacingItem;
 import app.listitem.TaggedItem;
-import app.rx.RxSingle;
-import app.rx.SingleEmitter;
-import app.task.CompositeDisposable;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.util.ScreenNavigator;
 
 import ads.FirebaseEventTracker;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -47,7 +47,7 @@ import java.util.List;
 
 import menu.MenuCallback;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds the bottom-sheet menus for one artist and the artist sort dialog. The activity supplies
@@ -78,9 +78,9 @@ public class ArtistMenu {
      * main thread. The subscription is tracked only when a callback composite is set.
      */
     private void addArtistToPlaylist(Artist artist) {
-        Disposable disposable = RxSingle
+        Disposable disposable = Single
                 .create(emitter -> loadSongs(artist, emitter))
-                .subscribeOn(BackgroundSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showSongs, this::onLoadError);
         if (callback != null) {

@@ -18,14 +18,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import json.e_2
+import com.google.gson.Gson
 
-import y2.h_2
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 // Singleton wrapper around the billing client for the premium in-app product
 class BillingManager(
         private val context: Context
-) : h_2 {
+) : PurchasesUpdatedListener {
 
     companion object {
         @Volatile
@@ -195,16 +195,16 @@ class BillingManager(
 
     // 2.1 Handle the new Purchase from onPurchasesUpdatedListener
     private fun handlePurchase(purchase: Purchase) {
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-            Log.d("BillingManager", "\n==============\nPURCHASED: ${purchase.a()} \n==============\n${purchase.b()}")
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            Log.d("BillingManager", "\n==============\nPURCHASED: ${purchase.orderId} \n==============\n${purchase.originalJson}")
             // Handle InApp purchase
-            if (purchase.f()) {
+            if (purchase.isAcknowledged) {
                 purchases.add(purchase)
             } else {
                 // Acknowledge the purchase
-                val acknowledgePurchaseParams = y2.a_2.b()
-                        .b(purchase.purchaseToken)
-                        .a()
+                val acknowledgePurchaseParams = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.purchaseToken)
+                        .build()
 
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult -> onAcknowledged(purchase, billingResult) }
             }
@@ -270,9 +270,9 @@ class BillingManager(
 
     // 4. Query Purchases
     private fun doQueryPurchases() {
-        val params = y2.i_2.a()
-                .b("inapp")
-        billingClient.queryPurchasesAsync(params.a()) { billingResult, purchaseList -> onQueryPurchasesResponse(billingResult, purchaseList) }
+        val params = com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+        billingClient.queryPurchasesAsync(params.build()) { billingResult, purchaseList -> onQueryPurchasesResponse(billingResult, purchaseList) }
     }
 
     private fun onQueryPurchasesResponse(billingResult: BillingResult, purchaseList: List<Purchase>) {
@@ -293,9 +293,9 @@ class BillingManager(
 
     private fun consumePurchase(purchaseToken: String) {
         val consumeParams =
-                y2.d_2.b()
-                        .b(purchaseToken)
-                        .a()
+                com.android.billingclient.api.ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build()
         billingClient.consumeAsync(consumeParams) { billingResult, outToken -> onConsumeResponse(billingResult, outToken) }
     }
 
@@ -309,8 +309,8 @@ class BillingManager(
     // 6. Save ProductDetails to Preferences
     private fun saveProductDetails() {
         try {
-            val gson = e_2()
-            val productDetailsJson = gson.t(productDetailsList)
+            val gson = Gson()
+            val productDetailsJson = gson.toJson(productDetailsList)
             SharedPrefs.putString(context, "PREF_PRODUCT_DETAILS", productDetailsJson)
         } catch (e: Exception) {
         }
@@ -318,7 +318,7 @@ class BillingManager(
 
     // 7. Purchases updated callback
     // Use to process result of purchase
-    override fun a(billingResult: BillingResult, purchaseList: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
        Log.d("BillingManager", "onPurchasesUpdated: ${purchaseList?.size}")
         processPurchasesUpdated(billingResult, purchaseList)
     }
@@ -333,8 +333,8 @@ class BillingManager(
             callback?.run()
         }
         connecting = true
-        billingClient.startConnection(object : y2.c_2 {
-            override fun a(billingResult: BillingResult) {
+        billingClient.startConnection(object : com.android.billingclient.api.BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 connecting = false
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready.
@@ -353,7 +353,7 @@ class BillingManager(
                 }
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
                 // Try to restart the connection on the next request to Google Play by calling
                 // the startConnection() method.
                 connecting = false

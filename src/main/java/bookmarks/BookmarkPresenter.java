@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bh.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.obralix.music.mp3.mp3player.R;
@@ -12,12 +12,12 @@ import com.obralix.music.ui.browser.bookmark.BookmarkView;
 
 import app.ApplicationModule;
 import app.base.BasePresenter;
-import app.task.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import entity.Bookmark;
 
-import app.rx.r_2;
-import app.rx.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 	private final Context context;
 	private final List<Bookmark> bookmarks = new ArrayList<>();
 	private String currentQuery;
-	private b_2<String> searchSubject;
+	private PublishSubject<String> searchSubject;
 	private Disposable searchDisposable;
 
 	public BookmarkPresenter(Context context) {
@@ -46,7 +46,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		}
 	}
 	
-	private void deleteAllBookmarksInDb(s_2<Boolean> emitter) {
+	private void deleteAllBookmarksInDb(SingleEmitter<Boolean> emitter) {
 		ApplicationModule.getInstance().getGreenDaoHelper().deleteAllBookmarks();
 		bookmarks.clear();
 		emitter.onSuccess(true);
@@ -63,7 +63,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		getView().showContent();
 	}
 	
-	private void deleteBookmarkInDb(Bookmark bookmark, s_2<Boolean> emitter) {
+	private void deleteBookmarkInDb(Bookmark bookmark, SingleEmitter<Boolean> emitter) {
 		ApplicationModule.getInstance().getGreenDaoHelper().deleteBookmarks(bookmark);
 		// Removal matches by equals, so the passed object must equal a cached entry or the cache
 		// keeps it while the database row is deleted.
@@ -83,7 +83,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		getView().showContent();
 	}
 	
-	private void updateBookmarkInDb(Bookmark bookmark, s_2<Boolean> emitter) {
+	private void updateBookmarkInDb(Bookmark bookmark, SingleEmitter<Boolean> emitter) {
 		ApplicationModule.getInstance().getGreenDaoHelper().updateBookmark(bookmark);
 		for (int i = 0; i < bookmarks.size(); i++) {
 			Bookmark b = bookmarks.get(i);
@@ -111,7 +111,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		getView().showContent();
 	}
 
-	private static void loadBookmarksFromDb(s_2<List<Bookmark>> emitter) {
+	private static void loadBookmarksFromDb(SingleEmitter<List<Bookmark>> emitter) {
 		List<Bookmark> data = ApplicationModule.getInstance().getGreenDaoHelper().getBookmarks();
 		emitter.onSuccess(data);
 	}
@@ -137,7 +137,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		getView().showContent();
 	}
 
-	private void filterBookmarks(String query, s_2<List<Bookmark>> emitter) {
+	private void filterBookmarks(String query, SingleEmitter<List<Bookmark>> emitter) {
 		List<Bookmark> filtered = new ArrayList<>();
 		for (Bookmark b : bookmarks) {
 			// Case-insensitive substring match on title or URL. A null title or URL throws, and
@@ -171,22 +171,22 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		if (searchDisposable != null && !searchDisposable.isDisposed()) {
 			searchDisposable.dispose();
 		}
-		searchDisposable = r_2.b(emitter -> filterBookmarks(query, emitter))
-				.l(ch.a_2.b())
-				.h(ig.a_2.a())
-				.j(list -> onFilterSuccess(query, list),
+		searchDisposable = Single.create(emitter -> filterBookmarks(query, emitter))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(list -> onFilterSuccess(query, list),
 						error -> onFilterError(query, error));
 	}
 
 	@SuppressLint("CheckResult")
 	private void setupSearchDebounce() {
-		searchSubject = b_2.w();
+		searchSubject = PublishSubject.create();
 		Disposable sub = searchSubject
-				.g(400L, TimeUnit.MILLISECONDS)
-				.t(ch.a_2.b())
-				.i(ig.a_2.a())
-				.o(this::searchIfNotEmpty);
-		disposables.a(sub);
+				.debounce(400L, TimeUnit.MILLISECONDS)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(this::searchIfNotEmpty);
+		disposables.add(sub);
 	}
 
 	public void onQueryChanged(String query) {
@@ -199,48 +199,48 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 			}
 			getView().showBookmarks(new ArrayList<>(bookmarks), query); // return to list original
 		} else {
-			searchSubject.d(query);
+			searchSubject.onNext(query);
 		}
 	}
 
 	public void deleteAllBookmarks2() {
 		// Content stays hidden until the success or error handler calls showContent.
 		getView().hideContent();
-		Disposable sub = r_2.b(this::deleteAllBookmarksInDb)
-				.l(ch.a_2.b())
-				.h(ig.a_2.a())
-				.j(this::onDeleteAllSuccess,
+		Disposable sub = Single.create(this::deleteAllBookmarksInDb)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(this::onDeleteAllSuccess,
 						this::onDeleteAllError);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 
 	public void deleteBookmark(Bookmark bookmark) {
 		getView().hideContent();
-		Disposable sub = r_2.b(emitter -> deleteBookmarkInDb(bookmark, emitter))
-				.l(ch.a_2.b())
-				.h(ig.a_2.a())
-				.j(this::onDeleteSuccess,
+		Disposable sub = Single.create(emitter -> deleteBookmarkInDb(bookmark, emitter))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(this::onDeleteSuccess,
 						this::onDeleteError);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 
 	public void updateBookmark2(Bookmark bookmark) {
 		getView().hideContent();
-		Disposable sub = r_2.b(emitter -> updateBookmarkInDb(bookmark, emitter))
-				.l(ch.a_2.b())
-				.h(ig.a_2.a())
-				.j(this::onUpdateSuccess,
+		Disposable sub = Single.create(emitter -> updateBookmarkInDb(bookmark, emitter))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(this::onUpdateSuccess,
 						this::onUpdateError);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 
 	public void loadBookmarks() {
 		getView().hideContent();
-		Disposable sub = r_2.b(BookmarkPresenter::loadBookmarksFromDb)
-				.l(ch.a_2.b())
-				.h(ig.a_2.a())
-				.j(this::onBookmarksLoaded,
+		Disposable sub = Single.create(BookmarkPresenter::loadBookmarksFromDb)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(this::onBookmarksLoaded,
 						this::onBookmarksLoadError);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 }

@@ -42,27 +42,27 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public void dismiss() {
         try {
-            super.e2();
+            super.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public Dialog i2(Bundle savedInstanceState) {
-        Dialog dialog = super.i2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Only a BottomSheetDialog is configured and kept in the field. Any other dialog is
         // returned unchanged.
         if (dialog instanceof BottomSheetDialog) {
             bottomSheetDialog = (BottomSheetDialog) dialog;
-            BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog.o();
+            BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog.getBehavior();
             bottomSheetBehavior.O0(false);
-            bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             int peekHeight = getPeekHeight();
             // A value of 0 leaves the behavior's peek height as it is. Any other value, including
             // -1, is applied.
             if (peekHeight != 0) {
-                bottomSheetBehavior.S0(peekHeight, true);
+                bottomSheetBehavior.setPeekHeight(peekHeight, true);
             }
         }
         return dialog;
@@ -71,7 +71,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p2(0, R.style.BaseBottomDialogStyle);
+        setStyle(0, R.style.BaseBottomDialogStyle);
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         ButterKnife.bind(this, rootView);
         initData(savedInstanceState);
         initViews(rootView);
-        Dialog dialog = g2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The window resizes for the soft keyboard, so content stays above it.
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -101,15 +101,15 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     @Override
-    public void r2(@NonNull FragmentManager manager, String tag) {
+    public void show(@NonNull FragmentManager manager, String tag) {
         try {
             // If a fragment is already registered under this tag, the call does nothing, so the
             // same sheet is not added twice.
-            if (manager.j0(tag) != null) {
+            if (manager.findFragmentByTag(tag) != null) {
                 Log.i("BaseBottomSheetFragment", "Fragment " + tag + " is added !");
                 return;
             }
-            manager.o().e(this, tag).j();
+            manager.beginTransaction().add(this, tag).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

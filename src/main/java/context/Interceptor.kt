@@ -1,5 +1,7 @@
 package context
 
+import kotlin.coroutines.Continuation
+
 interface Interceptor : Context2.Element {
     fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T>
 

@@ -1,73 +1,73 @@
 package coroutines;
 
-import ei.o_2;
-import ei.p_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import g6.f_2;
-import g6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import gh.n_2;
-import gh.u_2;
+import kotlin.Result;
+import kotlin.Unit;
 
 import java.util.concurrent.CancellationException;
 
-import context.d_2;
+import kotlin.coroutines.Continuation;
 
-import mh.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 /**
- * Bridges an l_2 task to a d_2 completion. It returns either k()'s value directly or what
- * continuation.B() yields.
+ * Bridges a Task to a Continuation completion. It returns either getResult()'s value directly or
+ * what continuation.getResult() yields.
  */
 public final class TaskAwaiter {
 
     /**
      * No cancellation token is passed, so no cancel handler is registered on this path.
      */
-    public static final <T> Object await(final l_2<T> task, d_2<? super T> completion) {
+    public static final <T> Object await(final Task<T> task, Continuation<? super T> completion) {
         return awaitInternal(task, null, completion);
     }
 
-    private static final <T> Object awaitInternal(final l_2<T> task, final g6.b_2 cancellationToken, d_2<? super T> completion) {
+    private static final <T> Object awaitInternal(final Task<T> task, final com.google.android.gms.tasks.CancellationTokenSource cancellationToken, Continuation<? super T> completion) {
         try {
-            // When m() is true, nothing is registered. A non-null j() is thrown first, then l()
-            // gives a CancellationException, and otherwise k() is returned.
-            if (task.m()) {
-                Exception e = task.j();
+            // When isComplete() is true, nothing is registered. A non-null getException() is thrown
+            // first, then isCanceled() gives a CancellationException, and otherwise getResult() is
+            // returned.
+            if (task.isComplete()) {
+                Exception e = task.getException();
                 if (e != null) {
                     throw e;
-                } else if (task.l()) {
+                } else if (task.isCanceled()) {
                     throw new CancellationException("Task " + task + " was cancelled normally.");
                 } else {
-                    return task.k();
+                    return task.getResult();
                 }
             } else {
-                p_2 continuation = new p_2<>(lh.b_2.b(completion), 1);
+                CancellableContinuationImpl continuation = new CancellableContinuationImpl<>(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(completion), 1);
 
-                continuation.E();
-                final class CompletionListener implements f_2<T> {
+                continuation.initCancellability();
+                final class CompletionListener implements OnCompleteListener<T> {
                     CompletionListener() {
                     }
 
                     @Override
-                    public void onComplete(l_2<T> it) {
-                        // Uses the same precedence as the fast path: j() beats l(), and k() is
-                        // delivered only when both are clear.
-                        Exception e = it.j();
+                    public void onComplete(Task<T> it) {
+                        // Uses the same precedence as the fast path: getException() beats
+                        // isCanceled(), and getResult() is delivered only when both are clear.
+                        Exception e = it.getException();
                         if (e == null) {
-                            if (it.l()) {
-                                o_2.a_2.a(continuation, null, 1, null);
+                            if (it.isCanceled()) {
+                                continuation.cancel(null);
                             } else {
-                                d_2 target = continuation;
-                                n_2.a_2 n = n_2.o;
-                                target.e(n_2.a(it.k()));
+                                Continuation target = continuation;
+                                Result.Companion n = Result.Companion;
+                                target.resumeWith(it.getResult());
                             }
                         } else {
-                            d_2 target = continuation;
-                            n_2.a_2 n = n_2.o;
-                            // The exception is wrapped by gh.o_2.a and handed to e(), not thrown
+                            Continuation target = continuation;
+                            Result.Companion n = Result.Companion;
+                            // The exception is wrapped by ResultKt.createFailure and handed to resumeWith(), not thrown
                             // on the completing thread.
-                            target.e(n_2.a(gh.o_2.a(e)));
+                            target.resumeWith(kotlin.ResultKt.createFailure(e));
                         }
 
                     }
@@ -75,37 +75,37 @@ public final class TaskAwaiter {
 
                 // DirectExecutor makes the listener run on whichever thread completes the task,
                 // without any hop.
-                task.c(DirectExecutor.INSTANCE, new CompletionListener());
-                // Registered only when a token is supplied, and then calls a() on it.
+                task.addOnCompleteListener(DirectExecutor.INSTANCE, new CompletionListener());
+                // Registered only when a token is supplied, and then calls cancel() on it.
                 if (cancellationToken != null) {
-                    final class CancelHandler extends uh.n_2 implements th.l_2 {
+                    final class CancelHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
                         CancelHandler() {
                             super(1);
                         }
 
                         public final void onCancel(Throwable cause) {
-                            cancellationToken.a();
+                            cancellationToken.cancel();
                         }
 
                         @Override
                         public Object invoke(Object value) {
                             this.onCancel((Throwable) value);
-                            return u_2.a;
+                            return Unit.INSTANCE;
                         }
                     }
 
-                    continuation.g(new CancelHandler());
+                    continuation.invokeOnCancellation(new CancelHandler());
                 }
 
-                Object result = continuation.B();
-                if (result == lh.b_2.c()) {
-                    h_2.c(completion);
+                Object result = continuation.getResult();
+                if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                    DebugProbesKt.probeCoroutineSuspended(completion);
                 }
 
                 return result;
             }
         } catch (Throwable throwable) {
-            // Every throwable, including j()'s checked Exception, leaves this method unchecked and
+            // Every throwable, including getException()'s checked Exception, leaves this method unchecked and
             // unwrapped.
             throw sneakyThrow(throwable);
         }

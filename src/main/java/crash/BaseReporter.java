@@ -1,17 +1,17 @@
 package crash;
 
-import async.DelaySupport;
-import async.MainDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import marker.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class BaseReporter extends MainDispatcher implements DelaySupport {
+public abstract class BaseReporter extends MainCoroutineDispatcher implements Delay {
     private BaseReporter() {}
 
     /**
-     * Subclasses must pass a ConstructorMarker because the no-argument constructor is private.
+     * Subclasses must pass a DefaultConstructorMarker because the no-argument constructor is private.
      */
-    public BaseReporter(ConstructorMarker marker) {
+    public BaseReporter(DefaultConstructorMarker marker) {
         this();
     }
 }

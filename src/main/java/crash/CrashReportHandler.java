@@ -2,21 +2,20 @@ package crash;
 
 import android.os.Build;
 
-import async.ExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import execution.AbstractContextElement;
-import execution.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class CrashReportHandler extends AbstractContextElement implements ExceptionHandler {
+public final class CrashReportHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds this until the lookup has run, then the found method or null
     private volatile Object _preHandler = this;
 
     public CrashReportHandler() {
-        super(ExceptionHandler.KEY);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -43,7 +42,7 @@ public final class CrashReportHandler extends AbstractContextElement implements 
     }
 
     @Override
-    public void handleException(ExecutionContext context, Throwable throwable) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable throwable) {
         int sdk = Build.VERSION.SDK_INT;
         // The throwable is forwarded only on API levels 26 and 27; other levels do nothing.
         if (26 <= sdk && sdk < 28) {
@@ -51,7 +50,11 @@ public final class CrashReportHandler extends AbstractContextElement implements 
             Thread.UncaughtExceptionHandler handler = null;
             Object preHandler;
             if (method != null) {
-                preHandler = method.invoke(null);
+                try {
+                    preHandler = method.invoke(null);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
             } else {
                 preHandler = null;
             }

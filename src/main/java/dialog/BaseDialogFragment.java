@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import v2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Subclasses supply the layout, initData and initViews; this class binds views and builds the
@@ -32,9 +32,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         unbinder = ButterKnife.bind(this, view);
         initData(savedInstanceState);
         initViews(view);
-        return new f_2.e_2(getActivity())
-                .p(view, false)
-                .f();
+        return new MaterialDialog.Builder(getActivity())
+                .customView(view, false)
+                .build();
     }
 
     @Override

@@ -17,55 +17,55 @@ import app.event.EventType;
 import app.language.LanguageSelector;
 import app.util.SongUtils;
 
-import v2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class DialogUtils {
     //Dang su dung
-    public static f_2.e_2 createBaseBuilder(Context context) {
-        f_2.e_2 builder = new f_2.e_2(context)
-                .e(SongUtils.getContextThemeData(context, R.attr.ctx_menu_bg_color))
-                .V(SongUtils.getContextThemeData(context, R.attr.home_text_main_color))
-                .n(SongUtils.getContextThemeData(context, R.attr.home_text_main_color))
-                .B(R.color.line)
-                .M(SongUtils.getContextThemeData(context, R.attr.home_accent_color))
-                .E(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
+    public static MaterialDialog.Builder createBaseBuilder(Context context) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .backgroundColor(SongUtils.getContextThemeData(context, R.attr.ctx_menu_bg_color))
+                .titleColor(SongUtils.getContextThemeData(context, R.attr.home_text_main_color))
+                .contentColor(SongUtils.getContextThemeData(context, R.attr.home_text_main_color))
+                .negativeColorRes(R.color.line)
+                .positiveColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color))
+                .neutralColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
         // Dialogs built outside this method, as in showNoticeDialog, do not get these two event
         // hooks.
-        builder.S(DialogUtils::onDialogShown);
-        builder.q(DialogUtils::onDialogDismissed);
+        builder.showListener(DialogUtils::onDialogShown);
+        builder.dismissListener(DialogUtils::onDialogDismissed);
         return builder;
     }
 
     private static void onDialogShown(DialogInterface dialog) {
-        vi.c_2.c().m(EventType.DIALOG_SHOWING);
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventType.DIALOG_SHOWING);
     }
 
     private static void onDialogDismissed(DialogInterface dialog) {
-        vi.c_2.c().m(EventType.DIALOG_DISMISS);
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventType.DIALOG_DISMISS);
     }
 
     /**
      * Ignores the click and only dismisses.
      */
-    private static void dismissDialog(f_2 dialog, v2.b_2 action) {
+    private static void dismissDialog(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         dialog.dismiss();
     }
 
-    private static void onPositiveClick(f_2.k_2 listener, f_2 dialog, v2.b_2 action) {
+    private static void onPositiveClick(MaterialDialog.SingleButtonCallback listener, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         // The listener runs while the dialog is still open; a null listener just dismisses.
-        if (listener != null) listener.a(dialog, action);
+        if (listener != null) listener.onClick(dialog, action);
         dialog.dismiss();
     }
 
-    private static void onNeutralClick(f_2.k_2 listener, f_2 dialog, v2.b_2 action) {
-        if (listener != null) listener.a(dialog, action);
+    private static void onNeutralClick(MaterialDialog.SingleButtonCallback listener, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+        if (listener != null) listener.onClick(dialog, action);
         dialog.dismiss();
     }
 
-    private static void onDismissClick(f_2.k_2 listener, f_2 dialog, v2.b_2 action) {
+    private static void onDismissClick(MaterialDialog.SingleButtonCallback listener, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         // Reverse order from onPositiveClick: the dialog is dismissed before the listener runs.
         dialog.dismiss();
-        if (listener != null) listener.a(dialog, action);
+        if (listener != null) listener.onClick(dialog, action);
     }
 
     /**
@@ -93,54 +93,54 @@ public class DialogUtils {
         }
     }
 
-    public static CommonDialogFragment newCommonDialog(androidx.appcompat.app.d_2 activity, DialogConfig dialogConfig) {
+    public static CommonDialogFragment newCommonDialog(androidx.appcompat.app.AppCompatActivity activity, DialogConfig dialogConfig) {
         return CommonDialogFragment.newInstance(activity, dialogConfig);
     }
 
-    public static f_2 showConfirmDialog(Context context, int titleRes, int messageRes, f_2.k_2 listener) {
+    public static MaterialDialog showConfirmDialog(Context context, int titleRes, int messageRes, MaterialDialog.SingleButtonCallback listener) {
         // Strings are resolved with the given context, so its locale applies; the dialog is
         // cancelable with the default OK label.
         return showFullDialog(context, context.getString(titleRes), context.getString(messageRes), true, null, listener, null, null);
     }
 
-    public static f_2 showMessageDialog(Context context, int messageRes, f_2.k_2 listener) {
+    public static MaterialDialog showMessageDialog(Context context, int messageRes, MaterialDialog.SingleButtonCallback listener) {
         return showFullDialog(context, null, context.getString(messageRes), true, null, listener, null, null);
     }
 
-    public static f_2 showDialogWithOkText(Context context, String title, String message, String okText, f_2.k_2 mListener) {
+    public static MaterialDialog showDialogWithOkText(Context context, String title, String message, String okText, MaterialDialog.SingleButtonCallback mListener) {
         return showFullDialog(context, title, message, true, okText, mListener, null, null);
     }
 
-    public static f_2 showTitledDialog(Context context, String title, String message, f_2.k_2 listener) {
+    public static MaterialDialog showTitledDialog(Context context, String title, String message, MaterialDialog.SingleButtonCallback listener) {
         return showFullDialog(context, title, message, true, null, listener, null, null);
     }
 
-    public static f_2 showFullDialog(Context context, String title, String message, boolean cancelable, String positiveText, f_2.k_2 positiveListener,
-                                     String neutralText, f_2.k_2 neutralListener) {
-        f_2.e_2 dialogBuilder = createBaseBuilder(context);
+    public static MaterialDialog showFullDialog(Context context, String title, String message, boolean cancelable, String positiveText, MaterialDialog.SingleButtonCallback positiveListener,
+                                     String neutralText, MaterialDialog.SingleButtonCallback neutralListener) {
+        MaterialDialog.Builder dialogBuilder = createBaseBuilder(context);
         if (title != null) {
             // A null title shows no title; an empty one is still set.
-            dialogBuilder.U(title);
+            dialogBuilder.title(title);
         }
-        dialogBuilder.m(message);
+        dialogBuilder.content(message);
         if (positiveText != null) {
-            dialogBuilder.P(positiveText);
+            dialogBuilder.positiveText(positiveText);
         } else {
             // Without custom text the positive button uses str_ok.
-            dialogBuilder.O(R.string.str_ok);
+            dialogBuilder.positiveText(R.string.str_ok);
         }
-        dialogBuilder.C(R.string.cancel)
-                .g(cancelable)
-                .J(DialogUtils::dismissDialog)
-                .L((dialog, action) -> onPositiveClick(positiveListener, dialog, action));
+        dialogBuilder.negativeText(R.string.cancel)
+                .cancelable(cancelable)
+                .onNegative(DialogUtils::dismissDialog)
+                .onPositive((dialog, action) -> onPositiveClick(positiveListener, dialog, action));
 
         if (neutralText != null) {
             // The neutral button exists only with text; its listener may be null.
-            dialogBuilder.I(neutralText)
-                    .K((dialog, action) -> onNeutralClick(neutralListener, dialog, action));
+            dialogBuilder.neutralText(neutralText)
+                    .onNeutral((dialog, action) -> onNeutralClick(neutralListener, dialog, action));
         }
 
-        f_2 appDialog = dialogBuilder.f();
+        MaterialDialog appDialog = dialogBuilder.build();
 
         try {
             // A failed show is logged and the dialog is still returned, so callers may hold one
@@ -154,11 +154,11 @@ public class DialogUtils {
     }
 
 
-    public static f_2 showMessageTextDialog(Context context, String message, f_2.k_2 listener) {
+    public static MaterialDialog showMessageTextDialog(Context context, String message, MaterialDialog.SingleButtonCallback listener) {
         return showFullDialog(context, null, message, true, null, listener, null, null);
     }
 
-    public static boolean showPrivacyPolicy(Activity activity, f_2.k_2 listener) {
+    public static boolean showPrivacyPolicy(Activity activity, MaterialDialog.SingleButtonCallback listener) {
         try {
             // Returns false when the policy was already shown, and also when anything below
             // throws.
@@ -174,7 +174,7 @@ public class DialogUtils {
             //policy content
             AutoLinkTextView tvContent = new AutoLinkTextView(activity);
             tvContent.setTextColor(SongUtils.getContextThemeData(activity, R.attr.home_text_main_color));
-            tvContent.setAutoLinkModes(a3.a_2.MODE_CUSTOM);
+            tvContent.setAutoLinkModes(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
             tvContent.setCustomModeColor(SongUtils.getContextThemeData(activity, R.attr.home_accent_color));
             tvContent.w();
             tvContent.u(title);
@@ -189,16 +189,16 @@ public class DialogUtils {
             }
             tvContent.w();
 
-            f_2 dialog = createBaseBuilder(activity)
-                    .U(title)
-                    .p(tvContent, true)
-                    .g(false)
-                    .P(activity.getString(R.string.ok_got_it).replaceAll("\\.", ""))
-                    .L((appDialog, dialogAction) -> DialogUtils.onDismissClick(listener, appDialog, dialogAction)).f();
+            MaterialDialog dialog = createBaseBuilder(activity)
+                    .title(title)
+                    .customView(tvContent, true)
+                    .cancelable(false)
+                    .positiveText(activity.getString(R.string.ok_got_it).replaceAll("\\.", ""))
+                    .onPositive((appDialog, dialogAction) -> DialogUtils.onDismissClick(listener, appDialog, dialogAction)).build();
 
-            tvContent.setAutoLinkOnClickListener(new a3.b_2() {
+            tvContent.setAutoLinkOnClickListener(new com.auto.link.textview.AutoLinkOnClickListener() {
                 @Override
-                public void a(a3.a_2 autoLinkMode, String matchedText) {
+                public void onAutoLinkTextClick(com.auto.link.textview.AutoLinkMode autoLinkMode, String matchedText) {
                     // Any matched link opens the policy page, then closes the dialog if it is
                     // still showing.
                     SongUtils.openUrl(activity, "https://www.app.example/apps/music-player/privacy-policy");
@@ -221,22 +221,22 @@ public class DialogUtils {
     }
 
     public static void showNoticeDialog(Context context, String title, String message, String positiveCaption,
-                                        f_2.k_2 onClickListener) {
+                                        MaterialDialog.SingleButtonCallback onClickListener) {
         // Built without createBaseBuilder, so no theme colors and no show or dismiss events.
-        f_2.e_2 dialogBuilder = new f_2.e_2(context)
-                .h(false)
-                .m(message)
-                .d(false);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
+                .canceledOnTouchOutside(false)
+                .content(message)
+                .autoDismiss(false);
         if (!TextUtils.isEmpty(title)) {
-            dialogBuilder.U(title);
+            dialogBuilder.title(title);
         }
-        dialogBuilder.m(message);
+        dialogBuilder.content(message);
         // With an empty caption there is no positive button and onClickListener is never set.
         if(!TextUtils.isEmpty(positiveCaption)) {
-            dialogBuilder.P(positiveCaption);
-            dialogBuilder.L(onClickListener);
+            dialogBuilder.positiveText(positiveCaption);
+            dialogBuilder.onPositive(onClickListener);
         }
-        f_2 appDialog = dialogBuilder.f();
+        MaterialDialog appDialog = dialogBuilder.build();
         LanguageSelector.styleDialogText(appDialog).show();
     }
 }

@@ -41,9 +41,9 @@ public class VideoSuggestedDialog {
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_suggested_video_tab, null);
 
         Dialog videoDialog = DialogUtils.createBaseBuilder(activity)
-                .p(layout, false)
-                .g(false)
-                .f();
+                .customView(layout, false)
+                .cancelable(false)
+                .build();
 
         // getWindow() can return null, so the background is set only when a window exists.
         if (videoDialog.getWindow() != null) {

@@ -2,9 +2,9 @@ package faq;
 
 import android.content.Context;
 
-import androidx.lifecycle.w0_2;
+import androidx.lifecycle.ViewModel;
 
-import ci.l_2;
+import kotlin.text.StringsKt;
 
 import com.obralix.music.mp3.mp3player.R;
 
@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the FAQ list as flat rows for FaqAdapter: a group header row, then a question row and an
  * answer row for each entry. All strings are read from the given context on every call, so the
  * rows follow that context's current resources.
  */
-public final class FaqProvider extends w0_2 {
+public final class FaqProvider extends ViewModel {
 
     // Helper to add section header + items
     private List<FaqAdapter.FaqItem> addSection(List<FaqAdapter.FaqItem> items, List<? extends FaqEntry> faqs, String title) {
@@ -151,28 +151,28 @@ public final class FaqProvider extends w0_2 {
      * entries, the full list has 28 * 2 + 5 = 61 rows.
      */
     public final List<FaqAdapter.FaqItem> getFaqItems(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         List<FaqAdapter.FaqItem> list = new ArrayList<>();
         List<FaqEntry> audioEntries = audioFaqs(context);
         // The section header for each group is read from the context alongside its entries.
         String audioTitle = context.getString(R.string.txt_audio);
-        m_2.e(audioTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(audioTitle, "getString(...)");
         addSection(list, audioEntries, audioTitle);
         List<FaqEntry> toolsEntries = toolsFaqs(context);
         String toolsTitle = context.getString(R.string.txt_tools);
-        m_2.e(toolsTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(toolsTitle, "getString(...)");
         addSection(list, toolsEntries, toolsTitle);
         List<FaqEntry> displayEntries = displayFaqs(context);
         String displayTitle = context.getString(R.string.txt_display);
-        m_2.e(displayTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(displayTitle, "getString(...)");
         addSection(list, displayEntries, displayTitle);
         List<FaqEntry> headsetEntries = headsetFaqs(context);
         String headsetTitle = context.getString(R.string.txt_headset);
-        m_2.e(headsetTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(headsetTitle, "getString(...)");
         addSection(list, headsetEntries, headsetTitle);
         List<FaqEntry> otherEntries = otherFaqs(context);
         String otherTitle = context.getString(R.string.txt_other);
-        m_2.e(otherTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(otherTitle, "getString(...)");
         addSection(list, otherEntries, otherTitle);
         return list;
     }
@@ -183,28 +183,28 @@ public final class FaqProvider extends w0_2 {
      * audio.
      */
     public final List<FaqAdapter.FaqItem> searchFaqItems(Context context, String searchQuery) {
-        m_2.f(context, "context");
-        m_2.f(searchQuery, "searchQuery");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(searchQuery, "searchQuery");
         List<FaqAdapter.FaqItem> list = new ArrayList<>();
         List<FaqEntry> toolsEntries = toolsFaqs(context);
         String toolsTitle = context.getString(R.string.txt_tools);
-        m_2.e(toolsTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(toolsTitle, "getString(...)");
         addMatchingSection(searchQuery, list, toolsEntries, toolsTitle);
         List<FaqEntry> displayEntries = displayFaqs(context);
         String displayTitle = context.getString(R.string.txt_display);
-        m_2.e(displayTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(displayTitle, "getString(...)");
         addMatchingSection(searchQuery, list, displayEntries, displayTitle);
         List<FaqEntry> audioEntries = audioFaqs(context);
         String audioTitle = context.getString(R.string.txt_audio);
-        m_2.e(audioTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(audioTitle, "getString(...)");
         addMatchingSection(searchQuery, list, audioEntries, audioTitle);
         List<FaqEntry> headsetEntries = headsetFaqs(context);
         String headsetTitle = context.getString(R.string.txt_headset);
-        m_2.e(headsetTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(headsetTitle, "getString(...)");
         addMatchingSection(searchQuery, list, headsetEntries, headsetTitle);
         List<FaqEntry> otherEntries = otherFaqs(context);
         String otherTitle = context.getString(R.string.str_other);
-        m_2.e(otherTitle, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(otherTitle, "getString(...)");
         addMatchingSection(searchQuery, list, otherEntries, otherTitle);
         return list;
     }
@@ -215,21 +215,21 @@ public final class FaqProvider extends w0_2 {
         // independent of the device locale, where rules such as Turkish dotted and dotless i would
         // otherwise change the result.
         String lowerQuery = query.toLowerCase(Locale.ROOT);
-        m_2.e(lowerQuery, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerQuery, "toLowerCase(...)");
         List<FaqEntry> matches = new ArrayList<>();
         for (FaqEntry faq : faqs) {
             String question = faq.question;
-            m_2.e(question, "question");
+            Intrinsics.checkNotNullExpressionValue(question, "question");
             String lowerQuestion = question.toLowerCase(Locale.ROOT);
-            m_2.e(lowerQuestion, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerQuestion, "toLowerCase(...)");
             // The question is tested first. The answer is lowercased and tested only when the
             // question does not match, and an entry matching on both is added once.
-            if (!l_2.J(lowerQuestion, lowerQuery, false, 2, null)) {
+            if (!StringsKt.contains(lowerQuestion, lowerQuery, false)) {
                 String answer = faq.answer;
-                m_2.e(answer, "answer");
+                Intrinsics.checkNotNullExpressionValue(answer, "answer");
                 String lowerAnswer = answer.toLowerCase(Locale.ROOT);
-                m_2.e(lowerAnswer, "toLowerCase(...)");
-                if (!l_2.J(lowerAnswer, lowerQuery, false, 2, null)) {
+                Intrinsics.checkNotNullExpressionValue(lowerAnswer, "toLowerCase(...)");
+                if (!StringsKt.contains(lowerAnswer, lowerQuery, false)) {
                     continue;
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.event.Event;
 import app.event.EventType;
 
-import bh.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.obralix.music.BaseApplication;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
@@ -22,8 +22,8 @@ import com.utility.UtilsLib;
 import app.ApplicationModule;
 import app.base.BasePresenter;
 
-import app.rx.k_2;
-import app.rx.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import adsconfig.DataType;
 
@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Load, sort, filter and exclude chains share the one disposable field; starting any of them first
@@ -44,8 +44,8 @@ import vi.m_2;
 public class FolderListPresenter extends BasePresenter<FolderView> {
     private final Context context;
     private String query = "";
-    private b_2<String> searchSubject;
-    private jg.b_2 disposable;
+    private PublishSubject<String> searchSubject;
+    private io.reactivex.disposables.Disposable disposable;
     private final GreenDAOHelper daoHelper;
     private List<Folder> folders;
     private boolean hasPendingChange = false;
@@ -57,14 +57,14 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         this.context = context;
         daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
         setupSearch();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Always emits true. The BlacklistActivity flag is set only when that activity is this
      * presenter's context.
      */
-    private void excludeFolderInBackground(Folder folder, l_2 emitter) {
+    private void excludeFolderInBackground(Folder folder, ObservableEmitter emitter) {
         ExcludeHelper.excludeFolderAsync(context, folder);
         if (BaseApplication.getInstance() != null) {
             BaseApplication.getInstance().appComponent.onFolderExcluded(folder);
@@ -72,8 +72,8 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         if (context instanceof BlacklistActivity) {
             ((BlacklistActivity) context).songListChanged = true;
         }
-        emitter.d(true);
-        emitter.a();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     /**
@@ -95,7 +95,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
      * Every folder's song list is refreshed, but only folders with at least one song are kept.
      * They are published to appComponent before being emitted.
      */
-    private void collectNonEmptyFolders(List list, l_2 emitter) {
+    private void collectNonEmptyFolders(List list, ObservableEmitter emitter) {
         List<Folder> folders = new ArrayList<>();
         SongSort songSort = PreferenceHelper.getSongSortBy(context);
         boolean isAscending = PreferenceHelper.isSongSortAscending(context);
@@ -111,8 +111,8 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         if (BaseApplication.getInstance() != null) {
             BaseApplication.getInstance().appComponent.updateData(DataType.FOLDERS, folders);
         }
-        emitter.d(folders);
-        emitter.a();
+        emitter.onNext(folders);
+        emitter.onComplete();
     }
 
     private static void logLoadError(Throwable e) {
@@ -131,7 +131,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
      * Only the NUMBER sort reorders; other sorts keep the incoming order. Descending reverses the
      * result, e.g. counts 2, 5, 9 become 9, 5, 2. Sorting is in place.
      */
-    private void sortFolders(l_2 emitter) {
+    private void sortFolders(ObservableEmitter emitter) {
         FolderSort sortType = PreferenceHelper.getFolderSort(context);
         if (sortType.getType() == FolderSort.NUMBER.getType()) {
             Collections.sort(folders,
@@ -142,8 +142,8 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         if (!isAscending) {
             Collections.reverse(folders);
         }
-        emitter.d(true);
-        emitter.a();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     private void onFoldersSorted(Boolean result) {
@@ -157,7 +157,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     }
 
     // Matches the query against the folder name with and without accents
-    private void filterFolders(String query, l_2 emitter) {
+    private void filterFolders(String query, ObservableEmitter emitter) {
         // An empty query matches every folder. "cafe" matches "Café" through the accent-stripped
         // name; "café" matches it through the raw name. With no folders nothing is emitted and the
         // view keeps its list.
@@ -170,11 +170,11 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
                     filteredList.add(folder);
                 }
             }
-            if (!emitter.b()) {
-                emitter.d(filteredList);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(filteredList);
             }
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     // Results of an outdated query are ignored
@@ -209,26 +209,26 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     private void filterByQuery(String query) {
         // Does nothing until a load has produced at least one folder.
         if (folders == null || folders.isEmpty()) return;
-        if (disposable != null && !disposable.b()) {
-            disposable.g();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
-        disposable = k_2.n(emitter -> filterFolders(query, emitter))
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(filteredList -> onFilterResult(query, filteredList),
+        disposable = Observable.create(emitter -> filterFolders(query, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(filteredList -> onFilterResult(query, filteredList),
                         e -> onFilterError(query, e)
                 );
     }
 
     private void setupSearch() {
-        searchSubject = b_2.w();
-        if (disposable != null && !disposable.b()) {
-            disposable.g();
+        searchSubject = PublishSubject.create();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
-        disposable = searchSubject.g(300L, TimeUnit.MILLISECONDS)
-                .t(ch.a_2.b())
-                .i(ig.a_2.a())
-                .p(query -> onQueryChanged(query),
+        disposable = searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(query -> onQueryChanged(query),
                         e -> logSearchError(e)
                 );
     }
@@ -244,11 +244,11 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     }
 
     public void applySortPending() {
-        if (disposable != null && !disposable.b()) disposable.g();
-        disposable = k_2.n(emitter -> sortFolders(emitter))
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(result -> onFoldersSorted(result),
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
+        disposable = Observable.create(emitter -> sortFolders(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(result -> onFoldersSorted(result),
                         e -> logFolderError(e)
                 );
     }
@@ -260,20 +260,20 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     @Override
     public void detachView() {
         if (hasPendingChange) {
-            c_2.c().m(new Event(EventType.HIDDEN_FOLDER_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.HIDDEN_FOLDER_LIST_CHANGED));
         }
         super.detachView();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventType eventType) {
         if (eventType == EventType.HIDDEN_FOLDER_LIST_CHANGED) {
             reloadFolders();
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event.getType() == EventType.FOLDER_SORT ||
                 event.getType() == EventType.SONG_LIST_CHANGED) {
@@ -284,25 +284,25 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     public void excludeFolder(Folder folder, final int index) {
         // A null folder starts nothing and leaves the held chain untouched.
         if (folder != null) {
-            if (disposable != null && !disposable.b()) {
-                disposable.g();
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
             }
-            disposable = k_2.n(emitter -> excludeFolderInBackground(folder, emitter))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(result -> notifyFolderExcluded(folder, index, result),
+            disposable = Observable.create(emitter -> excludeFolderInBackground(folder, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(result -> notifyFolderExcluded(folder, index, result),
                             e -> logExcludeError(e)
                     );
         }
     }
 
     public void loadFolders(List<Folder> folders) {
-        if (disposable != null && !disposable.b()) {
-            disposable.g();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
-        disposable = k_2.n(emitter -> collectNonEmptyFolders(folders, emitter))
-                .N(ch.a_2.b()).G(ig.a_2.a())
-                .K(result -> setFolders(result),
+        disposable = Observable.create(emitter -> collectNonEmptyFolders(folders, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(result -> setFolders(result),
                         e -> logLoadError(e));
     }
 

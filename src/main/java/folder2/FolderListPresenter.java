@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,7 +44,7 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
     private List<Folder> folderList;
 
 
-    private b_2 loadDisposable;
+    private Disposable loadDisposable;
 
     public FolderListPresenter(Context context) {
         this.context = context;
@@ -55,7 +55,7 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
     @Override
     public void detachView() {
         super.detachView();
-        if (loadDisposable != null && !loadDisposable.b()) loadDisposable.g();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) loadDisposable.dispose();
         EventBus.getDefault().unregister(this);
     }
 
@@ -95,13 +95,13 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
         // lists rather than the emitted value.
         List<Folder> liPined       = new ArrayList<>();
         List<Folder> otherSongList = new ArrayList<>();
-        if (loadDisposable != null && !loadDisposable.b()) loadDisposable.g();
-        loadDisposable = gg.k_2.n((gg.l_2<List<Folder>> e) -> loadFolders(liPined, otherSongList, e))
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(folderList -> onFoldersLoaded(liPined, otherSongList, folderList), FolderListPresenter::logError);
+        if (loadDisposable != null && !loadDisposable.isDisposed()) loadDisposable.dispose();
+        loadDisposable = io.reactivex.Observable.create((io.reactivex.ObservableEmitter<List<Folder>> e) -> loadFolders(liPined, otherSongList, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(folderList -> onFoldersLoaded(liPined, otherSongList, folderList), FolderListPresenter::logError);
     }
-    private void loadFolders(List<Folder> liPined, List<Folder> otherSongList, gg.l_2<List<Folder>> liPubisher) {
+    private void loadFolders(List<Folder> liPined, List<Folder> otherSongList, io.reactivex.ObservableEmitter<List<Folder>> liPubisher) {
         GreenDAOHelper daoHelper = ApplicationModule.getInstance().getGreenDaoHelperOrInit(context);
         List<Folder> all = daoHelper.getIncludeFolderNameASC();
         SongSort songSort = PreferenceHelper.getSongSortBy(context);
@@ -134,8 +134,8 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
             }
         }
         // The emitted list is ignored by onFoldersLoaded.
-        liPubisher.d(otherSongList);
-        liPubisher.a();
+        liPubisher.onNext(otherSongList);
+        liPubisher.onComplete();
     }
 
     private void onFoldersLoaded(List<Folder> liPined, List<Folder> otherSongList, Object ignored) {
@@ -153,11 +153,11 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
     }
     @SuppressLint("CheckResult")
     public void refreshSortedFolders() {
-        if (loadDisposable != null && !loadDisposable.b()) loadDisposable.g();
-        loadDisposable = gg.k_2.n(this::sortAndPublishFolders)
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(this::onFolderListReady, FolderListPresenter::logErrorMessage);
+        if (loadDisposable != null && !loadDisposable.isDisposed()) loadDisposable.dispose();
+        loadDisposable = io.reactivex.Observable.create(this::sortAndPublishFolders)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(this::onFolderListReady, FolderListPresenter::logErrorMessage);
     }
 
     private void onFolderListReady(Boolean ignored) {
@@ -173,7 +173,7 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
      * Sorts both folder lists by the saved setting, stores the merged list
      * and signals completion.
      */
-    private void sortAndPublishFolders(gg.l_2<Boolean> pubisher) {
+    private void sortAndPublishFolders(io.reactivex.ObservableEmitter<Boolean> pubisher) {
         FolderSort folderSort = PreferenceHelper.getFolderSort(context);
         // Only the NUMBER type sorts here, ascending by song count. Any other type keeps the
         // name-ascending order from the DAO. Subtracting sizes cannot overflow because sizes are
@@ -198,8 +198,8 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
         if (BaseApplication.getInstance() != null)
             BaseApplication.getInstance().appComponent.putData(DataType.FOLDERS, folders);
 
-        pubisher.d(true);
-        pubisher.a();
+        pubisher.onNext(true);
+        pubisher.onComplete();
     }
 
     /**

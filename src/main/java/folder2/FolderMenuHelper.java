@@ -34,8 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import ads.FirebaseEventTracker;
-import app.task.a_2;
-import app.task.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
 import playlistdialog.AddToPlaylistPresenter;
 import ui.bottomsheet.BottomMenuConfig;
@@ -55,7 +55,7 @@ public class FolderMenuHelper {
      * Stays null when the one-argument constructor is used and setListener is never called. Every
      * user of it either checks for null or hands it on as is.
      */
-    private       a_2                   listener;
+    private       CompositeDisposable   listener;
     /**
      * Created on the first playlist action and reused after that. It keeps the listener value it
      * was given then, so a later setListener does not reach an instance that already exists.
@@ -66,12 +66,12 @@ public class FolderMenuHelper {
         this.activity = baseActivity;
     }
 
-    public FolderMenuHelper(BaseActivity baseActivity, a_2 compositeDisposable) {
+    public FolderMenuHelper(BaseActivity baseActivity, CompositeDisposable compositeDisposable) {
         this.activity = baseActivity;
         this.listener = compositeDisposable;
     }
 
-    public void setListener(a_2 compositeDisposable) {
+    public void setListener(CompositeDisposable compositeDisposable) {
         this.listener = compositeDisposable;
     }
 
@@ -115,9 +115,9 @@ public class FolderMenuHelper {
                     addToPlaylistHelper.showForSongs(folder.getSongIncludeList().toArray(new Song[0]));
                     break;
                 case 5:
-                    b_2 disposable = SongUtils.saveSongsAsBooks(activity, folder.getSongIncludeList());
+                    Disposable disposable = SongUtils.saveSongsAsBooks(activity, folder.getSongIncludeList());
                     if (this.listener != null) {
-                        this.listener.a(disposable);
+                        this.listener.add(disposable);
                     }
                     break;
                 case 6:

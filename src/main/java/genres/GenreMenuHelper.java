@@ -9,13 +9,13 @@ import ads.FirebaseEventTracker;
 
 import app.ApplicationModule;
 
-import async.ResultEmitter;
-import app.rx.RxSingle;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 
 import ui.bottomsheet.BottomMenuConfig;
 import ui.bottomsheet.BottomMenuDialogs;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -41,14 +41,14 @@ import app.listitem.SpacingItem;
 import app.listitem.TaggedItem;
 import app.listitem.TextItem;
 
-import mainthread.MainThreadScheduler;
+import rx.AndroidSchedulers;
 
 import playlistdialog.AddToPlaylistPresenter;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import tasks.TaskGroup;
-import tasks.TaskHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.util.ScreenNavigator;
 
@@ -65,7 +65,7 @@ public class GenreMenuHelper {
      * Optional. When it is null, the playlist song-loading subscription is not added to any group,
      * so nothing here disposes it.
      */
-    private TaskGroup listener;
+    private CompositeDisposable listener;
     /**
      * Created on the first successful song load and reused for later loads.
      */
@@ -75,12 +75,12 @@ public class GenreMenuHelper {
         this.activity = activity;
     }
 
-    public GenreMenuHelper(BaseActivity activity, TaskGroup listener) {
+    public GenreMenuHelper(BaseActivity activity, CompositeDisposable listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
-    public void setListener(TaskGroup listener) {
+    public void setListener(CompositeDisposable listener) {
         this.listener = listener;
     }
 
@@ -200,9 +200,9 @@ public class GenreMenuHelper {
      * Queries songs on the IO scheduler and delivers the result or the error on the main thread.
      */
     private void addToPlaylist(Genre genre) {
-        TaskHandle disposable = RxSingle.create(emitter -> loadSongs(genre, emitter))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+        Disposable disposable = Single.create(emitter -> loadSongs(genre, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSongsLoaded, this::onLoadError);
         if (listener != null) {
             listener.add(disposable);
@@ -213,7 +213,7 @@ public class GenreMenuHelper {
      * Uses the genre-details sort field and direction preferences, so the songs reach the playlist
      * dialog in that configured order.
      */
-    private void loadSongs(Genre genre, ResultEmitter emitter) {
+    private void loadSongs(Genre genre, SingleEmitter emitter) {
         List<Song> songs = ApplicationModule.getInstance().getGreenDaoHelper().getSongListOfGenre(genre.getGenreName(), PreferenceHelper.getSongSortGenreDetailsBy(activity),
                 PreferenceHelper.isSongSortGenreDetailsAscending(activity));
         emitter.onSuccess(songs);
@@ -285,7 +285,7 @@ public class GenreMenuHelper {
 
                             // Posted after both preferences are written, so receivers read the new
                             // field and order.
-                            MessageBus.getDefault().post(new Event(EventType.GENRE_SORT));
+                            EventBus.getDefault().post(new Event(EventType.GENRE_SORT));
                         }
                         dialog.dismiss();
                     }

@@ -6,7 +6,7 @@ import app.ApplicationModule;
 import app.base.BasePresenter;
 import app.event.Event;
 import app.event.EventType;
-import app.task.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import adsconfig.DataType;
 
@@ -19,18 +19,18 @@ import com.obralix.music.data.models.sorts.GenreSort;
 import com.obralix.music.helper.MusicLibraryLoader;
 import com.utility.DebugLog;
 
-import app.rx.k_2;
-import app.rx.l_2;
-import app.rx.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.function.f_2;
+import io.reactivex.functions.Function;
 
-import mg.b_2;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -49,17 +49,17 @@ public class GenrePresenter extends BasePresenter<GenreView> {
 	public GenrePresenter(Context context) {
 		this.context = context;
 		this.daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
-		vi.c_2.c().q(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 	}
 
-	private void emitSongList(l_2<List<Song>> emitter) {
-		emitter.d(daoHelper.getSongList());
-		emitter.a();
+	private void emitSongList(ObservableEmitter<List<Song>> emitter) {
+		emitter.onNext(daoHelper.getSongList());
+		emitter.onComplete();
 	}
 
 	private void onGenresLoaded(List<Genre> data) {
 		isLoading = false;
-		if (b_2.j(disposables)) return;
+		if (DisposableHelper.isDisposed(disposables)) return;
 		sortAndPublishGenres(data);
 	}
 
@@ -94,7 +94,7 @@ public class GenrePresenter extends BasePresenter<GenreView> {
 	@Override
 	public void detachView() {
 		super.detachView();
-		vi.c_2.c().s(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	public void loadGenres() {
@@ -112,18 +112,18 @@ public class GenrePresenter extends BasePresenter<GenreView> {
 
 		isLoading = true;
 
-		Disposable sub = k_2.n(this::emitSongList)
-				.u(new f_2<List<Song>, n_2<List<Genre>>>() {
+		Disposable sub = Observable.create(this::emitSongList)
+				.flatMap(new Function<List<Song>, ObservableSource<List<Genre>>>() {
 					@Override
-					public n_2<List<Genre>> apply(List<Song> x) {
+					public ObservableSource<List<Genre>> apply(List<Song> x) {
 						return MusicLibraryLoader.genresObservable(x);
 					}
 				})
-				.N(ch.a_2.b())
-				.G(ig.a_2.a())
-				.K(this::onGenresLoaded,
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(rx.AndroidSchedulers.mainThread())
+				.subscribe(this::onGenresLoaded,
 						this::onLoadError);
-		disposables.a(sub);
+		disposables.add(sub);
 	}
 
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import app.util.SongUtils;
 
 import runtime.MainActivityInterface;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Guide dialog that steps through four "add widget" pages. The pager, the page texts, the dots and
@@ -50,7 +50,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Preconditions.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's
@@ -58,10 +58,10 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
             dialog.requestWindowFeature(1);
         }
         View inflate = inflater.inflate(R.layout.dialog_guide_add_widget, container, false);
-        Preconditions.checkNotNullExpressionValue(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         rootView = inflate;
         if (rootView == null) {
-            Preconditions.throwUninitializedPropertyAccessException("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
             inflate = null;
         }
         return inflate;
@@ -73,7 +73,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            Preconditions.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             // -1 is MATCH_PARENT, so the dialog fills the screen in both directions. This is done
             // in onStart because the dialog's window exists by then.
             window.setLayout(-1, -1);
@@ -82,35 +82,35 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Preconditions.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
     private final void setupViews() {
         Context requireContext = requireContext();
-        Preconditions.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         this.context = requireContext;
 
         // The casts below depend on the layout's view types; a mismatch throws ClassCastException.
         View findViewById = rootView.findViewById(R.id.view_pager);
-        Preconditions.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.viewPager = (ViewPager) findViewById;
 
         View findViewById2 = rootView.findViewById(R.id.iv_close);
-        Preconditions.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.ivClose = (AppCompatImageView) findViewById2;
 
         View findViewById3 = rootView.findViewById(R.id.iv_next);
-        Preconditions.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.ivNext = (AppCompatImageView) findViewById3;
 
         View findViewById4 = rootView.findViewById(R.id.iv_prev);
-        Preconditions.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.ivPrev = (AppCompatImageView) findViewById4;
         AppCompatImageView appCompatImageView = this.ivPrev;
         if (appCompatImageView == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivPrev");
+            Intrinsics.throwUninitializedPropertyAccessException("ivPrev");
             appCompatImageView = null;
         }
         // 4 is INVISIBLE rather than GONE, so the button keeps its space and the other controls do
@@ -118,11 +118,11 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         appCompatImageView.setVisibility(4);
 
         View findViewById5 = rootView.findViewById(R.id.tv_guide);
-        Preconditions.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
         this.tvGuide = (TextView) findViewById5;
 
         View findViewById6 = rootView.findViewById(R.id.viewPagerCountDots);
-        Preconditions.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
         this.viewPagerCountDots = (LinearLayoutCompat) findViewById6;
 
         // The texts are indexed by page position in onPageSelected, so their order and count must
@@ -134,26 +134,26 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
 
         TextView textView = this.tvGuide;
         if (textView == null) {
-            Preconditions.throwUninitializedPropertyAccessException("tvGuide");
+            Intrinsics.throwUninitializedPropertyAccessException("tvGuide");
             textView = null;
         }
         textView.setText(this.guideTexts.get(0));
 
         AppCompatImageView appCompatImageView2 = this.ivNext;
         if (appCompatImageView2 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivNext");
+            Intrinsics.throwUninitializedPropertyAccessException("ivNext");
             appCompatImageView2 = null;
         }
         appCompatImageView2.setOnClickListener(this);
         AppCompatImageView appCompatImageView3 = this.ivPrev;
         if (appCompatImageView3 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivPrev");
+            Intrinsics.throwUninitializedPropertyAccessException("ivPrev");
             appCompatImageView3 = null;
         }
         appCompatImageView3.setOnClickListener(this);
         AppCompatImageView appCompatImageView4 = this.ivClose;
         if (appCompatImageView4 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivClose");
+            Intrinsics.throwUninitializedPropertyAccessException("ivClose");
             appCompatImageView4 = null;
         }
         appCompatImageView4.setOnClickListener(this);
@@ -164,16 +164,16 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(getContext());
         ViewPager viewPager = this.viewPager;
         if (viewPager == null) {
-            Preconditions.throwUninitializedPropertyAccessException("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager = null;
         }
         viewPager.setAdapter(guidePagerAdapter);
         ViewPager viewPager2 = this.viewPager;
         if (viewPager2 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager2 = null;
         }
-        viewPager2.c(new ViewPager.OnPageChangeListener() {
+        viewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
@@ -181,21 +181,21 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
 
                 TextView textView2 = tvGuide;
                 if (textView2 == null) {
-                    Preconditions.throwUninitializedPropertyAccessException("tvGuide");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvGuide");
                     textView2 = null;
                 }
                 textView2.setText(guideTexts.get(position));
 
                 AppCompatImageView appCompatImageView5 = ivPrev;
                 if (appCompatImageView5 == null) {
-                    Preconditions.throwUninitializedPropertyAccessException("ivPrev");
+                    Intrinsics.throwUninitializedPropertyAccessException("ivPrev");
                     appCompatImageView5 = null;
                 }
                 // 0 is VISIBLE and 4 is INVISIBLE. The previous button shows only after page 0.
                 appCompatImageView5.setVisibility(currentPage > 0 ? 0 : 4);
                 AppCompatImageView appCompatImageView6 = ivNext;
                 if (appCompatImageView6 == null) {
-                    Preconditions.throwUninitializedPropertyAccessException("ivNext");
+                    Intrinsics.throwUninitializedPropertyAccessException("ivNext");
                     appCompatImageView6 = null;
                 }
                 // getViewCount() returns 4, so the next button is hidden on page 3, the last page.
@@ -216,7 +216,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
     private final boolean onDotTouched(final int position, View v, MotionEvent event) {
         ViewPager viewPager = this.viewPager;
         if (viewPager == null) {
-            Preconditions.throwUninitializedPropertyAccessException("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager = null;
         }
         viewPager.setCurrentItem(position, true);
@@ -231,26 +231,26 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         for (int i = 0; i < 4; i++) {
             dots[i] = new ImageView(requireContext());
             ImageView imageView = dots[i];
-            Preconditions.checkNotNull(imageView);
+            Intrinsics.checkNotNull(imageView);
             imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_unactive_dot));
             LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(-2, -2);
             // The margins are raw pixels, not dp, so the dot spacing changes with screen density.
             params.setMargins(6, 0, 6, 0);
 
             ImageView imageView2 = dots[i];
-            Preconditions.checkNotNull(imageView2);
+            Intrinsics.checkNotNull(imageView2);
             int finalI = i;
             imageView2.setOnTouchListener((v, event) -> onDotTouched(finalI, v, event));
             ViewGroup viewGroup = viewPagerCountDots;
             if (viewGroup == null) {
-                Preconditions.throwUninitializedPropertyAccessException("viewPagerCountDots");
+                Intrinsics.throwUninitializedPropertyAccessException("viewPagerCountDots");
                 viewGroup = null;
             }
             viewGroup.addView(dots[i], params);
         }
 
         ImageView imageView4 = dots[0];
-        Preconditions.checkNotNull(imageView4);
+        Intrinsics.checkNotNull(imageView4);
         // The first dot starts active because the pager opens on page 0.
         imageView4.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_active_dot));
     }
@@ -261,11 +261,11 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
     private final void updateDots(int position) {
         for (int i = 0; i < 4; i++) {
             ImageView imageView = dots[i];
-            Preconditions.checkNotNull(imageView);
+            Intrinsics.checkNotNull(imageView);
             imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_unactive_dot));
         }
         ImageView imageView2 = dots[position];
-        Preconditions.checkNotNull(imageView2);
+        Intrinsics.checkNotNull(imageView2);
         imageView2.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_active_dot));
     }
 
@@ -276,7 +276,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         this.currentPage = i;
         ViewPager viewPager = this.viewPager;
         if (viewPager == null) {
-            Preconditions.throwUninitializedPropertyAccessException("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager = null;
         }
         viewPager.setCurrentItem(i);
@@ -289,7 +289,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         this.currentPage = i;
         ViewPager viewPager = this.viewPager;
         if (viewPager == null) {
-            Preconditions.throwUninitializedPropertyAccessException("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager = null;
         }
         viewPager.setCurrentItem(i);
@@ -297,7 +297,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        Preconditions.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Clicks rejected by SongUtils.canTriggerClick() are dropped before any page change or
         // dismiss.
         if (!SongUtils.canTriggerClick()) {
@@ -307,7 +307,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         AppCompatImageView appCompatImageView = this.ivNext;
         AppCompatImageView appCompatImageView2 = null;
         if (appCompatImageView == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivNext");
+            Intrinsics.throwUninitializedPropertyAccessException("ivNext");
             appCompatImageView = null;
         }
         if (id == appCompatImageView.getId()) {
@@ -316,7 +316,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         }
         AppCompatImageView appCompatImageView3 = this.ivPrev;
         if (appCompatImageView3 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivPrev");
+            Intrinsics.throwUninitializedPropertyAccessException("ivPrev");
             appCompatImageView3 = null;
         }
         if (id == appCompatImageView3.getId()) {
@@ -325,7 +325,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
         }
         AppCompatImageView appCompatImageView4 = this.ivClose;
         if (appCompatImageView4 == null) {
-            Preconditions.throwUninitializedPropertyAccessException("ivClose");
+            Intrinsics.throwUninitializedPropertyAccessException("ivClose");
         } else {
             appCompatImageView2 = appCompatImageView4;
         }

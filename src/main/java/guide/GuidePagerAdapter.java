@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageloading.GlideHelper;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.mp3.mp3player.R;
 
@@ -84,7 +84,7 @@ public class GuidePagerAdapter extends PagerAdapter {
         relativeLayout.addView(imageView);
         // Disk caching is turned off, so each page's image is decoded from app resources every
         // time.
-        GlideHelper.with(context).load(imageResIds.get(position)).diskCacheStrategy(CacheStrategy.NONE).into(imageView);
+        Glide.with(context).load(imageResIds.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         container.addView(relativeLayout);
         return relativeLayout;
     }

@@ -1,28 +1,28 @@
 package inject;
 
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Memoizes the delegate's first result, null included, since null differs from UNINITIALIZED;
  * later calls return it.
  */
-public final class DoubleCheckProvider<T> implements InstanceProvider<T> {
+public final class DoubleCheckProvider<T> implements Provider<T> {
 
     // Sentinel value to recognize that the instance has not been initialized, without using boolean.
     private static final Object UNINITIALIZED = new Object();
     // The instance is guarded by "this" plus the "double-check" pattern.
     private volatile Object instance = UNINITIALIZED;
     // A null delegate indicates that it has already been initialized.
-    private volatile InstanceProvider<T> delegate;
+    private volatile Provider<T> delegate;
 
-    private DoubleCheckProvider(InstanceProvider<T> delegate) {
+    private DoubleCheckProvider(Provider<T> delegate) {
         this.delegate = delegate;
     }
 
     /**
      * Wraps the provider in a double check.
      */
-    public static <P extends InstanceProvider<T>, T> InstanceProvider<T> doubleCheck(P delegate) {
+    public static <P extends Provider<T>, T> Provider<T> doubleCheck(P delegate) {
         Checks.requireInstance(delegate);
         // Avoids memoizing a provider that is already memoized.
         return (delegate instanceof DoubleCheckProvider) ? delegate : new DoubleCheckProvider<>(delegate);

@@ -2,7 +2,7 @@ package norlalio;
 
 import android.app.PendingIntent;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 
@@ -30,10 +30,10 @@ class ArtLoaderTask implements Runnable {
     @Override
     public void run() {
         if (FloatSongNotifier.getPendingTarget(notifier) != null) {
-            g_2.g(FloatSongNotifier.getPendingTarget(notifier));
+            Glide.clear(FloatSongNotifier.getPendingTarget(notifier));
         }
         // The target is square, imageSize on both sides.
-        FloatSongNotifier.setPendingTarget(notifier, ImageLoader.Builder.from(g_2.u(notifier.service), song)
-                .ignoreMediaStore(true).asBitmap().build().q(new RemoteViewsImageTarget(this, this.imageSize, this.imageSize)));
+        FloatSongNotifier.setPendingTarget(notifier, ImageLoader.Builder.from(Glide.with(notifier.service), song)
+                .ignoreMediaStore(true).asBitmap().build().into(new RemoteViewsImageTarget(this, this.imageSize, this.imageSize)));
     }
 }

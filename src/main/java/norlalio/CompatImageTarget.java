@@ -7,22 +7,22 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import androidx.core.app.m_2;
-import androidx.media.app.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import d4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import settings.AppSettings;
 
 /**
  * Posts the compat notification with album art, or with the app icon when loading fails.
  */
-class CompatImageTarget extends g_2<Bitmap> {
+class CompatImageTarget extends SimpleTarget<Bitmap> {
     final FloatCompatNotifier notifier;
     final int icon;
     final PendingIntent activity;
@@ -38,12 +38,12 @@ class CompatImageTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         showNotification(null, 0);
     }
 
     @Override
-    public void h(Bitmap b, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> transition) {
         showNotification(b, 0);
     }
 
@@ -55,52 +55,52 @@ class CompatImageTarget extends g_2<Bitmap> {
         // A null bitmap falls back to the decoded app icon as the large image.
         icon = b == null
                 ? BitmapFactory.decodeResource(notifier.service.getResources(), R.drawable.icon_app_white) : b;
-        m_2.a_2 action = new m_2.a_2(this.icon,
+        NotificationCompat.Action action = new NotificationCompat.Action(this.icon,
                 notifier.service.getString(R.string.str_action_play_pause),
                 notifier.getPlayPausePendingIntent());
 
-        m_2.a_2 reward = new m_2.a_2(R.drawable._ic_rewind_30dp,
+        NotificationCompat.Action reward = new NotificationCompat.Action(R.drawable._ic_rewind_30dp,
                 notifier.service.getString(R.string.str_action_previous),
                 notifier.getPreviousPendingIntent());
-        m_2.a_2 close = new m_2.a_2(R.drawable._ic_close_black_24dp,
+        NotificationCompat.Action close = new NotificationCompat.Action(R.drawable._ic_close_black_24dp,
                 notifier.service.getString(R.string.str_text_close),
                 notifier.getClosePendingIntent());
 
         // Actions are added in the order rewind, play/pause, close.
-        m_2.e_2 builder = new m_2.e_2
+        NotificationCompat.Builder builder = new NotificationCompat.Builder
                 (notifier.service, "float_player_noti")
-                .w(R.drawable.icon_app_white)
-                .r(icon)
-                .k(activity)
-                .m(song.title)
-                .l(FloatCompatNotifier.getNoteText(notifier))
-                .v(false)
-                .b(reward)
-                .b(action).b(close);
+                .setSmallIcon(R.drawable.icon_app_white)
+                .setLargeIcon(icon)
+                .setContentIntent(activity)
+                .setContentTitle(song.title)
+                .setContentText(FloatCompatNotifier.getNoteText(notifier))
+                .setShowWhen(false)
+                .addAction(reward)
+                .addAction(action).addAction(close);
         // If the media session lookup or style setup throws, the exception is swallowed. The
         // notification is then posted without the style and without public visibility.
         try {
-            builder.x(new b_2()
-                    .h(notifier
+            builder.setStyle(new MediaStyle()
+                    .setMediaSession(notifier
                             .service
                             .getMediaSession()
-                            .d())
-                    .i(0,1,2)).A(Notification.VISIBILITY_PUBLIC);
+                            .getSessionToken())
+                    .setShowActionsInCompactView(0,1,2)).setVisibility(Notification.VISIBILITY_PUBLIC);
         } catch (Exception exception) {
             // Empty catch block
         }
         // On API 26 and lower with colored notifications, the small icon is set again and i is
         // called with lock.
         if (Build.VERSION.SDK_INT <= 26 && AppSettings.getInstance(notifier.service).isColoredNotification()) {
-            builder.w(R.drawable.icon_app_white);
-            builder.i(lock);
+            builder.setSmallIcon(R.drawable.icon_app_white);
+            builder.setColor(lock);
         }
         // Applied only on API 31 and above.
         if (Build.VERSION.SDK_INT >= 31) {
-            builder.q(1);
+            builder.setForegroundServiceBehavior(1);
         }
         // Skipped if the notification was cancelled while the art was loading.
         if(!notifier.cancelled)
-        notifier.postNotification(builder.c());
+        notifier.postNotification(builder.build());
     }
 }

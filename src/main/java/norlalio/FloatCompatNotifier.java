@@ -3,7 +3,7 @@ package norlalio;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
@@ -23,8 +23,8 @@ public class FloatCompatNotifier extends FloatNotifierBase {
      * Unlike FloatSongNotifier, the returned request is not stored.
      */
     private void loadArtAndNotify(Song song, int artSize, int playIcon, PendingIntent pending) {
-        ImageLoader.Builder.from(g_2.u(service), song)
-                .ignoreMediaStore(true).asBitmap().build().q(new CompatImageTarget(this, artSize, artSize, playIcon, pending, song));
+        ImageLoader.Builder.from(Glide.with(service), song)
+                .ignoreMediaStore(true).asBitmap().build().into(new CompatImageTarget(this, artSize, artSize, playIcon, pending, song));
     }
 
     @Override

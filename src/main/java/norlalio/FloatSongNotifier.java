@@ -13,14 +13,14 @@ import com.obralix.music.ui.FloatingPlayerActivity;
 
 import app.util.SongUtils;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Float-player notification built from custom RemoteViews. The notification is posted later by
  * RemoteViewsImageTarget, once the art load finishes or fails.
  */
 public class FloatSongNotifier extends FloatNotifierBase {
-    private j_2<Bitmap> pendingTarget;
+    private Target<Bitmap> pendingTarget;
 
     /**
      * Draws the drawable into a new ARGB_8888 bitmap scaled by the factor. For example, a 24x24
@@ -77,11 +77,11 @@ public class FloatSongNotifier extends FloatNotifierBase {
         notifier.setClickIntents(rv, rvExtend);
     }
 
-    static j_2 getPendingTarget(FloatSongNotifier notifier) {
+    static Target getPendingTarget(FloatSongNotifier notifier) {
         return notifier.pendingTarget;
     }
 
-    static void setPendingTarget(FloatSongNotifier notifier, j_2 request) {
+    static void setPendingTarget(FloatSongNotifier notifier, Target request) {
         notifier.pendingTarget = request;
     }
 }

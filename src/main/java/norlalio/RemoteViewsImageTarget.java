@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
 
 import com.obralix.music.mp3.mp3player.R;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import d4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import theme.SearchCategory;
 import theme.ThemeColors;
@@ -26,7 +26,7 @@ import settings.BitmapUtils;
  * Builds the compact and expanded views once the art load succeeds or fails, then posts the
  * notification.
  */
-class RemoteViewsImageTarget extends g_2<Bitmap> {
+class RemoteViewsImageTarget extends SimpleTarget<Bitmap> {
     final ArtLoaderTask task;
 
     RemoteViewsImageTarget(ArtLoaderTask task, int width, int height) {
@@ -95,15 +95,15 @@ class RemoteViewsImageTarget extends g_2<Bitmap> {
         rvExtend.setImageViewBitmap(R.id.action_pre_10s, reward);
         rvExtend.setImageViewBitmap(R.id.action_close, close);
 
-        m_2.e_2 builder = new m_2.e_2
+        NotificationCompat.Builder builder = new NotificationCompat.Builder
                 (task.notifier.service, "float_player_noti")
-                .w(R.drawable.icon_app_white)
-                .k(task.activity)
-                .g("service")
-                .u(Notification.PRIORITY_MAX)
-                .A(Notification.VISIBILITY_PUBLIC)
-                .j(rv).n(rvExtend).t(task.playing);
-        Notification notification = builder.c();
+                .setSmallIcon(R.drawable.icon_app_white)
+                .setContentIntent(task.activity)
+                .setCategory("service")
+                .setPriority(Notification.PRIORITY_MAX)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setCustomContentView(rv).setCustomBigContentView(rvExtend).setOngoing(task.playing);
+        Notification notification = builder.build();
         // Checked last, so a load that finishes after a cancel does not post again.
         if (!task.notifier.cancelled) {
             task.notifier.postNotification(notification);
@@ -111,14 +111,14 @@ class RemoteViewsImageTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // A failed load still posts, using the default cover.
-        super.d(e, errorDrawable);
+        super.onLoadFailed(e, errorDrawable);
         buildNotification(null, Color.WHITE);
     }
 
     @Override
-    public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         buildNotification(resource, Color.WHITE);
     }
 

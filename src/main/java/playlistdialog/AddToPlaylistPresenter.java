@@ -20,17 +20,17 @@ import com.obralix.music.ui.playlist.list.ItemPlaylistAdapter;
 import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog;
 import com.obralix.music.utils.dialogutils.CommonDialogFragment;
 
-import androidrx.MainThreadScheduler;
+import rx.AndroidSchedulers;
 import app.ApplicationModule;
 import ui.bottomsheet.BottomMenuConfig;
 import ui.bottomsheet.BottomMenuDialogs;
 import app.listitem.SpacingItem;
 import app.listitem.ViewItem;
-import rx.ResultEmitter;
-import app.rx.RxSingle;
-import schedulers.IoScheduler;
-import task.TaskGroup;
-import task.TaskHandle;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.List;
 public class AddToPlaylistPresenter {
 
     private final BaseActivity activity;
-    private final TaskGroup callback;
+    private final CompositeDisposable callback;
     private PlaylistPickListener listener;
     
     ViewGroup createPlaylistLayout;
@@ -60,10 +60,10 @@ public class AddToPlaylistPresenter {
     private CommonBottomMenuDialog bottomMenuDialog;
     private final List<Song> songs = new ArrayList<>();
     private boolean pendingAdd = false;
-    private TaskHandle subscription;
+    private Disposable subscription;
     private Playlist excludedPlaylist;
 
-    public AddToPlaylistPresenter(BaseActivity activity, TaskGroup callback) {
+    public AddToPlaylistPresenter(BaseActivity activity, CompositeDisposable callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -171,7 +171,7 @@ public class AddToPlaylistPresenter {
                 // This must be cleared here. The new playlist dialog calls this listener before it
                 // dismisses itself, and its dismiss handler would otherwise reopen the picker.
                 pendingAdd = false;
-                TaskHandle subscription = SongUtils.addSongsToPlaylistSilently(activity, songs, playlist.getPlaylistName());
+                Disposable subscription = SongUtils.addSongsToPlaylistSilently(activity, songs, playlist.getPlaylistName());
                 if (callback != null) {
                     callback.add(subscription);
                 }
@@ -221,9 +221,9 @@ public class AddToPlaylistPresenter {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        subscription = RxSingle.create(this::loadPlaylists)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
+        subscription = Single.create(this::loadPlaylists)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         playlists -> notifyLoaded(callback, playlists),
                         throwable -> notifyError(callback, throwable)
@@ -237,7 +237,7 @@ public class AddToPlaylistPresenter {
      * Runs on the IO scheduler. A null list from the DAO is emitted as an empty list, so callers
      * never get null.
      */
-    private void loadPlaylists(ResultEmitter emitter) {
+    private void loadPlaylists(SingleEmitter emitter) {
         GreenDAOHelper daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
         List<Playlist> playlists = daoHelper.getPlaylistList(PreferenceHelper.getPlaylistSort(activity), PreferenceHelper.isPlaylistSortAscending(activity), PreferenceHelper.isSmartPlaylistShow(activity));
 
@@ -286,7 +286,7 @@ public class AddToPlaylistPresenter {
      * listener and closes the picker.
      */
     private void addSongsToPlaylist(Song[] songs, Playlist playlist) {
-        TaskHandle subscription = SongUtils.addSongsToPlaylistSilently(activity, Arrays.asList(songs), playlist.getPlaylistName());
+        Disposable subscription = SongUtils.addSongsToPlaylistSilently(activity, Arrays.asList(songs), playlist.getPlaylistName());
         if (callback != null) {
             callback.add(subscription);
         }

@@ -29,12 +29,12 @@ import dialog.DialogItem;
 import dialog.DialogUtils;
 import app.playlist.PlaylistPresenter;
 import result.ResultData;
-import task.TaskGroup;
-import task.TaskHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.util.ScreenNavigator;
 import app.util.SongUtils;
-import v2.AppDialog;
-import v2.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
 public class NewPlaylistDialog {
 
     private final BaseActivity activity;
-    private final TaskGroup callback;
+    private final CompositeDisposable callback;
     private ImageView coverView;
     private PlaylistCreatedListener listener;
     /**
@@ -67,7 +67,7 @@ public class NewPlaylistDialog {
         void onNameConfirmed(PlaylistPresenter playlistPresenter, String playlistName);
     }
 
-    public NewPlaylistDialog(BaseActivity activity, TaskGroup callback) {
+    public NewPlaylistDialog(BaseActivity activity, CompositeDisposable callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -168,7 +168,7 @@ public class NewPlaylistDialog {
         }
     }
 
-    private void onPermissionResult(AppDialog dialog, DialogButton action) {
+    private void onPermissionResult(MaterialDialog dialog, DialogAction action) {
         openImagePicker();
     }
 
@@ -262,7 +262,7 @@ public class NewPlaylistDialog {
     }
 
     private void savePlayingQueue(List<Song> queue, String tag, PlaylistPresenter presenter, String playlistName) {
-        TaskHandle subscription = SongUtils.addSongsToPlaylistWithTag(activity, queue, playlistName, activity.getString(R.string.str_save_playing_queue_msg_success), tag);
+        Disposable subscription = SongUtils.addSongsToPlaylistWithTag(activity, queue, playlistName, activity.getString(R.string.str_save_playing_queue_msg_success), tag);
         if (callback != null) {
             callback.add(subscription);
         }

@@ -59,16 +59,16 @@ public class PlaylistMenuHelper {
      * Null when built with the one-argument constructor, until setCallback is called.
      * Subscriptions started in the meantime are not added to any holder.
      */
-    private jg.a_2 subscriptionHolder;
+    private io.reactivex.disposables.CompositeDisposable subscriptionHolder;
 
     private AddToPlaylistPresenter songsHandler;
-    private v2.f_2 dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
 
     public PlaylistMenuHelper(BaseActivity activity) {
         this.activity = activity;
     }
 
-    public PlaylistMenuHelper(BaseActivity activity, jg.a_2 subscriptionHolder) {
+    public PlaylistMenuHelper(BaseActivity activity, io.reactivex.disposables.CompositeDisposable subscriptionHolder) {
         this.activity = activity;
         this.subscriptionHolder = subscriptionHolder;
     }
@@ -77,11 +77,11 @@ public class PlaylistMenuHelper {
      * Loads the playlist's songs, then opens the add-to-playlist flow for them.
      */
     private void addToPlaylist(final Playlist playlist) {
-        jg.b_2 subscription = gg.r_2.<List<Song>>b(e -> loadPlaylistSongs(playlist, e))
-                .l(ch.a_2.b()).h(ig.a_2.a())
-                .j(songs -> onSongsLoaded(playlist, songs), this::onLoadError);
+        io.reactivex.disposables.Disposable subscription = io.reactivex.Single.<List<Song>>create(e -> loadPlaylistSongs(playlist, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(songs -> onSongsLoaded(playlist, songs), this::onLoadError);
         if (subscriptionHolder != null) {
-            subscriptionHolder.a(subscription);
+            subscriptionHolder.add(subscription);
         }
     }
 
@@ -106,15 +106,15 @@ public class PlaylistMenuHelper {
         // Content stays hidden until onDeleteSuccess or onDeleteError shows it again. Both skip
         // that step if the activity has been destroyed.
         activity.hideContent();
-        jg.b_2 subscription = gg.r_2.<List<Playlist>>b(emitter -> loadEmptyPlaylists(emitter))
-                .l(ch.a_2.b()).h(ig.a_2.a())
-                .j(this::onDeleteSuccess, this::onDeleteError);
+        io.reactivex.disposables.Disposable subscription = io.reactivex.Single.<List<Playlist>>create(emitter -> loadEmptyPlaylists(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(this::onDeleteSuccess, this::onDeleteError);
         if (subscriptionHolder != null) {
-            subscriptionHolder.a(subscription);
+            subscriptionHolder.add(subscription);
         }
     }
 
-    private void loadPlaylistSongs(Playlist playlist, gg.s_2<List<Song>> emitter) {
+    private void loadPlaylistSongs(Playlist playlist, io.reactivex.SingleEmitter<List<Song>> emitter) {
         // The loader gets the same subscription holder, which may be null.
         List<Song> songs = new PlaylistSongLoader(activity, subscriptionHolder, playlist).loadSongs();
         emitter.onSuccess(songs);
@@ -138,11 +138,11 @@ public class PlaylistMenuHelper {
         ToastUtils.showLong(activity.getString(R.string.msg_error_common));
     }
 
-    private void onDeleteConfirmed(v2.f_2 d, v2.b_2 which) {
+    private void onDeleteConfirmed(com.afollestad.materialdialogs.MaterialDialog d, com.afollestad.materialdialogs.DialogAction which) {
         deleteEmptyPlaylists();
     }
 
-    private void loadEmptyPlaylists(gg.s_2<List<Playlist>> emitter) {
+    private void loadEmptyPlaylists(io.reactivex.SingleEmitter<List<Playlist>> emitter) {
         List<Playlist> emptyPlaylists = new ArrayList<>();
         GreenDAOHelper helper = ApplicationModule.getInstance().getGreenDaoHelper();
         List<Playlist> playlists = helper.getPlaylistList(PreferenceHelper.getPlaylistSort(activity),
@@ -285,7 +285,7 @@ public class PlaylistMenuHelper {
         dialog.dismiss();
     }
 
-    public void setCallback(jg.a_2 subscriptionHolder) {
+    public void setCallback(io.reactivex.disposables.CompositeDisposable subscriptionHolder) {
         this.subscriptionHolder = subscriptionHolder;
     }
 
@@ -426,7 +426,7 @@ public class PlaylistMenuHelper {
                                     PreferenceHelper.setPlaylistSortAscending(activity, asc);
                                     // Sent only after both preferences are written, so receivers
                                     // read the new sort.
-                                    vi.c_2.c().m(new Event(EventType.PLAYLIST_SORT));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new Event(EventType.PLAYLIST_SORT));
                                 }
                                 dialog.dismiss();
                             }

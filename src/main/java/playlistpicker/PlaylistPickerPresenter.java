@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.SongUtils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ApplicationModule;
 

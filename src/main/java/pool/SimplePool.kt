@@ -1,5 +1,7 @@
 package pool
 
+import androidx.core.util.Pools.Pool
+
 /**
  * Fixed-capacity last-in, first-out pool. release returns false when the pool is full instead of
  * growing it.

@@ -1,9 +1,9 @@
 package queue;
 
-import dj.c_2;
+import org.reactivestreams.Subscription;
 
 /**
- * Same shape as ExtendedQueue, but mixes in c_2 instead.
+ * Same shape as ExtendedQueue, but mixes in Subscription instead.
  */
-public interface DeferredQueue<T> extends IndexedQueue<T>, c_2 {
+public interface DeferredQueue<T> extends IndexedQueue<T>, Subscription {
 }

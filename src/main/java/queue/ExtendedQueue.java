@@ -1,9 +1,9 @@
 package queue;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
- * Combines IndexedQueue with b_2 and declares nothing of its own.
+ * Combines IndexedQueue with Disposable and declares nothing of its own.
  */
-public interface ExtendedQueue<T> extends IndexedQueue<T>, b_2 {
+public interface ExtendedQueue<T> extends IndexedQueue<T>, Disposable {
 }

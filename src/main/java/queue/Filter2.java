@@ -1,10 +1,10 @@
 package queue;
 
-import app.rx.i_2;
+import io.reactivex.FlowableSubscriber;
 
 /**
- * Adds a boolean test on T to the i_2 contract.
+ * Adds a boolean test on T to the FlowableSubscriber contract.
  */
-public interface Filter2<T> extends i_2<T> {
+public interface Filter2<T> extends FlowableSubscriber<T> {
     boolean test(T t);
 }

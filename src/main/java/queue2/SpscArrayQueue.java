@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import queue.PollableQueue;
 
-import util.PowerOfTwo;
+import io.reactivex.internal.util.Pow2;
 
 /**
  * This is a single-producer, single-consumer queue. A null slot marks free space, which is why
@@ -22,7 +22,7 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements 
     long producerLookAhead;
 
     public SpscArrayQueue(int capacity) {
-        super(PowerOfTwo.roundUp(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
         // The mask wraps indices only if length() is a power of two. For example, with length 16
         // the mask is 15, and index 17 maps to slot 1.
         this.mask = length() - 1;

@@ -3,9 +3,9 @@ package rx;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.rx.Scheduler;
+import io.reactivex.Scheduler;
 
-import plugins.PluginHooks;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -14,10 +14,10 @@ import java.util.concurrent.Callable;
  */
 public final class AndroidSchedulers {
     /**
-     * The scheduler is supplied through a callable, so PluginHooks.initMainThread decides when it
+     * The scheduler is supplied through a callable, so RxAndroidPlugins.initMainThreadScheduler decides when it
      * is obtained.
      */
-    private static final Scheduler MAIN_THREAD = PluginHooks.initMainThread(new Callable<Scheduler>() {
+    private static final Scheduler MAIN_THREAD = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() {
             return MainThreadHolder.SCHEDULER;
@@ -35,7 +35,7 @@ public final class AndroidSchedulers {
 
     /** A {@link Scheduler} which executes actions on the Android UI thread. */
     public static Scheduler mainThread() {
-        // PluginHooks sees the scheduler again on every call.
-        return PluginHooks.onMainThread(MAIN_THREAD);
+        // RxAndroidPlugins sees the scheduler again on every call.
+        return RxAndroidPlugins.onMainThreadScheduler(MAIN_THREAD);
     }
 }

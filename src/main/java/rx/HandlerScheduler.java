@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import hooks.RxJavaHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import app.rx.Scheduler;
-import app.task.Disposable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 import app.task.Disposables;
 
 import java.util.concurrent.TimeUnit;
@@ -35,13 +35,13 @@ final class HandlerScheduler extends Scheduler {
 
     @SuppressLint("NewApi")
     @Override
-    public Disposable schedule(Runnable task, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable task, long delay, TimeUnit unit) {
         // Null arguments fail here, before any hook is invoked.
         if (task == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
         // The hook wraps the task once, and only the wrapped runnable is posted.
-        Runnable run = RxJavaHooks.onSchedule(task);
+        Runnable run = RxJavaPlugins.onSchedule(task);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         Message message = Message.obtain(handler, scheduled);
@@ -56,7 +56,7 @@ final class HandlerScheduler extends Scheduler {
     }
 
     /**
-     * Exceptions thrown by the task are routed to RxJavaHooks.onError instead of propagating on
+     * Exceptions thrown by the task are routed to RxJavaPlugins.onError instead of propagating on
      * the Looper thread.
      */
     private static final class ScheduledRunnable implements Runnable, Disposable {
@@ -88,7 +88,7 @@ final class HandlerScheduler extends Scheduler {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                RxJavaHooks.onError(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }
@@ -124,7 +124,7 @@ final class HandlerScheduler extends Scheduler {
                 return Disposables.empty();
             }
 
-            Runnable run = RxJavaHooks.onSchedule(task);
+            Runnable run = RxJavaPlugins.onSchedule(task);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
             Message message = Message.obtain(handler, scheduled);

@@ -20,7 +20,7 @@ import com.obralix.music.data.models.Song
 import com.obralix.music.helper.LibraryHelper
 import com.utility.DebugLog
 import adsconfig.DataType
-import app.task.a_2
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -41,7 +41,7 @@ import java.util.Locale
 open class SearchViewModel(
     application: Application,
     lifecycleOwner: LifecycleOwner,
-    mCompositeDisposable: a_2
+    mCompositeDisposable: CompositeDisposable
 ) : BaseSearchViewModel(application, lifecycleOwner, mCompositeDisposable) {
 
     companion object

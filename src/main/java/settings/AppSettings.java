@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import app.event.Event;
 import app.event.EventType;
 import com.obralix.music.mp3.mp3player.R;
-import vi.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide wrapper over the default SharedPreferences.
@@ -44,7 +44,7 @@ public final class AppSettings {
 
         // apply() updates the in-memory values at once, so subscribers reading the setting on this
         // event see the new value.
-        EventBus.c().m(new Event(EventType.OPTION_TIME_CUTOFF_UPDATED));
+        EventBus.getDefault().post(new Event(EventType.OPTION_TIME_CUTOFF_UPDATED));
     }
 
     public final void setPlaylistIntervalCustom(boolean custom) {

@@ -1,17 +1,17 @@
 package suppression;
 
-import hh.h_2;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SuppressionHelper {
 
     public void addSuppressedException(Throwable cause, Throwable exception) {
         try {
-            m_2.f(cause, "cause");
-            m_2.f(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // The lookup runs once in the holder. If no matching method was found, this call does
             // nothing.
             Method method = SuppressedMethods.addSuppressedMethod;
@@ -25,8 +25,8 @@ public class SuppressionHelper {
         }
     }
 
-    public xh.c_2 newSuppressionStrategy() {
-        return new xh.b_2();
+    public kotlin.random.Random newSuppressionStrategy() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked or not, without declaring it
@@ -48,17 +48,17 @@ public class SuppressionHelper {
         static {
             INSTANCE = new SuppressedMethods();
             Method[] methods = Throwable.class.getMethods();
-            m_2.c(methods);
+            Intrinsics.checkNotNull(methods);
 
             // addSuppressed(Throwable), looked up reflectively
             Method m = null;
             for (Method method : methods) {
-                if (m_2.a(method.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class[] parameterTypes = method.getParameterTypes();
-                    m_2.e(parameterTypes, "getParameterTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     // The first addSuppressed that passes this parameter check wins, and the loop
                     // stops there.
-                    if (m_2.a(h_2.z(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         m = method;
                         break;
                     }
@@ -70,7 +70,7 @@ public class SuppressionHelper {
             m = null;
             for (Method method : methods) {
                 // Matched by name alone, so the first getSuppressed listed is taken.
-                if (m_2.a(method.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     m = method;
                     break;
                 }

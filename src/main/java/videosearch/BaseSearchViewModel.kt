@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
 abstract class BaseSearchViewModel(
     application: Application,
     lifecycleOwner: LifecycleOwner,
-    mCompositeDisposable: jg.a_2
+    mCompositeDisposable: io.reactivex.disposables.CompositeDisposable
 ) : ViewModel() {
 
     /**
@@ -51,7 +51,7 @@ abstract class BaseSearchViewModel(
     protected val mGreenDaoHelper: GreenDAOHelper = ApplicationModule.getInstance().getGreenDAOHelper()
     protected var mCurrentSearchType: MediaType = MediaType.ALL
     val mCurrentSearchCategory = MutableLiveData<Pair<String, Pair<MediaType, LinkedHashMap<SearchCategory?, SearchResultGroup>>>>()
-    protected var searchSubject: bh.b_2<String> = bh.b_2.w()
+    protected var searchSubject: io.reactivex.subjects.PublishSubject<String> = io.reactivex.subjects.PublishSubject.create()
     protected open val dataUpdatedState = Observer<DataType> { dataType ->
         LogUtils.d("CenterDataStore.dataUpdatedState: $dataType", "mCurrentSearchType: $mCurrentSearchType", "mCurrentTextSearch: $currentTextSearch", "isObserver: $isObserving")
         // Updates arriving while not observing are dropped, not queued.
@@ -80,11 +80,11 @@ abstract class BaseSearchViewModel(
 
     init {
         // Debounce typed queries before running the search
-        mCompositeDisposable.a(
-            searchSubject.g(300L, TimeUnit.MILLISECONDS)
-                .t(ch.a_2.b())
-                .i(ig.a_2.a())
-                .p({ text ->
+        mCompositeDisposable.add(
+            searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe({ text ->
                     if (!isSearching) {
                         // A debounced query that arrives while a search is running is dropped, not
                         // retried.
@@ -105,7 +105,7 @@ abstract class BaseSearchViewModel(
     }
 
     open fun search(txtSearch: String) {
-        searchSubject.d(txtSearch)
+        searchSubject.onNext(txtSearch)
     }
 
     protected open fun refreshSearch() {

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.k_2;
-import androidx.lifecycle.z_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 
 import app.base.BaseLazyFragment;
 import app.video.list.VideoListFragment;
 import app.video.utils.VideoUtils;
 import app.video2.VideoMenuHelper;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.main.MainActivityBase;
@@ -25,15 +25,15 @@ import com.obralix.music.ui.video.player.VideoPlayerManager;
 import com.obralix.music.ui.video.player.VideoPlayingActivity;
 import com.utility.DebugLog;
 
-import lang.Lazy;
-import lang.LazyFactory;
-import lang.UnitResult;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import java.util.List;
 
 import search.MediaType;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Search screen for videos. A video click starts playback of the search results, and a folder or
@@ -47,9 +47,9 @@ public final class VideoSearchFragment extends SearchFragment {
     public VideoSearchFragment() {
         // Built on first use rather than in the constructor, because a fragment has no activity
         // attached while it is being constructed.
-        lazyPlayerHelper = LazyFactory.create(() -> {
+        lazyPlayerHelper = LazyKt.lazy(() -> {
             BaseActivity baseActivity = getBaseActivity2();
-            Preconditions.checkNotNullExpressionValue(baseActivity, "getBaseActivity(...)");
+            Intrinsics.checkNotNullExpressionValue(baseActivity, "getBaseActivity(...)");
             // Second constructor argument is left at its default value (mask 2)
             return new VideoMenuHelper(baseActivity, null, 2, null);
         });
@@ -73,12 +73,12 @@ public final class VideoSearchFragment extends SearchFragment {
                 BaseSearchViewModel viewModel = getViewModel();
                 videoSearchViewModel = viewModel instanceof VideoSearchViewModel ? (VideoSearchViewModel) viewModel : null;
                 if (videoSearchViewModel != null) {
-                    z_2<List<Video>> videoResults = videoSearchViewModel.getVideoResults();
-                    if (videoResults != null && (videos = videoResults.e()) != null) {
+                    LiveData<List<Video>> videoResults = videoSearchViewModel.getVideoResults();
+                    if (videoResults != null && (videos = videoResults.getValue()) != null) {
                         VideoPlayerManager.Companion.getInstance().getController().setPlaylist(videos, i);
                         VideoPlayingActivity.Launcher launcher = VideoPlayingActivity.launcher;
                         Context requireContext = requireContext();
-                        Preconditions.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+                        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
                         launcher.launch(requireContext, video);
                     }
                 }
@@ -89,14 +89,14 @@ public final class VideoSearchFragment extends SearchFragment {
             VideoPlayerManager.Companion.getInstance().getController().setPlaylist(list, i);
             VideoPlayingActivity.Launcher launcher2 = VideoPlayingActivity.launcher;
             Context requireContext2 = requireContext();
-            Preconditions.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
+            Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
             launcher2.launch(requireContext2, video);
         }
     }
 
     @Override
     public void onVideoClick(final Object item, final int i) {
-        Preconditions.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // History is recorded before the item is handled, so it is kept even if handling throws.
         addSearchHistory();
         // Exceptions are printed and swallowed, so a failing item never crashes the click
@@ -121,7 +121,7 @@ public final class VideoSearchFragment extends SearchFragment {
 
     @Override
     public void onMenuClick(final Object obj, final int i) {
-        Preconditions.checkNotNullParameter(obj, "item");
+        Intrinsics.checkNotNullParameter(obj, "item");
         addSearchHistory();
         try {
             if (obj instanceof Video) {
@@ -141,13 +141,13 @@ public final class VideoSearchFragment extends SearchFragment {
                         context = getContext();
                         BaseSearchViewModel viewModel = getViewModel();
                         videoSearchViewModel = viewModel instanceof VideoSearchViewModel ? (VideoSearchViewModel) viewModel : null;
-                        z_2<List<Video>> videoResults = videoSearchViewModel != null ? videoSearchViewModel.getVideoResults() : null;
-                        list = videoResults != null ? videoResults.e() : null;
+                        LiveData<List<Video>> videoResults = videoSearchViewModel != null ? videoSearchViewModel.getVideoResults() : null;
+                        list = videoResults != null ? videoResults.getValue() : null;
                         // list is passed on as is, and it is null when there is no
                         // VideoSearchViewModel or it holds no results.
                         VideoUtils.showPlaylistPicker$default(videoUtils, context, list, position, false, 8, null);
                     }
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }, null, 2, null);
             } else if (obj instanceof VideoFolder) {
 
@@ -161,11 +161,11 @@ public final class VideoSearchFragment extends SearchFragment {
 
     @Override
     protected void openDetailFragment(BaseFragment fragment) {
-        Preconditions.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         try {
             // Detail screens are added only inside MainActivityBase. Any other host only logs the
             // problem.
-            k_2 activity = getActivity();
+            FragmentActivity activity = getActivity();
             MainActivityBase mainActivityBase = activity instanceof MainActivityBase ? (MainActivityBase) activity : null;
             if (mainActivityBase != null) {
                 BaseLazyFragment baseLazyFragment = fragment instanceof BaseLazyFragment ? (BaseLazyFragment) fragment : null;
@@ -181,13 +181,13 @@ public final class VideoSearchFragment extends SearchFragment {
         } catch (Exception e) {
             // Failures are logged and passed on through a_2, but they are not rethrown.
             DebugLog.loge(e);
-            a_2.b().e(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     @Override
     public void onRowClick(Object item) {
-        Preconditions.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         addSearchHistory();
         try {
             if (item instanceof Video) {
@@ -208,7 +208,7 @@ public final class VideoSearchFragment extends SearchFragment {
 
     @Override
     public void onViewCreated(View view, final Bundle bundle) {
-        Preconditions.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         ItemSearchAdapter itemAdapter = getItemAdapter();
         if (itemAdapter != null) {
@@ -228,7 +228,7 @@ public final class VideoSearchFragment extends SearchFragment {
 
         public final SearchFragment newInstance(MediaType mediaType,
                                                 boolean oneType) {
-            Preconditions.checkNotNullParameter(mediaType, "searchType");
+            Intrinsics.checkNotNullParameter(mediaType, "searchType");
 
             // Values go through the argument Bundle, so the system can recreate the fragment with
             // the same search type and one-type flag.

@@ -10,10 +10,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import app.ApplicationModule
-import app.task.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import app.video.repository.VideoRepository
-import subject.SearchSubject
-import scheduler.IoScheduler
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
 import com.obralix.music.BaseApplication
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.ui.video.models.Video
@@ -56,7 +56,7 @@ class VideoSearchViewModel(
     // observation keeps the addSource callbacks below firing.
     mergedResults.observe(lifecycleOwner, mergeObserver)
     setObserving(true)
-    val searchSubject = SearchSubject.create<String>()
+    val searchSubject = PublishSubject.create<String>()
     setSearchSubject(searchSubject)
 
     // Only the last text after 300 ms without new input reaches performSearch. Results are
@@ -65,7 +65,7 @@ class VideoSearchViewModel(
         .debounce(
             300L, TimeUnit.MILLISECONDS
         )
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
     mCompositeDisposable.add(
         debounce

@@ -1,49 +1,49 @@
 package zalnono;
 
-import app.rx.p_2;
+import io.reactivex.Observer;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
-import yg.h_2;
+import io.reactivex.internal.util.NotificationLite;
 
 /**
  * Calls into downstream never overlap: whoever finds emitting false delivers, and others queue
  * behind it.
  */
-public final class SerializedObserver<T> implements p_2<T>, b_2 {
+public final class SerializedObserver<T> implements Observer<T>, Disposable {
 
-    final p_2<? super T> downstream;
+    final Observer<? super T> downstream;
     final boolean delayError;
 
-    b_2 upstream;
+    Disposable upstream;
 
     boolean emitting;
-    yg.a_2<Object> queue;
+    io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object> queue;
 
     volatile boolean done;
 
-    public SerializedObserver(p_2<? super T> actual) {
+    public SerializedObserver(Observer<? super T> actual) {
         this(actual, false);
     }
 
-    public SerializedObserver(p_2<? super T> actual, boolean delayError) {
+    public SerializedObserver(Observer<? super T> actual, boolean delayError) {
         this.downstream = actual;
         this.delayError = delayError;
     }
 
     @Override
-    public void c(b_2 d) {
-        // upstream is taken only when the check passes; downstream receives this wrapper, so its g
-        // and b calls come here.
-        if (mg.b_2.q(this.upstream, d)) {
+    public void onSubscribe(Disposable d) {
+        // upstream is taken only when the check passes; downstream receives this wrapper, so its dispose
+        // and isDisposed calls come here.
+        if (io.reactivex.internal.disposables.DisposableHelper.validate(this.upstream, d)) {
             this.upstream = d;
 
-            downstream.c(this);
+            downstream.onSubscribe(this);
         }
     }
 
     @Override
-    public void d(T t) {
+    public void onNext(T t) {
         // Unlocked fast path; done is volatile and checked again under the lock below.
         if (done) {
             return;
@@ -51,7 +51,7 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
         if (t == null) {
             // A null value stops upstream and ends the stream with an error instead of being
             // passed on.
-            upstream.g();
+            upstream.dispose();
             onError(new NullPointerException(
                     "onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
             return;
@@ -61,26 +61,26 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
                 return;
             }
             if (emitting) {
-                yg.a_2<Object> q = queue;
+                io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new yg.a_2<Object>(4);
+                    q = new io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object>(4);
                     queue = q;
                 }
                 // Another thread is delivering; it will drain this value after its own.
-                q.c(h_2.m(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
         }
 
-        downstream.d(t);
+        downstream.onNext(t);
 
         drainLoop();
     }
 
     void drainLoop() {
         for (;;) {
-            yg.a_2<Object> q;
+            io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object> q;
             synchronized (this) {
                 // The whole queue is taken and replaced by null, so new arrivals start a fresh one
                 // while this batch runs outside the lock.
@@ -94,7 +94,7 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
                 queue = null;
             }
 
-            if (q.b(downstream)) {
+            if (q.accept(downstream)) {
                 // Leaves emitting set, so later calls only queue.
                 return;
             }
@@ -105,7 +105,7 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
     public void onError(Throwable t) {
         if (done) {
             // Errors after termination are not sent downstream.
-            ah.a_2.q(t);
+            io.reactivex.plugins.RxJavaPlugins.onError(t);
             return;
         }
 
@@ -118,18 +118,18 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
                     // done is set at once so later values are dropped; the emitting thread
                     // delivers the error.
                     done = true;
-                    yg.a_2<Object> q = queue;
+                    io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new yg.a_2<Object>(4);
+                        q = new io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object>(4);
                         queue = q;
                     }
-                    Object err = h_2.j(t);
+                    Object err = NotificationLite.error(t);
                     // With delayError the error joins the queue the same way as values; otherwise
                     // it goes in through a different call.
                     if (delayError) {
-                        q.c(err);
+                        q.add(err);
                     } else {
-                        q.d(err);
+                        q.setFirst(err);
                     }
                     return;
                 }
@@ -141,7 +141,7 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
         }
 
         if (reportError) {
-            ah.a_2.q(t);
+            io.reactivex.plugins.RxJavaPlugins.onError(t);
             return;
         }
 
@@ -149,7 +149,7 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         if (done) {
             return;
         }
@@ -158,13 +158,13 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
                 return;
             }
             if (emitting) {
-                yg.a_2<Object> q = queue;
+                io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new yg.a_2<Object>(4);
+                    q = new io.reactivex.internal.util.AppendOnlyLinkedArrayList<Object>(4);
                     queue = q;
                 }
                 // Completion waits behind values already queued.
-                q.c(h_2.i());
+                q.add(NotificationLite.complete());
                 return;
             }
 
@@ -172,17 +172,17 @@ public final class SerializedObserver<T> implements p_2<T>, b_2 {
             emitting = true;
         }
 
-        downstream.a();
+        downstream.onComplete();
     }
 
     @Override
-    public void g() {
-        // Valid only after c has set upstream.
-        upstream.g();
+    public void dispose() {
+        // Valid only after onSubscribe has set upstream.
+        upstream.dispose();
     }
 
     @Override
-    public boolean b() {
-        return upstream.b();
+    public boolean isDisposed() {
+        return upstream.isDisposed();
     }
 }

@@ -10,7 +10,7 @@ import adsmanager.AdManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.log.Logger;
 
@@ -30,7 +30,7 @@ public final class AdsManager {
      * Offline, the delay is still returned but nothing is loaded.
      */
     public static final long initAdsIfAvailable(Context context) {
-        Preconditions.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!FeatureGate.isFeatureAvailable(context) || !RemoteAdsConfig.Companion.getInstance().isLegacyFeatureEnabled()) {
             return -1;
         }
@@ -47,8 +47,8 @@ public final class AdsManager {
      * waiting.
      */
     public static final boolean initAndShowOpa(AppCompatActivity activity, AdListener2 opaListener) {
-        Preconditions.checkParameter(activity, "activity");
-        Preconditions.checkParameter(opaListener, "opaListener");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(opaListener, "opaListener");
         if (AdsManager.INSTANCE.showOpaAd(activity, opaListener)) {
             return true;
         }
@@ -77,7 +77,7 @@ public final class AdsManager {
      * the gates pass.
      */
     public static final void preloadAds(Context context) {
-        Preconditions.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!FeatureGate.isFeatureAvailable(context) || !RemoteAdsConfig.Companion.getInstance().isLegacyFeatureEnabled()) {
             return;
         }
@@ -101,7 +101,7 @@ public final class AdsManager {
     }
 
     public static final void showAdsFor(AppCompatActivity activity) {
-        Preconditions.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AdManager.Companion.getInstance().showAppOpen();
         AdManager.Companion.getInstance().showInterstitial();
     }

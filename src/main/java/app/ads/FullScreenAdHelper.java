@@ -7,7 +7,7 @@ import ads.RemoteAdsConfig;
 
 import ads3.AdLifecycle;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.FeatureGate;
 
@@ -17,7 +17,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper;
 public final class FullScreenAdHelper {
 
     public static final void initialize(Context context) {
-        Preconditions.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -25,7 +25,7 @@ public final class FullScreenAdHelper {
      * whether an ad is shown.
      */
     public static final void showFullScreenAd(Activity activity) {
-        Preconditions.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (FeatureGate.isFeatureAvailable(activity) && RemoteAdsConfig.Companion.getInstance().isInterstitialSwitcherEnabled() ) {
             PreferenceHelper.incrementSwitchScreenCount(activity);
             INSTANCE.showAdIfConfigured(activity);
@@ -40,11 +40,11 @@ public final class FullScreenAdHelper {
     }
 
     public static final void showAdsOnStart(Activity activity) {
-        Preconditions.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Taken from a static field on BaseApplication and checked under the name sAdListener
         // before use.
         AdLifecycle listener = BaseApplication.noOpCallback;
-        Preconditions.checkValue(listener, "sAdListener");
+        Intrinsics.checkNotNullExpressionValue(listener, "sAdListener");
         INSTANCE.showAd(activity, listener);
     }
 

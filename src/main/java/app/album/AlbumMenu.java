@@ -28,14 +28,14 @@ import com.utility.UtilsLib;
 import app.event.Event;
 import app.event.EventType;
 
-import app.rx.r_2;
-import app.rx.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.Arrays;
 import java.util.List;
 
-import app.task.a_2;
-import app.task.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.listitem.CountedTextItem;
 import app.listitem.GroupItem;
@@ -50,7 +50,7 @@ import playlistdialog.AddToPlaylistPresenter;
 
 import ads.FirebaseEventTracker;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom-sheet menus for one album and the album sort dialog. The listener may be absent; the
@@ -60,14 +60,14 @@ public class AlbumMenu {
 
     private final BaseActivity activity;
 
-    private a_2 listener;
+    private CompositeDisposable listener;
     private AddToPlaylistPresenter songPlaylistDialog;
 
     public AlbumMenu(BaseActivity activity) {
         this.activity = activity;
     }
 
-    public AlbumMenu(BaseActivity activity, a_2 listener) {
+    public AlbumMenu(BaseActivity activity, CompositeDisposable listener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -79,7 +79,7 @@ public class AlbumMenu {
         return menu.activity;
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(CompositeDisposable listener) {
         this.listener = listener;
     }
 
@@ -185,21 +185,21 @@ public class AlbumMenu {
      * onLoadError.
      */
     private void addToPlaylist(Album album) {
-        final b_2 disposable = r_2.<List<Song>>b(s -> loadSongsInAlbum(album, s))
-                .l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .j(songs -> {
+        final Disposable disposable = Single.<List<Song>>create(s -> loadSongsInAlbum(album, s))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(songs -> {
                     showAddToPlaylist(songs);
                 }, error -> {
                     onLoadError(error);
                 });
         // Without a listener the returned handle is kept nowhere.
         if (listener != null) {
-            listener.a(disposable);
+            listener.add(disposable);
         }
     }
 
-    private void loadSongsInAlbum(Album album, s_2<List<Song>> s) {
+    private void loadSongsInAlbum(Album album, SingleEmitter<List<Song>> s) {
         GreenDAOHelper dao = ApplicationModule.getInstance().getGreenDaoHelper();
         // Songs are looked up by album name, in the sort field and direction stored for songs
         // inside an album.
@@ -270,7 +270,7 @@ public class AlbumMenu {
                                     PreferenceHelper.setAlbumSortAscending(getActivity(AlbumMenu.this), isAscending);
                                     // Posted so that listeners such as AlbumPresenter re-sort the
                                     // albums they already hold.
-                                    c_2.c().m(new Event(EventType.ALBUM_SORT));
+                                    EventBus.getDefault().post(new Event(EventType.ALBUM_SORT));
                                 }
                                 dialog.dismiss();
                             }

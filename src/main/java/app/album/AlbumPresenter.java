@@ -6,7 +6,7 @@ import app.ApplicationModule;
 
 import app.base.BasePresenter;
 
-import bh.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -20,9 +20,9 @@ import com.utility.UtilsLib;
 import app.event.Event;
 import app.event.EventType;
 
-import app.rx.k_2;
-import app.rx.l_2;
-import app.rx.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -30,12 +30,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.function.f_2;
+import io.reactivex.functions.Function;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Loads, sorts and filters the album list for an AlbumView and reacts to library events. albums
@@ -49,7 +49,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
     private List<Album> albums;
     private String searchQuery = "";
 
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     /**
      * Volatile so a flag written in a result callback is seen by the next reloadAlbums call on
@@ -61,7 +61,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         this.context = context;
         this.daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
         setupSearchDebounce();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setSearchQuery(String query) {
@@ -73,14 +73,14 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         DebugLog.loge(error.getMessage());
     }
 
-    private void loadSongs(l_2<List<Song>> e) {
-        e.d(daoHelper.getSongList());
-        e.a();
+    private void loadSongs(ObservableEmitter<List<Song>> e) {
+        e.onNext(daoHelper.getSongList());
+        e.onComplete();
     }
 
     private void onAlbumsLoaded(List<Album> list) {
         loading = false;
-        if (mg.b_2.j(disposables)) {
+        if (io.reactivex.internal.disposables.DisposableHelper.isDisposed(disposables)) {
             return;
         }
         updateAlbums(list);
@@ -95,13 +95,13 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         }
     }
 
-    private void loadAlbums(List<Album> data, l_2<List<Album>> e) {
+    private void loadAlbums(List<Album> data, ObservableEmitter<List<Album>> e) {
         long startTime = System.currentTimeMillis();
         sortAlbums(data);
         long endTime = System.currentTimeMillis();
         DebugLog.logi("time ms getObservableAlbum: " + (endTime - startTime));
-        e.d(data);
-        e.a();
+        e.onNext(data);
+        e.onComplete();
     }
 
     /**
@@ -156,7 +156,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
      * query is only lowercased, so a query with accents matches only the raw name. An empty or
      * null query passes the whole input list through. A null or empty input list emits nothing.
      */
-    private static void filterAlbums(List<Album> junkList, String query, l_2<List<Album>> e) {
+    private static void filterAlbums(List<Album> junkList, String query, ObservableEmitter<List<Album>> e) {
         if (junkList == null || junkList.isEmpty()) return;
         List<Album> rs = new ArrayList<>();
         if (query != null && !query.isEmpty()) {
@@ -170,8 +170,8 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         } else {
             rs = junkList;
         }
-        if (!e.b()) {
-            e.d(rs);
+        if (!e.isDisposed()) {
+            e.onNext(rs);
         }
     }
 
@@ -199,30 +199,30 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         // Filtering works on a copy so a later setAlbums cannot change the list during the filter.
         List<Album> copy = new ArrayList<>(albums);
         List<Album> m = this.albums;
-        final jg.b_2 disposable = k_2.<List<Album>>n(e -> filterAlbums(copy, query, e))
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(filteredResult -> {
+        final io.reactivex.disposables.Disposable disposable = Observable.<List<Album>>create(e -> filterAlbums(copy, query, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(filteredResult -> {
                     onSearchResult(query, m, filteredResult);
                 }, error -> {
                     onSearchError(query, m, error);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void setupSearchDebounce() {
-        searchSubject = b_2.w();
+        searchSubject = PublishSubject.create();
         // Search queries are debounced before filtering
-        final jg.b_2 disposable = searchSubject
-                .g(300, TimeUnit.MILLISECONDS)
-                .t(ch.a_2.b())
-                .i(ig.a_2.a())
-                .p(query -> {
+        final io.reactivex.disposables.Disposable disposable = searchSubject
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(query -> {
                     setSearchQuery(query);
                 }, error -> {
                     logError(error);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -259,27 +259,27 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
      * to setAlbums.
      */
     public void updateAlbums(List<Album> mList) {
-        final jg.b_2 disposable = createAlbumObservable(mList)
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(list -> {
+        final io.reactivex.disposables.Disposable disposable = createAlbumObservable(mList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     setAlbums(list);
                 }, error -> {
                     logFilterError(error);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * ThreadMode.MAIN asks for delivery on the main thread.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (!getView().isActive()) {
             return;
@@ -288,7 +288,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         // The sticky case resets loading first, so reloadAlbums is not skipped because of a load
         // still in progress.
         if (event.getType() == EventType.SONG_LIST_CHANGED && event.isSticky()) {
-            disposables.e();
+            disposables.clear();
             loading = false;
             DebugLog.logi("Song list in Blacklist changed Album");
             reloadAlbums();
@@ -330,21 +330,21 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
             }
             loading = true;
             getView().hideContent();
-            final jg.b_2 disposable = k_2.<List<Song>>n(e -> loadSongs(e))
-                    .u(new f_2<List<Song>, n_2<List<Album>>>() {
+            final io.reactivex.disposables.Disposable disposable = Observable.<List<Song>>create(e -> loadSongs(e))
+                    .flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                         @Override
-                        public n_2<List<Album>> apply(List<Song> songs) {
+                        public ObservableSource<List<Album>> apply(List<Song> songs) {
                             return LibraryHelper.albumsObservable(songs);
                         }
                     })
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(list -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(list -> {
                         onAlbumsLoaded(list);
                     }, error -> {
                         onAlbumsLoadError(error);
                     });
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -352,7 +352,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         return albums;
     }
 
-    public k_2<List<Album>> createAlbumObservable(List<Album> mList) {
-        return k_2.n(e -> loadAlbums(mList, e));
+    public Observable<List<Album>> createAlbumObservable(List<Album> mList) {
+        return Observable.create(e -> loadAlbums(mList, e));
     }
 }

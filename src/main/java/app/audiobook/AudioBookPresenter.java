@@ -9,17 +9,17 @@ import app.ApplicationModule;
 
 import app.base.BasePresenter;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.event.Event;
 import app.event.EventType;
 
-import app.rx.RxSingle;
+import io.reactivex.Single;
 
 import rx.AndroidSchedulers;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -92,13 +92,13 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
             this.daoHelper = module.getGreenDaoHelper();
         }
 
-        RxSingle<List> rxSongs = RxSingle.fromCallable(this::loadSongsInAudioBook);
-        RxSingle<List> rxAudioBooks = RxSingle.fromCallable(this::loadAudioBooks);
+        Single<List> rxSongs = Single.fromCallable(this::loadSongsInAudioBook);
+        Single<List> rxAudioBooks = Single.fromCallable(this::loadAudioBooks);
 
         // Both queries run on the IO scheduler and are delivered on the main thread. A failure in
         // either one goes to onDataError.
-        disposables.add(RxSingle.zip(rxSongs, rxAudioBooks, Pair::new)
-                .subscribeOn(IoScheduler.io())
+        disposables.add(Single.zip(rxSongs, rxAudioBooks, Pair::new)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDataLoaded, this::onDataError));
     }

@@ -3,13 +3,13 @@ package app.backup
 import android.net.Uri
 import com.blankj.utilcode.util.UriUtils
 import com.obralix.music.ui.base.BaseActivity
-import v2.AppDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 
 class FileRestoreCallback(
     private val fileToUriMapper: ((File) -> Uri?)?,
     private val activity: BaseActivity,
-    private val dialog: AppDialog,
+    private val dialog: MaterialDialog,
 ) : FileRestoreAdapter.OnFileSelectedListener {
 
     override fun onFileSelected(file: File) {

@@ -11,7 +11,7 @@ import app.event.Event
 import app.event.EventType
 import app.playlist.member.PlaylistMember
 import app.util.SongUtils
-import vi.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.withContext
 
 /**
@@ -102,7 +102,7 @@ internal suspend fun startRestoreCoroutine(
     }
     val _countNotFoundSongs = countNotFoundSongs
     withContext(ioScope) {
-        c_2.c().m(Event(EventType.PLAYLIST_LIST_CHANGED))
+        EventBus.getDefault().post(Event(EventType.PLAYLIST_LIST_CHANGED))
         showRestoreOutcome(activity, restoredCount, _countNotFoundSongs)
         restoreDialog?.dismiss()
     }

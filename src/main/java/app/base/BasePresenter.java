@@ -1,6 +1,6 @@
 package app.base;
 
-import app.task.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The view is held only between attachView and detachView. Check isViewAttached before using
@@ -8,7 +8,7 @@ import app.task.a_2;
  */
 public class BasePresenter<V extends MvpView> {
     private V view;
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public void attachView(V view) {
         this.view = view;
@@ -17,7 +17,7 @@ public class BasePresenter<V extends MvpView> {
     public void detachView() {
         // After this, getView returns null.
         view = null;
-        disposables.e();
+        disposables.clear();
     }
 
     public V getView() {

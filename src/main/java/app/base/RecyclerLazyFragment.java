@@ -104,7 +104,7 @@ public class RecyclerLazyFragment extends BaseLazyFragment implements Callback {
     protected void refreshContent() {
         // Skipped while no adapter is set.
         if (adapter != null) {
-            adapter.r();
+            adapter.notifyDataSetChanged();
         }
     }
 }

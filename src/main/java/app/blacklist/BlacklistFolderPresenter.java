@@ -19,14 +19,14 @@ import app.ApplicationModule;
 import app.base.BasePresenter;
 import app.event.Event;
 import app.event.EventType;
-import app.rx.Emitter2;
-import app.rx.Observables;
-import app.rx.RxSingle;
-import app.rx.SingleEmitter;
-import app.task.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 
-import scheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import rx.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,9 +123,9 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
             result.addAll(folderList);
         }
 
-        disposables.add(RxSingle
+        disposables.add(Single
                 .create(this::loadExcludedSongs)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .debounce(10, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songList -> onSongsLoaded(result, songList),
@@ -133,9 +133,9 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
     }
 
     private void loadExcludedFolders() {
-        pendingTask = Observables
+        pendingTask = Observable
                 .create(this::queryExcludedFolders)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFolderHeaders, BlacklistFolderPresenter::logError);
         disposables.add(pendingTask);
@@ -199,9 +199,9 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
                 pendingTask.dispose();
             }
 
-            pendingTask = Observables
+            pendingTask = Observable
                     .create(emitter -> excludeFoldersInBackground(folderList, emitter))
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onFoldersExcluded, BlacklistFolderPresenter::logExcludeError);
 
@@ -217,14 +217,14 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
      * Runs on the IO scheduler. Removes the folders' paths from ExcludeHelper before updating them
      * through the DAO, then emits a single true.
      */
-    private void excludeFoldersInBackground(List<Folder> folderList, Emitter2<Boolean> emitter) {
+    private void excludeFoldersInBackground(List<Folder> folderList, ObservableEmitter<Boolean> emitter) {
         ExcludeHelper.removeFoldersFromExclude(context, SongUtils.getFolderPaths(folderList));
         daoHelper.excludeFolders(folderList, false, false);
         if (context instanceof BlacklistActivity) {
             ((BlacklistActivity) context).songListChanged = true;
         }
-        emitter.emit(true);
-        emitter.complete();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     private void onFoldersExcluded(Boolean excluded) {
@@ -242,7 +242,7 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
      * Runs on the IO scheduler. Each folder keeps only its songs outside the blacklist, in the
      * folder-details sort order and direction.
      */
-    private void queryExcludedFolders(Emitter2<List<Folder>> emitter) {
+    private void queryExcludedFolders(ObservableEmitter<List<Folder>> emitter) {
         List<Folder> rawFolders = daoHelper.getExcludeFolderNameASC();
         List<Folder> folders = new ArrayList<>();
         SongSort sort = PreferenceHelper.getSongSortFolderDetailsBy(context);
@@ -254,8 +254,8 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
             folders.add(folder);
         }
 
-        emitter.emit(folders);
-        emitter.complete();
+        emitter.onNext(folders);
+        emitter.onComplete();
     }
 
     /**

@@ -40,7 +40,7 @@ public class BreadcrumbAnalyticsReceiver implements AnalyticsEventReceiver,
   public void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {
 
     this.breadcrumbs = breadcrumbHandler;
-    Logger.getLogger().b("Registered Firebase Analytics event receiver for breadcrumbs");
+    Logger.getLogger().d("Registered Firebase Analytics event receiver for breadcrumbs");
   }
 
   @Override
@@ -50,7 +50,7 @@ public class BreadcrumbAnalyticsReceiver implements AnalyticsEventReceiver,
       try {
         breadcrumbs.handleBreadcrumb("$A$:" + toJson(name, event));
       } catch (JSONException e) {
-        Logger.getLogger().k("Unable to serialize Firebase Analytics event "
+        Logger.getLogger().w("Unable to serialize Firebase Analytics event "
                 + "to breadcrumb.");
       }
     }

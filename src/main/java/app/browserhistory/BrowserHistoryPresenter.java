@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import app.base.BasePresenter;
 import app.browser.BrowserEvent;
 import history.BrowserHistory;
-import app.rx.RxSingle;
-import app.rx.SingleEmitter;
-import search.SearchSubject;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.disposables.Disposable;
 import app.ApplicationModule;
 import rx.AndroidSchedulers;
-import scheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.obralix.music.mp3.mp3player.R;
@@ -25,13 +25,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BasePresenter<V> {
 
     private final List<BrowserHistory> histories = new ArrayList<>();
     private final Context context;
-    private SearchSubject<String> queryInput;
+    private PublishSubject<String> queryInput;
     private Disposable searchDisposable;
     private String currentQuery;
 
@@ -41,13 +41,13 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     }
     @SuppressLint("CheckResult")
     private void setupSearchInput() {
-        queryInput = SearchSubject.create();
+        queryInput = PublishSubject.create();
 
         // Debounce waits until 400 ms pass without new input, so only the last query of a typing
         // burst is searched.
         Disposable d = queryInput
                 .debounce(400, TimeUnit.MILLISECONDS)
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchQueryChanged);
 
@@ -85,8 +85,8 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }
-        searchDisposable = RxSingle.<List<BrowserHistory>>create(emitter -> filterHistories(query, emitter))
-                .subscribeOn(IoScheduler.io())
+        searchDisposable = Single.<List<BrowserHistory>>create(emitter -> filterHistories(query, emitter))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         histories -> onFilterSuccess(query, histories),
@@ -128,8 +128,8 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     public void deleteAllHistories() {
         getView().showLoading();
 
-        Disposable disposable = RxSingle.create(this::clearAllFromDb)
-                .subscribeOn(IoScheduler.io())
+        Disposable disposable = Single.create(this::clearAllFromDb)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onClearAllSuccess, this::onClearAllError);
 
@@ -157,8 +157,8 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     public void deleteHistory(BrowserHistory browserHistory) {
         getView().showLoading();
 
-        Disposable disposable = RxSingle.<Boolean>create(emitter -> removeHistoryFromDb(browserHistory, emitter))
-                .subscribeOn(IoScheduler.io())
+        Disposable disposable = Single.<Boolean>create(emitter -> removeHistoryFromDb(browserHistory, emitter))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteHistorySuccess, this::onDeleteHistoryError);
 
@@ -184,8 +184,8 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     public void reloadHistories() {
         getView().showLoading();
 
-        Disposable disposable = RxSingle.create(BrowserHistoryPresenter::fetchHistories)
-                .subscribeOn(IoScheduler.io())
+        Disposable disposable = Single.create(BrowserHistoryPresenter::fetchHistories)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHistoriesLoaded, this::onHistoriesLoadError);
 

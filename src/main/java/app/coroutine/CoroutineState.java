@@ -1,17 +1,17 @@
 package app.coroutine;
 
-import nh.a_2;
-import nh.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CoroutineState {
   COROUTINE_SUSPENDED,
   UNDECIDED,
   RESUMED;
 
-  private static final a_2 stateIndex;
+  private static final EnumEntries stateIndex;
 
   static {
     // values() is in declaration order, so reordering the constants changes what is passed here.
-    stateIndex = b_2.a(values());
+    stateIndex = EnumEntriesKt.enumEntries(values());
   }
 }

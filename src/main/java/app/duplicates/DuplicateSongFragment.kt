@@ -42,7 +42,7 @@ import app.songlist.SongListAdapter
 import app.songlist.SongMenu
 import app.util.FeatureGate
 import app.util.SongUtils
-import hh.a0
+import kotlin.collections.toMutableList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -138,7 +138,7 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
             ) showAd()
 
             val numOfSong = songs.size
-            songAdapter.setSongs(songs.a0())
+            songAdapter.setSongs(songs.toMutableList())
             mTvNumberSong.text = "$numOfSong " + getString(R.string.str_duplicate_songs)
             // The select icon and the count only appear when there are at least two songs,
             // matching the empty-view rule above.

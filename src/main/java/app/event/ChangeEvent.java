@@ -1,6 +1,6 @@
 package app.event;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ChangeEvent {
     private final ChangeType type;
@@ -11,8 +11,8 @@ public class ChangeEvent {
 
     // Posts only when someone is subscribed to this event type
     private static void post(ChangeType type) {
-        if (c_2.c().g(ChangeEvent.class)){
-            c_2.c().m(new ChangeEvent(type));
+        if (EventBus.getDefault().hasSubscriberForEvent(ChangeEvent.class)){
+            EventBus.getDefault().post(new ChangeEvent(type));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.feature;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constant carries a string key, and fromKey maps a key back to its constant.
@@ -51,24 +51,24 @@ public enum FeatureKey {
 
         // Unknown keys fall back to APP_ICON
         public FeatureKey findByKey(String key) {
-            if (m_2.a(key, FeatureKey.APP_ICON.getKey())) {
+            if (Intrinsics.areEqual(key, FeatureKey.APP_ICON.getKey())) {
                 return APP_ICON;
-            } else if (m_2.a(key, FeatureKey.WIDGET.getKey())) {
+            } else if (Intrinsics.areEqual(key, FeatureKey.WIDGET.getKey())) {
                 return WIDGET;
-            } else if (m_2.a(key, FeatureKey.SHORTCUT.getKey())) {
+            } else if (Intrinsics.areEqual(key, FeatureKey.SHORTCUT.getKey())) {
                 return SHORTCUT;
-            } else if (m_2.a(key, FeatureKey.CHANGE_LANGUAGE.getKey())) {
+            } else if (Intrinsics.areEqual(key, FeatureKey.CHANGE_LANGUAGE.getKey())) {
                 return CHANGE_LANGUAGE;
-            } else if (m_2.a(key, FeatureKey.APP_SHORTCUT.getKey())) {
+            } else if (Intrinsics.areEqual(key, FeatureKey.APP_SHORTCUT.getKey())) {
                 return APP_SHORTCUT;
-            } else if (m_2.a(key, FeatureKey.NOTIFICATION.getKey())) {
+            } else if (Intrinsics.areEqual(key, FeatureKey.NOTIFICATION.getKey())) {
                 return NOTIFICATION;
-            } else if (m_2.a(key, FeatureKey.LOCK_SCREEN.getKey())) {
+            } else if (Intrinsics.areEqual(key, FeatureKey.LOCK_SCREEN.getKey())) {
                 return LOCK_SCREEN;
             } else {
-                if (m_2.a(key, FeatureKey.FLOAT_PLAYER.getKey())) {
+                if (Intrinsics.areEqual(key, FeatureKey.FLOAT_PLAYER.getKey())) {
                     return FLOAT_PLAYER;
-                } else if (m_2.a(key, FeatureKey.CHANGE_THEME.getKey())) {
+                } else if (Intrinsics.areEqual(key, FeatureKey.CHANGE_THEME.getKey())) {
                     return CHANGE_THEME;
                 } else {
                     return APP_ICON;

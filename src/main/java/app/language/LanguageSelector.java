@@ -24,15 +24,15 @@ import java.util.Locale;
 import adsmanager.AdManager;
 
 import app.locale.AppContextProvider;
-import app.rx.Emitter2;
-import app.rx.Observables;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import rx.AndroidSchedulers;
 
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import dialog.DialogUtils;
 
@@ -50,15 +50,15 @@ public class LanguageSelector {
     private static String countryCodeKey = "country_code_by_ip";
 
     private final Context context;
-    private AppDialog waitDialog;
-    AppDialog restartDialog = null;
+    private MaterialDialog waitDialog;
+    MaterialDialog restartDialog = null;
     private Handler handler;
 
     public LanguageSelector(Context context, LanguageListener listener) {
         this.context = context;
     }
 
-    private void showLanguageDialog(Context context, List<String> items, int selectedIndex, AppDialog.DialogCallback callback) {
+    private void showLanguageDialog(Context context, List<String> items, int selectedIndex, MaterialDialog.SingleButtonCallback callback) {
         if (context == null) return;
 
         try {
@@ -67,12 +67,12 @@ public class LanguageSelector {
             // Reusing the waitDialog field replaces the progress dialog, and lets
             // dismissWaitDialog and isDialogShowing cover the picker as well.
             waitDialog = styleDialogText(DialogUtils.createBaseBuilder(this.context)
-                    .setTitle(R.string.lbl_select_language)
-                    .setAdapter(new LanguageAdapter(items, selectedIndex), new LinearLayoutManager(context))
-                    .setPositiveText(R.string.confirm)
-                    .setPositiveCallback(callback)
-                    .setNegativeText(R.string.cancel)
-                    .setCancelable(true)
+                    .title(R.string.lbl_select_language)
+                    .adapter(new LanguageAdapter(items, selectedIndex), new LinearLayoutManager(context))
+                    .positiveText(R.string.confirm)
+                    .onPositive(callback)
+                    .negativeText(R.string.cancel)
+                    .cancelable(true)
                     .build());
 
             waitDialog.show();
@@ -83,9 +83,9 @@ public class LanguageSelector {
 
     private void showWaitDialog() {
         dismissWaitDialog();
-        waitDialog = new AppDialog.DialogBuilder(context)
-                .setProgress(true, 100)
-                .setMessage(com.yalantis.ucrop.R.string.msg_dialog_please_wait)
+        waitDialog = new MaterialDialog.Builder(context)
+                .progress(true, 100)
+                .content(com.yalantis.ucrop.R.string.msg_dialog_please_wait)
                 .build();
 
         waitDialog.show();
@@ -111,12 +111,12 @@ public class LanguageSelector {
         return titleCase.toString();
     }
 
-    private Observables<String> ipCountryObservable() {
-        return Observables.create(this::resolveCountryFromIp);
+    private Observable<String> ipCountryObservable() {
+        return Observable.create(this::resolveCountryFromIp);
     }
 
-    private Observables<String> simCountryObservable() {
-        return Observables.create(this::resolveCountryFromSim);
+    private Observable<String> simCountryObservable() {
+        return Observable.create(this::resolveCountryFromSim);
     }
 
     private String getSavedCountry(Context context) {
@@ -156,13 +156,13 @@ public class LanguageSelector {
         return null;
     }
 
-    public static AppDialog styleDialogText(AppDialog dialog) {
+    public static MaterialDialog styleDialogText(MaterialDialog dialog) {
         dialog.getTitleView().setTextSize(1, 18);
-        if (dialog.getMessageView() != null) {
-            dialog.getMessageView().setTextSize(1, 16);
+        if (dialog.getContentView() != null) {
+            dialog.getContentView().setTextSize(1, 16);
         }
-        dialog.getButton(DialogAction.NEGATIVE).setTextSize(1, 16);
-        dialog.getButton(DialogAction.POSITIVE).setTextSize(1, 16);
+        dialog.getActionButton(DialogAction.NEGATIVE).setTextSize(1, 16);
+        dialog.getActionButton(DialogAction.POSITIVE).setTextSize(1, 16);
         return dialog;
     }
 
@@ -186,7 +186,7 @@ public class LanguageSelector {
      * emitted lowercased. A failed fetch emits nothing. Matching later ignores case, so the stored
      * case does not matter.
      */
-    private void resolveCountryFromIp(Emitter2<String> emitter) {
+    private void resolveCountryFromIp(ObservableEmitter<String> emitter) {
         try {
             String countryCode = getSavedCountry(context);
             if (countryCode.isEmpty()) {
@@ -215,7 +215,7 @@ public class LanguageSelector {
         emitter.onComplete();
     }
 
-    private void resolveCountryFromSim(Emitter2<String> emitter) {
+    private void resolveCountryFromSim(ObservableEmitter<String> emitter) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
@@ -263,12 +263,12 @@ public class LanguageSelector {
      * code wins.
      */
     private void onLanguageSelected(int source, Class<? extends Activity> activityClass, List<String> list, String[] allLanguages
-            , AppDialog appDialog, DialogAction dialogAction) {
+            , MaterialDialog appDialog, DialogAction dialogAction) {
 
         LanguageAdapter languageAdapter = null;
-        if(appDialog.getListView() != null && appDialog.getListView().getAdapter()
+        if(appDialog.getRecyclerView() != null && appDialog.getRecyclerView().getAdapter()
                 instanceof LanguageAdapter) {
-            languageAdapter = (LanguageAdapter) appDialog.getListView().getAdapter();
+            languageAdapter = (LanguageAdapter) appDialog.getRecyclerView().getAdapter();
         }
 
         if (languageAdapter != null && languageAdapter.getSelectedIndex() != source) {
@@ -400,10 +400,10 @@ public class LanguageSelector {
 
         // The SIM source is listed before the IP source. Empty strings are filtered out so they
         // never reach the picker. "US" is used only when neither source emits a non-empty code.
-        Observables.concat(simCountryObservable(), ipCountryObservable())
+        Observable.concat(simCountryObservable(), ipCountryObservable())
                 .filter(LanguageSelector::isNotEmpty)
                 .defaultIfEmpty("US")
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(country -> onCountryResolved(activityClass, country),
                         throwable -> onCountryError(activityClass, throwable)

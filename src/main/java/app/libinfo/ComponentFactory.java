@@ -2,29 +2,29 @@ package app.libinfo;
 
 import android.content.Context;
 
-import y7.r_2;
+import com.google.firebase.components.Component;
 
 public class ComponentFactory {
 
     /**
      * Name and version are fixed when the component is created.
      */
-    public static y7.c_2<?> createComponent(String name, String version) {
-        return y7.c_2.l(Dependency.of(name, version), Dependency.class);
+    public static Component<?> createComponent(String name, String version) {
+        return Component.intoSet(Dependency.of(name, version), Dependency.class);
     }
 
     /**
      * The version comes from the mapper applied to the Context that the container supplies.
      */
-    public static y7.c_2<?> createContextComponent(String name, ContextMapper<Context> mapper) {
-        return y7.c_2.m(Dependency.class)
-                .b(r_2.i(Context.class))
-                .e(c -> createFromContext(name, mapper, c))
-                .c();
+    public static Component<?> createContextComponent(String name, ContextMapper<Context> mapper) {
+        return Component.intoSetBuilder(Dependency.class)
+                .add(com.google.firebase.components.Dependency.required(Context.class))
+                .factory(c -> createFromContext(name, mapper, c))
+                .build();
     }
 
-    private static Dependency createFromContext(String name, ContextMapper mapper, y7.e_2 c) {
-        return Dependency.of(name, mapper.map((Context) c.a(Context.class)));
+    private static Dependency createFromContext(String name, ContextMapper mapper, com.google.firebase.components.ComponentContainer c) {
+        return Dependency.of(name, mapper.map((Context) c.get(Context.class)));
     }
 
     public interface ContextMapper<T> {

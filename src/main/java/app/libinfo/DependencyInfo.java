@@ -3,7 +3,7 @@ package app.libinfo;
 import java.util.Iterator;
 import java.util.Set;
 
-import y7.r_2;
+import com.google.firebase.components.Component;
 
 public class DependencyInfo implements LibraryInfo {
 
@@ -16,16 +16,16 @@ public class DependencyInfo implements LibraryInfo {
         this.settings = settings;
     }
 
-    public static y7.c_2<LibraryInfo> component() {
-        return y7.c_2.c(LibraryInfo.class)
-                .b(r_2.m(Dependency.class))
-                .e(container -> create(container))
-                .c();
+    public static Component<LibraryInfo> component() {
+        return Component.builder(LibraryInfo.class)
+                .add(com.google.firebase.components.Dependency.setOf(Dependency.class))
+                .factory(container -> create(container))
+                .build();
     }
 
-    private static LibraryInfo create(y7.e_2 container) {
+    private static LibraryInfo create(com.google.firebase.components.ComponentContainer container) {
         return new DependencyInfo(
-            container.g(Dependency.class),
+            container.setOf(Dependency.class),
             SettingsStore.getInstance()
         );
     }

@@ -8,7 +8,7 @@ public final class VersionReader {
 	public static String readVersion() {
 		String version;
 		try {
-			version = gh.f_2.t.toString();
+			version = kotlin.KotlinVersion.CURRENT.toString();
 		} catch (NoClassDefFoundError e) {
 			version = null;
 		}

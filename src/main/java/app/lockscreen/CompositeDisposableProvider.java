@@ -1,13 +1,13 @@
 package app.lockscreen;
 
-import th.a_2;
+import kotlin.jvm.functions.Function0;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each invoke returns a new container, never a shared one.
  */
-final class CompositeDisposableProvider extends n_2 implements a_2<jg.a_2> {
+final class CompositeDisposableProvider extends Lambda implements Function0<io.reactivex.disposables.CompositeDisposable> {
 
     public static final CompositeDisposableProvider INSTANCE = new CompositeDisposableProvider();
 
@@ -16,7 +16,7 @@ final class CompositeDisposableProvider extends n_2 implements a_2<jg.a_2> {
     }
 
     @Override
-    public final jg.a_2 invoke() {
-        return new jg.a_2();
+    public final io.reactivex.disposables.CompositeDisposable invoke() {
+        return new io.reactivex.disposables.CompositeDisposable();
     }
 }

@@ -1,15 +1,15 @@
 package app.lockscreen;
 
-import gh.u_2;
+import kotlin.Unit;
 
-import th.l_2;
+import kotlin.jvm.functions.Function1;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared, stateless error handler that discards every Throwable from the favorite toggle.
  */
-final class ErrorIgnorer extends n_2 implements l_2 {
+final class ErrorIgnorer extends Lambda implements Function1 {
 
     public static final ErrorIgnorer INSTANCE = new ErrorIgnorer();
 
@@ -23,6 +23,6 @@ final class ErrorIgnorer extends n_2 implements l_2 {
     @Override
     public Object invoke(Object o) {
         onError((Throwable) o);
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,14 +6,14 @@ import app.ApplicationModule;
 
 import java.util.Set;
 
-import th.a_2;
+import kotlin.jvm.functions.Function0;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the favorite-repository LiveData that LockScreenView reads as a set of video ids.
  */
-final class FavoriteSetLiveDataProvider extends n_2 implements a_2<LiveData<Set<Long>>> {
+final class FavoriteSetLiveDataProvider extends Lambda implements Function0<LiveData<Set<Long>>> {
 
     public static final FavoriteSetLiveDataProvider INSTANCE = new FavoriteSetLiveDataProvider();
 

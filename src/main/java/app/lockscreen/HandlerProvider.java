@@ -3,15 +3,15 @@ package app.lockscreen;
 import android.os.Handler;
 import android.os.Looper;
 
-import th.a_2;
+import kotlin.jvm.functions.Function0;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each invoke makes a new main-looper handler, so clearing one view's handler leaves others
  * untouched.
  */
-final class HandlerProvider extends n_2 implements a_2<Handler> {
+final class HandlerProvider extends Lambda implements Function0<Handler> {
 
     public static final HandlerProvider INSTANCE = new HandlerProvider();
 

@@ -2,25 +2,25 @@ package app.lockscreen;
 
 import androidx.lifecycle.Observer;
 
-import gh.c_2;
+import kotlin.Function;
 
-import th.l_2;
+import kotlin.jvm.functions.Function1;
 
-import uh.h_2;
-import uh.m_2;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a function to a LiveData Observer; onChanged forwards each value unchanged.
  */
-final class LiveDataObserverAdapter implements Observer, h_2 {
-    private final l_2 function;
+final class LiveDataObserverAdapter implements Observer, FunctionAdapter {
+    private final Function1 function;
 
-    LiveDataObserverAdapter(l_2 function) {
+    LiveDataObserverAdapter(Function1 function) {
         this.function = function;
     }
 
     @Override
-    public final c_2<?> a() {
+    public final Function<?> getFunctionDelegate() {
         return function;
     }
 
@@ -32,12 +32,12 @@ final class LiveDataObserverAdapter implements Observer, h_2 {
     @Override
     public final boolean equals(Object other) {
         // Only an Observer that is also h_2 can match; the wrapped values from a() are compared.
-        return (other instanceof Observer) && (other instanceof h_2) ? m_2.a(a(), ((h_2) other).a()) : false;
+        return (other instanceof Observer) && (other instanceof FunctionAdapter) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) other).getFunctionDelegate()) : false;
     }
 
     @Override
     public final int hashCode() {
         // Hash comes from the wrapped function, the same value the equals check uses.
-        return a().hashCode();
+        return getFunctionDelegate().hashCode();
     }
 }

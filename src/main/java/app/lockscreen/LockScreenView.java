@@ -41,23 +41,23 @@ import app.navigation.MainActivityProvider;
 import app.video2.RepeatModeKt;
 import app.util.SongUtils;
 
-import gh.h_2;
-import gh.i_2;
-import gh.u_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import java.util.Set;
 
-import th.a_2;
-import th.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lock-screen controls for the shared video player. The view is its own lifecycle owner, so the
  * favorite observer follows the states set on attach and detach.
  */
 @SuppressLint("ViewConstructor")
-public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
+public final class LockScreenView extends LifecycleView implements androidx.asynclayoutinflater.view.AsyncLayoutInflater.OnInflateFinishedListener,
         VideoPlayerListener, LifecycleOwner {
 
     private final String lockScreenTag;
@@ -82,22 +82,22 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
     private AppCompatImageView repeatModeButton;
     private boolean isAttached;
     private Runnable pendingAttach;
-    private final h_2 handlerLazy = i_2.a(HandlerProvider.INSTANCE);
-    private final h_2 compositeDisposableLazy = i_2.a(CompositeDisposableProvider.INSTANCE);
-    private final h_2 favoriteSetLazy = i_2.a(FavoriteSetLiveDataProvider.INSTANCE);
-    private final h_2 lifecycleLazy = i_2.a(new LifecycleProvider());
+    private final Lazy handlerLazy = LazyKt.lazy(HandlerProvider.INSTANCE);
+    private final Lazy compositeDisposableLazy = LazyKt.lazy(CompositeDisposableProvider.INSTANCE);
+    private final Lazy favoriteSetLazy = LazyKt.lazy(FavoriteSetLiveDataProvider.INSTANCE);
+    private final Lazy lifecycleLazy = LazyKt.lazy(new LifecycleProvider());
 
     public LockScreenView(@NonNull Context context, @NonNull LockScreenCallback listener) {
         super(context);
         lockScreenTag = "lock_screen";
         this.listener = listener;
         // Moved to CREATED before inflation begins; setupViews later advances it to RESUMED.
-        getLifecycle().n(Lifecycle.State.CREATED);
-        new q.a_2(context).a(R.layout.view_lock_screen, this, this);
+        getLifecycle().setCurrentState(Lifecycle.State.CREATED);
+        new androidx.asynclayoutinflater.view.AsyncLayoutInflater(context).inflate(R.layout.view_lock_screen, this, this);
     }
 
     // Creates the lifecycle registry owned by this view on first use
-    private final class LifecycleProvider extends n_2<LifecycleRegistry> implements a_2<LifecycleRegistry> {
+    private final class LifecycleProvider extends Lambda<LifecycleRegistry> implements Function0<LifecycleRegistry> {
         LifecycleProvider() {
             super(0);
         }
@@ -189,8 +189,8 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
         return (LiveData<Set<Long>>) this.favoriteSetLazy.getValue();
     }
 
-    private jg.a_2 getMCompositeDisposable() {
-        return (jg.a_2) this.compositeDisposableLazy.getValue();
+    private io.reactivex.disposables.CompositeDisposable getMCompositeDisposable() {
+        return (io.reactivex.disposables.CompositeDisposable) this.compositeDisposableLazy.getValue();
     }
 
     private Handler getMHandler() {
@@ -219,17 +219,17 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
         if (video != null) {
             Set set = getFavoriteSet();
 
-            gg.b_2 rxTask = gg.b_2
-                    .c(() -> toggleFavorite(set, video))
-                    .h(ch.a_2.b())
-                    .e(ig.a_2.a());
+            io.reactivex.Completable rxTask = io.reactivex.Completable
+                    .fromAction(() -> toggleFavorite(set, video))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread());
 
-            lg.a_2 action = () -> emptyAction();
-            l_2 errorHandler = ErrorIgnorer.INSTANCE;
+            io.reactivex.functions.Action action = () -> emptyAction();
+            Function1 errorHandler = ErrorIgnorer.INSTANCE;
             // Errors from the toggle are swallowed by ErrorIgnorer, and completion does nothing.
             // The favorite icon changes only through the LiveData observer.
-            jg.b_2 disposable = rxTask.f(action, value -> invokeFunction(errorHandler, value));
-            getMCompositeDisposable().a(disposable);
+            io.reactivex.disposables.Disposable disposable = rxTask.subscribe(action, value -> invokeFunction(errorHandler, value));
+            getMCompositeDisposable().add(disposable);
         }
     }
 
@@ -280,7 +280,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
 
     private static void toggleFavorite(Set favoriteSet, Video video) {
         if (favoriteSet != null && favoriteSet.contains(video.getId())) {
-            ApplicationModule.getInstance().getSettings().getFavoriteRepository().addVideosToPlaylist(-99999L, hh.n_2.d(video));
+            ApplicationModule.getInstance().getSettings().getFavoriteRepository().addVideosToPlaylist(-99999L, kotlin.collections.CollectionsKt.listOf(video));
         } else {
             ApplicationModule.getInstance().getSettings().getFavoriteRepository().removeFromFavorites(video.getId());
         }
@@ -289,7 +289,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
     private static void emptyAction() {
     }
 
-    private static void invokeFunction(l_2 function, Object value) {
+    private static void invokeFunction(Function1 function, Object value) {
         function.invoke(value);
     }
 
@@ -337,7 +337,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
 
             // updateFavoriteIcon calls contains on its argument, so a fallback set is passed when
             // the LiveData holds no value yet.
-            this.updateFavoriteIcon(favoriteSet == null ? hh.l0_2.d() : favoriteSet);
+            this.updateFavoriteIcon(favoriteSet == null ? kotlin.collections.SetsKt.emptySet() : favoriteSet);
             if (this.progressBar != null) {
                 Integer it = this.getPlayerHelper().getDuration();
                 // Falls back to the video's own duration, narrowed to int, when the player reports
@@ -385,7 +385,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
     }
 
     @Override
-    public void M0(View view, int resid, ViewGroup parent) {
+    public void onInflateFinished(View view, int resid, ViewGroup parent) {
         LockScreenView lockScreen = this;
         Runnable r = () -> attachPendingView(lockScreen, view);
         this.pendingAttach = r;
@@ -441,7 +441,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
         if (this.progressBar != null) this.progressBar.setMax(100);
         // Raised to RESUMED before the observer is registered, so the observer is registered
         // against an already-resumed owner.
-        this.getLifecycle().n(Lifecycle.State.RESUMED);
+        this.getLifecycle().setCurrentState(Lifecycle.State.RESUMED);
         //endregion
 
         //region Favorite observer
@@ -449,7 +449,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
 
         LockScreenView lockScreen = this;
 
-        class FavoriteObserver extends n_2 implements l_2 {
+        class FavoriteObserver extends Lambda implements Function1 {
             FavoriteObserver() {
                 super(1);
             }
@@ -462,11 +462,11 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
             @Override
             public Object invoke(Object o) {
                 onFavoritesChanged((Set<Long>) o);
-                return u_2.a;
+                return Unit.INSTANCE;
             }
         }
 
-        l_2 observer = new FavoriteObserver();
+        Function1 observer = new FavoriteObserver();
 
         // The observer is bound to this view's lifecycle, so it follows the DESTROYED state set on
         // detach.
@@ -504,7 +504,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
         // Both main-looper handlers are cleared so no message hide or pending openMainScreen runs
         // after detach.
         super.detach();
-        this.getLifecycle().n(Lifecycle.State.DESTROYED);
+        this.getLifecycle().setCurrentState(Lifecycle.State.DESTROYED);
         this.mainHandler.removeCallbacksAndMessages(null);
         this.getMHandler().removeCallbacksAndMessages(null);
     }
@@ -539,7 +539,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
             this.pendingAttach.run();
         }
         this.isAttached = true;
-        this.getLifecycle().n(Lifecycle.State.RESUMED);
+        this.getLifecycle().setCurrentState(Lifecycle.State.RESUMED);
         // Registers as a player listener on every attach.
         VideoPlayerManager.Companion.getInstance().addListener(this);
     }
@@ -553,7 +553,7 @@ public final class LockScreenView extends LifecycleView implements q.a_2.e_2,
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Marks the lifecycle DESTROYED whenever the window detaches.
-        this.getLifecycle().n(Lifecycle.State.DESTROYED);
+        this.getLifecycle().setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     @Override

@@ -14,15 +14,15 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 
-import imagetransition.Transition;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import settings.AppSettings;
 
 /**
  * Holds the state captured when the artwork request started. Success and failure both end in
  * showNotification, so a notification appears even without artwork.
  */
-class ArtworkTarget extends ImageTarget<Bitmap> {
+class ArtworkTarget extends SimpleTarget<Bitmap> {
 
     final PlaybackNotification notification;
     final int iconRes;
@@ -50,7 +50,7 @@ class ArtworkTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable GlideAnimation<? super Bitmap> transition) {
         if (notification.service != null) {
             final Bitmap art = resource;
             int backgroundColor = 0;

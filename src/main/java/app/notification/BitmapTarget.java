@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.TargetTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Sends the cover result back to the service thread. Build exceptions are logged here so they
  * never reach the image loader's callback.
  */
-class BitmapTarget extends ImageTarget<Bitmap> {
+class BitmapTarget extends SimpleTarget<Bitmap> {
     final UpdateRunnable updateRunnable;
 
     BitmapTarget(UpdateRunnable updateRunnable, int width, int height) {
@@ -49,7 +49,7 @@ class BitmapTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, TargetTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         MusicService service = updateRunnable.customNotification.service;
         if (service != null) {
             service.postToService(() -> applyCover(resource));

@@ -17,7 +17,7 @@ import com.obralix.music.ui.main.MainActivityBase;
 import app.navigation.MainActivityProvider;
 import app.util.SongUtils;
 
-import target.ArtworkRequest;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * RemoteViews notification whose colors come from the cover art. The cover load and the build run
@@ -27,13 +27,13 @@ public class CustomNotification extends app.notification.MusicNotification {
     /**
      * Kept so the next update can clear a cover load that is still pending.
      */
-    private ArtworkRequest<Bitmap> coverRequest;
+    private Target<Bitmap> coverRequest;
 
-    ArtworkRequest getCoverRequest() {
+    Target getCoverRequest() {
         return coverRequest;
     }
 
-    void setCoverRequest(ArtworkRequest coverRequest) {
+    void setCoverRequest(Target coverRequest) {
         this.coverRequest = coverRequest;
     }
 

@@ -15,13 +15,13 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 
 import app.ApplicationModule;
-import app.rx.RxSingle;
-import app.rx.SingleEmitter;
-import app.rx.SingleObserver;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import norlalio.NotificationBuilderSupport;
 import norlalio.NotificationBuilders;
@@ -276,8 +276,8 @@ public abstract class MusicNotification {
 
         long songId = song.getId();
 
-        RxSingle.<Boolean>create(emitter -> queryFavorite(songId, emitter))
-                .subscribeOn(IoScheduler.io())
+        Single.<Boolean>create(emitter -> queryFavorite(songId, emitter))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override

@@ -12,8 +12,8 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 import com.obralix.music.ui.main.MainActivityBase;
 
-import imageloading.GlideHelper;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import artwork.ImageLoader;
 
 import app.navigation.MainActivityProvider;
@@ -26,7 +26,7 @@ import app.util.SongUtils;
 public class PlaybackNotification extends MusicNotification {
 
     private String subtitle = "";
-    private ImageTarget<Bitmap> artworkTarget;
+    private SimpleTarget<Bitmap> artworkTarget;
 
     String getSubtitle() {
         return subtitle;
@@ -40,9 +40,9 @@ public class PlaybackNotification extends MusicNotification {
     private void loadArtwork(final Song song, final int size, final int iconRes,
                              final PendingIntent intent, final boolean ongoing) {
         if (artworkTarget != null) {
-            GlideHelper.clear(artworkTarget);
+            Glide.clear(artworkTarget);
         }
-        artworkTarget = ImageLoader.Builder.load(GlideHelper.with(service), song)
+        artworkTarget = ImageLoader.Builder.load(Glide.with(service), song)
                 .skipCache(true)
                 .centerCrop()
                 .build()

@@ -14,13 +14,13 @@ import androidx.core.content.ContextCompat;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 import app.util.ColorUtils;
 
 import settings.BitmapUtils;
 
-import imaging.GlideHelper;
+import com.bumptech.glide.Glide;
 
 import loader.ImageLoader;
 
@@ -47,10 +47,10 @@ class UpdateRunnable implements Runnable {
         // The previous load is cleared so that a late cover for an earlier song cannot build over
         // this update.
         if (customNotification.getCoverRequest() != null) {
-            GlideHelper.clear(customNotification.getCoverRequest());
+            Glide.clear(customNotification.getCoverRequest());
         }
         // Loads the cover at size×size px, the notification_big_image_size dimension.
-        customNotification.setCoverRequest(ImageLoader.ImageLoaderBuilder.from(GlideHelper.with(this.customNotification.service), song)
+        customNotification.setCoverRequest(ImageLoader.ImageLoaderBuilder.from(Glide.with(this.customNotification.service), song)
                 .withFlag(true)
                 .build()
                 .request()
@@ -108,7 +108,7 @@ class UpdateRunnable implements Runnable {
         }
 
         if (artwork != null) {
-            ColorPalette.Builder paletteBuilder = new ColorPalette.Builder(artwork);
+            Palette.Builder paletteBuilder = new Palette.Builder(artwork);
             // The notification is built only inside the palette callback, after it finishes.
             paletteBuilder.generate(palette -> {
                 buildNotification(notificationView, bigNotificationView, playing, song, activity, palette);
@@ -116,7 +116,7 @@ class UpdateRunnable implements Runnable {
         }
     }
 
-    private void buildNotification(RemoteViews notificationView, RemoteViews bigNotificationView, boolean playing, Song song, PendingIntent activity, ColorPalette palette) {
+    private void buildNotification(RemoteViews notificationView, RemoteViews bigNotificationView, boolean playing, Song song, PendingIntent activity, Palette palette) {
         if (customNotification.service == null) {
             return;
         }
@@ -125,7 +125,7 @@ class UpdateRunnable implements Runnable {
             return;
         }
         // Black is used when the palette yields no color.
-        int overlay = palette.getColor(ContextCompat.getColor(customNotification.service, R.color.black));
+        int overlay = palette.getDominantColor(ContextCompat.getColor(customNotification.service, R.color.black));
         notificationView.setInt(R.id.root, "setBackgroundColor", overlay);
         bigNotificationView.setInt(R.id.root, "setBackgroundColor", overlay);
 

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import perfutil.SessionBuilder;
-import perfutil.SessionData;
+import com.google.firebase.perf.util.Clock;
+import com.google.firebase.perf.util.Timer;
 
-import perfproto.PerfProto;
+import com.google.firebase.perf.v1.PerfSession;
 
-import perfproto.PerfProtoOption;
+import com.google.firebase.perf.v1.SessionVerbosity;
 
 /**
  * Gauge sampling is decided once per session in create, and the flag travels with the session
@@ -19,27 +19,27 @@ import perfproto.PerfProtoOption;
  */
 public class TraceSession implements Parcelable {
     private final String sessionId;
-    private final SessionData sessionData;
+    private final Timer sessionData;
     private boolean gaugesEnabled = false;
 
-    public TraceSession(String sessionId, SessionBuilder sessionDataBuilder) {
+    public TraceSession(String sessionId, Clock sessionDataBuilder) {
         this.sessionId = sessionId;
-        this.sessionData = sessionDataBuilder.build();
+        this.sessionData = sessionDataBuilder.getTime();
     }
 
     // The first session with gauges enabled is moved to index 0.
-    public static PerfProto[] toProtos(List<TraceSession> traceSessions) {
+    public static PerfSession[] toProtos(List<TraceSession> traceSessions) {
         // An empty list yields null, not an empty array, so callers must handle null.
         if (traceSessions.isEmpty()) {
             return null;
         }
 
-        PerfProto[] protoArray = new PerfProto[traceSessions.size()];
-        PerfProto proto = traceSessions.get(0).toProto();
+        PerfSession[] protoArray = new PerfSession[traceSessions.size()];
+        PerfSession proto = traceSessions.get(0).toProto();
         boolean firstSessionGauge = false;
         // Index 0 is filled last, after the scan, unless a later gauge session takes that slot.
         for (int i = 1; i < traceSessions.size(); i++) {
-            PerfProto perfProto = traceSessions.get(i).toProto();
+            PerfSession perfProto = traceSessions.get(i).toProto();
             // Only the first match from index 1 on is swapped. With gauges on at indices 2 and 3
             // of four, the result is s2, s1, s0, s3.
             if (!firstSessionGauge && traceSessions.get(i).isGaugesEnabled()) {
@@ -61,16 +61,16 @@ public class TraceSession implements Parcelable {
     public static TraceSession create(String sessionId) {
         // Dashes are stripped from the id.
         sessionId = sessionId.replace("-", "");
-        TraceSession session = new TraceSession(sessionId, new SessionBuilder());
+        TraceSession session = new TraceSession(sessionId, new Clock());
         session.setGaugesEnabled(shouldSample());
         return session;
     }
 
     public static boolean shouldSample() {
-        com.google.firebase.perf.config.a_2 config = com.google.firebase.perf.config.a_2.g();
+        com.google.firebase.perf.config.ConfigResolver config = com.google.firebase.perf.config.ConfigResolver.getInstance();
         // The && skips the random draw when the first check fails. Math.random() is in [0,1), so a
         // value of 0 never samples and 1 or more always does.
-        return config.K() && Math.random() < config.D();
+        return config.isPerformanceMonitoringEnabled() && Math.random() < config.getSessionsSamplingRate();
     }
 
     public static final Creator<TraceSession> CREATOR = new Creator<TraceSession>() {
@@ -85,15 +85,15 @@ public class TraceSession implements Parcelable {
         }
     };
 
-    public PerfProto toProto() {
-        PerfProto.Builder perfProto = PerfProto.newBuilder().setSessionId(sessionId);
+    public PerfSession toProto() {
+        PerfSession.Builder perfProto = PerfSession.newBuilder().setSessionId(sessionId);
         if (gaugesEnabled) {
-            perfProto.setPerfSessionOption(PerfProtoOption.GAUGES_AND_SYSTEM_EVENTS);
+            perfProto.addSessionVerbosity(SessionVerbosity.GAUGES_AND_SYSTEM_EVENTS);
         }
         return perfProto.build();
     }
 
-    public SessionData getSessionData() {
+    public Timer getSessionData() {
         return this.sessionData;
     }
 
@@ -103,7 +103,7 @@ public class TraceSession implements Parcelable {
     private TraceSession(Parcel in) {
         sessionId = in.readString();
         gaugesEnabled = in.readByte() != 0;
-        sessionData = in.readParcelable(SessionData.class.getClassLoader());
+        sessionData = in.readParcelable(Timer.class.getClassLoader());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TraceSession implements Parcelable {
     public boolean isSlowSession() {
         // The conversion truncates to whole minutes, so 119,999,999 µs counts as 1, and the
         // comparison is strictly greater.
-        return TimeUnit.MICROSECONDS.toMinutes(sessionData.getElapsedMicros()) > com.google.firebase.perf.config.a_2.g().A();
+        return TimeUnit.MICROSECONDS.toMinutes(sessionData.getElapsedMicros()) > com.google.firebase.perf.config.ConfigResolver.getInstance().getSessionsMaxDurationMinutes();
     }
 
     public boolean isGaugesEnabled() {

@@ -23,21 +23,21 @@ import app.base.BasePresenter;
 import app.event.Event;
 import app.event.EventType;
 import app.playlist.songs.PlaylistSongLoader;
-import app.rx.Emitter2;
-import app.rx.Observables;
-import app.rx.RxSingle;
-import app.rx.SingleResultEmitter;
-import app.task.TaskHandle;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 import app.backup.PlaylistBackupHelper;
 import adsconfig.DataType;
 import ads.FirebaseEventTracker;
 import settings.AppSettings;
-import rx.UiSchedulers;
-import schedulers.BackgroundSchedulers;
-import subjects.SearchSubject;
-import bus.MessageBus;
-import bus.EventHandler;
+import rx.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
 
     private final List<Playlist> playlists = new ArrayList<>();
-    private SearchSubject<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private String searchText = "";
     private final Context context;
     private SaveOrderTask saveOrderTask;
@@ -68,11 +68,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     }
 
     private void setupSearch() {
-        searchSubject = SearchSubject.create();
-        TaskHandle disposable = searchSubject
+        searchSubject = PublishSubject.create();
+        Disposable disposable = searchSubject
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchChanged, PlaylistPresenter::logLoadError);
         disposables.add(disposable);
     }
@@ -86,15 +86,15 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
         // Works on a snapshot, because onPlaylistsLoaded can clear and refill the field on the
         // main thread while the filter runs in the background.
         final List<Playlist> source = playlists != null ? new ArrayList<>(playlists) : new ArrayList<>();
-        TaskHandle disposable = Observables.<List<Playlist>>create(emitter -> filterByName(source, query, emitter))
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.<List<Playlist>>create(emitter -> filterByName(source, query, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSearchResult(query, playlists, result),
                         error -> onSearchError(query, playlists, error));
         disposables.add(disposable);
     }
 
-    private static void filterByName(List<Playlist> base, String query, Emitter2 emitter) {
+    private static void filterByName(List<Playlist> base, String query, ObservableEmitter emitter) {
         List<Playlist> result = new ArrayList<>();
         if (base != null && !base.isEmpty()) {
             if (query == null || query.isEmpty()) {
@@ -158,9 +158,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             return;
         }
         if (isViewAttached()) getView().hideContent();
-        TaskHandle disposable = Observables.create(this::loadPlaylistsFromDb)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.create(this::loadPlaylistsFromDb)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPlaylistsLoaded, this::onLoadError);
         disposables.add(disposable);
     }
@@ -170,9 +170,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             reloadSystemPlaylists();
             return;
         }
-        TaskHandle disposable = Observables.create(this::loadMostPlayed)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.create(this::loadMostPlayed)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPlaylistsResult, PlaylistPresenter::logFetchError);
         disposables.add(disposable);
     }
@@ -182,9 +182,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             reloadSystemPlaylists();
             return;
         }
-        TaskHandle disposable = Observables.create(this::loadRecentAdded)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.create(this::loadRecentAdded)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecentAddedResult, PlaylistPresenter::logRecentError);
         disposables.add(disposable);
     }
@@ -194,14 +194,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             reloadSystemPlaylists();
             return;
         }
-        TaskHandle disposable = Observables.create(this::loadHistoryAndMostPlayed)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.create(this::loadHistoryAndMostPlayed)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHistoryResult, PlaylistPresenter::logHistoryError);
         disposables.add(disposable);
     }
 
-    private void loadPlaylistsFromDb(Emitter2<PlaylistListChange> emitter) {
+    private void loadPlaylistsFromDb(ObservableEmitter<PlaylistListChange> emitter) {
         // The helper is created lazily, because the constructor may have run before the
         // application module was ready.
         if (dbHelper == null) {
@@ -311,14 +311,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     }
 
     public void reloadSystemPlaylists() {
-        TaskHandle disposable = Observables.create(this::querySystemPlaylists)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.create(this::querySystemPlaylists)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSystemPlaylistsLoaded, this::onSystemLoadError);
         disposables.add(disposable);
     }
 
-    private void querySystemPlaylists(Emitter2<List<Playlist>> emitter) {
+    private void querySystemPlaylists(ObservableEmitter<List<Playlist>> emitter) {
         if (dbHelper == null) {
             dbHelper = ApplicationModule.getInstance().getGreenDaoHelperOrInit(context);
         }
@@ -391,9 +391,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     }
 
     public void savePlaylists(List<Playlist> toImport, boolean autoRename) {
-        TaskHandle disposable = Observables.<Boolean>create(emitter -> importPlaylists(toImport, autoRename, emitter))
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Observable.<Boolean>create(emitter -> importPlaylists(toImport, autoRename, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PlaylistPresenter::notifyPlaylistsChanged, PlaylistPresenter::logNotifyError);
         disposables.add(disposable);
     }
@@ -405,7 +405,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
      * taking the id from the source. A result of -1 means the save failed, and then no songs are
      * linked.
      */
-    private void importPlaylists(List<Playlist> toImport, boolean autoRename, Emitter2<Boolean> emitter) {
+    private void importPlaylists(List<Playlist> toImport, boolean autoRename, ObservableEmitter<Boolean> emitter) {
         if (toImport != null && !toImport.isEmpty()) {
             for (Playlist p : toImport) {
                 if (p.getFavorite()) continue;
@@ -442,14 +442,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     }
 
     private static void notifyPlaylistsChanged(Boolean ignored) {
-        MessageBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
     }
 
     private static void logNotifyError(Throwable throwable) {
         DebugLog.loge(throwable.getMessage());
         // The change event is posted on error as well, because some playlists may already have
         // been written before the failure.
-        MessageBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
     }
 
     /**
@@ -536,7 +536,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
      * Updates only the most-played entry in the current list, in place, then emits the whole list
      * again. Only the first match is touched.
      */
-    private void loadMostPlayed(Emitter2<List<Playlist>> emitter) {
+    private void loadMostPlayed(ObservableEmitter<List<Playlist>> emitter) {
         for (Playlist p : playlists) {
             if (p.getId() == PlaylistDefaults.mostPlayedId) {
                 List<Song> songs = dbHelper.getSongListMostPlayed();
@@ -560,7 +560,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     /**
      * Same pattern for the recently-added entry, using the current cutoff setting.
      */
-    private void loadRecentAdded(Emitter2<List<Playlist>> emitter) {
+    private void loadRecentAdded(ObservableEmitter<List<Playlist>> emitter) {
         for (Playlist p : playlists) {
             if (p.getId() != PlaylistDefaults.recentlyAddedId) continue;
             long cutoff = AppSettings.getInstance(context).getAddedCutoffMillis();
@@ -585,7 +585,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
      * Refreshes both the history and the most-played entries, because a new play changes both
      * lists.
      */
-    private void loadHistoryAndMostPlayed(Emitter2<List<Playlist>> emitter) {
+    private void loadHistoryAndMostPlayed(ObservableEmitter<List<Playlist>> emitter) {
         for (Playlist p : playlists) {
             new ArrayList<>();
             List<Song> songs;
@@ -681,9 +681,9 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
 
     public void deleteSelected(List<Playlist> selected) {
         getView().hideContent();
-        TaskHandle disposable = RxSingle.<Boolean>create(emitter -> deletePlaylists(selected, emitter))
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.mainThread())
+        Disposable disposable = Single.<Boolean>create(emitter -> deletePlaylists(selected, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteSuccess, this::onDeleteError);
         disposables.add(disposable);
     }
@@ -692,7 +692,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
      * Ids are collected before deleting, and data files are removed only when the database delete
      * succeeded.
      */
-    private static void deletePlaylists(List<Playlist> toDelete, SingleResultEmitter<Boolean> emitter) {
+    private static void deletePlaylists(List<Playlist> toDelete, SingleEmitter<Boolean> emitter) {
         List<Long> idsToDelete = new ArrayList<>();
         for (Playlist p : toDelete) {
             idsToDelete.add(p.getId());
@@ -977,16 +977,16 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
         super.attachView(view);
         // Registration is matched by the unregister in detachView. Events arrive on the main
         // thread.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // Events are handled only while the view is attached and in selection mode. Changes that
         // arrive at other times are not applied.

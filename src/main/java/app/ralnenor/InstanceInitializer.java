@@ -1,14 +1,14 @@
 package app.ralnenor;
 
-import th.a_2;
+import kotlin.jvm.functions.Function0;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Passed to i_2.a for VideoServiceHelper.instance. Each invoke() creates a new helper.
  */
-final class InstanceInitializer extends n_2<VideoServiceHelper>
-        implements a_2<VideoServiceHelper>
+final class InstanceInitializer extends Lambda<VideoServiceHelper>
+        implements Function0<VideoServiceHelper>
 {
     public static final InstanceInitializer INSTANCE = new InstanceInitializer();
 

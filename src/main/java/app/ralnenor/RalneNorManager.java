@@ -12,7 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.feature.FeatureKey;
 import app.navigation.MainActivityProvider;
@@ -26,19 +26,19 @@ import com.obralix.music.ui.video.models.Video;
 
 import java.util.Arrays;
 
-import p1.b_2;
+import androidx.palette.graphics.Palette;
 
 import settings.IconLoader;
 
-import uh.m_2;
-import uh.z_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Builds the video playback notification. refresh snapshots the current state, then a posted task
  * loads artwork, tints both layouts from its palette and shows the result.
  */
 public final class RalneNorManager extends MusicNotification {
-    private d4.g_2<Bitmap> imageTarget;
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> imageTarget;
 
     private final PendingIntent createServiceIntent(Context context, String action, ComponentName name) {
         Intent intent = new Intent(action);
@@ -46,7 +46,7 @@ public final class RalneNorManager extends MusicNotification {
         // The request code is always 0, so these intents are told apart only by action and
         // component.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, SongUtils.getPendingIntentFlags());
-        m_2.e(pendingIntent, "getService(...)");
+        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getService(...)");
         return pendingIntent;
     }
 
@@ -60,7 +60,7 @@ public final class RalneNorManager extends MusicNotification {
             return null;
         }
         Bitmap mResult = Bitmap.createBitmap((int) (factor * ((float) drawable.getIntrinsicWidth())), (int) (factor * ((float) drawable.getIntrinsicHeight())), Bitmap.Config.ARGB_8888);
-        m_2.e(mResult, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(mResult, "createBitmap(...)");
         Canvas canvas = new Canvas(mResult);
         // The bounds cover the whole canvas, so the drawable is stretched to the scaled size.
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -74,7 +74,7 @@ public final class RalneNorManager extends MusicNotification {
      */
     private final void setClickIntents(RemoteViews remoteViews, RemoteViews remoteViewsBig) {
         VideoService videoService = getService2();
-        m_2.c(videoService);
+        Intrinsics.checkNotNull(videoService);
         Context context = videoService.getApplicationContext();
         ComponentName componentName = new ComponentName(context, VideoService.class);
         PendingIntent rewindPendingIntent = getRewindPendingIntent();
@@ -120,10 +120,10 @@ public final class RalneNorManager extends MusicNotification {
             // Request code 9322, with a different flag set from API 31 on.
             PendingIntent contentIntent = PendingIntent.getActivity(getService2(), 9322, intent, Build.VERSION.SDK_INT >= 31 ? 67108864 | 134217728 : 134217728);
             VideoService service2 = getService2();
-            m_2.c(service2);
+            Intrinsics.checkNotNull(service2);
             createServiceIntent(service2, "com.obralix.music.mp3.mp3player.Video.quitservice", null);
             VideoService service22 = getService2();
-            m_2.c(service22);
+            Intrinsics.checkNotNull(service22);
             // The same pixel size is used as both the width and the height of the image target.
             int imageSize = service22.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
             // The same video is passed twice: once as the artwork source and once as the title
@@ -158,14 +158,14 @@ public final class RalneNorManager extends MusicNotification {
             // Only one image target is held at a time. The previous target is handed to c3.g_2.g
             // before a new request replaces it.
             if (getImageTarget(manager) != null) {
-                c3.g_2.g(getImageTarget(manager));
+                com.bumptech.glide.Glide.clear(getImageTarget(manager));
             }
             // The stored target is reset to null by both the success callback and the failure
             // callback.
-            setImageTarget(manager, c3.g_2.u(getContext(manager))
-                    .y(video.getData())
-                    .R()
-                    .q(new NotificationImageTarget(imageSize, this.manager, this)));
+            setImageTarget(manager, com.bumptech.glide.Glide.with(getContext(manager))
+                    .load(video.getData())
+                    .asBitmap()
+                    .into(new NotificationImageTarget(imageSize, this.manager, this)));
         }
 
         /**
@@ -177,10 +177,10 @@ public final class RalneNorManager extends MusicNotification {
                 return;
             }
             Context context = getContext(manager);
-            m_2.c(context);
+            Intrinsics.checkNotNull(context);
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
             Context context2 = getContext(manager);
-            m_2.c(context2);
+            Intrinsics.checkNotNull(context2);
             RemoteViews notificationLayoutBig = new RemoteViews(context2.getPackageName(), R.layout.custom_notification_big);
             String durationString = SongUtils.formatDuration(video.getDuration());
             notificationLayout.setViewVisibility(R.id.media_titles, 0);
@@ -189,17 +189,17 @@ public final class RalneNorManager extends MusicNotification {
             notificationLayoutBig.setViewVisibility(R.id.media_titles, 0);
             notificationLayoutBig.setTextViewText(R.id.tv_music_name, titleVideo.getDisplayName());
             notificationLayoutBig.setTextViewText(R.id.tv_artist, durationString);
-            z_2 stringCompanion = z_2.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Context context3 = getContext(manager);
-            m_2.c(context3);
+            Intrinsics.checkNotNull(context3);
             // The title is the app name and the content text separated by one space.
             String format = String.format("%s %s", Arrays.copyOf(new Object[]{context3.getString(R.string.str_app_name), getTitleText(manager)}, 2));
-            m_2.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             notificationLayout.setTextViewText(R.id.tv_title, format);
             Context context4 = getContext(manager);
-            m_2.c(context4);
+            Intrinsics.checkNotNull(context4);
             String format2 = String.format("%s %s", Arrays.copyOf(new Object[]{context4.getString(R.string.str_app_name), getTitleText(manager)}, 2));
-            m_2.e(format2, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
             notificationLayoutBig.setTextViewText(R.id.tv_title, format2);
             updateViews(manager, notificationLayout, notificationLayoutBig);
             // A null bitmap means the load failed. The default drawable is shown, and the palette
@@ -215,7 +215,7 @@ public final class RalneNorManager extends MusicNotification {
             }
             if (bitmap != null) {
                 // The notification is built only through this palette callback.
-                new b_2.b_3(bitmap).a((palette) -> {
+                new Palette.Builder(bitmap).generate((palette) -> {
                     buildNotification(manager, notificationLayout, notificationLayoutBig, playing, titleVideo, intent, palette);
                 });
             }
@@ -228,21 +228,21 @@ public final class RalneNorManager extends MusicNotification {
             boolean playing,
             Video video1,
             PendingIntent intent,
-            b_2 palette
+            Palette palette
         ) {
-            m_2.f(manager, "this$0");
-            m_2.f(remoteViews, "$notificationLayout");
-            m_2.f(remoteViewsBig, "$notificationLayoutBig");
-            m_2.f(video1, "$video1");
+            Intrinsics.checkNotNullParameter(manager, "this$0");
+            Intrinsics.checkNotNullParameter(remoteViews, "$notificationLayout");
+            Intrinsics.checkNotNullParameter(remoteViewsBig, "$notificationLayoutBig");
+            Intrinsics.checkNotNullParameter(video1, "$video1");
             // The service may have stopped while the artwork and palette were being prepared.
             if (getContext(manager) == null) return;
             // A null palette builds and shows nothing.
             if (palette != null) {
                 VideoService service2 = getContext(manager);
-                m_2.c(service2);
+                Intrinsics.checkNotNull(service2);
                 // palette.e is given black as its default argument. The result colours the root of
                 // both layouts.
-                int mainBgColor = palette.e(a_2.c(service2, R.color.black));
+                int mainBgColor = palette.getDominantColor(ContextCompat.getColor(service2, R.color.black));
                 remoteViews.setInt(R.id.root, "setBackgroundColor", mainBgColor);
                 remoteViewsBig.setInt(R.id.root, "setBackgroundColor", mainBgColor);
                 // The title and subtitle both use the same contrast colour derived from the
@@ -250,26 +250,26 @@ public final class RalneNorManager extends MusicNotification {
                 int titleColor = ColorUtils.contrastBrightness(mainBgColor);
                 int subTitleColor = ColorUtils.contrastBrightness(mainBgColor);
                 VideoService service22 = getContext(manager);
-                m_2.c(service22);
+                Intrinsics.checkNotNull(service22);
                 // The app icon keeps its intrinsic size. The action icons below are scaled by 1.5.
                 Bitmap icon = scaleDrawable(manager, IconLoader.loadIcon(service22, R.drawable.ic_video_notification, titleColor), 1.0f);
                 VideoService service23 = getContext(manager);
-                m_2.c(service23);
+                Intrinsics.checkNotNull(service23);
                 Bitmap iconPrevious = scaleDrawable(manager, IconLoader.loadIcon(service23, R.drawable.ic_noti_previous, titleColor), 1.5f);
                 VideoService service24 = getContext(manager);
-                m_2.c(service24);
+                Intrinsics.checkNotNull(service24);
                 Bitmap iconNext = scaleDrawable(manager, IconLoader.loadIcon(service24, R.drawable.ic_noti_next, titleColor), 1.5f);
                 VideoService service25 = getContext(manager);
-                m_2.c(service25);
+                Intrinsics.checkNotNull(service25);
                 Bitmap iconPlayPause = scaleDrawable(manager, IconLoader.loadIcon(service25, playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play, titleColor), 1.5f);
                 VideoService service26 = getContext(manager);
-                m_2.c(service26);
+                Intrinsics.checkNotNull(service26);
                 Bitmap iconFavorite = scaleDrawable(manager, IconLoader.loadIcon(service26, manager.isFavorite(video1) ? R.drawable.ic_noti_favorite : R.drawable.ic_noti_favorite_default, titleColor), 1.5f);
                 VideoService service27 = getContext(manager);
-                m_2.c(service27);
+                Intrinsics.checkNotNull(service27);
                 Bitmap iconClose = scaleDrawable(manager, IconLoader.loadIcon(service27, R.drawable.ic_noti_close, titleColor), 1.5f);
                 VideoService service28 = getContext(manager);
-                m_2.c(service28);
+                Intrinsics.checkNotNull(service28);
                 Bitmap iconArrow = scaleDrawable(manager, IconLoader.loadIcon(service28, R.drawable.ic_noti_arrow, titleColor), 1.5f);
                 GradientDrawable drawableGradient = ColorUtils.createGradientDrawable(mainBgColor, GradientDrawable.Orientation.LEFT_RIGHT, 1.0f, 0.1f, 0.0f);
                 // The gradient has no intrinsic size of its own. Setting 50x50 here lets
@@ -301,10 +301,10 @@ public final class RalneNorManager extends MusicNotification {
                 remoteViews3.setImageViewBitmap(R.id.action_close, iconClose);
                 remoteViews3.setImageViewBitmap(R.id.iv_arrow, iconArrow);
                 VideoService service29 = getContext(manager);
-                m_2.c(service29);
-                androidx.core.app.m_2.e_2 builder = new androidx.core.app.m_2.e_2(service29, "video playing notification").w(R.drawable.ic_video_notification).k(intent).g("service").u(2).A(1).j(remoteViews2).n(remoteViewsBig).t(playing);
-                Notification notification = builder.c();
-                m_2.e(notification, "build(...)");
+                Intrinsics.checkNotNull(service29);
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(service29, "video playing notification").setSmallIcon(R.drawable.ic_video_notification).setContentIntent(intent).setCategory("service").setPriority(2).setVisibility(1).setCustomContentView(remoteViews2).setCustomBigContentView(remoteViewsBig).setOngoing(playing);
+                Notification notification = builder.build();
+                Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                 // isRunning returns isCancelled. A build finished after cancellation is discarded,
                 // and this check runs after the image and palette work, so a cancel during that
                 // work still takes effect.
@@ -319,7 +319,7 @@ public final class RalneNorManager extends MusicNotification {
          * Requests a square image of imageSize. Both callbacks clear the manager's stored target
          * and rebuild on a new thread, but only while the service is still present.
          */
-        public static final class NotificationImageTarget extends d4.g_2<Bitmap> {
+        public static final class NotificationImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
             final RalneNorManager manager;
             final NotificationUpdateTask task;
 
@@ -330,10 +330,10 @@ public final class RalneNorManager extends MusicNotification {
             }
 
             @Override
-            public void d(Exception exception, Drawable drawable) {
+            public void onLoadFailed(Exception exception, Drawable drawable) {
                 // On failure the views are rebuilt with a null bitmap, so the default artwork is
                 // used.
-                super.d(exception, drawable);
+                super.onLoadFailed(exception, drawable);
                 setImageTarget(this.manager, null);
                 if (getContext(this.manager) != null) {
                     new Thread(() -> {
@@ -343,12 +343,12 @@ public final class RalneNorManager extends MusicNotification {
             }
 
             private static final void resetBitmap(NotificationUpdateTask task) {
-                m_2.f(task, "this$0");
+                Intrinsics.checkNotNullParameter(task, "this$0");
                 task.buildViews(null);
             }
 
             @Override
-            public void h(Bitmap bitmap, c4.c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 setImageTarget(this.manager, null);
                 if (getContext(manager) != null) {
                     new Thread(() -> {
@@ -358,7 +358,7 @@ public final class RalneNorManager extends MusicNotification {
             }
 
             private static final void setBitmap(NotificationUpdateTask task, Bitmap bitmap) {
-                m_2.f(task, "this$0");
+                Intrinsics.checkNotNullParameter(task, "this$0");
                 task.buildViews(bitmap);
             }
         }
@@ -390,11 +390,11 @@ public final class RalneNorManager extends MusicNotification {
         ralneNorManager.setClickIntents(remoteViews, remoteViewsBig);
     }
 
-    public static final d4.g_2 getImageTarget(RalneNorManager ralneNorManager) {
+    public static final com.bumptech.glide.request.target.SimpleTarget getImageTarget(RalneNorManager ralneNorManager) {
         return ralneNorManager.imageTarget;
     }
 
-    public static final void setImageTarget(RalneNorManager ralneNorManager, d4.g_2 imageTarget) {
+    public static final void setImageTarget(RalneNorManager ralneNorManager, com.bumptech.glide.request.target.SimpleTarget imageTarget) {
         ralneNorManager.imageTarget = imageTarget;
     }
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.app.NotificationCompat;
-import androidx.media.app.b_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obralix.music.mp3.mp3player.R;
@@ -22,8 +22,8 @@ import app.navigation.MainActivityProvider;
 import app.startup.MusicNotification;
 import app.startup.VideoService;
 import app.util.SongUtils;
-import c4.c_2;
-import d4.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import settings.AppSettings;
 
 /**
@@ -35,7 +35,7 @@ public final class VideoNotifier extends MusicNotification {
     public static final Companion companion = new Companion();
 
     private String durationText = "";
-    private g_2<Bitmap> artworkTarget;
+    private SimpleTarget<Bitmap> artworkTarget;
 
     /**
      * Returns without doing anything when there is no service context, the playlist is empty or
@@ -103,11 +103,11 @@ public final class VideoNotifier extends MusicNotification {
     private void loadArtwork(Video video, int size, int playButtonResId, int closeIconRes,
                              int closeTextRes, PendingIntent clickIntent, boolean playing) {
         if (artworkTarget != null) {
-            c3.g_2.g(artworkTarget);
+            com.bumptech.glide.Glide.clear(artworkTarget);
         }
         // artworkTarget always holds the newest target. Any earlier target is passed to c3.g_2.g
         // before it is replaced.
-        artworkTarget = c3.g_2.u(getServiceContext()).y(video.getData()).R().q(
+        artworkTarget = com.bumptech.glide.Glide.with(getServiceContext()).load(video.getData()).asBitmap().into(
                 new ArtworkTarget(size, this, playButtonResId, video, closeIconRes,
                         closeTextRes, clickIntent, playing));
     }
@@ -116,7 +116,7 @@ public final class VideoNotifier extends MusicNotification {
      * All fields are final snapshots taken at refresh time. The same size is passed for width and
      * height.
      */
-    public static final class ArtworkTarget extends g_2<Bitmap> {
+    public static final class ArtworkTarget extends SimpleTarget<Bitmap> {
         final int iconRes;
         final Video video;
         final int closeIconRes;
@@ -145,7 +145,7 @@ public final class VideoNotifier extends MusicNotification {
         }
 
         @Override
-        public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
             if (notifier.getServiceContext() == null) {
                 return;
             }
@@ -153,7 +153,7 @@ public final class VideoNotifier extends MusicNotification {
         }
 
         @Override
-        public void d(Exception errorDrawable, Drawable errorDrawableRT) {
+        public void onLoadFailed(Exception errorDrawable, Drawable errorDrawableRT) {
             if (notifier.getServiceContext() == null) {
                 return;
             }
@@ -203,14 +203,14 @@ public final class VideoNotifier extends MusicNotification {
                 // id. Action order fixes the indices: favorite 0, previous 1, play/pause 2, next
                 // 3, close 4.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(notifier.getServiceContext(), "video playing notification")
-                        .w(R.drawable.ic_video_notification)
+                        .setSmallIcon(R.drawable.ic_video_notification)
                         .setLargeIcon(artworkBitmap)
-                        .k(contentIntent)
-                        .m(video.getDisplayName())
-                        .l(notifier.durationText)
-                        .y(notifier.getSubtitle())
-                        .t(isPlaying)
-                        .v(false)
+                        .setContentIntent(contentIntent)
+                        .setContentTitle(video.getDisplayName())
+                        .setContentText(notifier.durationText)
+                        .setSubText(notifier.getSubtitle())
+                        .setOngoing(isPlaying)
+                        .setShowWhen(false)
                         .addAction(actionFavorite)
                         .addAction(notifPrevious)
                         .addAction(actionPlayPause)
@@ -221,16 +221,16 @@ public final class VideoNotifier extends MusicNotification {
                 // without that style. The token stays null when there is no service or media
                 // session.
                 try {
-                    b_2 mediaStyle = new b_2();
+                    MediaStyle mediaStyle = new MediaStyle();
                     MediaSessionCompat.Token token = null;
                     VideoService service = notifier.getServiceContext();
                     MediaSessionCompat session;
                     if (service != null && (session = service.getMediaSession()) != null) {
-                        token = session.d();
+                        token = session.getSessionToken();
                     }
-                    builder.setStyle(mediaStyle.h(token)
-                            .i(1, 2, 3, 4, 5))
-                            .A(1);
+                    builder.setStyle(mediaStyle.setMediaSession(token)
+                            .setShowActionsInCompactView(1, 2, 3, 4, 5))
+                            .setVisibility(1);
                 } catch (Exception e) {
                     // Ignore
                 }
@@ -238,12 +238,12 @@ public final class VideoNotifier extends MusicNotification {
                 // Applies only up to and including API 26.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     if (AppSettings.getInstance(notifier.getServiceContext()).isColoredNotification()) {
-                        builder.w(R.drawable.ic_video_notification);
-                        builder.i(generatedColor);
+                        builder.setSmallIcon(R.drawable.ic_video_notification);
+                        builder.setColor(generatedColor);
                     }
                 }
                 if (Build.VERSION.SDK_INT >= 31) {
-                    builder.q(1);
+                    builder.setForegroundServiceBehavior(1);
                 }
 
                 // Checked just before posting so that a notifier stopped during the build does not

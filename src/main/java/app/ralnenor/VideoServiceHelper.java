@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.utility.DebugLog;
 
-import gh.h_2;
-import gh.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.startup.VideoService;
 
@@ -26,7 +26,7 @@ import app.util.SongUtils;
 public final class VideoServiceHelper {
 
     public static final Companion companion = new Companion();
-    private static final h_2<VideoServiceHelper> instance = i_2.a(InstanceInitializer.INSTANCE);
+    private static final Lazy<VideoServiceHelper> instance = LazyKt.lazy(InstanceInitializer.INSTANCE);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -14,7 +14,7 @@ public abstract class RandomSource {
     /**
      * Chosen once during class loading and returned by every later getDefaultRandom call.
      */
-    private static final RandomSource platformRandom = oh.b_2.a.b();
+    private static final RandomSource platformRandom = new ThreadLocalPlatformRandom();
 
     public static final RandomSource getDefaultRandom() {
         return platformRandom;

@@ -42,12 +42,12 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.ListItem> ex
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         return visibleItems == null ? 0 : visibleItems.size();
     }
 
     @Override
-    public int o(int position) {
+    public int getItemViewType(int position) {
         return visibleItems.get(position).type;
     }
 
@@ -87,7 +87,7 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.ListItem> ex
             }
         }
         this.visibleItems = headerItems;
-        r();
+        notifyDataSetChanged();
     }
 
     public void setExpandMode(int expandMode) {
@@ -122,7 +122,7 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.ListItem> ex
         // Walks backwards so that removing rows after i leaves lower positions unchanged. Only
         // type 1000 groups are closed, never type 1002.
         for (int i = visibleItems.size() - 1; i >= 0; i--) {
-            if (i != groupPos && o(i) == 1000 && isExpanded(i)) {
+            if (i != groupPos && getItemViewType(i) == 1000 && isExpanded(i)) {
                 collapse(i, true);
             }
         }
@@ -144,10 +144,10 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.ListItem> ex
             visibleItems.remove(groupPos + 1);
             headerPositions.remove(groupPos + 1);
         }
-        x(groupPos + 1, collapsedCount);
+        notifyItemRangeRemoved(groupPos + 1, collapsedCount);
         int mappedPosition = headerPositions.get(groupPos);
         expandedStates.delete(mappedPosition);
-        if (isAnimatble) s(groupPos);
+        if (isAnimatble) notifyItemChanged(groupPos);
     }
 
     public void expand(int groupPos, boolean isAnimatble) {
@@ -168,16 +168,16 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.ListItem> ex
             visibleItems.add(i, items.get(index));
             headerPositions.add(i, index);
         }
-        w(groupPos + 1, expandCount);
+        notifyItemRangeInserted(groupPos + 1, expandCount);
         int mappedPosition = headerPositions.get(groupPos);
         // Any value of zero or more counts as expanded; deleting the key collapses the group.
         expandedStates.put(mappedPosition, 1);
-        if (isAnimatble) s(groupPos);
+        if (isAnimatble) notifyItemChanged(groupPos);
     }
 
 
     @Override
-    public long n(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -226,7 +226,7 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.ListItem> ex
         protected void onArrowClicked() {
             // Passes false so the group row itself isn't notified; the arrow is animated here
             // instead.
-            if (toggle(q(), false)) {
+            if (toggle(getAdapterPosition(), false)) {
                 expandArrow(arrow);
             }else {
                 collapseArrow(arrow);

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class HorizontalDividerDecoration(private val divider: Drawable, private val margin: Int) : RecyclerView.ItemDecoration() {
 
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.k(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(c, parent, state)
         val left = parent.paddingLeft + margin
         val right = parent.width - parent.paddingRight - margin
         // a divider below every visible child except the last one

@@ -1,7 +1,7 @@
 package app.rx;
 
-import app.reactive.Publisher;
-import app.reactive.Subscriber;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
 
 public interface ReactiveSource<T> extends Publisher<T> {
     /**

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
 
-import u.h_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Сохранённое состояние, которое помимо состояния родителя хранит набор
  * именованных состояний в виде {@link Bundle}.
  */
 public class ExtendableSavedState extends AbsSavedState {
-    public final h_2<String, Bundle> savedStates;
+    public final SimpleArrayMap<String, Bundle> savedStates;
 
     /**
      * Constructor used to make instances of {@link ExtendableSavedState}, or its subclasses.
@@ -22,7 +22,7 @@ public class ExtendableSavedState extends AbsSavedState {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        savedStates = new h_2<>();
+        savedStates = new SimpleArrayMap<>();
     }
 
     /**
@@ -37,7 +37,7 @@ public class ExtendableSavedState extends AbsSavedState {
         Bundle[] savedStatesList = new Bundle[size];
         source.readTypedArray(savedStatesList, Bundle.CREATOR);
 
-        savedStates = new h_2<>(size);
+        savedStates = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             savedStates.put(savedStateIds[i], savedStatesList[i]);
         }
@@ -61,8 +61,8 @@ public class ExtendableSavedState extends AbsSavedState {
         Bundle[] savedStatesList = new Bundle[size];
 
         for (int i = 0; i < size; i++) {
-            ids[i] = savedStates.j(i);
-            savedStatesList[i] = savedStates.n(i);
+            ids[i] = savedStates.keyAt(i);
+            savedStatesList[i] = savedStates.valueAt(i);
         }
 
         dest.writeStringArray(ids);

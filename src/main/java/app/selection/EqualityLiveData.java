@@ -1,6 +1,6 @@
 package app.selection;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import java.util.Collection;
 
@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Live data over a collection that carries an equalizer for comparing its elements.
  */
-final class EqualityLiveData<T, V extends Collection<? extends T>> extends a0_2<V> {
+final class EqualityLiveData<T, V extends Collection<? extends T>> extends MediatorLiveData<V> {
     private Function2<? super T, ? super T, Boolean> equalizer;
 
     public EqualityLiveData(Function2<? super T, ? super T, Boolean> equalizer) {

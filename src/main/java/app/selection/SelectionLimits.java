@@ -1,6 +1,6 @@
 package app.selection;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Set;
 
@@ -8,7 +8,7 @@ import java.util.Set;
  * Holds the selection limit.
  */
 public final class SelectionLimits {
-    private final static c0_2<Set<Long>> selectedIds = SelectionStore.selectedIds;
+    private final static MutableLiveData<Set<Long>> selectedIds = SelectionStore.selectedIds;
     /**
      * Maximum number of items that can be selected.
      */

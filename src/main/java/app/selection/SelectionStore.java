@@ -1,6 +1,6 @@
 package app.selection;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.Unit;
 
@@ -15,7 +15,7 @@ class SelectionStore {
      * changes nothing.
      */
     static final ConcurrentHashMap<Long, Unit> selectedMap = new ConcurrentHashMap<>();
-    static final c0_2<Set<Long>> selectedIds = new c0_2<>(Collections.emptySet());
+    static final MutableLiveData<Set<Long>> selectedIds = new MutableLiveData<>(Collections.emptySet());
 
     static void select(Collection<Long> res) {
         for (Long r : res) {
@@ -23,13 +23,13 @@ class SelectionStore {
         }
         // Called once per batch, even for an empty collection. A null id throws, since
         // ConcurrentHashMap rejects null keys.
-        selectedIds.m(selectedMap.keySet());
+        selectedIds.postValue(selectedMap.keySet());
     }
 
     static void deselect(Collection<Long> res) {
         for (Long r : res) {
             selectedMap.remove(r);
         }
-        selectedIds.m(selectedMap.keySet());
+        selectedIds.postValue(selectedMap.keySet());
     }
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import b2.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obralix.music.ui.video.models.VExtension;
 import com.obralix.music.ui.video.models.Video;
@@ -19,12 +19,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import x1.e0_2;
-import x1.h_2;
-import x1.i_2;
-import x1.j_2;
-import x1.v_2;
-import x1.y_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Data access for the video tables. Every listing query drops videos whose data path appears as an
@@ -32,104 +32,104 @@ import x1.y_2;
  * lookups and queryAllIds do not apply that filter.
  */
 public final class VideoDaoImpl extends VideoDao {
-  private final v_2 db;
+  private final RoomDatabase db;
 
-  private final x1.i_2<VideoRecent> insertionAdapterOfVideoRecent;
+  private final EntityInsertionAdapter<VideoRecent> insertionAdapterOfVideoRecent;
 
-  private final i_2<VideoHiddenEntity> insertionAdapterOfVideoHiddenEntity;
+  private final EntityInsertionAdapter<VideoHiddenEntity> insertionAdapterOfVideoHiddenEntity;
 
-  private final h_2<VideoEntity> deletionAdapterOfVideoEntity;
+  private final EntityDeletionOrUpdateAdapter<VideoEntity> deletionAdapterOfVideoEntity;
 
-  private final h_2<VideoHiddenEntity> deletionAdapterOfVideoHiddenEntity;
+  private final EntityDeletionOrUpdateAdapter<VideoHiddenEntity> deletionAdapterOfVideoHiddenEntity;
 
-  private final h_2<VideoEntity> updateAdapterOfVideoEntity;
+  private final EntityDeletionOrUpdateAdapter<VideoEntity> updateAdapterOfVideoEntity;
 
-  private final e0_2 updateRecentStatement;
+  private final SharedSQLiteStatement updateRecentStatement;
 
-  private final e0_2 clearRecentStatement;
+  private final SharedSQLiteStatement clearRecentStatement;
 
-  private final j_2<VideoEntity> upsertionAdapterOfVideoEntity;
+  private final EntityUpsertionAdapter<VideoEntity> upsertionAdapterOfVideoEntity;
 
-  private final j_2<VExtension> upsertionAdapterOfVExtension;
+  private final EntityUpsertionAdapter<VExtension> upsertionAdapterOfVExtension;
 
   /**
    * Builds every write adapter and statement once, all on __db. In each one, e() holds the SQL and
    * i() fills its placeholders from the entity getters, in the order the SQL lists them.
    */
-  public VideoDaoImpl(v_2 __db) {
+  public VideoDaoImpl(RoomDatabase __db) {
     this.db = __db;
-    this.insertionAdapterOfVideoRecent = new i_2<VideoRecent>(__db) {
+    this.insertionAdapterOfVideoRecent = new EntityInsertionAdapter<VideoRecent>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // INSERT OR ABORT: a row that breaks a constraint fails the statement instead of replacing
         // the stored row.
         return "INSERT OR ABORT INTO `VideoRecent` (`id`,`lastPlayTime`,`playCount`) VALUES (?,?,?)";
       }
 
       @Override
-      public void i(k_2 statement, VideoRecent value) {
+      public void bind(SupportSQLiteStatement statement, VideoRecent value) {
         // Positions 1 to 3 follow the column list id, lastPlayTime, playCount. Moving or adding a
         // column means renumbering these calls.
-        statement.n(1, value.getId());
-        statement.n(2, value.getLastPlayTime());
-        statement.n(3, value.getPlayCount());
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getLastPlayTime());
+        statement.bindLong(3, value.getPlayCount());
       }
     };
-    this.insertionAdapterOfVideoHiddenEntity = new i_2<VideoHiddenEntity>(__db) {
+    this.insertionAdapterOfVideoHiddenEntity = new EntityInsertionAdapter<VideoHiddenEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `VideoHiddenEntity` (`hPath`,`hType`,`timeGoTrash`) VALUES (?,?,?)";
       }
 
       @Override
-      public void i(k_2 statement, VideoHiddenEntity value) {
+      public void bind(SupportSQLiteStatement statement, VideoHiddenEntity value) {
         // Nullable values go through g0 with only the position, so k and n never receive null.
         // getTimeGoTrash() can also be null and takes the same branch at position 3.
         if (value.getHPath() == null) {
-          statement.g0(1);
+          statement.bindNull(1);
         } else {
-          statement.k(1, value.getHPath());
+          statement.bindString(1, value.getHPath());
         }
-        statement.n(2, value.getHType());
+        statement.bindLong(2, value.getHType());
         if (value.getTimeGoTrash() == null) {
-          statement.g0(3);
+          statement.bindNull(3);
         } else {
-          statement.n(3, value.getTimeGoTrash());
+          statement.bindLong(3, value.getTimeGoTrash());
         }
       }
     };
-    this.deletionAdapterOfVideoEntity = new h_2<VideoEntity>(__db) {
+    this.deletionAdapterOfVideoEntity = new EntityDeletionOrUpdateAdapter<VideoEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Matches on id alone. The other fields of the entity play no part in the delete.
         return "DELETE FROM `VideoEntity` WHERE `id` = ?";
       }
 
       @Override
-      public void i(k_2 statement, VideoEntity value) {
-        statement.n(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, VideoEntity value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.deletionAdapterOfVideoHiddenEntity = new h_2<VideoHiddenEntity>(__db) {
+    this.deletionAdapterOfVideoHiddenEntity = new EntityDeletionOrUpdateAdapter<VideoHiddenEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Matches on hPath alone. A null hPath binds NULL, and "`hPath` = NULL" matches no row, so
         // such an entity deletes nothing.
         return "DELETE FROM `VideoHiddenEntity` WHERE `hPath` = ?";
       }
 
       @Override
-      public void i(k_2 statement, VideoHiddenEntity value) {
+      public void bind(SupportSQLiteStatement statement, VideoHiddenEntity value) {
         if (value.getHPath() == null) {
-          statement.g0(1);
+          statement.bindNull(1);
         } else {
-          statement.k(1, value.getHPath());
+          statement.bindString(1, value.getHPath());
         }
       }
     };
-    this.updateAdapterOfVideoEntity = new h_2<VideoEntity>(__db) {
+    this.updateAdapterOfVideoEntity = new EntityDeletionOrUpdateAdapter<VideoEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Thirteen placeholders: the twelve SET values, then id again for the WHERE. Positions 1
         // and 13 both take getId(), so the row keeps its key. OR ABORT makes a constraint conflict
         // fail the statement.
@@ -137,63 +137,63 @@ public final class VideoDaoImpl extends VideoDao {
       }
 
       @Override
-      public void i(k_2 statement, VideoEntity value) {
-        statement.n(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, VideoEntity value) {
+        statement.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          statement.g0(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, value.getTitle());
+          statement.bindString(2, value.getTitle());
         }
         if (value.getData() == null) {
-          statement.g0(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, value.getData());
+          statement.bindString(3, value.getData());
         }
-        statement.n(4, value.getSize());
-        statement.n(5, value.getDuration());
-        statement.n(6, value.getDateAdded());
-        statement.n(7, value.getDateModified());
+        statement.bindLong(4, value.getSize());
+        statement.bindLong(5, value.getDuration());
+        statement.bindLong(6, value.getDateAdded());
+        statement.bindLong(7, value.getDateModified());
         if (value.getResolution() == null) {
-          statement.g0(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, value.getResolution());
+          statement.bindString(8, value.getResolution());
         }
         if (value.getAlbum() == null) {
-          statement.g0(9);
+          statement.bindNull(9);
         } else {
-          statement.k(9, value.getAlbum());
+          statement.bindString(9, value.getAlbum());
         }
         if (value.getArtist() == null) {
-          statement.g0(10);
+          statement.bindNull(10);
         } else {
-          statement.k(10, value.getArtist());
+          statement.bindString(10, value.getArtist());
         }
         if (value.getFolderPath() == null) {
-          statement.g0(11);
+          statement.bindNull(11);
         } else {
-          statement.k(11, value.getFolderPath());
+          statement.bindString(11, value.getFolderPath());
         }
         if (value.getFolderName() == null) {
-          statement.g0(12);
+          statement.bindNull(12);
         } else {
-          statement.k(12, value.getFolderName());
+          statement.bindString(12, value.getFolderName());
         }
         // Binds the WHERE id. An entity with no stored row updates nothing.
-        statement.n(13, value.getId());
+        statement.bindLong(13, value.getId());
       }
     };
-    this.updateRecentStatement = new e0_2(__db) {
+    this.updateRecentStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // playCount is incremented inside SQL from the stored value, and lastPlayTime is replaced
         // with the bound time. Example: a stored count of 4 becomes 5. An id with no VideoRecent
         // row is left untouched, and no row is created here.
         return "UPDATE VideoRecent SET lastPlayTime = ?, playCount = playCount + 1 WHERE id = ?";
       }
     };
-    this.clearRecentStatement = new e0_2(__db) {
+    this.clearRecentStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // SQLite table names ignore case, so VIDEORECENT is the VideoRecent table. There is no
         // WHERE clause, so every row is removed.
         return "DELETE FROM VIDEORECENT";
@@ -201,144 +201,144 @@ public final class VideoDaoImpl extends VideoDao {
     };
     // Pairs a plain INSERT with an UPDATE keyed on id. Both bind the twelve columns in the same
     // order, and the UPDATE adds id at 13 for its WHERE clause.
-    this.upsertionAdapterOfVideoEntity = new j_2<VideoEntity>(new i_2<VideoEntity>(__db) {
+    this.upsertionAdapterOfVideoEntity = new EntityUpsertionAdapter<VideoEntity>(new EntityInsertionAdapter<VideoEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT INTO `VideoEntity` (`id`,`title`,`data`,`size`,`duration`,`dateAdded`,`dateModified`,`resolution`,`album`,`artist`,`folderPath`,`folderName`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(k_2 statement, VideoEntity value) {
+      public void bind(SupportSQLiteStatement statement, VideoEntity value) {
         // Positions 1 to 12 follow the INSERT column list and must stay in step with the UPDATE
         // binding below. Adding a column means renumbering all three VideoEntity binders.
-        statement.n(1, value.getId());
+        statement.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          statement.g0(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, value.getTitle());
+          statement.bindString(2, value.getTitle());
         }
         if (value.getData() == null) {
-          statement.g0(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, value.getData());
+          statement.bindString(3, value.getData());
         }
-        statement.n(4, value.getSize());
-        statement.n(5, value.getDuration());
-        statement.n(6, value.getDateAdded());
-        statement.n(7, value.getDateModified());
+        statement.bindLong(4, value.getSize());
+        statement.bindLong(5, value.getDuration());
+        statement.bindLong(6, value.getDateAdded());
+        statement.bindLong(7, value.getDateModified());
         if (value.getResolution() == null) {
-          statement.g0(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, value.getResolution());
+          statement.bindString(8, value.getResolution());
         }
         if (value.getAlbum() == null) {
-          statement.g0(9);
+          statement.bindNull(9);
         } else {
-          statement.k(9, value.getAlbum());
+          statement.bindString(9, value.getAlbum());
         }
         if (value.getArtist() == null) {
-          statement.g0(10);
+          statement.bindNull(10);
         } else {
-          statement.k(10, value.getArtist());
+          statement.bindString(10, value.getArtist());
         }
         if (value.getFolderPath() == null) {
-          statement.g0(11);
+          statement.bindNull(11);
         } else {
-          statement.k(11, value.getFolderPath());
+          statement.bindString(11, value.getFolderPath());
         }
         if (value.getFolderName() == null) {
-          statement.g0(12);
+          statement.bindNull(12);
         } else {
-          statement.k(12, value.getFolderName());
+          statement.bindString(12, value.getFolderName());
         }
       }
-    }, new h_2<VideoEntity>(__db) {
+    }, new EntityDeletionOrUpdateAdapter<VideoEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // There is no OR clause here. The conflict action is SQLite's default for UPDATE, which is
         // ABORT, the same as the standalone update adapter.
         return "UPDATE `VideoEntity` SET `id` = ?,`title` = ?,`data` = ?,`size` = ?,`duration` = ?,`dateAdded` = ?,`dateModified` = ?,`resolution` = ?,`album` = ?,`artist` = ?,`folderPath` = ?,`folderName` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(k_2 statement, VideoEntity value) {
-        statement.n(1, value.getId());
+      public void bind(SupportSQLiteStatement statement, VideoEntity value) {
+        statement.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          statement.g0(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, value.getTitle());
+          statement.bindString(2, value.getTitle());
         }
         if (value.getData() == null) {
-          statement.g0(3);
+          statement.bindNull(3);
         } else {
-          statement.k(3, value.getData());
+          statement.bindString(3, value.getData());
         }
-        statement.n(4, value.getSize());
-        statement.n(5, value.getDuration());
-        statement.n(6, value.getDateAdded());
-        statement.n(7, value.getDateModified());
+        statement.bindLong(4, value.getSize());
+        statement.bindLong(5, value.getDuration());
+        statement.bindLong(6, value.getDateAdded());
+        statement.bindLong(7, value.getDateModified());
         if (value.getResolution() == null) {
-          statement.g0(8);
+          statement.bindNull(8);
         } else {
-          statement.k(8, value.getResolution());
+          statement.bindString(8, value.getResolution());
         }
         if (value.getAlbum() == null) {
-          statement.g0(9);
+          statement.bindNull(9);
         } else {
-          statement.k(9, value.getAlbum());
+          statement.bindString(9, value.getAlbum());
         }
         if (value.getArtist() == null) {
-          statement.g0(10);
+          statement.bindNull(10);
         } else {
-          statement.k(10, value.getArtist());
+          statement.bindString(10, value.getArtist());
         }
         if (value.getFolderPath() == null) {
-          statement.g0(11);
+          statement.bindNull(11);
         } else {
-          statement.k(11, value.getFolderPath());
+          statement.bindString(11, value.getFolderPath());
         }
         if (value.getFolderName() == null) {
-          statement.g0(12);
+          statement.bindNull(12);
         } else {
-          statement.k(12, value.getFolderName());
+          statement.bindString(12, value.getFolderName());
         }
         // Binds the WHERE id. It must equal position 1, or the row would be re-keyed.
-        statement.n(13, value.getId());
+        statement.bindLong(13, value.getId());
       }
     });
     // VExtension is keyed on videoId, so the UPDATE side replaces the one modifiedName stored for
     // that video.
-    this.upsertionAdapterOfVExtension = new j_2<VExtension>(new i_2<VExtension>(__db) {
+    this.upsertionAdapterOfVExtension = new EntityUpsertionAdapter<VExtension>(new EntityInsertionAdapter<VExtension>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "INSERT INTO `VExtension` (`videoId`,`modifiedName`) VALUES (?,?)";
       }
 
       @Override
-      public void i(k_2 statement, VExtension value) {
-        statement.n(1, value.getVideoId());
+      public void bind(SupportSQLiteStatement statement, VExtension value) {
+        statement.bindLong(1, value.getVideoId());
         if (value.getModifiedName() == null) {
-          statement.g0(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, value.getModifiedName());
+          statement.bindString(2, value.getModifiedName());
         }
       }
-    }, new h_2<VExtension>(__db) {
+    }, new EntityDeletionOrUpdateAdapter<VExtension>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE `VExtension` SET `videoId` = ?,`modifiedName` = ? WHERE `videoId` = ?";
       }
 
       @Override
-      public void i(k_2 statement, VExtension value) {
-        statement.n(1, value.getVideoId());
+      public void bind(SupportSQLiteStatement statement, VExtension value) {
+        statement.bindLong(1, value.getVideoId());
         if (value.getModifiedName() == null) {
-          statement.g0(2);
+          statement.bindNull(2);
         } else {
-          statement.k(2, value.getModifiedName());
+          statement.bindString(2, value.getModifiedName());
         }
         // Binds the WHERE videoId. Position 1 rewrites videoId with the same value.
-        statement.n(3, value.getVideoId());
+        statement.bindLong(3, value.getVideoId());
       }
     });
   }
@@ -353,16 +353,16 @@ public final class VideoDaoImpl extends VideoDao {
     // video with NULL data never matches, so it is always counted. Example: a folder with 5
     // videos, 2 of them hidden, reports count 3. A folder whose videos are all hidden does not
     // appear at all.
-    final y_2 sql = y_2.c("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END ASC", 1);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END ASC", 1);
     int _argIndex = 1;
     // sort is the only placeholder, at position 1. It is the same for every row, so each CASE
     // always takes one branch. Example: sort 3 orders by count.
-    sql.n(_argIndex, sort);
+    sql.bindLong(_argIndex, sort);
     // The listed names are exactly the two tables the SQL reads.
-    return db.l().e(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
       @Override
       public List<VideoFolder> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
           // Fixed positions follow the SELECT order: folderPath, then count, then folderName.
           // Reordering the SELECT means changing these.
@@ -403,7 +403,7 @@ public final class VideoDaoImpl extends VideoDao {
       // released only here.
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -414,13 +414,13 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected LiveData<List<VideoFolder>> getFoldersDesc(int sort) {
-    final y_2 sql = y_2.c("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END DESC", 1);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END DESC", 1);
     int _argIndex = 1;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
       @Override
       public List<VideoFolder> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
           final int _cursorIndexOfFolderPath = 0;
           final int _cursorIndexOfCount = 1;
@@ -453,7 +453,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -468,41 +468,41 @@ public final class VideoDaoImpl extends VideoDao {
     // codes: 1 is sTitle, 6 is size, 2 is duration, 3 is dateAdded, 5 is data, 0 is id, and any
     // other value, such as 4, also sorts by sTitle. VideoRecent is joined, but none of its columns
     // are read.
-    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath LEFT JOIN VideoRecent r ON v.id = r.id WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath LEFT JOIN VideoRecent r ON v.id = r.id WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
     int _argIndex = 1;
     // A null folder binds NULL. "v.folderPath = NULL" is never true, so the list comes back empty,
     // and videos with a NULL folderPath cannot be listed through this method.
     if (folder == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
-      sql.k(_argIndex, folder);
+      sql.bindString(_argIndex, folder);
     }
     // sort goes to position 2 because folder takes position 1.
     _argIndex = 2;
-    sql.n(_argIndex, sort);
+    sql.bindLong(_argIndex, sort);
     // The four names match the four tables the SQL joins, VideoRecent included.
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity","VideoRecent"}, false, new Callable<List<Video>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity","VideoRecent"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
           // Columns are looked up by name. v.* and e.* share no column names, so "id" is always
           // v.id. VideoRecent also has an id column, so adding r.* to the SELECT would give the
           // result a second "id".
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -587,7 +587,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -600,34 +600,34 @@ public final class VideoDaoImpl extends VideoDao {
   protected LiveData<List<Video>> getFolderVideosDesc(String folder, int sort) {
     // The sort codes are the same as in the ascending form. An unknown code falls back to sTitle,
     // descending.
-    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
     int _argIndex = 1;
     if (folder == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
-      sql.k(_argIndex, folder);
+      sql.bindString(_argIndex, folder);
     }
     _argIndex = 2;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -708,7 +708,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -720,28 +720,28 @@ public final class VideoDaoImpl extends VideoDao {
   protected LiveData<List<Video>> getVideosAsc(int sort) {
     // Sort codes: 1 is sTitle, 6 is size, 2 is duration, 3 is dateAdded, 5 is data, 0 is id. Any
     // other value sorts by sTitle.
-    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 1);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 1);
     int _argIndex = 1;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -822,7 +822,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -832,28 +832,28 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected LiveData<List<Video>> getVideosDesc(int sort) {
-    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 1);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 1);
     int _argIndex = 1;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -934,7 +934,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -949,38 +949,38 @@ public final class VideoDaoImpl extends VideoDao {
     // A video with no VideoRecent row gets NULL in both columns, and SQLite sorts NULL first in
     // ASC. Example: with sort 8 and counts 3, NULL and 7, the order is NULL, 3, 7. Ties fall back
     // to sTitle, ascending.
-    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 2);
     int _argIndex = 1;
     if (folder == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
-      sql.k(_argIndex, folder);
+      sql.bindString(_argIndex, folder);
     }
     _argIndex = 2;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           // Only r.lastPlayTime and r.playCount are selected from VideoRecent, so the name "id"
           // still resolves to v.id.
-          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
-          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final int _cursorIndexOfLastPlayTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -1078,7 +1078,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1088,36 +1088,36 @@ public final class VideoDaoImpl extends VideoDao {
     // The same query as the ascending form, with DESC on the play column only. NULL sorts last
     // under DESC, so unplayed videos come at the end. Example: counts 3, NULL and 7 give 7, 3,
     // NULL. The sTitle tie-break stays ascending.
-    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 2);
     int _argIndex = 1;
     if (folder == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
-      sql.k(_argIndex, folder);
+      sql.bindString(_argIndex, folder);
     }
     _argIndex = 2;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
-          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
-          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+          final int _cursorIndexOfLastPlayTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -1212,7 +1212,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1223,30 +1223,30 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected LiveData<List<Video>> getVideosByPlayAsc(int sort) {
-    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 1);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 1);
     int _argIndex = 1;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
-          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
-          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+          final int _cursorIndexOfLastPlayTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -1341,7 +1341,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1352,30 +1352,30 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected LiveData<List<Video>> getVideosByPlayDesc(int sort) {
-    final y_2 sql = y_2.c("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 1);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 1);
     int _argIndex = 1;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoRecent","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
-          final int _cursorIndexOfLastPlayTime = z1.a_2.e(_cursor, "lastPlayTime");
-          final int _cursorIndexOfPlayCount = z1.a_2.e(_cursor, "playCount");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+          final int _cursorIndexOfLastPlayTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+          final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -1470,7 +1470,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1483,19 +1483,19 @@ public final class VideoDaoImpl extends VideoDao {
     // No ESCAPE clause here, so % and _ in query always act as wildcards. The caller supplies any
     // wildcards. For example, "%mov%" matches "Movies", because SQLite's LIKE ignores ASCII case.
     // A null query binds NULL, and LIKE NULL leaves the list empty. Ordering is always ascending.
-    final y_2 sql = y_2.c("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND folderName LIKE? GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END ASC", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND folderName LIKE? GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END ASC", 2);
     int _argIndex = 1;
     if (query == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
-      sql.k(_argIndex, query);
+      sql.bindString(_argIndex, query);
     }
     _argIndex = 2;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VideoHiddenEntity"}, false, new Callable<List<VideoFolder>>() {
       @Override
       public List<VideoFolder> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
           final int _cursorIndexOfFolderPath = 0;
           final int _cursorIndexOfCount = 1;
@@ -1528,7 +1528,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1540,37 +1540,37 @@ public final class VideoDaoImpl extends VideoDao {
   public LiveData<List<Video>> searchVideosAsc(int sort, String query) {
     // SQLite lets a WHERE clause use a result alias, which is how sTitle can be filtered before
     // ORDER BY. A renamed video is matched on its modifiedName, not its stored title.
-    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
     int _argIndex = 1;
     if (query == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
       // The Java literal '\\' reaches SQL as a single backslash, so a backslash in query makes the
       // next % or _ literal. Example: "50\%" matches the text "50%" and not "500". A null query
       // binds NULL, and LIKE NULL matches no row.
-      sql.k(_argIndex, query);
+      sql.bindString(_argIndex, query);
     }
     _argIndex = 2;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -1651,7 +1651,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1661,34 +1661,34 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   public LiveData<List<Video>> searchVideosDesc(int sort, String query) {
-    final y_2 sql = y_2.c("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
+    final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
     int _argIndex = 1;
     if (query == null) {
-      sql.g0(_argIndex);
+      sql.bindNull(_argIndex);
     } else {
-      sql.k(_argIndex, query);
+      sql.bindString(_argIndex, query);
     }
     _argIndex = 2;
-    sql.n(_argIndex, sort);
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    sql.bindLong(_argIndex, sort);
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, sql, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, sql, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item;
@@ -1769,7 +1769,7 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       protected void finalize() {
-        sql.f();
+        sql.release();
       }
     });
   }
@@ -1777,22 +1777,22 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   protected void updatePlayRecent(long id, long time) {
     // The statement is taken and bound before db.e(), and C() runs inside the try block.
-    db.d();
-    final k_2 stmt = updateRecentStatement.b();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement stmt = updateRecentStatement.acquire();
     int _argIndex = 1;
     // Position 1 is the new lastPlayTime and position 2 is the id for the WHERE. This is the
     // reverse of the argument order.
-    stmt.n(_argIndex, time);
+    stmt.bindLong(_argIndex, time);
     _argIndex = 2;
-    stmt.n(_argIndex, id);
-    db.e();
+    stmt.bindLong(_argIndex, id);
+    db.beginTransaction();
     try {
-      stmt.C();
-      app.feature.A();
+      stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
       // db.i() runs even when C() throws. The statement goes back through h() only after that.
-      db.i();
-      updateRecentStatement.h(stmt);
+      db.endTransaction();
+      updateRecentStatement.release(stmt);
     }
   }
 
@@ -1801,13 +1801,13 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected void onVideosReplaced(List<? extends VideoEntity> list) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      upsertionAdapterOfVideoEntity.b(list);
-      app.feature.A();
+      upsertionAdapterOfVideoEntity.upsert(list);
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -1816,56 +1816,56 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   public void insertVideo(VideoEntity video) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      upsertionAdapterOfVideoEntity.c(video);
-      app.feature.A();
+      upsertionAdapterOfVideoEntity.upsert(video);
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
   // Visible videos whose id is not in the given collection, sorted by title.
   @Override
   protected LiveData<List<Video>> getVideosExcluding(Collection<Long> ids) {
-    final StringBuilder _stringBuilder = z1.d_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.id NOT IN (");
     final int _inputSize = ids.size();
-    z1.d_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // The order is fixed to sTitle ascending. This query takes no sort argument.
     _stringBuilder.append(") AND vh.hPath IS NULL ORDER BY sTitle COLLATE LOCALIZED ASC");
     final String _sql = _stringBuilder.toString();
     // One placeholder per id and no other arguments. Example: ids {4, 9} give "NOT IN (?,?)" with
     // 4 at position 1 and 9 at position 2.
     final int _argCount =  0 + _inputSize;
-    final y_2 _stmt = y_2.c(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Binding follows the collection's iteration order. The count must match the placeholders
     // written at 1692.
     for (Long _item : ids) {
-      _stmt.n(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    return db.l().e(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity","VExtension","VideoHiddenEntity"}, false, new Callable<List<Video>>() {
       @Override
       public List<Video> call() {
-        final Cursor _cursor = z1.b_2.b(db, _stmt, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, _stmt, false, null);
         try {
-          final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-          final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-          final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-          final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-          final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-          final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-          final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-          final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-          final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-          final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-          final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-          final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-          final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+          final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+          final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+          final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+          final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+          final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+          final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
           final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Video _item_1;
@@ -1948,7 +1948,7 @@ public final class VideoDaoImpl extends VideoDao {
       protected void finalize() {
         // The dynamic statement is released here, not in call(), for the same reason as the fixed
         // queries.
-        _stmt.f();
+        _stmt.release();
       }
     });
   }
@@ -1958,13 +1958,13 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected void insertExtension(VExtension e) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      upsertionAdapterOfVExtension.c(e);
-      app.feature.A();
+      upsertionAdapterOfVExtension.upsert(e);
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -1975,9 +1975,9 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   protected List<Long> queryAllIds() {
     final String _sql = "SELECT id FROM VideoEntity";
-    final y_2 _statement = y_2.c(_sql, 0);
-    db.d();
-    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1989,7 +1989,7 @@ public final class VideoDaoImpl extends VideoDao {
     } finally {
       _cursor.close();
       // Released in finally, because this statement is used exactly once.
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -1999,12 +1999,12 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   public void refreshVideos(List<? extends VideoEntity> videoList) {
-    db.e();
+    db.beginTransaction();
     try {
       super.refreshVideos(videoList);
-      app.feature.A();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -2013,16 +2013,16 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   public void reload() {
-    db.d();
+    db.assertNotSuspendingTransaction();
     // The statement is taken before db.e() and handed back through h() in finally, after db.i().
-    final k_2 stmt = clearRecentStatement.b();
-    db.e();
+    final SupportSQLiteStatement stmt = clearRecentStatement.acquire();
+    db.beginTransaction();
     try {
-      stmt.C();
-      app.feature.A();
+      stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
-      clearRecentStatement.h(stmt);
+      db.endTransaction();
+      clearRecentStatement.release(stmt);
     }
   }
 
@@ -2033,12 +2033,12 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   public int removeVideos(List<? extends VideoEntity> videoEntities) {
     int _result;
-    db.e();
+    db.beginTransaction();
     try {
       _result = super.removeVideos(videoEntities);
-      app.feature.A();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
     return _result;
   }
@@ -2046,27 +2046,27 @@ public final class VideoDaoImpl extends VideoDao {
   // Deletes the rows of VideoEntity with the given ids.
   @Override
   protected void deleteFromPlaylist(Collection<Long> videoIds) {
-    db.d();
-    final StringBuilder _stringBuilder = z1.d_2.b();
+    db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM VideoEntity WHERE id IN (");
-    z1.d_2.a(_stringBuilder, videoIds.size());
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, videoIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // Compiled per call with db.f, because the placeholder count follows videoIds.size(). Example:
     // three ids give "IN (?,?,?)".
-    final k_2 _stmt = db.f(_sql);
+    final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     // Ids are bound in iteration order, positions 1 to n, matching the placeholders written above.
     for (Long _item : videoIds) {
-      _stmt.n(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    db.e();
+    db.beginTransaction();
     try {
-      _stmt.C();
-      app.feature.A();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -2075,25 +2075,25 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected void deleteBookmarks(Collection<Long> videoIds) {
-    db.d();
-    final StringBuilder _stringBuilder = z1.d_2.b();
+    db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     // Same placeholder scheme as deleteFromPlaylist: one "?" per id.
     _stringBuilder.append("DELETE FROM VideoPlaylistRef WHERE fVideoId IN (");
-    z1.d_2.a(_stringBuilder, videoIds.size());
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, videoIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final k_2 _stmt = db.f(_sql);
+    final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : videoIds) {
-      _stmt.n(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    db.e();
+    db.beginTransaction();
     try {
-      _stmt.C();
-      app.feature.A();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -2103,24 +2103,24 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected void deleteHistory(Collection<Long> videoIds) {
-    db.d();
-    final StringBuilder _stringBuilder = z1.d_2.b();
+    db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM VExtension WHERE videoId IN (");
-    z1.d_2.a(_stringBuilder, videoIds.size());
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, videoIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final k_2 _stmt = db.f(_sql);
+    final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : videoIds) {
-      _stmt.n(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    db.e();
+    db.beginTransaction();
     try {
-      _stmt.C();
-      app.feature.A();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -2130,38 +2130,38 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected void deleteFavorites(Collection<Long> videoIds) {
-    db.d();
-    final StringBuilder _stringBuilder = z1.d_2.b();
+    db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM VideoRecent WHERE id IN (");
-    z1.d_2.a(_stringBuilder, videoIds.size());
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, videoIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final k_2 _stmt = db.f(_sql);
+    final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     for (Long _item : videoIds) {
-      _stmt.n(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    db.e();
+    db.beginTransaction();
     try {
-      _stmt.C();
-      app.feature.A();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
   // Deletes the given entry from VideoHiddenEntity.
   @Override
   public void insertHidden(VideoHiddenEntity videoHiddenEntity) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       // Matched by hPath only. A null hPath binds NULL and removes nothing.
-      deletionAdapterOfVideoHiddenEntity.j(videoHiddenEntity);
-      app.feature.A();
+      deletionAdapterOfVideoHiddenEntity.handle(videoHiddenEntity);
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -2174,26 +2174,26 @@ public final class VideoDaoImpl extends VideoDao {
     // VideoRecent is joined but none of its columns are selected, so the Video carries no play
     // statistics. LIMIT 1 caps the result at one row.
     final String _sql = "SELECT v.*, e.* FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id WHERE v.id = ? LIMIT 1";
-    final y_2 _statement = y_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.n(_argIndex, videoId);
-    db.d();
-    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    _statement.bindLong(_argIndex, videoId);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-      final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-      final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-      final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-      final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-      final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-      final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-      final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-      final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-      final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-      final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-      final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-      final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-      final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+      final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+      final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+      final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+      final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+      final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+      final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+      final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+      final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
       final Video _result;
       // moveToFirst() is false on an empty result, which gives the null return.
       if (_cursor.moveToFirst()) {
@@ -2270,7 +2270,7 @@ public final class VideoDaoImpl extends VideoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -2281,31 +2281,31 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   public Video getVideoByPath(String path) {
     final String _sql = "SELECT v.*, e.* FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId WHERE v.data = ? LIMIT 1";
-    final y_2 _statement = y_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null path binds NULL. "v.data = NULL" is never true, so the result is null.
     if (path == null) {
-      _statement.g0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, path);
+      _statement.bindString(_argIndex, path);
     }
-    db.d();
-    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = z1.a_2.e(_cursor, "id");
-      final int _cursorIndexOfTitle = z1.a_2.e(_cursor, "title");
-      final int _cursorIndexOfData = z1.a_2.e(_cursor, "data");
-      final int _cursorIndexOfSize = z1.a_2.e(_cursor, "size");
-      final int _cursorIndexOfDuration = z1.a_2.e(_cursor, "duration");
-      final int _cursorIndexOfDateAdded = z1.a_2.e(_cursor, "dateAdded");
-      final int _cursorIndexOfDateModified = z1.a_2.e(_cursor, "dateModified");
-      final int _cursorIndexOfResolution = z1.a_2.e(_cursor, "resolution");
-      final int _cursorIndexOfAlbum = z1.a_2.e(_cursor, "album");
-      final int _cursorIndexOfArtist = z1.a_2.e(_cursor, "artist");
-      final int _cursorIndexOfFolderPath = z1.a_2.e(_cursor, "folderPath");
-      final int _cursorIndexOfFolderName = z1.a_2.e(_cursor, "folderName");
-      final int _cursorIndexOfVideoId = z1.a_2.e(_cursor, "videoId");
-      final int _cursorIndexOfModifiedName = z1.a_2.e(_cursor, "modifiedName");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+      final int _cursorIndexOfDateModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+      final int _cursorIndexOfResolution = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+      final int _cursorIndexOfAlbum = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+      final int _cursorIndexOfArtist = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+      final int _cursorIndexOfFolderPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+      final int _cursorIndexOfFolderName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+      final int _cursorIndexOfVideoId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+      final int _cursorIndexOfModifiedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
       final Video _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -2381,7 +2381,7 @@ public final class VideoDaoImpl extends VideoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -2392,9 +2392,9 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   public boolean isLoading() {
     final String _sql = "SELECT EXISTS(SELECT 1 FROM videoentity)";
-    final y_2 _statement = y_2.c(_sql, 0);
-    db.d();
-    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -2408,7 +2408,7 @@ public final class VideoDaoImpl extends VideoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -2418,9 +2418,9 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   public boolean isReady() {
     final String _sql = "SELECT EXISTS(SELECT 1 FROM videorecent)";
-    final y_2 _statement = y_2.c(_sql, 0);
-    db.d();
-    final Cursor _cursor = z1.b_2.b(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -2433,7 +2433,7 @@ public final class VideoDaoImpl extends VideoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -2443,13 +2443,13 @@ public final class VideoDaoImpl extends VideoDao {
    */
   @Override
   protected void insertRecent(VideoRecent entity) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertionAdapterOfVideoRecent.j(entity);
-      app.feature.A();
+      insertionAdapterOfVideoRecent.insert(entity);
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 

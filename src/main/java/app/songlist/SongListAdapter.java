@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.auto.link.textview.AutoLinkTextView;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -36,7 +36,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
     private final Context context9;
     private final List<Song> songs;
     private final SongItemListener listener;
-    private k_2 dragHelper;
+    private ItemTouchHelper dragHelper;
 
     private boolean reorderable = false;
     public boolean showSongInfo = false;
@@ -57,14 +57,14 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
     }
 
     @Override
-    public SongViewHolder C(ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context9);
         return new SongViewHolder(
                 inflater.inflate(listener == null ? R.layout.item_song_no_press : R.layout.item_song, parent, false));
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         int songCount = songs.size();
         if (hasAds && songCount > 0) {
             songCount += (songCount / 10 + 1);
@@ -146,7 +146,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
             dividerView = itemView.findViewById(R.id.v_div_line);
             dragView = itemView.findViewById(R.id.iv_item_drag);
 
-            waveView.setColorFilter(a_2.c(context9, SongUtils.getContextThemeResId(context9, R.attr.home_accent_color)));
+            waveView.setColorFilter(ContextCompat.getColor(context9, SongUtils.getContextThemeResId(context9, R.attr.home_accent_color)));
             // With no listener, the more button's width is set to 0.
             if (listener == null) {
                 ViewGroup.LayoutParams layoutParams = moreButton.getLayoutParams();
@@ -204,16 +204,16 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
             if (listener != null) {
                 // The playing song is matched by file path (getData), not by id.
                 if (MusicPlayer.getCurrentSong().getData().equals(song.getData())) {
-                    titleView.setTextColor(a_2.c(context9, SongUtils.getContextThemeResId(context9, R.attr.home_accent_color)));
+                    titleView.setTextColor(ContextCompat.getColor(context9, SongUtils.getContextThemeResId(context9, R.attr.home_accent_color)));
                 } else {
-                    titleView.setTextColor(a_2.c(context9, SongUtils.getContextThemeResId(context9, R.attr.home_text_main_color)));
+                    titleView.setTextColor(ContextCompat.getColor(context9, SongUtils.getContextThemeResId(context9, R.attr.home_text_main_color)));
                 }
             }
 
             moreButton.setOnClickListener((view) -> {
                 onMoreClick(song, view);
             });
-            o.setOnClickListener((view) -> {
+            itemView.setOnClickListener((view) -> {
                 onItemClick(song, view);
             });
 
@@ -221,7 +221,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
                 onTitleClick(song, view);
             });
 
-            o.setOnLongClickListener((view) -> {
+            itemView.setOnLongClickListener((view) -> {
                 return onItemLongClick(song, view);
             });
 
@@ -279,7 +279,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
 
         private boolean onDragTouch(View view, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                dragHelper.H(this);
+                dragHelper.startDrag(this);
             }
             // Returning false leaves the touch unconsumed.
             return false;
@@ -338,7 +338,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
          * Reports a song index, not an adapter position, using the same mapping as getSongAt.
          */
         private int getPosition() {
-            return adjustForAds(l());
+            return adjustForAds(getAdapterPosition());
         }
     }
 
@@ -375,17 +375,17 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
     }
 
     @Override
-    public void onItemMove(RecyclerView.e0_2 viewHolder, RecyclerView.e0_2 target) {
-        int fromPos = viewHolder.m();
-        int toPos = target.m();
+    public void onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int fromPos = viewHolder.getAdapterPosition();
+        int toPos = target.getAdapterPosition();
         Song song = songs.remove(fromPos);
         songs.add(toPos, song);
-        t(fromPos, toPos);
+        notifyItemMoved(fromPos, toPos);
         if (listener != null) listener.onSongOrderChanged();
     }
 
     @Override
-    public void A(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         holder.setPosition(position);
     }
 
@@ -396,7 +396,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
     public void setSongs(List<Song> songs) {
         this.songs.clear();
         this.songs.addAll(songs);
-        r();
+        notifyDataSetChanged();
     }
 
     /**
@@ -405,7 +405,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
     public void removeSongAt(int position) {
         if (songs != null && position >= 0 && position < songs.size()) {
             songs.remove(position);
-            y(position);
+            notifyItemRemoved(position);
         }
     }
 }

@@ -26,13 +26,13 @@ import com.obralix.music.helper.SongScanner;
 import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
 import com.utility.DebugLog;
 
-import app.rx.k_2;
-import app.rx.l_2;
-import app.rx.r_2;
-import app.rx.s_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
      */
     private int songListType = 0;
     private List<Song> songs;
-    private jg.b_2 songDisposable;
+    private io.reactivex.disposables.Disposable songDisposable;
     private Bundle arguments;
     private SongScanner songLoader;
     private boolean songsChanged = false;
@@ -61,7 +61,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
         this.context = context;
         daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
         // Paired with the c_2.c().s(this) call in detachView.
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -80,15 +80,15 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
                 if (!appModule.isInitialized()) appModule.init(context);
                 daoHelper = appModule.getGreenDaoHelper();
             }
-            if (songDisposable != null && !songDisposable.b()) {
-                songDisposable.g();
+            if (songDisposable != null && !songDisposable.isDisposed()) {
+                songDisposable.dispose();
             }
 
-            songDisposable = r_2.b((emitter) -> {
+            songDisposable = Single.create((emitter) -> {
                 loadSongs(emitter);
-            }).l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .j((songs) -> {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe((songs) -> {
                     onSongListLoaded(songs);
                 }, (error) -> {
                     onLoadError(error);
@@ -101,7 +101,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
      * Branch order matters: an explicit EXTRA_SONG_LIST wins over songListType, and a null
      * arguments always loads every device song.
      */
-    private void loadSongs(s_2 emitter) {
+    private void loadSongs(SingleEmitter emitter) {
         List<Song> songs = null;
 
         if (arguments != null && arguments.containsKey("EXTRA_SONG_LIST")) {
@@ -156,7 +156,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
         }
 
         // Filtering uses the same ignoreSongDuration flag that picked the DAO query.
-        if (!emitter.b()) emitter.onSuccess(SongUtils.filterValidSongs(songList, ignoreSongDuration));
+        if (!emitter.isDisposed()) emitter.onSuccess(SongUtils.filterValidSongs(songList, ignoreSongDuration));
     }
 
     /**
@@ -184,7 +184,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
      * Removes only the first song whose getData equals data. A null or empty songs emits nothing
      * and only completes.
      */
-    private void removeSongFromList(String data, l_2 emitter) {
+    private void removeSongFromList(String data, ObservableEmitter emitter) {
         if (songs != null && !songs.isEmpty()) {
             for (Song song : songs) {
                 if (song.getData().equals(data)) {
@@ -194,9 +194,9 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
                     break;
                 }
             }
-            if (!emitter.b()) emitter.d(songs);
+            if (!emitter.isDisposed()) emitter.onNext(songs);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void showSongs(List<Song> songs) {
@@ -217,17 +217,17 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     }
 
     private void deleteSong(String data) {
-        jg.b_2 disposable = k_2.n((emitter) -> {
+        io.reactivex.disposables.Disposable disposable = Observable.create((emitter) -> {
             removeSongFromList(data, emitter);
-        }).N(ch.a_2.b())
-            .G(ig.a_2.a())
-            .K((songs) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(rx.AndroidSchedulers.mainThread())
+            .subscribe((songs) -> {
                 showSongs(songs);
             }, (error) -> {
                 showLoadError(error);
             });
         // Kept in disposables with this presenter's other work.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
             getView().hideLoading();
         }
         if (changed)
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
     }
 
     @Override
@@ -262,15 +262,15 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
             getView().hideLoading();
         }
         songsChanged = false;
-        c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        if (songDisposable != null && !songDisposable.b())
-            songDisposable.g();
-        c_2.c().s(this);
+        if (songDisposable != null && !songDisposable.isDisposed())
+            songDisposable.dispose();
+        EventBus.getDefault().unregister(this);
     }
 
     public List<Song> getSongs() {
@@ -291,7 +291,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     }
 
     //region ****** EventBus ******
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
 
         // Read again for every event, so it follows the latest setArguments.

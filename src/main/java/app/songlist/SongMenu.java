@@ -74,7 +74,7 @@ public class SongMenu {
     /**
      * May be null. Subscriptions are added only when it is present.
      */
-    private final jg.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     /**
      * Main-looper handler used to delay the go-to sheet.
      */
@@ -85,7 +85,7 @@ public class SongMenu {
      */
     private int mode = 0;
 
-    public SongMenu(BaseActivity activity, jg.a_2 disposables) {
+    public SongMenu(BaseActivity activity, io.reactivex.disposables.CompositeDisposable disposables) {
         this.activity = activity;
         this.disposables = disposables;
     }
@@ -237,9 +237,9 @@ public class SongMenu {
                     if (!SongUtils.canWriteSettings(activity)) {
                         DialogUtils.showConfirmDialog(activity,
                                 R.string.str_lbl_set_as_ringtone, R.string.str_guide_set_ringtone,
-                                new v2.f_2.k_2() {
+                                new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(v2.f_2 dialog, v2.b_2 which) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             SongUtils.openWriteSettings(activity);
                                         }
@@ -425,9 +425,9 @@ public class SongMenu {
             } else if (item.getPosition() == 13) {
                 // Tracked with the other subscriptions when a container was given. Otherwise the
                 // subscription is not tracked here.
-                jg.b_2 disposable = SongUtils.saveSongsTask(activity, songs);
+                io.reactivex.disposables.Disposable disposable = SongUtils.saveSongsTask(activity, songs);
                 if (disposables != null) {
-                    disposables.a(disposable);
+                    disposables.add(disposable);
                 }
             } else if (item.getPosition() == 3) {
                 if (playlistHelper == null) {
@@ -620,7 +620,7 @@ public class SongMenu {
                             saveSortPreference(songSort, songSortAscending);
                             // Audio-book mode saves its sort without posting the SONG_SORT event.
                             if (mode != 6) {
-                                vi.c_2.c().m(new Event(EventType.SONG_SORT));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new Event(EventType.SONG_SORT));
                             }
                         }
                         dialog.dismiss();
@@ -730,7 +730,7 @@ public class SongMenu {
     private void onHideShortSongChanged(CompoundButton compoundButton, boolean isChecked) {
         PreferenceHelper.setHideSong(activity, isChecked);
         updateHideShortSongText(hideSongValueView, hideSongSwitch);
-        vi.c_2.c().m(EventType.HIDE_SHORT_SONG_CHANGED);
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventType.HIDE_SHORT_SONG_CHANGED);
     }
 
     private void onHideShortSongClick(View v) {
@@ -780,13 +780,13 @@ public class SongMenu {
      * disposables is present.
      */
     private void loadExcludedFolders() {
-        jg.b_2 disposable = gg.r_2.g(SongMenu::getExcludedFolderNames)
-                .l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .j(this::updateBlacklistText, DebugLog::loge);
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(SongMenu::getExcludedFolderNames)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(this::updateBlacklistText, DebugLog::loge);
 
         if (disposables != null) {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 

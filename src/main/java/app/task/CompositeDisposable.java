@@ -3,34 +3,35 @@ package app.task;
 import java.util.ArrayList;
 import java.util.List;
 
-import yg.f_2;
-import yg.i_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 /**
  * A disposable container that can hold onto multiple other disposables.
  */
-public final class CompositeDisposable implements Disposable, mg.a_2 {
+public final class CompositeDisposable implements app.task.Disposable, io.reactivex.internal.disposables.DisposableContainer {
 	/**
 	 * Stays null until the first add, and is set back to null by clear and dispose.
 	 */
-	i_2<Disposable> observers;
+	OpenHashSet<Disposable> observers;
 
 	volatile boolean disposed;
 
 	@Override
-	public boolean a(Disposable disposable) {
-		ng.b_2.d(disposable, "disposable is null");
+	public boolean add(Disposable disposable) {
+		io.reactivex.internal.functions.ObjectHelper.requireNonNull(disposable, "disposable is null");
 		// The unlocked read of the volatile flag skips the lock once disposed. The check is
 		// repeated under the lock.
 		if (!disposed) {
 			synchronized (this) {
 				if (!disposed) {
-					i_2<Disposable> set = observers;
+					OpenHashSet<Disposable> set = observers;
 					if (set == null) {
-						set = new i_2<>();
+						set = new OpenHashSet<>();
 						observers = set;
 					}
-					set.a(disposable);
+					set.add(disposable);
 					return true;
 				}
 			}
@@ -46,10 +47,10 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 	}
 
 	@Override
-	public boolean c(Disposable disposable) {
-		// Disposes only when this container held and removed the item. d alone removes without
+	public boolean remove(Disposable disposable) {
+		// Disposes only when this container held and removed the item. delete alone removes without
 		// disposing.
-		if (d(disposable)) {
+		if (delete(disposable)) {
 			disposable.dispose();
 			return true;
 		}
@@ -57,8 +58,8 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 	}
 
 	@Override
-	public boolean d(Disposable disposable) {
-		ng.b_2.d(disposable, "disposables is null");
+	public boolean delete(Disposable disposable) {
+		io.reactivex.internal.functions.ObjectHelper.requireNonNull(disposable, "disposables is null");
 		if (disposed) {
 			return false;
 		}
@@ -68,8 +69,8 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 				return false;
 			}
 
-			i_2<Disposable> set = observers;
-			if (set == null || !set.e(disposable)) {
+			OpenHashSet<Disposable> set = observers;
+			if (set == null || !set.remove(disposable)) {
 				return false;
 			}
 		}
@@ -85,7 +86,7 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 			return;
 		}
 
-		i_2<Disposable> set;
+		OpenHashSet<Disposable> set;
 		synchronized (this) {
 			if (disposed) {
 				return;
@@ -98,12 +99,12 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 		disposeObservers(set);
 	}
 
-	void disposeObservers(i_2<Disposable> set) {
+	void disposeObservers(OpenHashSet<Disposable> set) {
 		if (set == null) {
 			return;
 		}
 		List<Throwable> errors = null;
-		Object[] array = set.b();
+		Object[] array = set.keys();
 		// Every item is disposed even if an earlier one throws. One failure is rethrown alone,
 		// several are wrapped together.
 		for (Object o : array) {
@@ -111,7 +112,7 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 				try {
 					((Disposable) o).dispose();
 				} catch (Throwable e) {
-					kg.b_2.b(e);
+					io.reactivex.exceptions.Exceptions.throwIfFatal(e);
 					if (errors == null) {
 						errors = new ArrayList<>();
 					}
@@ -121,9 +122,9 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 		}
 		if (errors != null) {
 			if (errors.size() == 1) {
-				throw f_2.c(errors.get(0));
+				throw ExceptionHelper.wrapOrThrow(errors.get(0));
 			}
-			throw new kg.a_2(errors);
+			throw new io.reactivex.exceptions.CompositeException(errors);
 		}
 	}
 
@@ -133,7 +134,7 @@ public final class CompositeDisposable implements Disposable, mg.a_2 {
 			return;
 		}
 
-		i_2<Disposable> set;
+		OpenHashSet<Disposable> set;
 		synchronized (this) {
 			if (disposed) {
 				return;

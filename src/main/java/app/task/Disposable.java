@@ -3,7 +3,7 @@ package app.task;
 /**
  * Represents a disposable resource.
  */
-public interface Disposable {
+public interface Disposable extends io.reactivex.disposables.Disposable {
     /**
      * Dispose the resource, the operation should be idempotent.
      */

@@ -1,5 +1,7 @@
 package app.task;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Utility class to help create disposables by wrapping
  * other types or using factory methods
@@ -12,22 +14,22 @@ public final class Disposables {
 	 */
 	public static Disposable fromRunnable(Runnable run) {
 		// A null runnable is rejected before wrapping.
-		ng.b_2.d(run, "run is null");
+		io.reactivex.internal.functions.ObjectHelper.requireNonNull(run, "run is null");
 		return new RunnableDisposable(run);
 	}
 
 	/**
-	 * Returns a new disposable wrapping the shared runnable {@code ng.a_2.b}.
+	 * Returns a new disposable wrapping the shared runnable {@code Functions.EMPTY_RUNNABLE}.
 	 */
 	public static Disposable disposed() {
 		// Unlike empty, each call builds a new wrapper rather than returning a shared instance.
-		return fromRunnable(ng.a_2.b);
+		return fromRunnable(io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE);
 	}
 
 	/**
-	 * Returns the shared {@code mg.c_2} instance.
+	 * Returns the shared {@code EmptyDisposable} instance.
 	 */
 	public static Disposable empty() {
-		return mg.c_2.INSTANCE;
+		return io.reactivex.internal.disposables.EmptyDisposable.INSTANCE;
 	}
 }

@@ -5,9 +5,9 @@ import android.annotation.SuppressLint;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ei.b1_2;
-import ei.k0_2;
-import context.g_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Singleton. The private constructor leaves INSTANCE as the only instance.
@@ -17,19 +17,19 @@ public final class AppExceptionHandler {
     public static final AppExceptionHandler INSTANCE = new AppExceptionHandler();
 
     @SuppressLint("LogNotTimber")
-    private static final k0_2 errorHandler;
-    private static final g_2 ioScope;
-    private static final g_2 defaultScope;
+    private static final CoroutineExceptionHandler errorHandler;
+    private static final CoroutineContext ioScope;
+    private static final CoroutineContext defaultScope;
 
     static {
         // Every exception passed to y() is logged and also recorded with Crashlytics.
-        class ErrorLogger extends kh.a_2 implements k0_2 {
-            public ErrorLogger(k0_2.a_2 key) {
+        class ErrorLogger extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+            public ErrorLogger(CoroutineExceptionHandler.Key key) {
                 super(key);
             }
 
             @Override
-            public void y(g_2 coroutineContext, Throwable exception) {
+            public void handleException(CoroutineContext coroutineContext, Throwable exception) {
                 LogUtils.e(exception);
                 FirebaseCrashlytics.getInstance().recordException(exception);
             }
@@ -37,16 +37,16 @@ public final class AppExceptionHandler {
 
         // One handler instance is shared by both scopes, so their errors are reported the same
         // way.
-        errorHandler = new ErrorLogger(k0_2.k);
-        ioScope = b1_2.b().l0(errorHandler);
-        defaultScope = b1_2.c().l0(errorHandler);
+        errorHandler = new ErrorLogger(CoroutineExceptionHandler.Key);
+        ioScope = Dispatchers.getIO().plus(errorHandler);
+        defaultScope = Dispatchers.getDefault().plus(errorHandler);
     }
 
     private AppExceptionHandler() {
     }
 
 
-    public final k0_2 getErrorHandler() {
+    public final CoroutineExceptionHandler getErrorHandler() {
         return errorHandler;
     }
 

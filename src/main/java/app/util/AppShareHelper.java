@@ -68,13 +68,13 @@ public class AppShareHelper {
      * Fetches only while no path is cached and the data manager exists. The subscription goes into
      * the caller's disposables.
      */
-    public static void loadMoreApps(Context context, jg.a_2 disposables) {
+    public static void loadMoreApps(Context context, io.reactivex.disposables.CompositeDisposable disposables) {
         if (TextUtils.isEmpty(moreAppsUrl) && ApplicationModule.getInstance() != null && ApplicationModule.getInstance().getDataManager() != null) {
             SongUtils.showProgressDialog(context, context.getString(R.string.msg_please_wait));
-            disposables.a(ApplicationModule.getInstance().getDataManager().getMoreApps()
-                    .l(ch.a_2.b())
-                    .h(ig.a_2.a())
-                    .j(moreApps -> handleMoreAppsResult(context, moreApps),
+            disposables.add(ApplicationModule.getInstance().getDataManager().getMoreApps()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(moreApps -> handleMoreAppsResult(context, moreApps),
                             err -> handleMoreAppsError(context, err)));
         } else {
             openMoreApps(context);

@@ -134,7 +134,7 @@ public interface CheckableNode
         /**
          * Static, so a single instance is shared by every node of every type.
          */
-        protected static jg.a_2 disposables = new jg.a_2();
+        protected static io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
         protected T value;
         /**
          * Number of checked children, kept by CheckableNodeUtils.

@@ -12,28 +12,28 @@ public class FragmentHelper {
      * q0() changes between calls.
      */
     public static void clearBackStack(FragmentManager fragmentManager) {
-        for (int i = 0; i < fragmentManager.q0(); i++) {
-            fragmentManager.i1();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
         // The inclusive call with a null name runs only if q0() is still positive after the loop.
-        if (fragmentManager.q0() > 0) {
-            fragmentManager.h1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerId) {
         // When R0() is true, nothing happens: no transaction is built and the back stack is left
         // as it is.
-        if (fragmentManager.R0())
+        if (fragmentManager.isStateSaved())
             return;
-        FragmentTransaction transaction = fragmentManager.o();
-        transaction.s(containerId, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, fragment, tag);
         if (addToBackStack) {
-            transaction.h(tag);
+            transaction.addToBackStack(tag);
         } else {
             // The back stack is cleared before transaction.i() runs.
             FragmentHelper.clearBackStack(fragmentManager);
         }
-        transaction.i();
+        transaction.commit();
     }
 }

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseViewHolder;
-import app.common.IntPairs;
-import app.common.NameIntPair;
-import app.common.UnitResult;
-import app.glide.GlideHelper;
+import kotlin.TuplesKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import com.bumptech.glide.Glide;
 import app.songlist.DragAdapterWrapper;
 import app.songlist.SongMoveHelper;
 import app.util.DebouncedClickListener;
@@ -53,7 +53,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     private ItemTouchHelper touchHelper;
     @Nullable
     private RecyclerView recyclerView;
-    private Function1<? super NameIntPair<Integer, Integer>, UnitResult> onSwapListener;
+    private Function1<? super Pair<Integer, Integer>, Unit> onSwapListener;
 
     @Nullable
     private VideoCallback callback;
@@ -78,7 +78,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         if (this.recyclerView != null) {
-            this.recyclerView.J1();
+            this.recyclerView.stopScroll();
         }
         this.recyclerView = null;
     }
@@ -251,7 +251,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         }
 
         public void bind(Video video) {
-            boundPosition = l();
+            boundPosition = getAdapterPosition();
             // Holders are recycled, so every view's state is reset on each bind.
             if (adsContainer != null) {
                 adsContainer.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
             // The play icon is shown only when the resolution string is non-empty.
             playIcon.setVisibility(video.getResolution().length() != 0 ? View.VISIBLE : View.GONE);
 
-            GlideHelper.with(thumbnailView.getContext())
+            Glide.with(thumbnailView.getContext())
                     .load(video.getData())
                     .placeholder(R.drawable.bg_video_default)
                     .centerCrop()
@@ -297,7 +297,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         }
 
         public Video getVideo() {
-            int position = l();
+            int position = getAdapterPosition();
             if (position >= 0 && position < videos.size()) {
                 Video video = videos.get(position);
                 return video.getId() != -101L ? video : null;
@@ -314,7 +314,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         void onMoreClick(Video video, int itemPosition);
     }
 
-    public void setOnSwapListener(Function1<? super NameIntPair<Integer, Integer>, UnitResult> onSwapListener) {
+    public void setOnSwapListener(Function1<? super Pair<Integer, Integer>, Unit> onSwapListener) {
         this.onSwapListener = onSwapListener;
     }
 
@@ -333,8 +333,8 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     @Override
     public void onItemSwapped(@Nullable RecyclerView.ViewHolder holder1, @Nullable RecyclerView.ViewHolder holder2) {
         // A null holder counts as position 0.
-        int from = holder1 != null ? holder1.n() : 0;
-        int to = holder2 != null ? holder2.n() : 0;
+        int from = holder1 != null ? holder1.getAdapterPosition() : 0;
+        int to = holder2 != null ? holder2.getAdapterPosition() : 0;
         if (from != to && from >= 0 && from < videos.size() && to >= 0 && to < videos.size()) {
             // Remove then insert moves a single item. For example, moving from 1 to 3 turns
             // [a,b,c,d] into [a,c,d,b].
@@ -363,10 +363,10 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
             // The listener call and the refresh are posted, so they run later on the view's queue.
             // They are skipped if the adapter was detached in the meantime.
             recyclerView.post(() -> {
-                if (recyclerView != null && !recyclerView.C0()) {
+                if (recyclerView != null && !recyclerView.isComputingLayout()) {
                     if (from != to && from >= 0 && from < videos.size() && to >= 0 && to < videos.size()) {
                         if (onSwapListener != null) {
-                            onSwapListener.invoke(IntPairs.create(from, to));
+                            onSwapListener.invoke(TuplesKt.to(from, to));
                         }
                         // Rebinds every row between the two ends. For example, from 2 to 5
                         // refreshes 4 rows starting at 2.

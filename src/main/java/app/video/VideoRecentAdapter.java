@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.GlideHelper;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.video.models.Video;
@@ -73,7 +73,7 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
                         // When l() returns 4, the click goes to onAdClicked instead of
                         // onVideoClicked, and nothing happens if no callback is set. This must
                         // stay in step with the position-4 check in bind.
-                        if (videoViewHolder.l() == 4) {
+                        if (videoViewHolder.getAdapterPosition() == 4) {
                             VideoLocalCallback callback = videoRecentAdapter.callback;
                             if (callback != null) {
                                 callback.onAdClicked();
@@ -82,7 +82,7 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
                             return;
                         }
 
-                        int adapterPosition = videoViewHolder.l();
+                        int adapterPosition = videoViewHolder.getAdapterPosition();
                         // A negative l() is skipped so no invalid index reaches the callback.
                         if (adapterPosition >= 0) {
                             VideoLocalCallback callback2 = videoRecentAdapter.callback;
@@ -98,7 +98,7 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
         public final void bind(Video video, int position) {
             durationText.setText(SongUtils.formatDuration(video.getDuration()));
 
-            GlideHelper.with(thumbnail.getContext())
+            Glide.with(thumbnail.getContext())
                     .load(video.getData())
                     .placeholder(R.drawable.bg_video_default)
                     .centerCrop()
@@ -119,7 +119,7 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
         }
 
         public final Video getCurrentVideo() {
-            int position = l();
+            int position = getAdapterPosition();
             // Bounds check on l() so a stale or out-of-range index yields null instead of
             // throwing.
             if (position < 0 || position >= videos.size()) return null;

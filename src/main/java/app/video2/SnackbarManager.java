@@ -8,7 +8,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.obralix.music.mp3.mp3player.R;
 
-import common.UnitResult;
+import kotlin.Unit;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -24,7 +24,7 @@ public final class SnackbarManager {
      * Keys are held weakly, so a listener with no other reference can drop out without being
      * removed. The value is only a placeholder.
      */
-    private static final WeakHashMap<SnackbarListener, UnitResult> listeners = new WeakHashMap<>();
+    private static final WeakHashMap<SnackbarListener, Unit> listeners = new WeakHashMap<>();
     private static Snackbar snackbar = null;
     private static boolean dismissing = false;
 
@@ -33,7 +33,7 @@ public final class SnackbarManager {
     private SnackbarManager() {
     }
 
-    public static WeakHashMap<SnackbarManager.SnackbarListener, UnitResult> getListeners() {
+    public static WeakHashMap<SnackbarManager.SnackbarListener, Unit> getListeners() {
         return listeners;
     }
 
@@ -57,9 +57,9 @@ public final class SnackbarManager {
      * will not build a new one.
      */
     public void dismiss() {
-        if (snackbar != null && snackbar.L()) {
+        if (snackbar != null && snackbar.isShown()) {
             if (snackbar != null) {
-                snackbar.y();
+                snackbar.dismiss();
             }
             snackbar = null;
         }
@@ -75,11 +75,11 @@ public final class SnackbarManager {
     }
 
     public boolean isShown() {
-        return !dismissing && snackbar != null && snackbar.L();
+        return !dismissing && snackbar != null && snackbar.isShown();
     }
 
     public void addListener(@NonNull SnackbarListener listener) {
-        listeners.put(listener, UnitResult.INSTANCE);
+        listeners.put(listener, Unit.INSTANCE);
     }
 
     public void setSnackbar(@Nullable Snackbar snackbar) {
@@ -102,34 +102,34 @@ public final class SnackbarManager {
                     grantStr,
                     () -> {
                         INSTANCE.dispatchDismiss();
-                        return UnitResult.INSTANCE;
+                        return Unit.INSTANCE;
                     },
                     () -> {
                         INSTANCE.dismiss();
-                        return UnitResult.INSTANCE;
+                        return Unit.INSTANCE;
                     });
 
             // The observer drops the held snackbar and every listener, so the static fields stop
             // pointing at this activity's views.
-            context.getLifecycle().a(new DefaultLifecycleObserver() {
+            context.getLifecycle().addObserver(new DefaultLifecycleObserver() {
                 @Override
-                public void f(LifecycleOwner owner) {
+                public void onDestroy(LifecycleOwner owner) {
                     Snackbar current = SnackbarManager.INSTANCE.getSnackbar();
                     if (current != null) {
-                        current.y();
+                        current.dismiss();
                     }
                     SnackbarManager.INSTANCE.setSnackbar(null);
                     SnackbarManager.getListeners().clear();
                 }
             });
 
-            snackbar.s(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public void a(@NonNull Snackbar transientBottomBar, int event) {
-                    super.a(transientBottomBar, event);
+                public void onDismissed(@NonNull Snackbar transientBottomBar, int event) {
+                    super.onDismissed(transientBottomBar, event);
                     // Each listener gets 0, and then the map is emptied. A listener must call
                     // addListener again to hear from the next snackbar.
-                    for (Map.Entry<SnackbarManager.SnackbarListener, UnitResult> entry : SnackbarManager.getListeners().entrySet()) {
+                    for (Map.Entry<SnackbarManager.SnackbarListener, Unit> entry : SnackbarManager.getListeners().entrySet()) {
                         SnackbarManager.SnackbarListener item = entry.getKey();
                         item.onProgress(0);
                     }
@@ -137,18 +137,18 @@ public final class SnackbarManager {
                 }
 
                 @Override
-                public void b(@NonNull Snackbar transientBottomBar) {
-                    super.b(transientBottomBar);
+                public void onShown(@NonNull Snackbar transientBottomBar) {
+                    super.onShown(transientBottomBar);
                     // This pushes the current offset to every listener. The value is 0 once
                     // dismissing is set.
-                    for (Map.Entry<SnackbarManager.SnackbarListener, UnitResult> entry : SnackbarManager.getListeners().entrySet()) {
+                    for (Map.Entry<SnackbarManager.SnackbarListener, Unit> entry : SnackbarManager.getListeners().entrySet()) {
                         SnackbarManager.SnackbarListener item = entry.getKey();
                         item.onProgress(SnackbarManager.INSTANCE.getBottomOffset());
                     }
                 }
             });
             if (snackbar != null) {
-                snackbar.Y();
+                snackbar.show();
             }
         }
     }

@@ -6,7 +6,7 @@ import app.event.EventType;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 
-import app.task.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

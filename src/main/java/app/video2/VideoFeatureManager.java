@@ -13,7 +13,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper;
 
 import io.reactivex.Observable;
 import rx.AndroidSchedulers;
-import app.task.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.functions.Function1;

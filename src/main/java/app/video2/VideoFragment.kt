@@ -18,7 +18,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.mp3.mp3player.R
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout
 import com.obralix.music.ui.main.MainActivity
-import permission.PermissionUtils
+import app.video.utils.VideoUtils
 import ui.videolocal.VideoLocalFragment
 
 /**
@@ -44,7 +44,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         private fun VideoFragment.checkBackStackEmpty() {
             // Runs on every back-stack change. Once the stack is empty, the pager child regains
             // visibility if this fragment is visible.
-            if (childFragmentManager.q0() == 0) {
+            if (childFragmentManager.backStackEntryCount == 0) {
                 if (userVisible) {
                     updateTopFragmentVisibility()
                 }
@@ -125,7 +125,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         // If the view is destroyed within 200 ms, onDestroyView removes this callback before it
         // runs.
         handler.postDelayed({ addPlayerDelayed() }, 200)
-        childFragmentManager.j {
+        childFragmentManager.addOnBackStackChangedListener {
             checkBackStackEmpty()
         }
     }
@@ -134,7 +134,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         try {
             // While a child is on the back stack, only that child becomes visible and the pager
             // children are left as they are.
-            if (isAdded && childFragmentManager.q0() > 0) {
+            if (isAdded && childFragmentManager.backStackEntryCount > 0) {
                 val fragment = FragmentUtils.getTopInStack(childFragmentManager)
                 if (fragment is BaseVideoFragment)
                     fragment.setUserVisible(true)
@@ -161,11 +161,11 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
             // Prevents adding the observer twice. Without permission nothing is registered, and a
             // later call can try again.
             if (registered) return
-            if (PermissionUtils.hasVideoPermission(it)) {
+            if (VideoUtils.hasVideoPermission(it)) {
                 registered = true
                 // Bound to the view lifecycle, so the observer follows view creation and
                 // destruction rather than the fragment's.
-                viewLifecycleOwner.lifecycle.a(videoObserver)
+                viewLifecycleOwner.lifecycle.addObserver(videoObserver)
             }
         }
     }
@@ -187,7 +187,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         }
     }
 
-    override fun d1(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
@@ -195,7 +195,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
 
     }
 
-    override fun f1(position: Int) {
+    override fun onPageSelected(position: Int) {
         // The index is updated first so that the newly selected page is the one marked visible.
         currentPage = position
         updateTopFragmentVisibility()
@@ -207,7 +207,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         PreferenceHelper.setCurrentTabVideoPosition(context, pager?.currentItem ?: 0)
 
         // Removed only if it was added. The flag then resets so a recreated view registers again.
-        if (registered) viewLifecycleOwner.lifecycle.d(videoObserver)
+        if (registered) viewLifecycleOwner.lifecycle.removeObserver(videoObserver)
         registered = false
 
         handler.removeCallbacksAndMessages(null)
@@ -252,7 +252,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         return when {
             // Pops the detail fragment in fr_content_detail when the activity's top fragment is
             // not on the content root, and returns true only in that case.
-            childFragmentManager.i0(R.id.fr_content_detail) != null && !isTopFragmentRoot() -> {
+            childFragmentManager.findFragmentById(R.id.fr_content_detail) != null && !isTopFragmentRoot() -> {
                 FragmentUtils.pop(childFragmentManager)
                 true
             }

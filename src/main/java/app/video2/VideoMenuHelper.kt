@@ -21,9 +21,9 @@ import app.listitem.SpacingItem
 import app.listitem.TaggedItem
 import app.listitem.ViewItem
 import app.video.utils.VideoUtils
-import videoutils.hide
-import videoutils.show
-import videoutils.underline
+import app.video.utils.hide
+import app.video.utils.show
+import app.video.utils.underline
 
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.mp3.mp3player.R

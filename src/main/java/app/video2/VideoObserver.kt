@@ -14,7 +14,7 @@ import app.ApplicationModule
 import com.obralix.music.BaseApplication
 import com.obralix.music.ui.video.models.VideoEntity
 import com.utility.DebugLog
-import ei.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -117,15 +117,15 @@ class VideoObserver : DefaultLifecycleObserver {
         }
     }
 
-    override fun b(owner: LifecycleOwner) {
-        super.b(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
         // Only the first owner triggers a load. Later owners reuse the same cursor and observer.
         if (owners.isEmpty()) postRefresh()
         owners.add(owner)
     }
 
-    override fun f(owner: LifecycleOwner) {
-        super.f(owner)
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
         owners.remove(owner)
         // The last owner is gone, so everything is torn down. The observer is unregistered before
         // the cursor is closed.
@@ -200,7 +200,7 @@ class VideoObserver : DefaultLifecycleObserver {
             owners.firstOrNull {
                 it.lifecycleScope.isActive
             }?.let { owner ->
-                job = owner.lifecycleScope.launch(b1_2.b()) {
+                job = owner.lifecycleScope.launch(Dispatchers.IO) {
                     delay(250L)
                     val context = BaseApplication.getInstance()!!
                     val videos = queryVideos(context)

@@ -15,7 +15,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.widget2.BaseMusicWidget;
 
@@ -26,13 +26,13 @@ public abstract class BaseAppWidget extends BaseMusicWidget {
      */
     protected static float cardRadius;
     protected static int imageSize;
-    private j_2<Bitmap> imageRequest;
+    private Target<Bitmap> imageRequest;
 
-    j_2<Bitmap> getImageRequest() {
+    Target<Bitmap> getImageRequest() {
         return imageRequest;
     }
 
-    void setImageRequest(j_2 imageRequest) {
+    void setImageRequest(Target imageRequest) {
         this.imageRequest = imageRequest;
     }
 

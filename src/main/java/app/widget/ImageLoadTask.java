@@ -2,7 +2,7 @@ package app.widget;
 
 import android.content.Context;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
@@ -28,10 +28,10 @@ class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if (widget.getImageRequest() != null) g_2.g(widget.getImageRequest());
+        if (widget.getImageRequest() != null) Glide.clear(widget.getImageRequest());
         // Read at run time, so the target is square with imageSize on each side.
         int size = BaseAppWidget.imageSize;
-        widget.setImageRequest(ImageLoader.Builder.load(g_2.u(context), song)
+        widget.setImageRequest(ImageLoader.Builder.load(Glide.with(context), song)
                 .skipMemoryCache(true)
                 .centerCrop()
                 .fitCenter()

@@ -3,17 +3,17 @@ package app.widget;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.services.music.MusicPlayer;
 
-import d4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Both callbacks act only while the requested song is still current, so a slow load never
  * overwrites a newer song's cover.
  */
-class ImageTarget extends g_2<Bitmap> {
+class ImageTarget extends SimpleTarget<Bitmap> {
     final ImageLoadTask imageLoadTask;
 
     ImageTarget(ImageLoadTask imageLoadTask, int width, int height) {
@@ -22,8 +22,8 @@ class ImageTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable errorDrawable) {
-        super.d(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         if (MusicPlayer.getCurrentSong().equals(imageLoadTask.song)) {
             // On failure the cover is set with null.
             imageLoadTask.widget.updateCover(imageLoadTask.service, null);
@@ -31,7 +31,7 @@ class ImageTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         if (MusicPlayer.getCurrentSong().equals(imageLoadTask.song)) {
             imageLoadTask.widget.updateCover(imageLoadTask.service, resource);
         }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import json.e_2;
-import json.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Blur settings for all widgets live as one JSON array under a single preference key; each write
@@ -28,13 +28,13 @@ public class WidgetBlurStore {
     }
 
     public void removeWidgets(Context context, int[] appWidgetId) {
-        e_2 json = new f_2().b();
+        Gson json = new GsonBuilder().create();
         List<WidgetBlur> widgetBlurList = new ArrayList<>();
 
         try {
             // Copied into an ArrayList because Arrays.asList is fixed-size, and remove or add on
             // it would throw.
-            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.l(
+            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.fromJson(
                     SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", null),
                     WidgetBlur[].class)));
             for (int i=0; i< appWidgetId.length; i++) {
@@ -52,14 +52,14 @@ public class WidgetBlurStore {
         }
         // This runs even after a failed read, so the stored array is replaced by whatever the list
         // holds, possibly nothing.
-        SharedPreference.setString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", json.t(widgetBlurList));
+        SharedPreference.setString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", json.toJson(widgetBlurList));
     }
 
     public WidgetBlur getBlur(Context context, int appWidgetId) {
-        e_2 json = new f_2().b();
+        Gson json = new GsonBuilder().create();
 
         try {
-            List<WidgetBlur> widgetBlurs = Arrays.asList((WidgetBlur[]) json.l(
+            List<WidgetBlur> widgetBlurs = Arrays.asList((WidgetBlur[]) json.fromJson(
                     SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", null),
                     WidgetBlur[].class));
 
@@ -75,12 +75,12 @@ public class WidgetBlurStore {
     }
 
     public void saveBlur(Context context, WidgetBlur widgetBlur) {
-        e_2 json = new f_2().b();
+        Gson json = new GsonBuilder().create();
         List<WidgetBlur> widgetBlurList = new ArrayList<>();
 
         boolean update = false;
         try {
-            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.l(
+            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.fromJson(
                     SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", null),
                     WidgetBlur[].class)));
 
@@ -99,15 +99,15 @@ public class WidgetBlurStore {
         // When no id matched, including after a failed read, the entry is appended.
         if (!update)
             widgetBlurList.add(widgetBlur);
-        SharedPreference.setString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", json.t(widgetBlurList));
+        SharedPreference.setString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", json.toJson(widgetBlurList));
     }
 
     public void updateBlurs(Context context, int[] appWidgetId, WidgetBlur widgetBlur) {
-        e_2 json = new f_2().b();
+        Gson json = new GsonBuilder().create();
         List<WidgetBlur> widgetBlurList = new ArrayList<>();
 
         try {
-            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.l(
+            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.fromJson(
                     SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", null),
                     WidgetBlur[].class)));
             for (int i=0; i<appWidgetId.length; i++) {
@@ -129,6 +129,6 @@ public class WidgetBlurStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SharedPreference.setString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", json.t(widgetBlurList));
+        SharedPreference.setString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", json.toJson(widgetBlurList));
     }
 }

@@ -38,9 +38,9 @@ import app.widget.WidgetBlurStore;
 
 import app.widget3.QueueWidgetProvider;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.local.preference.WidgetStatePreferences;
@@ -54,15 +54,15 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
-import app.rx.r_2;
-import app.rx.s_2;
-import app.rx.t_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
 import settings.BackgroundRenderer;
 
-import json.f_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Base provider for the music widgets. Subclasses supply the layout, row count, name and config
@@ -76,21 +76,21 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
      */
     protected int[] widgetIds;
     private Bitmap cover;
-    private j_2<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     private void loadCover(Context context) {
         if (context == null) return;
         Song currentSong = PreferenceHelper.getCurrentSong(context);
         Context appContext = context.getApplicationContext();
-        if (coverTarget != null) g_2.g(coverTarget);
+        if (coverTarget != null) Glide.clear(coverTarget);
         coverTarget = CoverRequest.ImageLoaderBuilder
-                .create(g_2.u(appContext), currentSong)
+                .create(Glide.with(appContext), currentSong)
                 .e(true)
                 .a().a()
-                .q(new d4.g_2<Bitmap>(getCoverWidth(), getCoverHeight()) {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(getCoverWidth(), getCoverHeight()) {
                     @Override
-                    public void d(Exception exception, Drawable drawable) {
-                        super.d(exception, drawable);
+                    public void onLoadFailed(Exception exception, Drawable drawable) {
+                        super.onLoadFailed(exception, drawable);
                         // Applies the failure result only if the song has not changed since the
                         // request. The null bitmap is replaced with the default cover in
                         // updateCoverBitmap.
@@ -100,7 +100,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
                     }
 
                     @Override
-                    public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         if (context != null) {
                             Song song = PreferenceHelper.getCurrentSong(context);
                             // A slow load for an earlier song is dropped here, so it cannot
@@ -213,12 +213,12 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
         new Handler(Looper.getMainLooper()).post(() -> reloadCover(context));
     }
 
-    private void queryWidgetIds(MusicService musicService, String action, s_2<int[]> emitter) {
+    private void queryWidgetIds(MusicService musicService, String action, SingleEmitter<int[]> emitter) {
         int[] widgetImageIds = getWidgetIds(musicService);
         // The empty song is saved before ids are emitted, so widgets redrawn from this event read
         // it as the current song.
         if (action.equals("com.obralix.music.mp3.mp3player.queuechangedempty")) {
-            PreferenceHelper.saveCurrentSongJson(musicService, new f_2().b().t(Song.EMPTY_SONG));
+            PreferenceHelper.saveCurrentSongJson(musicService, new GsonBuilder().create().toJson(Song.EMPTY_SONG));
         }
         emitter.onSuccess(widgetImageIds);
     }
@@ -297,9 +297,9 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
 
             // The disposable is added to the service's disposables, so the query is tied to the
             // service's lifetime. An empty id list causes no update.
-            r_2.b(e -> queryWidgetIds(musicService, action, e))
-                    .l(ch.a_2.b())
-                    .a(new t_2<int[]>() {
+            Single.create(e -> queryWidgetIds(musicService, action, e))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new SingleObserver<int[]>() {
                         @Override
                         public void onSuccess(int[] widgetImageIds) {
                             if (widgetImageIds.length > 0) {
@@ -308,9 +308,9 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
                         }
 
                         @Override
-                        public void c(jg.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             if (musicService != null) {
-                                musicService.disposables.a(d);
+                                musicService.disposables.add(d);
                             }
                         }
 
@@ -454,7 +454,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
         // drawing the vector drawable fails, the bundled PNG is decoded instead.
         if (cover == null || cover.isRecycled()) {
             try {
-                cover = drawableToBitmap(i.a_2.b(context, R.drawable.ic_cover_song_default));
+                cover = drawableToBitmap(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_cover_song_default));
             } catch (Exception e) {
                 cover = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_song_default_png);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.image.ImageLoader;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
@@ -31,13 +31,13 @@ class ArtworkLoadTask implements Runnable {
         // The previous target is handed to g_2.g before a new one is stored, so only the latest
         // load is kept.
         if (widget.getArtworkTarget() != null) {
-            g_2.g(widget.getArtworkTarget());
+            Glide.clear(widget.getArtworkTarget());
         }
 
         // Sized from getArtworkSize, which updateWidgets sets before posting this task.
         widget.setArtworkTarget(ImageLoader
             .ImageLoaderBuilder
-            .load(g_2.u(context), song)
+            .load(Glide.with(context), song)
             .setUseCache(true)
             .build()
             .build()

@@ -3,14 +3,14 @@ package app.widget3;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicPlayer;
 
-import d4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-class ArtworkTarget extends g_2<Bitmap> {
+class ArtworkTarget extends SimpleTarget<Bitmap> {
     final ArtworkLoadTask loadTask;
 
     ArtworkTarget(ArtworkLoadTask loadTask, int width, int height) {
@@ -19,8 +19,8 @@ class ArtworkTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable errorDrawable) {
-        super.d(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         Song currentSong = MusicPlayer.getCurrentSong();
         // Results are applied only if the loaded song is still current. Loads for a song that has
         // since changed are dropped.
@@ -31,7 +31,7 @@ class ArtworkTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         Song currentSong = MusicPlayer.getCurrentSong();
         if (currentSong != null && currentSong.equals(loadTask.song)) {
             loadTask.widget.pushArtwork(loadTask.service, resource);

@@ -28,15 +28,15 @@ import com.utility.DebugLog;
 import app.widget.RemoteViewsCloner;
 import app.widget2.BaseMusicWidget;
 
-import ch.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
-import app.rx.r_2;
-import app.rx.s_2;
-import app.rx.t_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for the queue widgets. The "app_widget_queue_1" variant gets no progress refresh loop and
@@ -46,7 +46,7 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
     private Handler handler;
     private Runnable refreshRunnable;
     private int artworkSize = 0;
-    private j_2<Bitmap> artworkTarget;
+    private Target<Bitmap> artworkTarget;
     String action;
 
     /**
@@ -62,11 +62,11 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
         refreshRunnable = null;
     }
 
-    j_2<Bitmap> getArtworkTarget() {
+    Target<Bitmap> getArtworkTarget() {
         return artworkTarget;
     }
 
-    void setArtworkTarget(j_2<Bitmap> artworkTarget) {
+    void setArtworkTarget(Target<Bitmap> artworkTarget) {
         this.artworkTarget = artworkTarget;
     }
 
@@ -145,11 +145,11 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
                 // actions would be dropped for good.
                 updatePending = true;
             }
-            r_2.<int[]>b(emitter -> {
+            Single.<int[]>create(emitter -> {
                 emitArtwork(service, emitter);
             })
-                .l(a_2.b())
-                .a(new t_2<int[]>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<int[]>() {
                     @Override
                     public void onSuccess(int[] appWidgetIds) {
                         // An empty id array means no widget of this kind is placed. Nothing is
@@ -161,11 +161,11 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
                     }
 
                     @Override
-                    public void c(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         if (service != null) {
                             // Ties the subscription to the service so it is disposed along with
                             // the service's other work.
-                            service.disposables.a(d);
+                            service.disposables.add(d);
                         }
                     }
 
@@ -200,7 +200,7 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
         super.onReceive(context, intent);
     }
 
-    private void emitArtwork(MusicService service, s_2<int[]> emitter) {
+    private void emitArtwork(MusicService service, SingleEmitter<int[]> emitter) {
         int[] appWidgetIds = getWidgetIds(service);
         emitter.onSuccess(appWidgetIds);
     }

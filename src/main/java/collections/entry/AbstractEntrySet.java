@@ -1,21 +1,21 @@
 package collections.entry;
 
-import collections.AbstractSet;
+import kotlin.collections.AbstractMutableSet;
 
 import java.util.Map;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * contains and remove accept any Object, but only a Map.Entry is forwarded. Anything else,
  * including null, yields false.
  */
-public abstract class AbstractEntrySet<E extends Map.Entry<? extends K, ? extends V>, K, V> extends AbstractSet<E> {
+public abstract class AbstractEntrySet<E extends Map.Entry<? extends K, ? extends V>, K, V> extends AbstractMutableSet<E> {
 
     public abstract boolean containsMapEntry(Map.Entry<? extends K, ? extends V> entry);
 
     public final boolean containsEntry(E element) {
-        Preconditions.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return containsMapEntry(element);
     }
 

@@ -6,11 +6,11 @@ import app.ApplicationModule;
 import app.base.BasePresenter;
 import app.event.Event;
 import app.event.EventType;
-import app.rx.Emitter2;
-import app.rx.Observables;
-import app.schedulers.BackgroundSchedulers;
-import app.task.TaskHandle;
-import app.ui.MainThreadSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import rx.AndroidSchedulers;
 
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -46,7 +46,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     private boolean reloadAll = false;
     private boolean scanSubFolders = true;
 
-    private TaskHandle loadTask;
+    private Disposable loadTask;
 
     public FolderPresenter(Context context) {
         this.context = context;
@@ -107,19 +107,19 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        loadTask = Observables.create(
+        loadTask = Observable.create(
                 emitter -> fetchFolder(path, emitter)
         ).subscribeOn(
-                BackgroundSchedulers.io()
+                Schedulers.io()
         ).observeOn(
-                MainThreadSchedulers.mainThread()
+                AndroidSchedulers.mainThread()
         ).subscribe(
                 files -> onFolderLoaded(path, files),
                 FolderPresenter::logError
         );
     }
 
-    private void fetchFolder(String path, Emitter2 emitter) {
+    private void fetchFolder(String path, ObservableEmitter emitter) {
         // "/" is a synthetic root of storage volumes, each marked a directory with its subfolders
         // and, if the database knows the folder, its sorted songs.
         if (path.equals("/")) {
@@ -200,9 +200,9 @@ public class FolderPresenter extends BasePresenter<FolderView> {
             disposables.add(StorageUtils
                     .loadFileDetails(context, false, sublist, null, null, scanSubFolders)
                     .subscribeOn(
-                            BackgroundSchedulers.io()
+                            Schedulers.io()
                     ).observeOn(
-                            MainThreadSchedulers.mainThread()
+                            AndroidSchedulers.mainThread()
                     ).subscribe(
                             files -> onMorePage(orig, offset, files),
                             error -> onLoadPageError(error)
@@ -254,19 +254,19 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        loadTask = Observables.create(
+        loadTask = Observable.create(
                 emitter -> fetchSavedFolders(emitter)
         ).subscribeOn(
-                BackgroundSchedulers.io()
+                Schedulers.io()
         ).observeOn(
-                MainThreadSchedulers.mainThread()
+                AndroidSchedulers.mainThread()
         ).subscribe(
                 this::onFoldersLoaded,
                 FolderPresenter::logLoadError
         );
     }
 
-    private void fetchSavedFolders(Emitter2 emitter) {
+    private void fetchSavedFolders(ObservableEmitter emitter) {
         List<Folder> folders = PreferenceHelper.getFolderPins(context);
         emitter.onNext(folders);
         emitter.onComplete();

@@ -34,9 +34,9 @@ import com.obralix.music.helper.ExcludeHelper;
 import com.obralix.music.helper.SongScanner;
 import com.utility.DebugLog;
 
-import app.rx.r_2;
-import app.task.a_2;
-import app.task.b_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -49,8 +49,8 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Keeps one scanner per process. It watches MediaStore audio through a cursor observer on its own
@@ -89,7 +89,7 @@ public class MediaStoreScanner {
         void onLibraryChanged();
     }
 
-    public MediaStoreScanner(Cursor cursor, final SongScanner.ScanListener listener, a_2 compositeDisposable) {
+    public MediaStoreScanner(Cursor cursor, final SongScanner.ScanListener listener, CompositeDisposable compositeDisposable) {
         this.callback = listener;
         // Stored count from the previous run; a negative value is treated as 0, which makes the
         // first scan take the full path.
@@ -131,7 +131,7 @@ public class MediaStoreScanner {
             }
 
             private static void postSongListChanged() {
-                c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
             }
 
             @Override
@@ -177,7 +177,7 @@ public class MediaStoreScanner {
      * passed here is ignored. Returns null when there is no application instance or the query
      * gives no cursor; instance stays null then and a later call tries again.
      */
-    public static MediaStoreScanner open(final SongScanner.ScanListener listener, a_2 compositeDisposable) {
+    public static MediaStoreScanner open(final SongScanner.ScanListener listener, CompositeDisposable compositeDisposable) {
         if (instance != null)
             return instance;
 
@@ -280,11 +280,11 @@ public class MediaStoreScanner {
         private final HashSet<String> pendingPaths = new HashSet<>();
         private volatile boolean updating = false;
         private final Context context;
-        private final a_2 taskRunner;
+        private final CompositeDisposable taskRunner;
         private final long minFileSize = 51200L; // 50KB
         private List<String> cachedPaths = null;
 
-        public ScanWorker(a_2 compositeDisposable, @Nullable ScanCallback listener) {
+        public ScanWorker(CompositeDisposable compositeDisposable, @Nullable ScanCallback listener) {
             this.context = BaseApplication.getInstance();
             this.taskRunner = compositeDisposable;
             this.listener = new WeakReference<>(listener);
@@ -344,23 +344,23 @@ public class MediaStoreScanner {
         }
 
         private void startCleanup() {
-            b_2 disposable =
-                r_2.g(this::cleanupDatabase)
-                    .l(ch.a_2.b())
-                    .h(ig.a_2.a())
-                    .j(
+            Disposable disposable =
+                Single.fromCallable(this::cleanupDatabase)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(
                         audioList -> onCleanupDone(audioList),
                         error -> onCleanupError(error)
                     );
-            taskRunner.a(disposable);
+            taskRunner.add(disposable);
         }
 
         private void startLoad(boolean forceScanFull) {
-            taskRunner.a(
-                r_2.g(this::loadLibrary)
-                    .l(ch.a_2.b())
-                    .h(ig.a_2.a())
-                    .j(
+            taskRunner.add(
+                Single.fromCallable(this::loadLibrary)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(
                         audioList -> onLoadDone(forceScanFull, audioList),
                         error -> onLoadError(forceScanFull, error)
                     )
@@ -1007,11 +1007,11 @@ public class MediaStoreScanner {
             super(handler);
             this.listener = listener;
             // Paired with unregister(), which release() calls.
-            c_2.c().q(this);
+            EventBus.getDefault().register(this);
         }
 
         void unregister() {
-            c_2.c().s(this);
+            EventBus.getDefault().unregister(this);
         }
 
         @Override
@@ -1022,7 +1022,7 @@ public class MediaStoreScanner {
                 listener.onLibraryChanged();
         }
 
-        @m_2
+        @Subscribe
         public void onScanMediaStore(ScanState baseEvent) {
             if (baseEvent == ScanState.SCANNING)
                 scanning = true;

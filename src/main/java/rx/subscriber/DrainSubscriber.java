@@ -1,6 +1,6 @@
 package rx.subscriber;
 
-import app.rx.i_2;
+import io.reactivex.FlowableSubscriber;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -10,14 +10,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import yg.c_2;
-import yg.g_2;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.HalfSerializer;
 
-public class DrainSubscriber<T> extends AtomicInteger implements i_2<T>, Subscription {
+public class DrainSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
     final Subscriber<? super T> downstream;
 
-    final c_2 errors;
+    final AtomicThrowable errors;
 
     final AtomicLong requested;
 
@@ -29,7 +29,7 @@ public class DrainSubscriber<T> extends AtomicInteger implements i_2<T>, Subscri
 
     public DrainSubscriber(Subscriber<? super T> actual) {
         this.downstream = actual;
-        this.errors = new c_2();
+        this.errors = new AtomicThrowable();
         this.requested = new AtomicLong();
         this.subscription = new AtomicReference<>();
         this.subscribed = new AtomicBoolean();
@@ -43,7 +43,7 @@ public class DrainSubscriber<T> extends AtomicInteger implements i_2<T>, Subscri
 
             // Downstream is handed this object first, so its request() may arrive before s is
             // stored. Those amounts go through the same requested counter passed here.
-            xg.b_2.i(subscription, requested, s);
+            io.reactivex.internal.subscriptions.SubscriptionHelper.deferredSetOnce(subscription, requested, s);
         } else {
             // On a second subscription, the new one and the current one are cancelled and an
             // IllegalStateException is signalled.
@@ -56,27 +56,27 @@ public class DrainSubscriber<T> extends AtomicInteger implements i_2<T>, Subscri
 
     @Override
     public void onNext(T t) {
-        g_2.c(downstream, t, this, errors);
+        HalfSerializer.onNext(downstream, t, this, errors);
     }
 
     @Override
     public void onError(Throwable t) {
         // done is set before signalling, so a later cancel() leaves the subscription untouched.
         done = true;
-        g_2.b(downstream, t, this, errors);
+        HalfSerializer.onError(downstream, t, this, errors);
     }
 
     @Override
     public void onComplete() {
         done = true;
-        g_2.a(downstream, this, errors);
+        HalfSerializer.onComplete(downstream, this, errors);
     }
 
     @Override
     public void cancel() {
         // After onError or onComplete this does nothing.
         if (!done) {
-            xg.b_2.b(subscription);
+            io.reactivex.internal.subscriptions.SubscriptionHelper.cancel(subscription);
         }
     }
 
@@ -88,7 +88,7 @@ public class DrainSubscriber<T> extends AtomicInteger implements i_2<T>, Subscri
             cancel();
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
         } else {
-            xg.b_2.g(subscription, requested, n);
+            io.reactivex.internal.subscriptions.SubscriptionHelper.deferredRequest(subscription, requested, n);
         }
     }
 }

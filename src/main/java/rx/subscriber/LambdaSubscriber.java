@@ -1,29 +1,29 @@
 package rx.subscriber;
 
-import app.rx.i_2;
+import io.reactivex.FlowableSubscriber;
 
-import app.function.e_2;
+import io.reactivex.functions.Consumer;
 
 import org.reactivestreams.Subscription;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The referenced Subscription doubles as state: the value xg.b_2.CANCELLED marks this subscriber
+ * The referenced Subscription doubles as state: the value SubscriptionHelper.CANCELLED marks this subscriber
  * as cancelled or terminated.
  */
 public final class LambdaSubscriber<T> extends AtomicReference<Subscription>
-        implements i_2<T>, Subscription, jg.b_2 {
+        implements FlowableSubscriber<T>, Subscription, io.reactivex.disposables.Disposable {
 
-    final e_2<? super T> onNext;
-    final e_2<? super Throwable> onError;
-    final lg.a_2 onComplete;
-    final e_2<? super Subscription> onSubscribe;
+    final Consumer<? super T> onNext;
+    final Consumer<? super Throwable> onError;
+    final io.reactivex.functions.Action onComplete;
+    final Consumer<? super Subscription> onSubscribe;
 
-    public LambdaSubscriber(e_2<? super T> onNext,
-                            e_2<? super Throwable> onError,
-                            lg.a_2 onComplete,
-                            e_2<? super Subscription> onSubscribe) {
+    public LambdaSubscriber(Consumer<? super T> onNext,
+                            Consumer<? super Throwable> onError,
+                            io.reactivex.functions.Action onComplete,
+                            Consumer<? super Subscription> onSubscribe) {
         this.onNext = onNext;
         this.onError = onError;
         this.onComplete = onComplete;
@@ -32,13 +32,13 @@ public final class LambdaSubscriber<T> extends AtomicReference<Subscription>
 
     @Override
     public void onSubscribe(Subscription s) {
-        if (xg.b_2.m(this, s)) {
+        if (io.reactivex.internal.subscriptions.SubscriptionHelper.setOnce(this, s)) {
             try {
                 onSubscribe.accept(this);
             } catch (Throwable ex) {
                 // If the onSubscribe callback throws, the upstream is cancelled and the error goes
                 // through onError, which runs the error callback once.
-                kg.b_2.b(ex);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
                 s.cancel();
                 onError(ex);
             }
@@ -47,17 +47,17 @@ public final class LambdaSubscriber<T> extends AtomicReference<Subscription>
 
     @Override
     public void cancel() {
-        xg.b_2.b(this);
+        io.reactivex.internal.subscriptions.SubscriptionHelper.cancel(this);
     }
 
     @Override
     public void onNext(T t) {
         // Items arriving after cancel or a terminal signal are dropped.
-        if (!b()) {
+        if (!isDisposed()) {
             try {
                 onNext.accept(t);
             } catch (Throwable ex) {
-                kg.b_2.b(ex);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
                 get().cancel();
                 onError(ex);
             }
@@ -66,34 +66,34 @@ public final class LambdaSubscriber<T> extends AtomicReference<Subscription>
 
     @Override
     public void onError(Throwable e) {
-        if (get() != xg.b_2.CANCELLED) {
+        if (get() != io.reactivex.internal.subscriptions.SubscriptionHelper.CANCELLED) {
             // Marking CANCELLED before the callback means a second onError or onComplete won't
             // reach a callback again.
-            lazySet(xg.b_2.CANCELLED);
+            lazySet(io.reactivex.internal.subscriptions.SubscriptionHelper.CANCELLED);
 
             try {
                 onError.accept(e);
             } catch (Throwable ex) {
-                kg.b_2.b(ex);
-                ah.a_2.q(new kg.a_2(e, ex));
+                io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
+                io.reactivex.plugins.RxJavaPlugins.onError(new io.reactivex.exceptions.CompositeException(e, ex));
             }
         } else {
-            // A late error, after termination, skips the callback and goes to ah.a_2.q instead.
-            ah.a_2.q(e);
+            // A late error, after termination, skips the callback and goes to RxJavaPlugins.onError instead.
+            io.reactivex.plugins.RxJavaPlugins.onError(e);
         }
     }
 
     @Override
     public void onComplete() {
         // A late onComplete is silently ignored, unlike a late onError.
-        if (get() != xg.b_2.CANCELLED) {
-            lazySet(xg.b_2.CANCELLED);
+        if (get() != io.reactivex.internal.subscriptions.SubscriptionHelper.CANCELLED) {
+            lazySet(io.reactivex.internal.subscriptions.SubscriptionHelper.CANCELLED);
 
             try {
                 onComplete.run();
             } catch (Throwable ex) {
-                kg.b_2.b(ex);
-                ah.a_2.q(ex);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
+                io.reactivex.plugins.RxJavaPlugins.onError(ex);
             }
         }
     }
@@ -107,12 +107,12 @@ public final class LambdaSubscriber<T> extends AtomicReference<Subscription>
     }
 
     @Override
-    public void g() {
+    public void dispose() {
         cancel();
     }
 
     @Override
-    public boolean b() {
-        return get() == xg.b_2.CANCELLED;
+    public boolean isDisposed() {
+        return get() == io.reactivex.internal.subscriptions.SubscriptionHelper.CANCELLED;
     }
 }

@@ -1,6 +1,6 @@
 package ui.bottomsheet;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog;
 
@@ -9,7 +9,7 @@ public class BottomMenuDialogs {
     /**
      * Returns whatever dialog CommonBottomMenuDialog.show produced.
      */
-    public static CommonBottomMenuDialog show(d_2 activity, BottomMenuConfig config) {
+    public static CommonBottomMenuDialog show(AppCompatActivity activity, BottomMenuConfig config) {
         CommonBottomMenuDialog dialog = CommonBottomMenuDialog.show(activity, config);
         return dialog;
     }

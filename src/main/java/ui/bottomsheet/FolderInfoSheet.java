@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import utils.StorageUtils;
 
@@ -28,13 +28,13 @@ public class FolderInfoSheet extends BaseBottomSheetFragment {
      * Returns null and shows nothing when activity is null or the "BottomSheetInfo" check fails.
      * SongInfoSheet uses the same tag, so the same check gates both sheets.
      */
-    public static FolderInfoSheet show(d_2 activity, Folder folder) {
-        if (activity != null && activity.getSupportFragmentManager().j0("BottomSheetInfo") == null) {
+    public static FolderInfoSheet show(AppCompatActivity activity, Folder folder) {
+        if (activity != null && activity.getSupportFragmentManager().findFragmentByTag("BottomSheetInfo") == null) {
             FolderInfoSheet shareBottomSheet = new FolderInfoSheet();
             Bundle bundle = new Bundle();
             bundle.putParcelable("EXTRA_FOLDER", folder);
             shareBottomSheet.setArguments(bundle);
-            shareBottomSheet.r2(activity.getSupportFragmentManager(), "BottomSheetInfo");
+            shareBottomSheet.show(activity.getSupportFragmentManager(), "BottomSheetInfo");
             return shareBottomSheet;
         }
         return null;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.ScreenNavigator;
 import app.util.SongUtils;
@@ -42,13 +42,13 @@ public class SongInfoSheet extends BaseBottomSheetFragment {
      * Returns null and shows nothing when activity is null or the "BottomSheetInfo" check fails.
      * This is the same tag FolderInfoSheet uses.
      */
-    public static SongInfoSheet show(d_2 activity, Song song) {
-        if (activity != null && activity.getSupportFragmentManager().j0("BottomSheetInfo") == null) {
+    public static SongInfoSheet show(AppCompatActivity activity, Song song) {
+        if (activity != null && activity.getSupportFragmentManager().findFragmentByTag("BottomSheetInfo") == null) {
             SongInfoSheet shareBottomSheet = new SongInfoSheet();
             Bundle bundle = new Bundle();
             bundle.putParcelable("EXTRA_SONG_OBJ", song);
             shareBottomSheet.setArguments(bundle);
-            shareBottomSheet.r2(activity.getSupportFragmentManager(), "BottomSheetInfo");
+            shareBottomSheet.show(activity.getSupportFragmentManager(), "BottomSheetInfo");
             return shareBottomSheet;
         }
         return null;

@@ -27,7 +27,7 @@ import app.songlist.DragAdapterWrapper
 import app.songlist.SongItemListener
 import app.songlist.SongMenu
 import app.source.QueueSource
-import app.task.DisposableContainer
+import io.reactivex.disposables.CompositeDisposable
 import app.util.SongUtils
 import callbacks.Callback
 import com.obralix.music.data.local.preference.PreferenceHelper
@@ -42,7 +42,6 @@ import com.obralix.music.ui.main.MiniPlayerView
 import com.obralix.music.ui.player.ActivityPlayerNew
 import com.obralix.music.ui.player.PlayingQueueAdapter
 import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity
-import hh.n_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -140,7 +139,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
             // disposables and songMenu are created lazily, and songMenu is reused for later
             // clicks.
             if (disposables == null) {
-                disposables = DisposableContainer()
+                disposables = CompositeDisposable()
             }
             songMenu = SongMenu(getBaseActivity(), disposables!!)
         }
@@ -181,7 +180,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
         val targetAdapter = adapter
         // When m() differs from the queue size, the adapter gets the new queue through
         // replaceSongs. Otherwise the songs list is refilled in place and r() is called.
-        if (targetAdapter != null && targetAdapter.m() != MusicPlayer.getPlayingQueue().size) {
+        if (targetAdapter != null && targetAdapter.itemCount != MusicPlayer.getPlayingQueue().size) {
             targetAdapter.replaceSongs(MusicPlayer.getPlayingQueue())
         } else {
             // This keeps the same list object that was passed to the adapter at construction,
@@ -192,7 +191,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
             } ?: run {
                 songs = ArrayList(MusicPlayer.getPlayingQueue())
             }
-            adapter?.r()
+            adapter?.notifyDataSetChanged()
         }
         if (scrollToCurrent && recyclerView != null) {
             scheduleScrollToCurrent()
@@ -224,7 +223,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
     }
 
     override fun refreshAdapter() {
-        adapter?.r()
+        adapter?.notifyDataSetChanged()
     }
 
     private fun onControlClick(view: View) {
@@ -358,8 +357,8 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
                         val currentIndex = MusicPlayer.getCurrentQueueIndex()
                         // Here index 0 is accepted. scrollToCurrentSong requires an index above 0,
                         // so the scheduled scroll never moves to the first song.
-                        if (currentIndex >= 0 && (layoutManager.h2() < currentIndex + 1 || layoutManager.e2() > currentIndex - 1)) {
-                            layoutManager.F2(currentIndex, 0)
+                        if (currentIndex >= 0 && (layoutManager.findLastVisibleItemPosition() < currentIndex + 1 || layoutManager.findFirstVisibleItemPosition() > currentIndex - 1)) {
+                            layoutManager.scrollToPositionWithOffset(currentIndex, 0)
                         }
                     }
                 }
@@ -372,8 +371,8 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
         val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
         if (layoutManager != null) {
             val currentIndex = MusicPlayer.getCurrentQueueIndex()
-            if (currentIndex > 0 && (layoutManager.h2() < currentIndex + 1 || layoutManager.e2() > currentIndex - 1)) {
-                layoutManager.F2(currentIndex, 0)
+            if (currentIndex > 0 && (layoutManager.findLastVisibleItemPosition() < currentIndex + 1 || layoutManager.findFirstVisibleItemPosition() > currentIndex - 1)) {
+                layoutManager.scrollToPositionWithOffset(currentIndex, 0)
             }
         }
     }
@@ -391,7 +390,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
         val clearItem = CountedTextItem
             .newInstance(3, getString(R.string.str_clear_queue), R.drawable._ic_all_delete_white)
         // Ids 1, 2 and 3 given to the items must match the ids passed to onMenuItemSelected below.
-        val items = n_2.m(spacingItem, saveItem, addItem, clearItem)
+        val items = listOf(spacingItem, saveItem, addItem, clearItem)
         BottomMenuDialogs.show(activity, BottomMenuConfig.BottomMenuConfigBuilder()
             .setTitleRes(R.string.more)
             .setItems(items)

@@ -209,37 +209,37 @@ public class VideoLocalFragment extends BaseVideoFragment
             // Closing clears the preference, so later recent-video updates keep the section
             // hidden. The posted event tells other subscribers.
             closeRecentButton.setOnClickListener(v -> DialogUtils.createBaseBuilder(VideoLocalFragment.this.getContext())
-                    .o(R.layout.dialog_video_recently_watched, true)
-                    .O(R.string.str_ok)
-                    .L((dialog, which) -> {
+                    .customView(R.layout.dialog_video_recently_watched, true)
+                    .positiveText(R.string.str_ok)
+                    .onPositive((dialog, which) -> {
                         PreferenceHelper.setShowRecentlyTabVideo(VideoLocalFragment.this.getContext(), false);
                         VideoLocalFragment.this.setRecentlyWatchedVisible(false);
                         // onEvent here reacts only to VIDEO_RECENTLY_CHANGE, so this fragment
                         // ignores its own close event.
                         EventBus.getDefault().post(EventType.VIDEO_RECENTLY_CLOSE);
                     })
-                    .C(R.string.cancel)
-                    .J((dialog, which) -> {
+                    .negativeText(R.string.cancel)
+                    .onNegative((dialog, which) -> {
                     })
-                    .f()
+                    .build()
                     .show());
         }
 
         if (clearRecentButton != null) {
             clearRecentButton.setOnClickListener(v -> DialogUtils.createBaseBuilder(VideoLocalFragment.this.getContext())
-                    .k(R.string.str_msg_clear_recently)
-                    .O(R.string.str_ok)
-                    .L((dialog, which) -> {
+                    .content(R.string.str_msg_clear_recently)
+                    .positiveText(R.string.str_ok)
+                    .onPositive((dialog, which) -> {
                         // Hidden at once. The view model clear is skipped if no view model exists.
                         VideoLocalFragment.this.setRecentlyWatchedVisible(false);
                         if (VideoLocalFragment.this.viewModel2 != null) {
                             VideoLocalFragment.this.viewModel2.clearRecentVideos();
                         }
                     })
-                    .C(R.string.cancel)
-                    .J((dialog, which) -> {
+                    .negativeText(R.string.cancel)
+                    .onNegative((dialog, which) -> {
                     })
-                    .f()
+                    .build()
                     .show());
         }
 

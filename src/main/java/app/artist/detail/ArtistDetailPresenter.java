@@ -14,13 +14,13 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.helper.MusicLibraryLoader;
 import com.utility.DebugLog;
 
-import app.rx.k_2;
-import app.rx.l_2;
-import app.rx.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
-import app.function.f_2;
+import io.reactivex.functions.Function;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,18 +57,18 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
      * A null list from the DAO is passed on as an empty list, and exceptions are routed to
      * onError.
      */
-    private void loadSong(Artist artist, l_2 emitter) {
+    private void loadSong(Artist artist, ObservableEmitter emitter) {
         try {
             List<Song> songs = daoHelper.getSongListOfArtist(
                     artist.getArtistName(),
                     PreferenceHelper.getSongSortArtistDetailsBy(context),
                     PreferenceHelper.isSongSortArtistDetailsAscending(context)
             );
-            emitter.d(songs == null ? new ArrayList<Song>() : songs);
+            emitter.onNext(songs == null ? new ArrayList<Song>() : songs);
         } catch (Exception e) {
             emitter.onError(e);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void onSongLoaded(List<Song> songList) {
@@ -134,34 +134,34 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         }
 
         // init task
-        k_2<List<Song>> observable = k_2.n(emitter -> loadSong(artist, emitter));
+        Observable<List<Song>> observable = Observable.create(emitter -> loadSong(artist, emitter));
 
         // receive and execute on background thread:
-        b_2 last = observable
-                .N(ch.a_2.b()) // define thread that runs task ( load song list )
-                .G(ig.a_2.a()) // define thread that handle received data from task
-                .K(this::onSongLoaded, this::onLoadError); //start task, receive data and execute
+        Disposable last = observable
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()) // define thread that runs task ( load song list )
+                .observeOn(rx.AndroidSchedulers.mainThread()) // define thread that handle received data from task
+                .subscribe(this::onSongLoaded, this::onLoadError); //start task, receive data and execute
 
         //cache disposable
-        disposables.a(last);
+        disposables.add(last);
     }
 
     /**
      * Uses the same query and sort preferences as loadSong. These songs are the input from which
      * the albums are built.
      */
-    private void fetchSongsForAlbums(Artist artist, l_2 emitter) {
+    private void fetchSongsForAlbums(Artist artist, ObservableEmitter emitter) {
         try {
             List<Song> songs = daoHelper.getSongListOfArtist(
                     artist.getArtistName(),
                     PreferenceHelper.getSongSortArtistDetailsBy(context),
                     PreferenceHelper.isSongSortArtistDetailsAscending(context)
             );
-            emitter.d(songs == null ? new ArrayList<Song>() : songs);
+            emitter.onNext(songs == null ? new ArrayList<Song>() : songs);
         } catch (Exception e) {
             emitter.onError(e);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void onAlbumsLoaded(List<Album> albumList) {
@@ -188,25 +188,25 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         }
 
         // init task
-        k_2<List<Song>> observable = k_2.n(emitter -> fetchSongsForAlbums(artist, emitter));
+        Observable<List<Song>> observable = Observable.create(emitter -> fetchSongsForAlbums(artist, emitter));
         // Fetch the albums of the loaded songs
-        k_2<List<Album>> albumsObservable = observable
-                .u(new f_2<List<Song>, n_2<List<Album>>>() {
+        Observable<List<Album>> albumsObservable = observable
+                .flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                     @Override
-                    public n_2<List<Album>> apply(List<Song> songs) {
+                    public ObservableSource<List<Album>> apply(List<Song> songs) {
                         // Turns the song list into an album list through MusicLibraryLoader.
                         return MusicLibraryLoader.albumsObservable(songs);
                     }
                 });
 
         // receive and execute on background thread:
-        b_2 last = albumsObservable
-                .N(ch.a_2.b())
-                .G(ig.a_2.a())
-                .K(this::onAlbumsLoaded, this::onAlbumsError);
+        Disposable last = albumsObservable
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(this::onAlbumsLoaded, this::onAlbumsError);
 
         //cache disposable
-        disposables.a(last);
+        disposables.add(last);
     }
 
 }

@@ -2,8 +2,8 @@ package app.gson.sqldate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -28,11 +28,11 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
 
   @Override public java.sql.Date read(JsonReader in) throws IOException {
     if (in.peek() == JsonToken.NULL) {
-      in.r0();
+      in.nextNull();
       return null;
     }
 
-    String s = in.x0();
+    String s = in.nextString();
     try {
       long date;
       synchronized (this) {
@@ -41,13 +41,13 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
       return new java.sql.Date(date);
     } catch (ParseException e) {
       throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path "
-          + in.A(), e);
+          + in.getPreviousPath(), e);
     }
   }
 
   @Override public void write(JsonWriter out, java.sql.Date value) throws IOException {
     if (value == null) {
-      out.a0();
+      out.nullValue();
       return;
     }
 
@@ -55,6 +55,6 @@ final class SqlDateTypeAdapter extends TypeAdapter<java.sql.Date> {
     synchronized (this) {
       dateFormatAsString = dateFormat.format(value);
     }
-    out.K0(dateFormatAsString);
+    out.value(dateFormatAsString);
   }
 }

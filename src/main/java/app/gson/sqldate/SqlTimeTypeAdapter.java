@@ -2,8 +2,8 @@ package app.gson.sqldate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -29,11 +29,11 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
 
   @Override public java.sql.Time read(JsonReader in) throws IOException {
     if (in.peek() == JsonToken.NULL) {
-      in.r0();
+      in.nextNull();
       return null;
     }
 
-    String s = in.x0();
+    String s = in.nextString();
     try {
       synchronized (this) {
         java.util.Date date = timeFormat.parse(s);
@@ -41,13 +41,13 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
       }
     } catch (ParseException e) {
       throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path "
-          + in.A(), e);
+          + in.getPreviousPath(), e);
     }
   }
 
   @Override public void write(JsonWriter out, java.sql.Time value) throws IOException {
     if (value == null) {
-      out.a0();
+      out.nullValue();
       return;
     }
 
@@ -55,6 +55,6 @@ final class SqlTimeTypeAdapter extends TypeAdapter<java.sql.Time> {
     synchronized (this) {
       timeString = timeFormat.format(value);
     }
-    out.K0(timeString);
+    out.value(timeString);
   }
 }

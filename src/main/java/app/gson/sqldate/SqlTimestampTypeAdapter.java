@@ -1,8 +1,8 @@
 package app.gson.sqldate;
 
 import com.google.gson.Gson;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;

@@ -2,25 +2,24 @@ package app.perf.inject;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
-import com.google.firebase.remoteconfig.c_2;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
-import app.component.ComponentProvider;
-import app.di.InstanceProvider;
-import app.firebase.FirebaseAppInstance;
-import app.installations.InstallationsApi;
-import app.perf.PerfMonitor;
-import app.perf.PerfMonitorFactory;
-import app.perf.module.AppInstanceFactory;
-import app.perf.module.ConfigFactory;
-import app.perf.module.InstallationsFactory;
-import app.perf.module.PerfModule;
-import app.perf.module.RemoteConfigComponentFactory;
-import app.perf.module.RemoteConfigManagerFactory;
-import app.perf.module.SessionManagerFactory;
-import app.perf.module.TransportProviderFactory;
-import app.transport.EventTransportFactory;
+import javax.inject.Provider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.FirebasePerformance_Factory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesFirebaseAppFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesConfigResolverFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesFirebaseInstallationsFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesRemoteConfigComponentFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesRemoteConfigManagerFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesSessionManagerFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesTransportFactoryProviderFactory;
+import com.google.android.datatransport.TransportFactory;
 
-import inject.BuilderChecks;
+import inject.Checks;
 import inject.DoubleCheckProvider;
 
 /**
@@ -28,23 +27,23 @@ import inject.DoubleCheckProvider;
  * stay internal.
  */
 public final class PerfComponent implements PerfComponentApi {
-    private InstanceProvider<FirebaseAppInstance> firebaseAppProvider;
+    private Provider<FirebaseApp> firebaseAppProvider;
 
-    private InstanceProvider<ComponentProvider<c_2>> remoteConfigProvider;
+    private Provider<com.google.firebase.inject.Provider<RemoteConfigComponent>> remoteConfigProvider;
 
-    private InstanceProvider<InstallationsApi> installationsProvider;
+    private Provider<FirebaseInstallationsApi> installationsProvider;
 
-    private InstanceProvider<ComponentProvider<EventTransportFactory>> transportProvider;
+    private Provider<com.google.firebase.inject.Provider<TransportFactory>> transportProvider;
 
-    private InstanceProvider<RemoteConfigManager> remoteConfigManagerProvider;
+    private Provider<RemoteConfigManager> remoteConfigManagerProvider;
 
-    private InstanceProvider<com.google.firebase.perf.config.a_2> configProvider;
+    private Provider<com.google.firebase.perf.config.ConfigResolver> configProvider;
 
-    private InstanceProvider<SessionManager> sessionManagerProvider;
+    private Provider<SessionManager> sessionManagerProvider;
 
-    private InstanceProvider<PerfMonitor> perfMonitorProvider;
+    private Provider<FirebasePerformance> perfMonitorProvider;
 
-    private PerfComponent(PerfModule module) {
+    private PerfComponent(FirebasePerformanceModule module) {
         initialize(module);
     }
 
@@ -56,42 +55,42 @@ public final class PerfComponent implements PerfComponentApi {
      * PerfMonitorFactory on the last line reads the fields assigned here, so every field must be
      * set before that call.
      */
-    private void initialize(PerfModule module) {
-        this.firebaseAppProvider = AppInstanceFactory.create(module);
-        this.remoteConfigProvider = RemoteConfigComponentFactory.create(module);
-        this.installationsProvider = InstallationsFactory.create(module);
-        this.transportProvider = TransportProviderFactory.create(module);
-        this.remoteConfigManagerProvider = RemoteConfigManagerFactory.create(module);
-        this.configProvider = ConfigFactory.create(module);
+    private void initialize(FirebasePerformanceModule module) {
+        this.firebaseAppProvider = FirebasePerformanceModule_ProvidesFirebaseAppFactory.create(module);
+        this.remoteConfigProvider = FirebasePerformanceModule_ProvidesRemoteConfigComponentFactory.create(module);
+        this.installationsProvider = FirebasePerformanceModule_ProvidesFirebaseInstallationsFactory.create(module);
+        this.transportProvider = FirebasePerformanceModule_ProvidesTransportFactoryProviderFactory.create(module);
+        this.remoteConfigManagerProvider = FirebasePerformanceModule_ProvidesRemoteConfigManagerFactory.create(module);
+        this.configProvider = FirebasePerformanceModule_ProvidesConfigResolverFactory.create(module);
         // The local and sessionManagerProvider hold the same object; the monitor gets the local
         // directly.
-        SessionManagerFactory sessionManagerFactory = SessionManagerFactory.create(module);
+        FirebasePerformanceModule_ProvidesSessionManagerFactory sessionManagerFactory = FirebasePerformanceModule_ProvidesSessionManagerFactory.create(module);
         this.sessionManagerProvider = sessionManagerFactory;
         // Wrapped in doubleCheck so the monitor is built once for this component and shared by
         // every getPerfMonitor call.
-        this.perfMonitorProvider = DoubleCheckProvider.doubleCheck(PerfMonitorFactory.create(this.firebaseAppProvider, this.remoteConfigProvider, this.installationsProvider, this.transportProvider, this.remoteConfigManagerProvider, this.configProvider, sessionManagerFactory));
+        this.perfMonitorProvider = DoubleCheckProvider.doubleCheck(FirebasePerformance_Factory.create(this.firebaseAppProvider, this.remoteConfigProvider, this.installationsProvider, this.transportProvider, this.remoteConfigManagerProvider, this.configProvider, sessionManagerFactory));
     }
 
     @Override
-    public PerfMonitor getPerfMonitor() {
+    public FirebasePerformance getPerfMonitor() {
         return this.perfMonitorProvider.get();
     }
 
     public static final class Builder {
-        private PerfModule module;
+        private FirebasePerformanceModule module;
 
         private Builder() {
         }
 
         public PerfComponentApi build() {
             // Building is refused until appModule has supplied a module.
-            BuilderChecks.checkBuilderSet(this.module, PerfModule.class);
+            Checks.checkBuilderSet(this.module, FirebasePerformanceModule.class);
             return new PerfComponent(this.module);
         }
 
-        public Builder appModule(PerfModule module) {
+        public Builder appModule(FirebasePerformanceModule module) {
             // A null module is rejected here rather than at build time.
-            this.module = BuilderChecks.requireInstance(module);
+            this.module = Checks.requireInstance(module);
             return this;
         }
     }

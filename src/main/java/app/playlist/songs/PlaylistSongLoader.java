@@ -14,7 +14,7 @@ import app.playlist.PlaylistDefaults;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.task.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import settings.AppSettings;
 
@@ -24,12 +24,12 @@ import settings.AppSettings;
 public class PlaylistSongLoader {
 
     private final Context context;
-    private final a_2 listener;
+    private final CompositeDisposable listener;
     private final GreenDAOHelper daoHelper;
     private final Playlist playlist;
 
     public PlaylistSongLoader(Context context,
-                              a_2 listener,
+                              CompositeDisposable listener,
                               Playlist playlist) {
         this.context = context;
         this.listener = listener;

@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.task.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.webview.UrlLoader;
 
 import com.obralix.music.ui.base.BaseFragment;

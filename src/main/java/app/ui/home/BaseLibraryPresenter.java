@@ -21,7 +21,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
-import app.rx.r_2;
+import io.reactivex.Single;
 
 import media.scan.MediaStoreScanner;
 
@@ -99,7 +99,7 @@ public class BaseLibraryPresenter<T extends MainListView> extends BasePresenter<
             if (!PreferenceHelper.isPlaylistGotSongEvent(context)) {
                 PreferenceHelper.setPlaylistGotSongEvent(context, true);
             }
-            vi.c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -215,11 +215,11 @@ public class BaseLibraryPresenter<T extends MainListView> extends BasePresenter<
      * The subscription is kept in disposables. Errors are only logged.
      */
     public void scanLibraryAsync() {
-        disposables.a(r_2
-                .g(this::scanSongs)
-                .l(ch.a_2.a())
-                .h(ig.a_2.a())
-                .j(this::onScanFinished, DebugLog::loge));
+        disposables.add(Single
+                .fromCallable(this::scanSongs)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(this::onScanFinished, DebugLog::loge));
     }
 
 

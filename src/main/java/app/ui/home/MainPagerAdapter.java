@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.locale.LocaleItem;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Builds the main tabs from the stored tab order. It keeps one fragment per kind and caches each
  * kind's tab position. Kinds are read modulo 30, so 30-38 map to the same pages as 0-8.
  */
-public class MainPagerAdapter extends e0_2 {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Page kinds. They are compared with LocaleItem.kind modulo 30 and used in the switches of
      * getItemPosition and createFragment.
@@ -312,7 +312,7 @@ public class MainPagerAdapter extends e0_2 {
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object obj) {
         clearFragmentReference(obj);
-        fragmentManager.beginTransaction().q((Fragment) obj).k();
+        fragmentManager.beginTransaction().remove((Fragment) obj).commitNow();
     }
 
     /**
@@ -429,8 +429,8 @@ public class MainPagerAdapter extends e0_2 {
 
         // Add fragment to FragmentManager
         fragmentManager.beginTransaction()
-                .b(container.getId(), fragment)
-                .j();
+                .add(container.getId(), fragment)
+                .commitAllowingStateLoss();
 
         return fragment;
     }

@@ -25,8 +25,8 @@ import com.utility.SharedPreference;
 import dialogs.ShortcutDialog;
 import dialogs.WidgetsDialog;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Setup theme dialog. Its state lives in two preferences: the ".SETUP_THEME_DIALOG" flag, which
@@ -122,7 +122,7 @@ public class SetupThemeDialog {
      * Acts only on a MainActivityBase. Unlike onSetupConfirmed, it leaves the setup flag
      * untouched.
      */
-    private static void openMoreThemesScreen(Activity activity, f_2 dialog, b_2 which) {
+    private static void openMoreThemesScreen(Activity activity, MaterialDialog dialog, DialogAction which) {
         if (activity instanceof MainActivityBase) {
             MainActivityBase mainActivity = (MainActivityBase) activity;
             mainActivity.videoSuggestPending = true;
@@ -144,7 +144,7 @@ public class SetupThemeDialog {
      * The flag is cleared before dismissal, so isSetupThemeApplied returns false from now on. The
      * theme is applied 250 ms later on the calling thread's looper.
      */
-    private void onSetupConfirmed(Activity activity, f_2 dialog, b_2 which) {
+    private void onSetupConfirmed(Activity activity, MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(activity, ".SETUP_THEME_DIALOG", false);
         dialog.dismiss();
         new Handler().postDelayed(() -> finishThemeSetup(activity), 250);
@@ -218,20 +218,20 @@ public class SetupThemeDialog {
      * Widgets and shortcut dialogs are offered before this dialog is shown. The dialog is returned
      * even if showing it fails.
      */
-    public f_2 showSetupDialog(Activity activity) {
-        f_2.e_2 builder = new f_2.e_2(activity)
-                .g(false)
-                .p(createSetupView(activity), true)
-                .C(R.string.action_more_themes)
-                .J((dialogObj, which) -> openMoreThemesScreen(activity, dialogObj, which))
-                .O(R.string.str_ok)
-                .L((d, which) -> onSetupConfirmed(activity, d, which));
+    public MaterialDialog showSetupDialog(Activity activity) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .customView(createSetupView(activity), true)
+                .negativeText(R.string.action_more_themes)
+                .onNegative((dialogObj, which) -> openMoreThemesScreen(activity, dialogObj, which))
+                .positiveText(R.string.str_ok)
+                .onPositive((d, which) -> onSetupConfirmed(activity, d, which));
 
         // The counter advances before the dialog is built and shown (0 to 1, then 1 to 2), so it
         // counts even if show() throws.
         saveSetupCounter(activity, SharedPreference.getInt(activity, ".NEW_SETUP_THEME_DIALOG", 0));
 
-        f_2 dialog = builder.f();
+        MaterialDialog dialog = builder.build();
 
         WidgetsDialog.showWidgetsDialogIfNeeded(activity);
         ShortcutDialog.showShortcutDialogIfNeeded(activity);

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
-import x1.u_2;
+import androidx.room.Room;
 
 final class VideoRepositoryImpl implements VideoRepository {
 
@@ -53,7 +53,7 @@ final class VideoRepositoryImpl implements VideoRepository {
                 // short-lived.
                 Context appContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
-                repository.database = u_2.a(appContext, VideoDatabase.class, "video_db.db").c().d();
+                repository.database = Room.databaseBuilder(appContext, VideoDatabase.class, "video_db.db").fallbackToDestructiveMigration().build();
                 repository.videoDao().initialize();
                 repository.extensionDao().initFavorites();
                 // The flag is set last, so a true read of the volatile flag means the database and

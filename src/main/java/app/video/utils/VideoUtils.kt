@@ -34,7 +34,7 @@ import app.util.AppExceptionHandler
 import app.util.SongUtils
 import app.video.repository.VideoRepository
 import app.ralnenor.VideoServiceHelper
-import c3.g_2
+import com.bumptech.glide.Glide
 import com.blankj.utilcode.util.CollectionUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -54,8 +54,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import v2.b_2
-import v2.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -70,28 +70,28 @@ object VideoUtils {
     fun showRenameDialog(context: Context, video: Video, renameText: String?) {
 
         val newNameBuilder = DialogUtils.createBaseBuilder(context)
-            .m(context.getString(R.string.str_edit_file_name) + " " + video.displayName)
-            .U(
+            .content(context.getString(R.string.str_edit_file_name) + " " + video.displayName)
+            .title(
                 context.getString(R.string.v2_video_name) + " " + video.displayName
-            ).g(false).u(
+            ).cancelable(false).inputType(
                 InputType.TYPE_CLASS_TEXT
                         or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             )
-            .s(
+            .input(
                 context.getString(R.string.str_lbl_name),
                 video.displayName,
             ) { dialog, sequence ->
                 onRenameTextChanged(dialog, sequence)
             }
-            .C(R.string.str_msg_cancel)
-            .d(false)
-            .J { dialog, action -> onRenameCancel(dialog, action) }
-            .O(R.string.str_lbl_change)
-            .L { dialog, action -> onRenameConfirmed(context, video, dialog, action) }
+            .negativeText(R.string.str_msg_cancel)
+            .autoDismiss(false)
+            .onNegative { dialog, action -> onRenameCancel(dialog, action) }
+            .positiveText(R.string.str_lbl_change)
+            .onPositive { dialog, action -> onRenameConfirmed(context, video, dialog, action) }
         // A failure to build or show the dialog is only printed, and no dialog appears.
         try {
-            newNameBuilder.f().apply {
+            newNameBuilder.build().apply {
                 setOnDismissListener { di -> onRenameDialogDismiss(di) }
                 setOnShowListener { di -> onRenameDialogShow(di) }
             }.show()
@@ -100,21 +100,21 @@ object VideoUtils {
         }
     }
 
-    private fun onRenameTextChanged(dialog: f_2, sequence: CharSequence) {
+    private fun onRenameTextChanged(dialog: MaterialDialog, sequence: CharSequence) {
 
     }
 
-    private fun onRenameCancel(dialog: f_2, action: b_2) {
+    private fun onRenameCancel(dialog: MaterialDialog, action: DialogAction) {
         dialog.dismiss()
     }
 
     private fun onRenameConfirmed(
         context: Context,
         video: Video,
-        dialog: f_2,
-        action: b_2
+        dialog: MaterialDialog,
+        action: DialogAction
     ) {
-        val editText = dialog.j() ?: return
+        val editText = dialog.inputEditText ?: return
 
         // Surrounding spaces are trimmed before the empty, length and unchanged checks.
         val newName = editText.text.toString().trim()
@@ -155,8 +155,8 @@ object VideoUtils {
 
     private fun onRenameDialogDismiss(di: DialogInterface) {
         try {
-            val dialog = di as? f_2
-            val editText = dialog?.j()
+            val dialog = di as? MaterialDialog
+            val editText = dialog?.inputEditText
             editText?.clearFocus()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -164,8 +164,8 @@ object VideoUtils {
     }
 
     private fun onRenameDialogShow(di: DialogInterface) {
-        val dialog = di as? f_2
-        val editText = dialog?.j()
+        val dialog = di as? MaterialDialog
+        val editText = dialog?.inputEditText
         editText?.apply {
             // The 100 ms delay lets the dialog finish showing before the synthetic tap.
             postDelayed({
@@ -332,23 +332,23 @@ object VideoUtils {
         val warningText = context.getString(R.string.str_delete_video_hint)
         val fullMessage = videoNames.toString() + "\n" + warningText
         DialogUtils.createBaseBuilder(context)
-            .U(title)
-            .m(fullMessage)
-            .C(R.string.str_msg_cancel)
-            .J { dialog, action -> onDeleteDialogCancel(dialog, action) }
-            .O(R.string.str_delper_txt)
-            .L { dialog, action -> onDeleteConfirmed(videos, context, dialog, action) }
-            .f().show()
+            .title(title)
+            .content(fullMessage)
+            .negativeText(R.string.str_msg_cancel)
+            .onNegative { dialog, action -> onDeleteDialogCancel(dialog, action) }
+            .positiveText(R.string.str_delper_txt)
+            .onPositive { dialog, action -> onDeleteConfirmed(videos, context, dialog, action) }
+            .build().show()
     }
 
-    private fun onDeleteDialogCancel(dialog: f_2, action: b_2) {
+    private fun onDeleteDialogCancel(dialog: MaterialDialog, action: DialogAction) {
     }
 
     private fun onDeleteConfirmed(
         videos: List<Video>,
         context: Context,
-        dialog: f_2,
-        action: b_2
+        dialog: MaterialDialog,
+        action: DialogAction
     ) {
         // An empty list skips deletion, but the dialog still closes.
         if (!videos.isEmpty()) deleteVideosCompat(context, videos)
@@ -396,23 +396,23 @@ object VideoUtils {
     ) {
         if (context == null) return
 
-        DialogUtils.createBaseBuilder(context).U(title!!).m(msg!!)
-            .C(R.string.str_text_close)
-            .J { dialog, action -> onPermissionDialogClose(dialog, action) }
-            .O(R.string.str_grant_per_to_retry)
-            .L { dialog, action -> onPermissionDialogRetry(context, videos, dialog, action) }
-            .f().show()
+        DialogUtils.createBaseBuilder(context).title(title!!).content(msg!!)
+            .negativeText(R.string.str_text_close)
+            .onNegative { dialog, action -> onPermissionDialogClose(dialog, action) }
+            .positiveText(R.string.str_grant_per_to_retry)
+            .onPositive { dialog, action -> onPermissionDialogRetry(context, videos, dialog, action) }
+            .build().show()
     }
 
-    private fun onPermissionDialogClose(dialog: f_2, action: b_2) {
+    private fun onPermissionDialogClose(dialog: MaterialDialog, action: DialogAction) {
         dialog.dismiss()
     }
 
     private fun onPermissionDialogRetry(
         context: Context,
         videos: List<Video>?,
-        dialog: f_2,
-        action: b_2
+        dialog: MaterialDialog,
+        action: DialogAction
     ) {
         if (context is BaseActivity) {
             // Setting pending request to retry action after permission is granted
@@ -592,14 +592,14 @@ object VideoUtils {
         }
 
         try {
-            g_2.u(
+            Glide.with(
                 imageView.context.applicationContext
             )
-                .y(video.data)
-                .k(j3.b_2.RESULT)
-                .N(R.drawable.bg_video_default)
-                .C()
-                .p(imageView)
+                .load(video.data)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .placeholder(R.drawable.bg_video_default)
+                .centerCrop()
+                .into(imageView)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }

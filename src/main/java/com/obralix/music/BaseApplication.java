@@ -50,13 +50,13 @@ import com.utility.SharedPreference;
 
 import search.SearchType;
 
-import gh.u_2;
+import kotlin.Unit;
 
 import java.util.WeakHashMap;
 
 import media.scan.MediaStoreScanner;
 
-import rx.EmptyObserver;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
 
 public class BaseApplication extends ActivityTrackingApplication {
 
@@ -120,7 +120,7 @@ public class BaseApplication extends ActivityTrackingApplication {
      * Listeners are weak keys, so an entry disappears once its listener is garbage-collected.
      * Registering the same listener twice keeps a single entry.
      */
-    private final WeakHashMap<AdStateListener, u_2> adListeners = new WeakHashMap<>();
+    private final WeakHashMap<AdStateListener, Unit> adListeners = new WeakHashMap<>();
 
 
     @Override
@@ -186,9 +186,9 @@ public class BaseApplication extends ActivityTrackingApplication {
     private void startBackgroundWork() {
         // The migration runs off the main thread, and only when isCurrentTabMigrated returns true.
         if (PreferenceHelper.isCurrentTabMigrated(this)) {
-            gg.b_2.c(this::initPreferences)
-                    .h(ch.a_2.b())
-                    .a(new EmptyObserver());
+            io.reactivex.Completable.fromAction(this::initPreferences)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new EmptyCompletableObserver());
         }
     }
 
@@ -222,8 +222,8 @@ public class BaseApplication extends ActivityTrackingApplication {
     private void initRemoteConfig() {
         // Errors are printed and swallowed so the rest of onCreate still runs.
         try {
-            if (!ah.a_2.j()) {
-                ah.a_2.y(DebugLog::loge);
+            if (!io.reactivex.plugins.RxJavaPlugins.isLockdown()) {
+                io.reactivex.plugins.RxJavaPlugins.setErrorHandler(DebugLog::loge);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,7 +296,7 @@ public class BaseApplication extends ActivityTrackingApplication {
     }
 
     public void registerAdListener(AdStateListener listener) {
-        adListeners.put(listener, u_2.a);
+        adListeners.put(listener, Unit.a);
     }
 
     private class ActivityLifecycleTracker implements ActivityLifecycleCallbacks {

@@ -1,11 +1,11 @@
 package rx.single.operators;
 
 import app.function.Mapper;
-import app.rx.SingleObserver;
-import app.task.Disposable;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-import exceptions.RxJavaPlugins;
-import objects.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Maps the success value and passes the subscription and errors through unchanged.
@@ -38,7 +38,7 @@ final class MapObserver<T, R> implements SingleObserver<T> {
             // onError and never onSuccess.
             v = ObjectHelper.requireNonNull(mapper.apply(value), "The mapper function returned a null value.");
         } catch (Throwable e) {
-            RxJavaPlugins.onError(e);
+            Exceptions.throwIfFatal(e);
             onError(e);
             return;
         }

@@ -1,20 +1,20 @@
 package rx.single.operators;
 
-import app.rx.RxSingle;
-import app.rx.Scheduler;
-import app.rx.SingleObserver;
-import app.rx.SingleSource;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import disposables.SequentialDisposable;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 /**
  * Delays the emission of the success signal from the current SingleSource by the specified
  * amount. An error signal is delayed only if delayError is set.
  */
-public final class SingleDelay<T> extends RxSingle<T> {
+public final class SingleDelay<T> extends Single<T> {
 
     final SingleSource<? extends T> source;
 

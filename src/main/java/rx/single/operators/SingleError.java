@@ -1,18 +1,18 @@
 package rx.single.operators;
 
-import app.rx.RxSingle;
-import app.rx.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import java.util.concurrent.Callable;
 
-import exceptions.RxJavaPlugins;
-import disposables.EmptyDisposable;
-import objects.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Signals an error returned by a callback function for each individual SingleObserver.
  */
-public final class SingleError<T> extends RxSingle<T> {
+public final class SingleError<T> extends Single<T> {
 
     /** The error signal callback. */
     final Callable<? extends Throwable> errorSupplier;
@@ -35,7 +35,7 @@ public final class SingleError<T> extends RxSingle<T> {
             // If the supplier throws, or returns null, that exception is signalled in place of the
             // intended error.
             error = ex;
-            RxJavaPlugins.onError(ex);
+            Exceptions.throwIfFatal(ex);
         }
         EmptyDisposable.error(error, observer);
     }

@@ -1,20 +1,20 @@
 package rx.single.operators;
 
-import app.rx.RxSingle;
-import app.rx.SingleObserver;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import app.task.Disposables;
 
 import java.util.concurrent.Callable;
 
-import exceptions.RxJavaPlugins;
-import objects.ObjectHelper;
-import plugins.PluginHooks;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Calls a Callable and emits its resulting single value or signals its exception.
  */
-public final class SingleFromCallable<T> extends RxSingle<T> {
+public final class SingleFromCallable<T> extends Single<T> {
 
     final Callable<? extends T> callable;
 
@@ -35,13 +35,13 @@ public final class SingleFromCallable<T> extends RxSingle<T> {
         try {
             value = ObjectHelper.requireNonNull(callable.call(), "The callable returned a null value");
         } catch (Throwable e) {
-            RxJavaPlugins.onError(e);
-            // Once disposed, the error cannot go downstream, so it is routed to onErrorUncaught
+            Exceptions.throwIfFatal(e);
+            // Once disposed, the error cannot go downstream, so it is routed to RxJavaPlugins.onError
             // instead of being lost.
             if (!d.isDisposed()) {
                 observer.onError(e);
             } else {
-                PluginHooks.onErrorUncaught(e);
+                RxJavaPlugins.onError(e);
             }
             return;
         }

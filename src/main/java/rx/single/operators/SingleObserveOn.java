@@ -1,16 +1,16 @@
 package rx.single.operators;
 
-import app.rx.RxSingle;
-import app.rx.Scheduler;
-import app.rx.SingleObserver;
-import app.rx.SingleSource;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposables.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class SingleObserveOn<T> extends RxSingle<T>  {
+public final class SingleObserveOn<T> extends Single<T>  {
 
     final SingleSource<T> source;
     final Scheduler scheduler;

@@ -1,17 +1,17 @@
 package rx.single.operators;
 
-import app.rx.RxSingle;
-import app.rx.Scheduler;
-import app.rx.SingleObserver;
-import app.rx.SingleSource;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposables.DisposableHelper;
-import disposables.SequentialDisposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
-public final class SingleSubscribeOn<T> extends RxSingle<T> {
+public final class SingleSubscribeOn<T> extends Single<T> {
 
     final SingleSource<? extends T> source;
     final Scheduler scheduler;

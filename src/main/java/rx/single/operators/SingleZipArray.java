@@ -1,24 +1,24 @@
 package rx.single.operators;
 
 import app.function.Mapper;
-import app.rx.RxSingle;
-import app.rx.SingleObserver;
-import app.rx.SingleSource;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import exceptions.RxJavaPlugins;
-import disposables.DisposableHelper;
-import objects.ObjectHelper;
-import plugins.PluginHooks;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Waits until all SingleSources signal a success value then calls a function with the
  * array of values and emits its result to the downstream.
  */
-public final class SingleZipArray<T, R> extends RxSingle<R> {
+public final class SingleZipArray<T, R> extends Single<R> {
 
     final SingleSource<? extends T>[] sources;
 
@@ -142,7 +142,7 @@ public final class SingleZipArray<T, R> extends RxSingle<R> {
                     // zipper receives the shared values array itself, not a copy.
                     v = ObjectHelper.requireNonNull(zipper.apply(values), "The zipper returned a null value");
                 } catch (Throwable ex) {
-                    RxJavaPlugins.onError(ex);
+                    Exceptions.throwIfFatal(ex);
                     downstream.onError(ex);
                     return;
                 }
@@ -153,12 +153,12 @@ public final class SingleZipArray<T, R> extends RxSingle<R> {
 
         void innerError(Throwable ex, int index) {
             // Only the first error reaches downstream. Later errors, or errors after dispose, go
-            // to onErrorUncaught.
+            // to RxJavaPlugins.onError.
             if (getAndSet(0) > 0) {
                 cancelOthers(index);
                 downstream.onError(ex);
             } else {
-                PluginHooks.onErrorUncaught(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
 

@@ -16,7 +16,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One-row card widget. It builds its views once per update, applies per-id settings, then loads
@@ -35,13 +35,13 @@ public class AppWidget_size_4x1_Card extends BaseMusicWidget {
      * Holds the current cover request. CardArtLoader passes the old one to g_2.g before storing a
      * new one.
      */
-    private j_2<Bitmap> target;
+    private Target<Bitmap> target;
 
-    static j_2 getTarget(AppWidget_size_4x1_Card card) {
+    static Target getTarget(AppWidget_size_4x1_Card card) {
         return card.target;
     }
 
-    static void setTarget(AppWidget_size_4x1_Card card, j_2 target) {
+    static void setTarget(AppWidget_size_4x1_Card card, Target target) {
         card.target = target;
     }
 

@@ -17,7 +17,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Two-row widget. Besides the card-style views and cover, it runs a progress refresh every 500 ms
@@ -27,7 +27,7 @@ public class AppWidget_size_4x2 extends BaseMusicWidget {
     private static AppWidget_size_4x2 instance = null;
     private static int imageSize;
     private static float radius;
-    private j_2<Bitmap> target;
+    private Target<Bitmap> target;
     /**
      * Bound to the looper of the thread that creates the instance. The refresh loop runs there.
      */
@@ -37,11 +37,11 @@ public class AppWidget_size_4x2 extends BaseMusicWidget {
      */
     private Runnable refreshTask = null;
 
-    static j_2 getTarget(AppWidget_size_4x2 widget) {
+    static Target getTarget(AppWidget_size_4x2 widget) {
         return widget.target;
     }
 
-    static void setTarget(AppWidget_size_4x2 widget, j_2 target) {
+    static void setTarget(AppWidget_size_4x2 widget, Target target) {
         widget.target = target;
     }
 

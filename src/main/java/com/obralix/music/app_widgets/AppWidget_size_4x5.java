@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import artwork.ImageLoader;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Song;
@@ -23,8 +23,8 @@ import com.utility.DebugLog;
 
 import app.widget.RemoteViewsCloner;
 
-import d4.g_2;
-import d4.j_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import settings.BitmapUtils;
 
@@ -39,7 +39,7 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
     private Handler handler = new Handler();
     private int widgetSize = 0;
     private Runnable refreshRunnable = null;
-    private j_2<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
 
     /**
      * Posted to the UI thread by loadArtwork. It keeps the song that was current when it was
@@ -62,20 +62,20 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
         public void run() {
             // Cancel the previous artwork load before starting a new one
             if (widget.artworkRequest != null) {
-                c3.g_2.g(widget.artworkRequest);
+                com.bumptech.glide.Glide.clear(widget.artworkRequest);
             }
 
             // widgetSize is read when the task runs, not when it is posted. updateWidgets fills it
             // before posting, so width and height are the same square edge.
-            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(c3.g_2.u(context), song)
+            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(com.bumptech.glide.Glide.with(context), song)
                     .setUseMedia(true)
                     .buildArtworkRequest()
                     .build()
-                    .q(new ArtworkCallback(ArtworkLoadTask.this, widget.widgetSize, widget.widgetSize));
+                    .into(new ArtworkCallback(ArtworkLoadTask.this, widget.widgetSize, widget.widgetSize));
         }
     }
 
-    private static class ArtworkCallback extends g_2<Bitmap> {
+    private static class ArtworkCallback extends SimpleTarget<Bitmap> {
 
         final ArtworkLoadTask loadTask;
 
@@ -85,8 +85,8 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
         }
 
         @Override
-        public void d(Exception e, Drawable errorDrawable) {
-            super.d(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             // A load that ends after the track has changed is dropped, so a slow request for an
             // earlier song never replaces the current cover. On failure the cover is reset with
             // null.
@@ -96,7 +96,7 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
         }
 
         @Override
-        public void h(Bitmap bitmap, c_2<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
             // Same check as on failure: only a bitmap for the song still current is applied.
             if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, bitmap);

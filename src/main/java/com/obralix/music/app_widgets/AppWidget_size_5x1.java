@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import artwork.ImageLoader;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Song;
@@ -21,8 +21,8 @@ import com.utility.DebugLog;
 
 import app.widget.RemoteViewsCloner;
 
-import d4.g_2;
-import d4.j_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.widget2.BaseMusicWidget;
 
@@ -32,7 +32,7 @@ import app.widget2.BaseMusicWidget;
  */
 public class AppWidget_size_5x1 extends BaseMusicWidget {
     private static AppWidget_size_5x1 instance;
-    private j_2<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
 
     /**
      * These are static, so the resolved sizes are shared by every instance and read from resources
@@ -58,21 +58,21 @@ public class AppWidget_size_5x1 extends BaseMusicWidget {
         public void run() {
             // Cancel the previous artwork load before starting a new one
             if (widget.artworkRequest != null) {
-                c3.g_2.g(widget.artworkRequest);
+                com.bumptech.glide.Glide.clear(widget.artworkRequest);
             }
 
             // widthPixels is read when the task runs. updateWidgets sets it before posting, so the
             // request asks for a square of app_widget_classic_image_size.
-            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(c3.g_2.u(context), song)
+            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(com.bumptech.glide.Glide.with(context), song)
                     .setUseMedia(true)
                     .buildArtworkRequest()
                     .build()
                     .B()
-                    .q(new ArtworkCallback(ArtworkLoadTask.this, widthPixels, widthPixels));
+                    .into(new ArtworkCallback(ArtworkLoadTask.this, widthPixels, widthPixels));
         }
     }
 
-    private static class ArtworkCallback extends g_2<Bitmap> {
+    private static class ArtworkCallback extends SimpleTarget<Bitmap> {
 
         final ArtworkLoadTask loadTask;
 
@@ -82,8 +82,8 @@ public class AppWidget_size_5x1 extends BaseMusicWidget {
         }
 
         @Override
-        public void d(Exception e, Drawable errorDrawable) {
-            super.d(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             // A result for a song that is no longer current is dropped, so a late load cannot
             // overwrite a newer cover. On failure the cover is cleared with null.
             if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
@@ -92,7 +92,7 @@ public class AppWidget_size_5x1 extends BaseMusicWidget {
         }
 
         @Override
-        public void h(Bitmap bitmap, c_2<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
             if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, bitmap);
             }

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import artwork.ImageLoader;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Song;
@@ -22,8 +22,8 @@ import com.utility.DebugLog;
 
 import app.widget.RemoteViewsCloner;
 
-import d4.g_2;
-import d4.j_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.widget2.BaseMusicWidget;
 
@@ -32,7 +32,7 @@ import app.widget2.BaseMusicWidget;
  */
 public class AppWidget_size_5x2 extends BaseMusicWidget {
     private static AppWidget_size_5x2 instance;
-    private j_2<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
     private Handler handler = new Handler();
 
     /**
@@ -59,21 +59,21 @@ public class AppWidget_size_5x2 extends BaseMusicWidget {
         public void run() {
             // Cancel the previous artwork load before starting a new one
             if (widget.artworkRequest != null) {
-                c3.g_2.g(widget.artworkRequest);
+                com.bumptech.glide.Glide.clear(widget.artworkRequest);
             }
 
             // widthPixels is read at run time. updateWidgets resolves it before posting, so the
             // request is a square of app_widget_small_image_size.
-            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(c3.g_2.u(context), song)
+            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(com.bumptech.glide.Glide.with(context), song)
                     .setUseMedia(true)
                     .buildArtworkRequest()
                     .build()
                     .B()
-                    .q(new ArtworkCallback(ArtworkLoadTask.this, widthPixels, widthPixels));
+                    .into(new ArtworkCallback(ArtworkLoadTask.this, widthPixels, widthPixels));
         }
     }
 
-    private static class ArtworkCallback extends g_2<Bitmap> {
+    private static class ArtworkCallback extends SimpleTarget<Bitmap> {
 
         final ArtworkLoadTask loadTask;
 
@@ -83,8 +83,8 @@ public class AppWidget_size_5x2 extends BaseMusicWidget {
         }
 
         @Override
-        public void d(Exception e, Drawable errorDrawable) {
-            super.d(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             // A late result for a song that is no longer current is ignored. On failure the cover
             // is cleared with null.
             if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
@@ -93,7 +93,7 @@ public class AppWidget_size_5x2 extends BaseMusicWidget {
         }
 
         @Override
-        public void h(Bitmap bitmap, c_2<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
             if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, bitmap);
             }

@@ -18,7 +18,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d4.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import settings.BitmapUtils;
 
@@ -29,20 +29,20 @@ import settings.BitmapUtils;
 public class AppWidget_size_5x5 extends BaseMusicWidget {
 
     private int size = 0;
-    private j_2<Bitmap> target;
+    private Target<Bitmap> target;
     private Handler handler = new Handler();
     private Runnable refreshTask = null;
     private static AppWidget_size_5x5 instance = null;
 
     // Accessors used by the cover loading task
-    static j_2<Bitmap> getTarget(AppWidget_size_5x5 widget) {
+    static Target<Bitmap> getTarget(AppWidget_size_5x5 widget) {
         return widget.target;
     }
 
     /**
      * CoverLoadTask passes the previous target to g_2.g before storing the new one here.
      */
-    static void setTarget(AppWidget_size_5x5 widget, j_2<Bitmap> target) {
+    static void setTarget(AppWidget_size_5x5 widget, Target<Bitmap> target) {
         widget.target = target;
     }
 

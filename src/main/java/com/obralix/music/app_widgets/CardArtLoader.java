@@ -2,7 +2,7 @@ package com.obralix.music.app_widgets;
 
 import android.content.Context;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
@@ -29,15 +29,15 @@ class CardArtLoader implements Runnable {
     @Override
     public void run() {
         if (AppWidget_size_4x1_Card.getTarget(card) != null) {
-            g_2.g(AppWidget_size_4x1_Card.getTarget(card));
+            Glide.clear(AppWidget_size_4x1_Card.getTarget(card));
         }
         // Sized square at imageSize, which updateWidgets sets before loadArt posts this. The song
         // is the one captured when the loader was built.
-        AppWidget_size_4x1_Card.setTarget(card, ImageLoader.ImageLoaderBuilder.from(g_2.u(context), song)
+        AppWidget_size_4x1_Card.setTarget(card, ImageLoader.ImageLoaderBuilder.from(Glide.with(context), song)
                 .withCache(true)
                 .a()
                 .a()
                 .B()
-                .q(new CardArtTarget(this, AppWidget_size_4x1_Card.getImageSize(), AppWidget_size_4x1_Card.getImageSize())));
+                .into(new CardArtTarget(this, AppWidget_size_4x1_Card.getImageSize(), AppWidget_size_4x1_Card.getImageSize())));
     }
 }

@@ -3,17 +3,17 @@ package com.obralix.music.app_widgets;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.services.music.MusicPlayer;
 
-import d4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Results are dropped when the player's current song no longer equals the song this load began
  * with. That keeps a late result from overwriting a newer cover.
  */
-class CardArtTarget extends g_2<Bitmap> {
+class CardArtTarget extends SimpleTarget<Bitmap> {
     final CardArtLoader loader;
 
     CardArtTarget(CardArtLoader cardArtLoader, int imageSize, int imageSize2) {
@@ -22,15 +22,15 @@ class CardArtTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception exception, Drawable drawable) {
-        super.d(exception, drawable);
+    public void onLoadFailed(Exception exception, Drawable drawable) {
+        super.onLoadFailed(exception, drawable);
         if (MusicPlayer.getCurrentSong().equals(loader.song)) {
             loader.card.updateCover(loader.service, null);
         }
     }
 
     @Override
-    public void h(Bitmap bitmap, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
         if (MusicPlayer.getCurrentSong().equals(loader.song)) {
             loader.card.updateCover(loader.service, bitmap);
         }

@@ -2,7 +2,7 @@ package com.obralix.music.app_widgets;
 
 import android.content.Context;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
@@ -30,13 +30,13 @@ class CoverLoadTask implements Runnable {
     public void run() {
         // Any earlier target is passed to g_2.g before a new load replaces it.
         if (AppWidget_size_5x5.getTarget(widget) != null) {
-            g_2.g(AppWidget_size_5x5.getTarget(widget));
+            Glide.clear(AppWidget_size_5x5.getTarget(widget));
         }
 
         AppWidget_size_5x5.setTarget(widget, ImageLoader.ImageLoaderBuilder
-                .from(g_2.u(context), song)
+                .from(Glide.with(context), song)
                 .ignoreMediaStore(true)
                 .asBitmap().build()
-                .q(new CoverTarget(this, AppWidget_size_5x5.getSize(widget), AppWidget_size_5x5.getSize(widget))));
+                .into(new CoverTarget(this, AppWidget_size_5x5.getSize(widget), AppWidget_size_5x5.getSize(widget))));
     }
 }

@@ -3,16 +3,16 @@ package com.obralix.music.app_widgets;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c4.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.services.music.MusicPlayer;
 
-import d4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives the cover for one CoverLoadTask, requested square at the widget's size.
  */
-class CoverTarget extends g_2<Bitmap> {
+class CoverTarget extends SimpleTarget<Bitmap> {
     final CoverLoadTask loadTask;
 
     CoverTarget(CoverLoadTask loadTask, int width, int height) {
@@ -21,8 +21,8 @@ class CoverTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void d(Exception e, Drawable errorDrawable) {
-        super.d(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         // Acts only if the loaded song is still the current one, so a late result for an earlier
         // song is ignored.
         if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
@@ -31,7 +31,7 @@ class CoverTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void h(Bitmap resource, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
             loadTask.widget.updateCover(loadTask.service, resource);
         }

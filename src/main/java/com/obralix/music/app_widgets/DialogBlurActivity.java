@@ -42,8 +42,8 @@ import app.widget.WidgetBlurStore;
 import dialog.DialogUtils;
 import settings.BlurHelper;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dialog for tuning a widget's blurred background: an opacity slider and a rounded-corner toggle,

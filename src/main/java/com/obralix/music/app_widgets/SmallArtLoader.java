@@ -2,7 +2,7 @@ package com.obralix.music.app_widgets;
 
 import android.content.Context;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
@@ -29,15 +29,15 @@ class SmallArtLoader implements Runnable {
     @Override
     public void run() {
         if (AppWidget_size_4x2.getTarget(widget) != null) {
-            g_2.g(AppWidget_size_4x2.getTarget(widget));
+            Glide.clear(AppWidget_size_4x2.getTarget(widget));
         }
         // Sized square at imageSize, which updateWidgets sets before loadArt posts this. The song
         // is fixed at construction.
-        AppWidget_size_4x2.setTarget(widget, ImageLoader.ImageLoaderBuilder.from(g_2.u(context), song)
+        AppWidget_size_4x2.setTarget(widget, ImageLoader.ImageLoaderBuilder.from(Glide.with(context), song)
                 .withCache(true)
                 .a()
                 .a()
                 .B()
-                .q(new SmallArtTarget(this, AppWidget_size_4x2.getImageSize(), AppWidget_size_4x2.getImageSize())));
+                .into(new SmallArtTarget(this, AppWidget_size_4x2.getImageSize(), AppWidget_size_4x2.getImageSize())));
     }
 }

@@ -24,20 +24,20 @@ import dialog.DialogUtils;
 import app.event.Event;
 import app.event.EventType;
 
-import app.rx.b_2;
+import io.reactivex.Completable;
 
 import observer.EmptyObserver;
 
-import th.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.util.SongUtils;
 
-import v2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import json.e_2;
-import json.s_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,8 +87,8 @@ public class ExcludeHelper {
             Type type = new TypeToken<HashSet<Integer>>() {
             }.getType();
             try {
-                ids = (HashSet<Integer>) new e_2().m(jsonIds, type);
-            } catch (s_2 e) {
+                ids = (HashSet<Integer>) new Gson().fromJson(jsonIds, type);
+            } catch (JsonSyntaxException e) {
                 DebugLog.loge(e);
             }
         }
@@ -108,8 +108,8 @@ public class ExcludeHelper {
             Type type = new TypeToken<ArrayList<Integer>>() {
             }.getType();
             try {
-                ids = (ArrayList<Integer>) new e_2().m(jsonIds, type);
-            } catch (s_2 e) {
+                ids = (ArrayList<Integer>) new Gson().fromJson(jsonIds, type);
+            } catch (JsonSyntaxException e) {
                 DebugLog.loge(e);
             }
         }
@@ -173,13 +173,13 @@ public class ExcludeHelper {
      * includeSongByIds. The callback gets true from the observer's a() and false from onError,
      * whatever the lambda returns.
      */
-    public static void includeAllSongs(Context context, l_2<Boolean, Void> callback) {
-        b_2.d(() -> {
+    public static void includeAllSongs(Context context, Function1<Boolean, Void> callback) {
+        Completable.fromCallable(() -> {
             ArrayList<Integer> songsId = getExcludedSongIdList(context);
             getSongPrefs(context).edit().remove("exclude").apply();
             ApplicationModule.getInstance().getGreenDaoHelper().includeSongByIds(songsId, null);
             return false;
-        }).h(ch.a_2.b()).e(ig.a_2.a()).a(new EmptyObserver() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread()).subscribe(new EmptyObserver() {
             @Override
             public void a() {
                 super.a();
@@ -259,7 +259,7 @@ public class ExcludeHelper {
      * the includeSongByIds callback is empty.
      */
     public static void includeSongs(Context context, List<Song> songs) {
-        b_2.d(() -> {
+        Completable.fromCallable(() -> {
             List<Integer> songsId = SongUtils.getSongIds(songs);
             ApplicationModule.getInstance().getGreenDaoHelper().includeSongByIds(songsId,
                     deleted -> {
@@ -270,7 +270,7 @@ public class ExcludeHelper {
                         return null;
                     });
             return true;
-        }).h(ch.a_2.b()).e(ig.a_2.a()).a(new EmptyObserver());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -278,11 +278,11 @@ public class ExcludeHelper {
      * excludeFolderWithoutReload, and in using b_2.d instead of b_2.c.
      */
     public static void excludeFolder2(Context context, Folder folder) {
-        b_2.d(() -> saveAndExcludeFolder(context, folder)).h(ch.a_2.b()).a(new EmptyObserver());
+        Completable.fromCallable(() -> saveAndExcludeFolder(context, folder)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyObserver());
     }
 
     public static void excludeFolderAsync(Context context, Folder folder) {
-        b_2.c(() -> saveAndExcludeFolderWithoutReload(context, folder)).h(ch.a_2.b()).a(new EmptyObserver());
+        Completable.fromAction(() -> saveAndExcludeFolderWithoutReload(context, folder)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyObserver());
     }
 
     /**
@@ -300,7 +300,7 @@ public class ExcludeHelper {
         ApplicationModule.getInstance().getGreenDaoHelper().excludeFolderWithoutReload(folder, true);
     }
 
-    private static void excludeSongsAfterConfirm(Context context, List<Song> songs, f_2 dialog, v2.b_2 which) {
+    private static void excludeSongsAfterConfirm(Context context, List<Song> songs, MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         excludeSongs2(context, songs);
     }
 
@@ -310,10 +310,10 @@ public class ExcludeHelper {
      */
     public static void excludeSongs2(Context context, List<Song> songs) {
         if (context != null && songs != null && songs.size() > 0) {
-            b_2.d(() -> excludeSongsAndSave(context, songs))
-                    .h(ch.a_2.b())
-                    .e(ig.a_2.a())
-                    .a(new EmptyObserver() {
+            Completable.fromCallable(() -> excludeSongsAndSave(context, songs))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(new EmptyObserver() {
                         @Override
                         public void a() {
                             ToastUtils.showShort(R.string.msg_add_to_blacklist_success);
@@ -339,7 +339,7 @@ public class ExcludeHelper {
     }
 
     public static void postSongListChanged() {
-        c_2.c().m(new Event(EventType.SONG_LIST_CHANGED).setSticky(true));
+        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED).setSticky(true));
     }
 
     /**
@@ -357,9 +357,9 @@ public class ExcludeHelper {
      */
     private static void saveSongExcludeIds(Context context, Collection<Integer> songsId) {
         try {
-            String your_json = new e_2().t(songsId);
+            String your_json = new Gson().toJson(songsId);
             saveSongExcludeJson(context, your_json);
-        } catch (s_2 e) {
+        } catch (JsonSyntaxException e) {
             DebugLog.loge(e);
         }
     }

@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat;
 
 import app.ApplicationModule;
 import app.playlist.PlaylistDefaults;
-import app.rx.Observables;
-import app.rx.RxSingle;
-import app.task.CompositeDisposable;
-import app.task.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -39,11 +39,11 @@ import com.obralix.music.ui.playlist.addsong.song.ActivitySongToPlaylist;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import rx.AndroidSchedulers;
 import settings.AppSettings;
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.List;
 public class MediaActionHelper {
     private final Context context;
     private final WriteSettingsHelper helper;
-    AppDialog dialog;
+    MaterialDialog dialog;
     private CompositeDisposable subscriptions;
 
     public MediaActionHelper(Context context) {
@@ -76,7 +76,7 @@ public class MediaActionHelper {
             intent.putExtra("ALBUM_NAME", album.getAlbumName());
             context.startActivity(intent);
         } else {
-            Disposable action2 = Observables.<List<Song>>create(emitter -> {
+            Disposable action2 = Observable.<List<Song>>create(emitter -> {
                 try {
                     List<Song> songList = ApplicationModule.getInstance().getGreenDaoHelper().getSongListInAlbum(
                             album.getAlbumName(),
@@ -89,7 +89,7 @@ public class MediaActionHelper {
                     emitter.onError(exc);
                 }
                 emitter.onComplete();
-            }).subscribeOn(IoScheduler.io())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songList -> {
                         if (songList != null) {
@@ -110,7 +110,7 @@ public class MediaActionHelper {
             intent.putExtra("ARTIST_NAME", artist.getArtistName());
             context.startActivity(intent);
         } else {
-            Disposable action2 = Observables.<List<Song>>create(emitter -> {
+            Disposable action2 = Observable.<List<Song>>create(emitter -> {
                 try {
                     List<Song> songList = ApplicationModule.getInstance().getGreenDaoHelper().getSongListOfArtist(
                             artist.getArtistName(),
@@ -121,7 +121,7 @@ public class MediaActionHelper {
                     emitter.onError(exc);
                 }
                 emitter.onComplete();
-            }).subscribeOn(IoScheduler.io())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songList -> {
                         if (songList != null) {
@@ -143,8 +143,8 @@ public class MediaActionHelper {
         } else {
 
             // Unlike the other types, this passes the playlist's shown name as the title.
-            Disposable subscription = RxSingle.fromCallable(() -> loadPlaylistSongs(playlist))
-                    .subscribeOn(IoScheduler.io())
+            Disposable subscription = Single.fromCallable(() -> loadPlaylistSongs(playlist))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songs -> handleSongAction(songs, action, playlist.getShowedPlaylistName()),
                             throwable -> LogUtils.e(throwable.getMessage()));
@@ -180,7 +180,7 @@ public class MediaActionHelper {
             context.startActivity(intent);
         } else {
 
-            Disposable action2 = Observables.<List<Song>>create(emitter -> {
+            Disposable action2 = Observable.<List<Song>>create(emitter -> {
                 try {
                     List<Song> songList = ApplicationModule.getInstance().getGreenDaoHelper().getSongListOfGenre(
                             genre.getGenreName(),
@@ -191,7 +191,7 @@ public class MediaActionHelper {
                     emitter.onError(exc);
                 }
                 emitter.onComplete();
-            }).subscribeOn(IoScheduler.io())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songList -> {
                         if (songList != null) {
@@ -218,8 +218,8 @@ public class MediaActionHelper {
         Context context = BaseApplication.appContext;
 
         if (TextUtils.equals(shortcutId, "APP_SHORTCUT_PLAY_SHUFFLE_ALL")) {
-            RxSingle.fromCallable(() -> loadAllSongs(context))
-                    .subscribeOn(IoScheduler.io())
+            Single.fromCallable(() -> loadAllSongs(context))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songs -> playShuffledSongs(context, songs), throwable -> LogUtils.e("Alex " + throwable.getMessage()));
         } else if (TextUtils.equals(shortcutId, "APP_SHORTCUT_CONTINUE_PLAY")) {
@@ -229,8 +229,8 @@ public class MediaActionHelper {
 
             // Any id other than the two above goes here; an unknown id yields an empty list and a
             // toast.
-            RxSingle.fromCallable(() -> loadShortcutSongs(shortcutId, context))
-                    .subscribeOn(IoScheduler.io())
+            Single.fromCallable(() -> loadShortcutSongs(shortcutId, context))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songs -> playShortcutSongs(context, songs), throwable -> LogUtils.e(throwable.getMessage()));
         }
@@ -389,7 +389,7 @@ public class MediaActionHelper {
             }
         }
         showProgressDialog();
-        Disposable subscription = Observables.<Boolean>create(emitter -> {
+        Disposable subscription = Observable.<Boolean>create(emitter -> {
             // Starts as true, so an object of any other type reports success without any work
             // being done.
             boolean result = true;
@@ -432,7 +432,7 @@ public class MediaActionHelper {
             }
             emitter.onNext(result);
             emitter.onComplete();
-        }).subscribeOn(IoScheduler.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
 
@@ -543,7 +543,7 @@ public class MediaActionHelper {
             String content = ((Playlist) item).getPlaylistName() + "\n" +
                     context.getString(R.string.str_lbl_no_of_tracks) + " " + ((Playlist) item).getNoOfTracks();
 
-            new AppDialog.DialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .title(title)
                     .content(content)
                     .negativeText(R.string.str_msg_cancel)
@@ -554,7 +554,7 @@ public class MediaActionHelper {
         }
     }
 
-    private void deletePlaylist(Object item, AppDialog appDialog, DialogAction dialogAction) {
+    private void deletePlaylist(Object item, MaterialDialog appDialog, DialogAction dialogAction) {
         Playlist playlist = (Playlist) item;
         // The cover directory, keyed by the playlist id as text, is removed only when the database
         // delete succeeds.
@@ -590,29 +590,29 @@ public class MediaActionHelper {
 
         // Kept for the unchanged-name check when the dialog is confirmed.
         final String originalName = text;
-        new AppDialog.DialogBuilder(context)
+        new MaterialDialog.Builder(context)
                 .title(title)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .input(context.getString(R.string.str_lbl_name), text, new AppDialog.InputChangeCallback() {
+                .input(context.getString(R.string.str_lbl_name), text, new MaterialDialog.InputCallback() {
                     @Override
-                    public void onInput(AppDialog appDialog, CharSequence sequence) {
+                    public void onInput(MaterialDialog appDialog, CharSequence sequence) {
 
                     }
                 })
                 .negativeText(R.string.str_msg_cancel)
-                .onNegative(new AppDialog.ButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AppDialog appDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog appDialog, DialogAction dialogAction) {
                         UtilsLib.hideKeyboard(context, appDialog.getInputEditText());
                         appDialog.dismiss();
                     }
                 })
                 .autoDismiss(false)
                 .positiveText(R.string.str_lbl_change)
-                .onPositive(new AppDialog.ButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(AppDialog appDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog appDialog, DialogAction dialogAction) {
                         EditText mDialogEditText = appDialog.getInputEditText();
                         if ((mDialogEditText == null)) return;
 
@@ -655,7 +655,7 @@ public class MediaActionHelper {
         // Only one progress dialog is shown at a time.
         if ((dialog != null && dialog.isShowing())) return;
 
-        dialog = new AppDialog.DialogBuilder(context)
+        dialog = new MaterialDialog.Builder(context)
                 .contentRes(R.string.str_lbl_please_wait)
                 .widgetColor(ContextCompat.getColor(context,
                         SongUtils.getContextThemeResId(context, R.attr.home_accent_color)))

@@ -15,8 +15,8 @@ import com.obralix.music.data.models.sorts.ArtistSort;
 import com.obralix.music.data.models.sorts.GenreSort;
 import com.utility.DebugLog;
 
-import app.rx.Observables;
-import app.rx.Emitter2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class MusicLibraryLoader {
     /**
      * Builds the album list, logs how long it took, emits it once and completes.
      */
-    private static void emitAlbums(List<Song> songs, Emitter2<List<Album>> emitter) {
+    private static void emitAlbums(List<Song> songs, ObservableEmitter<List<Album>> emitter) {
         long t1 = System.currentTimeMillis();
         List<Album> list = buildAlbums(songs);
         DebugLog.logi("time ms getObservableAlbum: " + (System.currentTimeMillis() - t1));
@@ -159,7 +159,7 @@ public class MusicLibraryLoader {
         emitter.onComplete();
     }
 
-    private static void emitArtists(List<Song> songs, Emitter2<List<Artist>> emitter) {
+    private static void emitArtists(List<Song> songs, ObservableEmitter<List<Artist>> emitter) {
         long t1 = System.currentTimeMillis();
         List<Artist> list = buildArtists(songs);
         DebugLog.logi("time ms getObservableArtist: " + (System.currentTimeMillis() - t1));
@@ -167,7 +167,7 @@ public class MusicLibraryLoader {
         emitter.onComplete();
     }
 
-    private static void emitGenres(List<Song> songs, Emitter2<List<Genre>> emitter) {
+    private static void emitGenres(List<Song> songs, ObservableEmitter<List<Genre>> emitter) {
         emitter.onNext(buildGenres(songs));
         emitter.onComplete();
     }
@@ -454,15 +454,15 @@ public class MusicLibraryLoader {
      * The lambda captures the songs reference; the album list is built inside emitAlbums, then
      * emitted once and completed.
      */
-    public static Observables<List<Album>> albumsObservable(List<Song> songs) {
-        return Observables.create(e -> emitAlbums(songs, e));
+    public static Observable<List<Album>> albumsObservable(List<Song> songs) {
+        return Observable.create(e -> emitAlbums(songs, e));
     }
 
-    public static Observables<List<Artist>> artistsObservable(List<Song> songs) {
-        return Observables.create(e -> emitArtists(songs, e));
+    public static Observable<List<Artist>> artistsObservable(List<Song> songs) {
+        return Observable.create(e -> emitArtists(songs, e));
     }
 
-    public static Observables<List<Genre>> genresObservable(List<Song> songs) {
-        return Observables.create(e -> emitGenres(songs, e));
+    public static Observable<List<Genre>> genresObservable(List<Song> songs) {
+        return Observable.create(e -> emitGenres(songs, e));
     }
 }

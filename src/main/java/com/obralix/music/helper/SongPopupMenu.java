@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import app.ApplicationModule;
 import app.theme2.ColorTheme;
@@ -55,19 +55,19 @@ public class SongPopupMenu {
     private final WriteSettingsHelper writeSettingsHelper;
     private String statusText = "";
     private PopupWindow popupWindow;
-    public f_2 fragment = null;
+    public Fragment fragment = null;
 
 
     /**
      * The FragmentManager is kept only to host the tag-edit dialog.
      */
-    public SongPopupMenu(Context context, androidx.fragment.app.x_2 fragmentManager) {
+    public SongPopupMenu(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
         this.context = context;
         writeSettingsHelper = new WriteSettingsHelper(context);
         this.fragmentManager = fragmentManager;
     }
 
-    private androidx.fragment.app.x_2 fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private void showPopupAt(final View parent, View popupView, int numberOfItem) {
 
@@ -244,9 +244,9 @@ public class SongPopupMenu {
                 // dialog is shown. OK opens the system settings screen; Cancel does nothing, and
                 // the ringtone is not set in this click.
                 if (!SongUtils.canWriteSettings(context)) {
-                    c_2.a_2 builder = new c_2.a_2(context);
-                    builder.f(R.string.str_guide_set_ringtone)
-                            .i(R.string.str_ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(R.string.str_guide_set_ringtone)
+                            .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                                 @SuppressLint("NewApi")
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -254,8 +254,8 @@ public class SongPopupMenu {
                                     SongUtils.openWriteSettings(context);
                                 }
                             })
-                            .g(R.string.str_msg_cancel, null);
-                    Dialog mDialog = builder.a();
+                            .setNegativeButton(R.string.str_msg_cancel, null);
+                    Dialog mDialog = builder.create();
                     // The dialog only closes through its buttons or the back key. This keeps the
                     // guide from being lost by a stray tap.
                     mDialog.setCanceledOnTouchOutside(false);
@@ -475,7 +475,7 @@ public class SongPopupMenu {
             return;
         }
         DialogEditTagSong dialogEditTagSong = DialogEditTagSong.newInstance(song);
-        dialogEditTagSong.r2(fragmentManager, "EditSongTag");
+        dialogEditTagSong.show(fragmentManager, "EditSongTag");
     }
 
 

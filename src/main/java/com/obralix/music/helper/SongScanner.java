@@ -15,8 +15,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import app.ApplicationModule;
-import disposables.DisposableBag;
-import disposables.TaskHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 
 import app.event.Event;
@@ -30,13 +30,13 @@ import com.obralix.music.data.models.Song;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import app.rx.Observables;
-import app.rx.RxSingle;
-import app.rx.RxTasks;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
-import mainthread.MainSchedulers;
+import rx.AndroidSchedulers;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -49,12 +49,12 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class SongScanner {
 
     private final Context context;
-    private final DisposableBag disposables;
+    private final CompositeDisposable disposables;
     /**
      * Held weakly so the scanner does not keep its listener alive. Every call checks for null
      * first.
@@ -76,7 +76,7 @@ public class SongScanner {
     private volatile boolean scanningFiles = false;
     private int pendingCount = 0;
 
-    public SongScanner(Context context, DisposableBag compositeDisposable, ScanListener listener) {
+    public SongScanner(Context context, CompositeDisposable compositeDisposable, ScanListener listener) {
         this.context = context;
         this.disposables = compositeDisposable;
         this.listenerRef = new WeakReference<>(listener);
@@ -135,9 +135,9 @@ public class SongScanner {
     }
 
     private void loadSongsInBackground(boolean r) {
-        disposables.add(RxSingle.fromCallable(() -> loadSongsList())
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        disposables.add(Single.fromCallable(() -> loadSongsList())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songs -> onSongsRefreshed(songs), e -> onSongsRefreshError(e)));
     }
 
@@ -373,7 +373,7 @@ public class SongScanner {
         List songsList = queryAllSongs(false);
         // Other screens are told the list changed only when MediaStore returned at least one song.
         if (songsList != null && songsList.size() > 0) {
-            EventDispatcher.getInstance().post(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getInstance().post(new Event(EventType.SONG_LIST_CHANGED));
         }
 
         // Làm mới dữ liệu
@@ -467,7 +467,7 @@ public class SongScanner {
         // A stop between roots posts SCAN_DONE directly, without the folder reload.
         for (String path : paths) {
             if (stopRequested) {
-                EventDispatcher.getInstance().post(ScanState.SCAN_DONE);
+                EventBus.getInstance().post(ScanState.SCAN_DONE);
                 return;
             }
             File folder = new File(path);
@@ -501,10 +501,10 @@ public class SongScanner {
         if (!scanning)
             return;
         scanning = false;
-        EventDispatcher.getInstance().post(ScanState.SCAN_DONE);
-        disposables.add(RxSingle.fromCallable(() -> loadFolderSongs())
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        EventBus.getInstance().post(ScanState.SCAN_DONE);
+        disposables.add(Single.fromCallable(() -> loadFolderSongs())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> onFolderSongsLoaded(l), e -> onFolderSongsLoadError(e)));
     }
 
@@ -682,8 +682,8 @@ public class SongScanner {
         // Cleared on each new scan, so an earlier cancel does not stop it.
         stopRequested = false;
 
-        disposables.add(RxTasks.fromAction(() -> scanPaths(paths))
-                .subscribeOn(BackgroundSchedulers.io())
+        disposables.add(Completable.fromAction(() -> scanPaths(paths))
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> ignoreComplete(), e -> ignoreError(e)));
     }
 
@@ -788,9 +788,9 @@ public class SongScanner {
     }
 
     private void startPruneTask() {
-        RxSingle<Boolean> single = RxSingle.fromCallable(() -> removeMissingSongs());
-        TaskHandle task =
-                single.subscribeOn(BackgroundSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(r -> onMissingSongsChecked(r), e -> onMissingCheckError(e));
+        Single<Boolean> single = Single.fromCallable(() -> removeMissingSongs());
+        Disposable task =
+                single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(r -> onMissingSongsChecked(r), e -> onMissingCheckError(e));
         disposables.add(task);
     }
 
@@ -837,8 +837,8 @@ public class SongScanner {
         }
         // Chain: the table check, then a MediaStore reload, then the prune of missing songs, then
         // onScanFinished. The check's result is passed along but not used.
-        RxSingle<Boolean> single = RxSingle.fromCallable(() -> checkSongTableEmpty());
-        disposables.add(single.subscribeOn(BackgroundSchedulers.io())
+        Single<Boolean> single = Single.fromCallable(() -> checkSongTableEmpty());
+        disposables.add(single.subscribeOn(Schedulers.io())
                 .subscribe(loaded -> loadSongsInBackground(loaded), DebugLog::loge));
     }
 
@@ -869,7 +869,7 @@ public class SongScanner {
     protected void notifyLoadFinished(List<Song> result) {
         DebugLog.logd("End");
 
-        EventDispatcher.getInstance().post(ScanState.SCAN_DONE);
+        EventBus.getInstance().post(ScanState.SCAN_DONE);
         scanning = false;
         // If the listener throws, it gets an empty list instead. SCAN_DONE has already been posted
         // either way.
@@ -890,15 +890,15 @@ public class SongScanner {
      * start the process of get list songs
      */
     public void startLoadSongs() {
-        EventDispatcher.getInstance().post(ScanState.SCANNING);
+        EventBus.getInstance().post(ScanState.SCANNING);
         DebugLog.logi("Start");
         if (getListener() != null) {
             getListener().onScanStarted();
         }
 
-        TaskHandle task = Observables.fromCallable(() -> loadAndPruneSongs())
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        Disposable task = Observable.fromCallable(() -> loadAndPruneSongs())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> onLoadSongsResult(list), e -> onLoadSongsError(e));
         disposables.add(task);
     }
@@ -908,7 +908,7 @@ public class SongScanner {
     }
 
     public void scanFolders(List<String> foldersPath) {
-        EventDispatcher.getInstance().post(ScanState.SCANNING);
+        EventBus.getInstance().post(ScanState.SCANNING);
         List<String> listScanPaths;
         File externalDir = Environment.getExternalStorageDirectory();
         String sdCard = StorageUtils.getSdCardPath(context);

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.event.Event;
 import app.event.EventType;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Maps a screen tag to its sort event on the default EventBus.

@@ -39,7 +39,7 @@ import com.obralix.music.ui.exclude.BlacklistActivity;
 import com.obralix.music.ui.playlist.details.DragGuideDialog;
 import com.obralix.music.ui.settings.ChooseTimeToHideSongDialog;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sort popup shared by the list screens. A string tag chooses which rows are shown, which stored
@@ -482,8 +482,8 @@ public class SortPopupMenu {
             PreferenceHelper.setHideSong(context, true);
             refreshHideSongTime(timeHideSong);
 
-            EventBus.c().m(new Event(EventType.SONG_LIST_CHANGED));
-            EventBus.c().m(new Event(EventType.HIDE_SHORT_SONG_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.HIDE_SHORT_SONG_CHANGED));
         });
         // The dialog is built only while fragment is non-null. Any exception from buildDialog is
         // dropped, and then no dialog appears and nothing is saved.
@@ -519,7 +519,7 @@ public class SortPopupMenu {
                 // Turning hiding off posts only SONG_LIST_CHANGED; HIDE_SHORT_SONG_CHANGED is
                 // posted only from the dialog callback, when hiding is turned on.
                 PreferenceHelper.setHideSong(context, false);
-                EventBus.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
                 textHideShortTime.setVisibility(View.GONE);
             } else {
                 showHideSongDialog();
@@ -634,10 +634,10 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.MANUAL);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if(tag.equals("PLAYLIST")){
                     PreferenceHelper.setPlaylistSortBy(context, PlaylistSort.MANUAL);
-                    EventBus.c().m(new Event(EventType.PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.PLAYLIST_SORT));
                 }
 
                 // popupWindow is read at click time, so this dismisses whichever popup the field
@@ -663,22 +663,22 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.ORDER_IN_ALBUM);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.ORDER_IN_ALBUM);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.ORDER_IN_ALBUM);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.NAME);
                     sortManager.postSongSort();
@@ -706,27 +706,27 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.NAME);
                     // ADD_SONG_TO_BOOK writes its own preference but posts
                     // ADD_SONG_TO_PLAYLIST_SORT, the same event as ADD_SONG_TO_PLAYLIST.
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 }else if (tag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.NAME);
-                    EventBus.c().m(new Event(EventType.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.NAME);
                     // The fallback dispatcher method differs per option: postSongSort,
@@ -753,25 +753,25 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 }else if (tag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.ARTIST);
-                    EventBus.c().m(new Event(EventType.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.ARTIST);
                     sortManager.postSongSortFromDetails();
@@ -795,25 +795,25 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 }else if (tag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.ALBUM);
-                    EventBus.c().m(new Event(EventType.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.ALBUM);
                     sortManager.postSongSortByAlbum();
@@ -837,25 +837,25 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.DURATION);
-                    EventBus.c().m(new Event(EventType.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.DURATION);
                     sortManager.postSongSortFromList();
@@ -880,25 +880,25 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.DATE_MODIFIED);
-                    EventBus.c().m(new Event(EventType.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.DATE_MODIFIED);
                     sortManager.postSongSortFromList();
@@ -923,25 +923,25 @@ public class SortPopupMenu {
 
                 if (tag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudioBookSortBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
                 } else if (tag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ALBUM_DETAIL_SORT));
                 } else if (tag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.FOLDER_DETAILS_SORT));
                 } else if (tag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ARTIST_DETAILS_SORT));
                 } else if (tag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new Event(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (tag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    EventBus.c().m(new Event(EventType.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.DATE_MODIFIED_REAL);
                     sortManager.postSongSortFromList();

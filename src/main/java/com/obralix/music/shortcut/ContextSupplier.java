@@ -6,11 +6,11 @@ import androidx.annotation.NonNull;
 
 import com.obralix.music.BaseApplication;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-final class ContextSupplier extends LambdaBase<Context> implements Function0<Context> {
+final class ContextSupplier extends Lambda<Context> implements Function0<Context> {
 	public static final ContextSupplier instance = new ContextSupplier();
 
 	ContextSupplier() {

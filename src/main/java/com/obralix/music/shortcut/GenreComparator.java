@@ -2,7 +2,7 @@ package com.obralix.music.shortcut;
 
 import java.util.Comparator;
 
-import comparisons.ComparatorUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import ranking.RankedItem;
 
@@ -10,6 +10,6 @@ public final class GenreComparator<T> implements Comparator {
     @Override
     public final int compare(Object t1, Object t2) {
         // Arguments are swapped, so a higher rank sorts first.
-        return ComparatorUtils.compareValues(((RankedItem) t2).getRank(), ((RankedItem) t1).getRank());
+        return ComparisonsKt.compareValues(((RankedItem) t2).getRank(), ((RankedItem) t1).getRank());
     }
 }

@@ -2,11 +2,11 @@ package com.obralix.music.shortcut;
 
 import androidx.annotation.NonNull;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-final class InstanceFactory extends LambdaBase<ShortcutDataLoader> implements Function0<ShortcutDataLoader> {
+final class InstanceFactory extends Lambda<ShortcutDataLoader> implements Function0<ShortcutDataLoader> {
 	public static final InstanceFactory instance = new InstanceFactory();
 
 	InstanceFactory() {

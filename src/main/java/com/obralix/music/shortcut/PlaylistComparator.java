@@ -6,16 +6,16 @@ import com.obralix.music.data.models.Playlist;
 
 import ranking.RankedItem;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.LambdaBase;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Favorites sort before all other playlists. Because r1 is checked first, two favorites compare as
  * -1 in either order. Everything else sorts by rank, highest first.
  */
-final class PlaylistComparator extends LambdaBase<Integer> implements Function2<RankedItem<Playlist>, RankedItem<Playlist>, Integer> {
+final class PlaylistComparator extends Lambda<Integer> implements Function2<RankedItem<Playlist>, RankedItem<Playlist>, Integer> {
 	public static final PlaylistComparator instance = new PlaylistComparator();
 
 	PlaylistComparator() {
@@ -35,6 +35,6 @@ final class PlaylistComparator extends LambdaBase<Integer> implements Function2<
 		}
 
 		// Arguments are swapped for descending rank.
-		return Preconditions.compare((r2.getRank()), r1.getRank());
+		return Intrinsics.compare((r2.getRank()), r1.getRank());
 	}
 }

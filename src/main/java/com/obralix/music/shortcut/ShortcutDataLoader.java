@@ -22,12 +22,12 @@ import com.obralix.music.ui.main.MainActivityBase;
 import app.ApplicationModule;
 import app.playlist.PlaylistDefaults;
 
-import query.CloseableList;
+import org.greenrobot.greendao.query.LazyList;
 
-import lazy.LazyFactory;
-import lazy.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ import java.util.Map;
 
 import ranking.RankedItem;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds per-type shortcut lists (album, artist, genre, folder, playlist), each sorted by
@@ -57,8 +57,8 @@ public final class ShortcutDataLoader {
      */
     private WeakReference<Context> contextRef = new WeakReference<>(null);
 
-    private static final LazyValue<Context> contextLazy = LazyFactory.create(ContextSupplier.instance);
-    private static final LazyValue<ShortcutDataLoader> instanceLazy = LazyFactory.create(InstanceFactory.instance);
+    private static final Lazy<Context> contextLazy = LazyKt.lazy(ContextSupplier.instance);
+    private static final Lazy<ShortcutDataLoader> instanceLazy = LazyKt.lazy(InstanceFactory.instance);
 
     public Context getContext() {
         return contextRef.get();
@@ -91,7 +91,7 @@ public final class ShortcutDataLoader {
                 return list;
             } else {
                 // Thrown when the list is read before loadSongs has set it.
-                Preconditions.throwUninitializedPropertyAccessException("songListMostPlayed");
+                Intrinsics.throwUninitializedPropertyAccessException("songListMostPlayed");
                 return null;
             }
         }
@@ -172,7 +172,7 @@ public final class ShortcutDataLoader {
                         id = song.getAlbumId();
                         // A song with an album name but a null album id throws here. Artist and
                         // genre accept a null id and get null art instead.
-                        Preconditions.checkNotNull(id);
+                        Intrinsics.checkNotNull(id);
                         Album album = new Album(
                                 id.longValue(),
                                 albumName,
@@ -185,7 +185,7 @@ public final class ShortcutDataLoader {
 
                     }
 
-                    Preconditions.checkNotNull(albumItem);
+                    Intrinsics.checkNotNull(albumItem);
                     albumItem.addPlayCount(song.getPlayCount());
                 }
 
@@ -206,7 +206,7 @@ public final class ShortcutDataLoader {
 
                     }
 
-                    Preconditions.checkNotNull(artistItem);
+                    Intrinsics.checkNotNull(artistItem);
                     artistItem.addPlayCount(song.getPlayCount());
                 }
 
@@ -227,7 +227,7 @@ public final class ShortcutDataLoader {
 
                     }
 
-                    Preconditions.checkNotNull(genreItem);
+                    Intrinsics.checkNotNull(genreItem);
                     genreItem.addPlayCount(song.getPlayCount());
                 }
 
@@ -255,14 +255,14 @@ public final class ShortcutDataLoader {
         }
 
         if (isSectionHidden(ShortcutHelper.ShortcutType.E_ALBUM)) {
-            albums = CollectionUtils.emptyList();
+            albums = CollectionsKt.emptyList();
         } else {
             Collection<RankedItem<Album>> values = albumHashMap.values();
-            Preconditions.checkNotNullExpressionValue(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
 
-            Iterable<RankedItem> sorted = (Iterable) CollectionUtils.sortedWith(values, new AlbumComparator());
+            Iterable<RankedItem> sorted = (Iterable) CollectionsKt.sortedWith(values, new AlbumComparator());
             // The list capacity falls back to 10 when the sorted Iterable is not a Collection.
-            albums = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sorted, 10));
+            albums = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (RankedItem item : sorted) {
                 albums.add((Album) item.getItem());
             }
@@ -270,26 +270,26 @@ public final class ShortcutDataLoader {
 
 
         if (isSectionHidden(ShortcutHelper.ShortcutType.E_ARTIST)) {
-            artists = CollectionUtils.emptyList();
+            artists = CollectionsKt.emptyList();
         } else {
             Collection<RankedItem<Artist>> values = artistHashMap.values();
-            Preconditions.checkNotNullExpressionValue(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
 
-            Iterable<RankedItem> sorted = (Iterable) CollectionUtils.sortedWith(values, new ArtistComparator());
-            artists = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sorted, 10));
+            Iterable<RankedItem> sorted = (Iterable) CollectionsKt.sortedWith(values, new ArtistComparator());
+            artists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (RankedItem item : sorted) {
                 artists.add((Artist) item.getItem());
             }
         }
 
         if (isSectionHidden(ShortcutHelper.ShortcutType.E_GENRE)) {
-            genres = CollectionUtils.emptyList();
+            genres = CollectionsKt.emptyList();
         } else {
             Collection<RankedItem<Genre>> values = genreHashMap.values();
-            Preconditions.checkNotNullExpressionValue(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
 
-            Iterable<RankedItem> sorted = (Iterable) CollectionUtils.sortedWith(values, new GenreComparator());
-            genres = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(sorted, 10));
+            Iterable<RankedItem> sorted = (Iterable) CollectionsKt.sortedWith(values, new GenreComparator());
+            genres = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
             for (RankedItem item : sorted) {
                 genres.add((Genre) item.getItem());
             }
@@ -298,8 +298,8 @@ public final class ShortcutDataLoader {
         folders = new ArrayList<>();
         if (!isSectionHidden(ShortcutHelper.ShortcutType.E_FOLDER)) {
             Collection<RankedItem<Folder>> values = folderItems.values();
-            Preconditions.checkNotNullExpressionValue(values, "<get-values>(...)");
-            for (RankedItem item : (Iterable<RankedItem>) (Iterable) CollectionUtils.sortedWith(values, new FolderComparator())) {
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+            for (RankedItem item : (Iterable<RankedItem>) (Iterable) CollectionsKt.sortedWith(values, new FolderComparator())) {
                 // Folders with no matching song are left out.
                 if (item.isSelected()) {
                     folders.add((Folder) item.getItem());
@@ -310,11 +310,11 @@ public final class ShortcutDataLoader {
         playlists = new ArrayList<>();
         if (!isSectionHidden(ShortcutHelper.ShortcutType.E_PLAYLIST)) {
             Collection<RankedItem<Playlist>> values = playlistItems.values();
-            Preconditions.checkNotNullExpressionValue(values, "<get-values>(...)");
+            Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
 
             Function2 comparator = PlaylistComparator.instance;
             // Favorite playlists sort first, and the rest sort by rank, highest first.
-            for (RankedItem item : (Iterable<RankedItem>) (Iterable) CollectionUtils.sortedWith(values, (first, second) -> comparePlaylists(comparator, first, second))) {
+            for (RankedItem item : (Iterable<RankedItem>) (Iterable) CollectionsKt.sortedWith(values, (first, second) -> comparePlaylists(comparator, first, second))) {
                 playlists.add((Playlist) item.getItem());
             }
         }
@@ -336,7 +336,7 @@ public final class ShortcutDataLoader {
                 if (pl == null) {
                     insertIndex = 0;
                 } else {
-                    Preconditions.checkNotNull(pl);
+                    Intrinsics.checkNotNull(pl);
                     playlists.add(0, pl);
                     insertIndex = 1;
                 }
@@ -349,7 +349,7 @@ public final class ShortcutDataLoader {
             // RecentlyAdded, RecentlyPlayed, MostPlayed, A, B]. When they are not shown, favorites
             // is removed again.
             if (PreferenceHelper.isSmartPlaylistShow(Companion.contextOf(companion)) && !isSectionHidden(playlistType)) {
-                playlists.addAll(insertIndex, (Collection) CollectionUtils.listOf(new Playlist[]{
+                playlists.addAll(insertIndex, (Collection) CollectionsKt.listOf(new Playlist[]{
                         PlaylistDefaults.createRecentlyAddedPlaylist(Companion.contextOf(companion)),
                         PlaylistDefaults.createRecentlyPlayedPlaylist(Companion.contextOf(companion)),
                         PlaylistDefaults.createMostPlayedPlaylist(Companion.contextOf(companion))
@@ -378,14 +378,14 @@ public final class ShortcutDataLoader {
      * copied.
      */
     private static final void loadPlaylists(DataLoaderThread _this) {
-        CloseableList<Playlist> pl = _this.database.getPlaylistsWFavoriteFast();
+        LazyList<Playlist> pl = _this.database.getPlaylistsWFavoriteFast();
 
         if (pl != null) {
             for (Playlist playlist : pl) {
                 Map playlistMap = _this.playlistMap;
                 Long id = playlist.getId();
-                Preconditions.checkNotNullExpressionValue(id, "getId(...)");
-                Preconditions.checkNotNull(playlist);
+                Intrinsics.checkNotNullExpressionValue(id, "getId(...)");
+                Intrinsics.checkNotNull(playlist);
                 playlistMap.put(id, new RankedItem<>(playlist));
             }
 
@@ -395,7 +395,7 @@ public final class ShortcutDataLoader {
 
     private static final void loadSongs(DataLoaderThread loaderThread) {
         List<SongCustomModel> songs = loaderThread.database.getAllSongCustom();
-        Preconditions.checkNotNullExpressionValue(songs, "getAllSongCustom(...)");
+        Intrinsics.checkNotNullExpressionValue(songs, "getAllSongCustom(...)");
 
         loaderThread.setSongList(songs);
     }
@@ -405,12 +405,12 @@ public final class ShortcutDataLoader {
      */
     private static final void loadFolders(DataLoaderThread _this) {
         List<Folder> includeFolders = _this.database.getIncludeFolder();
-        Preconditions.checkNotNullExpressionValue(includeFolders, "getIncludeFolder(...)");
+        Intrinsics.checkNotNullExpressionValue(includeFolders, "getIncludeFolder(...)");
         for (Folder folder : includeFolders) {
             Map folderMap = _this.folderMap;
             Long folderId = folder.getId();
-            Preconditions.checkNotNullExpressionValue(folderId, "getId(...)");
-            Preconditions.checkNotNull(folder);
+            Intrinsics.checkNotNullExpressionValue(folderId, "getId(...)");
+            Intrinsics.checkNotNull(folder);
             folderMap.put(folderId, new RankedItem<>(folder));
         }
     }
@@ -419,7 +419,7 @@ public final class ShortcutDataLoader {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -431,7 +431,7 @@ public final class ShortcutDataLoader {
         @NonNull
         private Context getContext() {
             Context context = contextLazy.getValue();
-            Preconditions.checkNotNullExpressionValue(context, "getValue(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getValue(...)");
             return context;
         }
 
@@ -441,11 +441,11 @@ public final class ShortcutDataLoader {
         }
     }
 
-    public static final LazyValue getContextLazy() {
+    public static final Lazy getContextLazy() {
         return contextLazy;
     }
 
-    public static final LazyValue getInstanceLazy() {
+    public static final Lazy getInstanceLazy() {
         return instanceLazy;
     }
 
@@ -471,7 +471,7 @@ public final class ShortcutDataLoader {
 
     @NonNull
     public final HashMap<ShortcutHelper.ShortcutType, List<Shortcutable>> loadShortcutData() throws InterruptedException {
-        if (Preconditions.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             throw new RuntimeException("Kh\u00f4ng \u0111\u01b0\u01a1\u0323c cha\u0323y ha\u0300m na\u0300y tr\u00ean main");
         }
         DataLoaderThread loaderThread = new DataLoaderThread();

@@ -11,12 +11,12 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
 
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 
-import ci.l_2
+import kotlin.text.substringAfter
 
 import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -29,7 +29,7 @@ import com.obralix.music.ui.main.AbsMainActivity
 import app.navigation.MainActivityProvider
 import app.util.SongUtils
 
-import hh.n_2
+import kotlin.collections.listOf
 
 class ShortcutHelper private constructor() {
 
@@ -74,7 +74,7 @@ class ShortcutHelper private constructor() {
                 openAppIntent.putExtra("EXTRA_SHORTCUT_TYPE", shortcutable.type.code)
                 openAppIntent.putExtra(
                     "EXTRA_ID",
-                    l_2.C0(shortcutable.uniqueId, shortcutable.type.toString(), null, 2, null)
+                    shortcutable.uniqueId.substringAfter(shortcutable.type.toString())
                 )
                 // Opening the shortcut starts the main activity in a cleared task instead of on
                 // top of an existing back stack.
@@ -83,8 +83,8 @@ class ShortcutHelper private constructor() {
                 val pinShortcutInfo =
                     ShortcutInfoCompat.Builder(shortcutHelper.appContext, shortcutable.uniqueId)
                         .setActivity(ComponentName(shortcutHelper.appContext, mainActivityClz))
-                        .setIcon(IconCompat.g(bitmap))
-                        .f(shortcutable.label)
+                        .setIcon(IconCompat.createWithBitmap(bitmap))
+                        .setShortLabel(shortcutable.label)
                         .setIntent(openAppIntent)
                         .build()
 
@@ -131,7 +131,7 @@ class ShortcutHelper private constructor() {
                     .isRequestPinShortcutSupported
             } else {
                 // Older launchers: the default home app must accept the install-shortcut broadcast
-                if (a_2.a(context, INSTALL_SHORTCUT_PERMISSION)
+                if (ContextCompat.checkSelfPermission(context, INSTALL_SHORTCUT_PERMISSION)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
                     // This app lacks the install permission, so the broadcast would be refused.
@@ -192,7 +192,7 @@ class ShortcutHelper private constructor() {
             itCP.putExtra("ACTION_FROM_APP_SHORTCUT", "APP_SHORTCUT_CONTINUE_PLAY")
             val cpShortcut =
                 ShortcutInfoCompat.Builder(context, "APP_SHORTCUT_CONTINUE_PLAY")
-                    .f(context.getString(R.string.app_shortcut_continue_play))
+                    .setShortLabel(context.getString(R.string.app_shortcut_continue_play))
                     .setIcon(IconCompat.createWithResource(context, R.drawable.ic_app_shortcut_continue))
                     .setIntent(itCP)
                     .build()
@@ -202,7 +202,7 @@ class ShortcutHelper private constructor() {
             itRA.putExtra("ACTION_FROM_APP_SHORTCUT", "APP_SHORTCUT_PLAY_RECENTLY_ADDED")
             val raShortcut =
                 ShortcutInfoCompat.Builder(context, "APP_SHORTCUT_PLAY_RECENTLY_ADDED")
-                    .f(context.getString(R.string.str_s_recently_added))
+                    .setShortLabel(context.getString(R.string.str_s_recently_added))
                     .setIcon(IconCompat.createWithResource(context, R.drawable.ic_app_shortcut_recently_added))
                     .setIntent(itRA)
                     .build()
@@ -212,7 +212,7 @@ class ShortcutHelper private constructor() {
             itMP.putExtra("ACTION_FROM_APP_SHORTCUT", "APP_SHORTCUT_PLAY_MOST_PLAYED")
             val mpShortcut =
                 ShortcutInfoCompat.Builder(context, "APP_SHORTCUT_PLAY_MOST_PLAYED")
-                    .f(context.getString(R.string.str_s_most_played))
+                    .setShortLabel(context.getString(R.string.str_s_most_played))
                     .setIcon(IconCompat.createWithResource(context, R.drawable.ic_app_shortcut_most_played))
                     .setIntent(itMP)
                     .build()
@@ -222,14 +222,14 @@ class ShortcutHelper private constructor() {
             itShuffle.putExtra("ACTION_FROM_APP_SHORTCUT", "APP_SHORTCUT_PLAY_SHUFFLE_ALL")
             val shuffleShortcut =
                 ShortcutInfoCompat.Builder(context, "APP_SHORTCUT_PLAY_SHUFFLE_ALL")
-                    .f(context.getString(R.string.str_shuffle_all))
+                    .setShortLabel(context.getString(R.string.str_shuffle_all))
                     .setIcon(IconCompat.createWithResource(context, R.drawable.ic_app_shortcut_shuffle))
                     .setIntent(itShuffle)
                     .build()
 
-            ShortcutManagerCompat.f(
+            ShortcutManagerCompat.setDynamicShortcuts(
                 context,
-                n_2.m(
+                listOf(
                     cpShortcut, shuffleShortcut, mpShortcut, raShortcut
                 )
             )

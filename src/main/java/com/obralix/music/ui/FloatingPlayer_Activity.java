@@ -53,8 +53,8 @@ import com.utility.DebugLog;
 import utils.Quadruple;
 import utils.AppUtils;
 
-import dialogs.DialogButton;
-import dialogs.AppDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,9 +63,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import dialogbuilder.DialogBuilders;
-
-import reactive.SingleTask;
+import io.reactivex.Single;
 
 import constants.AppConstants;
 
@@ -205,7 +203,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         activityContext = this;
         ButterKnife.bind(this);
         // Player setup waits for the storage permission; initPlayer runs only when it is granted.
-        disposables.Subscription permissionSubscription = new permissions.PermissionRequester((Activity) activityContext)
+        io.reactivex.disposables.Disposable permissionSubscription = new permissions.PermissionRequester((Activity) activityContext)
                 .request(AppUtils.getStoragePermissions()).subscribe
                 (this::onPermissionResult
                         , FloatingPlayer_Activity::logError);
@@ -384,7 +382,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         choiceAtomic.set(rbg.getCheckedRadioButtonId());
         rbg.setOnCheckedChangeListener((group, choiceId) -> updateExitChoice(choiceAtomic, group, choiceId));
 
-        DialogBuilders.create(activityContext)
+        new MaterialDialog.Builder(activityContext)
                 .customView(viewGroup, false)
                 .onPositive((dialog, which) -> onExitDialogResult(choiceAtomic, dialog, which))
                 .positiveText(R.string.str_ok)
@@ -665,9 +663,9 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * Attribute lookup runs on io and the colors are stored on the main thread.
      */
     protected void loadThemeColors() {
-        compositeDisposable.add(SingleTask.fromCallable(this::buildThemeColors)
-                .subscribeOn(background.BackgroundSchedulers.io())
-                .observeOn(uithread.MainThreadSchedulers.mainThread())
+        compositeDisposable.add(Single.fromCallable(this::buildThemeColors)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
                 .subscribe(FloatingPlayer_Activity::saveThemeColors
                         , DebugLog::loge));
     }
@@ -777,7 +775,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     /**
      * Posted, so the choice is handled after the dialog's click handling has returned.
      */
-    private void onExitDialogResult(AtomicInteger choice, AppDialog dialog, DialogButton which) {
+    private void onExitDialogResult(AtomicInteger choice, MaterialDialog dialog, DialogAction which) {
         new Handler().post(() -> handleExitChoice(choice));
     }
 

@@ -29,8 +29,8 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
         View dummyView = new View(getContext());
         // Kept in a field so setPassMode can switch modes after construction.
         passModeBehavior = new PassModeBehavior();
-        ViewCompat.x0(dummyView, ViewCompat.w(this));
-        ViewCompat.y0(dummyView, false);
+        ViewCompat.setElevation(dummyView, ViewCompat.getElevation(this));
+        ViewCompat.setSaveFromParentEnabled(dummyView, false);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // CoordinatorLayout sends nested-scroll callbacks to its children's behaviors, so this
         // behavior on the dummy child sees every nested scroll inside the layout.
@@ -60,12 +60,12 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.j();
+        return nestedScrollHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedScrollHelper.l();
+        return nestedScrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -75,12 +75,12 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedScrollHelper.o(axes);
+        return nestedScrollHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollHelper.q();
+        nestedScrollHelper.stopNestedScroll();
     }
 
     /**
@@ -116,7 +116,7 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
 
         // Forwards the end of the nested scroll to the layout
         @Override
-        public void F(CoordinatorLayout coordinatorLayout, DummyView child, View target) {
+        public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, DummyView child, View target) {
             ((NestedScrollCoordinatorLayout) coordinatorLayout).stopNestedScroll();
         }
 

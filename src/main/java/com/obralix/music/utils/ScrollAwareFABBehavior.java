@@ -24,7 +24,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     // Only RecyclerView dependencies are handled
     @Override
-    public boolean i(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         return dependency instanceof RecyclerView;
     }
 
@@ -37,9 +37,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Toggle the button depending on the vertical scroll direction
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             // Guarded by visibility, so repeated scroll events do not trigger it again.
-            child.m();
+            child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
-            child.t();
+            child.show();
         }
     }
 

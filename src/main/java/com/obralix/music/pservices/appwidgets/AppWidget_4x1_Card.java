@@ -17,9 +17,9 @@ import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;
 import com.obralix.music.pservices.cover.CoverRequest;
 import com.utility.DebugLog;
 
-import e.c.a.g_2;
-import e.c.a.r.g.c_2;
-import e.c.a.r.h.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Singleton 4x1 card widget. The text and buttons are pushed first and the cover is pushed later,
@@ -33,7 +33,7 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
      * Target of the last cover request. The next load passes it to g_2.a before starting a new
      * request, and then replaces it.
      */
-    j_2<Bitmap> mTarget;
+    Target<Bitmap> mTarget;
     /**
      * Static, so it is shared across instances and read lazily from resources. A value of 0 means
      * "not read yet", so a dimension that resolves to 0 is read again on every update.
@@ -166,31 +166,31 @@ public class AppWidget_4x1_Card extends BaseAppWidget {
         @Override
         public void run() {
             if (mTarget != null) {
-                g_2.a(mTarget);
+                Glide.clear(mTarget);
             }
-            CoverRequest.Builder builder = CoverRequest.Builder.of(g_2.c(context), song);
+            CoverRequest.Builder builder = CoverRequest.Builder.of(Glide.with(context), song);
             builder.setSkipCache(true);
-            e.c.a.a<?, Bitmap> req = builder.build().getRequest();
+            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> req = builder.build().getRequest();
             req.f();
             CardCoverTarget target = new CardCoverTarget(imageSize, imageSize);
-            req.a(target);
+            req.into(target);
             mTarget = target;
         }
 
-        class CardCoverTarget extends e.c.a.r.h.g_2<Bitmap> {
+        class CardCoverTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
             CardCoverTarget(int width, int height) {
                 super(width, height);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 showCover(null);
             }
 
             @Override
-            public void a(Bitmap bitmap, c_2<? super Bitmap> p1) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> p1) {
                 showCover(bitmap);
             }
 

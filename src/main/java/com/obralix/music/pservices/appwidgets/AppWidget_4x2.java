@@ -20,9 +20,9 @@ import com.obralix.music.pservices.cover.CoverRequest;
 import com.obralix.music.utils.ImageLoader;
 import com.utility.DebugLog;
 
-import e.c.a.g_2;
-import e.c.a.r.g.c_2;
-import e.c.a.r.h.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Singleton 4x2 widget with a progress bar. While the app is in the foreground and playing, it
@@ -35,7 +35,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
     /**
      * Target of the last cover request. Each load passes it to g_2.a, then replaces it.
      */
-    j_2<Bitmap> mTarget;
+    Target<Bitmap> mTarget;
     static int imageSize = 0;
     static float cornerRadius = 0;
 
@@ -227,31 +227,31 @@ public class AppWidget_4x2 extends BaseAppWidget {
             @Override
             public void run() {
                 if (mTarget != null) {
-                    g_2.a(mTarget);
+                    Glide.clear(mTarget);
                 }
-                CoverRequest.Builder builder = CoverRequest.Builder.of(g_2.c(context), song);
+                CoverRequest.Builder builder = CoverRequest.Builder.of(Glide.with(context), song);
                 builder.setSkipCache(true);
-                e.c.a.a<?, Bitmap> req = builder.build().getRequest();
+                com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> req = builder.build().getRequest();
                 req.f();
                 SmallCoverTarget target = new SmallCoverTarget(imageSize, imageSize);
-                req.a(target);
+                req.into(target);
                 mTarget = target;
             }
 
-            class SmallCoverTarget extends e.c.a.r.h.g_2<Bitmap> {
+            class SmallCoverTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
                 SmallCoverTarget(int width, int height) {
                     super(width, height);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     showCover(null);
                 }
 
                 @Override
-                public void a(Bitmap bitmap, c_2<? super Bitmap> p1) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> p1) {
                     showCover(bitmap);
                 }
 

@@ -15,7 +15,7 @@ import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;
 import com.obralix.music.utils.ImageLoader;
 import com.utility.DebugLog;
 
-import e.c.a.r.h.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Singleton provider for the large layout. One instance means one handler and at most one pending
@@ -26,7 +26,7 @@ public class AppWidget_4x5 extends BaseAppWidget {
     private static AppWidget_4x5 instance;
     Handler handler = new Handler();
     private Runnable updateTask = null;
-    j_2<Bitmap> artworkTarget;
+    Target<Bitmap> artworkTarget;
 
     /**
      * Synchronized so that concurrent first calls create only one instance, and with it one

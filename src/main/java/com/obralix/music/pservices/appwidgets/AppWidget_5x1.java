@@ -14,7 +14,7 @@ import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.BaseAppWidget;
 import com.utility.DebugLog;
 
-import e.c.a.r.h.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Singleton classic widget. It has no periodic refresh and redraws only when updateWidget is
@@ -22,7 +22,7 @@ import e.c.a.r.h.j_2;
  */
 public class AppWidget_5x1 extends BaseAppWidget {
     private static AppWidget_5x1 instance;
-    j_2<Bitmap> artworkTarget;
+    Target<Bitmap> artworkTarget;
 
     /**
      * Read from dimension resources on the first update that has a song; 0 means not loaded yet.

@@ -19,9 +19,9 @@ import com.obralix.music.pservices.cover.CoverRequest;
 import com.obralix.music.utils.ImageLoader;
 import com.utility.DebugLog;
 
-import e.c.a.g_2;
-import e.c.a.r.g.c_2;
-import e.c.a.r.h.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One shared instance drives the 5x2 widgets. Each tick repaints the whole layout and then loads
@@ -130,23 +130,23 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 // The previous target is handed to g_2.a before a new one is made, so only the
                 // latest cover request is tracked per instance.
                 if (widget.coverRequest != null) {
-                    g_2.a(widget.coverRequest);
+                    Glide.clear(widget.coverRequest);
                 }
 
-                CoverRequest.Builder builder = CoverRequest.Builder.from(g_2.c(context), song);
+                CoverRequest.Builder builder = CoverRequest.Builder.from(Glide.with(context), song);
                 builder.setEnabled(true);
                 CoverRequest request = builder.build();
-                e.c.a.a<?, Bitmap> builderAfter = request.getRequestBuilder();
+                com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> builderAfter = request.getRequestBuilder();
                 builderAfter.f();
 
                 CoverTarget target = new CoverTarget(this, imageSize, imageSize);
 
-                builderAfter.a(target);
+                builderAfter.into(target);
                 // Kept so the next tick can pass this target to g_2.a.
                 widget.coverRequest = target;
             }
 
-            class CoverTarget extends e.c.a.r.h.g_2<Bitmap> {
+            class CoverTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
                 final CoverLoader loader;
 
                 CoverTarget(CoverLoader loader, int width, int height) {
@@ -155,13 +155,13 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     showCover((Bitmap) null);
                 }
 
                 @Override
-                public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     showCover(resource);
                 }
 
@@ -186,7 +186,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
     static int imageSize;
     static float cornerRadius;
 
-    j_2<Bitmap> coverRequest;
+    Target<Bitmap> coverRequest;
 
     /**
      * getCurrentSong must return a non-null Song, since cursorId is read without a check.

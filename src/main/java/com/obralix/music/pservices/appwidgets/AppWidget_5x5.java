@@ -21,10 +21,10 @@ import com.obralix.music.pservices.util.ScreenUtils;
 import com.obralix.music.utils.ImageLoader;
 import com.utility.DebugLog;
 
-import e.c.a.e_2;
-import e.c.a.g_2;
-import e.c.a.r.g.c_2;
-import e.c.a.r.h.j_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Works like the 5x2 widget, with three differences. The cover is loaded at the screen's shorter
@@ -123,22 +123,22 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 // The previous target goes to g_2.a before a new one is stored, so only the latest
                 // request is tracked.
                 if (widget.coverRequest != null) {
-                    g_2.a(widget.coverRequest);
+                    Glide.clear(widget.coverRequest);
                 }
 
-                CoverRequest.Builder builder = CoverRequest.Builder.from(g_2.c(context), song);
+                CoverRequest.Builder builder = CoverRequest.Builder.from(Glide.with(context), song);
                 builder.setEnabled(true);
                 CoverRequest request = builder.build();
 
-                e_2 builderAfter = request.getRequestBuilder();
+                GenericRequestBuilder builderAfter = request.getRequestBuilder();
 
                 CoverTarget target = new CoverTarget(this, minSize, minSize);
 
-                builderAfter.a(target);
+                builderAfter.into(target);
                 widget.coverRequest = target;
             }
 
-            class CoverTarget extends e.c.a.r.h.g_2<Bitmap> {
+            class CoverTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
                 final CoverLoader loader;
 
                 CoverTarget(CoverLoader loader, int width, int height) {
@@ -147,13 +147,13 @@ public class AppWidget_5x5 extends BaseAppWidget {
                 }
 
                 @Override
-                public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     showCover(resource);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     showCover((Bitmap) null);
                 }
 
@@ -174,7 +174,7 @@ public class AppWidget_5x5 extends BaseAppWidget {
         }
     }
 
-    j_2<Bitmap> coverRequest;
+    Target<Bitmap> coverRequest;
 
     /**
      * Needs a non-null Song from getCurrentSong. cursorId -1 shows only the no-song message and

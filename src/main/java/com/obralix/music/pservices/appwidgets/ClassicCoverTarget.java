@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
-import e.c.a.r.g.c_2;
-import e.c.a.r.h.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Sets the classic cover on the shared RemoteViews and pushes them again for the same widget ids.
  */
-class ClassicCoverTarget extends g_2<Bitmap> {
+class ClassicCoverTarget extends SimpleTarget<Bitmap> {
     final ClassicUpdateTask updateTask;
 
     ClassicCoverTarget(ClassicUpdateTask updateTask, int width, int height) {
@@ -19,13 +19,13 @@ class ClassicCoverTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void a(Exception exception, Drawable drawable) {
-        super.a(exception, drawable);
+    public void onLoadFailed(Exception exception, Drawable drawable) {
+        super.onLoadFailed(exception, drawable);
         setCover(null);
     }
 
     @Override
-    public void a(Bitmap bitmap, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
         setCover(bitmap);
     }
 

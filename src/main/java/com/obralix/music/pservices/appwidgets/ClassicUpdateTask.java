@@ -8,8 +8,8 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.glide.SongGlideRequest;
 
-import e.c.a.a;
-import e.c.a.g_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Loads the classic cover into the RemoteViews that updateWidget already pushed. The cover push
@@ -39,17 +39,17 @@ class ClassicUpdateTask implements Runnable {
         // Any earlier target goes to g_2.a before a new one replaces it, so only the latest
         // request is tracked.
         if (widget.artworkTarget != null) {
-            g_2.a(widget.artworkTarget);
+            Glide.clear(widget.artworkTarget);
         }
-        SongGlideRequest.Builder requestBuilder = SongGlideRequest.Builder.from(g_2.c(context), song);
+        SongGlideRequest.Builder requestBuilder = SongGlideRequest.Builder.from(Glide.with(context), song);
         requestBuilder.checkIgnoreMediaStore(true);
-        a<?, Bitmap> drawableRequest = requestBuilder.asBitmap().build();
+        BitmapRequestBuilder<?, Bitmap> drawableRequest = requestBuilder.asBitmap().build();
         drawableRequest.f();
 
         // The target is square at coverSizePx, which updateWidget sets before posting this task.
         ClassicCoverTarget coverTarget = new ClassicCoverTarget(ClassicUpdateTask.this, AppWidget_5x1.coverSizePx,
                 AppWidget_5x1.coverSizePx);
-        drawableRequest.a(coverTarget);
+        drawableRequest.into(coverTarget);
         widget.artworkTarget = coverTarget;
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.glide.SongGlideRequest;
 
-import e.c.a.e_2;
-import e.c.a.g_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Runs on the UI thread. Replaces the widget's stored artwork target so only the newest request is
@@ -28,14 +28,14 @@ class CoverRequest implements Runnable {
     @Override
     public void run() {
         if (updateTask.widget.artworkTarget != null) {
-            g_2.a(updateTask.widget.artworkTarget);
+            Glide.clear(updateTask.widget.artworkTarget);
         }
-        SongGlideRequest.Builder requestBuilder = SongGlideRequest.Builder.from(g_2.c(context), song);
+        SongGlideRequest.Builder requestBuilder = SongGlideRequest.Builder.from(Glide.with(context), song);
         requestBuilder.checkIgnoreMediaStore(true);
-        e_2 request = requestBuilder.asBitmap().build();
+        GenericRequestBuilder request = requestBuilder.asBitmap().build();
 
         CoverTarget target = new CoverTarget(CoverRequest.this, size, size);
-        request.a(target);
+        request.into(target);
         // Stored so that the next request passes it to g_2.a before loading again.
         updateTask.widget.artworkTarget = target;
     }

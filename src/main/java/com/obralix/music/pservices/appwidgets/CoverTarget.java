@@ -5,14 +5,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
-import e.c.a.r.g.c_2;
-import e.c.a.r.h.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives the 4x5 artwork and pushes a RemoteViews holding only the cover image; text and
  * controls come from updateViews.
  */
-class CoverTarget extends g_2<Bitmap> {
+class CoverTarget extends SimpleTarget<Bitmap> {
     final CoverRequest request;
 
     CoverTarget(CoverRequest request, int width, int height) {
@@ -21,14 +21,14 @@ class CoverTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap bitmap, c_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
         setCover(bitmap);
     }
 
     @Override
-    public void a(Exception exception, Drawable drawable) {
+    public void onLoadFailed(Exception exception, Drawable drawable) {
         // A failed load still pushes an image, the built-in default cover.
-        super.a(exception, drawable);
+        super.onLoadFailed(exception, drawable);
         setCover(null);
     }
 

@@ -332,22 +332,22 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
         if (AppSettings.getInstance(this).isAlbumArtOnLockscreen()) {
             final Point screenSize = BitmapUtils.getScreenSize(this);
 
-            final c3.a_2 request = ArtworkLoader.Builder.load(c3.g_2.u(this), song)
+            final com.bumptech.glide.BitmapRequestBuilder request = ArtworkLoader.Builder.load(com.bumptech.glide.Glide.with(this), song)
                     .setAsBitmap(true)
                     .build()
                     .build();
 
             if (AppSettings.getInstance(this).isBlurredAlbumArt()) {
-                request.N(new ImageBlur.Builder(this).build());
+                request.transform(new ImageBlur.Builder(this).build());
             }
 
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    request.q(new d4.g_2<Bitmap>(screenSize.x, screenSize.y) {
+                    request.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(screenSize.x, screenSize.y) {
                         @Override
-                        public void d(Exception e, Drawable errorDrawable) {
-                            super.d(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
 
                             // On load failure the metadata is still published, with album art left
                             // null.
@@ -355,7 +355,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
                         }
 
                         @Override
-                        public void h(Bitmap resource, c4.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             try {
                                 if (mediaSession != null) {
                                     // A copy of the bitmap is stored. It is null when copyBitmap

@@ -41,20 +41,20 @@ import com.utility.UtilsLib;
 
 import dialog.DialogUtils;
 
-import app.task.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.locale.AppContextProvider;
 
 import rx.AndroidSchedulers;
 
-import observers.EmptyObserver;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
 
-import app.rx.RxSingle;
-import app.rx.RxTasks;
-import app.rx.SingleEmitter;
-import app.rx.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import storage.FileAccessUtils;
 import storage.StorageUtils;
@@ -68,8 +68,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Static facade over the bound MusicService. Every call checks service for null and then does
@@ -179,8 +179,8 @@ public class MusicPlayer {
         songs.remove(getCurrentSong());
         if (service != null) {
             if (songs.size() > 0) {
-                RxSingle.create(emitter -> addToQueueTask(songs, emitter))
-                        .subscribeOn(IoScheduler.io())
+                Single.<Boolean>create(emitter -> addToQueueTask(songs, emitter))
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<Boolean>() {
                             @Override
@@ -227,8 +227,8 @@ public class MusicPlayer {
      */
     public static boolean appendToPlayingQueue(final List<Song> songs) {
         if (service != null) {
-            RxSingle.create(emitter -> insertNextInQueueTask(songs, emitter))
-                    .subscribeOn(IoScheduler.io())
+            Single.<Boolean>create(emitter -> insertNextInQueueTask(songs, emitter))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<Boolean>() {
                         @Override
@@ -400,10 +400,10 @@ public class MusicPlayer {
     public static void enqueueSongs(List<Song> queue) {
         if (service != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                RxTasks.fromCallable(() -> enqueueSongsTask(queue))
-                        .subscribeOn(IoScheduler.io())
+                Completable.fromCallable(() -> enqueueSongsTask(queue))
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new EmptyObserver());
+                        .subscribe(new EmptyCompletableObserver());
             } else {
                 updateQueueSafely(queue);
             }
@@ -425,11 +425,11 @@ public class MusicPlayer {
     public static void playSongByPath(String path, boolean isAutoRunNextSong) {
         if (service != null) {
             int oldPos = service.getPosition();
-            RxSingle.fromCallable(() -> {
+            Single.fromCallable(() -> {
                         Song song = findSongByPath(path);
                         return song;
                     })
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<Song>() {
                         @Override
@@ -475,7 +475,7 @@ public class MusicPlayer {
         }
 
         final String extension = fileExtension;
-        AppDialog.Builder dialogBuilder = DialogUtils.createBaseBuilder(context)
+        MaterialDialog.Builder dialogBuilder = DialogUtils.createBaseBuilder(context)
                 .title(context.getString(R.string.str_edit_file_name) + " " + song.getNameFile())
                 .content(context.getString(R.string.str_s_song_name) + " " + song.getTitle())
                 .cancelable(false)
@@ -488,7 +488,7 @@ public class MusicPlayer {
                 .onPositive((dialog, action) -> onRenameConfirm(context, extension, song, dialog, action));
 
         try {
-            final AppDialog dialogSortBy = dialogBuilder.build();
+            final MaterialDialog dialogSortBy = dialogBuilder.build();
             dialogSortBy.setOnDismissListener(dialogInterface -> onRenameDialogDismiss(dialogSortBy, dialogInterface));
             dialogSortBy.show();
         } catch (Exception e) {
@@ -496,11 +496,11 @@ public class MusicPlayer {
         }
     }
 
-    private static void onRenameTextChanged(AppDialog dialog, CharSequence input) {
+    private static void onRenameTextChanged(MaterialDialog dialog, CharSequence input) {
 
     }
 
-    private static void onRenameCancel(Context context, AppDialog dialog, DialogAction which) {
+    private static void onRenameCancel(Context context, MaterialDialog dialog, DialogAction which) {
         UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
@@ -510,7 +510,7 @@ public class MusicPlayer {
      * characters shows a message and keeps the dialog open. An unchanged name, an existing target
      * or a started rename all close it. Exceptions from the rename are only printed.
      */
-    private static void onRenameConfirm(Context context, String fileExtension, Song song, AppDialog dialog, DialogAction which) {
+    private static void onRenameConfirm(Context context, String fileExtension, Song song, MaterialDialog dialog, DialogAction which) {
         EditText input = dialog.getInputEditText();
         if (input == null) {
             return;
@@ -562,7 +562,7 @@ public class MusicPlayer {
         dialog.dismiss();
     }
 
-    private static void onRenameDialogDismiss(AppDialog dialogSortBy, DialogInterface dialog) {
+    private static void onRenameDialogDismiss(MaterialDialog dialogSortBy, DialogInterface dialog) {
         try {
             UtilsLib.showOrHideKeyboard(dialogSortBy.getOwnerActivity(), false);
         } catch (Exception e) {
@@ -823,10 +823,10 @@ public class MusicPlayer {
      * shows a toast; otherwise all songs play shuffled with force start.
      */
     public static void playAllSongs(Context context) {
-        RxSingle.create(emitter -> {
+        Single.<List<Song>>create(emitter -> {
                     loadSongsFromStore(context, emitter);
                 })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<Song>>() {
                     @Override
@@ -1155,9 +1155,9 @@ public class MusicPlayer {
      * under the lock.
      */
     public static void stopAndResetQueue() {
-        RxTasks.fromCallable(() -> stopAndClear())
-                .subscribeOn(IoScheduler.io())
-                .subscribe(new EmptyObserver());
+        Completable.fromCallable(() -> stopAndClear())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new EmptyCompletableObserver());
     }
 
     public static void releasePlayer() {
@@ -1417,9 +1417,9 @@ public class MusicPlayer {
             if (currentSong == null || currentSong == Song.EMPTY_SONG) {
                 return;
             }
-            RxTasks.fromCallable(() -> resetAudioBookSeek(currentSong))
-                    .subscribeOn(IoScheduler.io())
-                    .subscribe(new EmptyObserver());
+            Completable.fromCallable(() -> resetAudioBookSeek(currentSong))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new EmptyCompletableObserver());
         }
     }
 

@@ -107,7 +107,7 @@ import app.locale.AppContextProvider;
 
 import log.Logger;
 
-import m1.b_2;
+import androidx.media.MediaBrowserServiceCompat;
 
 import app.notification.CustomNotification;
 import app.notification.MusicNotification;
@@ -121,7 +121,7 @@ import app.player2.AudioPlayer;
 
 import queue.QueueStore;
 
-import rx.EmptyObserver;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
 
 import settings.AppSettings;
 import settings.BitmapUtils;
@@ -135,7 +135,7 @@ import util.TimeUtils;
 import app.widget2.BaseMusicWidget;
 
 @SuppressLint("CheckResult")
-public class MusicService extends b_2 implements SharedPreferences.OnSharedPreferenceChangeListener,
+public class MusicService extends MediaBrowserServiceCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
         AudioPlayer.PlayerListener, WeakHandler.MessageListener, BluetoothProfile.ServiceListener {
     /**
      * Set in onDestroy. A failed restore then only resets it instead of playing the whole library.
@@ -150,7 +150,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     private Handler uiHandler;
     private Handler bluetoothHandler;
     private ShakeDetector shakeDetector;
-    private d4.g_2<Bitmap> albumArtTarget;
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> albumArtTarget;
     private BluetoothDevice bluetoothDevice;
     /**
      * Created on the service thread, set to null when released, and read from every thread.
@@ -291,7 +291,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     private final IntentFilter headsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     private boolean headsetReceiverRegistered = false;
     private final Handler adHandler = new Handler(Looper.getMainLooper());
-    public jg.a_2 disposables = new jg.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
@@ -493,9 +493,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                         Uri uri = ContentUris.withAppendedId(artworkUri, song.albumId);
                         MediaDescriptionCompat.Builder desc = new MediaDescriptionCompat.Builder()
                                 .setMediaId("" + song.getId())
-                                .i(song.getTitle()).e(uri)
-                                .h(SongUtils.formatDuration(song.getDuration()) + " " + song.getArtistName());
-                        queueItems.add(new MediaSessionCompat.QueueItem(desc.a(), song.getId().longValue()));
+                                .setTitle(song.getTitle()).setIconUri(uri)
+                                .setSubtitle(SongUtils.formatDuration(song.getDuration()) + " " + song.getArtistName());
+                        queueItems.add(new MediaSessionCompat.QueueItem(desc.build(), song.getId().longValue()));
                     }
                 }
                 mediaSession.setQueue(queueItems);
@@ -515,23 +515,23 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     @SuppressLint("CheckResult")
     private void loadAudioBooksAsync() {
-        gg.b_2.c(() -> loadAudioBooks()).h(ch.a_2.b()).a(new EmptyObserver());
+        io.reactivex.Completable.fromAction(() -> loadAudioBooks()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyCompletableObserver());
     }
 
     private void toggleFavorite() {
         Song song = getCurrentSong();
-        gg.r_2.<Boolean>b(emitter -> setFavoriteSongAndEmit(song, emitter))
-                .l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .a(new gg.t_2<Boolean>() {
+        io.reactivex.Single.<Boolean>create(emitter -> setFavoriteSongAndEmit(song, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.SingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean isFavorite) {
                         setFavorite(song, isFavorite);
                     }
 
                     @Override
-                    public void c(jg.b_2 d) {
-                        disposables.a(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -866,9 +866,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, getPlayingQueue().size());
         if (AppSettings.getInstance(this).isAlbumArtOnLockscreen()) {
             Point screenSize = BitmapUtils.getScreenSize(this);
-            c3.a_2 request = ImageLoader.Builder.from(c3.g_2.u(this), song).asBitmap(true).build().getRequest();
+            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> request = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(this), song).asBitmap(true).build().getRequest();
             if (AppSettings.getInstance(this).isBlurredAlbumArt()) {
-                request.N(new BlurTransformation.Builder(this).build());
+                request.transform(new BlurTransformation.Builder(this).build());
             }
             postToUi(new Runnable() {
                 @Override
@@ -876,26 +876,26 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                     // Cancels the previous art load so a slower earlier song cannot overwrite this
                     // one.
                     if (albumArtTarget != null) {
-                        c3.g_2.g(albumArtTarget);
+                        com.bumptech.glide.Glide.clear(albumArtTarget);
                     }
-                    albumArtTarget = request.q(new d4.g_2<Bitmap>(screenSize.x, screenSize.y) {
+                    albumArtTarget = request.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(screenSize.x, screenSize.y) {
                         @Override
-                        public void d(Exception e, Drawable errorDrawable) {
-                            super.d(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (mediaSession != null) {
-                                mediaSession.setMetadata(builder.a());
+                                mediaSession.setMetadata(builder.build());
                             }
                         }
 
                         @Override
-                        public void h(Bitmap resource, c4.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             try {
                                 if (mediaSession != null) {
                                     // The session gets a copy of the loaded bitmap; a failed copy
                                     // leaves the art null.
                                     builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, copyBitmap(resource));
                                     if (mediaSession != null) {
-                                        mediaSession.setMetadata(builder.a());
+                                        mediaSession.setMetadata(builder.build());
                                     }
                                 }
                             } catch (Throwable e) {
@@ -909,7 +909,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         } else {
             MediaSessionCompat currentSession = mediaSession;
             if (currentSession != null) {
-                currentSession.setMetadata(builder.a());
+                currentSession.setMetadata(builder.build());
             }
         }
     }
@@ -970,7 +970,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * Toggles the song in favourites and emits the new state unless the emitter reports it is
      * done.
      */
-    private void setFavoriteSongAndEmit(Song song, gg.s_2<Boolean> emitter) {
+    private void setFavoriteSongAndEmit(Song song, io.reactivex.SingleEmitter<Boolean> emitter) {
         GreenDAOHelper helper = ApplicationModule.getInstance().getGreenDaoHelperOrInit(this);
         boolean isFavorite;
         if (helper.isExistSongInFavorites(song.getId())) {
@@ -980,14 +980,14 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             helper.addToFavorite(song);
             isFavorite = true;
         }
-        if (!emitter.b()) {
+        if (!emitter.isDisposed()) {
             emitter.onSuccess(isFavorite);
         }
     }
 
     public static void refreshAds(Context context) {
         if (context != null) {
-            l1.a_2.b(context).d(new Intent("com.obralix.music.mp3.mp3player.refresh_ads"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.obralix.music.mp3.mp3player.refresh_ads"));
         }
     }
 
@@ -1073,7 +1073,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obralix.music.mp3.mp3player.refresh_ads");
-        l1.a_2.b(this).c(adsReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(adsReceiver, filter);
     }
 
     private void setQueueAsync(List<Song> songs) {
@@ -1111,9 +1111,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         queueSaveHandler.removeCallbacksAndMessages(null);
         queueSaveThread.quitSafely();
         abandonAudioFocus();
-        d4.g_2<Bitmap> target = albumArtTarget;
+        com.bumptech.glide.request.target.SimpleTarget<Bitmap> target = albumArtTarget;
         if (target != null) {
-            c3.g_2.g(target);
+            com.bumptech.glide.Glide.clear(target);
         }
         playbackHandler.shutdown();
         // Give a running message up to one second to finish before the player is released
@@ -1132,7 +1132,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         }
         MediaSessionCompat session = mediaSession;
         if (session != null) {
-            session.f();
+            session.release();
             mediaSession = null;
         }
         defaultCover = null;
@@ -1264,9 +1264,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             Intent intent = new Intent("com.obralix.music.mp3.mp3player.startrestorequeue");
             intent.setPackage("com.obralix.music.mp3.mp3player");
             sendBroadcast(intent);
-            gg.k_2.n(emitter -> restoreQueue(emitter)).N(ch.a_2.b()).G(ig.a_2.a()).b(new gg.p_2<Object>() {
+            io.reactivex.Observable.create(emitter -> restoreQueue(emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Object>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     queueLoaded = true;
                     restoring = false;
                     BaseMusicWidget.musicWidgetVisible = false;
@@ -1275,14 +1275,14 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                 }
 
                 @Override
-                public void c(jg.b_2 d) {
-                    disposables.a(d);
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    disposables.add(d);
                 }
 
                 // Receiving a value means the restore finished, so the action runs now rather than
                 // at completion.
                 @Override
-                public void d(Object restored) {
+                public void onNext(Object restored) {
                     queueLoaded = true;
                     restoring = false;
                     processAction(action);
@@ -1353,7 +1353,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         serviceHandler.post(() -> restoreQueueOnStart());
     }
 
-    private void loadChildren(String parentId, b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
+    private void loadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         fetchChildren(parentId, result);
     }
 
@@ -1383,12 +1383,12 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         if (session == null) {
             return;
         }
-        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder(session.b().a());
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder(session.getController().getPlaybackState());
         try {
             builder.setState(8, 0L, getPlaybackSpeed());
             MediaSessionCompat currentSession = mediaSession;
             if (currentSession != null) {
-                currentSession.setPlaybackState(builder.c());
+                currentSession.setPlaybackState(builder.build());
             }
             String lowerQuery = query.toLowerCase();
             if (playQueue != null) {
@@ -1403,7 +1403,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                         .setErrorMessage(10, getString(R.string.msg_error_song_not_found));
                 MediaSessionCompat resultSession = mediaSession;
                 if (resultSession != null) {
-                    resultSession.setPlaybackState(builder.c());
+                    resultSession.setPlaybackState(builder.build());
                 }
             }
         } catch (Exception e) {
@@ -1411,7 +1411,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             builder.setState(7, 0L, getPlaybackSpeed()).setErrorMessage(0, getString(R.string.msg_error_common));
             MediaSessionCompat errorSession = mediaSession;
             if (errorSession != null) {
-                errorSession.setPlaybackState(builder.c());
+                errorSession.setPlaybackState(builder.build());
             }
         } finally {
             updatePlaybackState();
@@ -1428,7 +1428,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * saved index. A restore is accepted only if the queues are non-empty and equal in size and
      * the index is valid.
      */
-    private void restoreQueue(gg.l_2<Object> emitter) {
+    private void restoreQueue(io.reactivex.ObservableEmitter<Object> emitter) {
         try {
             ArrayList<Song> queue;
             ArrayList<Song> original;
@@ -1497,7 +1497,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             } else {
                 serviceDestroyed = false;
             }
-            emitter.d(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
         } catch (Exception e) {
             DebugLog.loge(e);
             emitter.onError(e);
@@ -1506,7 +1506,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         Intent intent = new Intent("com.obralix.music.mp3.mp3player.endrestorequeue");
         intent.setPackage("com.obralix.music.mp3.mp3player");
         sendBroadcast(intent);
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -1522,7 +1522,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * An unknown id gives an empty list. Prefix lengths match the substrings taken: "_album_" 7,
      * "_artist_" 8, "_genre_" 7, "_folder_" 8, "_playlist_" 10.
      */
-    private void fetchChildren(String parentId, b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
+    private void fetchChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         if (parentId.equals("root")) {
             items = getRootItems();
@@ -1550,7 +1550,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             items = getPlaylistSongItems(parentId);
         }
         try {
-            result.g(items);
+            result.sendResult(items);
         } catch (Throwable e) {
         }
     }
@@ -1560,7 +1560,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void saveQueueAsync(ArrayList<Song> queue) {
-        gg.b_2.c(() -> saveQueue(queue)).h(ch.a_2.b()).a(new EmptyObserver());
+        io.reactivex.Completable.fromAction(() -> saveQueue(queue)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyCompletableObserver());
     }
 
     /**
@@ -1576,7 +1576,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void scanMissingSongs() {
-        gg.b_2.c(() -> removeMissingSongs()).h(ch.a_2.c()).a(new EmptyObserver());
+        io.reactivex.Completable.fromAction(() -> removeMissingSongs()).subscribeOn(io.reactivex.schedulers.Schedulers.c()).subscribe(new EmptyCompletableObserver());
     }
 
     /**
@@ -1724,7 +1724,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         appendActions(stateBuilder);
         MediaSessionCompat session = mediaSession;
         if (session != null) {
-            session.setPlaybackState(stateBuilder.c());
+            session.setPlaybackState(stateBuilder.build());
         }
     }
 
@@ -1781,10 +1781,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         for (Album album : albums) {
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                     .setMediaId("_album_" + album.getAlbumName())
-                    .i(album.getAlbumName())
-                    .h(album.getAlbumInfo())
-                    .e(album.getAlbumArtUri());
-            mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                    .setTitle(album.getAlbumName())
+                    .setSubtitle(album.getAlbumInfo())
+                    .setIconUri(album.getAlbumArtUri());
+            mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }
         return mediaList;
     }
@@ -1793,7 +1793,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * Each updated song replaces the first entry with the same id in both queues. An empty list
      * completes without a value.
      */
-    private void applySongUpdates(List<Song> updatedSongs, gg.l_2<Boolean> emitter) {
+    private void applySongUpdates(List<Song> updatedSongs, io.reactivex.ObservableEmitter<Boolean> emitter) {
         if (updatedSongs != null && !updatedSongs.isEmpty()) {
             try {
                 for (Song song : updatedSongs) {
@@ -1810,13 +1810,13 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                         }
                     }
                 }
-                emitter.d(Boolean.TRUE);
+                emitter.onNext(Boolean.TRUE);
             } catch (Exception e) {
                 DebugLog.loge(e);
                 emitter.onError(e);
             }
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private List<MediaBrowserCompat.MediaItem> getArtistItems() {
@@ -1835,10 +1835,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                     : songPrefix + getString(R.string.str_info_song_multi));
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                     .setMediaId("_artist_" + artist.getArtistName())
-                    .i(artist.getArtistName())
-                    .h(info)
-                    .e(artist.getAlbumArtUri());
-            mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                    .setTitle(artist.getArtistName())
+                    .setSubtitle(info)
+                    .setIconUri(artist.getAlbumArtUri());
+            mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }
         return mediaList;
     }
@@ -1886,9 +1886,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         for (Folder folder : folders) {
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                     .setMediaId("_folder_" + folder.getId())
-                    .i(folder.getName())
-                    .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_folder));
-            mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                    .setTitle(folder.getName())
+                    .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_folder));
+            mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }
         return mediaList;
     }
@@ -1903,9 +1903,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                     : songPrefix + getString(R.string.str_info_song_multi);
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                     .setMediaId("_genre_" + genre.getGenreName())
-                    .i(genre.getGenreName())
-                    .h(songInfo);
-            mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                    .setTitle(genre.getGenreName())
+                    .setSubtitle(songInfo);
+            mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }
         return mediaList;
     }
@@ -1957,9 +1957,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                     .setMediaId("_playlist_" + playlist.getId())
-                    .i(playlist.getShowedPlaylistName())
-                    .h(songInfo);
-            mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                    .setTitle(playlist.getShowedPlaylistName())
+                    .setSubtitle(songInfo);
+            mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }
         return mediaList;
     }
@@ -1997,22 +1997,22 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             if (songs.size() > 2) {
                 MediaDescriptionCompat.Builder shuffleBuilder = new MediaDescriptionCompat.Builder()
                         .setMediaId("-1")
-                        .i(getString(R.string.str_android_auto_item_shuffle))
-                        .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_shuffle_all));
-                mediaList.add(new MediaBrowserCompat.MediaItem(shuffleBuilder.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                        .setTitle(getString(R.string.str_android_auto_item_shuffle))
+                        .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_shuffle_all));
+                mediaList.add(new MediaBrowserCompat.MediaItem(shuffleBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
             for (Song song : songs) {
                 MediaDescriptionCompat.Builder desc = new MediaDescriptionCompat.Builder()
                         .setMediaId("" + song.getId())
-                        .i(song.getTitle());
+                        .setTitle(song.getTitle());
                 if (mode == 1) {
-                    desc.h(SongUtils.formatDuration(song.getDuration()) + " " + song.getAlbumName());
+                    desc.setSubtitle(SongUtils.formatDuration(song.getDuration()) + " " + song.getAlbumName());
                 } else {
-                    desc.h(SongUtils.formatDuration(song.getDuration()) + " " + song.getArtistName());
+                    desc.setSubtitle(SongUtils.formatDuration(song.getDuration()) + " " + song.getArtistName());
                 }
-                desc.e(ContentUris.withAppendedId(artworkUri, song.albumId));
-                mediaList.add(new MediaBrowserCompat.MediaItem(desc.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                desc.setIconUri(ContentUris.withAppendedId(artworkUri, song.albumId));
+                mediaList.add(new MediaBrowserCompat.MediaItem(desc.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
         }
         lastPlayedList = songs;
@@ -2077,44 +2077,44 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         List<MediaBrowserCompat.MediaItem> mediaList = new ArrayList<>();
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("album")
-                .i(getString(R.string.str_tab_album_title))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_album));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                .setTitle(getString(R.string.str_tab_album_title))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_album));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("artist")
-                .i(getString(R.string.str_tab_artist_title))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_artist));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                .setTitle(getString(R.string.str_tab_artist_title))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_artist));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("playlist")
-                .i(getString(R.string.str_tab_playlist_title))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_playlist));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                .setTitle(getString(R.string.str_tab_playlist_title))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_playlist));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("play_all")
-                .i(getString(R.string.str_play_all_msg))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_play_all));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                .setTitle(getString(R.string.str_play_all_msg))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_play_all));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("shuffle_all")
-                .i(getString(R.string.str_shuffle_all))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_shuffle_all));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                .setTitle(getString(R.string.str_shuffle_all))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_shuffle_all));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("songs")
-                .i(getString(R.string.str_tab_song_title))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_all_song));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                .setTitle(getString(R.string.str_tab_song_title))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_all_song));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("folder")
-                .i(getString(R.string.str_tab_folders_title))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_folder));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                .setTitle(getString(R.string.str_tab_folders_title))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_folder));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         builder = new MediaDescriptionCompat.Builder()
                 .setMediaId("genre")
-                .i(getString(R.string.str_tab_genre_title))
-                .e(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_genre));
-        mediaList.add(new MediaBrowserCompat.MediaItem(builder.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                .setTitle(getString(R.string.str_tab_genre_title))
+                .setIconUri(SongUtils.getResourceUri(this, R.drawable.img_auto_icon_genre));
+        mediaList.add(new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         return mediaList;
     }
 
@@ -2226,12 +2226,12 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         (mediaSession = new MediaSessionCompat(this, "Nova MusicPlayer", mediaButtonReceiverName,
                 mediaButtonPendingIntent)).setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void A() {
+            public void onSkipToPrevious() {
                 previousTrack(true);
             }
 
             @Override
-            public void B(long id) {
+            public void onSkipToQueueItem(long id) {
                 try {
                     if (playQueue != null) {
                         for (int i = 0; i < playQueue.size(); i++) {
@@ -2247,7 +2247,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
 
             @Override
-            public void C() {
+            public void onStop() {
                 if (MainActivityBase.appLaunching) {
                     quit();
                 } else {
@@ -2256,7 +2256,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
 
             @Override
-            public void e(String customAction, Bundle extras) {
+            public void onCustomAction(String customAction, Bundle extras) {
                 handleCustomAction(customAction, extras);
             }
 
@@ -2268,17 +2268,17 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 pause();
             }
 
             @Override
-            public void i() {
+            public void onPlay() {
                 play();
             }
 
             @Override
-            public void j(String mediaId, Bundle extras) {
+            public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 if (mediaId.equals("play_all")) {
                     playAllSongs();
                 } else if (mediaId.equals("shuffle_all")) {
@@ -2289,7 +2289,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
 
             @Override
-            public void k(String query, Bundle extras) {
+            public void onPlayFromSearch(String query, Bundle extras) {
                 if (query != null && !query.isEmpty()) {
                     searchAndPlayAsync(query);
                 } else {
@@ -2298,24 +2298,24 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
 
             @Override
-            public void s(long pos) {
+            public void onSeekTo(long pos) {
                 seekTo((int) pos);
                 notifyAndBroadcast("com.obralix.music.mp3.mp3player.playstatechangedseekto");
             }
 
             @Override
-            public void z() {
+            public void onSkipToNext() {
                 skip(true);
             }
         });
         try {
-            mediaSession.j(3);
-            mediaSession.k(mediaButtonPendingIntent);
-            mediaSession.g(true);
-            mediaSession.o(getString(R.string.str_play_queue_t));
+            mediaSession.setFlags(3);
+            mediaSession.setMediaButtonReceiver(mediaButtonPendingIntent);
+            mediaSession.setActive(true);
+            mediaSession.setQueueTitle(getString(R.string.str_play_queue_t));
             MediaSessionCompat session = mediaSession;
             if (session != null && session.c() != null) {
-                v(mediaSession.d());
+                setSessionToken(mediaSession.getSessionToken());
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2638,10 +2638,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         try {
             long currentPosition = player != null ? player.getPosition() : getPosition();
             Long id = getCurrentSong().getId();
-            PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().d(2871L)
+            PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setActions(2871L)
                     .setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
                             currentPosition, getPlaybackSpeed())
-                    .e(id == null ? 0L : id.longValue());
+                    .setActiveQueueItemId(id == null ? 0L : id.longValue());
             serviceHandler.post(() -> updateSessionState(stateBuilder));
         } catch (Exception e) {
         }
@@ -2700,7 +2700,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             return;
         }
         if (UtilsLib.isEmptyList(getPlayingQueue())) {
-            gg.r_2.g(() -> loadSongList()).h(ch.a_2.b()).j(songs -> setQueueAsync(songs), DebugLog::loge);
+            io.reactivex.Single.fromCallable(() -> loadSongList()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(songs -> setQueueAsync(songs), DebugLog::loge);
         } else {
             Handler handler = playbackHandler;
             if (handler != null) {
@@ -2711,8 +2711,8 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     @SuppressLint("CheckResult")
     public void updateSongsInQueue(List<Song> updatedSongs) {
-        gg.k_2.<Boolean>n(emitter -> applySongUpdates(updatedSongs, emitter)).N(ch.a_2.b()).G(ig.a_2.a())
-                .K(updated -> onSongsUpdated(updated), error -> logError(error));
+        io.reactivex.Observable.<Boolean>create(emitter -> applySongUpdates(updatedSongs, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(updated -> onSongsUpdated(updated), error -> logError(error));
     }
 
     public void notifyWidgets(String what) {
@@ -2980,7 +2980,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         Bitmap cover = defaultCover;
         if (cover == null || cover.isRecycled()) {
             try {
-                defaultCover = drawableToBitmap(i.a_2.b(this, R.drawable.ic_cover_song_default));
+                defaultCover = drawableToBitmap(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_cover_song_default));
             } catch (Exception e) {
                 defaultCover = BitmapFactory.decodeResource(getResources(), R.drawable.ic_song_default_png);
             }
@@ -3002,10 +3002,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * Only these two client packages get a browse root; every other caller receives null.
      */
     @Override
-    public b_2.e_2 i(String clientPackageName, int clientUid, Bundle rootHints) {
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         if (clientPackageName != null && (clientPackageName.equals("com.google.android.projection.gearhead")
                 || clientPackageName.equals("com.google.android.mediasimulator"))) {
-            return new b_2.e_2("root", null);
+            return new MediaBrowserServiceCompat.BrowserRoot("root", null);
         }
         return null;
     }
@@ -3042,10 +3042,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * On the main thread the load is moved to the service thread after calling result.a().
      */
     @Override
-    public void j(String parentId, b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
-                result.a();
+                result.detach();
             } catch (Throwable e) {
             }
             postToService(() -> loadChildren(parentId, result));
@@ -3141,7 +3141,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         try {
             Intent intent = new Intent(what);
             intent.setPackage("com.obralix.music.mp3.mp3player");
-            l1.a_2.b(this).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             notifyWidgets(what);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3219,7 +3219,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     public void onDestroy() {
         Log.e(TAG, "onDestroy: " + hashCode());
         MusicPlayer.clearServiceIfMatches(this);
-        disposables.e();
+        disposables.dispose();
         sleepTimerEnd = -1L;
         sleepTimerTarget = -1L;
         running = false;
@@ -3229,7 +3229,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         uiHandler.removeCallbacksAndMessages(null);
         MediaSessionCompat session = mediaSession;
         if (session != null) {
-            session.g(false);
+            session.setActive(false);
         }
         // Prevents a restore running after destruction from starting the default queue.
         serviceDestroyed = true;
@@ -3243,7 +3243,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             handler.removeCallbacks(progressTracker);
         }
         try {
-            l1.a_2.b(this).e(adsReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(adsReceiver);
             if (noisyReceiverRegistered) {
                 unregisterReceiver(noisyReceiver);
                 noisyReceiverRegistered = false;
@@ -3429,7 +3429,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     void loadQueueAndPlay(boolean play) {
-        gg.r_2.g(() -> loadSongListForRestore()).h(ch.a_2.b()).j(songs -> setQueueAndPlayAsync(play, songs), DebugLog::loge);
+        io.reactivex.Single.fromCallable(() -> loadSongListForRestore()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(songs -> setQueueAndPlayAsync(play, songs), DebugLog::loge);
     }
 
     public Song getSongAt(int index) {

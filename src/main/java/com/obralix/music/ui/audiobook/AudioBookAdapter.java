@@ -25,7 +25,7 @@ import app.util.SongUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import image.GlideHelper;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.AudioBook;
 import com.obralix.music.data.models.Song;
@@ -268,7 +268,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 DebugLog.loge("Playing : " + song.getTitle());
 
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                GlideHelper.with(context)
+                Glide.with(context)
                         .load(R.raw.gif_wave)
                         .into(ivItemSongVisualization);
             } else if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
@@ -290,7 +290,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.H(ViewHolder.this);
+                        itemTouchHelper.startDrag(ViewHolder.this);
                     }
                     return false;
                 }
@@ -303,7 +303,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            itemTouchHelper.H(ViewHolder.this);
+                            itemTouchHelper.startDrag(ViewHolder.this);
                         }
                         return false;
                     }
@@ -372,13 +372,13 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
      */
     @Override
     public void onMove(RecyclerView.ViewHolder src, RecyclerView.ViewHolder target) {
-        int srcPosition = src.m();
-        int targetPosition = target.m();
+        int srcPosition = src.getBindingAdapterPosition();
+        int targetPosition = target.getBindingAdapterPosition();
 
         Song s = songs.remove(srcPosition);
         songs.add(targetPosition, s);
 
-        t(srcPosition, targetPosition);
+        notifyItemMoved(srcPosition, targetPosition);
 
         if (listener != null) {
             listener.onSongOrderChanged();

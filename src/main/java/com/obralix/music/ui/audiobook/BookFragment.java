@@ -47,7 +47,7 @@ import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Audiobook song list with a multi-choice action bar and drag reordering. The presenter created in
@@ -59,7 +59,7 @@ public class BookFragment extends AudioBookLazyFragment implements AudioBookFrag
 
     private AudioBookPresenter presenter;
     private Context context;
-    private AppDialog popupHelper;
+    private MaterialDialog popupHelper;
     private SortPopupMenu sortHelper;
     private SongPopupMenu songMenuHelper;
     private GreenDAOHelper daoHelper;

@@ -136,7 +136,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
     }
 
     /**
-     * Rebinds BookVH holders in the positions from e2() to h2(), widened by 3 on each side and
+     * Rebinds BookVH holders in the positions from findFirstVisibleItemPosition() to findLastVisibleItemPosition(), widened by 3 on each side and
      * clamped to the list. For example, 5..10 with 12 items becomes 2..11. With 0 items the end
      * becomes -1 and the loop does not run.
      */
@@ -147,8 +147,8 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) rvSongs.getLayoutManager();
         if (layoutManager != null) {
-            int firstItemPosition = layoutManager.e2();
-            int lastItemPosition = layoutManager.h2();
+            int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
             firstItemPosition = firstItemPosition > 2 ? firstItemPosition - 3 : 0;
             lastItemPosition = lastItemPosition < adapter2.getItemCount() - 3 ? lastItemPosition + 3 : adapter2.getItemCount() - 1;
@@ -206,8 +206,8 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) rvSongs.getLayoutManager();
         if (layoutManager != null) {
-            int firstItemPosition = layoutManager.e2();
-            int lastItemPosition = layoutManager.h2();
+            int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastItemPosition = layoutManager.findLastVisibleItemPosition();
 
             firstItemPosition = firstItemPosition > 2 ? firstItemPosition - 3 : 0;
             lastItemPosition = lastItemPosition < adapter2.getItemCount() - 3 ? lastItemPosition + 3 : adapter2.getItemCount() - 1;
@@ -390,7 +390,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
         super.onDestroyView();
         if (rvSongs != null) {
             // Runs before unbind, which clears the bound fields; hence the null check.
-            rvSongs.J1();
+            rvSongs.stopScroll();
         }
         if (unbinder != null)
             unbinder.unbind();

@@ -57,8 +57,8 @@ import app.base.LazyView;
 
 import broadcast.LocalBroadcasts;
 
-import disposables.DisposableGroup;
-import disposables.DisposableHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.event.Event;
 import app.event.EventType;
@@ -67,17 +67,17 @@ import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleEvent;
 import app.lifecycle.LifecycleView;
 
-import mainthread.MainThreadSchedulers;
+import rx.AndroidSchedulers;
 
 import app.ApplicationModule;
 
 import billing.PremiumManager;
 import billing.PremiumStateObserver;
 
-import app.rx.RxSingle;
-import rx.SingleCallback;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import settings.AppSettings;
 
@@ -95,9 +95,9 @@ import app.theme2.ThemeManager;
 import app.util.DisplayUtils;
 import app.util.SongUtils;
 
-import v2.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for the app's activities. It wraps the base context, applies the theme before subclasses
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     public static Song pendingSong;
     public static String pendingFileName;
     public static Uri pendingUri;
-    public DisposableGroup disposables = new DisposableGroup();
+    public CompositeDisposable disposables = new CompositeDisposable();
     protected boolean resumed                                       = false;
     protected int     state                                         = 1;
     @Nullable
@@ -129,8 +129,8 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     FrameLayout          flAdsArea;
     private   SongFileTask pendingRequest;
     private   boolean       started;
-    private   AppDialog     loadingDialog;
-    private   AppDialog     messageDialog;
+    private   MaterialDialog     loadingDialog;
+    private   MaterialDialog     messageDialog;
     private   BroadcastReceiver toastReceiver       = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
         @NonNull
         @Override
         public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-            if (insets.p(WindowInsetsCompat.Type.e())) {
+            if (insets.isVisible(WindowInsetsCompat.Type.systemBars())) {
                 delayFullscreenActivity();
             }
             return insets;
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
 
     protected void showHomeAsUp() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
         }
 
         // Update ads visibility on visible fragments
-        List<Fragment> fragments = getSupportFragmentManager().w0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!UtilsLib.isEmptyList(fragments)) {
             for (Fragment f : fragments) {
                 if (f instanceof BaseFragment && f.isVisible()) {
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
             messageDialog.setContent(message);
         } else {
             try {
-                messageDialog = new AppDialog.DialogBuilder(this)
+                messageDialog = new MaterialDialog.Builder(this)
                         .autoDismiss(true)
                         .positiveText(getString(R.string.str_text_close))
                         .build();
@@ -304,10 +304,10 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
             loadingDialog.setContent(msg);
         } else {
             try {
-                loadingDialog = new AppDialog.DialogBuilder(this)
+                loadingDialog = new MaterialDialog.Builder(this)
                         .content(msg)
                         .progress(true, 0)
-                        .widgetColor(ContextCompat.c(this, SongUtils.getContextThemeResId(this, R.attr.home_accent_color)))
+                        .widgetColor(ContextCompat.getColor(this, SongUtils.getContextThemeResId(this, R.attr.home_accent_color)))
                         .show();
 
                 loadingDialog.getContentView()
@@ -325,11 +325,11 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     public void showLoadingDialog(boolean canCancel) {
         showContent();
         try {
-            loadingDialog = new AppDialog.DialogBuilder(this)
+            loadingDialog = new MaterialDialog.Builder(this)
                     .content(R.string.str_lbl_please_wait)
                     .cancelable(canCancel)
                     .progress(true, 0)
-                    .widgetColor(ContextCompat.c(this, SongUtils.getContextThemeResId(this, R.attr.home_accent_color)))
+                    .widgetColor(ContextCompat.getColor(this, SongUtils.getContextThemeResId(this, R.attr.home_accent_color)))
                     .show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -426,8 +426,8 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     public void fullscreenActivity() {
         try {
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-            controller.a(WindowInsetsCompat.Type.e());
-            controller.e(2);
+            controller.hide(WindowInsetsCompat.Type.systemBars());
+            controller.setSystemBarsBehavior(2);
             ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), insetsListener);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -456,10 +456,10 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     public void hideContent() {
         showContent();
         try {
-            loadingDialog = new AppDialog.DialogBuilder(this)
+            loadingDialog = new MaterialDialog.Builder(this)
                     .content(R.string.str_lbl_please_wait)
                     .progress(true, 0)
-                    .widgetColor(ContextCompat.c(this, SongUtils.getContextThemeResId(this, R.attr.home_accent_color)))
+                    .widgetColor(ContextCompat.getColor(this, SongUtils.getContextThemeResId(this, R.attr.home_accent_color)))
                     .show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
                 int endColor = gradientTheme.bottomColor;
                 if (startColor == endColor) {
                     rootView.setBackgroundResource(startColor);
-                    getWindow().setStatusBarColor(ContextCompat.c(this, gradientTheme.topColor));
+                    getWindow().setStatusBarColor(ContextCompat.getColor(this, gradientTheme.topColor));
                 } else {
                     rootView.setBackground(SongUtils.createGradientBackground(this, startColor, endColor));
                 }
@@ -851,12 +851,12 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
      * joins disposables so onDestroy can drop it.
      */
     private void deleteSongsAsync(final List<Song> deletedSongs) {
-        RxSingle.fromCallable(() -> deleteSongsPermanently(deletedSongs))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new SingleCallback<Boolean>() {
+        Single.fromCallable(() -> deleteSongsPermanently(deletedSongs))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void onSubscribe(DisposableHandle d) {
+                    public void onSubscribe(Disposable d) {
                         disposables.add(d);
                     }
 
@@ -866,7 +866,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
                         // 3" for three songs.
                         String msg = getString(R.string.str_delper_result_tx) + " " + deletedSongs.size();
                         SongUtils.showThrottledMessage(BaseActivity.this, msg, "DelFromTrashEx5");
-                        MessageBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
+                        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
                     }
 
                     @Override

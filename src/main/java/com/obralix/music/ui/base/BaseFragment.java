@@ -43,7 +43,7 @@ import java.util.List;
  */
 public abstract class BaseFragment extends Fragment implements LazyView {
     protected final String className = getClass().getSimpleName();
-    public jg.a_2 disposables = new jg.a_2();
+    public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private BaseActivity activity;
 
     /**
@@ -301,7 +301,7 @@ public abstract class BaseFragment extends Fragment implements LazyView {
             activity.showContent();
             activity.setSupportActionBar(null);
         }
-        disposables.e();
+        disposables.clear();
         super.onDestroy();
     }
 

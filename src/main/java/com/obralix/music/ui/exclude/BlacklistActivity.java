@@ -175,7 +175,7 @@ public class BlacklistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (songListChanged)
-            vi.c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
 
         super.onDestroy();
     }

@@ -41,8 +41,8 @@ import dialog.DialogUtils;
 
 import scan.ScanFragment;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
                 this::onRemoveSectionConfirmed);
     }
 
-    private void onRemoveSectionConfirmed(f_2 dialog, b_2 which) {
+    private void onRemoveSectionConfirmed(MaterialDialog dialog, DialogAction which) {
         // The preference is stored first, so the widget section stays hidden on later visits.
         PreferenceHelper.setShowWidgetsTabHome(getContext(), false);
 

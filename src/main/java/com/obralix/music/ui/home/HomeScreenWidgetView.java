@@ -25,8 +25,8 @@ import butterknife.Unbinder;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.mp3.mp3player.R;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Prompt to add the home-screen widget. It renders one of two containers depending on whether it
@@ -126,8 +126,8 @@ public class HomeScreenWidgetView extends LifecycleView {
     @Override
     public void detach() {
         super.detach();
-        if (c_2.c().k(this)) {
-            c_2.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -178,17 +178,17 @@ public class HomeScreenWidgetView extends LifecycleView {
 
     @Override
     public void onCreate() {
-        if (!c_2.c().k(this)) {
-            c_2.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setupView();
     }
 
-    @m_2
+    @Subscribe
     public void onWidgetActiveStateEvent(ChangeEvent changeEvent) {
         if (changeEvent.getType() == ChangeEvent.ChangeType.ENABLED) {
-            if (c_2.c().k(this)) {
-                c_2.c().s(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
             finishSetup();
         }

@@ -77,7 +77,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
 
     private MusicEventReceiver musicEventReceiver;
     private boolean receiverRegistered;
-    private jg.b_2 favoriteSubscription;
+    private io.reactivex.disposables.Disposable favoriteSubscription;
 
     private Handler progressHandler;
 
@@ -235,8 +235,8 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
     private void refreshFavorite() {
         // Handles the previous subscription before a new load replaces it, so favoriteSubscription
         // holds only the latest one.
-        if (favoriteSubscription != null && !favoriteSubscription.b()) {
-            favoriteSubscription.g();
+        if (favoriteSubscription != null && !favoriteSubscription.isDisposed()) {
+            favoriteSubscription.dispose();
         }
         if (song != null && ivFavorite != null) {
             favoriteSubscription = SongUtils.loadFavoriteIcon(context, song, ivFavorite);

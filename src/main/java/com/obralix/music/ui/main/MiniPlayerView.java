@@ -42,8 +42,8 @@ import app.util.ScreenNavigator;
 import app.util.SongUtils;
 import app.util.DisplayUtils;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import callbacks.Callback;
 
@@ -235,7 +235,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
 
     @Override
     public void detach() {
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         if (getBaseActivity() != null)
             ((PlaybackActivity) getBaseActivity()).removeListener(this);
         // Clearing every handler message also ends the 500 ms progress loop, which would otherwise
@@ -266,8 +266,8 @@ public class MiniPlayerView extends LifecycleView implements Callback {
         super.onAttachedToWindow();
         // Guarded by the k check, so attaching again does not call q a second time for the same
         // view.
-        if (!c_2.c().k(this))
-            c_2.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // queueHidden may have been set before the views existed; it is applied again here.
         if (queueHidden)
             hideQueueButton();
@@ -299,7 +299,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
             hideQueueButton();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event.getType() == EventType.COVER_IMAGE_CHANGED) {
 
@@ -310,7 +310,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaybackEvent event) {
         throw null;
     }

@@ -16,10 +16,10 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.views.AnimatedImageView;
 
-import gh.h_2;
-import gh.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import th.a_2;
+import kotlin.jvm.functions.Function0;
 
 import ads.RemoteAdsConfig;
 import adsmanager.AdConfig;
@@ -66,15 +66,15 @@ public final class SplashLottieFragment extends BaseFragment {
     }
 
     private static final void commitFadeOut(SplashLottieFragment fragment) {
-        fragment.getParentFragmentManager().o()
-                .t(R.anim.fade_in_dialog, R.anim.fade_out_dialog)
-                .q(fragment)
-                .j();
+        fragment.getParentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in_dialog, R.anim.fade_out_dialog)
+                .remove(fragment)
+                .commitAllowingStateLoss();
     }
 
     private final Runnable dismissRunnable = () -> scheduleDismissCheck(SplashLottieFragment.this);
 
-    private final h_2 lazyRunnable = i_2.a(new a_2<Runnable>() {
+    private final Lazy lazyRunnable = LazyKt.lazy(new Function0<Runnable>() {
         @Override
         public Runnable invoke() {
             return () -> onCloseHook();
@@ -97,10 +97,10 @@ public final class SplashLottieFragment extends BaseFragment {
     }
 
     private static final void commitFadeOutDelayed(SplashLottieFragment fragment) {
-        fragment.getParentFragmentManager().o()
-                .t(R.anim.fade_in_dialog, R.anim.fade_out_dialog)
-                .q(fragment)
-                .j();
+        fragment.getParentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.fade_in_dialog, R.anim.fade_out_dialog)
+                .remove(fragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -110,9 +110,9 @@ public final class SplashLottieFragment extends BaseFragment {
     public final void dismiss() {
         try {
             mHandler.removeCallbacksAndMessages(null);
-            getParentFragmentManager().o()
-                    .q(this)
-                    .j();
+            getParentFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }
@@ -242,13 +242,13 @@ public final class SplashLottieFragment extends BaseFragment {
 
         @Override
         public void start() {
-            this.getDrawable().b(this.getCallback());
+            this.getDrawable().registerAnimationCallback(this.getCallback());
         }
 
         @Override
         public void stop2() {
             this.getDrawable().stop();
-            this.getDrawable().c(this.getCallback());
+            this.getDrawable().unregisterAnimationCallback(this.getCallback());
         }
 
         public Animatable2Compat.AnimationCallback getCallback() {

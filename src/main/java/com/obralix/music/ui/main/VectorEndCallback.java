@@ -13,7 +13,7 @@ public final class VectorEndCallback extends Animatable2Compat.AnimationCallback
   }
 
   @Override
-  public void b(Drawable drawable) {
+  public void onAnimationEnd(Drawable drawable) {
     // Restarts any Animatable passed in, so the loop continues until the driver unregisters this
     // callback.
     if (drawable instanceof Animatable) {

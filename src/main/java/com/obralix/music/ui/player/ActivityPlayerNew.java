@@ -50,8 +50,8 @@ import billing.PremiumManager;
 import callbacks.Callback;
 import playlistdialog.AddToPlaylistPresenter;
 import adapter.SearchType;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -106,7 +106,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
      * posted here, including the delayed mini player setup.
      */
     private Handler handler5 = new Handler(Looper.myLooper());
-    private jg.a_2 playlistManager;
+    private io.reactivex.disposables.CompositeDisposable playlistManager;
 
     private boolean openedFromPlayer = false;
 
@@ -145,7 +145,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
         // playlistManager is only created in onSongMoreClick, so it is null if no song menu was
         // opened.
         if (playlistManager != null) {
-            playlistManager.g();
+            playlistManager.dispose();
         }
         super.onDestroy();
     }
@@ -292,9 +292,9 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
                 int currentSongIndex = MusicPlayer.getCurrentPosition();
                 // Index 0 is not scrolled to here, while FOCUS_CURRENT_SONG accepts 0 as well.
                 if (currentSongIndex > 0) {
-                    if (mLayoutManager.h2() < currentSongIndex + 1
-                            || mLayoutManager.e2() > currentSongIndex - 1) {
-                        mLayoutManager.F2(currentSongIndex, 0);
+                    if (mLayoutManager.findLastVisibleItemPosition() < currentSongIndex + 1
+                            || mLayoutManager.findFirstVisibleItemPosition() > currentSongIndex - 1) {
+                        mLayoutManager.scrollToPositionWithOffset(currentSongIndex, 0);
                     }
                 }
             }
@@ -343,9 +343,9 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
                 if (mLayoutManager != null) {
                     int currentSongIndex = MusicPlayer.getCurrentPosition();
                     if (currentSongIndex >= 0) {
-                        if (mLayoutManager.h2() < currentSongIndex + 1
-                                || mLayoutManager.e2() > currentSongIndex - 1) {
-                            mLayoutManager.F2(currentSongIndex, 0);
+                        if (mLayoutManager.findLastVisibleItemPosition() < currentSongIndex + 1
+                                || mLayoutManager.findFirstVisibleItemPosition() > currentSongIndex - 1) {
+                            mLayoutManager.scrollToPositionWithOffset(currentSongIndex, 0);
                         }
                     }
                 }
@@ -460,7 +460,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
         // The popup and playlistManager are built on first use and reused afterwards.
         if (songOptionsPopup == null) {
             if (playlistManager == null) {
-                playlistManager = new jg.a_2();
+                playlistManager = new io.reactivex.disposables.CompositeDisposable();
             }
             songOptionsPopup = new SongMenu(ActivityPlayingQueue.this, playlistManager);
         }
@@ -549,7 +549,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
         super.onStop();
 
         if (rvPlayingSongs != null) {
-            rvPlayingSongs.J1();
+            rvPlayingSongs.stopScroll();
         }
     }
 

@@ -40,7 +40,7 @@ import com.obralix.music.ui.base.BaseActivity;
 
 import adsmanager.AdManager;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for choosing how the cover art is framed: square, round, or round and spinning. The pick
@@ -221,7 +221,7 @@ public class ActivityShapeOfImage extends BaseActivity {
 
         // Posted after the preference is written, so receivers of IMAGE_SHAPE_CHANGED that read it
         // get the new shape.
-        c_2.c().m(new Event(EventType.IMAGE_SHAPE_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.IMAGE_SHAPE_CHANGED));
 
         finish();
     }

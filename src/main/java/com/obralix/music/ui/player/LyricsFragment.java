@@ -23,9 +23,9 @@ import app.base.PlaybackActivity;
 import app.base.PlaybackFragment;
 import app.event.Event;
 import app.event.EventType;
-import app.rx.RxSingle;
-import app.rx.SingleEmitter;
-import app.task.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
 import app.util.FeatureGate;
 import app.util.SongUtils;
 
@@ -33,14 +33,14 @@ import adsmanager.AdManager;
 
 import ads.RemoteAdsConfig;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import rx.AndroidSchedulers;
 
-import v2.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -113,7 +113,7 @@ public class LyricsFragment extends PlaybackFragment {
 
     Long editSongId;
 
-    private AppDialog editDialog;
+    private MaterialDialog editDialog;
 
     private CommonBottomMenuDialog bottomMenuDialog;
 
@@ -284,8 +284,8 @@ public class LyricsFragment extends PlaybackFragment {
         loadingLyrics = true;
         // The read runs on the IO scheduler. The result comes back on the main thread because the
         // handlers update views.
-        lyricsDisposable = RxSingle.create((SingleEmitter<String> emitter) -> loadLyricsFromStorage(song, emitter))
-                .subscribeOn(IoScheduler.io())
+        lyricsDisposable = Single.create((SingleEmitter<String> emitter) -> loadLyricsFromStorage(song, emitter))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lyrics -> onLyricsLoaded(song, lyrics),
                         error -> onLyricsError(song, error));
@@ -397,8 +397,8 @@ public class LyricsFragment extends PlaybackFragment {
             if (editSongId != null && song.getId().equals(editSongId)) {
                 editDialog = EditLyricDialog.show(getBaseActivity(), editSongId, dismissDialogTask);
             } else {
-                disposables.add(RxSingle.create((SingleEmitter<Song> emitter) -> loadSongFromDatabase(song, emitter))
-                        .subscribeOn(IoScheduler.io())
+                disposables.add(Single.create((SingleEmitter<Song> emitter) -> loadSongFromDatabase(song, emitter))
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onEditSongLoaded, LyricsFragment::ignoreError));
             }
@@ -671,7 +671,7 @@ public class LyricsFragment extends PlaybackFragment {
         updateSongInfo(currentSong);
         onSongChanged(currentSong);
         if (sv_lyrics != null && isAdded()) {
-            sv_lyrics.w(View.FOCUS_UP);
+            sv_lyrics.fullScroll(View.FOCUS_UP);
         }
     }
 }

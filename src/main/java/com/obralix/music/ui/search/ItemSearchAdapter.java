@@ -29,7 +29,7 @@ import app.util.SongUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.auto.link.textview.AutoLinkTextView;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -105,14 +105,14 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         try {
             if (adapterPosition >= 0 && items.size() > 0 && adapterPosition < items.size() && items.get(adapterPosition) instanceof Folder) {
                 items.remove(adapterPosition);
-                y(adapterPosition);
+                notifyItemRemoved(adapterPosition);
                 // A single leftover entry is replaced by one null. As the last position,
                 // getItemViewType maps it to the footer (9), so the list shows only the footer
                 // row.
                 if (items.size() == 1) {
                     items.remove(0);
                     items.add(null);
-                    u(0, getItemCount());
+                    notifyItemRangeChanged(0, getItemCount());
                 }
             }
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // Each of [ ] ( ) | + ? ^ $ \ . * is prefixed with a backslash ($0 is the matched
                 // character) so the query matches literally. For example, a.b( becomes a\.b\(.
                 String pattern = query.replaceAll("[\\[\\]()|+?^$\\\\.*]", "\\\\$0");
-                autoLinkTextView.setAutoLinkModes(a3.a_2.MODE_CUSTOM);
+                autoLinkTextView.setAutoLinkModes(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
                 autoLinkTextView.v();
                 autoLinkTextView.setCustomRegexMinLength(1);
                 autoLinkTextView.setCustomModeColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
@@ -498,7 +498,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onMoreClick(Song song, View view) {
             if (listener != null) {
-                listener.onMenuClick(song, l());
+                listener.onMenuClick(song, getAdapterPosition());
             }
         }
 
@@ -576,7 +576,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onMoreClick(Album album, View view) {
             if (listener != null) {
-                listener.onMenuClick(album, l());
+                listener.onMenuClick(album, getAdapterPosition());
             }
         }
 
@@ -642,7 +642,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onMoreClick(Artist artist, View view) {
             if (listener != null) {
-                listener.onMenuClick(artist, l());
+                listener.onMenuClick(artist, getAdapterPosition());
             }
         }
 
@@ -781,7 +781,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onMoreClick(Playlist playlist, View view) {
             if (listener != null) {
-                listener.onMenuClick(playlist, l());
+                listener.onMenuClick(playlist, getAdapterPosition());
             }
         }
 
@@ -866,7 +866,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onMoreClick(AudioBook audioBook, View view) {
             if (listener != null) {
-                listener.onMenuClick(audioBook, l());
+                listener.onMenuClick(audioBook, getAdapterPosition());
             }
         }
 
@@ -951,9 +951,9 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         private void onMoreClick(Folder folder, View view) {
             if (listener != null) {
                 if (folderPickMode) {
-                    listener.onFolderMenuClick(folder, l());
+                    listener.onFolderMenuClick(folder, getAdapterPosition());
                 } else {
-                    listener.onMenuClick(folder, l());
+                    listener.onMenuClick(folder, getAdapterPosition());
                 }
             }
         }
@@ -1096,7 +1096,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
-                        listener.onVideoClick(video, VideoViewHolder.this.l());
+                        listener.onVideoClick(video, VideoViewHolder.this.getAdapterPosition());
                     }
                 }
             };
@@ -1130,11 +1130,11 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 durationView.setText(SongUtils.formatDuration(video.getDuration()));
                 // The play icon shows only when the video has a non-empty resolution.
                 playIcon.setVisibility(video.getResolution().isEmpty() ? View.GONE : View.VISIBLE);
-                g_2.u(thumbnailView.getContext())
-                        .y(video.getData())
-                        .N(R.drawable.bg_video_default)
-                        .C()
-                        .p(thumbnailView);
+                Glide.with(thumbnailView.getContext())
+                        .load(video.getData())
+                        .placeholder(R.drawable.bg_video_default)
+                        .centerCrop()
+                        .into(thumbnailView);
                 if (PreferenceHelper.isHideDivLine(context)) {
                     if (divider != null) divider.setVisibility(View.GONE);
                 } else {

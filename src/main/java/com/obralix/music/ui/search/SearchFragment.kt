@@ -198,7 +198,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
     }
 
     override fun onDestroyView() {
-        itemsRecyclerView?.J1()
+        itemsRecyclerView?.stopScroll()
         searchEditText?.let { KeyboardUtils.hideSoftInput(it) }
         // The hidden-folder event is posted once, when the view is destroyed, however many folders
         // were excluded.

@@ -36,7 +36,7 @@ import dialog.DialogConfig;
 import dialog.DialogItem;
 import dialog.DialogUtils;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog for choosing the duration below which songs are hidden or, in alt mode, ignored when

@@ -68,10 +68,10 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Legacy settings screen. Each setting row toggles its switch and writes the matching
@@ -153,13 +153,13 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
 
     /**
      * Views must be bound before updateProVisibility and setupViews touch them. Registration with
-     * c_2.c() here is paired with removal in onDestroyView.
+     * EventBus.getDefault() here is paired with removal in onDestroyView.
      */
     @Override
     public void onViewInflated(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
         updateProVisibility();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
         setupViews(view, savedInstanceState);
     }
 
@@ -257,13 +257,13 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
             swHideDivLine.setChecked(true);
             if (!PreferenceHelper.isHideDivLine(context)) {
                 PreferenceHelper.setHideDivLine(context, true);
-                c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
             }
         } else {
             swHideDivLine.setChecked(false);
             if (PreferenceHelper.isHideDivLine(context)) {
                 PreferenceHelper.setHideDivLine(context, false);
-                c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
             }
         }
     }
@@ -428,7 +428,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
                 // a bare EventType rather than an Event.
                 List<LocaleItem> itemSelected = adapter.getSelectedTabs();
                 PreferenceHelper.saveTabOrder(getHostContext(SettingsFragment.this), itemSelected);
-                c_2.c().m(EventType.MAIN_TAB_CHANGE);
+                EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
             }
         });
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
                 new Handler().postDelayed(() -> updateHideSwitch(time), 50);
                 PreferenceHelper.setHideSong(getActivity(), time != -9999L);
                 updateHideShortTime(time);
-                c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
             }
 
             private void updateHideSwitch(long time) {
@@ -537,7 +537,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
                 if (sw_hide_song.isChecked()) {
                     sw_hide_song.setChecked(false);
                     PreferenceHelper.setHideSong(getActivity(), false);
-                    c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                    EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
                     tv_hide_short_time.setVisibility(View.GONE);
                 } else {
                     onDurationHideSong();
@@ -555,22 +555,22 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
 
     @OnClick({R.id.tv_rem_pos_note_text})
     void onShowRememberNote() {
-        new f_2.e_2(context).k(R.string.str_s_remember_position_detail)
-            .O(R.string.str_ok).R();
+        new MaterialDialog.Builder(context).content(R.string.str_s_remember_position_detail)
+            .positiveText(R.string.str_ok).show();
     }
 
-    private static void dismissDialog(f_2 dialog, b_2 which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
     @OnClick(R.id.tv_settings_language)
     void onChangeLanague() {
-        gg.k_2.l(createCountryObservable(), createFallbackCountryObservable())
-            .s(SettingsFragment::isNotEmpty)
-            .t("US")
-            .l(ch.a_2.b())
-            .h(ig.a_2.a())
-            .j(this::applyLanguage, this::onLanguageError);
+        io.reactivex.Observable.concat(createCountryObservable(), createFallbackCountryObservable())
+            .filter(SettingsFragment::isNotEmpty)
+            .first("US")
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(rx.AndroidSchedulers.mainThread())
+            .subscribe(this::applyLanguage, this::onLanguageError);
     }
 
     private static boolean isNotEmpty(String value) {
@@ -589,20 +589,20 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
         }
     }
 
-    private gg.k_2<String> createCountryObservable() {
-        return gg.k_2.n(this::detectCountryIso);
+    private io.reactivex.Observable<String> createCountryObservable() {
+        return io.reactivex.Observable.create(this::detectCountryIso);
     }
 
-    public gg.k_2<String> createFallbackCountryObservable() {
-        return gg.k_2.n(this::emitEmptyCountry);
+    public io.reactivex.Observable<String> createFallbackCountryObservable() {
+        return io.reactivex.Observable.create(this::emitEmptyCountry);
     }
 
     /**
      * Emits an empty string. Empty values are filtered out by isNotEmpty in onChangeLanague.
      */
-    private void emitEmptyCountry(gg.l_2 emitter) {
-        emitter.d("");
-        emitter.a();
+    private void emitEmptyCountry(io.reactivex.ObservableEmitter emitter) {
+        emitter.onNext("");
+        emitter.onComplete();
     }
 
     /**
@@ -610,23 +610,23 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
      * country, but only on non-CDMA phones, where that value is reliable. Malformed values are not
      * emitted. Any exception emits an empty string instead.
      */
-    private void detectCountryIso(gg.l_2 emitter) {
+    private void detectCountryIso(io.reactivex.ObservableEmitter emitter) {
         try {
             TelephonyManager tmSim = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String simCc = tmSim.getSimCountryIso();
             if (simCc != null && simCc.length() == 2) {
-                emitter.d(simCc.toLowerCase(Locale.US));
+                emitter.onNext(simCc.toLowerCase(Locale.US));
             } else if (tmSim.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCc = tmSim.getNetworkCountryIso();
                 if (networkCc != null && networkCc.length() == 2) {
-                    emitter.d(networkCc.toLowerCase(Locale.US));
+                    emitter.onNext(networkCc.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
-            emitter.d("");
+            emitter.onNext("");
         }
         // Called whether or not a code was emitted, including after an exception.
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -686,35 +686,35 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
 
         String language = AppContextProvider.getLanguage(context);
         int finalSelectedIndex = selectedIndex;
-        new f_2.e_2(context).T(R.string.str_tt_select_language)
-            .v(listLanguage)
-            .y(selectedIndex, (dialog, itemView, which, xx)->{
+        new MaterialDialog.Builder(context).title(R.string.str_tt_select_language)
+            .items(listLanguage)
+            .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, xx)->{
                 return acceptSelection(dialog, itemView, which, xx);
             })
-            .O(R.string.str_ok)
-            .L((dialog, which) -> onLanguageSelected(finalSelectedIndex, listLanguage, listKeyLanguage, dialog, which))
-            .R();
+            .positiveText(R.string.str_ok)
+            .onPositive((dialog, which) -> onLanguageSelected(finalSelectedIndex, listLanguage, listKeyLanguage, dialog, which))
+            .show();
     }
 
-    private static boolean acceptSelection(f_2 dialog, View view, int which, CharSequence text) {
+    private static boolean acceptSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
         return true;
     }
 
     /**
-     * Returns without changes when dialog.n() equals the index that was preselected. Index 0 is
+     * Returns without changes when dialog.getSelectedIndex() equals the index that was preselected. Index 0 is
      * always the "auto" entry. Any other entry is mapped back to its key by comparing display
      * names ignoring case, because the list holds title-cased names. The first key that matches
      * wins. If none matches, nothing is saved and no restart dialog appears.
      */
-    private void onLanguageSelected(final int finalSelectedIndex, List<String> listLanguage, String[] listKeyLanguage, f_2 dialog, b_2 which) {
-        if (dialog.n() == finalSelectedIndex) {
+    private void onLanguageSelected(final int finalSelectedIndex, List<String> listLanguage, String[] listKeyLanguage, MaterialDialog dialog, DialogAction which) {
+        if (dialog.getSelectedIndex() == finalSelectedIndex) {
             return;
         }
-        if (dialog.n() == 0) {
+        if (dialog.getSelectedIndex() == 0) {
             AppContextProvider.setLanguage(context, "auto");
             showRestartDialog();
         } else {
-            String key = listLanguage.get(dialog.n());
+            String key = listLanguage.get(dialog.getSelectedIndex());
             for (String item : listKeyLanguage) {
                 String[] localKeySplit = item.split("-");
                 Locale localTemp;
@@ -738,21 +738,21 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
      * LANGUAGE_CHANGE is posted.
      */
     private void showRestartDialog() {
-        f_2 cancelableDialog = new f_2.e_2(context)
-            .k(R.string.str_s_restart_to_change_config)
-            .g(false)
-            .h(false)
-            .R();
+        MaterialDialog cancelableDialog = new MaterialDialog.Builder(context)
+            .content(R.string.str_s_restart_to_change_config)
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
+            .show();
         new Handler().postDelayed(() -> notifyLanguageChanged(cancelableDialog), 1000);
     }
 
-    private static void notifyLanguageChanged(final f_2 cancelableDialog) {
+    private static void notifyLanguageChanged(final MaterialDialog cancelableDialog) {
         try {
             // A failed dismiss is ignored so that LANGUAGE_CHANGE is still posted.
             cancelableDialog.dismiss();
         } catch (Exception ignored) {
         }
-        c_2.c().m(EventType.LANGUAGE_CHANGE);
+        EventBus.getDefault().post(EventType.LANGUAGE_CHANGE);
     }
 
     @Override
@@ -819,7 +819,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
     /**
      * Runs on the main thread, so views are updated directly here.
      */
-    @vi.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event.getType() == EventType.HIDE_SHORT_SONG_CHANGED) {
             sw_hide_song.setChecked(PreferenceHelper.isHideSong(context));
@@ -857,7 +857,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
         super.onDestroyView();
         if (unbinder != null)
             unbinder.unbind();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -940,15 +940,15 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
 
     private void onScanDone(List<Song> items) {
         showContent();
-        new f_2.e_2(context)
-            .T(R.string.str_lbl_rescan_audio_done)
-            .k(R.string.str_scan_done_tx)
-            .P(getString(R.string.str_text_close))
-            .L((f,b)->dismissDialog(f,b))
-            .f()
+        new MaterialDialog.Builder(context)
+            .title(R.string.str_lbl_rescan_audio_done)
+            .content(R.string.str_scan_done_tx)
+            .positiveText(getString(R.string.str_text_close))
+            .onPositive((f,b)->dismissDialog(f,b))
+            .build()
             .show();
         DebugLog.logd("doneScan: MessageEvent(Event.SONG_LIST_CHANGED\n");
-        c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
 
     }
 
@@ -976,7 +976,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
     public void onScanFinished(boolean selected) {
         showContent();
         if(selected)
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
     }
 
     @Override

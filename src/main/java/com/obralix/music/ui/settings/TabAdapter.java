@@ -129,7 +129,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
             ivDrag.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     //Start drag item on the list
-                    itemTouchHelper.H(this);
+                    itemTouchHelper.startDrag(this);
                 }
                 return false;
             });
@@ -173,8 +173,8 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
 
     @Override
     public void onItemMove(RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
-        int fromPosition = fromViewHolder.m();
-        int toPosition = toViewHolder.m();
+        int fromPosition = fromViewHolder.getAdapterPosition();
+        int toPosition = toViewHolder.getAdapterPosition();
 
         LocaleItem finFrom = tabs.get(fromPosition);
         LocaleItem finTo = tabs.get(toPosition);
@@ -190,7 +190,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
         tabs.add(toPosition, finFrom);
 
 
-        t(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override

@@ -44,12 +44,12 @@ import com.utility.DebugLog;
 
 import app.base.RecyclerLazyFragment;
 
-import app.rx.r_2;
-import app.rx.s_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import rx.a_2;
+import rx.AndroidSchedulers;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
 import adsmanager.AdManager;
 
@@ -106,7 +106,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     private Unbinder unbinder;
     private Playlist playlist;
     private SongMenu songSorter;
-    private b_2 disposable;
+    private Disposable disposable;
     private SongListPresenter presenter;
 
     public static SongsFragment newInstance() {
@@ -168,7 +168,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
 
     private void notifyAdapterChanged() {
         if (rvSongs != null && adapter != null) {
-            adapter.r();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -277,13 +277,13 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     }
 
     private void loadIndexTitles(List<Song> source) {
-        if (disposable != null && !disposable.b()) disposable.g();
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
         // Only one title job is kept in disposable; any previous one goes through the b() and g()
         // check before the field is overwritten.
-        disposable = r_2.<List<String>>b(emitter -> buildIndexTitles(source, emitter))
-                .l(ch.a_2.b())
-                .h(a_2.a())
-                .j(this::onIndexTitlesReady, this::onIndexTitlesError);
+        disposable = Single.<List<String>>create(emitter -> buildIndexTitles(source, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onIndexTitlesReady, this::onIndexTitlesError);
     }
 
     private SongMenu getSongSorter() {
@@ -341,7 +341,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
         return getArguments() != null && getArguments().containsKey("EXTRA_PLAYLIST_OBJ") && (PlaylistDefaults.isRecentlyPlayedPlaylist(playlist) || PlaylistDefaults.isRecentlyAddedPlaylist(playlist) || PlaylistDefaults.isMostPlayedPlaylist(playlist));
     }
 
-    private void buildIndexTitles(List<Song> source, s_2<List<String>> emitter) {
+    private void buildIndexTitles(List<Song> source, SingleEmitter<List<String>> emitter) {
         System.currentTimeMillis();
         SongSort sortState = (SongSort) getSongSorter().getSortState().first;
         List<String> indexTitles = new ArrayList<>();
@@ -356,7 +356,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
             else indexTitles.add(item.title);
         }
         // The result is emitted only while emitter.b() is false.
-        if (!emitter.b()) emitter.onSuccess(indexTitles);
+        if (!emitter.isDisposed()) emitter.onSuccess(indexTitles);
     }
 
     private void onIndexTitlesReady(List<String> indexTitles) {
@@ -491,7 +491,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
 
     @Override
     public void hideLoading() {
-        if (swipeRefreshSongs.h()) {
+        if (swipeRefreshSongs.isRefreshing()) {
             swipeRefreshSongs.setRefreshing(false);
         }
     }

@@ -20,7 +20,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
-import v2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Base for tag dialogs. Subclasses supply the layout, file paths and view setup, and the tag
@@ -112,9 +112,9 @@ public abstract class BaseTagEditDialog extends DialogFragment {
 
         initViews(savedInstanceState, layout);
 
-        return new f_2.e_2(getActivity())
-                .p(layout, false)
-                .f();
+        return new MaterialDialog.Builder(getActivity())
+                .customView(layout, false)
+                .build();
     }
 
     @Override

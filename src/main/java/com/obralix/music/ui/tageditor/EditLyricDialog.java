@@ -25,15 +25,15 @@ import com.obralix.music.mp3.mp3player.R;
 import com.utility.DebugLog;
 import dialog.DialogUtils;
 import app.event.EventType;
-import app.rx.r_2;
-import app.rx.s_2;
-import app.rx.t_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 import app.lifecycle.LifecycleView;
 import storage.StorageUtils;
 import app.util.SongUtils;
-import v2.b_2;
-import v2.f_2;
-import vi.c_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +47,11 @@ public class EditLyricDialog extends LifecycleView {
     @BindView(R.id.ed_lyric_content)
     EditText edLyricContent;
     private Song song;
-    private final jg.a_2 disposables = new jg.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private long songId;
     private String lyricText = "";
     private Runnable onSaved;
-    private f_2 materialDialog;
+    private MaterialDialog materialDialog;
 
     public EditLyricDialog(Context context) {
         super(context);
@@ -95,31 +95,31 @@ public class EditLyricDialog extends LifecycleView {
      * Also sets song, which openLyricSearch and getSongPaths read. A missing lyric becomes "", so
      * lyricText never holds null afterwards.
      */
-    private void loadLyric(s_2<String> emitter) {
+    private void loadLyric(SingleEmitter<String> emitter) {
         song = ApplicationModule.getInstance().getGreenDaoHelper().getSong(songId);
         String lyrics = SongUtils.getLyricsForSong(song);
         lyricText = (lyrics != null ? lyrics : "");
-        if (!emitter.b()) {
+        if (!emitter.isDisposed()) {
             emitter.onSuccess(lyricText);
         }
     }
 
-    private static void dismissDialog(f_2 dialog, b_2 which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private static void onSaveClicked(EditLyricDialog editLyricDialog, f_2 dialog, b_2 which) {
+    private static void onSaveClicked(EditLyricDialog editLyricDialog, MaterialDialog dialog, DialogAction which) {
         editLyricDialog.saveLyric2();
     }
 
-    private static void onSearchClicked(EditLyricDialog editLyricDialog, AppCompatActivity mActivity, f_2 dialog, b_2 which) {
+    private static void onSearchClicked(EditLyricDialog editLyricDialog, AppCompatActivity mActivity, MaterialDialog dialog, DialogAction which) {
         editLyricDialog.openLyricSearch();
         DialogUtils.dismissSafely(mActivity, dialog);
     }
 
     private static void onDialogShown(EditLyricDialog editLyricDialog, DialogInterface dialog) {
         editLyricDialog.loadLyrics();
-        c_2.c().m(EventType.DIALOG_SHOWING);
+        EventBus.getDefault().post(EventType.DIALOG_SHOWING);
     }
 
     @OnClick({R.id.iv_copy_paste, R.id.iv_clear})
@@ -180,21 +180,21 @@ public class EditLyricDialog extends LifecycleView {
      * The Search button is added only when the remote config enables it. Lyrics load from the show
      * listener rather than here.
      */
-    public static f_2 show2(AppCompatActivity m, long songId, Runnable onSaved) {
-        f_2.e_2 dialogBuilder = DialogUtils.createBaseBuilder(m);
+    public static MaterialDialog show2(AppCompatActivity m, long songId, Runnable onSaved) {
+        MaterialDialog.Builder dialogBuilder = DialogUtils.createBaseBuilder(m);
 
         EditLyricDialog contentLyricView = new EditLyricDialog(m).setSongId(songId);
-        dialogBuilder.p(contentLyricView, true)
-                .d(false)
-                .C(R.string.discard)
-                .J((appdialog, which) -> dismissDialog(appdialog, which))
-                .O(R.string.save)
-                .L((appdialog, which) -> onSaveClicked(contentLyricView, appdialog, which));
+        dialogBuilder.customView(contentLyricView, true)
+                .autoDismiss(false)
+                .negativeText(R.string.discard)
+                .onNegative((appdialog, which) -> dismissDialog(appdialog, which))
+                .positiveText(R.string.save)
+                .onPositive((appdialog, which) -> onSaveClicked(contentLyricView, appdialog, which));
         if (RemoteAdsConfig.getSharedInstance().isSearchOnlineButtonShown()) {
-            dialogBuilder.H(R.string.search)
-                    .K((appdialog, which) -> onSearchClicked(contentLyricView, m, appdialog, which));
+            dialogBuilder.neutralText(R.string.search)
+                    .onNeutral((appdialog, which) -> onSearchClicked(contentLyricView, m, appdialog, which));
         }
-        f_2 dialog = dialogBuilder.R();
+        MaterialDialog dialog = dialogBuilder.show();
         // Must be set before Save can be pressed, or unchanged text cannot close the dialog.
         contentLyricView.setMaterialDialog(dialog);
         dialog.setOnShowListener(dialogInterface -> onDialogShown(contentLyricView, dialogInterface));
@@ -202,20 +202,20 @@ public class EditLyricDialog extends LifecycleView {
         return dialog;
     }
 
-    private void setMaterialDialog(f_2 materialDialog) {
+    private void setMaterialDialog(MaterialDialog materialDialog) {
         this.materialDialog = materialDialog;
     }
 
     public EditLyricDialog loadLyrics() {
         // Lyric is loaded on the io scheduler and shown on the main thread
-        r_2.<String>b(emitter -> EditLyricDialog.this.loadLyric(emitter))
-                .l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .a(new t_2<String>() {
+        Single.<String>create(emitter -> EditLyricDialog.this.loadLyric(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
-                    public void c(jg.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // Collected in disposables, which detach handles before super.detach().
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -290,7 +290,7 @@ public class EditLyricDialog extends LifecycleView {
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        disposables.e();
+        disposables.clear();
         super.detach();
     }
 }

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Album;
@@ -51,11 +51,11 @@ import adsmanager.AdManager;
 import ads.FirebaseEventTracker;
 import storage.FileAccessUtils;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.rx.r_2;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.Collections;
@@ -117,8 +117,8 @@ public class SongTagEditFragment extends BaseFragment {
      * Registered as a field initializer because androidx requires registerForActivityResult to be
      * called before the fragment is created.
      */
-    private final c_2<Intent> coverLauncher = registerForActivityResult(
-            new d_2(), this::onCoverResult);
+    private final ActivityResultLauncher<Intent> coverLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onCoverResult);
 
     /**
      * Declaration order matters: readExtras walks an EnumMap keyed by this enum, so an earlier
@@ -150,7 +150,7 @@ public class SongTagEditFragment extends BaseFragment {
         // Cached here because renameItem and saveSongTags run off the main thread and read this
         // field rather than calling getContext() there.
         context = getContext();
-        vi.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SongTagEditFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        vi.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // Unbinder.EMPTY is the placeholder ButterKnife returns when nothing was bound; it is not
         // unbound.
         if (unbinder != null && unbinder != Unbinder.EMPTY) {
@@ -340,9 +340,9 @@ public class SongTagEditFragment extends BaseFragment {
      * clears the custom cover flag and falls back to the embedded art. Action 1 sets it and shows
      * the temporary copy.
      */
-    private void onCoverResult(f.a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
-            Intent intent = result.a();
+    private void onCoverResult(androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = result.getData();
             if (intent != null) {
                 coverAction = intent.getIntExtra("EDIT_COVER_ACTION", -1);
                 if (coverAction == 0) {
@@ -400,9 +400,9 @@ public class SongTagEditFragment extends BaseFragment {
                 // name already had its own cover, so the old file would be orphaned. A moved key
                 // still points to this file, so it is kept.
                 if (!coverKeyMoved && cover != null) {
-                    gg.b_2.c(() -> cacheAlbumCover(cover))
-                            .h(ch.a_2.b())
-                            .f(
+                    io.reactivex.Completable.fromAction(() -> cacheAlbumCover(cover))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(
                                     SongTagEditFragment::onAlbumCoverCached,
                                     SongTagEditFragment::onAlbumCoverCacheFailed);
                 }
@@ -416,9 +416,9 @@ public class SongTagEditFragment extends BaseFragment {
                 String artistName = artist.getArtistName();
                 String cover = PreferenceHelper.getArtistCover(context, artistName);
                 if (!coverKeyMoved && cover != null) {
-                    gg.b_2.c(() -> cacheArtistCover(cover))
-                            .h(ch.a_2.b())
-                            .f(
+                    io.reactivex.Completable.fromAction(() -> cacheArtistCover(cover))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(
                                     SongTagEditFragment::onArtistCoverCached,
                                     SongTagEditFragment::onArtistCoverCacheFailed);
                 }
@@ -507,7 +507,7 @@ public class SongTagEditFragment extends BaseFragment {
 
     private void onTagsSaved() {
         showContent();
-        vi.c_2.c().m(new Event(EventType.EDIT_TAG_SUCCESS));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event(EventType.EDIT_TAG_SUCCESS));
         getBaseActivity().onBackPressed();
     }
 
@@ -604,13 +604,13 @@ public class SongTagEditFragment extends BaseFragment {
     void loadEmbeddedCover(Context context, String filePath, int placeHolderId, ImageView imageView) {
         try {
             File file = new File(filePath);
-            g_2.u(context)
-                    .x(new AudioFileCover(filePath))
-                    .k(j3.b_2.NONE)
-                    .J(placeHolderId)
-                    .N(placeHolderId)
-                    .v(new e4.c_2("", file.lastModified(), 0))
-                    .p(imageView);
+            Glide.with(context)
+                    .load(new AudioFileCover(filePath))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .error(placeHolderId)
+                    .placeholder(placeHolderId)
+                    .signature(new com.bumptech.glide.signature.MediaStoreSignature("", file.lastModified(), 0))
+                    .into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -619,13 +619,13 @@ public class SongTagEditFragment extends BaseFragment {
     void loadCoverFile(Context context, String filePath, int placeHolderId, ImageView imageView) {
         try {
             File file = new File(filePath);
-            g_2.u(context)
-                    .y(filePath)
-                    .k(j3.b_2.NONE)
-                    .J(placeHolderId)
-                    .N(placeHolderId)
-                    .v(new e4.c_2("", file.lastModified(), 0))
-                    .p(imageView);
+            Glide.with(context)
+                    .load(filePath)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .error(placeHolderId)
+                    .placeholder(placeHolderId)
+                    .signature(new com.bumptech.glide.signature.MediaStoreSignature("", file.lastModified(), 0))
+                    .into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -642,7 +642,7 @@ public class SongTagEditFragment extends BaseFragment {
             // The cover screen is opened only for songs present in the database, since it is
             // looked up by id there.
             if (ApplicationModule.getInstance().getGreenDaoHelper().getSong(song.getId()) != null) {
-                coverLauncher.a(intent);
+                coverLauncher.launch(intent);
             }
         } else {
             // Album and artist share type 1. No result is read for these types; the shown cover
@@ -780,11 +780,11 @@ public class SongTagEditFragment extends BaseFragment {
 
     void saveTags(Context context, Song song, @NonNull Map<FieldKey, String> tagsMap) {
         hideContent();
-        disposables.a(
-                gg.b_2.c(() -> saveSongTags(song, tagsMap, context))
-                        .h(ch.a_2.b())
-                        .e(ig.a_2.a())
-                        .f(
+        disposables.add(
+                io.reactivex.Completable.fromAction(() -> saveSongTags(song, tagsMap, context))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(rx.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::onTagsSaved,
                                 this::onTagsError));
     }
@@ -806,19 +806,19 @@ public class SongTagEditFragment extends BaseFragment {
         hideContent();
 
         MediaActionHelper mediaHelper = new MediaActionHelper(context);
-        jg.b_2 disposable = r_2.g(
+        io.reactivex.disposables.Disposable disposable = Single.fromCallable(
                         () -> renameItem(item, name, mediaHelper)
                 )
-                .l(ch.a_2.b())
-                .c(400, TimeUnit.MILLISECONDS)
-                .h(ig.a_2.a())
-                .j(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(400, TimeUnit.MILLISECONDS)
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(
                         exists -> onRenameResult(item, name, exists),
                         err -> onRenameError(err)
                 );
         // disposables is checked here but not in saveTags or checkAndSaveName.
         if (disposables != null) {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -837,10 +837,10 @@ public class SongTagEditFragment extends BaseFragment {
         }
         hideContent();
 
-        disposables.a(r_2.g(() -> isNameTaken(item, name))
-                .l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .j(
+        disposables.add(Single.fromCallable(() -> isNameTaken(item, name))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(
                         exists -> onNameChecked(item, name, exists),
                         this::onNameCheckError
                 ));
@@ -870,7 +870,7 @@ public class SongTagEditFragment extends BaseFragment {
      * Each of these events refreshes the cover for whatever type is being edited, including a
      * song.
      */
-    @vi.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverChange(Event event) {
         switch (event.getType()) {
 

@@ -29,7 +29,7 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import app.util.SongUtils;
 
-import v2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ApplicationModule;
 
@@ -50,10 +50,10 @@ public class TagSaveTask extends DialogAsyncTask<TagSaveTask.TagSaveParams, Inte
   }
 
   @Override protected Dialog createDialog(Context context) {
-    return new f_2.e_2(context).T(R.string.str_saving_changes)
-        .g(false)
-        .Q(false, 0)
-        .f();
+    return new MaterialDialog.Builder(context).title(R.string.str_saving_changes)
+        .cancelable(false)
+        .progress(false, 0)
+        .build();
   }
 
   /**
@@ -169,9 +169,9 @@ public class TagSaveTask extends DialogAsyncTask<TagSaveTask.TagSaveParams, Inte
    */
   @Override protected void onDialogProgress(Dialog dialog, Integer... values) {
     super.onDialogProgress(dialog, values);
-    f_2 materialDialog = (f_2) dialog;
-    materialDialog.y(values[1]);
-    materialDialog.z(values[0]);
+    MaterialDialog materialDialog = (MaterialDialog) dialog;
+    materialDialog.setMaxProgress(values[1]);
+    materialDialog.setProgress(values[0]);
   }
 
   /**

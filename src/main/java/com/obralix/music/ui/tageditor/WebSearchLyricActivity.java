@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.Fragment;
 
 import search.MediaType;
@@ -54,8 +54,8 @@ import app.util.SongUtils;
 import ui.bottomsheet.BottomMenuConfig;
 import ui.bottomsheet.BottomMenuDialogs;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import dialog.DialogUtils;
 
@@ -68,7 +68,7 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
     private String lyric;
     private String query;
 
-    private f_2 editDialog;
+    private MaterialDialog editDialog;
 
     private ClipboardManager clipboardManager;
     private Song song;
@@ -104,15 +104,15 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
     private void showEditLyricDialog(String clipString) {
 
         /// Show EditDialog
-        f_2.e_2 mDialogBuilder = DialogUtils.createBaseBuilder(this);
+        MaterialDialog.Builder mDialogBuilder = DialogUtils.createBaseBuilder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_lyric, null, false);
         EditText edLyricContent = dialogView.findViewById(R.id.ed_lyric_content);
         // The copied text is appended after the existing lyric, not swapped in.
         edLyricContent.setText(lyric + clipString);
         ((TextView) dialogView.findViewById(butterknife.R.id.title)).setText(R.string.str_add_lyrics);
-        mDialogBuilder.p(dialogView, true)
-                .O(R.string.save).L((appDialog, which) -> onSaveLyricClicked(edLyricContent, appDialog, which))
-                .C(R.string.str_discard).J(WebSearchLyricActivity::onDiscardClicked);
+        mDialogBuilder.customView(dialogView, true)
+                .positiveText(R.string.save).onPositive((appDialog, which) -> onSaveLyricClicked(edLyricContent, appDialog, which))
+                .negativeText(R.string.str_discard).onNegative(WebSearchLyricActivity::onDiscardClicked);
         ((TextView) dialogView.findViewById(butterknife.R.id.title)).setText(R.string.str_edit_lyrics_txt);
         dialogView.findViewById(R.id.iv_clear).setOnClickListener(v -> onClearClicked(edLyricContent, v));
         dialogView.findViewById(R.id.iv_copy_paste).setOnClickListener(v -> onPasteClicked(clipString, edLyricContent, v));
@@ -123,9 +123,9 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
         if (!TextUtils.isEmpty(edLyricContent.getText().toString())) {
             edLyricContent.setSelection(edLyricContent.getText().length());
         }
-        mDialogBuilder.p(dialogView, true)
-                .O(R.string.save).L((appDialog, which) -> onSaveEditedLyricClicked(edLyricContent, appDialog, which));
-        editDialog = mDialogBuilder.R();
+        mDialogBuilder.customView(dialogView, true)
+                .positiveText(R.string.save).onPositive((appDialog, which) -> onSaveEditedLyricClicked(edLyricContent, appDialog, which));
+        editDialog = mDialogBuilder.show();
 
         edLyricContent.addTextChangedListener(new TextWatcher() {
             @Override
@@ -204,7 +204,7 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
             checkBox.setPadding(8, 8, 8, 8);
             checkBox.setText(R.string.str_msg_exit_app_cb);
             checkBox.setTextColor(mainTextColor);
-            c_2.d(checkBox, ColorStateList.valueOf(Color.WHITE));
+            CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(Color.WHITE));
 
             layout.addView(tv);
             layout.addView(checkBox);
@@ -256,11 +256,11 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
         dialog.dismiss();
     }
 
-    private void onSaveLyricClicked(EditText edLyricContent, f_2 mDialog, b_2 which) {
+    private void onSaveLyricClicked(EditText edLyricContent, MaterialDialog mDialog, DialogAction which) {
         saveLyric(mDialog, edLyricContent.getText().toString());
     }
 
-    private static void onDiscardClicked(f_2 mDialog, b_2 which) {
+    private static void onDiscardClicked(MaterialDialog mDialog, DialogAction which) {
         mDialog.dismiss();
     }
 
@@ -274,7 +274,7 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
         }
     }
 
-    private void onSaveEditedLyricClicked(EditText edLyricContent, f_2 mDialog, b_2 which) {
+    private void onSaveEditedLyricClicked(EditText edLyricContent, MaterialDialog mDialog, DialogAction which) {
         saveLyric(mDialog, edLyricContent.getText().toString());
     }
 

@@ -27,8 +27,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.jaygoo.widget.VerticalRangeSeekBar;
-import com.jaygoo.widget.a_2;
-import com.jaygoo.widget.e_2;
+import com.jaygoo.widget.OnRangeChangedListener;
+import com.jaygoo.widget.RangeSeekBar;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
@@ -220,7 +220,7 @@ public class ActivityCustomWallpaperEffect2 extends BaseActivity {
 		rvPrevListSong.setAdapter(songAdapter);
 
 		//region // init seekbar (vertical) alpha
-		sbAlpha.r(0f, 255f, 1f);
+		sbAlpha.setRange(0f, 255f, 1f);
 		int alpha0 = PreferenceHelper.getCustomThemeEffectAlpha(this);
 
 		sbAlpha.setProgress((float) alpha0);
@@ -230,33 +230,33 @@ public class ActivityCustomWallpaperEffect2 extends BaseActivity {
 
 		// Keeps alphaProgress in step with the preview so the saved image uses the same value that
 		// is shown.
-		sbAlpha.setOnRangeChangedListener(new a_2() {
+		sbAlpha.setOnRangeChangedListener(new OnRangeChangedListener() {
 
 			@Override
-			public void a(e_2 view, float min, float max, boolean isFromUser) {
+			public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
 				imgBg.setAlpha(alphaFromProgress(min));
 				alphaProgress = (int) min;
 			}
 
 			@Override
-			public void c(e_2 view, boolean isLeft) {
+			public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 			}
 
 			@Override
-			public void b(e_2 view, boolean isLeft) {
+			public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 			}
 		});
 		//endregion
 
 		//region // init seekbar (vertical) blur
-		sbBlur.r(0f, 100f, 1f);
+		sbBlur.setRange(0f, 100f, 1f);
 		int blurP0 = PreferenceHelper.getCustomThemeEffectBlur(this);
 		sbBlur.setProgress(blurP0);
 		blurProgress = blurP0;
-		sbBlur.setOnRangeChangedListener(new a_2() {
+		sbBlur.setOnRangeChangedListener(new OnRangeChangedListener() {
 
 			@Override
-			public void a(e_2 view, float min, float max, boolean isFromUser) {
+			public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
 				// Debounce: each change cancels the pending job and schedules a new one 100 ms
 				// later. A burst of slider moves therefore renders only the last value. A job that
 				// has already started still finishes.
@@ -269,11 +269,11 @@ public class ActivityCustomWallpaperEffect2 extends BaseActivity {
 			}
 
 			@Override
-			public void c(e_2 view, boolean isLeft) {
+			public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 			}
 
 			@Override
-			public void b(e_2 view, boolean isLeft) {
+			public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 			}
 		});
 		//endregion

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import imageloader.GlideHelper;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.mp3.mp3player.R;
 
@@ -86,7 +86,7 @@ public class ImageThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             super.setPosition(position);
             // The position must be within the themes list, or get() throws.
             ImageTheme theme = themes.get(position);
-            GlideHelper.with(context).load(theme.getDrawableRes()).centerCrop().crossFade().into(ivItemThemeArt);
+            Glide.with(context).load(theme.getDrawableRes()).centerCrop().crossFade().into(ivItemThemeArt);
             // The box is always checked. Whether a row is marked depends only on visibility.
             rbSelected.setChecked(true);
             Object o = listener.getTheme();

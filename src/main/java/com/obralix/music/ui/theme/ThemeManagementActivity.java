@@ -56,10 +56,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for previewing and choosing a background theme (image or color) and an accent style.
@@ -153,12 +153,12 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
      * Leaves without saving the pending selection. It still posts the change event if a wallpaper
      * file was edited while the screen was open.
      */
-    private void exitAndNotify(f_2 dialog, b_2 which) {
+    private void exitAndNotify(MaterialDialog dialog, DialogAction which) {
         notifyThemeChanged();
         finish();
     }
 
-    private void applyAndExit(f_2 dialog, b_2 which) {
+    private void applyAndExit(MaterialDialog dialog, DialogAction which) {
         applyTheme(currentTheme, currentStyle);
         finish();
     }
@@ -183,7 +183,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         selectedPosition = pos;
         // Converts the tab index into the adapter position where that tab's section starts.
         int index = imageAdapter.getSectionOffset(pos);
-        rvImages.u1(index);
+        rvImages.scrollToPosition(index);
     }
 
     private void refreshAdapters() {
@@ -250,7 +250,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         if (service != null) {
             service.sendBroadcastChange("com.obralix.music.mp3.mp3player.themechanged");
         }
-        c_2.c().m(EventType.CHANGE_THEME);
+        EventBus.getDefault().post(EventType.CHANGE_THEME);
     }
 
     private void setViewVisible(View view, boolean visible) {
@@ -259,12 +259,12 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
 
     private void showQuitDialog() {
         DialogUtils.createBaseBuilder(this)
-                .k(R.string.msg_quit_theme_manager)
-                .C(R.string.cancel)
-                .J((dialog, which) -> exitAndNotify(dialog, which))
-                .O(R.string.str_apply)
-                .L((dialog, which) -> applyAndExit(dialog, which))
-                .f()
+                .content(R.string.msg_quit_theme_manager)
+                .negativeText(R.string.cancel)
+                .onNegative((dialog, which) -> exitAndNotify(dialog, which))
+                .positiveText(R.string.str_apply)
+                .onPositive((dialog, which) -> applyAndExit(dialog, which))
+                .build()
                 .show();
     }
 
@@ -351,7 +351,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
             return;
         }
         selectedPosition = index;
-        tabLayout.L(tabLayout.C(index));
+        tabLayout.selectTab(tabLayout.getTabAt(index));
     }
 
     /**
@@ -379,7 +379,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
 
         setViewVisible(rvImages, true);
         rvImages.setAdapter(imageAdapter);
-        rvImages.n(new RecyclerView.OnScrollListener() {
+        rvImages.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -394,19 +394,19 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
                     // The art for the custom slot is loaded once per screen instance;
                     // scrollHandled is never reset. The view at position first is cast to
                     // CustomImageVH, so that position must hold a custom image item.
-                    if (!scrollHandled && first > 0 && first == layoutManager.h2()) {
-                        View view = layoutManager.I(first);
+                    if (!scrollHandled && first > 0 && first == layoutManager.findLastVisibleItemPosition()) {
+                        View view = layoutManager.findViewByPosition(first);
                         if (view != null) {
-                            ViewHolders.CustomImageVH viewHolder = (ViewHolders.CustomImageVH) recyclerView.l0(view);
+                            ViewHolders.CustomImageVH viewHolder = (ViewHolders.CustomImageVH) recyclerView.getChildViewHolder(view);
                             if (viewHolder != null) {
                                 scrollHandled = true;
                                 viewHolder.loadArt();
                             }
                         }
                     }
-                    pos = layoutManager.f2();
+                    pos = layoutManager.findLastCompletelyVisibleItemPosition();
                 } else if (dx < 0) {
-                    pos = layoutManager.a2();
+                    pos = layoutManager.findFirstCompletelyVisibleItemPosition();
                 }
 
                 if (pos == -1) {
@@ -422,24 +422,24 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         });
         updateBackground(rootContainer, currentTheme);
 
-        tabLayout.s();
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                selectImageItem(tab.g(), true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectImageItem(tab.getPosition(), true);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
-        tabLayout.L(tabLayout.C(0));
+        tabLayout.selectTab(tabLayout.getTabAt(0));
     }
 
     private void applyStyleColors(AccentStyle accentStyle) {
@@ -466,7 +466,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         previewSongAdapter.setIconTint(mainButtonColor);
         previewSongAdapter.playingTextColor = mainTintColor;
 
-        tabLayout.R(-1, mainColor);
+        tabLayout.setTabTextColors(-1, mainColor);
         tabLayout.setSelectedTabIndicatorColor(mainColor);
         //Preview main tabs
         final int toolbarBgColor = ContextCompat.getColor(this,
@@ -496,7 +496,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         // Fires only if a wallpaper file was edited and the working selection is the same object
         // (== identity) as the saved image theme. That lets other screens reload the changed file.
         if (themeUpdated && currentTheme == ThemeManager.getInstance().getSavedImageTheme()) {
-            c_2.c().m(EventType.CHANGE_THEME);
+            EventBus.getDefault().post(EventType.CHANGE_THEME);
         }
     }
 
@@ -609,7 +609,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         }
     }
 
-    private void onPermissionGranted(f_2 dialog, b_2 which) {
+    private void onPermissionGranted(MaterialDialog dialog, DialogAction which) {
         pickImage();
     }
 

@@ -191,7 +191,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingCallb
             ProductDetails.OneTimePurchaseOfferDetails priceDetails = premiumProductDetails.getOneTimePurchaseOfferDetails();
             if (btnUpgradeNow != null && priceDetails != null) {
                 btnUpgradeNow.setVisibility(View.VISIBLE);
-                SpannableString upgradeNowText = buildPriceText(priceDetails.a(), getString(R.string.lbl_one_time_purchase));
+                SpannableString upgradeNowText = buildPriceText(priceDetails.getFormattedPrice(), getString(R.string.lbl_one_time_purchase));
                 btnUpgradeNow.setText(upgradeNowText);
             }
             // The first details found are kept; later reloads only refresh the button text.

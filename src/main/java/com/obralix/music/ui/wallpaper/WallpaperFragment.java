@@ -30,7 +30,7 @@ import wallpaper.AppAdManager;
 import wallpaper.SearchCategory;
 import wallpaper.WallpaperView;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Pager screen for picking one wallpaper from a list of drawable resource ids that the presenter
@@ -92,20 +92,20 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
         // Must run before showWallpapers, which calls notifyDataSetChanged on this adapter.
         adapter = new SearchCategory(getChildFragmentManager(), wallpaperIds);
         viewPaperWallpaper.setAdapter(adapter);
-        viewPaperWallpaper.c(new ViewPager.j_2() {
+        viewPaperWallpaper.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void z(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void f1(int position) {
+            public void onPageSelected(int position) {
                 // Each page change recomputes which arrows and buttons are visible.
                 notifyPageSelected(WallpaperFragment.this, position);
             }
 
             @Override
-            public void d1(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -188,7 +188,7 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
         // current page.
         int selectedId = wallpaperIds.get(viewPaperWallpaper.getCurrentItem());
         int selectedIndex = wallpaperIds.indexOf(selectedId);
-        c_2.c().m(new BackgroundEvent(BackgroundEventType.BACKGROUND_CHANGED, new Object[]{selectedIndex}));
+        EventBus.getDefault().post(new BackgroundEvent(BackgroundEventType.BACKGROUND_CHANGED, new Object[]{selectedIndex}));
         presenter.saveWallpaperIndex(selectedIndex);
         // Leaving the screen comes last, after the index has been sent and saved.
         onBack();

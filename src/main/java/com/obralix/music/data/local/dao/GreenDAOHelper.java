@@ -13,17 +13,17 @@ import app.event.Event;
 import app.event.EventType;
 import app.file.FileAccessUtils;
 import app.locale.AppContextProvider;
-import app.observer.EmptyObserver;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
 import app.playlist.PlaylistDefaults;
-import app.rx.RxTasks;
-import app.scheduler.IoScheduler;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import app.util.SongUtils;
 import app.web.Bookmark;
 import app.web.BrowserHistory;
 
-import bj.h_2;
-import bj.j_2;
-import bj.l_2;
+import org.greenrobot.greendao.query.LazyList;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import com.blankj.utilcode.util.CollectionUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -78,7 +78,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.Property;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Data-access layer over one DaoSession for songs, folders, playlists, audio books, history,
@@ -152,7 +152,7 @@ public class GreenDAOHelper {
             songDao.detachAll();
             songDao.insertOrReplace(song);
 
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -171,7 +171,7 @@ public class GreenDAOHelper {
                 song.setCustomPhotoLastModified(System.currentTimeMillis());
                 songDao.update(song);
 
-                c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
             }
             return song;
         }
@@ -186,7 +186,7 @@ public class GreenDAOHelper {
             song.setTitleNum(SongUtils.parseTitleNumber(song.title));
             songDao.update(song);
 
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -210,7 +210,7 @@ public class GreenDAOHelper {
                 }
             }
 
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -312,9 +312,9 @@ public class GreenDAOHelper {
             }
             AbstractDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> list = joinSongWithPlayListDao.queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistFavorite.getId()))
-                    .d().h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistFavorite.getId()))
+                    .build().list();
             if (list != null && list.size() > 0) {
                 for (JoinSongWithPlayList joinSongWithPlayList : list) {
                     joinSongWithPlayListDao.delete(joinSongWithPlayList);
@@ -323,7 +323,7 @@ public class GreenDAOHelper {
                 Event event = new Event(EventType.PLAYLIST_CHANGED);
                 // The event's timestamp field carries the id of the changed playlist.
                 event.setTimestamp(playlistFavorite.getId());
-                c_2.c().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -363,7 +363,7 @@ public class GreenDAOHelper {
             playlistFavorite.setIsSortAsc(1);
 
             playlistDao.save(playlistFavorite);
-            c_2.c().m(new Event(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
             return playlistFavorite;
         } else {
             return null;
@@ -394,14 +394,14 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> list = joinSongWithPlayListDao.queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .d().h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .build().list();
             if (list != null && list.size() > 0) {
                 joinSongWithPlayListDao.deleteInTx(list);
                 Event event = new Event(EventType.PLAYLIST_CHANGED);
                 event.setTimestamp(playlistId);
-                c_2.c().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -423,16 +423,16 @@ public class GreenDAOHelper {
                     }
                 }
                 listDeleted.addAll(joinSongWithPlayListDao.queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.d(ids),
-                                JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                        .d().h());
+                        .where(JoinSongWithPlayListDao.Properties.SongId.in(ids),
+                                JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                        .build().list());
             }
         }
         if (listDeleted.size() > 0) {
             joinSongWithPlayListDao.deleteInTx(listDeleted);
             Event event = new Event(EventType.PLAYLIST_CHANGED);
             event.setTimestamp(playlistId);
-            c_2.c().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -445,9 +445,9 @@ public class GreenDAOHelper {
             List<JoinSongWithPlayList> listDeleted = new ArrayList<>();
             for (Song s : songs) {
                 List<JoinSongWithPlayList> list = joinSongWithPlayListDao.queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.a(s.getId()),
-                                JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                        .d().h();
+                        .where(JoinSongWithPlayListDao.Properties.SongId.eq(s.getId()),
+                                JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                        .build().list();
                 if (list != null && list.size() > 0) {
                     listDeleted.addAll(list);
                 }
@@ -456,7 +456,7 @@ public class GreenDAOHelper {
                 joinSongWithPlayListDao.deleteInTx(listDeleted);
                 Event event = new Event(EventType.PLAYLIST_CHANGED);
                 event.setTimestamp(playlistId);
-                c_2.c().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -471,8 +471,8 @@ public class GreenDAOHelper {
             }
             songDao.updateInTx(songs);
 
-            c_2.c().m(new Event(EventType.TRASH_RESTORE_SUCCESS));
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.TRASH_RESTORE_SUCCESS));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -508,27 +508,27 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.TimeGoTrash;
             }
 
-            List<l_2> params = new ArrayList<>();
-            params.add(SongDao.Properties.Exclude.a(false));
-            params.add(SongDao.Properties.Trash.a(true));
+            List<WhereCondition> params = new ArrayList<>();
+            params.add(SongDao.Properties.Exclude.eq(false));
+            params.add(SongDao.Properties.Trash.eq(true));
             if (ignoreSongDuration > 0) {
-                params.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                params.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
             // timeGoTrash is compared with the stored seconds value and is applied only when
             // positive, so callers must pass seconds.
             if (timeGoTrash > 0) {
-                params.add(SongDao.Properties.TimeGoTrash.b(timeGoTrash));
+                params.add(SongDao.Properties.TimeGoTrash.ge(timeGoTrash));
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x()
-                    .z(SongDao.Properties.Status.a(0), params.toArray(new l_2[0]));
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Status.eq(0), params.toArray(new WhereCondition[0]));
             if (isAsc) {
-                songQueryBuilder.t(sort);
+                songQueryBuilder.orderAsc(sort);
             } else {
-                songQueryBuilder.v(sort);
+                songQueryBuilder.orderDesc(sort);
             }
 
-            List<Song> result = songQueryBuilder.d().h();
+            List<Song> result = songQueryBuilder.build().list();
 
             Log.d("GreenDAOHelper", "getSongList(songSort) time: " + (System.currentTimeMillis() - start));
             return result;
@@ -578,12 +578,12 @@ public class GreenDAOHelper {
      * are looked up through the folder ids of the stored excluded paths and narrowed to the given
      * ids. songIds must not be null.
      */
-    public void includeSongByIds(List<Integer> songIds, th.l_2<Boolean, Void> callBack) {
+    public void includeSongByIds(List<Integer> songIds, kotlin.jvm.functions.Function1<Boolean, Void> callBack) {
         if (mDaoSession != null && songIds.size() > 0) {
             ExcludeHelper.removeExcludedSongIds(mContext, songIds);
             List<Long> folderIds = getListFolderIdByPaths(ExcludeHelper.getExcludedFolderPaths(mContext));
-            List<Song> includeSongList = mDaoSession.getSongDao().queryBuilder().z(SongDao.Properties.Exclude.a(true), SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.FolderId.i(folderIds)).d().h();
+            List<Song> includeSongList = mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.FolderId.notIn(folderIds)).build().list();
             // With nothing to include, the exclusion data is reloaded and the callback reports
             // success.
             if (CollectionUtils.isEmpty(includeSongList)) {
@@ -611,7 +611,7 @@ public class GreenDAOHelper {
             AbstractDao audioBookDao = mDaoSession.getAudioBookDao();
             if (audioBookDao != null) {
                 audioBookDao.delete(audioBook);
-                c_2.c().m(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
             }
         }
     }
@@ -625,15 +625,15 @@ public class GreenDAOHelper {
             List<AudioBook> listDeleted = new ArrayList<>();
             for (Song s : songs) {
                 List<AudioBook> list = audioBookDao.queryBuilder()
-                        .z(AudioBookDao.Properties.TrackId.a(s.getCursorId()))
-                        .d().h();
+                        .where(AudioBookDao.Properties.TrackId.eq(s.getCursorId()))
+                        .build().list();
                 if (list != null && list.size() > 0) {
                     listDeleted.addAll(list);
                 }
             }
             if (listDeleted.size() > 0) {
                 audioBookDao.deleteInTx(listDeleted);
-                c_2.c().m(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
             }
         }
     }
@@ -649,13 +649,13 @@ public class GreenDAOHelper {
             AbstractDao songDao = mDaoSession.getSongDao();
             List<Song> songList;
             if (ignoreSongDuration == 0) {
-                songList = songDao.queryBuilder().x().z(SongDao.Properties.DateAdded.b(secondFilter))
-                        .z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
-                        .v(SongDao.Properties.DateAdded).d().h();
+                songList = songDao.queryBuilder().preferLocalizedStringOrder().where(SongDao.Properties.DateAdded.ge(secondFilter))
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0))
+                        .orderDesc(SongDao.Properties.DateAdded).build().list();
             } else {
-                songList = songDao.queryBuilder().x().z(SongDao.Properties.Duration.b(ignoreSongDuration), SongDao.Properties.DateAdded.b(secondFilter))
-                        .z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
-                        .v(SongDao.Properties.DateAdded).d().h();
+                songList = songDao.queryBuilder().preferLocalizedStringOrder().where(SongDao.Properties.Duration.ge(ignoreSongDuration), SongDao.Properties.DateAdded.ge(secondFilter))
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0))
+                        .orderDesc(SongDao.Properties.DateAdded).build().list();
             }
             return songList;
         } else {
@@ -669,30 +669,30 @@ public class GreenDAOHelper {
             List<String> selectedFolderList = locations;
             AbstractDao songDao = mDaoSession.getSongDao();
             try {
-                j_2 songQueryBuilder = songDao.queryBuilder();
+                QueryBuilder songQueryBuilder = songDao.queryBuilder();
                 // The call takes two leading conditions plus an array of the rest. So three or
                 // more paths split as first, second and the others, and two paths pass just the
                 // pair. locations must hold at least one path.
                 if (selectedFolderList.size() > 2) {
-                    List<l_2> args = new ArrayList<>();
+                    List<WhereCondition> args = new ArrayList<>();
                     for (int i = 2; i < selectedFolderList.size(); i++) {
                         // A trailing % is the SQL wildcard, so each path also matches every file
                         // below it.
-                        l_2 arg = SongDao.Properties.Data.g(selectedFolderList.get(i) + "%");
+                        WhereCondition arg = SongDao.Properties.Data.like(selectedFolderList.get(i) + "%");
                         args.add(arg);
                     }
-                    l_2[] arg = args.toArray(new l_2[0]);
-                    songQueryBuilder.A(SongDao.Properties.Data.g(selectedFolderList.get(0) + "%"), SongDao.Properties.Data.g(selectedFolderList.get(1) + "%"), arg);
+                    WhereCondition[] arg = args.toArray(new WhereCondition[0]);
+                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(selectedFolderList.get(0) + "%"), SongDao.Properties.Data.like(selectedFolderList.get(1) + "%"), arg);
                 } else if (selectedFolderList.size() == 2) {
-                    songQueryBuilder.A(SongDao.Properties.Data.g(selectedFolderList.get(0) + "%"), SongDao.Properties.Data.g(selectedFolderList.get(1) + "%"));
+                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(selectedFolderList.get(0) + "%"), SongDao.Properties.Data.like(selectedFolderList.get(1) + "%"));
                 } else {
-                    songQueryBuilder.z(SongDao.Properties.Data.g(selectedFolderList.get(0) + "%"));
+                    songQueryBuilder.where(SongDao.Properties.Data.like(selectedFolderList.get(0) + "%"));
                 }
                 if (milliseconds > 0) {
-                    songQueryBuilder.z(SongDao.Properties.Duration.b(milliseconds));
+                    songQueryBuilder.where(SongDao.Properties.Duration.ge(milliseconds));
                 }
-                songQueryBuilder.z(SongDao.Properties.Trash.a(false));
-                songList.addAll(songQueryBuilder.d().h());
+                songQueryBuilder.where(SongDao.Properties.Trash.eq(false));
+                songList.addAll(songQueryBuilder.build().list());
             } catch (Exception exc) {
 
             }
@@ -710,10 +710,10 @@ public class GreenDAOHelper {
     public List<Song> getAllSongInPlaylistWithoutCheck(Long playlistId) {
         if (mDaoSession != null) {
             List<Song> songList;
-            j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().x();
-            songQueryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
-                    .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
-            songList = songQueryBuilder.d().h();
+            QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
+            songList = songQueryBuilder.build().list();
             return songList;
         } else {
             return new ArrayList<>();
@@ -722,7 +722,7 @@ public class GreenDAOHelper {
 
     public List<Song> getAllSongInSongTable() {
         if (mDaoSession != null) {
-            List<Song> songList = mDaoSession.getSongDao().queryBuilder().d().h();
+            List<Song> songList = mDaoSession.getSongDao().queryBuilder().build().list();
             return songList;
         } else {
             return new ArrayList<>();
@@ -747,14 +747,14 @@ public class GreenDAOHelper {
                 sort = PlaylistDao.Properties.Modified;
             }
 
-            j_2<Playlist> playlistQueryBuilder = playlistDao.queryBuilder().x();
-            playlistQueryBuilder.z(PlaylistDao.Properties.Favorite.h(true));
+            QueryBuilder<Playlist> playlistQueryBuilder = playlistDao.queryBuilder().preferLocalizedStringOrder();
+            playlistQueryBuilder.where(PlaylistDao.Properties.Favorite.notEq(true));
             if (isAsc) {
-                playlistQueryBuilder.t(sort);
+                playlistQueryBuilder.orderAsc(sort);
             } else {
-                playlistQueryBuilder.v(sort);
+                playlistQueryBuilder.orderDesc(sort);
             }
-            playlists = playlistQueryBuilder.d().h();
+            playlists = playlistQueryBuilder.build().list();
             if (playlists == null) {
                 playlists = new ArrayList<>();
             }
@@ -770,9 +770,9 @@ public class GreenDAOHelper {
         }
     }
 
-    public h_2<Playlist> getPlaylistsWFavoriteFast() {
+    public LazyList<Playlist> getPlaylistsWFavoriteFast() {
         if (mDaoSession != null) {
-            h_2<Playlist> lazyList = mDaoSession.getPlaylistDao().queryBuilder().x().d().i();
+            LazyList<Playlist> lazyList = mDaoSession.getPlaylistDao().queryBuilder().preferLocalizedStringOrder().build().listLazy();
             return lazyList;
         } else {
             return null;
@@ -812,38 +812,38 @@ public class GreenDAOHelper {
             AbstractDao songDao = mDaoSession.getSongDao();
             List<Song> songList;
 
-            j_2<Song> songQueryBuilder1 = songDao.queryBuilder().x();
-            songQueryBuilder1.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false));
+            QueryBuilder<Song> songQueryBuilder1 = songDao.queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder1.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false));
 
             if (milliseconds > 0) {
-                songQueryBuilder1.z(SongDao.Properties.Duration.b(milliseconds));
+                songQueryBuilder1.where(SongDao.Properties.Duration.ge(milliseconds));
             }
 
-            bj.g_2 songQueryBuilder = songQueryBuilder1.p(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
+            org.greenrobot.greendao.query.Join songQueryBuilder = songQueryBuilder1.join(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
 
             if (sortType != SongSort.MANUAL) {
                 if (sort != null) {
                     if (isAsc) {
                         if (sort == SongDao.Properties.Title) {
-                            songQueryBuilder1.t(SongDao.Properties.TitleNum).t(sort);
+                            songQueryBuilder1.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                         } else {
-                            songQueryBuilder1.t(sort);
+                            songQueryBuilder1.orderAsc(sort);
                         }
                     } else {
                         if (sort == SongDao.Properties.Title) {
-                            songQueryBuilder1.v(SongDao.Properties.TitleNum).v(sort);
+                            songQueryBuilder1.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                         } else {
-                            songQueryBuilder1.v(sort);
+                            songQueryBuilder1.orderDesc(sort);
                         }
                     }
                 }
             } else {
                 // Manual order sorts by the joined audio-book table's Order column.
                 // songQueryBuilder's alias is used because Order lives in that table, not in SONG.
-                String where = songQueryBuilder.a() + ".\"" + AudioBookDao.Properties.Order.e + "\" ";
-                songQueryBuilder1.w(isAsc ? (where + "ASC") : (where + "DESC"));
+                String where = songQueryBuilder.getTablePrefix() + ".\"" + AudioBookDao.Properties.Order.columnName + "\" ";
+                songQueryBuilder1.orderRaw(isAsc ? (where + "ASC") : (where + "DESC"));
             }
-            songList = songQueryBuilder1.d().h();
+            songList = songQueryBuilder1.build().list();
 
             // Every audio-book row whose track is not in this result is deleted from the table.
             // That removes entries whose song is gone from the device.
@@ -938,37 +938,37 @@ public class GreenDAOHelper {
             if (PreferenceHelper.isDurationFilterEnabled(mContext)) {
                 milliseconds = PreferenceHelper.getDurationFilter(mContext);
             }
-            j_2<Song> songQueryBuilder1 = songDao.queryBuilder().x();
-            songQueryBuilder1.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false));
+            QueryBuilder<Song> songQueryBuilder1 = songDao.queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder1.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false));
 
             if (milliseconds > 0) {
-                songQueryBuilder1.z(SongDao.Properties.Duration.b(milliseconds));
+                songQueryBuilder1.where(SongDao.Properties.Duration.ge(milliseconds));
             }
 
-            bj.g_2 songQueryBuilder = songQueryBuilder1.p(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
+            org.greenrobot.greendao.query.Join songQueryBuilder = songQueryBuilder1.join(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
 
             if (sortType != SongSort.MANUAL) {
                 if (sort != null) {
                     if (isAsc) {
                         if (sort == SongDao.Properties.Title) {
-                            songQueryBuilder1.t(SongDao.Properties.TitleNum).t(sort);
+                            songQueryBuilder1.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                         } else {
-                            songQueryBuilder1.t(sort);
+                            songQueryBuilder1.orderAsc(sort);
                         }
                     } else {
                         if (sort == SongDao.Properties.Title) {
-                            songQueryBuilder1.v(SongDao.Properties.TitleNum).v(sort);
+                            songQueryBuilder1.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                         } else {
-                            songQueryBuilder1.v(sort);
+                            songQueryBuilder1.orderDesc(sort);
                         }
                     }
                 }
             } else {
-                String where = songQueryBuilder.a() + ".\"" + AudioBookDao.Properties.Order.e + "\" ";
-                songQueryBuilder1.w(isAsc ? (where + "ASC") : (where + "DESC"));
+                String where = songQueryBuilder.getTablePrefix() + ".\"" + AudioBookDao.Properties.Order.columnName + "\" ";
+                songQueryBuilder1.orderRaw(isAsc ? (where + "ASC") : (where + "DESC"));
             }
 
-            songList = songQueryBuilder1.d().h();
+            songList = songQueryBuilder1.build().list();
 
             if (songList != null && songList.size() > 0) {
                 AbstractDao audioBookDao = mDaoSession.getAudioBookDao();
@@ -1027,7 +1027,7 @@ public class GreenDAOHelper {
             if (mDaoSession != null && audioBooks != null && !audioBooks.isEmpty()) {
                 mDaoSession.getAudioBookDao().saveInTx(audioBooks);
             }
-            c_2.c().m(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1053,7 +1053,7 @@ public class GreenDAOHelper {
                 // audio-book row.
                 audioBook.setSeekPos(length);
                 mDaoSession.getAudioBookDao().update(audioBook);
-                c_2.c().m(new Event(EventType.AUDIO_BOOK_ITEM_PAUSED_UPDATE));
+                EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_ITEM_PAUSED_UPDATE));
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class GreenDAOHelper {
     public void saveSongOrderInAudioSong(List<Song> songs) {
         if (mDaoSession != null) {
             AbstractDao audioBookDao = mDaoSession.getAudioBookDao();
-            List<AudioBook> audioBooks = audioBookDao.queryBuilder().r();
+            List<AudioBook> audioBooks = audioBookDao.queryBuilder().list();
 
             if (audioBooks != null && !audioBooks.isEmpty()) {
                 HashMap<Integer, Integer> songMap = new HashMap<>();
@@ -1085,7 +1085,7 @@ public class GreenDAOHelper {
                 PreferenceHelper.setAudioBookSongSort(mContext, SongSort.MANUAL);
                 audioBookDao.updateInTx(audioBooks);
 
-                c_2.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+                EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
             }
         }
     }
@@ -1094,7 +1094,7 @@ public class GreenDAOHelper {
         int maxPosition = 0;
         // The highest Order is read from the top row of a descending sort. Both an empty table and
         // a top Order of 0 return 0. No session check: mDaoSession must be set.
-        List<AudioBook> audioBooks = mDaoSession.getAudioBookDao().queryBuilder().v(AudioBookDao.Properties.Order).r();
+        List<AudioBook> audioBooks = mDaoSession.getAudioBookDao().queryBuilder().orderDesc(AudioBookDao.Properties.Order).list();
         if (audioBooks != null && audioBooks.size() > 0) {
             maxPosition = audioBooks.get(0).getOrder();
         }
@@ -1134,33 +1134,33 @@ public class GreenDAOHelper {
             }
 
             //Query Builder doesn't support LEFT JOIN => Use raw sql
-            String param = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+            String param = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
                     // For title order TitleNum is compared before Title, so titles with numbers
                     // sort by that number. COLLATE LOCALIZED uses Android's locale-aware
                     // comparison.
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC , " + sort.e + " COLLATE LOCALIZED ASC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC , " + sort.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED ASC";
+                    param += sort.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + sort.e + " COLLATE LOCALIZED DESC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + sort.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED DESC";
+                    param += sort.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
             // Raw SQL for a left outer join. Rows where AUDIO_BOOK.TrackId IS NULL are songs that
             // have no audio-book entry, so only those remain.
-            String query = "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.e +
-                    " = " + AudioBookDao.Properties.TrackId.e + " WHERE " + AudioBookDao.Properties.TrackId.e + " IS NULL AND " +
-                    "T." + SongDao.Properties.FolderId.e + " = " + folderId + " AND " +
-                    "T." + SongDao.Properties.Exclude.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Trash.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Status.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Duration.e + " > " + ignoreSongDuration +
+            String query = "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.columnName +
+                    " = " + AudioBookDao.Properties.TrackId.columnName + " WHERE " + AudioBookDao.Properties.TrackId.columnName + " IS NULL AND " +
+                    "T." + SongDao.Properties.FolderId.columnName + " = " + folderId + " AND " +
+                    "T." + SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Trash.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Status.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration +
                     param;
             DebugLog.loge("query::: " + query);
             // greenDAO's queryRaw puts this string after its own select from SONG under the alias
@@ -1212,13 +1212,13 @@ public class GreenDAOHelper {
             // followed directly by the sort column.
             switch (prevType) {
                 case FOLDER_MEDIA:
-                    prefix = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
                     break;
                 case ALBUM:
-                    prefix = " ORDER BY " + SongDao.Properties.AlbumName.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.AlbumName.columnName + " ASC, ";
                     break;
                 case ARTIST:
-                    prefix = " ORDER BY " + SongDao.Properties.ArtistName.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.ArtistName.columnName + " ASC, ";
                     break;
                 default:
                     break;
@@ -1226,24 +1226,24 @@ public class GreenDAOHelper {
             String param = prefix;
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC , " + sort.e + " COLLATE LOCALIZED ASC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC , " + sort.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED ASC";
+                    param += sort.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + sort.e + " COLLATE LOCALIZED DESC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + sort.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED DESC";
+                    param += sort.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
-            String query = "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.e +
-                    " = " + AudioBookDao.Properties.TrackId.e + " WHERE " + AudioBookDao.Properties.TrackId.e + " IS NULL AND " +
-                    SongDao.Properties.Exclude.e + " = 0 AND " +
-                    SongDao.Properties.Trash.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Status.e + " = 0 AND " +
-                    SongDao.Properties.Duration.e + " > " + ignoreSongDuration +
+            String query = "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.columnName +
+                    " = " + AudioBookDao.Properties.TrackId.columnName + " WHERE " + AudioBookDao.Properties.TrackId.columnName + " IS NULL AND " +
+                    SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                    SongDao.Properties.Trash.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Status.columnName + " = 0 AND " +
+                    SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration +
                     param;
             DebugLog.loge("query::: " + query);
             result = songDao.queryRaw(query, null);
@@ -1269,17 +1269,17 @@ public class GreenDAOHelper {
             for (Song song : songs) {
                 List<JoinSongWithPlayList> listDelete = joinSongWithPlayListDao
                         .queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.a(song.getId()))
-                        .d()
-                        .h();
+                        .where(JoinSongWithPlayListDao.Properties.SongId.eq(song.getId()))
+                        .build()
+                        .list();
 
                 if (listDelete != null && listDelete.size() > 0) {
                     removeList.addAll(listDelete);
                 }
 
                 List<AudioBook> audioBooks = audioBookDao.queryBuilder()
-                        .z(AudioBookDao.Properties.TrackId.a(song.cursorId))
-                        .r();
+                        .where(AudioBookDao.Properties.TrackId.eq(song.cursorId))
+                        .list();
                 if (audioBooks != null && audioBooks.size() > 0) {
                     audioBookList.addAll(audioBooks);
                 }
@@ -1311,7 +1311,7 @@ public class GreenDAOHelper {
             event.setTitle(song.getAlbumName());
             event.setSubtitle(song.getArtistName());
 
-            c_2.c().m(event);
+            EventBus.getDefault().post(event);
 
             deleteJoinPlayListBySongId(songId);
         }
@@ -1319,8 +1319,8 @@ public class GreenDAOHelper {
 
     public void deleteSongHistory(long songId) {
         if (mDaoSession != null) {
-            mDaoSession.queryBuilder(History.class).z(HistoryDao.Properties.SongId.a(songId))
-                    .f().e();
+            mDaoSession.queryBuilder(History.class).where(HistoryDao.Properties.SongId.eq(songId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
 
             // Deleting through the query does not touch entities the session already holds.
             // clear() drops them, so later loads do not return the deleted history rows.
@@ -1348,8 +1348,8 @@ public class GreenDAOHelper {
 
     public void deleteSongInPlayedPosition(long songId) {
         if (mDaoSession != null) {
-            mDaoSession.queryBuilder(PlayedPosition.class).z(PlayedPositionDao.Properties.SongId.a(songId))
-                    .f().e();
+            mDaoSession.queryBuilder(PlayedPosition.class).where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
 
             // Same reason as in deleteSongHistory: the session cache is cleared after the
             // query-based delete.
@@ -1362,9 +1362,9 @@ public class GreenDAOHelper {
             try {
                 PlayedPosition playedPosition = (PlayedPosition) mDaoSession.getPlayedPositionDao()
                         .queryBuilder()
-                        .q(1)
-                        .z(PlayedPositionDao.Properties.SongId.a(songId))
-                        .y();
+                        .limit(1)
+                        .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                        .unique();
                 if (playedPosition != null) {
                     return playedPosition.getTimeFinished();
                 }
@@ -1378,10 +1378,10 @@ public class GreenDAOHelper {
     public boolean isExistSongInPlayedPosition(long songId) {
         return mDaoSession != null && mDaoSession.getPlayedPositionDao()
                 .queryBuilder()
-                .q(1)
-                .z(PlayedPositionDao.Properties.SongId.a(songId))
-                .d()
-                .k() != null;
+                .limit(1)
+                .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                .build()
+                .unique() != null;
     }
 
     public int deleteSongsInTrash(List<Song> songs) {
@@ -1430,9 +1430,9 @@ public class GreenDAOHelper {
                 AbstractDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
                 List<JoinSongWithPlayList> removeList = joinSongWithPlayListDao
                         .queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.a(id))
-                        .d()
-                        .h();
+                        .where(JoinSongWithPlayListDao.Properties.SongId.eq(id))
+                        .build()
+                        .list();
 
                 if (removeList != null && !removeList.isEmpty()) {
                     for (JoinSongWithPlayList joinSongWithPlayList : removeList) {
@@ -1441,7 +1441,7 @@ public class GreenDAOHelper {
                 }
             }
             // SONG_LIST_CHANGED is sent even when no file was deleted.
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
         return result;
     }
@@ -1452,9 +1452,9 @@ public class GreenDAOHelper {
     public boolean deleteAlbum(String albumName) {
         if (mDaoSession != null) {
             List<Song> songList = mDaoSession.getSongDao().queryBuilder()
-                    .z(SongDao.Properties.AlbumName.a(albumName))
-                    .d()
-                    .h();
+                    .where(SongDao.Properties.AlbumName.eq(albumName))
+                    .build()
+                    .list();
             if (songList != null && !songList.isEmpty()) {
                 deleteSongs(songList);
             }
@@ -1465,9 +1465,9 @@ public class GreenDAOHelper {
     public boolean deleteArtist(String artistName) {
         if (mDaoSession != null) {
             List<Song> songList = mDaoSession.getSongDao().queryBuilder()
-                    .z(SongDao.Properties.ArtistName.a(artistName))
-                    .d()
-                    .h();
+                    .where(SongDao.Properties.ArtistName.eq(artistName))
+                    .build()
+                    .list();
             if (songList != null && !songList.isEmpty()) {
                 deleteSongs(songList);
             }
@@ -1478,9 +1478,9 @@ public class GreenDAOHelper {
     public boolean deleteGenre(String genreName) {
         if (mDaoSession != null) {
             List<Song> songList = mDaoSession.getSongDao().queryBuilder()
-                    .z(SongDao.Properties.GenreName.a(genreName))
-                    .d()
-                    .h();
+                    .where(SongDao.Properties.GenreName.eq(genreName))
+                    .build()
+                    .list();
             if (songList != null && !songList.isEmpty()) {
                 deleteSongs(songList);
             }
@@ -1493,23 +1493,23 @@ public class GreenDAOHelper {
      */
     public boolean existAlbum(String albumName) {
         return mDaoSession != null && mDaoSession.getSongDao().queryBuilder()
-                .z(SongDao.Properties.AlbumName.a(albumName))
-                .e()
-                .d() > 0;
+                .where(SongDao.Properties.AlbumName.eq(albumName))
+                .buildCount()
+                .count() > 0;
     }
 
     public boolean existArtist(String artistName) {
         return mDaoSession != null && mDaoSession.getSongDao().queryBuilder()
-                .z(SongDao.Properties.ArtistName.a(artistName))
-                .e()
-                .d() > 0;
+                .where(SongDao.Properties.ArtistName.eq(artistName))
+                .buildCount()
+                .count() > 0;
     }
 
     public boolean existGenre(String genreName) {
         return mDaoSession != null && mDaoSession.getSongDao().queryBuilder()
-                .z(SongDao.Properties.GenreName.a(genreName))
-                .e()
-                .d() > 0;
+                .where(SongDao.Properties.GenreName.eq(genreName))
+                .buildCount()
+                .count() > 0;
     }
 
     public void deleteJoinPlayListBySongId(long songId) {
@@ -1517,16 +1517,16 @@ public class GreenDAOHelper {
             AbstractDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> removeList = joinSongWithPlayListDao
                     .queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.SongId.a(songId))
-                    .d()
-                    .h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId))
+                    .build()
+                    .list();
 
             if (removeList != null && !removeList.isEmpty()) {
                 joinSongWithPlayListDao.deleteInTx(removeList);
 
                 Event event = new Event(EventType.PLAYLIST_CHANGED);
                 event.setTimestamp(101);
-                c_2.c().m(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1536,9 +1536,9 @@ public class GreenDAOHelper {
             AbstractDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> removeList = joinSongWithPlayListDao
                     .queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .d()
-                    .h();
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .build()
+                    .list();
 
             if (removeList != null && !removeList.isEmpty()) {
                 joinSongWithPlayListDao.deleteInTx(removeList);
@@ -1561,7 +1561,7 @@ public class GreenDAOHelper {
 
             List<AudioBook> listUpdate = new ArrayList<>();
             for (Map.Entry<Integer, Integer> entry : audioBookMap.entrySet()) {
-                List<AudioBook> audioBookList = audioBookDao.queryBuilder().z(AudioBookDao.Properties.TrackId.a(entry.getKey())).d().h();
+                List<AudioBook> audioBookList = audioBookDao.queryBuilder().where(AudioBookDao.Properties.TrackId.eq(entry.getKey())).build().list();
                 if (audioBookList != null && audioBookList.size() > 0) {
                     for (AudioBook audioBook : audioBookList) {
                         audioBook.setTrackId(entry.getValue());
@@ -1610,15 +1610,15 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder()
-                    .z(SongDao.Properties.Exclude.a(true), SongDao.Properties.Trash.a(false));
+            QueryBuilder songQueryBuilder = songDao.queryBuilder()
+                    .where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false));
             if (isAsc) {
-                songQueryBuilder.t(sort);
+                songQueryBuilder.orderAsc(sort);
             } else {
-                songQueryBuilder.v(sort);
+                songQueryBuilder.orderDesc(sort);
             }
 
-            List<Song> list = songQueryBuilder.d().h();
+            List<Song> list = songQueryBuilder.build().list();
             if (updateExclude) {
                 return getFinalExcludeSongList(excludeSongIds, list);
             }
@@ -1666,7 +1666,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null && mPlayList != null) {
             mDaoSession.getPlaylistDao().save(mPlayList);
 
-            c_2.c().m(new Event(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -1678,10 +1678,10 @@ public class GreenDAOHelper {
                 List<Playlist> existedPlaylists = mDaoSession
                         .getPlaylistDao()
                         .queryBuilder()
-                        .z(PlaylistDao.Properties.PlaylistName.a(playlistName))
-                        .q(1)
-                        .d()
-                        .h();
+                        .where(PlaylistDao.Properties.PlaylistName.eq(playlistName))
+                        .limit(1)
+                        .build()
+                        .list();
                 return existedPlaylists != null && existedPlaylists.size() > 0;
             } catch (Exception e) {
                 return false;
@@ -1695,10 +1695,10 @@ public class GreenDAOHelper {
             AbstractDao playlistDao = mDaoSession.getPlaylistDao();
             try {
                 Playlist playlist = (Playlist) playlistDao.queryBuilder()
-                        .q(1)
-                        .z(PlaylistDao.Properties.PlaylistName.a(playlistName))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(PlaylistDao.Properties.PlaylistName.eq(playlistName))
+                        .build()
+                        .unique();
                 if (playlist != null) {
                     return playlist;
                 }
@@ -1716,7 +1716,7 @@ public class GreenDAOHelper {
 
     public List<Playlist> getPlaylistQuickly() {
         if (mDaoSession != null) {
-            List<Playlist> allPlaylist = mDaoSession.getPlaylistDao().queryBuilder().r();
+            List<Playlist> allPlaylist = mDaoSession.getPlaylistDao().queryBuilder().list();
 
             return allPlaylist;
         } else {
@@ -1735,9 +1735,9 @@ public class GreenDAOHelper {
     public List<Long> getListFolderIdByPaths(List<String> listPath) {
         if (mDaoSession != null) {
             List<Folder> folders = mDaoSession.getFolderDao().queryBuilder()
-                    .z(FolderDao.Properties.Path.d(listPath))
-                    .d()
-                    .h();
+                    .where(FolderDao.Properties.Path.in(listPath))
+                    .build()
+                    .list();
             if (CollectionUtils.isNotEmpty(folders)) {
                 List<Long> folderIds = new ArrayList<>();
                 for (Folder folder : folders) {
@@ -1791,14 +1791,14 @@ public class GreenDAOHelper {
                 isAsc = true;
             }
 
-            j_2 playlistQueryBuilder = playlistDao.queryBuilder().x();
-            playlistQueryBuilder.z(PlaylistDao.Properties.Favorite.h(true));
+            QueryBuilder playlistQueryBuilder = playlistDao.queryBuilder().preferLocalizedStringOrder();
+            playlistQueryBuilder.where(PlaylistDao.Properties.Favorite.notEq(true));
             if (isAsc) {
-                playlistQueryBuilder.t(sort);
+                playlistQueryBuilder.orderAsc(sort);
             } else {
-                playlistQueryBuilder.v(sort);
+                playlistQueryBuilder.orderDesc(sort);
             }
-            List<Playlist> playlists = playlistQueryBuilder.d().h();
+            List<Playlist> playlists = playlistQueryBuilder.build().list();
             if (playlists == null) {
                 playlists = new ArrayList<>();
             }
@@ -1853,55 +1853,55 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
-            List<l_2> params = new ArrayList<>();
-            params.add(SongDao.Properties.Exclude.a(false));
-            params.add(SongDao.Properties.Trash.a(false));
+            List<WhereCondition> params = new ArrayList<>();
+            params.add(SongDao.Properties.Exclude.eq(false));
+            params.add(SongDao.Properties.Trash.eq(false));
 
             // The threshold read here is also kept in ignoreSongDuration for the rest of the
             // helper.
             long minDuration = SongUtils.getMinDurationPref();
             ignoreSongDuration = minDuration;
             if (minDuration > 0) {
-                params.add(SongDao.Properties.Duration.b(minDuration));
+                params.add(SongDao.Properties.Duration.ge(minDuration));
             }
-            songQueryBuilder.z(SongDao.Properties.Status.a(0), params.toArray(new l_2[0]));
+            songQueryBuilder.where(SongDao.Properties.Status.eq(0), params.toArray(new WhereCondition[0]));
 
-            bj.g_2 songQueryBuilder1 = songQueryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
-                    .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+            org.greenrobot.greendao.query.Join songQueryBuilder1 = songQueryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
 
             if (sortType != SongSort.MANUAL) {
                 if (sort != null) {
                     if (isAsc) {
                         if (sort == SongDao.Properties.Title) {
-                            songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                            songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                         } else {
-                            songQueryBuilder.t(sort);
+                            songQueryBuilder.orderAsc(sort);
                         }
                     } else {
                         if (sort == SongDao.Properties.Title) {
-                            songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                            songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                         } else {
-                            songQueryBuilder.v(sort);
+                            songQueryBuilder.orderDesc(sort);
                         }
                     }
                 }
             } else {
                 // Manual order sorts by the join table's Pos column through songQueryBuilder1's
                 // alias, the same way as the audio-book manual order.
-                String where = songQueryBuilder1.a() + ".\"" + JoinSongWithPlayListDao.Properties.Pos.e + "\" ";
-                songQueryBuilder.w(isAsc ? (where + "ASC") : (where + "DESC"));
+                String where = songQueryBuilder1.getTablePrefix() + ".\"" + JoinSongWithPlayListDao.Properties.Pos.columnName + "\" ";
+                songQueryBuilder.orderRaw(isAsc ? (where + "ASC") : (where + "DESC"));
             }
 
-            List<Song> songListResult = songQueryBuilder.d().h();
+            List<Song> songListResult = songQueryBuilder.build().list();
 
             if (sortType != SongSort.MANUAL) {
                 return songListResult;
             } else {
                 // Positions come from the join rows keyed by song id. A song listed twice in the
                 // playlist gets the Pos of the last join read.
-                List<JoinSongWithPlayList> joins = mDaoSession.getJoinSongWithPlayListDao().queryBuilder().z(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).r();
+                List<JoinSongWithPlayList> joins = mDaoSession.getJoinSongWithPlayListDao().queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)).list();
                 HashMap<Long, JoinSongWithPlayList> joinMap = new HashMap<>();
                 for (JoinSongWithPlayList join : joins) {
                     joinMap.put(join.getSongId(), join);
@@ -1979,7 +1979,7 @@ public class GreenDAOHelper {
             mDaoSession.getPlaylistDao().update(playlist);
             Event event = new Event(EventType.PLAYLIST_CHANGED);
             event.setTimestamp(playlist.getId());
-            c_2.c().m(event);
+            EventBus.getDefault().post(event);
         }
         return true;
     }
@@ -2002,7 +2002,7 @@ public class GreenDAOHelper {
             // are removed.
             playlistDao.deleteInTx(playlists);
 
-            c_2.c().m(new Event(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
             for (Long playlistId : ids) {
                 deleteJoinPlayListByPlaylistId(playlistId);
             }
@@ -2017,7 +2017,7 @@ public class GreenDAOHelper {
             // The playlist row is deleted before its song links.
             mDaoSession.getPlaylistDao().deleteByKey(id);
 
-            c_2.c().m(new Event(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
 
             deleteJoinPlayListByPlaylistId(id);
         }
@@ -2032,10 +2032,10 @@ public class GreenDAOHelper {
             try {
                 Playlist favoritesPlaylist = (Playlist) playlistDao
                         .queryBuilder()
-                        .q(1)
-                        .z(PlaylistDao.Properties.Favorite.a(true))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(PlaylistDao.Properties.Favorite.eq(true))
+                        .build()
+                        .unique();
                 return favoritesPlaylist;
             } catch (Exception e) {
                 return null;
@@ -2055,10 +2055,10 @@ public class GreenDAOHelper {
 
                 List<JoinSongWithPlayList> joinSongWithPlaylist = mDaoSession.getJoinSongWithPlayListDao()
                         .queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                                JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistFavorite.getId()))
-                        .d()
-                        .h();
+                        .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                                JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistFavorite.getId()))
+                        .build()
+                        .list();
                 if (joinSongWithPlaylist != null && joinSongWithPlaylist.size() > 0) {
                     return true;
                 } else {
@@ -2078,11 +2078,11 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<JoinSongWithPlayList> joinSongWithPlaylist = mDaoSession.getJoinSongWithPlayListDao()
                     .queryBuilder()
-                    .z(
-                            JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId))
-                    .d()
-                    .h();
+                    .where(
+                            JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId))
+                    .build()
+                    .list();
             if (joinSongWithPlaylist != null && joinSongWithPlaylist.size() > 0) {
                 return true;
             } else {
@@ -2099,7 +2099,7 @@ public class GreenDAOHelper {
             mDaoSession.getJoinSongWithPlayListDao().save(join);
             Event event = new Event(EventType.PLAYLIST_CHANGED);
             event.setTimestamp(join.getPlaylistId());
-            c_2.c().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -2115,7 +2115,7 @@ public class GreenDAOHelper {
 
             Event event = new Event(EventType.PLAYLIST_CHANGED);
             event.setTimestamp(101);
-            c_2.c().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -2127,7 +2127,7 @@ public class GreenDAOHelper {
             // All joins are taken to belong to one playlist, since the event carries the first
             // join's playlist id.
             event.setTimestamp(joins.get(0).getPlaylistId());
-            c_2.c().m(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -2142,8 +2142,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> joins = joinSongWithPlayListDao.queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .r();
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .list();
             if (joins != null && !joins.isEmpty()) {
                 HashMap<Long, Integer> songMap = new HashMap<>();
                 for (int i = 0; i < songs.size(); i++) {
@@ -2216,41 +2216,41 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             // The duration condition is added only when a minimum is set.
             if (ignoreSongDuration == 0) {
-                songQueryBuilder.z(
-                        SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId)
+                songQueryBuilder.where(
+                        SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId)
                 );
             } else {
-                songQueryBuilder.z(
-                        SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId),
-                        SongDao.Properties.Duration.b(ignoreSongDuration)
+                songQueryBuilder.where(
+                        SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration)
                 );
             }
 
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
             return songQueryBuilder
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -2260,28 +2260,28 @@ public class GreenDAOHelper {
      */
     public List<Song> getSongListInArtistWithoutSort(String artistName) {
         if (mDaoSession != null) {
-            j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().x();
-            songQueryBuilder.z(
-                    SongDao.Properties.ArtistName.a(artistName)
+            QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder.where(
+                    SongDao.Properties.ArtistName.eq(artistName)
             );
 
             return songQueryBuilder
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
 
     public List<Song> getSongListInAlbumWithoutSort(String albumName) {
         if (mDaoSession != null) {
-            j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().x();
-            songQueryBuilder.z(
-                    SongDao.Properties.AlbumName.a(albumName)
+            QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().preferLocalizedStringOrder();
+            songQueryBuilder.where(
+                    SongDao.Properties.AlbumName.eq(albumName)
             );
 
             return songQueryBuilder
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -2313,32 +2313,32 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             // No Exclude condition, so excluded songs are listed too. Title order here does not
             // use TitleNum.
             if (ignoreSongDuration == 0) {
-                songQueryBuilder.z(
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId)
+                songQueryBuilder.where(
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId)
                 );
             } else {
-                songQueryBuilder.z(
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId),
-                        SongDao.Properties.Duration.b(ignoreSongDuration)
+                songQueryBuilder.where(
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration)
                 );
             }
 
             if (isAsc) {
-                songQueryBuilder.t(sort);
+                songQueryBuilder.orderAsc(sort);
             } else {
-                songQueryBuilder.v(sort);
+                songQueryBuilder.orderDesc(sort);
             }
 
             return songQueryBuilder
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -2369,32 +2369,32 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             // Neither exclusion nor duration filters apply, so every non-trashed song in the
             // folder is returned.
-            songQueryBuilder.z(
-                    SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.FolderId.a(folderId)
+            songQueryBuilder.where(
+                    SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.FolderId.eq(folderId)
             );
 
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
             return songQueryBuilder
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -2426,30 +2426,30 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
-            songQueryBuilder.z(
-                    SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.FolderId.a(folderId)
+            songQueryBuilder.where(
+                    SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.FolderId.eq(folderId)
             );
 
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
             // Rows flagged Exclude are kept by the query. Only songs in the stored excluded-id set
             // are dropped below.
-            List<Song> songList = songQueryBuilder.d().h();
+            List<Song> songList = songQueryBuilder.build().list();
             HashSet<Integer> excludedSongIds = ExcludeHelper.getExcludedSongIdSet(mContext);
             if (excludedSongIds.isEmpty()) {
                 return songList;
@@ -2480,8 +2480,8 @@ public class GreenDAOHelper {
         List<Song> result;
         if (mDaoSession != null) {
             result = getBaseQueryBuilderSong()
-                    .d()
-                    .h();
+                    .build()
+                    .list();
             Log.d("GreenDAOHelper", "getSongList ms: " + (System.currentTimeMillis() - start));
 
             return result;
@@ -2494,23 +2494,23 @@ public class GreenDAOHelper {
      * minimum duration when positive. Returns null without a session, so callers check mDaoSession
      * first.
      */
-    public j_2<Song> getBaseQueryBuilderSong() {
+    public QueryBuilder<Song> getBaseQueryBuilderSong() {
         ignoreSongDuration = SongUtils.getMinDurationPref();
         ignoreSize = SongUtils.getMaxDurationSetting();
         if (mDaoSession != null) {
             AbstractDao songDao = mDaoSession.getSongDao();
-            j_2 songQueryBuilder;
+            QueryBuilder songQueryBuilder;
 
-            List<l_2> params = new ArrayList<>();
-            params.add(SongDao.Properties.Exclude.a(false));
-            params.add(SongDao.Properties.Trash.a(false));
+            List<WhereCondition> params = new ArrayList<>();
+            params.add(SongDao.Properties.Exclude.eq(false));
+            params.add(SongDao.Properties.Trash.eq(false));
 
             if (ignoreSongDuration > 0) {
-                params.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                params.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
-            songQueryBuilder = songDao.queryBuilder().x()
-                    .z(SongDao.Properties.Status.a(0), params.toArray(new l_2[0]));
+            songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Status.eq(0), params.toArray(new WhereCondition[0]));
             return songQueryBuilder;
         }
         return null;
@@ -2545,23 +2545,23 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> songQueryBuilder = getBaseQueryBuilderSong();
+            QueryBuilder<Song> songQueryBuilder = getBaseQueryBuilderSong();
 
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
-            result = songQueryBuilder.d().h();
+            result = songQueryBuilder.build().list();
 
             Log.d("GreenDAOHelper", "getSongList(songSort) time: " + (System.currentTimeMillis() - start));
 
@@ -2601,34 +2601,34 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            List<l_2> params = new ArrayList<>();
-            params.add(SongDao.Properties.Exclude.a(false));
-            params.add(SongDao.Properties.Trash.a(false));
-            params.add(SongDao.Properties.Status.a(0));
+            List<WhereCondition> params = new ArrayList<>();
+            params.add(SongDao.Properties.Exclude.eq(false));
+            params.add(SongDao.Properties.Trash.eq(false));
+            params.add(SongDao.Properties.Status.eq(0));
 
-            j_2<Song> songQueryBuilder = mDaoSession.getSongDao()
+            QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao()
                     .queryBuilder()
-                    .x()
-                    .z(SongDao.Properties.Status.a(0), params.toArray(new l_2[0]));
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Status.eq(0), params.toArray(new WhereCondition[0]));
             if (ignoreSongDuration > 0) {
-                params.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                params.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
-            result = songQueryBuilder.d().h();
+            result = songQueryBuilder.build().list();
 
             Log.d("GreenDAOHelper", "getSongList(songSort) time: " + (System.currentTimeMillis() - start));
 
@@ -2644,11 +2644,11 @@ public class GreenDAOHelper {
         List<Song> result;
         if (mDaoSession != null) {
             AbstractDao songDao = mDaoSession.getSongDao();
-            j_2 songQueryBuilder = getBaseQueryBuilderSong();
+            QueryBuilder songQueryBuilder = getBaseQueryBuilderSong();
 
             // limit caps the rows returned from the shared base filters.
-            songQueryBuilder = songQueryBuilder.q(limit);
-            result = songQueryBuilder.d().h();
+            songQueryBuilder = songQueryBuilder.limit(limit);
+            result = songQueryBuilder.build().list();
             return result;
         } else {
             return new ArrayList<>();
@@ -2658,10 +2658,10 @@ public class GreenDAOHelper {
     public boolean isNoSongs() {
         ignoreSongDuration = SongUtils.getMinDurationPref();
         if (mDaoSession != null) {
-            j_2 songQueryBuilder = getBaseQueryBuilderSong();
+            QueryBuilder songQueryBuilder = getBaseQueryBuilderSong();
 
             // Without a session this returns false, not true.
-            return songQueryBuilder.k() <= 0;
+            return songQueryBuilder.count() <= 0;
         }
         return false;
     }
@@ -2691,46 +2691,46 @@ public class GreenDAOHelper {
             } else if (sortType == SongSort.DATE_MODIFIED_REAL) {
                 sort = SongDao.Properties.DateModified;
             }
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             if (ignoreSongDuration == 0) {
-                songQueryBuilder.z(
-                        SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.GenreName.a(genre));
+                songQueryBuilder.where(
+                        SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.GenreName.eq(genre));
             } else {
-                songQueryBuilder.z(
-                        SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.GenreName.a(genre),
-                        SongDao.Properties.Duration.b(ignoreSongDuration));
+                songQueryBuilder.where(
+                        SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.GenreName.eq(genre),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
             // An album sort adds track number as a further key, so songs inside each album keep
             // their track order.
             if (sortType == SongSort.ALBUM) {
-                songQueryBuilder.t(SongDao.Properties.TrackNumber);
+                songQueryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
 
             return songQueryBuilder
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -2762,31 +2762,31 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (ignoreSongDuration == 0) {
-                songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.ArtistName.a(artist));
+                songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.ArtistName.eq(artist));
             } else {
-                songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.ArtistName.a(artist), SongDao.Properties.Duration.b(ignoreSongDuration));
+                songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.ArtistName.eq(artist), SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
             if (asc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
             if (sortType == SongSort.ALBUM) {
-                songQueryBuilder.t(SongDao.Properties.TrackNumber);
+                songQueryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
 
-            return songQueryBuilder.d().h();
+            return songQueryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -2818,27 +2818,27 @@ public class GreenDAOHelper {
                 sort = SongDao.Properties.DateModified;
             }
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (ignoreSongDuration == 0) {
-                songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.AlbumName.a(album));
+                songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.AlbumName.eq(album));
             } else {
-                songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.AlbumName.a(album), SongDao.Properties.Duration.b(ignoreSongDuration));
+                songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.AlbumName.eq(album), SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.t(SongDao.Properties.TitleNum).t(sort);
+                    songQueryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(sort);
                 } else {
-                    songQueryBuilder.t(sort);
+                    songQueryBuilder.orderAsc(sort);
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    songQueryBuilder.v(SongDao.Properties.TitleNum).v(sort);
+                    songQueryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(sort);
                 } else {
-                    songQueryBuilder.v(sort);
+                    songQueryBuilder.orderDesc(sort);
                 }
             }
 
-            return songQueryBuilder.d().h();
+            return songQueryBuilder.build().list();
         }
         return new ArrayList<>();
     }
@@ -2880,13 +2880,13 @@ public class GreenDAOHelper {
             String prefix = " ORDER BY ";
             switch (prevType) {
                 case FOLDER_MEDIA:
-                    prefix = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
                     break;
                 case ALBUM:
-                    prefix = " ORDER BY " + SongDao.Properties.AlbumName.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.AlbumName.columnName + " ASC, ";
                     break;
                 case ARTIST:
-                    prefix = " ORDER BY " + SongDao.Properties.ArtistName.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.ArtistName.columnName + " ASC, ";
                     break;
                 default:
                     break;
@@ -2894,27 +2894,27 @@ public class GreenDAOHelper {
             String param = prefix;
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC, " + sort.e + " COLLATE LOCALIZED ASC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC, " + sort.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED ASC";
+                    param += sort.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + sort.e + " COLLATE LOCALIZED DESC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + sort.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED DESC";
+                    param += sort.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
             // The playlist id sits in the join condition, so P's columns are NULL for every song
             // not in this playlist. The WHERE then keeps those songs. playlist must not be null.
-            String query = "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.e +
-                    " = P." + JoinSongWithPlayListDao.Properties.SongId.e + " AND " + "P." + JoinSongWithPlayListDao.Properties.PlaylistId.e +
-                    " = " + playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " != " + playlist.getId() +
-                    " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " IS NULL ) AND " + "T." + SongDao.Properties.Exclude.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Trash.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Status.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Duration.e + " > " + ignoreSongDuration +
+            String query = "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.columnName +
+                    " = P." + JoinSongWithPlayListDao.Properties.SongId.columnName + " AND " + "P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName +
+                    " = " + playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " != " + playlist.getId() +
+                    " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " IS NULL ) AND " + "T." + SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Trash.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Status.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration +
                     param;
             result = songDao.queryRaw(query, null);
             if (songFrgList != null && songFrgList.size() > 0) songFrgList.clear();
@@ -2928,13 +2928,13 @@ public class GreenDAOHelper {
         if (mDaoSession == null) {
             return null;
         }
-        j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().x().q(1);
-        songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
+        QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().preferLocalizedStringOrder().limit(1);
+        songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0));
 
-        songQueryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
-                .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+        songQueryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+                .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
         // Returns the first visible song of the playlist.
-        return songQueryBuilder.d().k();
+        return songQueryBuilder.build().unique();
     }
 
     public boolean isSongTableEmpty() {
@@ -2952,10 +2952,10 @@ public class GreenDAOHelper {
             try {
                 lyric = (Lyric) lyricDao
                         .queryBuilder()
-                        .q(1)
-                        .z(LyricDao.Properties.Key.a(key))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(LyricDao.Properties.Key.eq(key))
+                        .build()
+                        .unique();
             } catch (Exception e) {
                 DebugLog.loge(e.getMessage());
             }
@@ -2977,10 +2977,10 @@ public class GreenDAOHelper {
             try {
                 lyric = (Lyric) lyricDao
                         .queryBuilder()
-                        .q(1)
-                        .z(LyricDao.Properties.Key.a(keyMapping), LyricDao.Properties.SongId.a(songId))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(LyricDao.Properties.Key.eq(keyMapping), LyricDao.Properties.SongId.eq(songId))
+                        .build()
+                        .unique();
             } catch (Exception e) {
                 DebugLog.loge(e.getMessage());
             }
@@ -2997,7 +2997,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao lyricDao = mDaoSession.getLyricDao();
             try {
-                List<Lyric> lyricList = lyricDao.queryBuilder().z(LyricDao.Properties.SongId.f()).d().h();
+                List<Lyric> lyricList = lyricDao.queryBuilder().where(LyricDao.Properties.SongId.f()).build().list();
                 mDaoSession.getLyricDao().deleteInTx(lyricList);
             } catch (Exception e) {
                 DebugLog.loge(e.getMessage());
@@ -3041,7 +3041,7 @@ public class GreenDAOHelper {
             }
 
             if (isFireEvent) {
-                c_2.c().m(new Event(EventType.EDIT_LYRICS_TAG_SUCCESS));
+                EventBus.getDefault().post(new Event(EventType.EDIT_LYRICS_TAG_SUCCESS));
             }
         }
     }
@@ -3060,23 +3060,23 @@ public class GreenDAOHelper {
 
         //Query Builder doesn't support LEFT JOIN => Use raw sql
         String query = "SELECT " +
-                "s." + SongDao.Properties.Data.e + "," +
-                "s." + SongDao.Properties.CursorId.e + "," +
-                "s." + SongDao.Properties.AlbumId.e + "," +
-                "s." + SongDao.Properties.AlbumName.e + "," +
-                "s." + SongDao.Properties.ArtistName.e + "," +
-                "s." + SongDao.Properties.GenreName.e + "," +
-                "p." + JoinSongWithPlayListDao.Properties.PlaylistId.e + "," +
-                "s." + SongDao.Properties.FolderId.e + "," +
-                "h." + HistoryDao.Properties.PlayCount.e +
+                "s." + SongDao.Properties.Data.columnName + "," +
+                "s." + SongDao.Properties.CursorId.columnName + "," +
+                "s." + SongDao.Properties.AlbumId.columnName + "," +
+                "s." + SongDao.Properties.AlbumName.columnName + "," +
+                "s." + SongDao.Properties.ArtistName.columnName + "," +
+                "s." + SongDao.Properties.GenreName.columnName + "," +
+                "p." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + "," +
+                "s." + SongDao.Properties.FolderId.columnName + "," +
+                "h." + HistoryDao.Properties.PlayCount.columnName +
                 " FROM SONG s " +
-                "LEFT JOIN JOIN_SONG_WITH_PLAY_LIST p ON s." + SongDao.Properties.Id.e + " = " + "p." + JoinSongWithPlayListDao.Properties.SongId.e + " " +
-                "LEFT JOIN HISTORY h ON s." + SongDao.Properties.CursorId.e + " = " + "h." + HistoryDao.Properties.SongId.e + " " +
+                "LEFT JOIN JOIN_SONG_WITH_PLAY_LIST p ON s." + SongDao.Properties.Id.columnName + " = " + "p." + JoinSongWithPlayListDao.Properties.SongId.columnName + " " +
+                "LEFT JOIN HISTORY h ON s." + SongDao.Properties.CursorId.columnName + " = " + "h." + HistoryDao.Properties.SongId.columnName + " " +
                 "WHERE " +
-                "s." + SongDao.Properties.Exclude.e + " = 0 AND " +
-                "s." + SongDao.Properties.Duration.e + " > " + filterIgnoreTime + " AND " +
-                "s." + SongDao.Properties.Trash.e + " = 0 " +
-                "ORDER BY " + "s." + SongDao.Properties.CursorId.e;
+                "s." + SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                "s." + SongDao.Properties.Duration.columnName + " > " + filterIgnoreTime + " AND " +
+                "s." + SongDao.Properties.Trash.columnName + " = 0 " +
+                "ORDER BY " + "s." + SongDao.Properties.CursorId.columnName;
 
         try {
             Cursor cursor = mDaoSession.getDatabase().rawQuery(query, null);
@@ -3113,9 +3113,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<History> resultList = mDaoSession.getHistoryDao()
                     .queryBuilder()
-                    .z(HistoryDao.Properties.PlayCount.c(0))
-                    .d()
-                    .h();
+                    .where(HistoryDao.Properties.PlayCount.gt(0))
+                    .build()
+                    .list();
             for (History history : resultList) {
                 // History SongId holds a song cursor id, which is why it is narrowed to int to
                 // match Song cursor ids. Only entries that meet the PlayCount condition are
@@ -3144,10 +3144,10 @@ public class GreenDAOHelper {
             try {
                 return (Song) songDao
                         .queryBuilder()
-                        .q(1)
-                        .z(SongDao.Properties.Data.a(path))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(SongDao.Properties.Data.eq(path))
+                        .build()
+                        .unique();
             } catch (Exception e) {
             }
         }
@@ -3161,10 +3161,10 @@ public class GreenDAOHelper {
             try {
                 return (Song) songDao
                         .queryBuilder()
-                        .q(1)
-                        .z(SongDao.Properties.CursorId.a(songId))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(SongDao.Properties.CursorId.eq(songId))
+                        .build()
+                        .unique();
             } catch (Exception e) {
             }
         }
@@ -3179,9 +3179,9 @@ public class GreenDAOHelper {
             long dulation = SongUtils.getMinDurationByContext(BaseApplication.appContext);
             try {
                 List<Song> list = songDao.queryBuilder()
-                        .z(SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Duration.c(dulation))
-                        .d()
-                        .h();
+                        .where(SongDao.Properties.AlbumName.eq(albumName), SongDao.Properties.Duration.gt(dulation))
+                        .build()
+                        .list();
                 if (list != null && list.size() > 0) {
                     Song song = list.get(0);
                     Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -3206,8 +3206,8 @@ public class GreenDAOHelper {
             AbstractDao folderDao = mDaoSession.getFolderDao();
             try {
                 List<Folder> listExistedFolderBasePath = folderDao.queryBuilder()
-                        .z(FolderDao.Properties.Path.a(folder.getPath()))
-                        .r();
+                        .where(FolderDao.Properties.Path.eq(folder.getPath()))
+                        .list();
                 // A folder with the same path reuses the stored id, so saving updates that row
                 // instead of adding a second one for the path. Errors are printed and the folder
                 // is not saved.
@@ -3225,29 +3225,29 @@ public class GreenDAOHelper {
     public void updateFolder(Folder folder) {
         if (mDaoSession != null && folder != null) {
             mDaoSession.getFolderDao().update(folder);
-            c_2.c().m(new Event(EventType.FOLDER_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.FOLDER_CHANGED));
         }
     }
 
     public List<Folder> getIncludeFolder() {
         if (mDaoSession != null) {
-            j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder().x();
+            QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
             // Only folders that have matching songs
-            query.o(Song.class, SongDao.Properties.FolderId)
-                    .b(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false));
+            query.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false));
 
-            return query.m().r();
+            return query.distinct().list();
         }
         return new ArrayList<>();
     }
 
     public List<Folder> getIncludeFolderNameASC() {
         if (mDaoSession != null) {
-            j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder().x();
-            query.o(Song.class, SongDao.Properties.FolderId)
-                    .b(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),
-                            SongDao.Properties.Status.a(0));
-            return query.t(FolderDao.Properties.Name).m().r();
+            QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            query.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false),
+                            SongDao.Properties.Status.eq(0));
+            return query.orderAsc(FolderDao.Properties.Name).distinct().list();
         }
         return new ArrayList<>();
     }
@@ -3255,10 +3255,10 @@ public class GreenDAOHelper {
     public List<Folder> getFolderNameASCWithOutBlackList() {
         if (mDaoSession != null) {
             try {
-                j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder().x();
-                query.o(Song.class, SongDao.Properties.FolderId)
-                        .b(SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
-                return query.t(FolderDao.Properties.Name).m().r();
+                QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+                query.join(Song.class, SongDao.Properties.FolderId)
+                        .where(SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0));
+                return query.orderAsc(FolderDao.Properties.Name).distinct().list();
             } catch (Exception e) {
             }
         }
@@ -3267,12 +3267,12 @@ public class GreenDAOHelper {
 
     public List<Folder> getExcludeFolder() {
         if (mDaoSession != null) {
-            j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder().x();
+            QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
             // Only folders that have matching songs
-            query.o(Song.class, SongDao.Properties.FolderId)
-                    .b(SongDao.Properties.Exclude.a(true), SongDao.Properties.Trash.a(false));
+            query.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false));
 
-            return query.m().r();
+            return query.distinct().list();
         }
         return new ArrayList<>();
     }
@@ -3285,10 +3285,10 @@ public class GreenDAOHelper {
             List<String> excludeLocationList = ExcludeHelper.getExcludedFolderPaths(mContext);
             try {
                 return folderDao.queryBuilder()
-                        .t(FolderDao.Properties.Name)
-                        .z(FolderDao.Properties.Path.d(excludeLocationList))
-                        .d()
-                        .h();
+                        .orderAsc(FolderDao.Properties.Name)
+                        .where(FolderDao.Properties.Path.in(excludeLocationList))
+                        .build()
+                        .list();
             } catch (DaoException e) {
                 DebugLog.loge(e);
             }
@@ -3298,8 +3298,8 @@ public class GreenDAOHelper {
 
     public List<Folder> getFoldersList() {
         if (mDaoSession != null) {
-            j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder().x();
-            return query.t(FolderDao.Properties.Name).d().h();
+            QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            return query.orderAsc(FolderDao.Properties.Name).build().list();
         }
         return new ArrayList<>();
     }
@@ -3311,10 +3311,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             Folder folder = mDaoSession.getFolderDao()
                     .queryBuilder()
-                    .q(1)
-                    .z(FolderDao.Properties.Path.a(path))
-                    .d()
-                    .k();
+                    .limit(1)
+                    .where(FolderDao.Properties.Path.eq(path))
+                    .build()
+                    .unique();
             return folder != null;
         } else {
             return true;
@@ -3323,11 +3323,11 @@ public class GreenDAOHelper {
 
     public boolean isExcludeFolder(long folderId) {
         if (mDaoSession != null) {
-            j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder().x();
+            QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
             // Only folders that have matching songs
-            query.o(Song.class, SongDao.Properties.FolderId)
-                    .b(SongDao.Properties.Exclude.a(true), SongDao.Properties.Trash.a(false), SongDao.Properties.FolderId.a(folderId));
-            return query.m().r().size() > 0;
+            query.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false), SongDao.Properties.FolderId.eq(folderId));
+            return query.distinct().list().size() > 0;
         }
         return false;
     }
@@ -3353,10 +3353,10 @@ public class GreenDAOHelper {
             try {
                 result = (Folder) folderDao
                         .queryBuilder()
-                        .q(1)
-                        .z(FolderDao.Properties.Path.a(path))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(FolderDao.Properties.Path.eq(path))
+                        .build()
+                        .unique();
             } catch (Exception e) {
                 result = null;
             }
@@ -3370,7 +3370,7 @@ public class GreenDAOHelper {
         Folder result;
 
         if (mDaoSession != null && path != null && !path.isEmpty()) {
-            j_2<Folder> query = mDaoSession.getFolderDao().queryBuilder();
+            QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder();
             // Only folders that have matching songs
             long minDulation = 0;
             if (PreferenceHelper.isDurationFilterEnabled(mContext)) {
@@ -3378,15 +3378,15 @@ public class GreenDAOHelper {
             }
             // A folder is returned only if it has a song that is not excluded, not trashed and
             // meets the duration condition. The duration is read only when the filter is enabled.
-            query.o(Song.class, SongDao.Properties.FolderId)
-                    .b(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Duration.c(minDulation));
+            query.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Duration.gt(minDulation));
 
             try {
                 result = query
-                        .q(1)
-                        .z(FolderDao.Properties.Path.a(path))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(FolderDao.Properties.Path.eq(path))
+                        .build()
+                        .unique();
             } catch (Exception e) {
                 result = null;
             }
@@ -3415,7 +3415,7 @@ public class GreenDAOHelper {
                 // loaded folder is used without a null check.
                 deleteSongs(folder.getSongList());
                 folderDao.deleteByKey(id);
-                c_2.c().m(new Event(EventType.FOLDER_LIST_CHANGED));
+                EventBus.getDefault().post(new Event(EventType.FOLDER_LIST_CHANGED));
             }
         }
     }
@@ -3428,7 +3428,7 @@ public class GreenDAOHelper {
 
     public long getScanLastTime() {
         if (mDaoSession != null) {
-            List<Scan> listScan = mDaoSession.getScanDao().queryBuilder().r();
+            List<Scan> listScan = mDaoSession.getScanDao().queryBuilder().list();
 
             // Only the first scan row is read, and 0 is returned when there is none.
             Scan scan = (listScan != null && listScan.size() >= 1) ? listScan.get(0) : null;
@@ -3447,7 +3447,7 @@ public class GreenDAOHelper {
             Scan newScan = new Scan(SCAN_ID_UNIQUE, time);
 
             //Check exsited record scan
-            List<Scan> listScan = scanDao.queryBuilder().z(ScanDao.Properties.Id.a(SCAN_ID_UNIQUE)).r();
+            List<Scan> listScan = scanDao.queryBuilder().where(ScanDao.Properties.Id.eq(SCAN_ID_UNIQUE)).list();
             Scan scan = (listScan != null && listScan.size() >= 1) ? listScan.get(0) : null;
 
             if (scan != null) {
@@ -3489,23 +3489,23 @@ public class GreenDAOHelper {
     public List<Song> getSongListMostPlayed() {
         if (mDaoSession != null) {
             try {
-                j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().x();
-                songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0));
+                QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().preferLocalizedStringOrder();
+                songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0));
 
                 // Joins songs to history by cursor id, keeps rows that meet the PlayCount
                 // condition, and orders by PlayCount through the joined table's alias, highest
                 // first.
-                String order = songQueryBuilder.p(
+                String order = songQueryBuilder.join(
                         SongDao.Properties.CursorId,
                         History.class, HistoryDao.Properties.SongId)
-                        .b(HistoryDao.Properties.PlayCount.c(0)).a()
-                        + ".\"" + HistoryDao.Properties.PlayCount.e + "\" ";
-                songQueryBuilder.w(order + "DESC");
+                        .where(HistoryDao.Properties.PlayCount.gt(0)).getTablePrefix()
+                        + ".\"" + HistoryDao.Properties.PlayCount.columnName + "\" ";
+                songQueryBuilder.orderRaw(order + "DESC");
 
                 // At most HISTORY_LIMIT (200) rows are fetched. Short songs are removed
                 // afterwards, so the result can be smaller.
-                List<Song> list = songQueryBuilder.q(HISTORY_LIMIT).d().h();
+                List<Song> list = songQueryBuilder.limit(HISTORY_LIMIT).build().list();
 
                 SongUtils.removeShortSongs(list);
 
@@ -3541,20 +3541,20 @@ public class GreenDAOHelper {
     public List<Song> getSongListInHistory(SongSort songSort, boolean isAsc) {
         if (mDaoSession != null) {
             try {
-                j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().x();
-                songQueryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0));
+                QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder().preferLocalizedStringOrder();
+                songQueryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0));
 
                 // Same join as most played, ordered by the time of the last play, newest first.
                 // songSort and isAsc do not affect the order.
-                String order = songQueryBuilder.p(
+                String order = songQueryBuilder.join(
                         SongDao.Properties.CursorId,
                         History.class, HistoryDao.Properties.SongId)
-                        .b(HistoryDao.Properties.PlayCount.c(0)).a()
-                        + ".\"" + HistoryDao.Properties.TimePlayed.e + "\" ";
-                songQueryBuilder.w(order + "DESC");
+                        .where(HistoryDao.Properties.PlayCount.gt(0)).getTablePrefix()
+                        + ".\"" + HistoryDao.Properties.TimePlayed.columnName + "\" ";
+                songQueryBuilder.orderRaw(order + "DESC");
 
-                List<Song> list = songQueryBuilder.q(HISTORY_LIMIT).d().h();
+                List<Song> list = songQueryBuilder.limit(HISTORY_LIMIT).build().list();
 
                 SongUtils.removeShortSongs(list);
                 return list;
@@ -3581,7 +3581,7 @@ public class GreenDAOHelper {
     public void deleteAllSongs() {
         if (mDaoSession != null) {
             mDaoSession.getSongDao().deleteAll();
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -3594,9 +3594,9 @@ public class GreenDAOHelper {
     public void deleteInStoreFolders() {
         if (mDaoSession != null) {
             mDaoSession.getFolderDao().queryBuilder()
-                    .z(FolderDao.Properties.IsOutStore.a(false))
-                    .f()
-                    .e();
+                    .where(FolderDao.Properties.IsOutStore.eq(false))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
 
             // Only folders with IsOutStore false are deleted. The session cache is cleared for the
             // same reason as after the other query-based deletes.
@@ -3609,9 +3609,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             // Removes folders that no song refers to. If any SONG row has a NULL folder id, NOT IN
             // matches nothing and no folder is removed. Errors are ignored.
-            String query = "DELETE FROM FOLDER WHERE " + FolderDao.Properties.Id.e + " NOT IN (SELECT DISTINCT " + SongDao.Properties.FolderId.e + " FROM SONG)";
+            String query = "DELETE FROM FOLDER WHERE " + FolderDao.Properties.Id.columnName + " NOT IN (SELECT DISTINCT " + SongDao.Properties.FolderId.columnName + " FROM SONG)";
             try {
-                mDaoSession.getDatabase().j(query);
+                mDaoSession.getDatabase().execSQL(query);
             } catch (Exception e) {
             }
         }
@@ -3622,13 +3622,13 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             // A folder qualifies when at least one of its visible songs has a history row. Folders
             // are ordered by their most recent play, taken from MAX(TimePlayed) per folder.
-            String query = "select FOLDER." + FolderDao.Properties.Id.e + ", FOLDER." + FolderDao.Properties.Name.e +
-                    ", FOLDER." + FolderDao.Properties.Path.e + ", FOLDER." + FolderDao.Properties.Created.e +
-                    " from(( FOLDER INNER JOIN SONG on FOLDER." + FolderDao.Properties.Id.e + " = SONG." + SongDao.Properties.FolderId.e + " )" +
-                    " INNER JOIN HISTORY on SONG." + SongDao.Properties.CursorId.e + " = HISTORY." + HistoryDao.Properties.SongId.e + " )" +
-                    "  where SONG." + SongDao.Properties.Status.e + "=0 and SONG." + SongDao.Properties.Trash.e + "=0 and SONG." + SongDao.Properties.Exclude.e + "=0" +
-                    " GROUP BY FOLDER." + FolderDao.Properties.Id.e + ", FOLDER." + FolderDao.Properties.Name.e + ", FOLDER." + FolderDao.Properties.Path.e + ", FOLDER." + FolderDao.Properties.Created.e +
-                    " ORDER BY MAX(HISTORY." + HistoryDao.Properties.TimePlayed.e + ") DESC";
+            String query = "select FOLDER." + FolderDao.Properties.Id.columnName + ", FOLDER." + FolderDao.Properties.Name.columnName +
+                    ", FOLDER." + FolderDao.Properties.Path.columnName + ", FOLDER." + FolderDao.Properties.Created.columnName +
+                    " from(( FOLDER INNER JOIN SONG on FOLDER." + FolderDao.Properties.Id.columnName + " = SONG." + SongDao.Properties.FolderId.columnName + " )" +
+                    " INNER JOIN HISTORY on SONG." + SongDao.Properties.CursorId.columnName + " = HISTORY." + HistoryDao.Properties.SongId.columnName + " )" +
+                    "  where SONG." + SongDao.Properties.Status.columnName + "=0 and SONG." + SongDao.Properties.Trash.columnName + "=0 and SONG." + SongDao.Properties.Exclude.columnName + "=0" +
+                    " GROUP BY FOLDER." + FolderDao.Properties.Id.columnName + ", FOLDER." + FolderDao.Properties.Name.columnName + ", FOLDER." + FolderDao.Properties.Path.columnName + ", FOLDER." + FolderDao.Properties.Created.columnName +
+                    " ORDER BY MAX(HISTORY." + HistoryDao.Properties.TimePlayed.columnName + ") DESC";
 
             Cursor cursor = null;
             try {
@@ -3667,9 +3667,9 @@ public class GreenDAOHelper {
     public boolean existFolderPathInStore(String path) {
         if (mDaoSession != null) {
             List<Folder> folders = mDaoSession.getFolderDao().queryBuilder()
-                    .z(FolderDao.Properties.Path.a(path), FolderDao.Properties.IsOutStore.a(false))
-                    .d()
-                    .h();
+                    .where(FolderDao.Properties.Path.eq(path), FolderDao.Properties.IsOutStore.eq(false))
+                    .build()
+                    .list();
             return (folders != null && folders.size() >= 1);
         }
         return false;
@@ -3714,13 +3714,13 @@ public class GreenDAOHelper {
             String prefix = " ORDER BY ";
             switch (prevModel) {
                 case FOLDER_MEDIA:
-                    prefix = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
                     break;
                 case ALBUM:
-                    prefix = " ORDER BY " + SongDao.Properties.AlbumName.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.AlbumName.columnName + " ASC, ";
                     break;
                 case ARTIST:
-                    prefix = " ORDER BY " + SongDao.Properties.ArtistName.e + " ASC, ";
+                    prefix = " ORDER BY " + SongDao.Properties.ArtistName.columnName + " ASC, ";
                     break;
                 default:
                     break;
@@ -3728,29 +3728,29 @@ public class GreenDAOHelper {
             String param = prefix;
             if (isAsc) {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC , " + sort.e + " COLLATE LOCALIZED ASC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC , " + sort.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED ASC";
+                    param += sort.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (sort == SongDao.Properties.Title) {
-                    param += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + sort.e + " COLLATE LOCALIZED DESC";
+                    param += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + sort.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    param += sort.e + " COLLATE LOCALIZED DESC";
+                    param += sort.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
             // Same join as the whole-library variant, narrowed to one folder by T's folder id.
             // playlist and prevModel must not be null.
-            String query = "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.e +
-                    " = P." + JoinSongWithPlayListDao.Properties.SongId.e + " AND " + "P." + JoinSongWithPlayListDao.Properties.PlaylistId.e +
-                    " = " + playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " != " + playlist.getId() +
-                    " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " IS NULL ) AND " +
-                    "T." + SongDao.Properties.FolderId.e + " = " + id + " AND " +
-                    "T." + SongDao.Properties.Exclude.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Trash.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Status.e + " = 0 AND " +
-                    "T." + SongDao.Properties.Duration.e + " > " + ignoreSongDuration +
+            String query = "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.columnName +
+                    " = P." + JoinSongWithPlayListDao.Properties.SongId.columnName + " AND " + "P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName +
+                    " = " + playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " != " + playlist.getId() +
+                    " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " IS NULL ) AND " +
+                    "T." + SongDao.Properties.FolderId.columnName + " = " + id + " AND " +
+                    "T." + SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Trash.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Status.columnName + " = 0 AND " +
+                    "T." + SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration +
                     param;
             DebugLog.loge("query::: " + query);
             result = songDao.queryRaw(query, null);
@@ -3766,7 +3766,7 @@ public class GreenDAOHelper {
         long currentMaxId = 0;
         if (mDaoSession != null) {
             // Highest primary key, or 0 for an empty table.
-            List<Song> list = mDaoSession.getSongDao().queryBuilder().v(SongDao.Properties.Id).q(1).d().h();
+            List<Song> list = mDaoSession.getSongDao().queryBuilder().orderDesc(SongDao.Properties.Id).limit(1).build().list();
             if (list != null && list.size() >= 1) {
                 currentMaxId = list.get(0).getId();
             }
@@ -3778,7 +3778,7 @@ public class GreenDAOHelper {
         try {
             if (mDaoSession != null) {
                 AbstractDao historyDao = mDaoSession.getHistoryDao();
-                List<History> exist = historyDao.queryBuilder().q(1).z(HistoryDao.Properties.SongId.a(songId)).d().h();
+                List<History> exist = historyDao.queryBuilder().limit(1).where(HistoryDao.Properties.SongId.eq(songId)).build().list();
                 History history = null;
                 if (exist != null && exist.size() > 0) {
                     history = exist.get(0);
@@ -3796,11 +3796,11 @@ public class GreenDAOHelper {
                     // An existing history row only gets its TimePlayed updated through SQL; its
                     // play count stays the same.
                     String sql = "update HISTORY set " +
-                            HistoryDao.Properties.TimePlayed.e + "=? where " +
-                            HistoryDao.Properties.SongId.e + "=?";
+                            HistoryDao.Properties.TimePlayed.columnName + "=? where " +
+                            HistoryDao.Properties.SongId.columnName + "=?";
                     mDaoSession.getDatabase().execSQL(sql, new Object[]{System.currentTimeMillis(), songId});
                 }
-                c_2.c().m(event);
+                EventBus.getDefault().post(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3811,7 +3811,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             try {
                 AbstractDao historyDao = mDaoSession.getHistoryDao();
-                List<History> exist = historyDao.queryBuilder().q(1).z(HistoryDao.Properties.SongId.a(songId)).d().h();
+                List<History> exist = historyDao.queryBuilder().limit(1).where(HistoryDao.Properties.SongId.eq(songId)).build().list();
                 History history = null;
                 if (exist != null && exist.size() > 0) {
                     history = exist.get(0);
@@ -3824,11 +3824,11 @@ public class GreenDAOHelper {
                 } else {
                     long playCount = history.getPlayCount() + 1L;
                     String sql = "update HISTORY set " +
-                            HistoryDao.Properties.PlayCount.e + "=? where " +
-                            HistoryDao.Properties.SongId.e + "=?";
+                            HistoryDao.Properties.PlayCount.columnName + "=? where " +
+                            HistoryDao.Properties.SongId.columnName + "=?";
                     mDaoSession.getDatabase().execSQL(sql, new Object[]{playCount, songId});
                 }
-                c_2.c().m(new Event(EventType.MOSTPLAYED_LIST_UPDATED));
+                EventBus.getDefault().post(new Event(EventType.MOSTPLAYED_LIST_UPDATED));
             } catch (Throwable e) {
                 // On any failure the cached history entities are detached, so later reads go back
                 // to the database.
@@ -3842,10 +3842,10 @@ public class GreenDAOHelper {
     public boolean isExistSongInHistory(long songId) {
         return mDaoSession != null && mDaoSession.getHistoryDao()
                 .queryBuilder()
-                .q(1)
-                .z(HistoryDao.Properties.SongId.a(songId))
-                .d()
-                .k() != null;
+                .limit(1)
+                .where(HistoryDao.Properties.SongId.eq(songId))
+                .build()
+                .unique() != null;
     }
 
     public void saveListSearchHistory(List<SearchHistory> items) {
@@ -3866,8 +3866,8 @@ public class GreenDAOHelper {
             // Earlier entries with the same text and type are removed first, so each search
             // appears once, with the newest record.
             searchHistoryDao.deleteInTx(searchHistoryDao.queryBuilder()
-                    .z(SearchHistoryDao.Properties.Text.a(item.getText()), SearchHistoryDao.Properties.Type.a(item.getType()))
-                    .r());
+                    .where(SearchHistoryDao.Properties.Text.eq(item.getText()), SearchHistoryDao.Properties.Type.eq(item.getType()))
+                    .list());
             searchHistoryDao.save(item);
         }
     }
@@ -3877,11 +3877,11 @@ public class GreenDAOHelper {
             // top true reads type 0 and false reads type 1. At most HISTORY_LIMIT / 10 = 20
             // entries, newest first.
             return mDaoSession.getSearchHistoryDao().queryBuilder()
-                    .z(SearchHistoryDao.Properties.Type.a(!top ? 1 : 0))
-                    .q(GreenDAOHelper.HISTORY_LIMIT / 10)
-                    .v(SearchHistoryDao.Properties.Timestamp)
-                    .d()
-                    .h();
+                    .where(SearchHistoryDao.Properties.Type.eq(!top ? 1 : 0))
+                    .limit(GreenDAOHelper.HISTORY_LIMIT / 10)
+                    .orderDesc(SearchHistoryDao.Properties.Timestamp)
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -3889,16 +3889,16 @@ public class GreenDAOHelper {
     public boolean hasAnyRecords(boolean top) {
         // No session check: mDaoSession must be set before this is called.
         return mDaoSession.getSearchHistoryDao().queryBuilder()
-                .z(SearchHistoryDao.Properties.Type.a(!top ? 1 : 0))
-                .k() > 0;
+                .where(SearchHistoryDao.Properties.Type.eq(!top ? 1 : 0))
+                .count() > 0;
     }
 
     public void deleteAllSearchHistory(boolean top) {
         if (mDaoSession != null) {
             AbstractDao searchHistoryDao = mDaoSession.getSearchHistoryDao();
-            j_2 tempQueryBuilder = searchHistoryDao.queryBuilder();
-            tempQueryBuilder.z(SearchHistoryDao.Properties.Type.a(!top ? 1 : 0));
-            searchHistoryDao.deleteInTx(tempQueryBuilder.r());
+            QueryBuilder tempQueryBuilder = searchHistoryDao.queryBuilder();
+            tempQueryBuilder.where(SearchHistoryDao.Properties.Type.eq(!top ? 1 : 0));
+            searchHistoryDao.deleteInTx(tempQueryBuilder.list());
         }
     }
 
@@ -3954,9 +3954,9 @@ public class GreenDAOHelper {
     public Bookmark getBookmarkWithUrl(String url) {
         if (mDaoSession != null) {
             List<Bookmark> currentBookmarks = mDaoSession.getBookmarkDao().queryBuilder()
-                    .z(BookmarkDao.Properties.Url.a(url))
-                    .d()
-                    .h();
+                    .where(BookmarkDao.Properties.Url.eq(url))
+                    .build()
+                    .list();
             if (!UtilsLib.isEmptyList(currentBookmarks)) {
                 return currentBookmarks.get(0);
             }
@@ -3967,9 +3967,9 @@ public class GreenDAOHelper {
     public boolean deleteBookmarkWithUrl(String url) {
         if (mDaoSession != null) {
             List<Bookmark> currentBookmarks = mDaoSession.getBookmarkDao().queryBuilder()
-                    .z(BookmarkDao.Properties.Url.a(url))
-                    .d()
-                    .h();
+                    .where(BookmarkDao.Properties.Url.eq(url))
+                    .build()
+                    .list();
             if (!UtilsLib.isEmptyList(currentBookmarks)) {
                 mDaoSession.getBookmarkDao().deleteInTx(currentBookmarks);
                 return true;
@@ -3987,9 +3987,9 @@ public class GreenDAOHelper {
     public List<Bookmark> getBookmarks() {
         if (mDaoSession != null) {
             return mDaoSession.getBookmarkDao().queryBuilder()
-                    .v(BookmarkDao.Properties.Time)
-                    .d()
-                    .h();
+                    .orderDesc(BookmarkDao.Properties.Time)
+                    .build()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -4001,20 +4001,20 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             // Runs on the IO scheduler, so the method returns before the write finishes. Rows with
             // the same URL are deleted first, so each URL is kept once.
-            RxTasks.create(emitter -> {
+            Completable.create(emitter -> {
                 List<BrowserHistory> currentHistories = mDaoSession.getHistoryBrowserDao()
                         .queryBuilder()
-                        .z(HistoryBrowserDao.Properties.Url.a(item.getUrl()))
-                        .r();
+                        .where(HistoryBrowserDao.Properties.Url.eq(item.getUrl()))
+                        .list();
                 if (!currentHistories.isEmpty()) {
                     mDaoSession.getHistoryBrowserDao().deleteInTx(currentHistories);
                 }
 
                 mDaoSession.getHistoryBrowserDao().save(item);
 
-                c_2.c().m(BrowserEvent.BROWSER_HISTORY_CHANGED);
+                EventBus.getDefault().post(BrowserEvent.BROWSER_HISTORY_CHANGED);
                 emitter.onComplete();
-            }).subscribeOn(IoScheduler.io()).subscribe(new EmptyObserver());
+            }).subscribeOn(Schedulers.io()).subscribe(new EmptyCompletableObserver());
         }
     }
 
@@ -4040,9 +4040,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getHistoryBrowserDao()
                     .queryBuilder()
-                    .v(HistoryBrowserDao.Properties.Time)
-                    .d()
-                    .h();
+                    .orderDesc(HistoryBrowserDao.Properties.Time)
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -4050,9 +4050,9 @@ public class GreenDAOHelper {
     public int getMaxPosOfPlaylist(long playlistId) {
         int maxPosition = 0;
         if (mDaoSession != null) {
-            Cursor cursorMaxPos = mDaoSession.getDatabase().rawQuery("select max(" + JoinSongWithPlayListDao.Properties.Pos.e + ")" +
+            Cursor cursorMaxPos = mDaoSession.getDatabase().rawQuery("select max(" + JoinSongWithPlayListDao.Properties.Pos.columnName + ")" +
                     " from JOIN_SONG_WITH_PLAY_LIST" +
-                    " where " + JoinSongWithPlayListDao.Properties.PlaylistId.e + "=" + playlistId, null);
+                    " where " + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + "=" + playlistId, null);
 
             // SQL max() over no rows gives one row holding NULL, and getInt on NULL returns 0. So
             // an empty playlist reports 0, the same as a playlist whose highest Pos is 0.
@@ -4071,12 +4071,12 @@ public class GreenDAOHelper {
             List<Song> removedList = new ArrayList<>();
             Set<Integer> songExcludeHiddenList = getSongExcludedSet(ExcludeHelper.getExcludedSongIds(mContext));
             for (Folder folder : folders) {
-                j_2 songQueryBuilder = songDao.queryBuilder().x();
+                QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
                 songQueryBuilder
-                        .z(SongDao.Properties.FolderId.a(folder.getId()));
+                        .where(SongDao.Properties.FolderId.eq(folder.getId()));
 
-                List<Song> songList = songQueryBuilder.d().h();
+                List<Song> songList = songQueryBuilder.build().list();
                 if (songList != null && songList.size() > 0) {
                     if (isExclude) {
                         removedList.addAll(songList);
@@ -4097,9 +4097,9 @@ public class GreenDAOHelper {
                 // forFolderExcluded picks the event: SONG_LIST_CHANGED when true,
                 // HIDDEN_FOLDER_LIST_CHANGED otherwise. Nothing is sent when no song changed.
                 if (forFolderExcluded) {
-                    c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+                    EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
                 } else {
-                    c_2.c().m(new Event(EventType.HIDDEN_FOLDER_LIST_CHANGED));
+                    EventBus.getDefault().post(new Event(EventType.HIDDEN_FOLDER_LIST_CHANGED));
                 }
             }
         }
@@ -4109,12 +4109,12 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao songDao = mDaoSession.getSongDao();
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             songQueryBuilder
-                    .z(SongDao.Properties.FolderId.a(folder.getId()));
+                    .where(SongDao.Properties.FolderId.eq(folder.getId()));
 
-            List<Song> songList = songQueryBuilder.d().h();
+            List<Song> songList = songQueryBuilder.build().list();
 
             for (Song song : songList) {
                 song.setExclude(isExclude);
@@ -4129,12 +4129,12 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao songDao = mDaoSession.getSongDao();
 
-            j_2 songQueryBuilder = songDao.queryBuilder().x();
+            QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             songQueryBuilder
-                    .z(SongDao.Properties.FolderId.a(folder.getId()));
+                    .where(SongDao.Properties.FolderId.eq(folder.getId()));
 
-            List<Song> songList = songQueryBuilder.d().h();
+            List<Song> songList = songQueryBuilder.build().list();
 
             for (Song song : songList) {
                 song.setExclude(isExclude);
@@ -4142,7 +4142,7 @@ public class GreenDAOHelper {
 
             songDao.updateInTx(songList);
             MusicPlayer.removeSongsFromQueue(songList);
-            c_2.c().m(EventType.HIDDEN_FOLDER_LIST_CHANGED);
+            EventBus.getDefault().post(EventType.HIDDEN_FOLDER_LIST_CHANGED);
             ExcludeHelper.reloadExcludedData();
 
             DebugLog.logi("Exclude folder successfully");
@@ -4152,10 +4152,10 @@ public class GreenDAOHelper {
     public AudioBook getAnAudioBook(long trackId) {
         if (mDaoSession != null) {
             // trackId is matched against AudioBook.TrackId, which holds song cursor ids.
-            return mDaoSession.getAudioBookDao().queryBuilder().q(1)
-                    .z(AudioBookDao.Properties.TrackId.a(trackId))
-                    .d()
-                    .k();
+            return mDaoSession.getAudioBookDao().queryBuilder().limit(1)
+                    .where(AudioBookDao.Properties.TrackId.eq(trackId))
+                    .build()
+                    .unique();
         }
         return null;
     }
@@ -4163,7 +4163,7 @@ public class GreenDAOHelper {
     public List<AudioBook> getAudioBooks() {
         if (mDaoSession != null) {
             // Ordered by Order ascending, the same order manual sorting uses.
-            return mDaoSession.getAudioBookDao().queryBuilder().t(AudioBookDao.Properties.Order).r();
+            return mDaoSession.getAudioBookDao().queryBuilder().orderAsc(AudioBookDao.Properties.Order).list();
         }
         return new ArrayList<>();
     }

@@ -13,7 +13,7 @@ import app.event.EventType;
 import function.ResultCallback;
 import app.locale.AppContextProvider;
 import app.locale.LocaleItem;
-import app.rx.RxSingle;
+import io.reactivex.Single;
 import app.util.SongUtils;
 import app.widget.AppWidgetSize;
 
@@ -22,7 +22,7 @@ import ads.RemoteAdsConfig;
 
 import adsconfig.AppNavigation;
 
-import io.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import miniplayer.MiniPlayerSupport;
 
@@ -44,8 +44,8 @@ import com.obralix.music.ui.video.models.PlaylistVideoSort;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-import app.rx.s_2;
-import app.rx.t_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -57,13 +57,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import json.f_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Static getters and setters for app settings. Most values live in the default shared preferences.
@@ -220,11 +220,11 @@ public class PreferenceHelper {
      * schedules them.
      */
     private static void notifySongListChangedDelayedByHide() {
-        c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
     }
 
     private static void notifySongListChangedDelayedByDuration() {
-        c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
     }
 
     /**
@@ -811,7 +811,7 @@ public class PreferenceHelper {
     public static void setAudioBookSortBy(Context context, SongSort sort) {
         if (getAudioBookSortBy(context) != sort) {
             PreferenceHelper.setStringPreference(context, PreferenceHelper.AUDIOBOOK_SORT_BY, sort.toString());
-            c_2.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+            EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
         }
     }
 
@@ -822,7 +822,7 @@ public class PreferenceHelper {
     public static void setAudioBookSortAscending(Context context, boolean ascending) {
         if (isAudioBookSortAscending(context) != ascending) {
             PreferenceHelper.setBooleanPreference(context, AUDIOBOOK_SORT_ASCENDING, ascending);
-            c_2.c().m(new Event(EventType.AUDIO_BOOK_SORT));
+            EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
         }
     }
 
@@ -859,7 +859,7 @@ public class PreferenceHelper {
     }
 
     public static void saveSelectedFoldersForScan(Context context, List<String> folders) {
-        SharedPreference.setString(context, PreferenceHelper.LIST_SELECTED_FOLDER_SCAN, new JsonConverter().toJson(folders));
+        SharedPreference.setString(context, PreferenceHelper.LIST_SELECTED_FOLDER_SCAN, new Gson().toJson(folders));
     }
 
     /**
@@ -876,7 +876,7 @@ public class PreferenceHelper {
             // read back as strings.
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            selectedList = new JsonConverter().fromJson(strJson, type);
+            selectedList = new Gson().fromJson(strJson, type);
         }
         return selectedList;
     }
@@ -973,7 +973,7 @@ public class PreferenceHelper {
         PreferenceHelper.setBooleanPreference(context, GRID_ALBUM, enable);
         // The event and the log entry are sent even when the value did not change. Albums default
         // to grid, unlike genres and artists.
-        c_2.c().m(new Event(EventType.GRID_ALBUM_VIEWS));
+        EventBus.getDefault().post(new Event(EventType.GRID_ALBUM_VIEWS));
         if (enable) {
             EventTracker.logExtraValueEvent("grid_layout_view", "album_grid_view");
         } else {
@@ -987,7 +987,7 @@ public class PreferenceHelper {
 
     public static void setGridGenre(Context context, boolean enable) {
         PreferenceHelper.setBooleanPreference(context, GRID_GENRE, enable);
-        c_2.c().m(new Event(EventType.GRID_GENRE_VIEWS));
+        EventBus.getDefault().post(new Event(EventType.GRID_GENRE_VIEWS));
         if (enable) {
             EventTracker.logExtraValueEvent("grid_layout_view", "genre_grid_view");
         } else {
@@ -1001,7 +1001,7 @@ public class PreferenceHelper {
 
     public static void setGridArtist(Context context, boolean enable) {
         PreferenceHelper.setBooleanPreference(context, GRID_ARTIST, enable);
-        c_2.c().m(new Event(EventType.GRID_ARTIST_VIEWS));
+        EventBus.getDefault().post(new Event(EventType.GRID_ARTIST_VIEWS));
         if (enable) {
             EventTracker.logExtraValueEvent("grid_layout_view", "artist_grid_view");
         } else {
@@ -1163,11 +1163,11 @@ public class PreferenceHelper {
         }
         Type type = new TypeToken<WidgetBlur>() {
         }.getType();
-        return (WidgetBlur) new JsonConverter().fromJson(strJson, type);
+        return (WidgetBlur) new Gson().fromJson(strJson, type);
     }
 
     public static void saveWidgetBlur(Context context, Class<?> widgetClass, WidgetBlur widgetBlur) {
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         PreferenceHelper.setStringPreference(context, SETTING_LAYOUT_WIDGET + widgetClass.getName(), converter.toJson(widgetBlur));
     }
 
@@ -1317,12 +1317,12 @@ public class PreferenceHelper {
         // Both smart-playlist toggles raise PLAYLIST_LIST_CHANGED even when the value is
         // unchanged.
         SharedPreference.setBoolean(context, SMART_PLAYLIST_SHOW, false);
-        c_2.c().m(new Event(EventType.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
     }
 
     public static void enableSmartPlaylist(Context context) {
         SharedPreference.setBoolean(context, SMART_PLAYLIST_SHOW, true);
-        c_2.c().m(new Event(EventType.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new Event(EventType.PLAYLIST_LIST_CHANGED));
     }
 
     public static boolean isSmartPlaylistShow(Context context) {
@@ -1544,11 +1544,11 @@ public class PreferenceHelper {
      * never reaches the subscription.
      */
     public static void saveCurrentSongAsync(Context context, Song song, ResultCallback<Boolean> action) {
-        RxSingle.create(emitter -> saveCurrentSongInternal(context, song, emitter))
-                .subscribeOn(IoScheduler.get())
-                .subscribe(new t_2<Boolean>() {
+        Single.<Boolean>create(emitter -> saveCurrentSongInternal(context, song, emitter))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void c(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -1575,9 +1575,9 @@ public class PreferenceHelper {
      * Emits true once saveCurrentSongJson returns. That method swallows its own failures, so only
      * an exception from serialization can escape here.
      */
-    private static void saveCurrentSongInternal(Context context, Song song, s_2<Boolean> emitter) {
-        f_2 gsonProvider = new f_2();
-        String songJson = gsonProvider.getConverter().toJson(song);
+    private static void saveCurrentSongInternal(Context context, Song song, SingleEmitter<Boolean> emitter) {
+        GsonBuilder gsonProvider = new GsonBuilder();
+        String songJson = gsonProvider.create().toJson(song);
         saveCurrentSongJson(context, songJson);
         emitter.onSuccess(true);
     }
@@ -1624,8 +1624,8 @@ public class PreferenceHelper {
         }
 
         if (songJson != null) {
-            f_2 gsonProvider = new f_2();
-            Song song = gsonProvider.getConverter().fromJson(songJson, Song.class);
+            GsonBuilder gsonProvider = new GsonBuilder();
+            Song song = gsonProvider.create().fromJson(songJson, Song.class);
             if (song != null) {
                 if (new File(song.data).exists())
                     return song;

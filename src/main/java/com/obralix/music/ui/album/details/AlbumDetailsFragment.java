@@ -60,7 +60,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 		bundle.putParcelable("data", album);
 
 		AlbumDetailsFragment fragment = new AlbumDetailsFragment();
-		fragment.m(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -83,23 +83,23 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_album_details, container, false);
 		unbinder = ButterKnife.bind(this, view);
-		// Takes the context field as assigned in c.
+		// Takes the context field as assigned in onCreate.
 		sortPopupMenu = new SortMenuHelper(context);
-		album = (Album) t().getParcelable("data");
+		album = (Album) getArguments().getParcelable("data");
 		return view;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		this.context = z();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.context = getContext();
 		presenter = new AlbumDetailsPresenter(context);
 		presenter.attachView(this);
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Runs only once per bound view, since a second unbind throws.
 		unbinder.unbind();
 		presenter.detachView();
@@ -107,7 +107,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 
 	@OnClick(R.id.ib_album_detail_back)
 	void onBack() {
-		E0().onBackPressed();
+		requireActivity().onBackPressed();
 	}
 
 	@OnClick(R.id.btn_shuft_list)
@@ -129,7 +129,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 	@Override
 	public void showSongs(List<Song> songs) {
 		// Stops the pull-to-refresh spinner when a reload finishes.
-		if (swipeRefreshAlbumDetail.b()) {
+		if (swipeRefreshAlbumDetail.isRefreshing()) {
 			swipeRefreshAlbumDetail.setRefreshing(false);
 		}
 		// A null result is treated as an empty album.
@@ -137,9 +137,9 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 		if (songs != null) {
 			this.songs.addAll(songs);
 		}
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		// Leave the screen once the album has no songs left
-		if (this.songs.isEmpty() && W()) {
+		if (this.songs.isEmpty() && isAdded()) {
 			// Goes back 250 ms later, after the empty list has been shown.
 			new Handler().postDelayed(() -> onBack(), 250);
 		}
@@ -155,7 +155,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 	public void showSongMenu(View v, Song song, int position) {
 		// Created on first use and reused afterwards.
 		if (songPopupMenu == null) {
-			songPopupMenu = new SongPopupMenu(context, x());
+			songPopupMenu = new SongPopupMenu(context, getChildFragmentManager());
 		}
 		songPopupMenu.show(v, song, position, songs);
 	}

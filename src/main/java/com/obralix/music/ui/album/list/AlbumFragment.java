@@ -42,7 +42,7 @@ import java.util.List;
 
 import adsmanager.AdManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.FeatureGate;
 import app.util.SongUtils;
@@ -136,7 +136,7 @@ public class AlbumFragment extends BaseLazyFragment implements AlbumView {
 
         // Views are nulled by unbind, so the list is handled before unbinder.unbind runs.
         if (rvAlbums != null) {
-            rvAlbums.J1();
+            rvAlbums.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -341,7 +341,7 @@ public class AlbumFragment extends BaseLazyFragment implements AlbumView {
         // ALBUM_LIST_READY is posted once per loading cycle, then isLoading is cleared.
         if (isLoading) {
             isLoading = false;
-            EventDispatcher.getDefault().post(EventType.ALBUM_LIST_READY);
+            EventBus.getDefault().post(EventType.ALBUM_LIST_READY);
         }
     }
 

@@ -59,12 +59,12 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
         bundle.putParcelable("data", artist);
 
         ArtistDetailsFragment fragment = new ArtistDetailsFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * Needs presenter, context and artist already set. It runs from onViewCreated, after c and
+     * Needs presenter, context and artist already set. It runs from onViewCreated, after onCreate and
      * onCreateView.
      */
     public void initViews() {
@@ -82,23 +82,23 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artist_details, container, false);
         unbinder = ButterKnife.bind(this, view);
-        // Uses the context field as it was assigned in c.
+        // Uses the context field as it was assigned in onCreate.
         sortPopupMenu = new SortMenuHelper(context);
-        artist = (Artist) t().getParcelable("data");
+        artist = (Artist) getArguments().getParcelable("data");
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.context = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
         presenter = new ArtistDetailsPresenter(context);
         presenter.attachView(this);
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Must happen only once per bound view, because a second unbind throws.
         unbinder.unbind();
         presenter.detachView();
@@ -106,7 +106,7 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
 
     @OnClick(R.id.ib_artist_detail_back)
     void onBack() {
-        E0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     @OnClick(R.id.btn_shuft_list)
@@ -128,15 +128,15 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
     @Override
     public void showSongs(List<Song> songs) {
         // Ends a pull-to-refresh once the reload result arrives.
-        if (swipeRefreshArtistDetail.b())
+        if (swipeRefreshArtistDetail.isRefreshing())
             swipeRefreshArtistDetail.setRefreshing(false);
         this.songs.clear();
         // A null result leaves the list empty.
         if (songs != null)
             this.songs.addAll(songs);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Leave the screen once the artist has no songs left
-        if (this.songs.isEmpty() && W()) {
+        if (this.songs.isEmpty() && isAdded()) {
             // Goes back 250 ms later, once the empty list has been shown.
             new Handler().postDelayed(() -> onBack(), 250);
         }
@@ -152,7 +152,7 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
     public void showSongMenu(View v, Song song, int position) {
         // Built lazily once and reused for later menus.
         if (songPopupMenu == null)
-            songPopupMenu = new SongPopupMenu(context, x());
+            songPopupMenu = new SongPopupMenu(context, getChildFragmentManager());
         songPopupMenu.show(v, song, position, songs);
     }
 

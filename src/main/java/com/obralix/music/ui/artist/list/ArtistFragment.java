@@ -48,7 +48,7 @@ import com.obralix.music.ui.main.MainActivityBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The artists list is the same instance the adapter shows. showArtists clears and refills it in
@@ -233,7 +233,7 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
         // Posted once per fragment instance, on the first delivery.
         if (isFirstLoad) {
             isFirstLoad = false;
-            EventDispatcher.getInstance().post(EventType.ARTIST_LIST_READY);
+            EventBus.getDefault().post(EventType.ARTIST_LIST_READY);
         }
     }
 
@@ -338,7 +338,7 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
         presenter.detachView();
 
         if (rvArtists != null) {
-            rvArtists.J1();
+            rvArtists.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();

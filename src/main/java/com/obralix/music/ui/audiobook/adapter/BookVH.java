@@ -138,8 +138,8 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 			tvItemSongDuration.setText(SongUtils.formatDuration(song.duration));
 			// Layout params are set again only when the value differs, so repeated binds don't
 			// request a layout each time.
-			if (layoutParams != null && layoutParams.H != 0.5f) {
-				layoutParams.H = 0.5f;
+			if (layoutParams != null && layoutParams.horizontalWeight != 0.5f) {
+				layoutParams.horizontalWeight = 0.5f;
 				tvItemSongDuration.setLayoutParams(layoutParams);
 			}
 
@@ -163,16 +163,16 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 			if (audioProgress < 0) {
 				playProgress.setVisibility(View.GONE);
 				tvItemSongDuration.setText(SongUtils.formatDuration(song.duration));
-				if (layoutParams != null && layoutParams.H != 0.5f) {
-					layoutParams.H = 0.5f;
+				if (layoutParams != null && layoutParams.horizontalWeight != 0.5f) {
+					layoutParams.horizontalWeight = 0.5f;
 					tvItemSongDuration.setLayoutParams(layoutParams);
 				}
 			} else {
 				playProgress.setProgress(progress);
 				playProgress.setVisibility(View.VISIBLE);
 				tvItemSongDuration.setText(SongUtils.formatDuration(song.duration - audioProgress) + " " + context.getString(R.string.str_time_left));
-				if (layoutParams != null && layoutParams.H != 1f) {
-					layoutParams.H = 1f;
+				if (layoutParams != null && layoutParams.horizontalWeight != 1f) {
+					layoutParams.horizontalWeight = 1f;
 					tvItemSongDuration.setLayoutParams(layoutParams);
 				}
 			}
@@ -247,7 +247,7 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 	 * Binds the last item again at the holder's present position.
 	 */
 	public void rebind() {
-		bind(item, l());
+		bind(item, getAdapterPosition());
 	}
 
 	private boolean onDragTouch(View view, MotionEvent event) {
@@ -367,8 +367,8 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 					handler.removeCallbacks(progressRunnable);
 					int progress = MusicPlayer.getPosition();
 					playProgress.setProgress(progress);
-					if (layoutParams != null && layoutParams.H != 1f) {
-						layoutParams.H = 1f;
+					if (layoutParams != null && layoutParams.horizontalWeight != 1f) {
+						layoutParams.horizontalWeight = 1f;
 						tvItemSongDuration.setLayoutParams(layoutParams);
 					}
 					tvItemSongDuration.setText(SongUtils.formatDuration(currentlyPlaying.duration - progress) + " " + context.getString(R.string.str_time_left));

@@ -24,11 +24,11 @@ import app.audiobook.AudioBookView;
 import app.base.PlaybackActivity;
 import app.listitem.TextItem;
 import decoration.DrawableDivider;
-import app.rx.Emitter2;
-import streams.EventStreams;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import app.songlist.SongCallbacks;
 import app.songlist.SongMenu;
-import tasks.TaskHandle;
+import io.reactivex.disposables.Disposable;
 import app.util.CheckableNode;
 import app.util.FeatureGate;
 import app.util.ScreenNavigator;
@@ -36,13 +36,13 @@ import app.util.SongUtils;
 
 import adsmanager.AdManager;
 
-import search.SearchSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import scheduling.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -64,10 +64,10 @@ import java.util.concurrent.TimeUnit;
 
 import playlistdialog.AddToPlaylistPresenter;
 
-import mainthread.MainThreadSchedulers;
+import rx.AndroidSchedulers;
 
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 public class ManageBookActivity extends PlaybackActivity implements AudioBookView, CheckableNode.OnCheckChangedListener, Filter.FilterListener {
 	@BindView(R.id.ll_toolbar)
@@ -103,11 +103,11 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 	private AddToPlaylistPresenter addToPlaylistDialog;
 	private SongMenu moreMenu;
 
-	private AppDialog dialog;
+	private MaterialDialog dialog;
 	private boolean allChecked = false;
 	private boolean hasChanges = false;
 	private int selectedCount = 0;
-	private SearchSubject<String> searchSubject;
+	private PublishSubject<String> searchSubject;
 
 	/**
 	 * Clearing the count first means a later onBackPressed will not ask about a selection.
@@ -126,12 +126,12 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 	}
 
 	private void setupSearch() {
-		this.searchSubject = SearchSubject.create();
+		this.searchSubject = PublishSubject.create();
 		// Filters only after typing pauses for 300 ms. Results are observed on the main thread
 		// because onSearchChanged touches views.
 		disposables.add(searchSubject.debounce(300, TimeUnit.MILLISECONDS)
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainThreadSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onSearchChanged, ManageBookActivity::logError));
 	}
 
@@ -339,7 +339,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 				        adapter.getCheckedSongs(), null, "", ManageBookActivity::onDeleteConfirmed);
 				break;
 			case R.id.tv_favorites:
-				TaskHandle disposable = SongUtils.addSongsToFavorites(getActivityContext(), adapter.getCheckedSongs());
+				Disposable disposable = SongUtils.addSongsToFavorites(getActivityContext(), adapter.getCheckedSongs());
 				disposables.add(disposable);
 				break;
 			case R.id.tv_remove_from:
@@ -370,7 +370,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 		init();
 	}
 
-	private static void onDeleteConfirmed(AppDialog dlg, DialogAction which) {
+	private static void onDeleteConfirmed(MaterialDialog dlg, DialogAction which) {
 
 	}
 
@@ -378,7 +378,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 
 	}
 
-	private void onRemoveConfirmed(AppDialog dlg, DialogAction which) {
+	private void onRemoveConfirmed(MaterialDialog dlg, DialogAction which) {
 		removeSelected();
 	}
 
@@ -398,7 +398,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 
 	}
 
-	private void onQuitConfirmed(AppDialog dlg, DialogAction which) {
+	private void onQuitConfirmed(MaterialDialog dlg, DialogAction which) {
 		resetAndFinish();
 	}
 
@@ -411,7 +411,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 	 * Runs on the IO thread. When every book was selected, the view is detached first, so the
 	 * presenter stops pushing data to a screen that is about to finish.
 	 */
-	private void removeSongsFromBook(List<Song> songs, Emitter2<Integer> em) {
+	private void removeSongsFromBook(List<Song> songs, ObservableEmitter<Integer> em) {
 		if (allChecked)
 			presenter.detachView();
 		ApplicationModule.getInstance().getGreenDaoHelperOrInit(this).removeSongListFromAudioBook(songs);
@@ -483,11 +483,11 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 		if (dialog != null && dialog.isShowing())
 			return;
 		dialog = DialogUtils.createBaseBuilder(getActivityContext())
-				.setTitle(R.string.action_remove_from_books_list)
-				.setMessage(R.string.lbl_confirm_remove_from_booklist)
-				.setNegativeText(R.string.cancel)
-				.setPositiveText(R.string.str_ok)
-				.setCallback(this::onRemoveConfirmed).build();
+				.title(R.string.action_remove_from_books_list)
+				.content(R.string.lbl_confirm_remove_from_booklist)
+				.negativeText(R.string.cancel)
+				.positiveText(R.string.str_ok)
+				.onPositive(this::onRemoveConfirmed).build();
 
 		// If showing the dialog throws, the error is logged instead of crashing the screen.
 		try {
@@ -500,10 +500,10 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 	private void showQuitDialog() {
 		if (getActivityContext() != null) {
 			DialogUtils.createBaseBuilder(getActivityContext())
-					.setMessage(R.string.msg_quit_song_selection)
-					.setNegativeText(R.string.cancel)
-					.setPositiveText(R.string.str_ok)
-					.setCallback(this::onQuitConfirmed).build().show();
+					.content(R.string.msg_quit_song_selection)
+					.negativeText(R.string.cancel)
+					.positiveText(R.string.str_ok)
+					.onPositive(this::onQuitConfirmed).build().show();
 		}
 	}
 
@@ -532,10 +532,10 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 		hideContent();
 		// Removal runs on the IO thread and results are delivered 200 ms later on the main thread.
 		// The handle joins disposables so it is cleared along with the others.
-		TaskHandle disposable = EventStreams.create((Emitter2<Integer> em) -> removeSongsFromBook(songs, em))
-		                                   .subscribeOn(IoScheduler.io())
+		Disposable disposable = Observable.create((ObservableEmitter<Integer> em) -> removeSongsFromBook(songs, em))
+		                                   .subscribeOn(Schedulers.io())
 		                                   .delay(200, TimeUnit.MILLISECONDS)
-		                                   .observeOn(MainThreadSchedulers.mainThread())
+		                                   .observeOn(AndroidSchedulers.mainThread())
 		                                   .subscribe(this::onRemoveSuccess, this::onRemoveError);
 		this.disposables.add(disposable);
 	}

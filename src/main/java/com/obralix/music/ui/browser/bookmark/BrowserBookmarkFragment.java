@@ -33,8 +33,8 @@ import java.util.List;
 
 import models.Bookmark;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Bookmark list screen with search. The bookmarks list is changed in place, and the adapter is
@@ -59,7 +59,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
     private ItemBrowserBookmarkAdapter adapter;
 
     private Unbinder unbinder;
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     private final List<Bookmark> bookmarks = new ArrayList<>();
 
@@ -131,20 +131,20 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
         }
     }
 
-    private void confirmDeleteAll(f_2 dialogInterface, b_2 dialogAction) {
+    private void confirmDeleteAll(MaterialDialog dialogInterface, DialogAction dialogAction) {
         presenter.deleteAllBookmarks2();
         // showBookmarks drops results whose query differs from the search text, so this clears the
         // shown list only when the search box is empty.
         showBookmarks(new ArrayList<>(), "");
     }
 
-    private void confirmRemoveBookmark(Bookmark bookmark, f_2 dialogInterface, b_2 dialogAction) {
+    private void confirmRemoveBookmark(Bookmark bookmark, MaterialDialog dialogInterface, DialogAction dialogAction) {
         presenter.deleteBookmark(bookmark);
         bookmarks.remove(bookmark);
         adapter.notifyDataSetChanged();
     }
 
-    private static void cancelDialog(f_2 appDialog, b_2 dialogAction) {
+    private static void cancelDialog(MaterialDialog appDialog, DialogAction dialogAction) {
         appDialog.dismiss();
     }
 
@@ -152,7 +152,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
      * Checks run in order: title, empty URL, then URL format. The first failure focuses that field
      * and returns before the bookmark is changed and before dismiss() is reached.
      */
-    private void confirmEditBookmark(AppCompatEditText etTitle, AppCompatEditText etUrl, Bookmark bookmark, int position, f_2 dialogInterface, b_2 dialogAction) {
+    private void confirmEditBookmark(AppCompatEditText etTitle, AppCompatEditText etUrl, Bookmark bookmark, int position, MaterialDialog dialogInterface, DialogAction dialogAction) {
         String title = etTitle.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             etTitle.requestFocus();
@@ -175,7 +175,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
         presenter.updateBookmark2(bookmark);
         // Reload the list for the current query so the edited item stays visible
         presenter.searchBookmarks(searchView.getQuery().toString().trim());
-        adapter.s(position);
+        adapter.notifyItemChanged(position);
         dialogInterface.dismiss();
     }
 
@@ -216,13 +216,13 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = new f_2.e_2(context)
-                .T(R.string.lbl_delete_all_bookmark)
-                .k(R.string.confirm_delete_all_bookmark)
-                .C(R.string.action_cancel)
-                .O(R.string.action_delete_all)
-                .L((dialogInterface, dialogAction) -> confirmDeleteAll(dialogInterface, dialogAction))
-                .f();
+        dialog = new MaterialDialog.Builder(context)
+                .title(R.string.lbl_delete_all_bookmark)
+                .content(R.string.confirm_delete_all_bookmark)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_delete_all)
+                .onPositive((dialogInterface, dialogAction) -> confirmDeleteAll(dialogInterface, dialogAction))
+                .build();
 
         // A failure to show is only logged, and the field still holds the new dialog.
         try {
@@ -236,13 +236,13 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = new f_2.e_2(context)
-                .T(R.string.menu_remove_bookmark)
-                .k(R.string.confirm_remove_bookmark)
-                .C(R.string.action_cancel)
-                .O(R.string.action_remove)
-                .L((dialogInterface, dialogAction) -> confirmRemoveBookmark(bookmark, dialogInterface, dialogAction))
-                .f();
+        dialog = new MaterialDialog.Builder(context)
+                .title(R.string.menu_remove_bookmark)
+                .content(R.string.confirm_remove_bookmark)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_remove)
+                .onPositive((dialogInterface, dialogAction) -> confirmRemoveBookmark(bookmark, dialogInterface, dialogAction))
+                .build();
 
         try {
             dialog.show();
@@ -260,16 +260,16 @@ public class BrowserBookmarkFragment extends BaseFragment implements BookmarkVie
         AppCompatEditText etUrl = view.findViewById(R.id.et_url);
         etTitle.setText(bookmark.getTitle());
         etUrl.setText(bookmark.getUrl());
-        dialog = new f_2.e_2(context)
-                .T(R.string.action_edit_bookmark)
-                .g(false)
-                .d(false)
-                .p(view, true)
-                .C(R.string.action_cancel)
-                .J((dialogInterface, dialogAction) -> cancelDialog(dialogInterface, dialogAction))
-                .O(R.string.action_edit)
-                .L((dialogInterface, dialogAction) -> confirmEditBookmark(etTitle, etUrl, bookmark, position, dialogInterface, dialogAction))
-                .f();
+        dialog = new MaterialDialog.Builder(context)
+                .title(R.string.action_edit_bookmark)
+                .cancelable(false)
+                .autoDismiss(false)
+                .customView(view, true)
+                .negativeText(R.string.action_cancel)
+                .onNegative((dialogInterface, dialogAction) -> cancelDialog(dialogInterface, dialogAction))
+                .positiveText(R.string.action_edit)
+                .onPositive((dialogInterface, dialogAction) -> confirmEditBookmark(etTitle, etUrl, bookmark, position, dialogInterface, dialogAction))
+                .build();
 
         try {
             dialog.show();

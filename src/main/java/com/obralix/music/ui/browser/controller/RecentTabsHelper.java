@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.model.RecentTab;
 
-import json.e_2;
+import com.google.gson.Gson;
 
 /**
  * Keeps the serialized list of open tabs and the selected tab index in shared preferences.
@@ -25,7 +25,7 @@ public class RecentTabsHelper {
             String json = SharedPreference.getString(context, "pref_browser_current_tabs", "[]");
             Type type = new TypeToken<List<RecentTab>>() {
             }.getType();
-            return new e_2().m(json, type);
+            return new Gson().fromJson(json, type);
         } catch (Exception e) {
             DebugLog.loge(e);
             return new ArrayList<>();
@@ -42,7 +42,7 @@ public class RecentTabsHelper {
     public static void saveRecentTabs(Context context, List<RecentTab> tabs, int selectedTabIndex) {
         try {
             // If serializing throws, neither the tabs nor the index is written.
-            String json = new e_2().t(tabs);
+            String json = new Gson().toJson(tabs);
             SharedPreference.setString(context, "pref_browser_current_tabs", json);
             SharedPreference.setInt(context, "pref_browser_current_tab_selected", selectedTabIndex);
         } catch (Exception e) {

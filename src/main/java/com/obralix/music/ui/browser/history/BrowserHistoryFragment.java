@@ -38,8 +38,8 @@ import app.ui.fragment.BaseMusicFragment;
 
 import app.model.BrowserHistory;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Lists browser history with search and delete-all. The presenter loads the data and reports back
@@ -67,7 +67,7 @@ public class BrowserHistoryFragment extends BaseMusicFragment implements Browser
     private final List<BrowserHistory> histories = new ArrayList<>();
     private ItemBrowserHistoryAdapter historyAdapter;
     private UrlLoader browserListener;
-    private f_2 deleteDialog;
+    private MaterialDialog deleteDialog;
 
     /**
      * Switches between the list and the empty state. An empty result during a search keeps the
@@ -160,14 +160,14 @@ public class BrowserHistoryFragment extends BaseMusicFragment implements Browser
             deleteDialog.dismiss();
         }
 
-        deleteDialog = new f_2.e_2(context)
-                .T(R.string.lbl_delete_all_history)
-                .k(R.string.msg_confirm_delete_all_history)
-                .i(getString(R.string.menu_clear_history_cache), true, (compoundButton, b) -> onDeleteConfirmCheckChanged(compoundButton, b))
-                .O(R.string.action_cancel)
-                .C(R.string.action_delete_all)
-                .J((dialog, which) -> {onDeleteAllConfirmed(dialog, which);})
-                .f();
+        deleteDialog = new MaterialDialog.Builder(context)
+                .title(R.string.lbl_delete_all_history)
+                .content(R.string.msg_confirm_delete_all_history)
+                .checkBoxPrompt(getString(R.string.menu_clear_history_cache), true, (compoundButton, b) -> onDeleteConfirmCheckChanged(compoundButton, b))
+                .positiveText(R.string.action_cancel)
+                .negativeText(R.string.action_delete_all)
+                .onNegative((dialog, which) -> {onDeleteAllConfirmed(dialog, which);})
+                .build();
 
         // Failures from show() are logged and ignored.
         try {
@@ -181,9 +181,9 @@ public class BrowserHistoryFragment extends BaseMusicFragment implements Browser
 
     }
 
-    private void onDeleteAllConfirmed(f_2 dialog, b_2 which) {
+    private void onDeleteAllConfirmed(MaterialDialog dialog, DialogAction which) {
         presenter.deleteAllHistories();
-        if (dialog.t()) {
+        if (dialog.isPromptCheckBoxChecked()) {
             clearBrowsingData();
         }
         // Empties the list right away using an empty keyword. showHistories applies this only

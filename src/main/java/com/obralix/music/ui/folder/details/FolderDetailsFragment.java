@@ -100,7 +100,7 @@ public class FolderDetailsFragment extends BaseListFragment implements SongActio
     public void showFolderSongs(Folder folderDetails) {
         // Bound views become null after unbind, so the refresh indicator is checked before it is
         // stopped.
-        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.b()) {
+        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.isRefreshing()) {
             swipeRefreshFolderDetail.setRefreshing(false);
         }
         // The list is cleared before the null check, so a null folder leaves an empty list and
@@ -120,24 +120,24 @@ public class FolderDetailsFragment extends BaseListFragment implements SongActio
         adapter.refreshData();
         // This runs after every load, including pull-to-refresh, so a folder that becomes empty on
         // reload is also closed and removed.
-        if (songs.isEmpty() && W()) {
+        if (songs.isEmpty() && isAdded()) {
             // Leave the empty folder screen and drop the folder after a short delay
             new Handler().postDelayed(() -> {
-                if (K() != null) K().x().e();
+                if (getParentFragment() != null) getParentFragment().getChildFragmentManager().popBackStack();
                 // Only a non-null folder has an id to detach; with no folder, listeners of
                 // FOLDER_LIST_CHANGED are told instead.
                 if (folderDetails != null) DataManager.getInstance().getDaoHelper().detachFolder(folderDetails.getId());
-                else EventBus.getDefault().a(new AppEventMessage(AppEvent.FOLDER_LIST_CHANGED));
+                else EventBus.getDefault().post(new AppEventMessage(AppEvent.FOLDER_LIST_CHANGED));
             }, 250);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // The key must match the one written in newInstance.
-        folderPath = t().getString("folderPath");
+        folderPath = getArguments().getString("folderPath");
         // The context, DAO helper and presenter set here are used later by setupViews and
         // showFolderSongs, so they must be assigned first.
         daoHelper = DataManager.getInstance().getDaoHelper();
@@ -146,8 +146,8 @@ public class FolderDetailsFragment extends BaseListFragment implements SongActio
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After unbind the bound view fields are null, and a second unbind throws
         // IllegalStateException.
         unbinder.unbind();
@@ -193,7 +193,7 @@ public class FolderDetailsFragment extends BaseListFragment implements SongActio
     public void onSongMenuClick(View view, Song song, int position) {
         // The popup helper is created on first use and then reused.
         if (songMenuHelper == null) {
-            songMenuHelper = new SongPopupMenu(context, x());
+            songMenuHelper = new SongPopupMenu(context, getChildFragmentManager());
         }
         songMenuHelper.show(view, song, position, songs);
     }

@@ -95,7 +95,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     }
 
     /**
-     * Needs the presenter and context that are set in c(); the adapter shares the folders list and
+     * Needs the presenter and context that are set in onCreate(); the adapter shares the folders list and
      * is refreshed in place.
      */
     private void setupViews() {
@@ -120,9 +120,9 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new FolderPresenter(context);
         presenter.attachView(this);
     }
@@ -130,7 +130,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     @Override
     public void onFoldersLoaded(List<Folder> folders) {
         // The pull-to-refresh indicator is stopped before the data is swapped.
-        if (swipeRefreshFolders.b()) swipeRefreshFolders.setRefreshing(false);
+        if (swipeRefreshFolders.isRefreshing()) swipeRefreshFolders.setRefreshing(false);
         this.folders.clear();
         // A null list is treated as no folders.
         if (folders != null) this.folders.addAll(folders);
@@ -139,8 +139,8 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
@@ -163,11 +163,11 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     }
 
     @Override
-    public void l(boolean value) {
+    public void setUserVisibleHint(boolean value) {
         // When called with true, the root switch is reset to unchecked before the base handling
         // runs.
         if (value && swShowRoot != null) swShowRoot.setChecked(false);
-        super.l(value);
+        super.setUserVisibleHint(value);
     }
 
     /**
@@ -179,10 +179,10 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     public void refreshContent() {
         super.refreshContent();
         try {
-            if (AppConfig.isAppActive && T()) {
-                if (detailFragment != null && !detailFragment.X()) {
+            if (AppConfig.isAppActive && getUserVisibleHint()) {
+                if (detailFragment != null && !detailFragment.isHidden()) {
                     detailFragment.refreshContent();
-                } else if (treeFragment != null && !treeFragment.X() && frTreeFolder.getVisibility() == View.VISIBLE) {
+                } else if (treeFragment != null && !treeFragment.isHidden() && frTreeFolder.getVisibility() == View.VISIBLE) {
                     treeFragment.refreshContent();
                 } else if (folders.isEmpty()) {
                     ivNoFolders.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
         // Dropping the reference stops refreshContent from sending refreshes to the closed details
         // panel.
         if (detailFragment != null) {
-            detailFragment.h0();
+            detailFragment.onDestroy();
             detailFragment = null;
         }
         return super.handleBackPressed();
@@ -228,7 +228,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
             // The tree fragment is added only once; later switches just refresh it.
             if (treeFragment == null) {
                 treeFragment = AudioFragment.newInstance();
-                FragmentUtils.addFragment(treeFragment, false, "FOLDER_TREES", x(), R.id.fr_tree_folder);
+                FragmentUtils.addFragment(treeFragment, false, "FOLDER_TREES", getChildFragmentManager(), R.id.fr_tree_folder);
             } else treeFragment.refreshContent();
         }
         return true;
@@ -246,7 +246,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
         // Every open creates a new details fragment and replaces the reference, so only the latest
         // one receives refreshes.
         detailFragment = FolderDetailsFragment.newInstance(folder.getPath());
-        FragmentUtils.addFragment(detailFragment, true, "FOLDER_DETAILS", x(), R.id.fr_folder_details);
+        FragmentUtils.addFragment(detailFragment, true, "FOLDER_DETAILS", getChildFragmentManager(), R.id.fr_folder_details);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_audios, container, false);
 		unbinder = ButterKnife.bind(this, rootView);
-		context = z();
+		context = getContext();
 		ivSongNoSong.setImageResource(R.drawable.ic_no_song);
 		tvSongNoSong.setText(R.string.tab_song_no_song);
 		presenter = new AudioPresenter(context);
@@ -97,14 +97,14 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 
 	@Override
-	public void j0() {
-		super.j0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbinder.unbind();
 		presenter.detachView();
 	}
@@ -133,9 +133,9 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 		});
 
 
-		adapter = new FileMemoryAdapter(z(), presenter.getFiles(), this, this);
+		adapter = new FileMemoryAdapter(getContext(), presenter.getFiles(), this, this);
 		rvFolder.setLayoutManager(
-				!isGridLayout() ? new LinearLayoutManager(z()) : new GridLayoutManager(z(), 2));
+				!isGridLayout() ? new LinearLayoutManager(getContext()) : new GridLayoutManager(getContext(), 2));
 		rvFolder.setItemAnimator(new DefaultItemAnimator());
 		rvFolder.setAdapter(adapter);
 
@@ -191,7 +191,7 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 		super.updateEmptyView();
 		// Any failure here, such as the activity not being a MainActivity, is printed and ignored.
 		try {
-			if (com.obralix.music.AppConfig.showAds && presenter.getFiles().isEmpty() && T()) {
+			if (com.obralix.music.AppConfig.showAds && presenter.getFiles().isEmpty() && getUserVisibleHint()) {
 				((MainActivity) getBaseActivity()).appBarLayout.setExpanded(true, true);
 				UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
 
@@ -217,8 +217,8 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 				tvCurrentPath.setVisibility(View.VISIBLE);
 			}
 			return true;
-		} else if (K() != null && K() instanceof FolderFragment) {
-			FolderFragment fragment = (FolderFragment) K();
+		} else if (getParentFragment() != null && getParentFragment() instanceof FolderFragment) {
+			FolderFragment fragment = (FolderFragment) getParentFragment();
 			if (!fragment.isListMode) {
 				fragment.switchViewMode();
 				return true;
@@ -228,12 +228,12 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 	}
 
 	@Override
-	public void l(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// The switch is forced checked each time the page becomes visible.
 		if (isVisibleToUser) {
 			swShowRoot.setChecked(true);
 		}
-		super.l(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 				tvCurrentPath.setVisibility(View.VISIBLE);
 				tvCurrentPath.setText(info.getPath());
 				presenter.loadFiles(folderStack.lastElement().getPath());
-				rvFolder.g(0);
+				rvFolder.scrollToPosition(0);
 			} else {
 				Song song = DatabaseManager.getInstance().getSongHelper().getSongByPath(info.getPath());
 				// A file that is already the current song opens the player instead of restarting
@@ -292,7 +292,7 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 	@Override
 	public void onSongMoreClick(View v, Song song, int position) {
 		if (songOptionsMenu == null) {
-			songOptionsMenu = new SongOptionsMenu(context, x());
+			songOptionsMenu = new SongOptionsMenu(context, getChildFragmentManager());
 		}
 		// The menu gets the song's index within songs, not the adapter position.
 		songOptionsMenu.show(v, song, songs.indexOf(song), songs);
@@ -308,8 +308,8 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 		// itself and stays checked.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			swShowRoot.setChecked(true);
-			if (K() instanceof FolderFragment) {
-				FolderFragment fragment = (FolderFragment) K();
+			if (getParentFragment() instanceof FolderFragment) {
+				FolderFragment fragment = (FolderFragment) getParentFragment();
 				fragment.switchViewMode();
 			}
 		}

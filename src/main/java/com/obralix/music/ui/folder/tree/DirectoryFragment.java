@@ -243,7 +243,7 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
             return;
         }
 
-        if (swipeRefreshFolders.h()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
 
@@ -283,7 +283,7 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
         if (pathStack.lastElement().currentPosition != 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) rvFolder.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.F2(pathStack.lastElement().currentPosition, pathStack.lastElement().offsetPosition);
+                layoutManager.scrollToPositionWithOffset(pathStack.lastElement().currentPosition, pathStack.lastElement().offsetPosition);
                 pathStack.lastElement().currentPosition = 0;
                 pathStack.lastElement().offsetPosition = 0;
             }
@@ -386,7 +386,7 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
     public void onDestroyView() {
         super.onDestroyView();
         if (rvFolder != null) {
-            rvFolder.J1();
+            rvFolder.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -522,7 +522,7 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
                     tvCurrentPath.setVisibility(View.VISIBLE);
                     tvTitle.setText(fileInfo.getName());
                     presenter.loadPath(pathStack.lastElement().getPath());
-                    rvFolder.u1(0);
+                    rvFolder.scrollToPosition(0);
                 } else {
                     // Files are matched to the song database by path. Tapping the song already
                     // playing opens the player instead of restarting it.

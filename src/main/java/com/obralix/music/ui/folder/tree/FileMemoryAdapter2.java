@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import image.GlideHelper;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.FileInfo;
@@ -405,7 +405,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(context, SongUtils.getContextThemeResId(context, R.attr.home_accent_color)));
                 ivWave.setVisibility(View.VISIBLE);
                 if (MusicPlayer.isPlaying()) {
-                    GlideHelper.with(context).load(R.raw.img_playing_icon).into(ivWave);
+                    Glide.with(context).load(R.raw.img_playing_icon).into(ivWave);
                 } else {
                     ivWave.setImageResource(R.drawable.img_music2);
                 }

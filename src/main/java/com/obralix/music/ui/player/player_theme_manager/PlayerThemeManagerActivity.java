@@ -17,7 +17,7 @@ import adsmanager.AdManager;
 import app.event.EventType;
 import app.util.FeatureGate;
 import ads.FirebaseEventTracker;
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.PlayerTheme;
@@ -67,7 +67,7 @@ public class PlayerThemeManagerActivity extends BaseActivity {
         viewPager.setCurrentItem(themes.indexOf(selectedTheme));
         // Seeds the shared view model so pages observing previewTheme start from the stored theme.
         themeViewModel.updatePreview(selectedTheme);
-        themeViewModel.previewTheme.i(this, this::onThemeChanged);
+        themeViewModel.previewTheme.observe(this, this::onThemeChanged);
     }
 
     private void updateSaveVisibility(PlayerTheme playerTheme) {
@@ -112,7 +112,7 @@ public class PlayerThemeManagerActivity extends BaseActivity {
         // Saves first, then posts CHANGE_PLAYER_THEME and logs the choice before the screen
         // closes.
         themeViewModel.saveTheme(getActivityContext(), selectedTheme);
-        c_2.c().m(EventType.CHANGE_PLAYER_THEME);
+        EventBus.getDefault().post(EventType.CHANGE_PLAYER_THEME);
         FirebaseEventTracker.logExtraValueEvent("player_theme", selectedTheme.toString());
         finish();
     }

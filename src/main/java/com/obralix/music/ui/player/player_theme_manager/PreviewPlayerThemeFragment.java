@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import ads.FirebaseEventTracker;
 
@@ -25,11 +25,11 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.upgrade.UpgradePremiumFragment;
 
-import j3.b_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import player.theme.PlayerThemeViewModel;
 
-import v2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import dialog.DialogUtils;
 
@@ -90,12 +90,12 @@ public class PreviewPlayerThemeFragment extends BaseFragment {
             layoutPremium.setVisibility(View.VISIBLE);
         else
             layoutPremium.setVisibility(View.INVISIBLE);
-        g_2
-                .u(context)
-                .w(drawable)
-                .k(b_2.NONE)
+        Glide
+                .with(context)
+                .load(drawable)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .H()
-                .p(ivPreview);
+                .into(ivPreview);
         // The check mark first reflects the stored preference, before any preview update arrives.
         pendingRefresh = theme == PreferenceHelper.getPlayerTheme(getContext());
         updateSelectedIcon();
@@ -104,7 +104,7 @@ public class PreviewPlayerThemeFragment extends BaseFragment {
         themeViewModel = new ViewModelProvider(getBaseActivity2()).get(PlayerThemeViewModel.class);
         // Tied to the view lifecycle, so the observer ends with the view and a fresh one is added
         // on the next onViewCreated.
-        themeViewModel.previewTheme.i(getViewLifecycleOwner(), this::onThemeSelected);
+        themeViewModel.previewTheme.observe(getViewLifecycleOwner(), this::onThemeSelected);
     }
 
     private void onThemeSelected(PlayerTheme theme) {
@@ -118,7 +118,7 @@ public class PreviewPlayerThemeFragment extends BaseFragment {
         }
     }
 
-    private void onUpgradeConfirmed(f_2 appDialog, v2.b_2 dialogAction) {
+    private void onUpgradeConfirmed(MaterialDialog appDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
         FirebaseEventTracker.logExtraValueEvent("upgrade_premium", "player_theme");
         FragmentUtils.add(
                 getBaseActivity2().getSupportFragmentManager(),

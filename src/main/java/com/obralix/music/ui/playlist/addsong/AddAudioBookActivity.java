@@ -156,7 +156,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      * syncSongsFromFragment can clear and refill it without changing the model.
      */
     private List<Song> songs = new ArrayList<>();
-    private bh.b_2<String> searchSubject;
+    private io.reactivex.subjects.PublishSubject<String> searchSubject;
 
     /**
      * Only a Playlist is attached as an extra; any other objSelected is ignored. The type is sent
@@ -184,7 +184,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
                 && presenter.getCurrentType() == AudioFilterType.BROWSER_FILE
                 && presenter.getPathStack().size() > 1) {
             if (rvAddAudio != null) {
-                rvAddAudio.J1();
+                rvAddAudio.stopScroll();
             }
             // Pop before reloading so the load lists the parent folder; refreshSongList then
             // applies that folder's saved scroll position.
@@ -437,7 +437,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             @Override
             public void afterTextChanged(Editable s) {
                 if (searchSubject != null && s != null) {
-                    searchSubject.d(s.toString());
+                    searchSubject.onNext(s.toString());
                 }
                 // setCheckAllVisible also hides the row while a search is active. Non-empty text
                 // therefore leaves the row visible only in file-browser mode, and empty text
@@ -451,12 +451,12 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     private void setupSearch() {
         // Created inside initViews, before setupListeners attaches the text watcher; the watcher
         // skips edits while this is null.
-        searchSubject = bh.b_2.w();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
         // Debounced search input, filtered on the main thread
-        disposables.a(searchSubject.g(300L, TimeUnit.MILLISECONDS)
-                .t(ch.a_2.b())
-                .i(ig.a_2.a())
-                .p(this::applySearchFilter,
+        disposables.add(searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(this::applySearchFilter,
                         AddAudioBookActivity::logError));
     }
 
@@ -563,7 +563,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      * Confirmed exit from the quit-selection dialog.
      * Goes back in the browser if possible, otherwise finishes the activity.
      */
-    private void onQuitConfirmed(v2.f_2 dialog, v2.b_2 which) {
+    private void onQuitConfirmed(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // Confirming below the browser root goes up one folder instead of closing. At the root, or
         // in any other mode, the screen closes.
         if (!goBackInBrowser()) {
@@ -662,7 +662,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     // ---- Rendering ----
 
     private void refreshSongList() {
-        if (swipeRefreshLayout.h()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             // Any load result ends the pull-to-refresh spinner.
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -786,7 +786,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
                 break;
         }
         if (rvAddAudio.getAdapter() != null) {
-            updateEmptyState(rvAddAudio.getAdapter().m() == 0, entryMsg);
+            updateEmptyState(rvAddAudio.getAdapter().getItemCount() == 0, entryMsg);
         }
         // The search box is offered only for adapters that support filtering.
         setSearchLayoutVisible(rvAddAudio.getAdapter() instanceof FilterableListAdapter);
@@ -806,7 +806,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (idx != -1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) rvAddAudio.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.F2(idx, 50);
+                layoutManager.scrollToPositionWithOffset(idx, 50);
             }
         }
     }
@@ -866,7 +866,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         boolean isSelectAll = false;
         int itemCount = 0;
         int selectedCount = 0;
-        boolean isCheckAllAvailable = rvAddAudio.getAdapter() != null && rvAddAudio.getAdapter().m() > 0;
+        boolean isCheckAllAvailable = rvAddAudio.getAdapter() != null && rvAddAudio.getAdapter().getItemCount() > 0;
         String strAlia = "";
         switch (presenter.getCurrentType()) {
             case ALBUM:
@@ -945,7 +945,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         // Completes the audiobook branch of addSelectedSongs: posts an ADD_AUDIO_SUCCESS event and
         // closes.
         SongUtils.showStringResourceToast(context, R.string.str_msg_add_song_to_playlist_ok, "as2plok");
-        vi.c_2.c().m(new Event(EventType.ADD_AUDIO_SUCCESS));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event(EventType.ADD_AUDIO_SUCCESS));
         finish();
     }
 
@@ -1186,7 +1186,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
 
     protected void notifyAdapterChanged() {
         if (rvAddAudio != null && rvAddAudio.getAdapter() != null) {
-            rvAddAudio.getAdapter().r();
+            rvAddAudio.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1268,7 +1268,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     protected void onDestroy() {
         presenter.detachView();
         if (rvAddAudio != null) {
-            rvAddAudio.J1();
+            rvAddAudio.stopScroll();
         }
         super.onDestroy();
     }

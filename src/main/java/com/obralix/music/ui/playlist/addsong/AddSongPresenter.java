@@ -29,15 +29,15 @@ import com.utility.UtilsLib;
 import common.AddSongViewListener;
 import common.QueueSource;
 
-import app.rx.k_2;
-import app.rx.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import storage.StorageUtils;
 
 import ui.audiofilter.AudioFilterType;
 
-import vi.c_2;
-import vi.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         return folder1.songIncludeList.size() - folder2.songIncludeList.size();
     }
 
-    private void loadFolderSongs(SongSort sortType, boolean isSortAsc, l_2<List<Folder>> emitter) {
+    private void loadFolderSongs(SongSort sortType, boolean isSortAsc, ObservableEmitter<List<Folder>> emitter) {
         this.initDaoHelper();
         List<Folder> folders = daoHelper.getIncludeFolderNameASC();
         List<Folder> addFolders = new ArrayList<>();
@@ -283,11 +283,11 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             Collections.reverse(addFolders);
         }
 
-        emitter.d(addFolders);
-        emitter.a();
+        emitter.onNext(addFolders);
+        emitter.onComplete();
     }
 
-    private void querySongs(l_2<List<Song>> emitterSong) {
+    private void querySongs(ObservableEmitter<List<Song>> emitterSong) {
         List<Song> songs;
         if (isPlayingQueueSource()) {
             songs = daoHelper.getSongList(PreferenceHelper.getSongSortBy(context), PreferenceHelper.isSongSortAscending(context));
@@ -300,8 +300,8 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         if (isPlayingQueueSource()) {
             songs.removeAll(songShuffle);
         }
-        emitterSong.d(songs);
-        emitterSong.a();
+        emitterSong.onNext(songs);
+        emitterSong.onComplete();
     }
 
     /**
@@ -315,7 +315,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         return data;
     }
 
-    private void loadFileInfos(String path, l_2<List<FileInfo>> emitter) {
+    private void loadFileInfos(String path, ObservableEmitter<List<FileInfo>> emitter) {
         List<FileInfo> fileInfoList;
         // The "/" level is built from the two storage roots; each is marked as a directory and
         // gets its songs only when the database knows a folder at that path.
@@ -345,18 +345,18 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             }
 
             fileInfoList = fileInfos;
-            emitter.d(fileInfoList);
-            emitter.a();
+            emitter.onNext(fileInfoList);
+            emitter.onComplete();
         } else {
             fileInfoList = StorageUtils.listFileInfos(context, path, playlist, sourceType);
-            if (!emitter.b()) {
-                emitter.d(fileInfoList);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(fileInfoList);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
-    private void saveAudioBooks(List data, l_2<Boolean> emitter) {
+    private void saveAudioBooks(List data, ObservableEmitter<Boolean> emitter) {
         List<AudioBook> audioBooks = new ArrayList<>();
         // New audio books are numbered after the current highest position. With a maximum of 4 and
         // three songs, one already an audio book, the other two get 5 and 6; songs that already
@@ -372,13 +372,13 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             }
         }
         daoHelper.saveAudioBooks(audioBooks);
-        emitter.d(true);
-        emitter.a();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     public AddSongPresenter(Context context) {
         this.context = context;
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
         initLoadedStates();
         resetPathStack();
     }
@@ -394,11 +394,11 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
                 getView().showLoading();
             }
             initDaoHelper();
-            disposables.a(k_2.<List<Song>>n(emitter -> querySongs(emitter))
-                    .D(data -> clearSongSelection(data))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(data -> onSongsLoaded2(data), throwable -> onSongsError(throwable)));
+            disposables.add(Observable.<List<Song>>create(emitter -> querySongs(emitter))
+                    .map(data -> clearSongSelection(data))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(data -> onSongsLoaded2(data), throwable -> onSongsError(throwable)));
         }
     }
 
@@ -424,12 +424,12 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             if (isPlayingQueueSource()) {
                 songs.removeAll(songShuffle);
             }
-            disposables.a(MusicLibraryLoader.albumsObservable(songs)
-                    .D(data -> sortAlbums(data))
-                    .D(data -> clearAlbumSelection(data))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(data -> onAlbumsLoaded(data), throwable -> onAlbumsError(throwable)));
+            disposables.add(MusicLibraryLoader.albumsObservable(songs)
+                    .map(data -> sortAlbums(data))
+                    .map(data -> clearAlbumSelection(data))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(data -> onAlbumsLoaded(data), throwable -> onAlbumsError(throwable)));
         }
     }
 
@@ -453,12 +453,12 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             if (isPlayingQueueSource()) {
                 songs.removeAll(songShuffle);
             }
-            disposables.a(MusicLibraryLoader.artistsObservable(songs)
-                    .D(data -> sortArtists(data))
-                    .D(data -> clearArtistSelection(data))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(data -> onArtistsLoaded(data), throwable -> onArtistsError(throwable)));
+            disposables.add(MusicLibraryLoader.artistsObservable(songs)
+                    .map(data -> sortArtists(data))
+                    .map(data -> clearArtistSelection(data))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(data -> onArtistsLoaded(data), throwable -> onArtistsError(throwable)));
         }
     }
 
@@ -473,11 +473,11 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             // not affect it.
             SongSort songSort = PreferenceHelper.getSongSortBy(context);
             boolean isAsc = PreferenceHelper.isSongSortAscending(context);
-            disposables.a(k_2.<List<Folder>>n(emitter -> loadFolderSongs(songSort, isAsc, emitter))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .D(data -> sortFolders(data))
-                    .K(data -> onFoldersLoaded((data)), throwable -> onFoldersError(throwable))
+            disposables.add(Observable.<List<Folder>>create(emitter -> loadFolderSongs(songSort, isAsc, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .map(data -> sortFolders(data))
+                    .subscribe(data -> onFoldersLoaded((data)), throwable -> onFoldersError(throwable))
             );
         }
     }
@@ -635,10 +635,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
             }
             if (from >= to) return;
             List<FileInfo> chunk = data.subList(from, to);
-            disposables.a(StorageUtils.loadFileInfoDetails(context, true, chunk, playlist, sourceType, true)
-                    .l(ch.a_2.b())
-                    .h(ig.a_2.a())
-                    .i((data1, throwable) -> onFileInfoChunkLoaded(index, newSize, data, data1, throwable)));
+            disposables.add(StorageUtils.loadFileInfoDetails(context, true, chunk, playlist, sourceType, true)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe((data1, throwable) -> onFileInfoChunkLoaded(index, newSize, data, data1, throwable)));
         }
     }
 
@@ -802,10 +802,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
                 getView().showLoading();
                 loadedStates.put(AudioFilterType.BROWSER_FILE, true);
             }
-            disposables.a(k_2.<List<FileInfo>>n((emitter) -> loadFileInfos(path, emitter))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(data -> onFileInfosLoaded(data), throwable -> onFileInfosError(throwable))
+            disposables.add(Observable.<List<FileInfo>>create((emitter) -> loadFileInfos(path, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(data -> onFileInfosLoaded(data), throwable -> onFileInfosError(throwable))
             );
         }
     }
@@ -824,10 +824,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
 
     void addAudioBooks(List<Song> songs) {
         if (isViewAttached()) {
-            disposables.a(k_2.<Boolean>n(emitter -> saveAudioBooks(songs, emitter))
-                    .N(ch.a_2.b())
-                    .G(ig.a_2.a())
-                    .K(data -> onAudioBooksSaved(songs, data), throwable -> onAudioBooksError(throwable))
+            disposables.add(Observable.<Boolean>create(emitter -> saveAudioBooks(songs, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(rx.AndroidSchedulers.mainThread())
+                    .subscribe(data -> onAudioBooksSaved(songs, data), throwable -> onAudioBooksError(throwable))
             );
         }
     }
@@ -846,7 +846,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         return false;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (!isViewAttached()) return;
         // Every listed event reloads the tab currently shown, not the one the event names; other
@@ -878,6 +878,6 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
     @Override
     public void detachView() {
         super.detachView();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 }

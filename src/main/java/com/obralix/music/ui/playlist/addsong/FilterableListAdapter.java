@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.auto.link.textview.AutoLinkTextView;
 import com.obralix.music.mp3.mp3player.R;
 
-import a3.a_2;
+import com.auto.link.textview.AutoLinkMode;
 
 import app.base.BaseViewHolder;
 
@@ -119,7 +119,7 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
                 String pattern = filterQuery.replaceAll("[\\[\\])(|+?^$\\\\.*]", "\\\\$0");
 
                 // Highlight the filter characters
-                textView.setAutoLinkModes(a_2.MODE_CUSTOM);
+                textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
                 textView.v();
                 textView.setCustomRegexMinLength(1);
                 textView.setCustomModeColor(SongUtils.getContextThemeData(

@@ -50,7 +50,7 @@ import com.obralix.music.ui.theme.ThemeManager;
 import com.obralix.music.utils.ImageLoader;
 import com.utility.UtilsLib;
 
-import e.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     private long playlistId;
     private SortMenuHelper sortHelper;
     private SongPopupMenu songMenuHelper;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private GreenDAOHelper daoHelper;
     private ArrayList<Song> songs = new ArrayList<>();
     private PlaylistDetailsPresenter presenter;
@@ -124,26 +124,26 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         String prefix = context.getString(R.string.lbl_copy_of);
         String currentName = playlistName;
 
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.f(R.string.add_new_playlist_title);
-        builder.b(false);
-        builder.b(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(R.string.add_new_playlist_title);
+        builder.cancelable(false);
+        builder.inputType(
                 InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The field starts as the prefix, a space, then the current name. For example, prefix P
         // and name N give "P N".
-        builder.a(context.getString(R.string.add_new_playlist_hint), prefix + " " + currentName,
+        builder.input(context.getString(R.string.add_new_playlist_hint), prefix + " " + currentName,
                 (dialog, input) -> {
                 });
-        builder.d(R.string.msg_cancel);
-        builder.a((dialog, which) -> {
-            UtilsLib.hideKeyboard(context, dialog.f());
+        builder.negativeText(R.string.msg_cancel);
+        builder.onNegative((dialog, which) -> {
+            UtilsLib.hideKeyboard(context, dialog.getInputEditText());
             dialog.dismiss();
         });
-        builder.e(R.string.msg_add);
-        builder.a(false);
-        builder.c((dialog, which) -> {
-            String playlistTitle = dialog.f().getText().toString().trim();
+        builder.positiveText(R.string.msg_add);
+        builder.autoDismiss(false);
+        builder.onPositive((dialog, which) -> {
+            String playlistTitle = dialog.getInputEditText().getText().toString().trim();
             // An empty or duplicate trimmed name only shows a toast. The dialog closes only after
             // the copy is requested.
             if (playlistTitle.isEmpty()) {
@@ -155,16 +155,16 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
                 dialog.dismiss();
             }
         });
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
     public static PlaylistDetailsFragment newInstance(long playlistId) {
         Bundle args = new Bundle();
-        // This key must match the one read back in c().
+        // This key must match the one read back in onCreate().
         args.putLong("playlistId", playlistId);
         PlaylistDetailsFragment fragment = new PlaylistDetailsFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -188,7 +188,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             if (AppConfig.emptyViewAdsEnabled) {
                 // Ads are shown only when the flag is on and the song list is empty. Any exception
                 // is logged and swallowed.
-                if (songs.isEmpty() && T()) {
+                if (songs.isEmpty() \&\& isAdded()) {
                     ivPlDetailNoSong.setVisibility(View.VISIBLE);
                     showEmptyAds(llAdsContainerEmptyPlDetail, ivPlDetailNoSong, songs);
                 }
@@ -200,7 +200,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
 
     @Override
     public boolean handleBack() {
-        ((MainActivity) E0()).handleDetailBack();
+        ((MainActivity) requireActivity()).handleDetailBack();
         // Always reports the back press as handled.
         return true;
     }
@@ -225,17 +225,17 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.context = z();
-        this.playlistId = t().getLong("playlistId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
+        this.playlistId = getArguments().getLong("playlistId");
         presenter = new PlaylistDetailsPresenter(context);
         presenter.attachView(this);
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
@@ -255,7 +255,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
 
     @OnClick(2131296513)
     void onBack() {
-        E0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     @OnClick(R.id.ib_pl_detail_more)
@@ -269,7 +269,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_playlist_details, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         sortHelper = new SortMenuHelper(context);
@@ -287,7 +287,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     @Override
     public void showPlaylist(Playlist playlist) {
         // Stops the refresh spinner whether or not a playlist came back.
-        if (swipeRefreshPlDetail.b()) {
+        if (swipeRefreshPlDetail.isRefreshing()) {
             swipeRefreshPlDetail.setRefreshing(false);
         }
 
@@ -329,7 +329,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
                 songList = new ArrayList<>();
             }
             songs.addAll(songList);
-            songAdapter.d();
+            songAdapter.notifyDataSetChanged();
         }
 
         if (songs.isEmpty()) {
@@ -340,8 +340,8 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupRecyclerView();
     }
 
@@ -427,7 +427,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     public void onSongMenuClick(View btn, Song song, int pos) {
         // The menu helper is created on first use and reused after that.
         if (songMenuHelper == null) {
-            songMenuHelper = new SongPopupMenu(context, x());
+            songMenuHelper = new SongPopupMenu(context, getChildFragmentManager());
         }
         songMenuHelper.show(btn, song, pos, songs);
     }

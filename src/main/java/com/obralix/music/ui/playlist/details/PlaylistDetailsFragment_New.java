@@ -32,10 +32,10 @@ import com.utility.DebugLog;
 import ads.FirebaseEventTracker;
 import app.ads.FullScreenAdHelper;
 import app.ApplicationModule;
-import app.rx.r_2;
-import app.rx.s_2;
-import app.rx.t_2;
-import app.task.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import app.playlist.PlaylistDefaults;
 import app.util.SongUtils;
 
@@ -174,11 +174,11 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
         }
     }
 
-    private void fetchPlaylist(long playlistId, s_2 emitter) {
+    private void fetchPlaylist(long playlistId, SingleEmitter emitter) {
         Playlist playlistWithSongAvatar = ApplicationModule.getInstance().getGreenDaoHelperOrInit(getContext())
                 .getPlaylistWithSongAvatar(playlistId);
         // Only deliver while the emitter is still live
-        if (!emitter.b()) {
+        if (!emitter.isDisposed()) {
             emitter.onSuccess(playlistWithSongAvatar);
         }
     }
@@ -191,10 +191,10 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
         // onSuccess replaces.
         final long playlistId = playlist.getId();
         // Load the playlist in the background and refresh the banner on the main thread
-        r_2.b(emitter -> fetchPlaylist(playlistId, emitter))
-                .l(ch.a_2.b())
-                .h(ig.a_2.a())
-                .a(new t_2<Playlist>() {
+        Single.<Playlist>create(emitter -> fetchPlaylist(playlistId, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(rx.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Playlist>() {
                     @Override
                     public void onSuccess(Playlist playlist) {
                         // The parameter shadows the field; setPlaylist stores the reloaded
@@ -205,10 +205,10 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
                     }
 
                     @Override
-                    public void c(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The subscription is added to disposables so it can be disposed together
                         // with the others.
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override

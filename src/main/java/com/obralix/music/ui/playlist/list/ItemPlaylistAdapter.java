@@ -61,14 +61,14 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
 
     // Binds the holder at the given position
     @Override
-    public void A(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         holder.setPosition(position);
     }
 
     // Creates a holder for the given view type
     @Override
-    public BaseViewHolder C(ViewGroup parent, int viewType) {
-        // Type 2 comes from o() for the lowestSpecialId entry only.
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Type 2 comes from getItemViewType() for the lowestSpecialId entry only.
         if (viewType == 2) { //View item playlist title
             return new TitleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_view_type_title, parent, false));
         } else {
@@ -78,7 +78,7 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
 
     // Keeps a weak reference to the last playlist holder passed here
     @Override
-    public void F(BaseViewHolder holder) {
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
         if (holder instanceof ViewHolder) {
             // Only playlist rows are tracked, and the weak reference lets a row be collected along
             // with its view.
@@ -93,7 +93,7 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
             playlists.addAll(newPlaylists);
         }
         // Refresh the whole list
-        r();
+        notifyDataSetChanged();
     }
 
     public void setHideMoreButtons(boolean hideOps) {
@@ -102,13 +102,13 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
 
     // Number of items
     @Override
-    public int m() {
+    public int getItemCount() {
         return playlists.size();
     }
 
     // View type of the item at the given position
     @Override
-    public int o(int position) {
+    public int getItemViewType(int position) {
         Playlist playlist = playlists.get(position);
         // Entries must be non-null. Only this one id is a title; other special playlists are
         // ordinary rows.
@@ -201,7 +201,7 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
 
     /**
      * Tracks which row to redraw when a details screen reloads its playlist: the row tapped last,
-     * or else the last row passed to F. Weak references keep rows from being held alive.
+     * or else the last row passed to onViewAttachedToWindow. Weak references keep rows from being held alive.
      */
     public static class PlaylistHolderTracker {
         /**

@@ -39,10 +39,10 @@ import dialog.DialogUtils;
 
 import java.util.List;
 
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for picking, drag-reordering, deleting and backing up playlists. It acts as the
@@ -51,7 +51,7 @@ import eventbus.EventBus;
 public class ManagePlaylistFragment extends BaseFragment implements PlaylistSelectionView {
 	private Unbinder unbinder;
 	private PlaylistPresenter presenter;
-	private AppDialog dialog;
+	private MaterialDialog dialog;
 	private ItemManagePlaylistAdapter adapter;
 
 	@BindView(R.id.toolbar)
@@ -156,13 +156,13 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistSele
 		}
 	}
 
-	private void backupPlaylists(List<Playlist> playlistList, AppDialog dialog, DialogAction dialogAction) {
+	private void backupPlaylists(List<Playlist> playlistList, MaterialDialog dialog, DialogAction dialogAction) {
 		// The list is the selection captured when the dialog was opened, not the selection at
 		// confirm time.
 		presenter.backupPlaylists(getBaseActivity(), playlistList);
 	}
 
-	private void deletePlaylists(List<Playlist> playlistList, AppDialog dialog, DialogAction dialogAction) {
+	private void deletePlaylists(List<Playlist> playlistList, MaterialDialog dialog, DialogAction dialogAction) {
 		presenter.deleteSelected(playlistList);
 	}
 

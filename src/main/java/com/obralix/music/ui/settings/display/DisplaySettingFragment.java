@@ -224,7 +224,7 @@ public class DisplaySettingFragment extends BaseFragment {
         rvTabList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvTabList.setAdapter(adapter);
         touchHelper.attachToRecyclerView(rvTabList);
-        adapter.r();
+        adapter.notifyDataSetChanged();
 
         DialogConfig dialogConfig = new DialogConfig.Builder()
                 .customView(view)

@@ -30,9 +30,9 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.BaseFragment;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Map;
 
@@ -111,8 +111,8 @@ public class HeadsetSettingFragment extends BaseFragment {
      * registerForActivityResult runs as a field initializer, so registration happens when the
      * fragment is constructed.
      */
-    c_2<String[]> permissionLauncher = registerForActivityResult(
-            new b_2(),
+    ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(),
             this::onPermissionsResult);
 
     /**
@@ -131,7 +131,7 @@ public class HeadsetSettingFragment extends BaseFragment {
                         String[] permissions = new String[]{
                                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT
                         };
-                        permissionLauncher.a(permissions);
+                        permissionLauncher.launch(permissions);
                         return;
                     }
                 }

@@ -29,8 +29,8 @@ import adsmanager.AdManager;
 
 import settings.AppSettings;
 
-import appdialog.AppDialog;
-import appdialog.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import ads.FirebaseEventTracker;
 import app.lockscreen.LockScreenManager;
@@ -67,7 +67,7 @@ public class OtherSettingFragment extends BaseFragment {
 
     private Unbinder unbinder;
     private Context context;
-    private AppDialog overlayDialog;
+    private MaterialDialog overlayDialog;
     /**
      * Set when the user is sent to a system settings screen. It is consumed on the next onResume,
      * so the permission is re-checked once on return and not on every later resume.
@@ -176,13 +176,13 @@ public class OtherSettingFragment extends BaseFragment {
             // overlayDialog is shared with showOverlaySettingsDialog, so while either dialog is
             // showing, neither can open another.
             if (overlayDialog != null && overlayDialog.isShowing()) return;
-            overlayDialog = new AppDialog.DialogBuilder(context)
+            overlayDialog = new MaterialDialog.Builder(context)
                     .cancelable(false)
                     .title(R.string.title_request_overlay_permission)
                     .content(R.string.content_request_overlay_permission)
-                    .negative(R.string.action_cancel)
+                    .negativeText(R.string.action_cancel)
                     .onNegative(OtherSettingFragment::cancelOverlayDialog)
-                    .positive(R.string.action_allow)
+                    .positiveText(R.string.action_allow)
                     .onPositive(this::requestOverlayPermission)
                     .build();
             overlayDialog.show();
@@ -247,11 +247,11 @@ public class OtherSettingFragment extends BaseFragment {
         trackLimitDialogHelper.createTrackLimitDialog();
     }
 
-    private static void cancelOverlayDialog(AppDialog appDialog, DialogAction dialogAction) {
+    private static void cancelOverlayDialog(MaterialDialog appDialog, DialogAction dialogAction) {
         appDialog.cancel();
     }
 
-    private void requestOverlayPermission(AppDialog appDialog, DialogAction dialogAction) {
+    private void requestOverlayPermission(MaterialDialog appDialog, DialogAction dialogAction) {
         if (!OverlayPermission.getInstance().isSettingsAvailable()) {
             showOverlaySettingsDialog();
         } else {
@@ -290,13 +290,13 @@ public class OtherSettingFragment extends BaseFragment {
     private void showOverlaySettingsDialog() {
         try {
             if (overlayDialog != null && overlayDialog.isShowing()) return;
-            overlayDialog = new AppDialog.DialogBuilder(getContext())
+            overlayDialog = new MaterialDialog.Builder(getContext())
                     .cancelable(false)
                     .title(R.string.title_request_overlay_permission)
                     .content(R.string.msg_error_device_not_support_overlay_permission)
-                    .negative(R.string.action_cancel)
+                    .negativeText(R.string.action_cancel)
                     .onNegative(OtherSettingFragment::cancelSettingsDialog)
-                    .positive(R.string.action_allow)
+                    .positiveText(R.string.action_allow)
                     .onPositive(this::openSettingsScreen)
                     .build();
             overlayDialog.show();
@@ -305,11 +305,11 @@ public class OtherSettingFragment extends BaseFragment {
         }
     }
 
-    private static void cancelSettingsDialog(AppDialog appDialog, DialogAction dialogAction) {
+    private static void cancelSettingsDialog(MaterialDialog appDialog, DialogAction dialogAction) {
         appDialog.cancel();
     }
 
-    private void openSettingsScreen(AppDialog appDialog, DialogAction dialogAction) {
+    private void openSettingsScreen(MaterialDialog appDialog, DialogAction dialogAction) {
         // Opens the general system settings screen, because no direct overlay permission screen is
         // available on this device.
         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);

@@ -2,9 +2,9 @@ package com.obralix.music.ui.settings.subView;
 
 import android.content.Context;
 
-import functions.Initializer;
-import runtime.Lambda;
-import runtime.Preconditions;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.obralix.music.helper.SongScanner;
 
@@ -12,7 +12,7 @@ import com.obralix.music.helper.SongScanner;
  * Lazily builds the SongScanner for an AudioSettingSubView. The arity passed to super is 0 because
  * invoke takes no arguments.
  */
-final class AudioHelperInitializer extends Lambda<SongScanner> implements Initializer<SongScanner> {
+final class AudioHelperInitializer extends Lambda<SongScanner> implements Function0<SongScanner> {
 
     final AudioSettingSubView audioView;
 
@@ -27,7 +27,7 @@ final class AudioHelperInitializer extends Lambda<SongScanner> implements Initia
         // A missing context is reported through throwUninitialized before any scanner is
         // constructed.
         if (mContext == null) {
-            Preconditions.throwUninitialized("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             mContext = null;
         }
         return new SongScanner(mContext, AudioSettingSubView.getCompositeDisposable(audioView), audioView);

@@ -35,8 +35,8 @@ import ads.FirebaseEventTracker
 import dialog.DialogUtils
 import scan.ScanMusicFragment
 import org.greenrobot.eventbus.ThreadMode
-import v2.b_2
-import v2.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleView(context, attrs), SongScanner.ScanListener {
 
@@ -64,8 +64,8 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
 
     private var lastClickTime: Long = 0
 
-    private var mCompositeDisposable = jg.a_2()
-    private var dialog: f_2? = null
+    private var mCompositeDisposable = io.reactivex.disposables.CompositeDisposable()
+    private var dialog: MaterialDialog? = null
 
     private val isBatteryOptimizationIgnored: Boolean
         get() {
@@ -142,14 +142,14 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
      */
     private fun showAvoidStopDialog(context: Context) {
         try {
-            f_2.e_2(context)
-                .T(R.string.str_avoid_stop_title)
-                .k(R.string.str_avoid_stop_content)
-                .h(false)
-                .D(context.getString(R.string.str_msg_cancel))
-                .P(context.getString(R.string.str_set_per))
-                .L { dialog, action -> onBatteryDialogConfirm(context, this@AudioSettingSubView, dialog, action) }
-                .f()
+            MaterialDialog.Builder(context)
+                .title(R.string.str_avoid_stop_title)
+                .content(R.string.str_avoid_stop_content)
+                .canceledOnTouchOutside(false)
+                .negativeText(context.getString(R.string.str_msg_cancel))
+                .positiveText(context.getString(R.string.str_set_per))
+                .onPositive { dialog, action -> onBatteryDialogConfirm(context, this@AudioSettingSubView, dialog, action) }
+                .build()
                 .show()
         } catch (ignore: Exception) {
         }
@@ -173,15 +173,15 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
         if (context != null) {
             showContent()
             val baseContent = DialogUtils.createBaseBuilder(context)
-                .T(R.string.str_lbl_rescan_audio_done)
-                .k(R.string.str_scan_done_tx)
+                .title(R.string.str_lbl_rescan_audio_done)
+                .content(R.string.str_scan_done_tx)
             baseContent
-                .P(mContext.getString(R.string.str_text_close))
-                .L { dialog1, action -> dismissDialog(dialog1, action) }
-                .f()
+                .positiveText(mContext.getString(R.string.str_text_close))
+                .onPositive { dialog1, action -> dismissDialog(dialog1, action) }
+                .build()
                 .show()
 
-            vi.c_2.c().m(Event(EventType.SONG_LIST_CHANGED))
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event(EventType.SONG_LIST_CHANGED))
         }
     }
 
@@ -261,7 +261,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
     override fun onScanFinished(resultFlag: Boolean) {
         showContent()
         // Song lists are told to refresh only when the scan reports a result.
-        if (resultFlag) vi.c_2.c().m(Event(EventType.SONG_LIST_CHANGED))
+        if (resultFlag) org.greenrobot.eventbus.EventBus.getDefault().post(Event(EventType.SONG_LIST_CHANGED))
     }
 
     override fun onScanStarted() {
@@ -274,8 +274,8 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
         super.onAttachedToWindow()
         // Checking first avoids registering twice when the view is attached again.
         // onDetachedFromWindow undoes this.
-        if (!vi.c_2.c().k(this))
-            vi.c_2.c().q(this)
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     /**
@@ -292,9 +292,9 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
 
     override fun onDetachedFromWindow() {
         fragment = null
-        mCompositeDisposable.e()
-        if (vi.c_2.c().k(this))
-            vi.c_2.c().s(this)
+        mCompositeDisposable.clear()
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         super.onDetachedFromWindow()
     }
 
@@ -304,24 +304,24 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
      */
     fun showMessageDialog(message: String) {
         if (dialog != null && dialog!!.isShowing) {
-            dialog!!.w(message)
+            dialog!!.setContent(message)
         } else
             try {
-                dialog = f_2.e_2(mContext)
-                    .m(message)
-                    .g(false)
-                    .Q(true, 0)
-                    .X(ContextCompat.c(mContext, SongUtils.getContextThemeResId(mContext, R.attr.home_accent_color)))
-                    .R()
+                dialog = MaterialDialog.Builder(mContext)
+                    .content(message)
+                    .cancelable(false)
+                    .progress(true, 0)
+                    .widgetColor(ContextCompat.getColor(mContext, SongUtils.getContextThemeResId(mContext, R.attr.home_accent_color)))
+                    .show()
                 // Long scanned paths are limited to two lines.
-                dialog?.h()?.maxLines = 2
+                dialog?.getContentView()?.maxLines = 2
             } catch (e: Exception) {
                 DebugLog.loge(e)
             }
 
     }
 
-    @vi.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventType) {
         when (event) {
             EventType.HIDE_SHORT_SONG_CHANGED -> {
@@ -354,7 +354,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
     /**
      * Null unless setFragment was given a SettingsFragment2.
      */
-    private val launchBatteryIgnore: f.c_2<Intent>?
+    private val launchBatteryIgnore: androidx.activity.result.ActivityResultLauncher<Intent>?
         get() = if (fragment is SettingsFragment2) {
             (fragment as SettingsFragment2).activityLauncher
         } else {
@@ -411,7 +411,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
             subView.mHideShortSong?.setChecked(PreferenceHelper.isHideSong(subView.mContext) && newHideTime > 0)
         }
 
-        private fun onBatteryDialogConfirm(context: Context, subView: AudioSettingSubView, dialog: f_2, action: b_2) {
+        private fun onBatteryDialogConfirm(context: Context, subView: AudioSettingSubView, dialog: MaterialDialog, action: DialogAction) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val intent = Intent()
                 val packageName = context.packageName
@@ -424,7 +424,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
                     try {
                         // This does nothing when no SettingsFragment2 was set. A launch failure is
                         // ignored.
-                        subView.launchBatteryIgnore?.a(intent)
+                        subView.launchBatteryIgnore?.launch(intent)
                     } catch (e: Exception) {
                     }
                 }
@@ -435,7 +435,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
             subView.updateAudioFocusSubtitle(indexLevels)
         }
 
-        private fun dismissDialog(dialog: f_2, action: b_2) {
+        private fun dismissDialog(dialog: MaterialDialog, action: DialogAction) {
             dialog.dismiss()
         }
     }

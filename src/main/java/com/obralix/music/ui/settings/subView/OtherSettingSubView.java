@@ -24,8 +24,8 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import ads.FirebaseEventTracker;
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.lifecycle.LifecycleView;
 import app.lockscreen.LockScreenManager;
 import permission.BatteryPermission;
@@ -54,7 +54,7 @@ public class OtherSettingSubView extends LifecycleView {
 
     private Context context;
 
-    private AppDialog overlayDialog;
+    private MaterialDialog overlayDialog;
     /**
      * Set when the user is sent to a system settings screen. onResume consumes it once, so the
      * permission re-check runs only after such a trip.
@@ -182,7 +182,7 @@ public class OtherSettingSubView extends LifecycleView {
             if (overlayDialog != null && overlayDialog.isShowing()) {
                 return;
             }
-            overlayDialog = new AppDialog.DialogBuilder(context)
+            overlayDialog = new MaterialDialog.Builder(context)
                     .cancelable(false)
                     .title(R.string.title_request_overlay_permission)
                     .content(R.string.content_request_overlay_permission)
@@ -218,7 +218,7 @@ public class OtherSettingSubView extends LifecycleView {
         }
     }
 
-    private void onOverlayAllowClicked(AppDialog dialog1, DialogAction which) {
+    private void onOverlayAllowClicked(MaterialDialog dialog1, DialogAction which) {
         // Where overlay permission cannot be requested, an error dialog offers the general system
         // settings instead.
         if (!OverlayPermission.getInstance().isSupported()) {
@@ -231,11 +231,11 @@ public class OtherSettingSubView extends LifecycleView {
         dialog1.cancel();
     }
 
-    private static void cancelOverlayDialog(AppDialog dialog, DialogAction which) {
+    private static void cancelOverlayDialog(MaterialDialog dialog, DialogAction which) {
         dialog.cancel();
     }
 
-    private static void cancelOverlayDialogNegative(AppDialog dialog, DialogAction which) {
+    private static void cancelOverlayDialogNegative(MaterialDialog dialog, DialogAction which) {
         dialog.cancel();
     }
 
@@ -244,7 +244,7 @@ public class OtherSettingSubView extends LifecycleView {
             if (overlayDialog != null && overlayDialog.isShowing()) {
                 return;
             }
-            overlayDialog = new AppDialog.DialogBuilder(getContext())
+            overlayDialog = new MaterialDialog.Builder(getContext())
                     .cancelable(false)
                     .title(R.string.title_request_overlay_permission)
                     .content(R.string.msg_error_device_not_support_overlay_permission)
@@ -259,7 +259,7 @@ public class OtherSettingSubView extends LifecycleView {
         }
     }
 
-    private void openSystemSettings(AppDialog dialog, DialogAction which) {
+    private void openSystemSettings(MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
         context.startActivity(intent);
         dialog.cancel();

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import butterknife.BindView;
@@ -22,8 +22,8 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.player.HasMinSeekBar;
 
-import v2.AppDialog;
-import v2.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import seekbar.TimerSeekBarListener;
 import app.util.DisplayUtils;
 import dialog.DialogUtils;
@@ -62,7 +62,7 @@ public class SleepTimerView extends FrameLayout {
     @BindView(R.ViewIds.rl_custom)
     View rlCustom;
 
-    WeakReference<AppDialog> timerDialogRef = new WeakReference<>(null);
+    WeakReference<MaterialDialog> timerDialogRef = new WeakReference<>(null);
 
     private final String customLabel;
     private final String customLabelFormat;
@@ -124,8 +124,8 @@ public class SleepTimerView extends FrameLayout {
         timerDialogRef = new WeakReference<>(null);
     }
 
-    public void showTimerDialog(d_2 activity) {
-        AppDialog.DialogBuilder builder = DialogUtils.createBaseBuilder(activity)
+    public void showTimerDialog(AppCompatActivity activity) {
+        MaterialDialog.Builder builder = DialogUtils.createBaseBuilder(activity)
                 .positiveText(R.string.confirm)
                 .negativeText(R.string.cancel)
                 .onPositive((dialog1, which) -> onConfirmTimer(dialog1, which))
@@ -138,7 +138,7 @@ public class SleepTimerView extends FrameLayout {
             builder.neutralText(R.string.str_cancel_timer).onNeutral((dialog1, which) -> onCancelTimer(dialog1, which));
         }
 
-        AppDialog timerDialog = builder.customView(this, false)
+        MaterialDialog timerDialog = builder.customView(this, false)
                 .title(R.string.str_lbl_sleep_time)
                 .build();
 
@@ -224,15 +224,15 @@ public class SleepTimerView extends FrameLayout {
         mRbCustom.setText(String.format(Locale.getDefault(), customLabelFormat, customMinutes));
     }
 
-    private void onConfirmTimer(AppDialog dialog, DialogAction which) {
+    private void onConfirmTimer(MaterialDialog dialog, DialogAction which) {
         applyTimer();
     }
 
-    private static void dismissTimerDialog(AppDialog dialog, DialogAction which) {
+    private static void dismissTimerDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private void onCancelTimer(AppDialog dialog, DialogAction which) {
+    private void onCancelTimer(MaterialDialog dialog, DialogAction which) {
         // Zero minutes through applyTimer stores the current menu choice and passes 0 to
         // setPlaybackPosition, with no toast.
         customMinutes = 0;
@@ -342,7 +342,7 @@ public class SleepTimerView extends FrameLayout {
      * and after detach, they are ignored.
      */
     private void setButtonVisible(DialogAction which, boolean visible) {
-        AppDialog dialog = timerDialogRef.get();
+        MaterialDialog dialog = timerDialogRef.get();
         if (dialog == null) return;
         View button = dialog.getActionButton(which);
         if (button != null) {

@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.mp3.mp3player.R;
 
-import e4.d_2;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +50,10 @@ public class SettingWidgetsAdapter extends RecyclerView.Adapter<SettingWidgetsAd
     @Override
     public void onBindViewHolder(@NonNull PreviewViewHolder holder, int position) {
         holder.nameView.setText(context.getString(items.get(position).getTitleRes()));
-        g_2.u(context)
-                .w(items.get(position).getPreviewRes())
-                .v(new d_2("12.8"))
-                .p(holder.previewView);
+        Glide.with(context)
+                .load(items.get(position).getPreviewRes())
+                .signature(new StringSignature("12.8"))
+                .into(holder.previewView);
 
         holder.rootLayout.setOnClickListener(view -> onItemClicked(position, view));
     }

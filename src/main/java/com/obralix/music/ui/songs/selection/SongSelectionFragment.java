@@ -32,28 +32,28 @@ import ads.RemoteAdsConfig;
 
 import adsmanager.AdManager;
 
-import appdialog.AppDialog;
-import appdialog.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import app.base.PlaybackFragment;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.Event;
 import app.event.EventType;
 
 import app.listitem.TextItem;
 
-import mainthread.MainThreadScheduler;
+import rx.AndroidSchedulers;
 
 import app.playlist.PlaylistDefaults;
 
-import app.rx.RxSingle;
-import rx.RxSingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import search.SearchSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import songitem.SongItemCallbacks;
 
@@ -61,7 +61,7 @@ import app.songlist.SongCallbacks;
 import app.songlist.SongListPresenter;
 import app.songlist.SongMenu;
 
-import task.TaskDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.util.SongUtils;
 
@@ -98,11 +98,11 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     protected SongListPresenter presenter;
     protected ItemSongSelectionAdapter adapter;
-    private SearchSubject<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private AddToPlaylistPresenter addToPlaylistPresenter;
     private SongMenu songMenuPresenter;
     private Playlist playlist;
-    private AppDialog dialog;
+    private MaterialDialog dialog;
 
     private Unbinder unbinder;
 
@@ -176,7 +176,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rvItems != null) rvItems.J1();
+        if (rvItems != null) rvItems.stopScroll();
         presenter.detachView();
         if (unbinder != null) unbinder.unbind();
     }
@@ -371,11 +371,11 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
      * errors are only logged.
      */
     private void setupSearchDebounce() {
-        searchSubject = SearchSubject.create();
+        searchSubject = PublishSubject.create();
         disposables.add(searchSubject
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::filterSongs, SongSelectionFragment::logError));
     }
 
@@ -617,7 +617,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
                 // The event is posted only when opened from the duplicate-songs screen.
                 if (fromDuplicateSong)
-                    AppEventBus.getDefault().post(new Event(EventType.PLAY_SONG_IN_DUPLICATE_SCREEN));
+                    EventBus.getDefault().post(new Event(EventType.PLAY_SONG_IN_DUPLICATE_SCREEN));
 
                 getBaseActivity().onBackPressed();
                 break;
@@ -687,7 +687,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     protected void popBackStackIfAny() {
         // Popping happens only when the back stack has an entry.
         if (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getActivity().getSupportFragmentManager().e1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -708,7 +708,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
                 .show();
     }
 
-    private static void runConfirmedAction(Runnable action, AppDialog dialog, DialogAction which) {
+    private static void runConfirmedAction(Runnable action, MaterialDialog dialog, DialogAction which) {
         action.run();
     }
 
@@ -751,9 +751,9 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         // No saved path means no scroll. The lookup runs on IO and the scroll runs on the main
         // thread.
         if (TextUtils.isEmpty(selectedSongPath)) return;
-        TaskDisposable disposable = RxSingle.fromCallable(this::findSelectedSongIndex)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+        Disposable disposable = Single.fromCallable(this::findSelectedSongIndex)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::scrollToPosition, DebugLog::loge);
         if (disposables != null)
             disposables.add(disposable);
@@ -798,7 +798,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
      * scrollToSelectedSong returns early.
      */
     private void scrollToPosition(Integer index) {
-        if (rvItems != null) rvItems.u1(index);
+        if (rvItems != null) rvItems.scrollToPosition(index);
         selectedSongPath = "";
     }
 
@@ -822,21 +822,21 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         DebugLog.loge(throwable.getMessage());
     }
 
-    private static void onDeleteConfirmed(AppDialog dialog, DialogAction which) {
+    private static void onDeleteConfirmed(MaterialDialog dialog, DialogAction which) {
 
     }
 
     private void removeSongsFromPlaylist() {
-        RxSingle<Boolean> rxActions = SongUtils.addSongsToPlaylistSingle(adapter.getSelectedSongs(), playlist);
+        Single<Boolean> rxActions = SongUtils.addSongsToPlaylistSingle(adapter.getSelectedSongs(), playlist);
         // A null single means there is nothing to run. The subscription joins disposables so it
         // ends with the fragment.
         if (rxActions == null) {
             return;
         }
-        rxActions.subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new RxSingleObserver<Boolean>() {
+        rxActions.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void onSubscribe(TaskDisposable d) {
+                    public void onSubscribe(Disposable d) {
                         disposables.add(d);
                     }
 
@@ -862,7 +862,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     private static void onMoreItemSelected(View v, Dialog dialog, TextItem item, List songs) {
     }
 
-    private void onRemoveConfirmed(AppDialog dialog, DialogAction which) {
+    private void onRemoveConfirmed(MaterialDialog dialog, DialogAction which) {
         removeSongsFromPlaylist();
     }
 
@@ -872,7 +872,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
             return;
         }
 
-        dialog = new AppDialog.DialogBuilder(getContext())
+        dialog = new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_remove_from_playlist)
                 .content(R.string.lbl_confirm_remove_from_playlist)
                 .negativeText(R.string.cancel)
@@ -903,7 +903,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         }
     }
 
-    private static void dismissDialog(AppDialog dialog, DialogAction which) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.BaseApplication;
 import com.obralix.music.mp3.mp3player.R;
@@ -75,15 +75,15 @@ public class SearchCoverAdapter extends RecyclerView.Adapter<SearchCoverAdapter.
 
         // Load errors are only logged. The item still gets its click listener below.
         try {
-            g_2.u(holder.itemView.getContext().getApplicationContext())
-                .y(path)
-                .N(R.drawable.ic_cover_song_default)
-                .J(R.drawable.image_error)
-                .H()
-                .k(j3.b_2.SOURCE)
-                .t(thumbSize, thumbSize)
-                .C()
-                .p(holder.ivPhoto);
+            Glide.with(holder.itemView.getContext().getApplicationContext())
+                .load(path)
+                .placeholder(R.drawable.ic_cover_song_default)
+                .error(R.drawable.image_error)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .override(thumbSize, thumbSize)
+                .centerCrop()
+                .into(holder.ivPhoto);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,11 +29,11 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.yalantis.ucrop.UCrop;
 
-import app.rx.r_2;
+import io.reactivex.Single;
 
-import gh.u_2;
+import kotlin.Unit;
 
-import rx.a_2;
+import rx.AndroidSchedulers;
 
 import java.io.File;
 
@@ -207,10 +207,10 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         File file = ((ActivityChangeCover) getBaseActivity2()).getCoverFile();
 
         // Save in the background, then continue on the main thread
-        disposables.a(r_2.g(() -> saveCoverFile(file, bitmap))
-                .l(ch.a_2.b())
-                .h(a_2.a())
-                .j(isSaved -> onCoverSaved(file, isSaved), err -> logError(err)));
+        disposables.add(Single.fromCallable(() -> saveCoverFile(file, bitmap))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isSaved -> onCoverSaved(file, isSaved), err -> logError(err)));
     }
 
     private Boolean saveCoverFile(File file, Bitmap bitmap) {
@@ -328,7 +328,7 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
    * Old thumbnails are cleared before searching for the new phrase. It returns null only to
    * satisfy the callback's return type.
    */
-  private u_2 onPhraseChanged(String newPhrase) {
+  private Unit onPhraseChanged(String newPhrase) {
     query = newPhrase;
     adapter.clearItems();
     searchOnline();

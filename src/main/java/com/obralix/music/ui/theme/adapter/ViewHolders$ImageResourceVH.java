@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c3.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obralix.music.mp3.mp3player.R;
 
@@ -43,11 +43,11 @@ public class ViewHolders$ImageResourceVH extends ThemeViewHolder {
         // Non-image themes are ignored, leaving the views as they were last bound.
         if (!(theme instanceof ImageTheme)) return;
         ImageTheme imgTheme = (ImageTheme) theme;
-        g_2.u(itemView.getContext())
-                .w(imgTheme.getDrawableRes())
-                .H()
-                .I()
-                .p(ivItemThemeArt);
+        Glide.with(itemView.getContext())
+                .load(imgTheme.getDrawableRes())
+                .dontAnimate()
+                .dontTransform()
+                .into(ivItemThemeArt);
         Theme t = listener.getTheme();
         ImageTheme selectedTheme = (t instanceof ImageTheme) ? (ImageTheme) t : null;
         // The check mark shows only when the current theme is an ImageTheme with the same id.

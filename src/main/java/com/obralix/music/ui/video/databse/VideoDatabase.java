@@ -1,6 +1,6 @@
 package com.obralix.music.ui.video.databse;
 
-import x1.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 import app.selection.PlaylistDao2;
 import app.selection.VideoDao;

@@ -1,7 +1,7 @@
 package com.obralix.music.ui.video.databse;
 
-import b2.SupportSQLiteDatabase;
-import b2.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,14 +15,15 @@ import app.selection.VideoDao;
 import app.selection.VideoDaoImpl;
 import app.selection.VideoPlaylistDaoImpl;
 
-import x1.DatabaseConfiguration;
-import x1.InvalidationTracker;
-import x1.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import y1.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import z1.DBUtil;
-import z1.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 public final class VideoDatabase_Impl extends VideoDatabase {
     private volatile VideoDao _videoDao;
@@ -221,15 +222,15 @@ public final class VideoDatabase_Impl extends VideoDatabase {
     }
 
     @Override
-    public List<Migration> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No automatic migrations exist, so any version change needs a Migration from the
         // configuration.
         return Arrays.asList();
     }
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // Empty because there are no automatic migrations needing a spec.
-        final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+        final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
         return _autoMigrationSpecsSet;
     }
 

@@ -1,10 +1,10 @@
 package com.obralix.music.ui.video.models;
 
-import th.a_2;
+import kotlin.jvm.functions.Function0;
 
-import uh.n_2;
+import kotlin.jvm.internal.Lambda;
 
-final class PlaylistSpecial$recentPlaylist$2 extends n_2 implements a_2<VideoPlaylist> {
+final class PlaylistSpecial$recentPlaylist$2 extends Lambda<VideoPlaylist> implements Function0<VideoPlaylist> {
     public static final PlaylistSpecial$recentPlaylist$2 INSTANCE = new PlaylistSpecial$recentPlaylist$2();
 
     PlaylistSpecial$recentPlaylist$2() {

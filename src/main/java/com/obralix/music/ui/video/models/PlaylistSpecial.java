@@ -2,8 +2,8 @@ package com.obralix.music.ui.video.models;
 
 import com.obralix.music.mp3.mp3player.R;
 
-import gh.h_2;
-import gh.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Holds the three built-in playlists. Each one's id must match a branch in
@@ -16,11 +16,11 @@ public final class PlaylistSpecial {
      * Each playlist comes from its own INSTANCE factory. The factory builds it with the id
      * constant declared next to it.
      */
-    private static final h_2 favoritePlaylist$delegate = i_2.a(PlaylistSpecial$favoritePlaylist$2.INSTANCE);
+    private static final Lazy favoritePlaylist$delegate = LazyKt.lazy(PlaylistSpecial$favoritePlaylist$2.INSTANCE);
     public static final long MOST_PLAY_ID = -1001;
-    private static final h_2 mostPlayPlaylist$delegate = i_2.a(PlaylistSpecial$mostPlayPlaylist$2.INSTANCE);
+    private static final Lazy mostPlayPlaylist$delegate = LazyKt.lazy(PlaylistSpecial$mostPlayPlaylist$2.INSTANCE);
     public static final long RECENT_PLAY_ID = -1000;
-    private static final h_2 recentPlaylist$delegate = i_2.a(PlaylistSpecial$recentPlaylist$2.INSTANCE);
+    private static final Lazy recentPlaylist$delegate = LazyKt.lazy(PlaylistSpecial$recentPlaylist$2.INSTANCE);
 
     private PlaylistSpecial() {
     }

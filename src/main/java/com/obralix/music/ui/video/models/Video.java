@@ -1,10 +1,10 @@
 package com.obralix.music.ui.video.models;
 
-import ci.l_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds mutable playback state on top of the immutable entity fields.
@@ -18,7 +18,7 @@ public final class Video extends VideoEntity {
     public Video(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist) {
         // The trailing null leaves extended unset, so getDisplayName returns the title until
         // setExtended is called.
-        this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, l_2.I0(data, File.separatorChar, null, 2, null), l_2.D0(l_2.I0(data, File.separatorChar, null, 2, null), File.separatorChar, ""), null);
+        this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, StringsKt.substringBeforeLast(data, File.separatorChar, data), StringsKt.substringAfterLast(StringsKt.substringBeforeLast(data, File.separatorChar, data), File.separatorChar, ""), null);
     }
 
     public Video(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist, String folderPath, String folderName, VExtension extended) {
@@ -101,6 +101,6 @@ public final class Video extends VideoEntity {
         long id = getId();
         Video video = (Video) other;
         // Both the id and the path must match for two videos to be equal.
-        return id == video.getId() && m_2.a(getData(), video.getData());
+        return id == video.getId() && Intrinsics.areEqual(getData(), video.getData());
     }
 }

@@ -1,12 +1,12 @@
 package com.obralix.music.ui.video.models;
 
-import ci.l_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All fields are final, so folder values fixed at construction never follow later changes to data.
@@ -28,17 +28,17 @@ public class VideoEntity implements Serializable {
     public VideoEntity(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist) {
         // Both folder values are derived from data, which must contain at least one separator for
         // folderNameOf to work.
-        this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, l_2.H0(data, File.separatorChar, ""), folderNameOf(data));
+        this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, StringsKt.substringBeforeLast(data, File.separatorChar, ""), folderNameOf(data));
     }
 
     public VideoEntity(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist, String folderPath, String folderName) {
-        m_2.f(title, "title");
-        m_2.f(data, "data");
-        m_2.f(resolution, "resolution");
-        m_2.f(album, "album");
-        m_2.f(artist, "artist");
-        m_2.f(folderPath, "folderPath");
-        m_2.f(folderName, "folderName");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(resolution, "resolution");
+        Intrinsics.checkNotNullParameter(album, "album");
+        Intrinsics.checkNotNullParameter(artist, "artist");
+        Intrinsics.checkNotNullParameter(folderPath, "folderPath");
+        Intrinsics.checkNotNullParameter(folderName, "folderName");
         this.id = id;
         this.title = title;
         this.data = data;
@@ -57,7 +57,7 @@ public class VideoEntity implements Serializable {
     private static String folderNameOf(String data) {
         // For example, /sdcard/Movies/a.mp4 yields segments ending in Movies and a.mp4, so the
         // name is Movies.
-        List list = l_2.s0(data, new char[]{File.separatorChar}, false, 0, 6, null);
+        List list = StringsKt.split(data, new char[]{File.separatorChar}, false, 0);
         // Index size() - 2 needs at least two segments. A path without any separator gives one
         // segment, and get(-1) throws.
         return (String) list.get(list.size() - 2);

@@ -2,7 +2,7 @@ package com.obralix.music.ui.video.models;
 
 import java.io.Serializable;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only folderName may be null; getName maps a null name to an empty string.
@@ -13,7 +13,7 @@ public final class VideoFolder implements Serializable {
     private final String folderPath;
 
     public VideoFolder(String folderPath, String folderName, int count) {
-        m_2.f(folderPath, "folderPath");
+        Intrinsics.checkNotNullParameter(folderPath, "folderPath");
         this.folderPath = folderPath;
         this.folderName = folderName;
         this.count = count;

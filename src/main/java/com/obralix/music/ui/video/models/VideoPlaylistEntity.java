@@ -2,7 +2,7 @@ package com.obralix.music.ui.video.models;
 
 import java.io.Serializable;
 
-import uh.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * playlistName is final, so renaming requires a new object.
@@ -15,7 +15,7 @@ public class VideoPlaylistEntity implements Serializable {
     private int position;
 
     public VideoPlaylistEntity(Long playlistId, String playlistName) {
-        m_2.f(playlistName, "playlistName");
+        Intrinsics.checkNotNullParameter(playlistName, "playlistName");
         this.playlistId = playlistId;
         this.playlistName = playlistName;
         this.createdAt = System.currentTimeMillis();

@@ -61,7 +61,7 @@ final class VideoPlaylistManager implements VideoQueueController {
             for (int update : updates) {
                 if (update != 0) {
                     // no payload given: the listener's default value is used
-                    OnPlayerChangeListener.DefaultImpls.onChange$default(listener, update, null, 2, null);
+                    OnPlayerChangeListener.OnChangeDefaults.onChange(listener, update, null, 2, null);
                 }
             }
         }

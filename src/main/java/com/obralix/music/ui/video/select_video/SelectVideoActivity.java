@@ -303,14 +303,14 @@ public class SelectVideoActivity extends PlaybackActivity
         OnBackPressedDispatcher onBackPressedDispatcher = getOnBackPressedDispatcher();
         // Back asks for confirmation only while something is selected. With nothing selected it
         // closes at once.
-        OnBackPressedDispatcherKt.addCallback$default(onBackPressedDispatcher, this, false, callback -> {
+        OnBackPressedDispatcherKt.addCallback(onBackPressedDispatcher, this, true, callback -> {
             if (getAdapter().getSelectedCount() > 0) {
                 confirmLeave(() -> finish());
             } else {
                 finish();
             }
             return Unit.INSTANCE;
-        }, 2, null);
+        });
     }
 
     /**

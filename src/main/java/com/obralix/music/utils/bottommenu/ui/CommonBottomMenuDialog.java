@@ -137,7 +137,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
     }
 
     private void onIconButtonClick(SectionItem button, View view) {
-        button.getLoader().onAction(view, g2(), null, null);
+        button.getLoader().onAction(view, getDialog(), null, null);
         // Icon actions close the sheet. Text button actions do not.
         dismiss();
     }
@@ -146,7 +146,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
         ActionCallback<TextItem> action = options.getDataSource();
         if (action != null) {
             // The position list holds exactly one element, the selected item's position.
-            action.onAction(null, g2(), item, Collections.singletonList(item.getPosition()));
+            action.onAction(null, getDialog(), item, Collections.singletonList(item.getPosition()));
         }
     }
 
@@ -155,7 +155,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
         List<Integer> ids = adapter.getItemIds();
         List<Object> items = adapter.getItems();
 
-        button.getLoader().onAction(view, g2(), items, ids);
+        button.getLoader().onAction(view, getDialog(), items, ids);
     }
 
     public static CommonBottomMenuDialog show(AppCompatActivity activity, BottomMenuConfig config) {
@@ -169,10 +169,10 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
         // releases the holder.
         BottomSheetHolder.getInstance().setConfig(config);
         CommonBottomMenuDialog dialog = new CommonBottomMenuDialog();
-        dialog.n2(config.isCancelable());
+        dialog.setCancelable(config.isCancelable());
         // initData() dismisses when arguments are null, so an empty Bundle is still required.
         dialog.setArguments(new Bundle());
-        dialog.r2(activity.getSupportFragmentManager(), "CommonBottomMenuDialog");
+        dialog.show(activity.getSupportFragmentManager(), "CommonBottomMenuDialog");
         return dialog;
     }
 

@@ -70,11 +70,11 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         adapter = new FolderSelectAdapter(context, folders, true, new FolderActionListener() {
             @Override
             public void onInfoClick(int position, Folder folder) {
-                Fragment dialog = x().a("dialog");
+                Fragment dialog = getChildFragmentManager().findFragmentByTag("dialog");
                 if (dialog != null) {
-                    x().a().b(dialog);
+                    getChildFragmentManager().beginTransaction().remove(dialog);
                 }
-                SongsIncludeExclueFragment.newInstance(folder).a(x(), "dialog");
+                SongsIncludeExclueFragment.newInstance(folder).show(getChildFragmentManager(), "dialog");
             }
 
             @Override
@@ -89,7 +89,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         rvExInSongs.setLayoutManager(new LinearLayoutManager(context));
         rvExInSongs.setAdapter(adapter);
 
-        rvExInSongs.a(new RecyclerScrollListener() {
+        rvExInSongs.addOnScrollListener(new RecyclerScrollListener() {
             @Override
             public void onHide() {
                 // Slides the button down by its own height and fades it over 300 ms; it is set
@@ -129,7 +129,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     public static ExcludeFoldersFragment newInstance() {
         Bundle args = new Bundle();
         ExcludeFoldersFragment fragment = new ExcludeFoldersFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -137,9 +137,9 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     public void showEmptyAdsIfNeeded() {
         super.showEmptyAdsIfNeeded();
         try {
-            // The empty-view ad needs ads enabled, no folders and T() true; any exception is
+            // The empty-view ad needs ads enabled, no folders and getUserVisibleHint() true; any exception is
             // logged so the list screen keeps working.
-            if (AppConfig.adsEnabled && folders.isEmpty() && T()) {
+            if (AppConfig.adsEnabled && folders.isEmpty() && getUserVisibleHint()) {
                 ivSongNoSong.setVisibility(View.VISIBLE);
                 showEmptyViewAds(llAdsContainerEmptySong, ivSongNoSong, folders);
             }
@@ -171,14 +171,14 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     @OnClick(R.id.fab_add_exclude_folder)
     public void OnClick(View view) {
         FragmentUtils.showFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE",
-                E0().getSupportFragmentManager(), R.id.fr_normal_folder);
+                requireActivity().getSupportFragmentManager(), R.id.fr_normal_folder);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
-        context = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
         presenter = new ExcludeFoldersPresenter(context);
         presenter.attachView(this);
     }
@@ -213,7 +213,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
             ivSongNoSong.setVisibility(View.GONE);
             llAdsContainerEmptySong.setVisibility(View.GONE);
         }
-        ((ExcludeSongActivity) E0()).setMenuItemVisible(isListEmpty());
+        ((ExcludeSongActivity) requireActivity()).setMenuItemVisible(isListEmpty());
         adapter.notifyDataSetChanged();
     }
 
@@ -238,8 +238,8 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The views are released here, and the presenter is detached in the same step so this
         // fragment stops being its view.
         unbinder.unbind();

@@ -242,7 +242,7 @@ public class FileSelectionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         private void handleItemClick(Song song, View v) {
-            toggleSelection(song, l());
+            toggleSelection(song, getAdapterPosition());
         }
 
         @Override
@@ -276,7 +276,7 @@ public class FileSelectionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(selectedSongs.contains(song));
 
-            // The song is captured at bind time, but the position comes from l() at click time, so
+            // The song is captured at bind time, but the position comes from getAdapterPosition() at click time, so
             // the redraw targets the row's current position.
             itemView.setOnClickListener(view -> handleItemClick(song, view));
         }
@@ -374,8 +374,8 @@ public class FileSelectionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onSingleClick(View v) {
                     if (folderClickListener != null) {
-                        // Passes the current position from l(), not the bind-time position.
-                        folderClickListener.onItemAction(v, info, l());
+                        // Passes the current position from getAdapterPosition(), not the bind-time position.
+                        folderClickListener.onItemAction(v, info, getAdapterPosition());
                     }
                 }
             });

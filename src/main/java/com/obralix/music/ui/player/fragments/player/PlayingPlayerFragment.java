@@ -66,7 +66,7 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
   public static PlayingPlayerFragment newInstance() {
     Bundle args = new Bundle();
     PlayingPlayerFragment fragment = new PlayingPlayerFragment();
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -76,7 +76,7 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
     // Any exception from the ad path is printed and swallowed, so resume always completes. With
     // ads off, the avatar is shown. With ads on, its visibility is left to adListener.
     try {
-      if (AppConfig.adsEnabled && !AppUtils.adsDisabled && T()) {
+      if (AppConfig.adsEnabled && !AppUtils.adsDisabled \&\& isAdded()) {
         NativeAdsManager.getInstance().loadNativeAd(null, adListener);
       }
       else {
@@ -116,8 +116,8 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
     // container is emptied.
     adListener = new AdListener() {
       @Override
-      public void d() {
-        super.d();
+      public void onAdLoaded() {
+        super.onAdLoaded();
         LogUtils.d("onAdLoaded");
         // The bound views are null once the binding has been released.
         if (ivSongAvatar != null) {
@@ -149,9 +149,9 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    this.context = z();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.context = getContext();
   }
 
   @Override
@@ -175,15 +175,15 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
     EventBus.getDefault().unregister(this);
   }
 
   @Override
-  public void l0() {
-    super.l0();
+  public void onStop() {
+    super.onStop();
     ((PlayerActivity) context).removeOnSongsChangedListener(this);
   }
 
@@ -208,8 +208,8 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
   }
 
   @Override
-  public void m0() {
-    super.m0();
+  public void onStart() {
+    super.onStart();
     ((PlayerActivity) context).addOnSongsChangedListener(this);
     updateSongAvatar(MusicPlayer.getCurrentSong());
   }
@@ -258,10 +258,10 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
   public void updateSongAvatar(Song song) {
     if (song != null) {
       String path = song.getData();
-      ImageLoader.loadImage(z(), path, R.drawable.ic_img_song_default_big, ivSongAvatar);
+      ImageLoader.loadImage(getContext(), path, R.drawable.ic_img_song_default_big, ivSongAvatar);
     }
     else {
-      ImageLoader.loadImage(z(), R.drawable.ic_img_song_default_big, R.drawable.ic_img_song_default_big, ivSongAvatar);
+      ImageLoader.loadImage(getContext(), R.drawable.ic_img_song_default_big, R.drawable.ic_img_song_default_big, ivSongAvatar);
     }
   }
 }

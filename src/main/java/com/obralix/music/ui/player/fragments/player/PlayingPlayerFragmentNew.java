@@ -33,7 +33,7 @@ import app.base.PlaybackFragment;
 import app.event.Event;
 import app.event.EventType;
 import app.event.PlaybackEvent;
-import app.task.b_2;
+import io.reactivex.disposables.Disposable;
 import app.util.SongUtils;
 
 import butterknife.BindView;
@@ -516,7 +516,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
      */
     private final Runnable avatarRotateTask = this::tryStartAvatarRotation;
     private Handler progressHandler;
-    private b_2 favoriteTask;
+    private Disposable favoriteTask;
 
     private Song currentSong;
     private int maxDuration;
@@ -765,8 +765,8 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     }
 
     private void updateFavoriteButton() {
-        if (favoriteTask != null && !favoriteTask.b()) {
-            favoriteTask.g();
+        if (favoriteTask != null && !favoriteTask.isDisposed()) {
+            favoriteTask.dispose();
         }
 
         // Without an id or button, no new task starts and favoriteTask keeps the earlier one.

@@ -48,7 +48,7 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
     Bundle args = new Bundle();
 
     PlayingListFragment fragment = new PlayingListFragment();
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -74,8 +74,8 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
 
     // Scroll the list to the current song when it sits at the edge of the visible range
     if (MusicPlayer.getShuffleMode() == 0 && currentSong > 0 &&
-      (llManager.H() < currentSong + 1 || llManager.G() > currentSong - 1)) {
-      llManager.f(currentSong, 0);
+      (llManager.findLastVisibleItemPosition() < currentSong + 1 || llManager.findFirstVisibleItemPosition() > currentSong - 1)) {
+      llManager.scrollToPositionWithOffset(currentSong, 0);
     }
   }
 
@@ -90,9 +90,9 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    this.context = z();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.context = getContext();
   }
 
   @Override
@@ -116,8 +116,8 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
   }
 
   @Override
-  public void j0() {
-    super.j0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
     ((PlayerActivity) context).removeOnSongsChangedListener(this);
     EventBus.getDefault().unregister(this);
@@ -130,7 +130,7 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
     adapter.setSongs(MusicPlayer.getSongList());
     adapter.notifyDataSetChanged();
     if (rvPlayingSongs != null && MusicPlayer.getPosition() > 0) {
-      ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).f(MusicPlayer.getPosition(), 0);
+      ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getPosition(), 0);
     }
   }
 
@@ -161,7 +161,7 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
         // Only a bottom shift of 51 to 199 px scrolls back to the current song. For example,
         // bottom going from 1800 to 1700 (shift 100) scrolls, while a shift of 300 does not.
         if (Math.abs(oldBottom - bottom) > 50 && Math.abs(oldBottom - bottom) < 200 && MusicPlayer.getPosition() > 0) {
-          ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).f(MusicPlayer.getPosition(), 0);
+          ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getPosition(), 0);
         }
       }
     });

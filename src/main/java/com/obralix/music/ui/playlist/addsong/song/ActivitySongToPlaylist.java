@@ -31,8 +31,8 @@ import app.util.SongUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.b_2;
-import v2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import playlistpicker.PlaylistPickerPresenter;
 import playlistpicker.PlaylistPickerView;
@@ -68,7 +68,7 @@ public class ActivitySongToPlaylist extends BaseActivity implements PlaylistPick
     private List<Playlist> playlists = new ArrayList<>();
     private SongToPlaylistAdapter adapter;
     private Bundle extras;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private boolean loading = false;
     private PlaylistPickerPresenter presenter;
 
@@ -130,32 +130,32 @@ public class ActivitySongToPlaylist extends BaseActivity implements PlaylistPick
 
         // Only one create dialog at a time. A new one is built only when none is showing.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new f_2.e_2(context)
-                    .T(R.string.str_add_new_playlist_title)
-                    .g(false)
-                    .u(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                    .s(context.getString(R.string.str_add_new_playlist_hint), "", ActivitySongToPlaylist::onInputChanged)
-                    .C(R.string.str_msg_cancel)
-                    .J(this::onCancelClicked)
-                    .O(R.string.str_msg_add)
-                    .d(false)
-                    .L(this::onAddClicked)
-                    .f();
+            dialog = new MaterialDialog.Builder(context)
+                    .title(R.string.str_add_new_playlist_title)
+                    .cancelable(false)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                    .input(context.getString(R.string.str_add_new_playlist_hint), "", ActivitySongToPlaylist::onInputChanged)
+                    .negativeText(R.string.str_msg_cancel)
+                    .onNegative(this::onCancelClicked)
+                    .positiveText(R.string.str_msg_add)
+                    .autoDismiss(false)
+                    .onPositive(this::onAddClicked)
+                    .build();
 
             // The input view can be null, so it is checked before use here and in the callbacks.
-            if (dialog.j() != null) {
-                dialog.j().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            if (dialog.getInputEditText() != null) {
+                dialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             }
 
             dialog.show();
         }
     }
 
-    private static void onInputChanged(f_2 appDialog, CharSequence charSequence) {
+    private static void onInputChanged(MaterialDialog appDialog, CharSequence charSequence) {
     }
 
-    private void onCancelClicked(f_2 appDialog, b_2 dialogAction) {
-        UtilsLib.hideKeyboard(context, appDialog.j());
+    private void onCancelClicked(MaterialDialog appDialog, DialogAction dialogAction) {
+        UtilsLib.hideKeyboard(context, appDialog.getInputEditText());
         appDialog.dismiss();
     }
 
@@ -163,11 +163,11 @@ public class ActivitySongToPlaylist extends BaseActivity implements PlaylistPick
      * The dialog stays open when the name is empty or already taken, so the user can edit it. The
      * name is trimmed, so "  " counts as empty.
      */
-    private void onAddClicked(f_2 appDialog, b_2 dialogAction) {
-        if (appDialog.j() == null) {
+    private void onAddClicked(MaterialDialog appDialog, DialogAction dialogAction) {
+        if (appDialog.getInputEditText() == null) {
             return;
         }
-        String playlistName = appDialog.j().getText().toString().trim();
+        String playlistName = appDialog.getInputEditText().getText().toString().trim();
         if (playlistName.isEmpty()) {
             SongUtils.showStringResourceToast(context, R.string.str_msg_playlist_name_empty, "stpla2");
             return;

@@ -33,7 +33,7 @@ import com.obralix.music.utils.ImageLoader;
 import com.utility.KeyboardUtils;
 import com.utility.UtilsLib;
 
-import e.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     private Bundle args;
     private Context context;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private boolean keyboardShowing = false;
     private SongToPlaylistAdapter adapter;
     private SongToPlaylistPresenter presenter;
@@ -224,25 +224,25 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
             return;
         }
 
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.f(R.string.add_new_playlist_title);
-        builder.b(false);
-        builder.b(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(R.string.add_new_playlist_title);
+        builder.cancelable(false);
+        builder.inputType(
                 InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        builder.a(context.getString(R.string.add_new_playlist_hint), "",
+        builder.input(context.getString(R.string.add_new_playlist_hint), "",
                 (dialog, input) -> {
                 });
-        builder.d(R.string.msg_cancel);
-        builder.a((dialog, which) -> {
-            UtilsLib.hideKeyboard(context, dialog.f());
+        builder.negativeText(R.string.msg_cancel);
+        builder.onNegative((dialog, which) -> {
+            UtilsLib.hideKeyboard(context, dialog.getInputEditText());
             dialog.dismiss();
         });
-        builder.e(R.string.msg_add);
-        builder.a(false);
-        builder.c((dialog, which) -> {
+        builder.positiveText(R.string.msg_add);
+        builder.autoDismiss(false);
+        builder.onPositive((dialog, which) -> {
             // The name is trimmed first. For example, "  Rock " is checked and created as "Rock".
-            String playlistTitle = dialog.f().getText().toString().trim();
+            String playlistTitle = dialog.getInputEditText().getText().toString().trim();
             // An empty or duplicate name only shows a toast. The dialog is dismissed only after a
             // playlist is created.
             if (playlistTitle.isEmpty()) {
@@ -254,10 +254,10 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
                 dialog.dismiss();
             }
         });
-        dialog = builder.b();
+        dialog = builder.build();
         // Stops the keyboard from opening its full-screen extract editor over the dialog in
         // landscape.
-        dialog.f().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        dialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         dialog.show();
     }
 

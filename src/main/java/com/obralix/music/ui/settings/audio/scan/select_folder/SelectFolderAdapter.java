@@ -245,7 +245,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         } else {
             selectedPaths.add(f.getPath());
         }
-        s(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onFolderToggled(f, selectedPaths.size());
         }
