@@ -42,7 +42,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public void dismiss() {
         try {
-            super.dismiss();
+            super.dismissAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

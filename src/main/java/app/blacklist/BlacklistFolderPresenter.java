@@ -124,7 +124,7 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
         }
 
         disposables.add(Single
-                .create(this::loadExcludedSongs)
+                .<List<Song>>create(this::loadExcludedSongs)
                 .subscribeOn(Schedulers.io())
                 .debounce(10, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -134,7 +134,7 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
 
     private void loadExcludedFolders() {
         pendingTask = Observable
-                .create(this::queryExcludedFolders)
+                .<List<Folder>>create(this::queryExcludedFolders)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFolderHeaders, BlacklistFolderPresenter::logError);
@@ -200,7 +200,7 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
             }
 
             pendingTask = Observable
-                    .create(emitter -> excludeFoldersInBackground(folderList, emitter))
+                    .<Boolean>create(emitter -> excludeFoldersInBackground(folderList, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onFoldersExcluded, BlacklistFolderPresenter::logExcludeError);

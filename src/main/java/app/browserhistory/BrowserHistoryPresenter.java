@@ -184,7 +184,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     public void reloadHistories() {
         getView().showLoading();
 
-        Disposable disposable = Single.create(BrowserHistoryPresenter::fetchHistories)
+        Disposable disposable = Single.<List<BrowserHistory>>create(BrowserHistoryPresenter::fetchHistories)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHistoriesLoaded, this::onHistoriesLoadError);

@@ -297,7 +297,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
 
             // The disposable is added to the service's disposables, so the query is tied to the
             // service's lifetime. An empty id list causes no update.
-            Single.create(e -> queryWidgetIds(musicService, action, e))
+            Single.<int[]>create(e -> queryWidgetIds(musicService, action, e))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new SingleObserver<int[]>() {
                         @Override

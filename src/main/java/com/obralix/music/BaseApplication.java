@@ -296,7 +296,7 @@ public class BaseApplication extends ActivityTrackingApplication {
     }
 
     public void registerAdListener(AdStateListener listener) {
-        adListeners.put(listener, Unit.a);
+        adListeners.put(listener, Unit.INSTANCE);
     }
 
     private class ActivityLifecycleTracker implements ActivityLifecycleCallbacks {

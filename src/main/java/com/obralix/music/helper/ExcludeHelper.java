@@ -181,8 +181,8 @@ public class ExcludeHelper {
             return false;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread()).subscribe(new EmptyObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onComplete() {
+                super.onComplete();
                 if (callback != null) {
                     callback.invoke(true);
                 }
@@ -315,7 +315,7 @@ public class ExcludeHelper {
                     .observeOn(rx.AndroidSchedulers.mainThread())
                     .subscribe(new EmptyObserver() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             ToastUtils.showShort(R.string.msg_add_to_blacklist_success);
                         }
                     });

@@ -373,7 +373,7 @@ public class SongScanner {
         List songsList = queryAllSongs(false);
         // Other screens are told the list changed only when MediaStore returned at least one song.
         if (songsList != null && songsList.size() > 0) {
-            EventBus.getInstance().post(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
 
         // Làm mới dữ liệu
@@ -467,7 +467,7 @@ public class SongScanner {
         // A stop between roots posts SCAN_DONE directly, without the folder reload.
         for (String path : paths) {
             if (stopRequested) {
-                EventBus.getInstance().post(ScanState.SCAN_DONE);
+                EventBus.getDefault().post(ScanState.SCAN_DONE);
                 return;
             }
             File folder = new File(path);
@@ -501,7 +501,7 @@ public class SongScanner {
         if (!scanning)
             return;
         scanning = false;
-        EventBus.getInstance().post(ScanState.SCAN_DONE);
+        EventBus.getDefault().post(ScanState.SCAN_DONE);
         disposables.add(Single.fromCallable(() -> loadFolderSongs())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -869,7 +869,7 @@ public class SongScanner {
     protected void notifyLoadFinished(List<Song> result) {
         DebugLog.logd("End");
 
-        EventBus.getInstance().post(ScanState.SCAN_DONE);
+        EventBus.getDefault().post(ScanState.SCAN_DONE);
         scanning = false;
         // If the listener throws, it gets an empty list instead. SCAN_DONE has already been posted
         // either way.
@@ -890,7 +890,7 @@ public class SongScanner {
      * start the process of get list songs
      */
     public void startLoadSongs() {
-        EventBus.getInstance().post(ScanState.SCANNING);
+        EventBus.getDefault().post(ScanState.SCANNING);
         DebugLog.logi("Start");
         if (getListener() != null) {
             getListener().onScanStarted();
@@ -908,7 +908,7 @@ public class SongScanner {
     }
 
     public void scanFolders(List<String> foldersPath) {
-        EventBus.getInstance().post(ScanState.SCANNING);
+        EventBus.getDefault().post(ScanState.SCANNING);
         List<String> listScanPaths;
         File externalDir = Environment.getExternalStorageDirectory();
         String sdCard = StorageUtils.getSdCardPath(context);

@@ -3219,7 +3219,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     public void onDestroy() {
         Log.e(TAG, "onDestroy: " + hashCode());
         MusicPlayer.clearServiceIfMatches(this);
-        disposables.dispose();
+        disposables.clear();
         sleepTimerEnd = -1L;
         sleepTimerTarget = -1L;
         running = false;

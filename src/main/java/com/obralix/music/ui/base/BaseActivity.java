@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
 
     protected void showHomeAsUp() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -236,7 +236,7 @@ public class ChooseContactActivity extends BaseActivity {
         updateTheme(findViewById(com.utility.R.id.container));
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(R.string.str_choose_contact_title);
+            getSupportActionBar().setTitle(R.string.str_choose_contact_title);
             showHomeAsUp();
         }
         // This comes last because it may build the adapter immediately, which needs mListView to

@@ -763,8 +763,8 @@ public class RingtoneEditActivity extends BaseActivity implements
         mEndMarker.setLayoutParams(posEndMarker);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             try {
                 // Any failure looking up the song by path skips setting both the name and the info

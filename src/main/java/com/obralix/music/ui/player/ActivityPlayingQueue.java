@@ -219,7 +219,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
     private void notifyQueueChanged() {
         // The adapter exists only after setupRecyclerView ran with a bound RecyclerView.
         if (rvPlayingSongs != null && playingQueueAdapter != null) {
-            playingQueueAdapter.r();
+            playingQueueAdapter.notifyDataSetChanged();
         }
     }
 
@@ -278,7 +278,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
 
         // When the adapter's value differs from the queue size, the queue goes to replaceSongs.
         // Otherwise the shared list is refilled in place and the adapter notified.
-        if (playingQueueAdapter != null && playingQueueAdapter.m() != MusicPlayer.getPlayingQueue().size()) {
+        if (playingQueueAdapter != null && playingQueueAdapter.getItemCount() != MusicPlayer.getPlayingQueue().size()) {
             playingQueueAdapter.replaceSongs(MusicPlayer.getPlayingQueue());
         } else {
             songs.clear();

@@ -424,7 +424,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
                 titleView.setText(text);
                 // Set on every bind so a recycled holder acts on the group of its current row.
-                o.setOnClickListener(view -> onHeaderClick(group, view));
+                itemView.setOnClickListener(view -> onHeaderClick(group, view));
             }
         }
     }
@@ -467,7 +467,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             content.setSpan(new ForegroundColorSpan(SongUtils.getContextThemeData(context, R.attr.home_accent_color)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             content.setSpan(new UnderlineSpan(), 0, text.length(), 0);
             textView.setText(content);
-            o.setOnClickListener(view -> onToggleExpand(group, view));
+            itemView.setOnClickListener(view -> onToggleExpand(group, view));
         }
     }
 
@@ -529,7 +529,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(context, SongUtils.getContextThemeResId(context, R.attr.home_text_main_color)));
             }
 
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
@@ -594,7 +594,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
             }
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
@@ -669,7 +669,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     }
                 }
             });
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
@@ -741,7 +741,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             });
 
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
@@ -815,7 +815,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     }
                 }
             });
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
@@ -894,7 +894,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
 
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
@@ -1101,7 +1101,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             };
             titleView.setOnClickListener(clickListener);
-            o.setOnClickListener(clickListener);
+            itemView.setOnClickListener(clickListener);
 
             moreBtn.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -1178,7 +1178,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             };
             titleView.setOnClickListener(clickListener);
-            o.setOnClickListener(clickListener);
+            itemView.setOnClickListener(clickListener);
 
             moreBtn.setOnClickListener(new DebouncedClickListener() {
                 @Override

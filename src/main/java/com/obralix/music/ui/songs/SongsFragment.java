@@ -278,7 +278,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
 
     private void loadIndexTitles(List<Song> source) {
         if (disposable != null && !disposable.isDisposed()) disposable.dispose();
-        // Only one title job is kept in disposable; any previous one goes through the b() and g()
+        // Only one title job is kept in disposable; any previous one goes through the isDisposed() and dispose()
         // check before the field is overwritten.
         disposable = Single.<List<String>>create(emitter -> buildIndexTitles(source, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -355,7 +355,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
             else if (sortState == SongSort.ARTIST) indexTitles.add(item.artistName);
             else indexTitles.add(item.title);
         }
-        // The result is emitted only while emitter.b() is false.
+        // The result is emitted only while emitter.isDisposed() is false.
         if (!emitter.isDisposed()) emitter.onSuccess(indexTitles);
     }
 
@@ -613,7 +613,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     public void onDestroyView() {
         super.onDestroyView();
         presenter.detachView();
-        if (rvSongs != null) rvSongs.J1();
+        if (rvSongs != null) rvSongs.stopScroll();
         // unbinder stays null if the lazy view was never inflated.
         if (unbinder != null) {
             unbinder.unbind();

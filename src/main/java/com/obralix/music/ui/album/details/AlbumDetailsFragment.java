@@ -139,7 +139,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 		}
 		adapter.notifyDataSetChanged();
 		// Leave the screen once the album has no songs left
-		if (this.songs.isEmpty() && isAdded()) {
+		if (this.songs.isEmpty() && isVisible()) {
 			// Goes back 250 ms later, after the empty list has been shown.
 			new Handler().postDelayed(() -> onBack(), 250);
 		}

@@ -136,7 +136,7 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
             this.songs.addAll(songs);
         adapter.notifyDataSetChanged();
         // Leave the screen once the artist has no songs left
-        if (this.songs.isEmpty() && isAdded()) {
+        if (this.songs.isEmpty() && isVisible()) {
             // Goes back 250 ms later, once the empty list has been shown.
             new Handler().postDelayed(() -> onBack(), 250);
         }

@@ -120,7 +120,7 @@ public class FolderDetailsFragment extends BaseListFragment implements SongActio
         adapter.refreshData();
         // This runs after every load, including pull-to-refresh, so a folder that becomes empty on
         // reload is also closed and removed.
-        if (songs.isEmpty() && isAdded()) {
+        if (songs.isEmpty() && isVisible()) {
             // Leave the empty folder screen and drop the folder after a short delay
             new Handler().postDelayed(() -> {
                 if (getParentFragment() != null) getParentFragment().getChildFragmentManager().popBackStack();

@@ -179,7 +179,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
     public void refreshContent() {
         super.refreshContent();
         try {
-            if (AppConfig.isAppActive && getUserVisibleHint()) {
+            if (AppConfig.isAppActive && isAdded()) {
                 if (detailFragment != null && !detailFragment.isHidden()) {
                     detailFragment.refreshContent();
                 } else if (treeFragment != null && !treeFragment.isHidden() && frTreeFolder.getVisibility() == View.VISIBLE) {

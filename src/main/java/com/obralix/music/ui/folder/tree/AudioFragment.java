@@ -191,7 +191,7 @@ public class AudioFragment extends BaseFileFragment implements AudioView, FileIt
 		super.updateEmptyView();
 		// Any failure here, such as the activity not being a MainActivity, is printed and ignored.
 		try {
-			if (com.obralix.music.AppConfig.showAds && presenter.getFiles().isEmpty() && getUserVisibleHint()) {
+			if (com.obralix.music.AppConfig.showAds && presenter.getFiles().isEmpty() && isAdded()) {
 				((MainActivity) getBaseActivity()).appBarLayout.setExpanded(true, true);
 				UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
 

@@ -302,7 +302,7 @@ public class GenreFragment extends BaseLazyFragment implements GenreView {
         // The views are unbound and then the presenter detached, so later presenter callbacks see
         // null views and must guard.
         super.onDestroyView();
-        if (rvGenres != null) rvGenres.J1();
+        if (rvGenres != null) rvGenres.stopScroll();
         if (unbinder != null) unbinder.unbind();
         presenter.detachView();
     }

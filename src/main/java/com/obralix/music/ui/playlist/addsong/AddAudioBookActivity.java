@@ -329,7 +329,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      */
     private AddSongFragment getContentFragment() {
         Fragment f = getSupportFragmentManager()
-                .i0(R.id.content_detail);
+                .findFragmentById(R.id.content_detail);
         // Anything other than an AddSongFragment, including null, yields null.
         if (f instanceof AddSongFragment) {
             return (AddSongFragment) f;
@@ -637,11 +637,11 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         // Nothing is shown without an activity context.
         if (getActivityContext() != null) {
             DialogUtils.createBaseBuilder(getActivityContext())
-                    .k(R.string.msg_quit_song_selection)
-                    .C(R.string.cancel)
-                    .O(R.string.str_ok)
-                    .L(this::onQuitConfirmed)
-                    .f().show();
+                    .content(R.string.msg_quit_song_selection)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.str_ok)
+                    .onPositive(this::onQuitConfirmed)
+                    .build().show();
         }
     }
 
@@ -818,7 +818,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (paths.lastElement().currentPosition != 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) rvAddAudio.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.F2(presenter.getPathStack().lastElement().currentPosition, paths.lastElement().offsetPosition);
+                layoutManager.scrollToPositionWithOffset(presenter.getPathStack().lastElement().currentPosition, paths.lastElement().offsetPosition);
                 // Zeroed after use, so the position applies once per return to this folder.
                 paths.lastElement().currentPosition = 0;
                 paths.lastElement().offsetPosition = 0;
@@ -1261,7 +1261,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         // Runs after selectedItem and loading are reset, so the title reflects the root mode.
         updateSelectionTitle();
         setSearchLayoutVisible(true);
-        getSupportFragmentManager().e1();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -188,7 +188,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             if (AppConfig.emptyViewAdsEnabled) {
                 // Ads are shown only when the flag is on and the song list is empty. Any exception
                 // is logged and swallowed.
-                if (songs.isEmpty() \&\& isAdded()) {
+                if (songs.isEmpty() && isAdded()) {
                     ivPlDetailNoSong.setVisibility(View.VISIBLE);
                     showEmptyAds(llAdsContainerEmptyPlDetail, ivPlDetailNoSong, songs);
                 }

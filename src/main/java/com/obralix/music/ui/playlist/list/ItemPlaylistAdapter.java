@@ -174,7 +174,7 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
                     }
                 }
             });
-            o.setOnClickListener(new DebouncedClickListener() {
+            itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {

@@ -45,7 +45,7 @@ import dialog.DialogConfig;
 import dialog.DialogItem;
 import dialog.DialogUtils;
 
-import vi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen with three display switches and a dialog for sorting or hiding tabs. Each change
@@ -71,7 +71,7 @@ public class DisplaySettingFragment extends BaseFragment {
     private boolean initialHideDivLine = false;
 
     private static void postMainTabChangeEvent() {
-        c_2.c().m(EventType.MAIN_TAB_CHANGE);
+        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
     }
 
     private void onHideDividerChanged(boolean state) {
@@ -288,7 +288,7 @@ public class DisplaySettingFragment extends BaseFragment {
         if (initialHideDivLine != PreferenceHelper.isHideDivLine(context)) {
             // If the hide divider setting changed, post an event that the song list changed
             // so the song list will be reloaded
-            c_2.c().m(new Event(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         }
 
         // Unbinding is skipped when the fragment has no view.

@@ -137,9 +137,9 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     public void showEmptyAdsIfNeeded() {
         super.showEmptyAdsIfNeeded();
         try {
-            // The empty-view ad needs ads enabled, no folders and getUserVisibleHint() true; any exception is
+            // The empty-view ad needs ads enabled, no folders and isAdded() true; any exception is
             // logged so the list screen keeps working.
-            if (AppConfig.adsEnabled && folders.isEmpty() && getUserVisibleHint()) {
+            if (AppConfig.adsEnabled && folders.isEmpty() && isAdded()) {
                 ivSongNoSong.setVisibility(View.VISIBLE);
                 showEmptyViewAds(llAdsContainerEmptySong, ivSongNoSong, folders);
             }

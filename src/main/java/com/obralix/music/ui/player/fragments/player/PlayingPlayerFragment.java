@@ -76,7 +76,7 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
     // Any exception from the ad path is printed and swallowed, so resume always completes. With
     // ads off, the avatar is shown. With ads on, its visibility is left to adListener.
     try {
-      if (AppConfig.adsEnabled && !AppUtils.adsDisabled \&\& isAdded()) {
+      if (AppConfig.adsEnabled && !AppUtils.adsDisabled && isAdded()) {
         NativeAdsManager.getInstance().loadNativeAd(null, adListener);
       }
       else {

@@ -125,7 +125,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     @Override
     public void showTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -139,7 +139,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         // Assigning a new list would leave the adapter showing the old one.
         playlists.clear();
         playlists.addAll(list);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         updateEmptyView();
     }
 
@@ -182,7 +182,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     private void setupToolbar() {
         setSupportActionBar(toolbarSongToPl);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupContainer(container);
 
         // Make the toolbar title scroll as a marquee
