@@ -44,7 +44,7 @@ import app.listitem.ViewItem;
 
 import app.selection.PlaylistDao2;
 
-import utils.UiUtils;
+import app.util.SongUtils;
 
 import app.video.utils.VideoUtils;
 
@@ -128,10 +128,10 @@ public final class VideoPlaylistAdder {
                 if (VideoPlaylistAdder.access$getVideos$p(VideoPlaylistAdder.this).isEmpty()) {
                     VideoPlaylistAdder.access$dismissMenuDialog(VideoPlaylistAdder.this);
                     if (playlist.isFavourite()) {
-                        UiUtils.showToast(VideoPlaylistAdder.access$getActivity$p(VideoPlaylistAdder.this),
+                        SongUtils.showToast(VideoPlaylistAdder.access$getActivity$p(VideoPlaylistAdder.this),
                                 R.string.msg_add_videos_to_favorite_failed, "");
                     } else {
-                        UiUtils.showToast(VideoPlaylistAdder.access$getActivity$p(VideoPlaylistAdder.this),
+                        SongUtils.showToast(VideoPlaylistAdder.access$getActivity$p(VideoPlaylistAdder.this),
                                 R.string.msg_add_videos_to_playlist_failed, "");
                     }
                     return;

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 
-import settings.AppAdManager;
-import settings.SearchCategory;
+import adsmodels.LayoutMode;
+import adsmodels.SubTitleMode;
 
 /**
  * Singleton holding typed getters and setters over SharedPreference keys. Each key string must
@@ -40,16 +40,15 @@ public final class AdsPreferences {
 
     public static boolean isCacheAdTestMode(Context context) {
             Boolean b = SharedPreference.getBoolean(context, "test_cache_ad_time", Boolean.FALSE);
-            // Test mode needs both the stored flag and FeatureFlags.ENABLED, so the flag alone has
+            // Test mode needs both the stored flag and FeatureFlags.enabled, so the flag alone has
             // no effect while the feature is off.
-            return b.booleanValue() && FeatureFlags.ENABLED;
+            return b.booleanValue() && FeatureFlags.enabled;
     }
 
-    public final void setMode(Context context, SearchCategory mode) {
-            // The key is the value returned by getDefaultLayoutMode(), the same key getAdsMode
-            // reads.
+    public final void setMode(Context context, LayoutMode mode) {
+            // The same key getAdsMode reads.
             SharedPreference.setInt(
-                    context, RemoteAdsConfig.Companion.getDefaultLayoutMode(), mode.getValue());
+                    context, "video_player_control_layout_mode", mode.getValue());
     }
 
     public final void setShowButtonSearchOnline(Context context, boolean enable) {
@@ -117,28 +116,28 @@ public final class AdsPreferences {
             return intValue;
     }
 
-    public final SearchCategory getAdsMode(Context context) {
+    public final LayoutMode getAdsMode(Context context) {
             RemoteAdsConfig.Companion companion = RemoteAdsConfig.Companion;
             // Falls back to the integer of the default layout mode, which fromValue maps back to a
-            // SearchCategory.
+            // LayoutMode.
             Integer num =
                     SharedPreference.getInt(
                             context,
-                            companion.getDefaultLayoutMode(),
+                            "video_player_control_layout_mode",
                             companion.getDefaultLayoutMode().getValue());
-            SearchCategory searchCategory = SearchCategory.fromValue(num.intValue());
+            LayoutMode searchCategory = LayoutMode.fromValue(num.intValue());
             return searchCategory;
     }
 
-    public final AppAdManager getAdsTypeSetting(Context context) {
+    public final SubTitleMode getAdsTypeSetting(Context context) {
             RemoteAdsConfig.Companion companion = RemoteAdsConfig.Companion;
-            // Keyed and defaulted by getDefaultSubTitleMode() in the same way as getAdsMode.
+            // Defaulted by getDefaultSubTitleMode() in the same way as getAdsMode.
             Integer num =
                     SharedPreference.getInt(
                             context,
-                            companion.getDefaultSubTitleMode(),
+                            "video_sub_title_mode",
                             companion.getDefaultSubTitleMode().getValue());
-            AppAdManager appAdManager = AppAdManager.fromValue(num.intValue());
+            SubTitleMode appAdManager = SubTitleMode.fromValue(num.intValue());
             return appAdManager;
     }
 

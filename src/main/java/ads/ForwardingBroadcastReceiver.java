@@ -10,7 +10,6 @@ import android.content.Intent;
 import androidx.core.content.ContextCompat;
 
 import app.feature.FeatureKey;
-import app.video.utils.IntentUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obralix.music.services.music.MusicPlayer;
@@ -20,7 +19,7 @@ public class ForwardingBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            ComponentName from = IntentUtils.getExtra(intent, "FORWARD_TO", ComponentName.class);
+            ComponentName from = intent.getParcelableExtra("FORWARD_TO");
 
             intent.setComponent(from);
             intent.removeExtra("FORWARD_TO");

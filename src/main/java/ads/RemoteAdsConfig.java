@@ -122,7 +122,7 @@ public final class RemoteAdsConfig {
 
         boolean enabled;
         if (FeatureFlags.enabled) {
-            enabled = AdsPreferences.instance.isInterSwitcherEnabled(appContext);
+            enabled = AdsPreferences.INSTANCE.isInterSwitcherEnabled(appContext);
         } else {
             enabled = false;
             // Lấy giá trị từ Firebase Remote Config
@@ -137,6 +137,15 @@ public final class RemoteAdsConfig {
 
     public final boolean isLegacyFeatureEnabled() {
         boolean enabled = false;
+        return enabled;
+    }
+
+    public final boolean isCollapsibleBempaEnabled() {
+        boolean enabled = false;
+        FirebaseRemoteConfig config = remoteConfig;
+        if (config != null) {
+            enabled = config.getBoolean("collapsible_bempa_enable");
+        }
         return enabled;
     }
 
@@ -168,7 +177,7 @@ public final class RemoteAdsConfig {
         // Check if feature flag is enabled
         if (FeatureFlags.enabled) {
             // Check preferences for ads in list setting
-            enabled = AdsPreferences.instance.isShowAdsInList(appContext);
+            enabled = AdsPreferences.INSTANCE.isShowAdsInList(appContext);
         } else {
             // Check remote config
             FirebaseRemoteConfig config = remoteConfig;
@@ -185,7 +194,7 @@ public final class RemoteAdsConfig {
         // Check if feature flags are enabled
         if (FeatureFlags.enabled) {
             // Check preferences for cache ad setting
-            enabled = AdsPreferences.instance.isCacheAdEnabled(appContext);
+            enabled = AdsPreferences.INSTANCE.isCacheAdEnabled(appContext);
         } else {
             // Check remote config
             FirebaseRemoteConfig config = remoteConfig;
@@ -214,7 +223,7 @@ public final class RemoteAdsConfig {
     public final boolean isSearchOnlineButtonShown() {
         boolean shown = true;
         if (FeatureFlags.enabled) {
-            shown = AdsPreferences.instance.isShowButtonSearchOnline(appContext);
+            shown = AdsPreferences.INSTANCE.isShowButtonSearchOnline(appContext);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
@@ -227,7 +236,7 @@ public final class RemoteAdsConfig {
     public final boolean isSearchGuideShown() {
         boolean shown = true;
         if (FeatureFlags.enabled) {
-            shown = AdsPreferences.instance.isShowGuideSearchOnline(appContext);
+            shown = AdsPreferences.INSTANCE.isShowGuideSearchOnline(appContext);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
@@ -240,7 +249,7 @@ public final class RemoteAdsConfig {
     public final boolean isHeadsetNotifyEnabled() {
         boolean enabled = true;
         if (FeatureFlags.enabled) {
-            enabled = AdsPreferences.instance.isShowNotifyWhenHeadsetConnected(appContext);
+            enabled = AdsPreferences.INSTANCE.isShowNotifyWhenHeadsetConnected(appContext);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
@@ -268,7 +277,7 @@ public final class RemoteAdsConfig {
     public final String getAdsEnableState() {
         String state = null;
         if (FeatureFlags.enabled) {
-            return AdsPreferences.instance.getAdsEnableState(appContext);
+            return AdsPreferences.INSTANCE.getAdsEnableState(appContext);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
@@ -306,7 +315,7 @@ public final class RemoteAdsConfig {
     public final long getCacheAdTimeMs() {
         long cacheTime;
         if (FeatureFlags.enabled) {
-            cacheTime = AdsPreferences.instance.getCacheAdTimeMillis(appContext);
+            cacheTime = AdsPreferences.INSTANCE.getCacheAdTimeMillis(appContext);
         } else {
             cacheTime = 1L;
             FirebaseRemoteConfig config = remoteConfig;
@@ -336,7 +345,7 @@ public final class RemoteAdsConfig {
     public final int getMaxAdsPerSession() {
         int maxAds;
         if (FeatureFlags.enabled) {
-            maxAds = AdsPreferences.instance.getFreqAdsInList(appContext);
+            maxAds = AdsPreferences.INSTANCE.getFreqAdsInList(appContext);
         } else {
             maxAds = 20;
         }
@@ -360,7 +369,7 @@ public final class RemoteAdsConfig {
     public final long getInterOpaFreqCapMs() {
         long freqCap = 0L;
         if (FeatureFlags.enabled) {
-            freqCap = AdsPreferences.instance.getFreqCapInterOpaInMinute(appContext);
+            freqCap = AdsPreferences.INSTANCE.getFreqCapInterOpaInMinute(appContext);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
@@ -381,7 +390,7 @@ public final class RemoteAdsConfig {
 
     public final int getInterSwitchScreenCount() {
         if (FeatureFlags.enabled) {
-            return AdsPreferences.instance.getInterSwitchScreenCount(this.appContext);
+            return AdsPreferences.INSTANCE.getInterSwitchScreenCount(this.appContext);
         }
         FirebaseRemoteConfig config = this.remoteConfig;
         return config != null ? (int) config.getLong("inter_switch_screen_count") : 5;
@@ -401,7 +410,7 @@ public final class RemoteAdsConfig {
         LayoutMode layoutMode = null;
         if (FeatureFlags.enabled) {
             Context context = appContext;
-            layoutMode = AdsPreferences.instance.getAdsMode(context);
+            layoutMode = AdsPreferences.INSTANCE.getAdsMode(context);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
@@ -420,7 +429,7 @@ public final class RemoteAdsConfig {
         SubTitleMode subTitleMode = null;
         if (FeatureFlags.enabled) {
             Context context = appContext;
-            subTitleMode = AdsPreferences.instance.getAdsTypeSetting(context);
+            subTitleMode = AdsPreferences.INSTANCE.getAdsTypeSetting(context);
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {

@@ -16,4 +16,19 @@ public abstract class AdLifecycle {
     public void onDestroy() {
     }
 
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailed(int errorCode) {
+    }
+
+    public void onAdShown() {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdClosed() {
+    }
+
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 
 import adsmanager.AdConfig;
-import ma.Logger;
-import ma.ViewUtils;
+import app.log.Logger;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -91,7 +91,7 @@ public abstract class BaseAd extends AdContainer {
     }
 
     public final void hideContainer() {
-        ViewUtils.hideView(this.adContainer, 0);
+        if (this.adContainer != null) this.adContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BaseAd extends AdContainer {
      * container.
      */
     public final boolean tryShow() {
-        AdConfig.Config config = AdConfig.config;
+        AdConfig.Companion config = AdConfig.Companion;
         if (!config.getInstance().canShowAds()) {
             hideContainer();
             return false;

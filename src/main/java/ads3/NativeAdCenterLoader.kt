@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import adsutils.Logger
+import app.log.Logger
 import java.util.LinkedHashMap
 import java.util.Stack
 
@@ -87,8 +87,8 @@ object NativeAdCenterLoader {
     }
 
     private class QueueAdListener(private val ad: AdItem?, private val key: Int) : AdLifecycle() {
-        override fun onAdFailedToLoad(errorCode: Int) {
-            super.onAdFailedToLoad(errorCode)
+        override fun onAdLoadFailed(errorCode: Int) {
+            super.onAdLoadFailed(errorCode)
             delayRemoveListeners(ad, this)
             finishRemoval(key)
         }

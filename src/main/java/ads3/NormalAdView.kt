@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import java.util.concurrent.atomic.AtomicBoolean
-import adsutils.Logger
+import app.log.Logger
 import adsutils.attach
 import adsutils.setHeight
 

@@ -8,11 +8,7 @@ import android.os.Build;
 import com.blankj.utilcode.util.NetworkUtils;
 
 import ads3.AdItem;
-import ads3.AdLoadQueue;
-
-import collectionutil.CollectionUtils2;
-
-import compat.ChannelSupport;
+import ads3.NativeAdCenterLoader;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,16 +22,16 @@ public final class NotificationHelper {
         Intrinsics.checkNotNullParameter(context, "context");
         boolean shouldLoad = false;
         // A notification is posted in both cases, reporting whether loading will start.
-        if (AdConfig.settings.getConfig().isAdsEnabled() && AdConfig.settings.getConfig().isLoadEnabled() && NetworkUtils.isConnected()) {
+        if (AdConfig.getInstance().isAdsEnabled() && AdConfig.getInstance().isLoadEnabled() && NetworkUtils.isConnected()) {
             shouldLoad = true;
         }
         showNotificationWithDefaults$default(context, "Music1 - Cache Ads", "Start check & load Ad = " + shouldLoad, 0, 8, null);
         if (shouldLoad) {
-            for (AdItem adItem : CollectionUtils2.toList(Loader.companion.getInstance().getAds(context))) {
+            for (AdItem adItem : AdManager.getInstance().getAds(context)) {
                 // Null entries and ads already loaded are skipped, so only unloaded ads are
                 // queued.
                 if (adItem != null && !adItem.isLoaded()) {
-                    AdLoadQueue.enqueue(adItem);
+                    NativeAdCenterLoader.INSTANCE.enqueue(adItem);
                 }
             }
         }
@@ -53,7 +49,6 @@ public final class NotificationHelper {
     private final void createTestChannel(Context context) {
         // Channels exist only from API 26. It is created only when none with this id exists.
         if (Build.VERSION.SDK_INT >= 26 && androidx.core.app.NotificationManagerCompat.from(context).getNotificationChannel("test_notify") == null) {
-            ChannelSupport.prepare();
             NotificationChannel channel = new NotificationChannel("test_notify", "App test", 3);
             channel.setSound(null, null);
             channel.enableVibration(false);
@@ -69,10 +64,11 @@ public final class NotificationHelper {
         // notifications are disabled.
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(content, "content");
-        if (context == null || !AdConfig.settings.getConfig().isNotificationEnabled()) {
+        if (context == null || !AdConfig.getInstance().isNotificationEnabled()) {
             return;
         }
-        new androidx.core.app.NotificationCompat.Builder(context, "test_notify").setContentTitle(title).setContentText(content).setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(content)).setSmallIcon(NotificationIcons.smallIcon).setShowWhen(true).setAutoCancel(true).setCategory("test_notify");
+        android.app.Notification notification = new androidx.core.app.NotificationCompat.Builder(context, "test_notify").setContentTitle(title).setContentText(content).setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(content)).setSmallIcon(NotificationIcons.smallIcon).setShowWhen(true).setAutoCancel(true).setCategory("test_notify").build();
         INSTANCE.createTestChannel(context);
+        androidx.core.app.NotificationManagerCompat.from(context).notify(notificationId, notification);
     }
 }

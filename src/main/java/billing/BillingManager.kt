@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import com.google.gson.Gson
 
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.utility.SharedPreference as SharedPrefs
 
 // Singleton wrapper around the billing client for the premium in-app product
 class BillingManager(
@@ -116,7 +117,7 @@ class BillingManager(
 
     fun loadProductDetails() {
         try {
-            val jsonStr = SharedPrefs.getString2(context, "PREF_PRODUCT_DETAILS", "[]")
+            val jsonStr = SharedPrefs.getString(context, "PREF_PRODUCT_DETAILS", "[]")
             val list = GsonUtils.fromJson(jsonStr, GsonUtils.getListType(ProductDetails::class.java)) as List<ProductDetails>?
             list?.let {
                 productDetailsList.clear()
@@ -311,7 +312,7 @@ class BillingManager(
         try {
             val gson = Gson()
             val productDetailsJson = gson.toJson(productDetailsList)
-            SharedPrefs.putString(context, "PREF_PRODUCT_DETAILS", productDetailsJson)
+            SharedPrefs.setString(context, "PREF_PRODUCT_DETAILS", productDetailsJson)
         } catch (e: Exception) {
         }
     }

@@ -14,7 +14,7 @@ import app.ApplicationModule;
 import app.base.BasePresenter;
 import io.reactivex.disposables.Disposable;
 
-import entity.Bookmark;
+import app.web.Bookmark;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;

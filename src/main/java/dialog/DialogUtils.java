@@ -176,8 +176,8 @@ public class DialogUtils {
             tvContent.setTextColor(SongUtils.getContextThemeData(activity, R.attr.home_text_main_color));
             tvContent.setAutoLinkModes(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
             tvContent.setCustomModeColor(SongUtils.getContextThemeData(activity, R.attr.home_accent_color));
-            tvContent.w();
-            tvContent.u(title);
+            tvContent.enableUnderline();
+            tvContent.setCustomRegex(title);
             // Title comes last, e.g. "A B\nC Privacy Policy" from the three parts and the title.
             String message = footerText1 + " " + footerText2 + "\n" + footerText3 + " " + title;
             tvContent.setText(message);
@@ -187,7 +187,7 @@ public class DialogUtils {
                 // Plain setTextSize takes sp units.
                 tvContent.setTextSize(15);
             }
-            tvContent.w();
+            tvContent.enableUnderline();
 
             MaterialDialog dialog = createBaseBuilder(activity)
                     .title(title)

@@ -14,7 +14,7 @@ import app.util.DisplayUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.custom.HomeShortcutView;
-import com.obralix.music.ui.main.MainActivityInterface;
+import com.obralix.music.ui.main.MainActivityBase;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -64,7 +64,7 @@ public class ShortcutDialog {
         }
     }
 
-    public Dialog createShortcutDialog(final MainActivityInterface activity) {
+    public Dialog createShortcutDialog(final MainActivityBase activity) {
         HomeShortcutView homeScreenWidgetView = HomeShortcutView.create(activity).setMargin(R.dimen.margin_0);
         Dialog widgetsDialog = new Dialog(activity);
         widgetsDialog.setContentView(homeScreenWidgetView, new ViewGroup.LayoutParams(

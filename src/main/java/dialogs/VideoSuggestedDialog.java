@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.obralix.music.mp3.mp3player.R;
-import com.obralix.music.ui.main.MainActivityInterface;
+import com.obralix.music.ui.main.MainActivityBase;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -30,14 +30,14 @@ public class VideoSuggestedDialog {
     /**
      * Final step of the dialog chain: the overlay and permission check always follows the tip.
      */
-    private static void onVideoDialogDismissed(MainActivityInterface activity, DialogInterface dialog) {
+    private static void onVideoDialogDismissed(MainActivityBase activity, DialogInterface dialog) {
         DebugLog.loge("VideoSuggestedDialog - OnDismissListener");
         if (activity != null) {
             activity.checkOverlayOrPerms();
         }
     }
 
-    public Dialog createVideoSuggestedDialog(MainActivityInterface activity) {
+    public Dialog createVideoSuggestedDialog(MainActivityBase activity) {
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_suggested_video_tab, null);
 
         Dialog videoDialog = DialogUtils.createBaseBuilder(activity)

@@ -15,7 +15,7 @@ import app.widget.AppWidgetSize;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.home.HomeScreenWidgetView;
-import com.obralix.music.ui.main.MainActivityInterface;
+import com.obralix.music.ui.main.MainActivityBase;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -70,7 +70,7 @@ public class WidgetsDialog {
         return HomeScreenWidgetView.create(context).asDialog().setMargin(R.dimen.margin_0);
     }
 
-    public Dialog createWidgetsDialog(final MainActivityInterface activity) {
+    public Dialog createWidgetsDialog(final MainActivityBase activity) {
         HomeScreenWidgetView homeScreenWidgetView = createHomeScreenWidgetView(activity);
         Dialog widgetsDialog = new Dialog(activity);
         widgetsDialog.setContentView(homeScreenWidgetView,

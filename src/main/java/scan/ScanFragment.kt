@@ -47,7 +47,7 @@ import adsmanager.AdManager
 
 import app.ApplicationModule
 
-import util.AppUtils
+import app.util.SongUtils
 import app.util.FeatureGate
 
 import folder.scan.ScanViewModel
@@ -374,7 +374,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
         if (indexBlacklist >= 0 && endBlacklist <= sp.length) {
             sp.setSpan(
                 ForegroundColorSpan(
-                    AppUtils.getContextThemeData(
+                    SongUtils.getContextThemeData(
                         baseActivity,
                         R.attr.home_accent_color
                     )
@@ -427,7 +427,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
 
     private fun onScanButtonClick() {
         // Guards against rapid repeated taps starting a scan twice.
-        if (!AppUtils.canTriggerClick())
+        if (!SongUtils.canTriggerClick())
             return
 
         // After a scan the same button reads "Done" and closes this screen instead of rescanning.
@@ -438,7 +438,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
     }
 
     private fun startScan() {
-        AppUtils.setEnabledWithAlpha(scanButton, false)
+        SongUtils.setEnabledWithAlpha(scanButton, false)
         radarLayout.visibility = View.VISIBLE
         scanDoneIcon.visibility = View.INVISIBLE
         selectFolderLayout.visibility = View.GONE
@@ -486,7 +486,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
      * Stops the radar animation and shows the scan result.
      */
     private fun showScanDone() {
-        AppUtils.setEnabledWithAlpha(scanButton, true)
+        SongUtils.setEnabledWithAlpha(scanButton, true)
         selectFolderLayout.visibility = View.GONE
         scanButton.text = getString(R.string.str_txt_button_done)
         radarRotate.clearAnimation()
@@ -514,7 +514,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
                     true,
                     false
                 )
-                scannedSongs = AppUtils.subtractSongs(songList, songIgnoring)
+                scannedSongs = SongUtils.subtractSongs(songList, songIgnoring)
             } else {
                 scannedSongs = songList
             }
@@ -564,7 +564,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
             selectFolderText.id -> {
                 // Actions that open a screen or dialog are debounced. Radio taps are not, since
                 // they only write preferences.
-                if (!AppUtils.canTriggerClick())
+                if (!SongUtils.canTriggerClick())
                     return
                 FragmentUtils.add(
                     parentFragmentManager,
@@ -606,7 +606,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
             }
 
             otherDurationText.id -> {
-                if (!AppUtils.canTriggerClick())
+                if (!SongUtils.canTriggerClick())
                     return
 
                 val chooseDialog = ChooseTimeToHideSongDialog(baseActivity, true)
@@ -644,7 +644,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
             }
 
             otherSizeText.id -> {
-                if (!AppUtils.canTriggerClick())
+                if (!SongUtils.canTriggerClick())
                     return
 
                 val chooseDl = ChooseSizeIgnoreSongDialog(baseActivity)
@@ -660,7 +660,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
             }
 
             blacklistText.id -> {
-                if (!AppUtils.canTriggerClick())
+                if (!SongUtils.canTriggerClick())
                     return
 
                 requireContext().startActivity(Intent(context, BlacklistActivity::class.java))

@@ -36,8 +36,7 @@ public final class AdsManager {
         }
         Logger.debug("checkAvailableAndPreInitAds");
         if (UtilsLib.isNetworkConnect(context)) {
-            // the bit mask selects the arguments that take their default values
-            AdManager.loadInterstitial(AdManager.Companion.getInstance(), context, null, null, 6, null);
+            AdManager.Companion.getInstance().loadInterstitial(context, null);
         }
         return 15 * 60 * 1000;
     }
@@ -88,16 +87,12 @@ public final class AdsManager {
         MusicPlayer.seekForward();
     }
 
-    /**
-     * Mask 4 defaults only the third argument, so the null listener is passed as given; the 6 in
-     * initAdsIfAvailable also defaults the listener.
-     */
     private final void loadAppOpen(Context context) {
-        AdManager.loadAppOpen(AdManager.Companion.getInstance(), context, null, null, 4, null);
+        AdManager.Companion.getInstance().loadAppOpen(context, null);
     }
 
     private final void loadInterstitial(Context context) {
-        AdManager.loadInterstitial(AdManager.Companion.getInstance(), context, null, null, 4, null);
+        AdManager.Companion.getInstance().loadInterstitial(context, null);
     }
 
     public static final void showAdsFor(AppCompatActivity activity) {
@@ -107,11 +102,11 @@ public final class AdsManager {
     }
 
     /**
-     * Both loads receive the caller's listener; mask 4 keeps it instead of a default.
+     * Both loads receive the caller's listener.
      */
     private final boolean showOpaAd(AppCompatActivity activity, AdListener2 opaListener) {
-        AdManager.loadAppOpen(AdManager.Companion.getInstance(), activity, opaListener, null, 4, null);
-        AdManager.loadInterstitial(AdManager.Companion.getInstance(), activity, opaListener, null, 4, null);
+        AdManager.Companion.getInstance().loadAppOpen(activity, opaListener);
+        AdManager.Companion.getInstance().loadInterstitial(activity, opaListener);
         return false;
     }
 

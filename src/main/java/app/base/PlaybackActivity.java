@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obralix.music.mp3.mp3player.R;
@@ -198,7 +198,11 @@ public abstract class PlaybackActivity extends BaseActivity implements Callback 
         restoreFilter.addAction("com.obralix.music.mp3.mp3player.endrestorequeue");
         // Registered in onCreate and unregistered in onDestroy. Restore events therefore reach the
         // activity while it is paused, unlike the playback receiver's lifecycle.
-        ContextCompat.registerReceiver(this, restoreReceiver, restoreFilter, 4);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(restoreReceiver, restoreFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(restoreReceiver, restoreFilter);
+        }
 
         if (this instanceof MainActivityBase) {
             Intent intent = getIntent();
@@ -245,7 +249,7 @@ public abstract class PlaybackActivity extends BaseActivity implements Callback 
     protected void onResume() {
         super.onResume();
         if (paused) {
-            MusicPlayer.setRecreateListener(this, new MusicPlayer.ServiceRecreateListener() {
+            MusicPlayer.recreateService(this, new MusicPlayer.ServiceRecreateListener() {
                 @Override
                 public void onRecreate() {
                     // Starts a fresh tag 2 cycle by showing the loading view and resetting both

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.base.BasePresenter;
 import app.browser.BrowserEvent;
-import history.BrowserHistory;
+import app.web.BrowserHistory;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.subjects.PublishSubject;

@@ -29,7 +29,7 @@ import com.obralix.music.mp3.mp3player.R
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.BaseFragment
 import com.obralix.music.ui.custom.EmptyAdView
-import com.obralix.music.ui.main.AbsMainActivity
+import com.obralix.music.ui.main.MainActivityBase
 import com.obralix.music.ui.main.MiniPlayerView
 import com.obralix.music.ui.songs.selection.SongSelectionFragment
 import app.base.BaseMusicActivity
@@ -107,8 +107,8 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
     }
 
     private fun canShowAd(): Boolean {
-        if (baseActivity is AbsMainActivity) {
-            if ((baseActivity as AbsMainActivity).isDifferentTopFragment(this))
+        if (baseActivity is MainActivityBase) {
+            if ((baseActivity as MainActivityBase).isDifferentTopFragment(this))
                 return false
         }
         return FeatureGate.isFeatureAvailable(baseActivity)
@@ -340,7 +340,7 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
             // as the top fragment.
             val topFragment = (if (parentFragment is BaseFragment) parentFragment else this) as BaseFragment
             val baseActivity = baseActivity
-            if (baseActivity is AbsMainActivity) {
+            if (baseActivity is MainActivityBase) {
                 baseActivity.isDifferentTopFragment(topFragment)
             }
         }

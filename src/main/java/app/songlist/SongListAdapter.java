@@ -22,7 +22,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 
 import app.base.BaseViewHolder;
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 import app.ui.adapter.IndexedAdapter;
 import app.util.SongUtils;
 
@@ -352,12 +352,12 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
             titleTV.setText(song.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed setText is retried only on AutoLinkTextView, after v(); other views just
+            // A failed setText is retried only on AutoLinkTextView, after clearCustomRegex(); other views just
             // log it.
             try {
                 if (titleTV instanceof AutoLinkTextView) {
                     AutoLinkTextView autoLinkTextView = (AutoLinkTextView) titleTV;
-                    autoLinkTextView.v();
+                    autoLinkTextView.clearCustomRegex();
                     autoLinkTextView.setText(song.getTitle());
                 }
             } catch (Exception ex) {

@@ -68,7 +68,7 @@ public class ScreenNavigator {
 
     public static void openTagEditor(AppCompatActivity activity, Object obj) {
         try {
-            SongTagEditFragment searchDialogFragment = SongTagEditFragment.newInstance(obj);
+            SongTagEditFragment searchDialogFragment = SongTagEditFragment.getInstance(obj);
             // Added over the activity content without hiding the current fragment, and put on the
             // back stack so Back removes it.
             FragmentUtils.add(activity.getSupportFragmentManager(), searchDialogFragment, android.R.id.content, false, true);

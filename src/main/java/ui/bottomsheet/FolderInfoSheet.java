@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import utils.StorageUtils;
+import storage.StorageUtils;
 
 import bottomsheet.BaseBottomSheetFragment;
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.ScreenNavigator;
 import app.util.SongUtils;
-import utils.StorageUtils;
+import storage.StorageUtils;
 
 import bottomsheet.BaseBottomSheetFragment;
 

@@ -28,8 +28,8 @@ import androidx.lifecycle.lifecycleScope
 import app.ApplicationModule
 import app.startup.FloatingService
 import app.startup.VideoService
-import app.storage.FileAccessUtils
-import app.storage.StorageUtils
+import storage.FileAccessUtils
+import storage.StorageUtils
 import app.util.AppExceptionHandler
 import app.util.SongUtils
 import app.video.repository.VideoRepository

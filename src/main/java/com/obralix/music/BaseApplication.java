@@ -36,7 +36,7 @@ import ads3.AdLifecycle;
 
 import adsconfig.ActivityTrackingApplication;
 import adsconfig.FeatureFlags;
-import adsconfig.PlaylistDaoImpl;
+import adsconfig.MediaLibraryViewModel;
 
 import com.blankj.utilcode.util.Utils;
 import com.google.android.gms.ads.AdActivity;
@@ -48,7 +48,7 @@ import com.obralix.music.ui.player.ActivityPlayerNew;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-import search.SearchType;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import kotlin.Unit;
 
@@ -63,9 +63,9 @@ public class BaseApplication extends ActivityTrackingApplication {
     public static BaseApplication instance;
     public static Context appContext;
 
-    public static SearchType mainDispatcher = AppExceptionHandler.INSTANCE.getErrorHandler();
+    public static CoroutineExceptionHandler sCoroutineExceptionHandler = AppExceptionHandler.INSTANCE.getErrorHandler();
 
-    public PlaylistDaoImpl appComponent;
+    public MediaLibraryViewModel appComponent;
     public interface AdStateListener {
         void pauseAds();
 
@@ -149,11 +149,11 @@ public class BaseApplication extends ActivityTrackingApplication {
         appContext = this;
 
         registerRefreshReceiver();
-        appComponent = new PlaylistDaoImpl(this);
+        appComponent = new MediaLibraryViewModel(this);
 
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_DEFAULT);
 
-        DebugLog.DEBUG = FeatureFlags.DEBUG;
+        DebugLog.DEBUG = FeatureFlags.enabled;
 
         // fetch Remote Config
         RemoteAdsConfig.getSharedInstance().fetch(this);
@@ -198,7 +198,7 @@ public class BaseApplication extends ActivityTrackingApplication {
 
     public static void initAdsSdk(Application application) {
         if (application != null) {
-            boolean isTestVersion = FeatureFlags.DEBUG;
+            boolean isTestVersion = FeatureFlags.enabled;
             AdConfig.getInstance().setApplication(application)
                     .setAdsEnabled(!FeatureGate.isFeatureAvailable(application))
                     .setPreloadEnabled(false)

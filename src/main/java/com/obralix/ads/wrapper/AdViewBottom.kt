@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import logging.Logger
-import manager.AdsManager
+import app.log.Logger
+import adsmanager.AdManager as AdsManager
 import java.util.concurrent.atomic.AtomicBoolean
 
 class AdViewBottom(

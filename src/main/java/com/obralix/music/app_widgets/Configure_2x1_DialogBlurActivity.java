@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.obralix.music.mp3.mp3player.R;
 import com.utility.DebugLog;
 
-import logging.AppLog;
+import app.log.Logger;
 
 public class Configure_2x1_DialogBlurActivity extends DialogBlurActivity {
 
@@ -54,9 +54,9 @@ public class Configure_2x1_DialogBlurActivity extends DialogBlurActivity {
                 updateAppWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 context.sendBroadcast(updateAppWidgetIntent);
             }
-            AppLog.log("Tester: ");
+            Logger.log("Tester: ");
         } catch (Exception e) {
-            AppLog.log("Tester: " + e);
+            Logger.log("Tester: " + e);
             DebugLog.loge(e);
         }
     }

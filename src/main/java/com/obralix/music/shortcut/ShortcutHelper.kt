@@ -24,7 +24,7 @@ import com.obralix.music.BaseApplication
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.data.models.Shortcutable
 import com.obralix.music.mp3.mp3player.R
-import com.obralix.music.ui.main.AbsMainActivity
+import com.obralix.music.ui.main.MainActivityBase
 
 import app.navigation.MainActivityProvider
 import app.util.SongUtils
@@ -101,7 +101,7 @@ class ShortcutHelper private constructor() {
                     intent, 0 or PendingIntent.FLAG_UPDATE_CURRENT or flagM
                 )
 
-                (shortcutHelper.appContext as? AbsMainActivity)?.showContent()
+                (shortcutHelper.appContext as? MainActivityBase)?.showContent()
                 if (isPinShortcutSupported(shortcutHelper.appContext)) {
                     ShortcutManagerCompat.requestPinShortcut(
                         shortcutHelper.appContext, pinShortcutInfo,
@@ -169,7 +169,7 @@ class ShortcutHelper private constructor() {
         if (shortcutable == null) return
 
         val context = appContext
-        (context as? AbsMainActivity)?.hideContent()
+        (context as? MainActivityBase)?.hideContent()
         // Content hidden above is shown again in createPinShortcut after the icon has loaded.
         SongUtils.loadShortcutIcon(shortcutable) { bitmap ->
             createPinShortcut(

@@ -51,7 +51,7 @@ import com.obralix.music.ui.base.BaseActivity;
 import com.utility.DebugLog;
 
 import utils.Quadruple;
-import utils.AppUtils;
+import app.util.SongUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -67,7 +67,7 @@ import io.reactivex.Single;
 
 import constants.AppConstants;
 
-import theme.ThemeManager;
+import app.theme2.ThemeManager;
 
 public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioService.PlayerCallback {
     @BindView(R.id.progress_loading)
@@ -132,10 +132,10 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         if (position < 1000) {
             play_elapsed_time.setText(R.string.str_default_position);
         } else {
-            String time = AppUtils.formatDuration((long) position);
+            String time = SongUtils.formatDuration((long) position);
             play_elapsed_time.setText(time);
         }
-        int progress = (int) AppUtils.getProgressPercent((long) position, songDuration);
+        int progress = (int) SongUtils.getProgressPercent((long) position, songDuration);
         play_progress.setProgress(progress);
         if (isPlaying()) {
             handler.postDelayed(this.progressUpdater, 500);
@@ -204,7 +204,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         ButterKnife.bind(this);
         // Player setup waits for the storage permission; initPlayer runs only when it is granted.
         io.reactivex.disposables.Disposable permissionSubscription = new permissions.PermissionRequester((Activity) activityContext)
-                .request(AppUtils.getStoragePermissions()).subscribe
+                .request(SongUtils.getStoragePermissions()).subscribe
                 (this::onPermissionResult
                         , FloatingPlayer_Activity::logError);
         compositeDisposable.add(permissionSubscription);
@@ -222,10 +222,10 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         int mAccentColor = Color.parseColor("#f18731");
 
         try {
-            textMainColor = AppUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.home_text_main_color);
-            textSecondColor = AppUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.home_text_second_color);
-            bgColor = AppUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.native_ads_bg);
-            mAccentColor = AppUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.home_accent_color);
+            textMainColor = SongUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.home_text_main_color);
+            textSecondColor = SongUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.home_text_second_color);
+            bgColor = SongUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.native_ads_bg);
+            mAccentColor = SongUtils.getColorFromAttr(FloatingPlayer_Activity.this, R.attr.home_accent_color);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -351,7 +351,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                 tvTitle.setText(currentSong.title);
                 tvTitle.setSelected(true);
                 tvArtist.setText(currentSong.artistName);
-                String time = AppUtils.formatDuration(songDuration);
+                String time = SongUtils.formatDuration(songDuration);
                 play_total_time.setText(time);
                 if (currentSong.cursorId > 0)
                     tvOpenHint.setVisibility(View.VISIBLE);
@@ -425,10 +425,10 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         if (position < 1000) {
             play_elapsed_time.setText(R.string.str_default_position);
         } else {
-            String time = AppUtils.formatDuration((long) position);
+            String time = SongUtils.formatDuration((long) position);
             play_elapsed_time.setText(time);
         }
-        int progress = (int) AppUtils.getProgressPercent((long) position, songDuration);
+        int progress = (int) SongUtils.getProgressPercent((long) position, songDuration);
         play_progress.setProgress(progress);
     }
 
@@ -607,7 +607,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                     // stays in range only for durations up to 21474836 ms (about 5.96 hours).
                     int whereto = progress * duration / 100;
                     seekTo(whereto);
-                    String time = AppUtils.formatDuration(whereto);
+                    String time = SongUtils.formatDuration(whereto);
                     play_elapsed_time.setText(time);
                 }
             }
@@ -795,7 +795,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * activity is at least STARTED.
      */
     public void onStoragePermissionDenied() {
-        AppUtils.showToast(activityContext, R.string.str_lbl_alert_storage_permission_denied, "float3");
+        SongUtils.showToast(activityContext, R.string.str_lbl_alert_storage_permission_denied, "float3");
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Snackbar snackbar = Snackbar.make(mainScreen, getString(R.string.str_lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
                     .setAction(getString(R.string.str_lbl_grant), this::onGrantStorageClick);
@@ -818,13 +818,13 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         play_play.setImageResource(R.drawable.ic_mini_player_play);
         switch (errorType) {
             case 1:
-                AppUtils.showToast(this, R.string.str_unplayable_file, "float4");
+                SongUtils.showToast(this, R.string.str_unplayable_file, "float4");
                 break;
             case 2:
-                AppUtils.showToast(this, R.string.str_audio_focus_denied, "float5");
+                SongUtils.showToast(this, R.string.str_audio_focus_denied, "float5");
                 break;
             case 3:
-                AppUtils.showToast(this, R.string.str_unplayable_file, "float6");
+                SongUtils.showToast(this, R.string.str_unplayable_file, "float6");
                 break;
             default:
                 break;

@@ -188,11 +188,11 @@ public class Playlist implements Parcelable, Shortcutable, Cloneable {
     public String getShowedPlaylistName() {
         if (favorite) {
             return AppContextProvider.getContext(BaseApplication.appContext).getString(R.string.str_tab_favorite_title);
-        } else if (this.id.longValue() == PlaylistDefaults.RECENTLY_PLAYED_ID) {
+        } else if (this.id.longValue() == PlaylistDefaults.recentlyPlayedId) {
             return AppContextProvider.getContext(BaseApplication.appContext).getString(R.string.str_s_recently_played);
-        } else if (this.id.longValue() == PlaylistDefaults.MOST_PLAYED_ID) {
+        } else if (this.id.longValue() == PlaylistDefaults.mostPlayedId) {
             return AppContextProvider.getContext(BaseApplication.appContext).getString(R.string.str_s_most_played);
-        } else if (this.id.longValue() == PlaylistDefaults.RECENTLY_ADDED_ID) {
+        } else if (this.id.longValue() == PlaylistDefaults.recentlyAddedId) {
             return AppContextProvider.getContext(BaseApplication.appContext).getString(R.string.str_s_recently_added);
         } else {
             return this.playlistName;

@@ -39,7 +39,7 @@ import app.player.CrossfadePlayer;
 import app.player2.AudioPlayer;
 import settings.AppSettings;
 import settings.BitmapUtils;
-import util.AppUtils2;
+import app.util.SongUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -260,7 +260,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setComponent(mediaButtonReceiver);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent,
-                AppUtils2.getPendingIntentFlags());
+                SongUtils.getPendingIntentFlags());
 
         mediaSession = new MediaSessionCompat(this, "norlalio", mediaButtonReceiver, pendingIntent);
         mediaSession.setCallback(new MediaSessionCompat.Callback() {

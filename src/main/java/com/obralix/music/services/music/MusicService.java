@@ -105,7 +105,7 @@ import java.util.Random;
 
 import app.locale.AppContextProvider;
 
-import log.Logger;
+import app.log.Logger;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -130,7 +130,7 @@ import shuffle.ShakeDetector;
 import shuffle.ShuffleHelper;
 
 import app.util.SongUtils;
-import util.TimeUtils;
+import app.util.SongUtils;
 
 import app.widget2.BaseMusicWidget;
 
@@ -851,8 +851,8 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         // With a sleep timer running, the album line shows when playback stops
         String albumText = (isPlaying() && sleepTimerTarget > 0L || sleepTimerFired)
                 ? (sleepTimerFired
-                        ? TimeUtils.formatTime(sleepTimerTarget) + " " + getString(R.string.str_stop_by_timer)
-                        : TimeUtils.formatTime(sleepTimerTarget) + " " + getString(R.string.str_will_stop))
+                        ? SongUtils.formatTime(sleepTimerTarget) + " " + getString(R.string.str_stop_by_timer)
+                        : SongUtils.formatTime(sleepTimerTarget) + " " + getString(R.string.str_will_stop))
                 : song.albumName;
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artistName)

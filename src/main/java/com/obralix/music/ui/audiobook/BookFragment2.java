@@ -47,11 +47,11 @@ import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
 import com.obralix.music.ui.custom.alphabet_index.IndexFastScrollRecyclerView;
 import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
 
-import search.SearchType;
+import search.MediaType;
 
 import java.util.List;
 
-import queue.QueueSource;
+import app.source.QueueSource;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -404,7 +404,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
 
     @OnClick(R.id.iv_search)
     void onSearch() {
-        openSearch(SearchType.AUDIO_BOOKS);
+        openSearch(MediaType.AUDIO_BOOKS);
     }
 
     @OnClick(R.id.iv_more_menu)

@@ -25,7 +25,7 @@ abstract class AbsBaseActivity : AppCompatActivity() {
     private var resultPending = false
     private var resultCallback: ActivityResultCallback<ActivityResult>? = null
     private val observer: AdLifecycle = object : AdLifecycle() {}
-    val activityResultListeners: MutableList<BaseActivity.ActivityResultListener> = ArrayList()
+    val activityResultListeners: MutableList<BaseActivity.ActivityCallback> = ArrayList()
     /**
      * Registered as a property because result launchers must be registered before the activity
      * reaches the started state.
@@ -80,14 +80,14 @@ abstract class AbsBaseActivity : AppCompatActivity() {
         resultPending = true
     }
 
-    open fun addActivityResultListener(activityResultListener: BaseActivity.ActivityResultListener) {
+    open fun addActivityResultListener(activityResultListener: BaseActivity.ActivityCallback) {
         // Skipping duplicates means each listener is held only once.
         if (!activityResultListeners.contains(activityResultListener)) {
             activityResultListeners.add(activityResultListener)
         }
     }
 
-    open fun removeActivityResultListener(activityResultListener: BaseActivity.ActivityResultListener) {
+    open fun removeActivityResultListener(activityResultListener: BaseActivity.ActivityCallback) {
         activityResultListeners.remove(activityResultListener)
     }
 

@@ -45,7 +45,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.helper.SongFileTask;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
-import com.obralix.music.ui.editor.ActivityEditAudio;
+import com.obralix.music.ui.editor.RingtoneEditActivity;
 import com.obralix.music.ui.equalizer.ActivityEqualizer;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -55,7 +55,7 @@ import adsmanager.AdConfig;
 
 import app.base.LazyView;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -495,7 +495,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
 
                     // Try to do again last action when allow access SDCard permission
                     if (pendingRequest != null) {
-                        pendingRequest.execute(this);
+                        pendingRequest.execute2(this);
                     }
                 } else {
                     getActivityContext().grantUriPermission(getActivityContext().getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
 
                     // Try to do again last action when allow access SDCard permission
                     if (pendingRequest != null) {
-                        pendingRequest.execute(this);
+                        pendingRequest.execute2(this);
                     }
                 }
             } else {
@@ -687,7 +687,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
         dispatchLifecycleEvent(LifecycleEvent.ON_PAUSE);
         toastReceiverActive = false;
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(toastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(toastReceiver);
         } catch (Exception e) {}
         resumed = false;
     }
@@ -701,7 +701,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
         dispatchLifecycleEvent(LifecycleEvent.ON_RESUME);
         toastReceiverActive = true;
         try {
-            LocalBroadcasts.getInstance(this).registerReceiver(toastReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(toastReceiver,
                     new IntentFilter("com.obralix.music.mp3.mp3player.SHOW_TOAST"));
         } catch (Exception e) {}
         resumed = true;
@@ -750,12 +750,12 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     }
 
     /**
-     * ActivityEqualizer and ActivityEditAudio always use the default theme. ColorTheme colours are
+     * ActivityEqualizer and RingtoneEditActivity always use the default theme. ColorTheme colours are
      * resource ids, and the status bar is coloured only when the colour is solid.
      */
     public void updateTheme(View rootView) {
         Theme theme;
-        if (this instanceof ActivityEqualizer || this instanceof ActivityEditAudio) {
+        if (this instanceof ActivityEqualizer || this instanceof RingtoneEditActivity) {
             theme = ThemeManager.createDefaultTheme();
         } else {
             theme = ThemeManager.getInstance().getCurrentTheme();
@@ -817,7 +817,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     /**
      * This removes lifecycleView from the dispatcher, creating an empty dispatcher if none exists.
      */
-    public void addLifecycleCallback(LifecycleView lifecycleView) {
+    public void removeLifecycleListener(LifecycleView lifecycleView) {
         if (lifecycleDispatcher == null) {
             lifecycleDispatcher = new LifecycleDispatcher();
         }

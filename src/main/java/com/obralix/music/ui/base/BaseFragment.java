@@ -99,6 +99,10 @@ public abstract class BaseFragment extends Fragment implements LazyView {
         return activity;
     }
 
+    public BaseActivity getBaseActivity() {
+        return activity;
+    }
+
     public boolean isReady() {
         return isTopFragmentActive(getChildFragmentManager());
     }

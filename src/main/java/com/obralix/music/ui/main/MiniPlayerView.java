@@ -58,6 +58,8 @@ public class MiniPlayerView extends LifecycleView implements Callback {
     private Handler handler = new Handler();
     private Runnable progressRunnable;
     public boolean enabled = false;
+    public boolean isEmbedded = false;
+    public boolean fromQueueScreen = false;
     private boolean updating = false;
     private boolean queueHidden;
 
@@ -219,7 +221,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
     }
 
     @Override
-    public void onQueuePositionChanged() {
+    public void onPlayingPositionChanged() {
         updateNextSongText();
     }
 
@@ -252,12 +254,12 @@ public class MiniPlayerView extends LifecycleView implements Callback {
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onMusicServiceConnected() {
         updateVisibility();
     }
 
     @Override
-    public void onPlayingMetaChanged() {
+    public void onMetaChanged() {
         updateVisibility();
     }
 
@@ -312,7 +314,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaybackEvent event) {
-        throw null;
+        updateVisibility();
     }
 
     @OnClick({R.id.iv_song_title_author, R.id.iv_cover_playing_song})
@@ -386,19 +388,19 @@ public class MiniPlayerView extends LifecycleView implements Callback {
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onMusicServiceDisconnected() {
         // Forgets the cached song, so cover-change events are ignored until the song is shown
         // again.
         currentSong = null;
     }
 
     @Override
-    public void onAudioSessionChanged() {
+    public void onAutoNextModeChanged() {
 
     }
 
     @Override
-    public void onSongInfoChanged() {
+    public void onQueueChangedEmpty() {
         if (null != ivCoverPlayingSong) {
             updateVisibility();
         }

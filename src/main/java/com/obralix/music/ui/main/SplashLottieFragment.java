@@ -52,12 +52,12 @@ public final class SplashLottieFragment extends BaseFragment {
 
     /**
      * Acts only while the fragment is attached and visible. It notifies the host if the host
-     * implements MainActivityInterface, then posts the transaction 100 ms later.
+     * is a MainActivityBase, then posts the transaction 100 ms later.
      */
     private static final void scheduleDismissCheck(SplashLottieFragment fragment) {
         if (!fragment.isDetached() && fragment.isVisible()) {
             FragmentActivity activity = fragment.getActivity();
-            MainActivityInterface mainInterface = activity instanceof MainActivityInterface ? (MainActivityInterface) activity : null;
+            MainActivityBase mainInterface = activity instanceof MainActivityBase ? (MainActivityBase) activity : null;
             if (mainInterface != null) {
                 mainInterface.onSplashFinished();
             }
@@ -87,7 +87,7 @@ public final class SplashLottieFragment extends BaseFragment {
     public final void scheduleDismiss() {
         if (isDetached() || !isVisible()) return;
         FragmentActivity activity = getActivity();
-        MainActivityInterface mainInterface = activity instanceof MainActivityInterface ? (MainActivityInterface) activity : null;
+        MainActivityBase mainInterface = activity instanceof MainActivityBase ? (MainActivityBase) activity : null;
         if (mainInterface != null) {
             mainInterface.onSplashFinished();
         }
@@ -183,6 +183,7 @@ public final class SplashLottieFragment extends BaseFragment {
         // Never wait less than the default 4 s
         if (delayMillis <= 4_000L) delayMillis = 4_000L;
         lastShownTime = System.currentTimeMillis();
+        mHandler.postDelayed(dismissRunnable, delayMillis);
     }
 
     /**

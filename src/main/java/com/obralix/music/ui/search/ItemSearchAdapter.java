@@ -227,13 +227,13 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // character) so the query matches literally. For example, a.b( becomes a\.b\(.
                 String pattern = query.replaceAll("[\\[\\]()|+?^$\\\\.*]", "\\\\$0");
                 autoLinkTextView.setAutoLinkModes(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
-                autoLinkTextView.v();
+                autoLinkTextView.clearCustomRegex();
                 autoLinkTextView.setCustomRegexMinLength(1);
                 autoLinkTextView.setCustomModeColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
-                autoLinkTextView.u(pattern);
+                autoLinkTextView.setCustomRegex(pattern);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                autoLinkTextView.v();
+                autoLinkTextView.clearCustomRegex();
             }
         }
     }

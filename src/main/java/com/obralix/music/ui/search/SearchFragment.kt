@@ -37,7 +37,7 @@ import com.obralix.music.ui.base.BaseFragment
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager
 import com.obralix.music.ui.folder.details.FolderDetailsFragment2
 import com.obralix.music.ui.genre.details.GenreDetailsFragment_New
-import com.obralix.music.ui.main.AbsMainActivity
+import com.obralix.music.ui.main.MainActivityBase
 import com.obralix.music.ui.playlist.details.PlaylistDetailsFragment_New
 import com.utility.DebugLog
 import app.base.PlaybackFragment
@@ -621,10 +621,10 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
     private fun isVideoSearch(): Boolean = this is VideoSearchFragment
 
     protected open fun openDetailFragment(fragment: BaseFragment) {
-        // Detail screens open only when the host is AbsMainActivity. Otherwise the click does
+        // Detail screens open only when the host is MainActivityBase. Otherwise the click does
         // nothing.
-        if (baseActivity is AbsMainActivity) {
-            (baseActivity as AbsMainActivity).addDetailFragment(fragment, true, true)
+        if (baseActivity is MainActivityBase) {
+            (baseActivity as MainActivityBase).addDetailFragment(fragment, true, true)
         }
     }
 

@@ -62,7 +62,7 @@ import app.songlist.SongMenu;
 import app.util.FeatureGate;
 import app.util.SongUtils;
 
-import queue.QueueSource;
+import app.source.QueueSource;
 
 import app.playlist.PlaylistDefaults;
 

@@ -113,8 +113,8 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
                 db.execSQL("ALTER TABLE SONG ADD CUSTOM_PHOTO_LAST_MODIFIED LONG DEFAULT 0");
             }
             if (oldVersion < 14 && newVersion >= 14) {
-                // LYRIC exists by now because the <= 12 step created it.
-                db.execSQL("ALTER TABLE LYRIC ADD SONG_ID TEXT");
+                // A LYRIC table made by the <= 12 step already holds SONG_ID; only a version 13 one lacks it.
+                if (oldVersion > 12) db.execSQL("ALTER TABLE LYRIC ADD SONG_ID TEXT");
                 // Every existing history row is incremented once, e.g. 0 becomes 1.
                 db.execSQL("UPDATE HISTORY SET PLAY_COUNT = PLAY_COUNT + 1");
             }
@@ -122,8 +122,8 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
                 SearchHistoryDao.createTable(db, true);
             }
             if (oldVersion < 16 && newVersion >= 16) {
-                // SEARCH_HISTORY was created by the previous step for databases below 15.
-                db.execSQL("ALTER TABLE SEARCH_HISTORY ADD TYPE INTEGER");
+                // SEARCH_HISTORY made by the previous step (below 15) already holds TYPE; only a version 15 one lacks it.
+                if (oldVersion >= 15) db.execSQL("ALTER TABLE SEARCH_HISTORY ADD TYPE INTEGER");
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import app.browser.BrowserEvent;
 import app.db.CursorUtils;
 import app.event.Event;
 import app.event.EventType;
-import app.file.FileAccessUtils;
+import storage.FileAccessUtils;
 import app.locale.AppContextProvider;
 import io.reactivex.internal.observers.EmptyCompletableObserver;
 import app.playlist.PlaylistDefaults;
@@ -547,11 +547,11 @@ public class GreenDAOHelper {
                 song.setExcludeOnlySongList(true);
             }
             mDaoSession.getSongDao().updateInTx(songs);
-            ExcludeHelper.reloadExcludedData();
+            ExcludeHelper.postSongListChanged();
             return true;
         } else {
             DebugLog.logi("Dao session or songs is null");
-            ExcludeHelper.reloadExcludedData();
+            ExcludeHelper.postSongListChanged();
         }
         return false;
     }
@@ -569,7 +569,7 @@ public class GreenDAOHelper {
             }
             songDao.saveInTx(songs);
             MusicPlayer.removeSongsFromQueue(songs);
-            ExcludeHelper.reloadExcludedData();
+            ExcludeHelper.postSongListChanged();
         }
     }
 
@@ -580,14 +580,14 @@ public class GreenDAOHelper {
      */
     public void includeSongByIds(List<Integer> songIds, kotlin.jvm.functions.Function1<Boolean, Void> callBack) {
         if (mDaoSession != null && songIds.size() > 0) {
-            ExcludeHelper.removeExcludedSongIds(mContext, songIds);
+            ExcludeHelper.removeFromExcludedSongs(mContext, songIds);
             List<Long> folderIds = getListFolderIdByPaths(ExcludeHelper.getExcludedFolderPaths(mContext));
             List<Song> includeSongList = mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false),
                     SongDao.Properties.FolderId.notIn(folderIds)).build().list();
             // With nothing to include, the exclusion data is reloaded and the callback reports
             // success.
             if (CollectionUtils.isEmpty(includeSongList)) {
-                ExcludeHelper.reloadExcludedData();
+                ExcludeHelper.postSongListChanged();
                 if (callBack != null) {
                     callBack.invoke(true);
                 }
@@ -935,8 +935,8 @@ public class GreenDAOHelper {
             // Reads the duration filter only when it is enabled, so a stored but disabled value
             // has no effect.
             long milliseconds = 0;
-            if (PreferenceHelper.isDurationFilterEnabled(mContext)) {
-                milliseconds = PreferenceHelper.getDurationFilter(mContext);
+            if (PreferenceHelper.isHideSong(mContext)) {
+                milliseconds = PreferenceHelper.getDurationHideSong(mContext);
             }
             QueryBuilder<Song> songQueryBuilder1 = songDao.queryBuilder().preferLocalizedStringOrder();
             songQueryBuilder1.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false));
@@ -1082,7 +1082,7 @@ public class GreenDAOHelper {
 
                 // The audio-book sort preference switches to manual before the new order is
                 // written, so the saved order is the one shown.
-                PreferenceHelper.setAudioBookSongSort(mContext, SongSort.MANUAL);
+                PreferenceHelper.setAudioBookSortBy(mContext, SongSort.MANUAL);
                 audioBookDao.updateInTx(audioBooks);
 
                 EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_SORT));
@@ -1331,7 +1331,7 @@ public class GreenDAOHelper {
     public void addSongInPlayedPosition(long songId, long timeFinished) {
         // Nothing is stored unless the played-position preference is on. Any earlier row for the
         // song is deleted first, so each song keeps one position.
-        if (PreferenceHelper.isSavePlayedPositionEnabled(mContext) && mDaoSession != null) {
+        if (PreferenceHelper.isSavePlayedSong(mContext) && mDaoSession != null) {
             if (isExistSongInPlayedPosition(songId)) {
                 deleteSongInPlayedPosition(songId);
             }
@@ -1635,7 +1635,7 @@ public class GreenDAOHelper {
     private List<Song> getFinalExcludeSongList(List<Integer> excludeSongIds, List<Song> songResultsList) {
         List<Song> result = new ArrayList<>();
         if (CollectionUtils.isEmpty(excludeSongIds)) {
-            excludeSongIds = ExcludeHelper.getExcludedSongIds(mContext);
+            excludeSongIds = ExcludeHelper.getExcludedSongIdList(mContext);
         }
 
         // The limit is the list size, duplicates included, while the lookup set drops them.
@@ -1963,7 +1963,7 @@ public class GreenDAOHelper {
             if (playlist != null) {
                 // The cover song is the first song in the user's playlist song order. The track
                 // count uses the same filtered list.
-                List<Song> songList = getSongListOfPlaylist(id, PreferenceHelper.getPlaylistSongSort(mContext), PreferenceHelper.isPlaylistSongSortAsc(mContext));
+                List<Song> songList = getSongListOfPlaylist(id, PreferenceHelper.getSongSortPlaylistDetailsBy(mContext), PreferenceHelper.isSongSortPlaylistDetailsAscending(mContext));
                 if (!songList.isEmpty()) {
                     playlist.setSongAvatar(songList.get(0));
                 }
@@ -2183,7 +2183,7 @@ public class GreenDAOHelper {
             }
 
             playlistDao.updateInTx(playlists);
-            PreferenceHelper.setPlaylistSort(mContext, PlaylistSort.MANUAL);
+            PreferenceHelper.setPlaylistSortBy(mContext, PlaylistSort.MANUAL);
         }
     }
 
@@ -2450,7 +2450,7 @@ public class GreenDAOHelper {
             // Rows flagged Exclude are kept by the query. Only songs in the stored excluded-id set
             // are dropped below.
             List<Song> songList = songQueryBuilder.build().list();
-            HashSet<Integer> excludedSongIds = ExcludeHelper.getExcludedSongIdSet(mContext);
+            HashSet<Integer> excludedSongIds = ExcludeHelper.getExcludedSongIds(mContext);
             if (excludedSongIds.isEmpty()) {
                 return songList;
             }
@@ -2997,7 +2997,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao lyricDao = mDaoSession.getLyricDao();
             try {
-                List<Lyric> lyricList = lyricDao.queryBuilder().where(LyricDao.Properties.SongId.f()).build().list();
+                List<Lyric> lyricList = lyricDao.queryBuilder().where(LyricDao.Properties.SongId.isNull()).build().list();
                 mDaoSession.getLyricDao().deleteInTx(lyricList);
             } catch (Exception e) {
                 DebugLog.loge(e.getMessage());
@@ -3037,7 +3037,7 @@ public class GreenDAOHelper {
 
             // Remember the song when its saved lyric is empty
             if (TextUtils.isEmpty(lyric.getLyric()) && BaseApplication.instance != null) {
-                PreferenceHelper.markLyricNotFound(BaseApplication.instance, Long.valueOf(lyric.getSongId()));
+                PreferenceHelper.setSongIdLyricEmpty(BaseApplication.instance, Long.valueOf(lyric.getSongId()));
             }
 
             if (isFireEvent) {
@@ -3054,8 +3054,8 @@ public class GreenDAOHelper {
         }
         //filter ignore time
         long filterIgnoreTime = 0;
-        if (PreferenceHelper.isDurationFilterEnabled(mContext)) {
-            filterIgnoreTime = PreferenceHelper.getDurationFilter(mContext);
+        if (PreferenceHelper.isHideSong(mContext)) {
+            filterIgnoreTime = PreferenceHelper.getDurationHideSong(mContext);
         }
 
         //Query Builder doesn't support LEFT JOIN => Use raw sql
@@ -3373,8 +3373,8 @@ public class GreenDAOHelper {
             QueryBuilder<Folder> query = mDaoSession.getFolderDao().queryBuilder();
             // Only folders that have matching songs
             long minDulation = 0;
-            if (PreferenceHelper.isDurationFilterEnabled(mContext)) {
-                minDulation = PreferenceHelper.getDurationFilter(BaseApplication.getInstance());
+            if (PreferenceHelper.isHideSong(mContext)) {
+                minDulation = PreferenceHelper.getDurationHideSong(BaseApplication.getInstance());
             }
             // A folder is returned only if it has a song that is not excluded, not trashed and
             // meets the duration condition. The duration is read only when the filter is enabled.
@@ -4069,7 +4069,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao songDao = mDaoSession.getSongDao();
             List<Song> removedList = new ArrayList<>();
-            Set<Integer> songExcludeHiddenList = getSongExcludedSet(ExcludeHelper.getExcludedSongIds(mContext));
+            Set<Integer> songExcludeHiddenList = getSongExcludedSet(ExcludeHelper.getExcludedSongIdList(mContext));
             for (Folder folder : folders) {
                 QueryBuilder songQueryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
@@ -4143,7 +4143,7 @@ public class GreenDAOHelper {
             songDao.updateInTx(songList);
             MusicPlayer.removeSongsFromQueue(songList);
             EventBus.getDefault().post(EventType.HIDDEN_FOLDER_LIST_CHANGED);
-            ExcludeHelper.reloadExcludedData();
+            ExcludeHelper.postSongListChanged();
 
             DebugLog.logi("Exclude folder successfully");
         }

@@ -10,14 +10,14 @@ import android.text.TextUtils;
 
 import app.event.Event;
 import app.event.EventType;
-import function.ResultCallback;
+import io.reactivex.functions.Consumer;
 import app.locale.AppContextProvider;
 import app.locale.LocaleItem;
 import io.reactivex.Single;
 import app.util.SongUtils;
 import app.widget.AppWidgetSize;
 
-import ads.EventTracker;
+import ads.FirebaseEventTracker;
 import ads.RemoteAdsConfig;
 
 import adsconfig.AppNavigation;
@@ -617,14 +617,14 @@ public class PreferenceHelper {
     }
 
     /**
-     * Builds one item per kind in AppNavigation.indexList, with its index as position. indexList
+     * Builds one item per kind in AppNavigation.INDEX_LIST, with its index as position. indexList
      * must be a bracketed, comma-separated list of integers; a blank or non-numeric entry makes
      * parseInt throw.
      */
     public static List<LocaleItem> getTabItems(Context context) {
         List<LocaleItem> itemList = new ArrayList<>();
         // Get all list, every tab of it is enabled
-        String listString = AppNavigation.indexList;
+        String listString = AppNavigation.INDEX_LIST;
 
         // Strips the brackets Arrays.toString writes, e.g. "[30, 31]" becomes "30, 31". The trim
         // below drops the space after each comma.
@@ -660,9 +660,9 @@ public class PreferenceHelper {
         List<LocaleItem> itemList = new ArrayList<>();
         // Get enabled list
         String visibleListStr = SharedPreference.getString(context, NEW_TAB_SHOWED_LIST, null);
-        // Falls back first to the TAB_SHOWED key, then to the default AppNavigation.indexList.
+        // Falls back first to the TAB_SHOWED key, then to the default AppNavigation.INDEX_LIST.
         if (visibleListStr == null) {
-            visibleListStr = SharedPreference.getString(context, TAB_SHOWED, AppNavigation.indexList);
+            visibleListStr = SharedPreference.getString(context, TAB_SHOWED, AppNavigation.INDEX_LIST);
         }
         String[] visibleList = visibleListStr.replace("[", "").replace("]", "").split(",");
         for (String kind : visibleList) {
@@ -670,13 +670,13 @@ public class PreferenceHelper {
             // instead. Only kinds of 10 and above are accepted from storage. A non-numeric entry
             // throws NumberFormatException here.
             if (Integer.valueOf(kind.trim()) < 10) {
-                visibleList = AppNavigation.indexList.replace("[", "").replace("]", "").split(",");
+                visibleList = AppNavigation.INDEX_LIST.replace("[", "").replace("]", "").split(",");
                 break;
             }
         }
 
         // Get all list with order
-        String listString = SharedPreference.getString(context, ALL_TAB_ORDER_LIST, AppNavigation.indexList);
+        String listString = SharedPreference.getString(context, ALL_TAB_ORDER_LIST, AppNavigation.INDEX_LIST);
         // When no order was ever saved, this is indexList. That also happens when only the visible
         // list was saved.
         listString = listString.replace("[", "").replace("]", "");
@@ -907,7 +907,7 @@ public class PreferenceHelper {
      */
     public static void setLyricsTextColor(Context context, int color) {
         if (getLyricsTextColor(context) != color) {
-            EventTracker.logExtraValueEvent("lyrics", "change_text_color_" + color);
+            FirebaseEventTracker.logExtraValueEvent("lyrics", "change_text_color_" + color);
         }
         SharedPreference.setInt(context, PreferenceHelper.LYRICS_TEXT_COLOR, color);
     }
@@ -929,7 +929,7 @@ public class PreferenceHelper {
      */
     public static void setLyricsTextSize(Context context, int textSize) {
         if (getLyricsTextSize(context) != textSize) {
-            EventTracker.logExtraValueEvent("lyrics", "change_text_size_" + textSize);
+            FirebaseEventTracker.logExtraValueEvent("lyrics", "change_text_size_" + textSize);
         }
         SharedPreference.setInt(context, PreferenceHelper.LYRICS_TEXT_SIZE, textSize);
     }
@@ -975,9 +975,9 @@ public class PreferenceHelper {
         // to grid, unlike genres and artists.
         EventBus.getDefault().post(new Event(EventType.GRID_ALBUM_VIEWS));
         if (enable) {
-            EventTracker.logExtraValueEvent("grid_layout_view", "album_grid_view");
+            FirebaseEventTracker.logExtraValueEvent("grid_layout_view", "album_grid_view");
         } else {
-            EventTracker.logExtraValueEvent("grid_layout_view", "album_list_view");
+            FirebaseEventTracker.logExtraValueEvent("grid_layout_view", "album_list_view");
         }
     }
 
@@ -989,9 +989,9 @@ public class PreferenceHelper {
         PreferenceHelper.setBooleanPreference(context, GRID_GENRE, enable);
         EventBus.getDefault().post(new Event(EventType.GRID_GENRE_VIEWS));
         if (enable) {
-            EventTracker.logExtraValueEvent("grid_layout_view", "genre_grid_view");
+            FirebaseEventTracker.logExtraValueEvent("grid_layout_view", "genre_grid_view");
         } else {
-            EventTracker.logExtraValueEvent("grid_layout_view", "genre_list_view");
+            FirebaseEventTracker.logExtraValueEvent("grid_layout_view", "genre_list_view");
         }
     }
 
@@ -1003,9 +1003,9 @@ public class PreferenceHelper {
         PreferenceHelper.setBooleanPreference(context, GRID_ARTIST, enable);
         EventBus.getDefault().post(new Event(EventType.GRID_ARTIST_VIEWS));
         if (enable) {
-            EventTracker.logExtraValueEvent("grid_layout_view", "artist_grid_view");
+            FirebaseEventTracker.logExtraValueEvent("grid_layout_view", "artist_grid_view");
         } else {
-            EventTracker.logExtraValueEvent("grid_layout_view", "artist_list_view");
+            FirebaseEventTracker.logExtraValueEvent("grid_layout_view", "artist_list_view");
         }
     }
 
@@ -1115,7 +1115,7 @@ public class PreferenceHelper {
         // The cache is updated before the write, so readers of hideDivLine see the change at once.
         hideDivLine = isHide;
         PreferenceHelper.setBooleanPreference(context, HIDE_DIV_LINE, isHide);
-        EventTracker.logExtraValueEvent("settings_function", isHide ? "st_hide_div_line_enable" : "st_hide_div_line_disable");
+        FirebaseEventTracker.logExtraValueEvent("settings_function", isHide ? "st_hide_div_line_enable" : "st_hide_div_line_disable");
     }
 
     public static void loadHideDivLineState(Context context) {
@@ -1543,7 +1543,7 @@ public class PreferenceHelper {
      * the callback. action may be null. An exception thrown by action is caught and printed, so it
      * never reaches the subscription.
      */
-    public static void saveCurrentSongAsync(Context context, Song song, ResultCallback<Boolean> action) {
+    public static void saveCurrentSongAsync(Context context, Song song, Consumer<Boolean> action) {
         Single.<Boolean>create(emitter -> saveCurrentSongInternal(context, song, emitter))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<Boolean>() {

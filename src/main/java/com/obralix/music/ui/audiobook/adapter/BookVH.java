@@ -30,7 +30,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 
-import autolink.AutoLinkMode;
+import com.auto.link.textview.AutoLinkMode;
 
 import app.songlist.SongItemListener;
 import app.ui.adapter.BaseViewHolder;
@@ -316,16 +316,16 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 				// Escape regex metacharacters so the search text is matched literally
 				String customRegex = searchText.replaceAll("[\\[\\])(|+?^$\\\\.*]", "\\\\$0");
 				textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
-				textView.v();
+				textView.clearCustomRegex();
 				textView.setCustomRegexMinLength(1);
 				textView.setCustomModeColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
-				textView.u(customRegex);
+				textView.setCustomRegex(customRegex);
 			} else {
-				textView.v();
+				textView.clearCustomRegex();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			textView.v();
+			textView.clearCustomRegex();
 		}
 	}
 

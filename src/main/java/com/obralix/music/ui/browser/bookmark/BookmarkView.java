@@ -4,7 +4,7 @@ import app.base.LazyView;
 
 import java.util.List;
 
-import app.model.Bookmark;
+import app.web.Bookmark;
 
 /**
  * The bookmark screen also handles the adapter's bookmark actions.

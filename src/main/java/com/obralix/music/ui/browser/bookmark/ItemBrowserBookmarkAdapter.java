@@ -23,7 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import app.model.Bookmark;
+import app.web.Bookmark;
 
 /**
  * Shows bookmarks from a list owned by the caller. The adapter keeps that list reference, so

@@ -36,7 +36,7 @@ import app.webview.UrlLoader;
 
 import app.ui.fragment.BaseMusicFragment;
 
-import app.model.BrowserHistory;
+import app.web.BrowserHistory;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;

@@ -32,7 +32,7 @@ import app.ApplicationModule;
 
 import app.ads.FullScreenAdHelper;
 
-import utils.StorageUtils;
+import storage.StorageUtils;
 
 import folder2.FolderMenuHelper;
 

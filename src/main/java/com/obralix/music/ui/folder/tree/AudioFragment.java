@@ -35,7 +35,7 @@ import com.obralix.music.ui.folder.list.FolderFragment;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.player.PlayerActivity;
 import com.obralix.music.ui.folder.tree.SongItemListener;
-import com.obralix.music.utils.storage.StorageUtils;
+import storage.StorageUtils;
 import com.utility.UtilsLib;
 
 import java.io.File;

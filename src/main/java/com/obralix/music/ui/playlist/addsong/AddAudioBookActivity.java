@@ -65,7 +65,7 @@ import ui.audiofilter.AudioFilterPopup;
 import ui.audiofilter.AudioFilterType;
 import ui.audiofilter.FilterSelectListener;
 import common.AddSongViewListener;
-import common.QueueSource;
+import app.source.QueueSource;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.songlist.SongMenu;
 
-import vd.QueueSource;
+import app.source.QueueSource;
 
 /**
  * Song selection list used inside AddAudioBookActivity. It reports taps and selection counts to

@@ -27,7 +27,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import common.AddSongViewListener;
-import common.QueueSource;
+import app.source.QueueSource;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

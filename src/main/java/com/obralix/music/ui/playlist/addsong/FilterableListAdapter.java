@@ -120,18 +120,18 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
 
                 // Highlight the filter characters
                 textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
-                textView.v();
+                textView.clearCustomRegex();
                 textView.setCustomRegexMinLength(1);
                 textView.setCustomModeColor(SongUtils.getContextThemeData(
                         textView.getContext(), R.attr.home_accent_color
                 ));
-                textView.u(pattern);
+                textView.setCustomRegex(pattern);
             } else {
-                textView.v();
+                textView.clearCustomRegex();
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            textView.v();
+            textView.clearCustomRegex();
         }
     }
 

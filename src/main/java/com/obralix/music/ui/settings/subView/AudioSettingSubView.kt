@@ -25,7 +25,7 @@ import com.obralix.music.helper.CallbackStubs
 import com.obralix.music.helper.SongScanner
 import com.obralix.music.mp3.mp3player.R
 import com.obralix.music.services.music.MusicPlayer
-import com.obralix.music.ui.main.AbsMainActivity
+import com.obralix.music.ui.main.MainActivityBase
 import com.obralix.music.ui.settings.ChooseTimeToHideSongDialog
 import com.obralix.music.ui.settings.ItemSettingView
 import com.obralix.music.ui.settings.NewDialogAudioFocusLevel
@@ -91,9 +91,9 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
         // check, so ignored clicks are still counted.
         lastClickTime = SystemClock.elapsedRealtime()
         val baseActivity = baseActivity
-        // AbsMainActivity adds the fragment through its own main stack. Other activities get it
+        // MainActivityBase adds the fragment through its own main stack. Other activities get it
         // laid over android.R.id.content.
-        if (baseActivity is AbsMainActivity) {
+        if (baseActivity is MainActivityBase) {
             baseActivity.addMainFragment(DuplicateSongFragment.newInstance())
         } else if (baseActivity?.getSupportFragmentManager() != null) {
             FragmentUtils.add(

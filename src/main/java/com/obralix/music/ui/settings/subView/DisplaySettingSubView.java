@@ -22,7 +22,7 @@ import app.locale.LocaleItem;
 
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.mp3.mp3player.R;
-import com.obralix.music.ui.main.MainActivityInterface;
+import com.obralix.music.ui.main.MainActivityBase;
 import com.obralix.music.ui.settings.ItemSettingView;
 import com.obralix.music.ui.settings.TabAdapter;
 import com.utility.DebugLog;
@@ -82,11 +82,11 @@ public class DisplaySettingSubView extends LifecycleView {
         }
 
         // Flag the main screen that the song list changed
-        if (context instanceof MainActivityInterface && hideDivLineChecked != isHide) {
+        if (context instanceof MainActivityBase && hideDivLineChecked != isHide) {
             // Recording the applied state means a second call with the same value does not raise
             // the flag again.
             hideDivLineChecked = isHide;
-            ((MainActivityInterface) context).songListChanged = true;
+            ((MainActivityBase) context).songListChanged = true;
         }
     }
 
@@ -113,10 +113,10 @@ public class DisplaySettingSubView extends LifecycleView {
             if (!PreferenceHelper.isRememberTabPosition(context)) {
                 PreferenceHelper.setRememberTabPosition(context, true);
                 FirebaseEventTracker.logExtraValueEvent("settings_function", "st_display_remember_tab_enable");
-                if (context instanceof MainActivityInterface) {
+                if (context instanceof MainActivityBase) {
                     // The page comes from the main screen only when the context implements
-                    // MainActivityInterface; otherwise no position is stored.
-                    int currentTabPos = ((MainActivityInterface) context).getCurrentPage();
+                    // MainActivityBase; otherwise no position is stored.
+                    int currentTabPos = ((MainActivityBase) context).getCurrentPage();
                     PreferenceHelper.setCurrentTabPosition(context, currentTabPos);
                 }
             }
@@ -234,8 +234,8 @@ public class DisplaySettingSubView extends LifecycleView {
         dialog.dismiss();
 
         List<LocaleItem> tabsList = tabAdapter.getTabs();
-        if (context instanceof MainActivityInterface) {
-            ((MainActivityInterface) context).selectPageFromList(tabsList);
+        if (context instanceof MainActivityBase) {
+            ((MainActivityBase) context).selectPageFromList(tabsList);
         }
         PreferenceHelper.saveTabOrder(context, tabsList);
 

@@ -41,7 +41,7 @@ import pe.PhraseDialogHelper;
 
 import app.util.SongUtils;
 
-import ag.StorageUtils;
+import storage.StorageUtils;
 
 import sf.BrowserUtils;
 import sf.CoverSearchResult;

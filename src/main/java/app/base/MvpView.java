@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Marker for the views that a BasePresenter attaches.
+ */
+public interface MvpView {
+}

@@ -1,0 +1,6 @@
+package billing
+
+// Told by PremiumManager each time the premium state changes
+interface PremiumStateObserver {
+    fun onPremiumChanged(isPremium: Boolean)
+}

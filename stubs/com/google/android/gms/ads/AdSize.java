@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads' AdSize (com.google.android.gms.ads): a banner's size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * An anchored adaptive banner: the given width, and a height of about a seventh of it, from 50
+     * to 90 dp.
+     */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, Math.max(50, Math.min(90, width / 7)));
+    }
+}
