@@ -6,11 +6,6 @@ import android.view.ViewGroup;
 
 public class AdItem extends BaseAd {
 
-    /**
-     * The error code of a load that found no ad (no fill).
-     */
-    public static final int NO_FILL = 3;
-
     private final String adName;
 
     public AdItem(Context context, String adId, String adName) {
@@ -37,7 +32,7 @@ public class AdItem extends BaseAd {
     public void load(Context context, ViewGroup container, AdLifecycle listener) {
         setAdContainer(container);
         addAd(listener);
-        hideAndReset(NO_FILL);
+        hideAndReset(adsmanager.AdManager.NO_FILL);
     }
 
     /**

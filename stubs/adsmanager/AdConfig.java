@@ -14,7 +14,9 @@ import java.util.Map;
 /**
  * The ad settings as one object, built by BaseApplication from Remote Config and changed by the
  * premium state, the window focus and the test screen. Ads are on only while enabled, not premium
- * and shown; an ad id that failed to load counts as recently failed for the waiting time.
+ * and shown; an ad id that failed to load counts as recently failed for the waiting time. The
+ * placements, frequency caps, delays and ad timestamps steer shown ads only, and none is ever shown
+ * here, so those setters keep nothing.
  */
 public final class AdConfig {
 
@@ -33,12 +35,6 @@ public final class AdConfig {
     private boolean showAds = true;
     private boolean premium;
     private long waitingWhenLoadAdsFailedMs;
-    private String adsEnableState;
-    private long interstitialFreqCapMs;
-    private long interOpaFreqCapMs;
-    private long splashDelayMs;
-    private long interOpaProgressDelayMs;
-    private long timestamp;
     private final Map<String, Long> failedAt = new HashMap<>();
 
     private AdConfig() {
@@ -97,31 +93,25 @@ public final class AdConfig {
     }
 
     public AdConfig setAdsEnableState(String adsEnableState) {
-        this.adsEnableState = adsEnableState;
         return this;
     }
 
     public AdConfig setInterstitialFreqCapMs(long interstitialFreqCapMs) {
-        this.interstitialFreqCapMs = interstitialFreqCapMs;
         return this;
     }
 
     public AdConfig setInterOpaFreqCapMs(long interOpaFreqCapMs) {
-        this.interOpaFreqCapMs = interOpaFreqCapMs;
         return this;
     }
 
     public void setFreqCapInterOpa(long interOpaFreqCapMs) {
-        this.interOpaFreqCapMs = interOpaFreqCapMs;
     }
 
     public AdConfig setSplashDelayMs(long splashDelayMs) {
-        this.splashDelayMs = splashDelayMs;
         return this;
     }
 
     public AdConfig setInterOpaProgressDelayMs(long interOpaProgressDelayMs) {
-        this.interOpaProgressDelayMs = interOpaProgressDelayMs;
         return this;
     }
 
@@ -142,7 +132,6 @@ public final class AdConfig {
     }
 
     public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
     }
 
     /**

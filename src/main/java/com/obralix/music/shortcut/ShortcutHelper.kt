@@ -128,7 +128,7 @@ class ShortcutHelper private constructor() {
         fun isPinShortcutSupported(context: Context): Boolean {
             return if (Build.VERSION.SDK_INT >= 26) {
                 context.getSystemService(ShortcutManager::class.java)
-                    .isRequestPinShortcutSupported
+                    ?.isRequestPinShortcutSupported == true
             } else {
                 // Older launchers: the default home app must accept the install-shortcut broadcast
                 if (ContextCompat.checkSelfPermission(context, INSTALL_SHORTCUT_PERMISSION)
