@@ -14,21 +14,21 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.effects.AudioEffects;
+import audio.AudioEffects;
 import app.player2.AudioPlayer;
 import app.util.SongUtils;
 
 /**
- * AudioPlayer implementation that uses two DualMediaPlayer instances for gapless playback and volume fading
+ * AudioPlayer implementation that uses two MediaPlayerWrapper instances for gapless playback and volume fading
  */
-public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListener, DualMediaPlayer.CompletionListener {
+public class CrossfadePlayer implements AudioPlayer, MediaPlayerWrapper.ErrorListener, MediaPlayerWrapper.CompletionListener {
     /**
      * Session id last seen on currentPlayer. start() compares against it to detect a changed
      * session and rebind effects.
      */
     private volatile int sessionId;
     private final Context context;
-    private DualMediaPlayer nextPlayer, currentPlayer;
+    private MediaPlayerWrapper nextPlayer, currentPlayer;
     private volatile AudioEffects effects;
     /**
      * Guards creation and release of effects, which run on background threads.
@@ -52,10 +52,10 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
 
     public CrossfadePlayer(Context context) {
         this.context = context;
-        currentPlayer = new DualMediaPlayer(context);
+        currentPlayer = new MediaPlayerWrapper(context);
         currentPlayer.setSessionSource(this);
         initEffects();
-        nextPlayer = new DualMediaPlayer(context);
+        nextPlayer = new MediaPlayerWrapper(context);
         nextPlayer.setSessionSource(this);
         // The next player gets the current session id so both players play in one session.
         nextPlayer.setAudioSessionId(currentPlayer.getAudioSessionId());
@@ -88,7 +88,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
     /**
      * Returns false when the player rejects setVolume in its current state.
      */
-    private boolean stepFadeIn(float step, DualMediaPlayer player) {
+    private boolean stepFadeIn(float step, MediaPlayerWrapper player) {
         fadeInVolume += step;
         if (fadeInVolume > 1) {
             fadeInVolume = 1;
@@ -96,7 +96,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
         return setPlayerVolume(player, fadeInVolume);
     }
 
-    private boolean stepFadeOut(float step, DualMediaPlayer player) {
+    private boolean stepFadeOut(float step, MediaPlayerWrapper player) {
         fadeOutVolume -= step;
         if (fadeOutVolume < 0) {
             fadeOutVolume = 0;
@@ -131,7 +131,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
         return true;
     }
 
-    private boolean prepareSource(DualMediaPlayer player, String path, boolean setSession) {
+    private boolean prepareSource(MediaPlayerWrapper player, String path, boolean setSession) {
         if (context == null) {
             return false;
         }
@@ -160,7 +160,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
     }
 
     /* @return boolean indicating success or failure */
-    private boolean setPlayerVolume(DualMediaPlayer player, float volume) {
+    private boolean setPlayerVolume(MediaPlayerWrapper player, float volume) {
         try {
             player.setVolume(volume, volume);
         } catch (IllegalStateException ise) {
@@ -230,7 +230,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
         if (canCrossfade() && !paused) {
             fadeInVolume = 0;
 
-            setPlaybackSpeed(0.0f);
+            setVolume(0.0f);
             if (fadeTimer != null) {
                 fadeTimer.cancel();
                 fadeTimer.purge();
@@ -241,7 +241,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
             final float step = 1f / (timer * 10);
             // Captured so that swapping players later does not move this fade onto the other
             // player.
-            final DualMediaPlayer player = currentPlayer;
+            final MediaPlayerWrapper player = currentPlayer;
 
             if (fadeTask != null) {
                 fadeTask.cancel();
@@ -271,18 +271,18 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
                 e.printStackTrace();
             }
         } else {
-            setPlaybackSpeed(1f);
+            setVolume(1f);
             paused = false;
         }
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isInitialized() {
         return prepared;
     }
 
     @Override
-    public int getTrackAt(int pos) {
+    public int seek(int pos) {
         try {
             currentPlayer.seekTo(pos);
         } catch (IllegalStateException ignored) {
@@ -292,23 +292,23 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
     }
 
     @Override
-    public void setPlayerListener(PlayerListener listener) {
+    public void setCallbacks(PlayerListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public AudioEffects getCurrentSource() {
+    public AudioEffects getAudioEffects() {
         return this.getOrCreateEffects();
     }
 
     @Override
-    public float getVolume() {
-        // Returns the speed set through setVolume.
+    public float getSpeed() {
+        // Returns the speed set through setSpeed.
         return currentPlayer.getSpeed();
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getPosition() {
         if (!prepared) {
             return -1;
         }
@@ -337,9 +337,9 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
     }
 
     @Override
-    public boolean setPlaybackSpeed(float speed) {
+    public boolean setVolume(float volume) {
         try {
-            currentPlayer.setVolume(speed, speed);
+            currentPlayer.setVolume(volume, volume);
         } catch (IllegalStateException e) {
             return false;
         }
@@ -352,12 +352,12 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
      * ms also gives 200.
      */
     @Override
-    public void prepare() {
+    public void notifyNearEnd() {
         try {
             if (!canCrossfade()) {
                 return;
             }
-            setPlaybackSpeed(1f);
+            setVolume(1f);
             fadeOutVolume = 1f;
 
             // one step per 100 ms over the remaining duration
@@ -374,7 +374,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
                 fadeTask.cancel();
             }
 
-            final DualMediaPlayer player = currentPlayer;
+            final MediaPlayerWrapper player = currentPlayer;
             final TimerTask newTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -414,7 +414,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
      * one of the two.
      */
     @Override
-    public boolean onPlayerError(DualMediaPlayer player, boolean wasPlaying) {
+    public boolean onPlayerError(MediaPlayerWrapper player, boolean wasPlaying) {
         if (player == currentPlayer) {
             prepared = false;
             currentPlayer.reset();
@@ -441,7 +441,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
      * ends without chaining.
      */
     @Override
-    public void load(String path) {
+    public void setNextDataSource(String path) {
         if (path == null || path.isEmpty() || !isReadableFile(path)) {
             if (!TextUtils.isEmpty(path)) {
                 DebugLog.loge("[setNextDataSource] Error file doesn't exist:\n" + path);
@@ -479,21 +479,21 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
     }
 
     @Override
-    public AudioEffects getPlaylist() {
+    public AudioEffects getNextAudioEffects() {
         return effects;
     }
 
     @Override
-    public void setVolume(float volume) {
-        currentPlayer.setSpeed(volume);
+    public void setSpeed(float speed) {
+        currentPlayer.setSpeed(speed);
     }
 
     /**
      * With a next player queued, swaps the players, carries over the speed, starts, fades in and
-     * notifies. Without one, onError2 is reported.
+     * notifies. Without one, onTrackEnded is reported.
      */
     @Override
-    public void onPlaybackCompleted(DualMediaPlayer player) {
+    public void onPlaybackCompleted(MediaPlayerWrapper player) {
         MusicPlayer.clearAudioBookProgress();
 
         if (player == currentPlayer) {
@@ -501,7 +501,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
                 if (currentPlayer.getSpeed() != 1f) {
                     nextPlayer.setSpeed(currentPlayer.getSpeed());
                 }
-                DualMediaPlayer tmp;
+                MediaPlayerWrapper tmp;
 
                 tmp = currentPlayer;
                 currentPlayer = nextPlayer;
@@ -513,11 +513,11 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
                 }
                 fadeIn();
                 if (listener != null) {
-                    listener.onCompletion();
+                    listener.onTrackWentToNext();
                 }
             } else {
                 if (listener != null) {
-                    listener.onError2();
+                    listener.onTrackEnded();
                 }
             }
         }
@@ -580,7 +580,7 @@ public class CrossfadePlayer implements AudioPlayer, DualMediaPlayer.ErrorListen
         try {
             started = true;
             if (canCrossfade() && !paused) {
-                setPlaybackSpeed(0);
+                setVolume(0);
             }
             currentPlayer.start();
             // The session can change on start. Effects are rebound to the new one.

@@ -461,7 +461,7 @@ public class MediaPlayerWrapper
         errorListener = listener;
     }
 
-    public void setSpeed2(float value) {
+    public void setSpeed(float value) {
         if (activeEngine == PL_SYSTEM) {
             boolean started = false;
             try {

@@ -1,39 +1,39 @@
 package app.player2;
 
-import app.audio.AudioEffects;
+import audio.AudioEffects;
 
 /**
- * Playback contract; one PlayerListener, set via setPlayerListener, receives completion,
+ * Playback contract; one PlayerListener, set via setCallbacks, receives completion,
  * play-state changes and errors.
  */
 public interface AudioPlayer {
-  boolean isPrepared();
+  boolean isInitialized();
 
-  int getTrackAt(int position);
+  int seek(int position);
 
-  void setPlayerListener(PlayerListener playerListener);
+  void setCallbacks(PlayerListener playerListener);
 
-  AudioEffects getCurrentSource();
+  AudioEffects getAudioEffects();
 
-  float getVolume();
+  float getSpeed();
 
-  int getCurrentPosition();
+  int getPosition();
 
   int getDuration();
 
   int getAudioSessionId();
 
-  boolean setPlaybackSpeed(float speed);
+  boolean setVolume(float volume);
 
-  void prepare();
+  void notifyNearEnd();
 
   boolean isPlaying();
 
-  void load(String source);
+  void setNextDataSource(String source);
 
-  AudioEffects getPlaylist();
+  AudioEffects getNextAudioEffects();
 
-  void setVolume(float volume);
+  void setSpeed(float speed);
 
   boolean pause();
 
@@ -47,8 +47,8 @@ public interface AudioPlayer {
    * Callbacks for playback completion, play/pause state changes and errors.
    */
   interface PlayerListener {
-    void onCompletion();
+    void onTrackWentToNext();
     void onStateChanged(boolean playing);
-    void onError();
+    void onTrackEnded();
   }
 }

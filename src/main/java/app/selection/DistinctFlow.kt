@@ -12,10 +12,10 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
     equalizer: (T, T) -> Boolean = defaultEqualizer
 ): LiveData<V> {
     // Already wrapped: only swap the comparison function
-    if (this is EqualityLiveData<*>) {
+    if (this is EqualityLiveData<*, *>) {
         try {
             @Suppress("UNCHECKED_CAST")
-            (this as EqualityLiveData<V>).equalizer = equalizer
+            (this as EqualityLiveData<T, V>).setEqualizer(equalizer)
         } catch (e: Exception) {
         }
         // The same instance is returned, so the new equalizer replaces the old one for every
@@ -23,11 +23,11 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
         return this
     }
 
-    val equalityLiveData = EqualityLiveData<V>(equalizer)
+    val equalityLiveData = EqualityLiveData<T, V>(equalizer)
     var firstUpdate = true
     // Seeding with the source's current value makes its first emission get compared instead of
     // passed straight through.
-    if (isInitialized) {
+    if (value != null) {
         equalityLiveData.value = value
         firstUpdate = false
     }

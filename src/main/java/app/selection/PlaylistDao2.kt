@@ -12,7 +12,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 // Playlist id -99999 is the favorites playlist; -1000 and -1001 are built-in video lists.
-abstract class PlaylistDaoCompat {
+abstract class PlaylistDao2 {
 
     /**
      * This map is shared with SelectionStore.selectedMap, so every write here is seen by all other

@@ -76,11 +76,9 @@ abstract class VideoDao {
                 deleted.add(id)
                 // Deletions are flushed in batches of maxSelection ids. Each batch replaces
                 // hiddenIdsState, so the state holds only the latest batch, not the union.
-                if (deleted.size == SelectionLimits.maxSelection) {
+                if (deleted.size == SelectionLimits.getMaxSelection()) {
                     deleteByIds(deleted)
-                    // LiveData.setValue must be called on the main thread, so refreshVideos and
-                    // removeVideos must run there.
-                    hiddenIdsState.value = deleted
+                    hiddenIdsState.postValue(deleted)
                     deleted = HashSet()
                 }
             }
@@ -89,7 +87,7 @@ abstract class VideoDao {
         // if no deleted ids found there is nothing to do else wipe videos with found ids
         if (deleted.isNotEmpty()) {
             // hide deleted videos from list, then wipe everything in database
-            hiddenIdsState.value = deleted
+            hiddenIdsState.postValue(deleted)
             deleteByIds(deleted)
         }
 
@@ -119,20 +117,20 @@ abstract class VideoDao {
                 ++count
             }
 
-            if (hiddenIds.size == SelectionLimits.maxSelection) {
-                hiddenIdsState.setValue(hiddenIds)
+            if (hiddenIds.size == SelectionLimits.getMaxSelection()) {
+                hiddenIdsState.postValue(hiddenIds)
                 deleteByIds(hiddenIds)
                 hiddenIds = HashSet()
             }
 
-            if (toHide.size == SelectionLimits.maxSelection) {
+            if (toHide.size == SelectionLimits.getMaxSelection()) {
                 hideByPaths(toHide)
                 toHide = HashSet()
             }
         }
 
         if (hiddenIds.isNotEmpty()) {
-            hiddenIdsState.setValue(hiddenIds)
+            hiddenIdsState.postValue(hiddenIds)
             deleteByIds(hiddenIds)
         }
         if (toHide.isNotEmpty()) {
@@ -185,9 +183,8 @@ abstract class VideoDao {
         vex: VExtension
     ) {
         insertExtension(vex)
-        // Emitted after the insert, so observers can read the saved extension. setValue requires
-        // the main thread.
-        currentIdState.value = vex.videoId
+        // Emitted after the insert, so observers can read the saved extension.
+        currentIdState.postValue(vex.videoId)
     }
 
     fun getVideosExcluding(
@@ -195,7 +192,7 @@ abstract class VideoDao {
     ): LiveData<List<Video>> {
         // At or below the limit, the lookup goes to queryVideosByIds. Above it, the result is
         // filtered in memory against the list from queryVideos(1).
-        return if (ids.size > SelectionLimits.maxSelection) {
+        return if (ids.size > SelectionLimits.getMaxSelection()) {
             // above the limit, the full video list is filtered in memory
             val result = MediatorLiveData<List<Video>>()
             // Reuse a Set when given one, otherwise copy, for constant-time lookups in the filter.
@@ -234,7 +231,7 @@ abstract class VideoDao {
                     folderPath,
                     kind
                 )
-            distinctCollection(source, false, SameNameAndPlayCount)
+            source.distinctCollection(false, SameNameAndPlayCount)
         }
 
         9 -> {
@@ -246,7 +243,7 @@ abstract class VideoDao {
                     folderPath,
                     kind
                 )
-            distinctCollection(source, false, SameNameAndLastPlay)
+            source.distinctCollection(false, SameNameAndLastPlay)
         }
 
         else -> {
@@ -255,7 +252,7 @@ abstract class VideoDao {
                     folderPath,
                     kind
                 )
-            distinctCollection(source, false, SameName)
+            source.distinctCollection(false, SameName)
         }
     }
 
@@ -269,7 +266,7 @@ abstract class VideoDao {
                 if (sortedFlag == 1) queryVideosByTypeSorted(kind) else queryVideosByType(
                     kind
                 )
-            distinctCollection(source, false, SameNameAndPlayCountAlt)
+            source.distinctCollection(false, SameNameAndPlayCountAlt)
         }
 
         9 -> {
@@ -277,7 +274,7 @@ abstract class VideoDao {
                 if (sortedFlag == 1) queryVideosByTypeSorted(kind) else queryVideosByType(
                     kind
                 )
-            distinctCollection(source, false, SameNameAndLastPlayAlt)
+            source.distinctCollection(false, SameNameAndLastPlayAlt)
         }
 
         else -> {
@@ -285,7 +282,7 @@ abstract class VideoDao {
                 if (sortedFlag == 1) queryVideosSorted(kind) else queryVideos(
                     kind
                 )
-            distinctCollection(source, false, SameNameAlt)
+            source.distinctCollection(false, SameNameAlt)
         }
     }
 

@@ -348,7 +348,7 @@ public final class VideoDaoImpl extends VideoDao {
    * orders by folderName in the localized collation. Any other value orders by count.
    */
   @Override
-  protected LiveData<List<VideoFolder>> getFoldersAsc(int sort) {
+  protected LiveData<List<VideoFolder>> loadFoldersAll(int sort) {
     // The LEFT JOIN with "vh.hPath IS NULL" keeps only videos whose data has no matching hPath. A
     // video with NULL data never matches, so it is always counted. Example: a folder with 5
     // videos, 2 of them hidden, reports count 3. A folder whose videos are all hidden does not
@@ -413,7 +413,7 @@ public final class VideoDaoImpl extends VideoDao {
    * 0, names run from Z to A. Otherwise, the largest folder comes first.
    */
   @Override
-  protected LiveData<List<VideoFolder>> getFoldersDesc(int sort) {
+  protected LiveData<List<VideoFolder>> loadFoldersFiltered(int sort) {
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.folderPath, COUNT(*) count, folderName FROM VideoEntity v LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL GROUP BY folderPath ORDER BY CASE ? WHEN 0 THEN folderName COLLATE LOCALIZED ELSE count END DESC", 1);
     int _argIndex = 1;
     sql.bindLong(_argIndex, sort);
@@ -462,7 +462,7 @@ public final class VideoDaoImpl extends VideoDao {
    * Visible videos in one folder, ascending by the column chosen through sort.
    */
   @Override
-  protected LiveData<List<Video>> getFolderVideosAsc(String folder, int sort) {
+  protected LiveData<List<Video>> queryVideosInFolderPlain(String folder, int sort) {
     // sTitle is modifiedName when a VExtension row joined, and title otherwise. On a join miss,
     // e.videoId is NULL and v.id never equals NULL, so the CASE falls through to title. Sort
     // codes: 1 is sTitle, 6 is size, 2 is duration, 3 is dateAdded, 5 is data, 0 is id, and any
@@ -597,7 +597,7 @@ public final class VideoDaoImpl extends VideoDao {
    * VideoRecent, and the table list below names only the three tables it reads.
    */
   @Override
-  protected LiveData<List<Video>> getFolderVideosDesc(String folder, int sort) {
+  protected LiveData<List<Video>> queryVideosInFolder(String folder, int sort) {
     // The sort codes are the same as in the ascending form. An unknown code falls back to sTitle,
     // descending.
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.folderPath = ? AND vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
@@ -717,7 +717,7 @@ public final class VideoDaoImpl extends VideoDao {
    * All visible videos, ascending. There is no folder filter, so sort is the only placeholder.
    */
   @Override
-  protected LiveData<List<Video>> getVideosAsc(int sort) {
+  protected LiveData<List<Video>> queryVideos(int sort) {
     // Sort codes: 1 is sTitle, 6 is size, 2 is duration, 3 is dateAdded, 5 is data, 0 is id. Any
     // other value sorts by sTitle.
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 1);
@@ -828,10 +828,10 @@ public final class VideoDaoImpl extends VideoDao {
   }
 
   /**
-   * All visible videos, descending, with the same sort codes as getVideosAsc.
+   * All visible videos, descending, with the same sort codes as queryVideos.
    */
   @Override
-  protected LiveData<List<Video>> getVideosDesc(int sort) {
+  protected LiveData<List<Video>> queryVideosSorted(int sort) {
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 1);
     int _argIndex = 1;
     sql.bindLong(_argIndex, sort);
@@ -944,7 +944,7 @@ public final class VideoDaoImpl extends VideoDao {
    * filled in after the Video is constructed.
    */
   @Override
-  protected LiveData<List<Video>> getFolderVideosByPlayAsc(String folder, int sort) {
+  protected LiveData<List<Video>> queryVideosInFolderSortedPlain(String folder, int sort) {
     // When sort is 8, rows are ordered by playCount; any other value orders them by lastPlayTime.
     // A video with no VideoRecent row gets NULL in both columns, and SQLite sorts NULL first in
     // ASC. Example: with sort 8 and counts 3, NULL and 7, the order is NULL, 3, 7. Ties fall back
@@ -1084,7 +1084,7 @@ public final class VideoDaoImpl extends VideoDao {
   }
 
   @Override
-  protected LiveData<List<Video>> getFolderVideosByPlayDesc(String folder, int sort) {
+  protected LiveData<List<Video>> queryVideosInFolderSorted(String folder, int sort) {
     // The same query as the ascending form, with DESC on the play column only. NULL sorts last
     // under DESC, so unplayed videos come at the end. Example: counts 3, NULL and 7 give 7, 3,
     // NULL. The sTitle tie-break stays ascending.
@@ -1222,7 +1222,7 @@ public final class VideoDaoImpl extends VideoDao {
    * anything else orders by lastPlayTime.
    */
   @Override
-  protected LiveData<List<Video>> getVideosByPlayAsc(int sort) {
+  protected LiveData<List<Video>> queryVideosByType(int sort) {
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END ASC, sTitle COLLATE LOCALIZED", 1);
     int _argIndex = 1;
     sql.bindLong(_argIndex, sort);
@@ -1351,7 +1351,7 @@ public final class VideoDaoImpl extends VideoDao {
    * values, come last. The title tie-break stays ascending.
    */
   @Override
-  protected LiveData<List<Video>> getVideosByPlayDesc(int sort) {
+  protected LiveData<List<Video>> queryVideosByTypeSorted(int sort) {
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL ORDER BY CASE ? WHEN 8 THEN playCount ELSE lastPlayTime END DESC, sTitle COLLATE LOCALIZED", 1);
     int _argIndex = 1;
     sql.bindLong(_argIndex, sort);
@@ -1479,7 +1479,7 @@ public final class VideoDaoImpl extends VideoDao {
    * Visible folders whose folderName matches query.
    */
   @Override
-  public LiveData<List<VideoFolder>> searchFolders(int sort, String query) {
+  public LiveData<List<VideoFolder>> loadFoldersForQuery(int sort, String query) {
     // No ESCAPE clause here, so % and _ in query always act as wildcards. The caller supplies any
     // wildcards. For example, "%mov%" matches "Movies", because SQLite's LIKE ignores ASCII case.
     // A null query binds NULL, and LIKE NULL leaves the list empty. Ordering is always ascending.
@@ -1537,7 +1537,7 @@ public final class VideoDaoImpl extends VideoDao {
    * Visible videos whose sTitle matches query, ascending by the column chosen through sort.
    */
   @Override
-  public LiveData<List<Video>> searchVideosAsc(int sort, String query) {
+  public LiveData<List<Video>> loadVideosForQuery(int sort, String query) {
     // SQLite lets a WHERE clause use a result alias, which is how sTitle can be filtered before
     // ORDER BY. A renamed video is matched on its modifiedName, not its stored title.
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END ASC", 2);
@@ -1660,7 +1660,7 @@ public final class VideoDaoImpl extends VideoDao {
    * The same search, descending by the chosen column.
    */
   @Override
-  public LiveData<List<Video>> searchVideosDesc(int sort, String query) {
+  public LiveData<List<Video>> loadVideosForQueryAlt(int sort, String query) {
     final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND sTitle LIKE? ESCAPE '\\' ORDER BY CASE ? WHEN 1 THEN sTitle COLLATE LOCALIZED WHEN 6 THEN size WHEN 2 THEN duration WHEN 3 THEN dateAdded WHEN 5 THEN data WHEN 0 THEN v.id ELSE sTitle COLLATE LOCALIZED END DESC", 2);
     int _argIndex = 1;
     if (query == null) {
@@ -1775,7 +1775,7 @@ public final class VideoDaoImpl extends VideoDao {
   }
 
   @Override
-  protected void updatePlayRecent(long id, long time) {
+  protected void updateRecentTime(long id, long time) {
     // The statement is taken and bound before db.e(), and C() runs inside the try block.
     db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement stmt = updateRecentStatement.acquire();
@@ -1800,7 +1800,7 @@ public final class VideoDaoImpl extends VideoDao {
    * The whole list passes through the upsert adapter within a single db.e() and db.i() bracket.
    */
   @Override
-  protected void onVideosReplaced(List<? extends VideoEntity> list) {
+  protected void replaceAll(List<? extends VideoEntity> list) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
@@ -1828,7 +1828,7 @@ public final class VideoDaoImpl extends VideoDao {
 
   // Visible videos whose id is not in the given collection, sorted by title.
   @Override
-  protected LiveData<List<Video>> getVideosExcluding(Collection<Long> ids) {
+  protected LiveData<List<Video>> queryVideosByIds(Collection<Long> ids) {
     final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT v.*, e.*, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE v.id NOT IN (");
     final int _inputSize = ids.size();
@@ -2126,7 +2126,7 @@ public final class VideoDaoImpl extends VideoDao {
 
   /**
    * Deletes the VideoRecent rows for these ids. Their lastPlayTime and playCount then read as
-   * null, and updatePlayRecent no longer changes them.
+   * null, and updateRecentTime no longer changes them.
    */
   @Override
   protected void deleteFavorites(Collection<Long> videoIds) {
@@ -2151,14 +2151,13 @@ public final class VideoDaoImpl extends VideoDao {
     }
   }
 
-  // Deletes the given entry from VideoHiddenEntity.
+  // Inserts the given entry into VideoHiddenEntity.
   @Override
   public void insertHidden(VideoHiddenEntity videoHiddenEntity) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      // Matched by hPath only. A null hPath binds NULL and removes nothing.
-      deletionAdapterOfVideoHiddenEntity.handle(videoHiddenEntity);
+      insertionAdapterOfVideoHiddenEntity.insert(videoHiddenEntity);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -2439,7 +2438,7 @@ public final class VideoDaoImpl extends VideoDao {
 
   /**
    * Goes through the OR ABORT insertion, so a row that breaks a constraint makes this call throw
-   * instead of replacing the stored row. To bump an existing entry, use updatePlayRecent.
+   * instead of replacing the stored row. To bump an existing entry, use updateRecentTime.
    */
   @Override
   protected void insertRecent(VideoRecent entity) {

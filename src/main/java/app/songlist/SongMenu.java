@@ -524,10 +524,10 @@ public class SongMenu {
     private void handleGoToAction(Song song, View v, Dialog dialog, TextItem item, List<Integer> selectedItems) {
         if (item != null) {
             if (item.getPosition() == 1) {
-                SongUtils.goToArtist(activity, song);
+                SongUtils.goToAlbum(activity, song);
                 FirebaseEventTracker.logExtraValueEvent("song_menu", "GoTo_Album");
             } else if (item.getPosition() == 2) {
-                SongUtils.goToAlbum(activity, song);
+                SongUtils.goToArtist(activity, song);
                 FirebaseEventTracker.logExtraValueEvent("song_menu", "GoTo_Artist");
             } else if (item.getPosition() == 3) {
                 SongUtils.goToFolder(activity, song);

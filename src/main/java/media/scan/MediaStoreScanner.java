@@ -754,7 +754,7 @@ public class MediaStoreScanner {
             }
 
             for (Song i : song) {
-                Long genreId = genreByAudio.get(i.getCursorId());
+                Long genreId = genreByAudio.get((long) i.getCursorId());
                 if (genreId != null) {
                     i.setGenreId(genreId);
                     i.setGenreName(genreList.get(genreId));

@@ -705,7 +705,7 @@ public class SongScanner {
         }
 
         for (Song song : songs) {
-            Long genreId = allSongGenreId.get(song.getCursorId());
+            Long genreId = allSongGenreId.get((long) song.getCursorId());
             if (genreId != null) {
                 song.setGenreId(genreId);
                 song.setGenreName(genres.get(genreId));

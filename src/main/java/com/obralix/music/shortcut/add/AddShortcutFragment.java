@@ -217,7 +217,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
             boolean show = !UtilsLib.isEmptyList(shortcuts);
 
             // Type values: 1 album, 2 artist, 3 playlist, 4 genre, 5 folder
-            switch (shortcutType.getValue()) {
+            switch (shortcutType.getCode()) {
                 // Type values outside 1–5 match no case and are ignored.
                 case 3:
                     setViewVisibility(rvPlayList, show);

@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     }
 
     protected void applyTheme() {
-        setTheme(ThemeManager.getInstance().getCurrentStyle().styleRes);
+        setTheme(ThemeManager.getInstance().getCurrentStyle().styleResId);
     }
 
     protected void onReady() {

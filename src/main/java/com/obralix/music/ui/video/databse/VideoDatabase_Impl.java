@@ -40,6 +40,28 @@ public final class VideoDatabase_Impl extends VideoDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `VideoEntity`");
+            _db.execSQL("DELETE FROM `VExtension`");
+            _db.execSQL("DELETE FROM `VideoRecent`");
+            _db.execSQL("DELETE FROM `VideoPlaylistEntity`");
+            _db.execSQL("DELETE FROM `VideoPlaylistRef`");
+            _db.execSQL("DELETE FROM `VideoHiddenEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version 1. Raising it needs a matching migration, or dropAllTables and
         // createAllTables run instead.
