@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 
-import imageloader.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Any earlier target stored on the notifier is first passed to g_2.g. The new request then takes

@@ -96,11 +96,12 @@ class CompatImageTarget extends SimpleTarget<Bitmap> {
             builder.setColor(lock);
         }
         // Applied only on API 31 and above.
+        Notification built = builder.build();
         if (Build.VERSION.SDK_INT >= 31) {
-            builder.setForegroundServiceBehavior(1);
+            built = Notification.Builder.recoverBuilder(notifier.service, built).setForegroundServiceBehavior(1).build();
         }
         // Skipped if the notification was cancelled while the art was loading.
         if(!notifier.cancelled)
-        notifier.postNotification(builder.build());
+        notifier.postNotification(built);
     }
 }

@@ -7,11 +7,11 @@ import com.bumptech.glide.Glide;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
-import com.obralix.music.ui.FloatingPlayerActivity;
+import com.obralix.music.ui.FloatingPlayer_Activity;
 
 import app.util.SongUtils;
 
-import imageloader.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Variant that uses builder actions and a style object instead of custom RemoteViews.
@@ -31,18 +31,18 @@ public class FloatCompatNotifier extends FloatNotifierBase {
     public synchronized void show() {
         cancelled = false;
         Song song = service.getSong();
-        boolean playing = service.isPlaying();
+        boolean playing = service.isPlaying2();
         // Stored on the instance because the image target reads it later through getNoteText. A
         // later show overwrites it.
         this.noteText = service.getString(R.string.str_float_note_play_outside);
         int playIcon = playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play;
-        Intent intent = new Intent(service, FloatingPlayerActivity.class);
+        Intent intent = new Intent(service, FloatingPlayer_Activity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction("FLOAT_PLAYER_ACTION_SHOW_ACTIVITY");
         PendingIntent pending = PendingIntent.getActivity(service, 0, intent, SongUtils.getPendingIntentFlags());
         int artSize = service.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
         // The lambda captures locals, so the load uses the state as of this call.
-        service.post(() -> loadArtAndNotify(song, artSize, playIcon, pending));
+        service.postToMain(() -> loadArtAndNotify(song, artSize, playIcon, pending));
     }
 
     static String getNoteText(FloatCompatNotifier notifier) {

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
-import com.obralix.music.ui.FloatingPlayerActivity;
+import com.obralix.music.ui.FloatingPlayer_Activity;
 
 import app.util.SongUtils;
 
@@ -57,13 +57,13 @@ public class FloatSongNotifier extends FloatNotifierBase {
         // Song and play state are captured now. The notification uses these values even if
         // playback changes while the art loads.
         Song song = service.getSong();
-        boolean playing = service.isPlaying();
-        Intent intent = new Intent(service, FloatingPlayerActivity.class);
+        boolean playing = service.isPlaying2();
+        Intent intent = new Intent(service, FloatingPlayer_Activity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction("FLOAT_PLAYER_ACTION_SHOW_ACTIVITY");
         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, SongUtils.getPendingIntentFlags());
         int imageSize = service.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
-        service.post(new ArtLoaderTask(this, song, imageSize, playing, pendingIntent));
+        service.postToMain(new ArtLoaderTask(this, song, imageSize, playing, pendingIntent));
     }
 
     /**

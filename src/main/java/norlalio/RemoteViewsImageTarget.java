@@ -16,7 +16,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import theme.SearchCategory;
 import theme.ThemeColors;
 
 import settings.AppSettings;
@@ -75,7 +74,7 @@ class RemoteViewsImageTarget extends SimpleTarget<Bitmap> {
         rv.setInt(R.id.root, "setBackgroundColor", backgroundColor);
         rvExtend.setInt(R.id.root, "setBackgroundColor", backgroundColor);
         // Text and icon colors follow the background's lightness.
-        boolean isLightTheme = SearchCategory.isLightColor(backgroundColor);
+        boolean isLightTheme = ThemeColors.isLightColor(backgroundColor);
         int titleColor = ThemeColors.getPrimaryTextColor(task.notifier.service, isLightTheme);
         int textColor = ThemeColors.getSecondaryTextColor(task.notifier.service, isLightTheme);
 

@@ -99,8 +99,8 @@ class ArtworkTarget extends SimpleTarget<Bitmap> {
                 .setLargeIcon(notificationArt)
                 .setContentIntent(clickIntent)
                 .setContentTitle(song.title)
-                .setContentText(notification.getSubtitle())
-                .setSubText(notification.getSubText())
+                .setContentText(notification.getSubText())
+                .setSubText(notification.getSubtitle())
                 .setOngoing(isPlaying)
                 .setShowWhen(false)
                 .addAction(actionFavorite)
@@ -132,15 +132,16 @@ class ArtworkTarget extends SimpleTarget<Bitmap> {
         }
         // On API 31 and above, this asks for the foreground-service notification to be shown
         // immediately instead of deferred.
+        android.app.Notification built = builder.build();
         if (Build.VERSION.SDK_INT >= 31) {
-            builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
+            built = android.app.Notification.Builder.recoverBuilder(service, built).setForegroundServiceBehavior(android.app.Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
         }
         // Skipped if the notification was cancelled while the artwork loaded.
         if (notification.cancelled) {
             return;
         }
         // Update the notification
-        notification.applyNotification(builder.build());
+        notification.applyNotification(built);
 
     }
 

@@ -111,9 +111,9 @@ public class CustomNotification extends app.notification.MusicNotification {
         // Song and play state are captured now. The notification shows this snapshot even if
         // playback changes before the cover loads.
         Song song = service.getCurrentSong();
-        boolean isPlaying = service.isPlaying3();
+        boolean isPlaying = service.isPlaying();
 
-        Intent openIntent = new Intent(service, MainActivityProvider.instance.getActivityClass());
+        Intent openIntent = new Intent(service, MainActivityProvider.INSTANCE.getActivityClass());
         // NEW_TASK is needed because the activity is started from a service. CLEAR_TOP brings an
         // existing instance forward instead of stacking a new one.
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

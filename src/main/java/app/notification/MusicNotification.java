@@ -221,7 +221,7 @@ public abstract class MusicNotification {
     void applyNotification(Notification notification) {
         try {
             this.notification = notification;
-            if (!service.isPlaying3() && !keepAlive) {
+            if (!service.isPlaying() && !keepAlive) {
                 service.stopForeground(true);
                 isForeground = false;
                 return;

@@ -28,23 +28,22 @@ public class PlaybackNotification extends MusicNotification {
     private String subtitle = "";
     private SimpleTarget<Bitmap> artworkTarget;
 
-    String getSubtitle() {
+    String getSubText() {
         return subtitle;
     }
 
     /**
      * Releases the previous artwork target before starting a new load, so only the latest request
-     * keeps a target. Artwork is read with the cache skipped and center-cropped to a size-by-size
-     * square.
+     * keeps a target. Artwork is read from the song file's own picture as a size-by-size bitmap.
      */
     private void loadArtwork(final Song song, final int size, final int iconRes,
                              final PendingIntent intent, final boolean ongoing) {
         if (artworkTarget != null) {
             Glide.clear(artworkTarget);
         }
-        artworkTarget = ImageLoader.Builder.load(Glide.with(service), song)
-                .skipCache(true)
-                .centerCrop()
+        artworkTarget = ImageLoader.Builder.from(Glide.with(service), song)
+                .ignoreMediaStore(true)
+                .asBitmap()
                 .build()
                 .into(new ArtworkTarget(this, size, size, iconRes, song, intent, ongoing));
     }

@@ -22,7 +22,7 @@ import settings.BitmapUtils;
 
 import com.bumptech.glide.Glide;
 
-import loader.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Carries one update's snapshot from the UI post through the cover load to the build.
@@ -50,10 +50,10 @@ class UpdateRunnable implements Runnable {
             Glide.clear(customNotification.getCoverRequest());
         }
         // Loads the cover at size×size px, the notification_big_image_size dimension.
-        customNotification.setCoverRequest(ImageLoader.ImageLoaderBuilder.from(Glide.with(this.customNotification.service), song)
-                .withFlag(true)
+        customNotification.setCoverRequest(ImageLoader.Builder.from(Glide.with(this.customNotification.service), song)
+                .ignoreMediaStore(true)
+                .asBitmap()
                 .build()
-                .request()
                 .into(new BitmapTarget(this, size, size)));
     }
 
@@ -129,8 +129,8 @@ class UpdateRunnable implements Runnable {
         notificationView.setInt(R.id.root, "setBackgroundColor", overlay);
         bigNotificationView.setInt(R.id.root, "setBackgroundColor", overlay);
 
-        int titleColor = ColorUtils.getContrastColor(overlay);
-        int subtitleColor = ColorUtils.getContrastColor(overlay);
+        int titleColor = ColorUtils.contrastBrightness(overlay);
+        int subtitleColor = ColorUtils.contrastBrightness(overlay);
 
         // Icons are tinted to contrast with the background and drawn to bitmaps. The app icon
         // stays at scale 1, the buttons at 1.5.

@@ -331,6 +331,7 @@ public class PlaybackStateHelper extends SQLiteOpenHelper {
 //---------------------------------------------------------------------------------------------
 
     public synchronized void saveOriginalQueue(ArrayList<Song> songs, ArrayList<Song> original) {
+        replaceSongs(PLAYING_QUEUE_TABLE, songs);
         replaceSongs(ORIGINAL_QUEUE_TABLE, original);
     }
 //---------------------------------------------------------------------------------------------

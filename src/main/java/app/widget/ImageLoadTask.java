@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
 
-import imageloader.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Posted to the UI thread by startImageLoad; it keeps the song that was current when the load was
@@ -31,11 +31,11 @@ class ImageLoadTask implements Runnable {
         if (widget.getImageRequest() != null) Glide.clear(widget.getImageRequest());
         // Read at run time, so the target is square with imageSize on each side.
         int size = BaseAppWidget.imageSize;
-        widget.setImageRequest(ImageLoader.Builder.load(Glide.with(context), song)
-                .skipMemoryCache(true)
-                .centerCrop()
-                .fitCenter()
+        widget.setImageRequest(ImageLoader.Builder.from(Glide.with(context), song)
+                .ignoreMediaStore(true)
                 .asBitmap()
+                .build()
+                .centerCrop()
                 .into(new ImageTarget(this, size, size)));
     }
 }

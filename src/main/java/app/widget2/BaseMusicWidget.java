@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.cover.CoverRequest;
+import artwork.ImageLoader;
 
 import app.event.ChangeEvent;
 
@@ -83,10 +83,10 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
         Song currentSong = PreferenceHelper.getCurrentSong(context);
         Context appContext = context.getApplicationContext();
         if (coverTarget != null) Glide.clear(coverTarget);
-        coverTarget = CoverRequest.ImageLoaderBuilder
-                .create(Glide.with(appContext), currentSong)
-                .e(true)
-                .a().a()
+        coverTarget = ImageLoader.Builder
+                .from(Glide.with(appContext), currentSong)
+                .ignoreMediaStore(true)
+                .asBitmap().build()
                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(getCoverWidth(), getCoverHeight()) {
                     @Override
                     public void onLoadFailed(Exception exception, Drawable drawable) {

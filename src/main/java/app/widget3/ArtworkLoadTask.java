@@ -2,7 +2,7 @@ package app.widget3;
 
 import android.content.Context;
 
-import app.image.ImageLoader;
+import artwork.ImageLoader;
 
 import com.bumptech.glide.Glide;
 
@@ -36,10 +36,10 @@ class ArtworkLoadTask implements Runnable {
 
         // Sized from getArtworkSize, which updateWidgets sets before posting this task.
         widget.setArtworkTarget(ImageLoader
-            .ImageLoaderBuilder
-            .load(Glide.with(context), song)
-            .setUseCache(true)
-            .build()
+            .Builder
+            .from(Glide.with(context), song)
+            .ignoreMediaStore(true)
+            .asBitmap()
             .build()
             .into(new ArtworkTarget(this, widget.getArtworkSize(), widget.getArtworkSize())));
     }

@@ -67,9 +67,9 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
 
             // widgetSize is read when the task runs, not when it is posted. updateWidgets fills it
             // before posting, so width and height are the same square edge.
-            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(com.bumptech.glide.Glide.with(context), song)
-                    .setUseMedia(true)
-                    .buildArtworkRequest()
+            widget.artworkRequest = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(context), song)
+                    .ignoreMediaStore(true)
+                    .asBitmap()
                     .build()
                     .into(new ArtworkCallback(ArtworkLoadTask.this, widget.widgetSize, widget.widgetSize));
         }

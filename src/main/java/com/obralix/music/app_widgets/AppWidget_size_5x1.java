@@ -63,11 +63,11 @@ public class AppWidget_size_5x1 extends BaseMusicWidget {
 
             // widthPixels is read when the task runs. updateWidgets sets it before posting, so the
             // request asks for a square of app_widget_classic_image_size.
-            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(com.bumptech.glide.Glide.with(context), song)
-                    .setUseMedia(true)
-                    .buildArtworkRequest()
+            widget.artworkRequest = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(context), song)
+                    .ignoreMediaStore(true)
+                    .asBitmap()
                     .build()
-                    .B()
+                    .centerCrop()
                     .into(new ArtworkCallback(ArtworkLoadTask.this, widthPixels, widthPixels));
         }
     }

@@ -64,11 +64,11 @@ public class AppWidget_size_5x2 extends BaseMusicWidget {
 
             // widthPixels is read at run time. updateWidgets resolves it before posting, so the
             // request is a square of app_widget_small_image_size.
-            widget.artworkRequest = ImageLoader.ImageLoaderBuilder.from(com.bumptech.glide.Glide.with(context), song)
-                    .setUseMedia(true)
-                    .buildArtworkRequest()
+            widget.artworkRequest = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(context), song)
+                    .ignoreMediaStore(true)
+                    .asBitmap()
                     .build()
-                    .B()
+                    .centerCrop()
                     .into(new ArtworkCallback(ArtworkLoadTask.this, widthPixels, widthPixels));
         }
     }

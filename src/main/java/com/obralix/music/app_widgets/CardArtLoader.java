@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
 
-import image.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Replaces the card's cover request. The previous target goes to g_2.g first, then the new request
@@ -33,11 +33,11 @@ class CardArtLoader implements Runnable {
         }
         // Sized square at imageSize, which updateWidgets sets before loadArt posts this. The song
         // is the one captured when the loader was built.
-        AppWidget_size_4x1_Card.setTarget(card, ImageLoader.ImageLoaderBuilder.from(Glide.with(context), song)
-                .withCache(true)
-                .a()
-                .a()
-                .B()
+        AppWidget_size_4x1_Card.setTarget(card, ImageLoader.Builder.from(Glide.with(context), song)
+                .ignoreMediaStore(true)
+                .asBitmap()
+                .build()
+                .centerCrop()
                 .into(new CardArtTarget(this, AppWidget_size_4x1_Card.getImageSize(), AppWidget_size_4x1_Card.getImageSize())));
     }
 }

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
 
-import loader.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Posted through service.postToUi. Holds the song captured at scheduling time so CoverTarget can
@@ -33,7 +33,7 @@ class CoverLoadTask implements Runnable {
             Glide.clear(AppWidget_size_5x5.getTarget(widget));
         }
 
-        AppWidget_size_5x5.setTarget(widget, ImageLoader.ImageLoaderBuilder
+        AppWidget_size_5x5.setTarget(widget, ImageLoader.Builder
                 .from(Glide.with(context), song)
                 .ignoreMediaStore(true)
                 .asBitmap().build()

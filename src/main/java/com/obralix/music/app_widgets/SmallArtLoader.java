@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
 
-import image.ImageLoader;
+import artwork.ImageLoader;
 
 /**
  * Replaces the widget's cover request. The previous target goes to g_2.g first, then the new
@@ -33,11 +33,11 @@ class SmallArtLoader implements Runnable {
         }
         // Sized square at imageSize, which updateWidgets sets before loadArt posts this. The song
         // is fixed at construction.
-        AppWidget_size_4x2.setTarget(widget, ImageLoader.ImageLoaderBuilder.from(Glide.with(context), song)
-                .withCache(true)
-                .a()
-                .a()
-                .B()
+        AppWidget_size_4x2.setTarget(widget, ImageLoader.Builder.from(Glide.with(context), song)
+                .ignoreMediaStore(true)
+                .asBitmap()
+                .build()
+                .centerCrop()
                 .into(new SmallArtTarget(this, AppWidget_size_4x2.getImageSize(), AppWidget_size_4x2.getImageSize())));
     }
 }

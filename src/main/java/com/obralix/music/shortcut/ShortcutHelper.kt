@@ -68,7 +68,7 @@ class ShortcutHelper private constructor() {
 
         private fun createPinShortcut(shortcutHelper: ShortcutHelper, shortcutable: Shortcutable, bitmap: Bitmap) {
             try {
-                val mainActivityClz = MainActivityProvider.getActivityClass()
+                val mainActivityClz = MainActivityProvider.INSTANCE.getActivityClass()
                 val openAppIntent = Intent(shortcutHelper.appContext, mainActivityClz)
                 openAppIntent.action = "com.obralix.music.shortcut.ACTION_SHORTCUT"
                 openAppIntent.putExtra("EXTRA_SHORTCUT_TYPE", shortcutable.type.code)

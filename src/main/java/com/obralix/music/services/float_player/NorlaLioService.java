@@ -26,15 +26,15 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
-import com.obralix.music.ui.FloatingPlayerActivity;
+import com.obralix.music.ui.FloatingPlayer_Activity;
 import com.utility.DebugLog;
 
 import norlalio.FloatCompatNotifier;
 import norlalio.FloatNotifierBase;
 import norlalio.FloatSongNotifier;
-import norlalio.MediaButtonIntentReceiver;
-import image.ArtworkLoader;
-import image.ImageBlur;
+import com.obralix.music.pservices.MediaButtonIntentReceiver;
+import artwork.ImageLoader;
+import image.BlurTransformation;
 import app.player.CrossfadePlayer;
 import app.player2.AudioPlayer;
 import settings.AppSettings;
@@ -102,7 +102,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
         serviceHandler = new Handler(serviceThread.getLooper());
 
         player = new CrossfadePlayer(this);
-        player.setPlayerListener(this);
+        player.setCallbacks(this);
 
         setupMediaSession();
 
@@ -165,7 +165,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
      * notification goes away, playback pauses and the service stays alive.
      */
     private void handleQuitOrPause() {
-        if (FloatingPlayerActivity.isActive()) {
+        if (!FloatingPlayer_Activity.isActivityDestroyed()) {
             stopService();
         } else {
             if (notifier != null) notifier.dismiss();
@@ -297,7 +297,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 // The receiver helper reads the current play state from the "state" extra.
                 mediaButtonEvent.putExtra("state", isPlaying2());
-                return MediaButtonIntentReceiver.handleIntent(NorlaLioService.this, mediaButtonEvent);
+                return MediaButtonIntentReceiver.handleMediaButton(NorlaLioService.this, mediaButtonEvent);
             }
 
         });
@@ -332,13 +332,13 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
         if (AppSettings.getInstance(this).isAlbumArtOnLockscreen()) {
             final Point screenSize = BitmapUtils.getScreenSize(this);
 
-            final com.bumptech.glide.BitmapRequestBuilder request = ArtworkLoader.Builder.load(com.bumptech.glide.Glide.with(this), song)
-                    .setAsBitmap(true)
-                    .build()
+            final com.bumptech.glide.BitmapRequestBuilder request = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(this), song)
+                    .ignoreMediaStore(true)
+                    .asBitmap()
                     .build();
 
             if (AppSettings.getInstance(this).isBlurredAlbumArt()) {
-                request.transform(new ImageBlur.Builder(this).build());
+                request.transform(new BlurTransformation.Builder(this).build());
             }
 
             postToMain(new Runnable() {
@@ -386,7 +386,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
     private void updatePlaybackState() {
         try {
             long position = 0;
-            if (player != null) position = player.getCurrentPosition();
+            if (player != null) position = player.getPosition();
             PlaybackStateCompat state = new PlaybackStateCompat.Builder()
                     .setActions(MEDIA_SESSION_ACTIONS)
                     .setState(isPlaying2() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, position, 1.0f)
@@ -535,7 +535,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
 
 
     public void seekTo(int pos) {
-        if (player != null) player.seekTo(pos);
+        if (player != null) player.seek(pos);
     }
 
 
@@ -586,12 +586,12 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
     }
 
     @Override
-    public void onCompletion() {
+    public void onTrackWentToNext() {
         // ignored
     }
 
     @Override
-    public void onError2() {
+    public void onTrackEnded() {
         // The error message refreshes state and then releases the wake lock on the playback
         // thread.
         playbackHandler.sendEmptyMessage(PlaybackHandler.ERROR);
@@ -819,7 +819,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
     };
 
     public int getPosition() {
-        return player != null ? player.getCurrentPosition() : 0;
+        return player != null ? player.getPosition() : 0;
     }
 
     public MediaSessionCompat getMediaSession() {

@@ -164,7 +164,7 @@ public class MusicPlayer {
 
     public static void pausePlayback() {
         if (service != null) {
-            service.pause3();
+            service.pause();
         }
     }
 
@@ -280,7 +280,7 @@ public class MusicPlayer {
 
     public static AudioEffects getMediaPlayer() {
         if (service != null) {
-            return service.getAudioStats();
+            return service.getNextAudioEffects();
         }
         return null;
     }
@@ -300,14 +300,14 @@ public class MusicPlayer {
 
     public static int getAudioSessionId() {
         if (service != null) {
-            return service.getAudioSessionId2();
+            return service.getAudioSessionId();
         }
         return -1;
     }
 
     public static void playSongAt(int position) {
         if (service != null) {
-            service.playIndex(position);
+            service.playSongAtAsync(position);
         }
     }
 
@@ -612,7 +612,7 @@ public class MusicPlayer {
 
     public static void updateSongList(List<Song> songs) {
         if (service != null) {
-            service.updateSongs(songs);
+            service.updateSongsInQueue(songs);
         }
     }
 
@@ -645,7 +645,7 @@ public class MusicPlayer {
     public static void recreateService(final Context context, final ServiceRecreateListener callback) {
         if (service == null || service.isDestroying()) {
             Log.d("MusicPlayer", "recreate service");
-            MusicService.instance = service;
+            MusicService.previousInstance = service;
             service = null;
             if (callback != null) {
                 callback.onRecreate();
@@ -675,7 +675,7 @@ public class MusicPlayer {
     public static int removeFromQueue(int position) {
         if (service != null) {
             int seekTo = service.seekTo(position);
-            service.notifySeekChanged();
+            service.notifySeek();
             return seekTo;
         }
         return -1;
@@ -693,7 +693,7 @@ public class MusicPlayer {
      */
     public static void setPlaybackEnabled(boolean isPlaying) {
         if (service != null && service.isRunning()) {
-            service.setPlaybackFlag(isPlaying);
+            service.onBluetoothPermissionResult(isPlaying);
         }
     }
 
@@ -720,7 +720,7 @@ public class MusicPlayer {
     public static boolean setRepeatMode(int repeatMode) {
         DebugLog.loge("repeatMode: " + repeatMode);
         if (service != null) {
-            service.setRepeatModeAndNotify(repeatMode);
+            service.updateRepeatMode(repeatMode);
             return true;
         }
         return false;
@@ -740,7 +740,7 @@ public class MusicPlayer {
 
         if (service.getRepeatMode() == 2
                 || service.getRepeatMode() == 3) {
-            service.changeShuffleMode(0);
+            service.forceShuffleMode(0);
         }
     }
 
@@ -761,14 +761,14 @@ public class MusicPlayer {
 
     public static long getCurrentPosition() {
         if (service != null) {
-            return service.getSleepTimerTarget();
+            return service.getSleepTimerEnd();
         }
         return 0;
     }
 
     private static boolean applyShuffleMode(int mode) {
         if (service != null) {
-            service.applyShuffleMode(mode);
+            service.applyShuffleModeQueue(mode);
             return true;
         }
         return false;
@@ -801,13 +801,13 @@ public class MusicPlayer {
 
     public static void setLooping(boolean loop) {
         if (service != null) {
-            service.initAds(loop);
+            service.initShakeDetector(loop);
         }
     }
 
     public static void refreshNotification() {
         if (service != null) {
-            service.resumePlayback();
+            service.showPlaybackNotification();
         }
     }
 
@@ -855,8 +855,8 @@ public class MusicPlayer {
     }
 
     private static void loadSongsFromStore(Context context, SingleEmitter emitter) {
-        emitter.onSuccess(ApplicationModule.getInstance().getMediaStoreHelper(context)
-                .getSongList(PreferenceHelper.getSongSortType(context), PreferenceHelper.getSongSortOrder(context)));
+        emitter.onSuccess(ApplicationModule.getInstance().getGreenDaoHelperOrInit(context)
+                .getSongList(PreferenceHelper.getSongSortBy(context), PreferenceHelper.isSongSortAscending(context)));
     }
 
     public static boolean isAudioFocused() {
@@ -901,7 +901,7 @@ public class MusicPlayer {
     }
 
     public static boolean isPlaying() {
-        return service != null && service.isPlaying3();
+        return service != null && service.isPlaying();
     }
 
     /**
@@ -913,17 +913,17 @@ public class MusicPlayer {
         synchronized (lock) {
             if (service != null) {
                 Song oldPlayingSong = service.getCurrentSong();
-                boolean isStartPlayAgain = service.isPlaying3();
+                boolean isStartPlayAgain = service.isPlaying();
                 if (service.removeSongs(songs)) {
-                    service.notifyPositionChanged();
+                    service.notifyPlayingPositionChanged();
                 }
 
                 if (service.getQueueSize() == 0) {
-                    service.pauseAndReset();
+                    service.stopAndHideNotification();
                 } else if (isStartPlayAgain) {
                     Song newPlayingSong = service.getCurrentSong();
                     if (!TextUtils.equals(oldPlayingSong.data, newPlayingSong.data)) {
-                        service.playIndex(service.getPosition());
+                        service.playSongAtAsync(service.getPosition());
                     } else {
                         service.play();
                     }
@@ -934,7 +934,7 @@ public class MusicPlayer {
 
     public static boolean isMuted() {
         if (service != null) {
-            return service.isQueueLoadedPublic();
+            return service.isQueueLoaded();
         }
         return false;
     }
@@ -963,7 +963,7 @@ public class MusicPlayer {
     private static Boolean stopAndClear() {
         synchronized (lock) {
             if (service != null) {
-                service.pause3();
+                service.pause();
                 service.clearQueue();
             }
         }
@@ -988,8 +988,8 @@ public class MusicPlayer {
             if (service != null) {
                 int sizePlayingQueue = MusicPlayer.getPlayingQueue().size();
                 if (sizePlayingQueue > 0) {
-                    service.removeSongsAndNotify(songs, false);
-                    service.appendSongs(songs);
+                    service.removeSongs(songs, false);
+                    service.enqueue(songs);
                 } else {
                     playQueueWhenReady(songs, 0, false);
                 }
@@ -1030,12 +1030,12 @@ public class MusicPlayer {
                 int sizePlayingQueue = MusicPlayer.getPlayingQueue().size();
                 if (sizePlayingQueue > 0) {
                     songs.remove(getCurrentSong());
-                    service.removeSongsAndNotify(songs, false);
+                    service.removeSongs(songs, false);
                     // Insert just after the current index. When getCurrentSong() returns the
                     // Song.EMPTY_SONG sentinel (compared by reference), insert at the current
                     // index instead. Example: current index 3 gives position 4.
                     int curQueuePos = MusicPlayer.getCurrentQueueIndex() + (MusicPlayer.getCurrentSong() != Song.EMPTY_SONG ? 1 : 0);
-                    service.insertSongs(curQueuePos, songs);
+                    service.enqueueAt(curQueuePos, songs);
                 } else {
                     MusicPlayer.playQueueWhenReady(songs, 0, false);
                 }
@@ -1162,7 +1162,7 @@ public class MusicPlayer {
 
     public static void releasePlayer() {
         if (service != null) {
-            service.playAll();
+            service.startPlayback();
         }
     }
 
@@ -1181,7 +1181,7 @@ public class MusicPlayer {
                     // and the wait continues.
                     final long deadline = SystemClock.elapsedRealtime() + 120_000;
                     // wait until service ready or timeout
-                    while (service != null && service.isRestoringPublic() && SystemClock.elapsedRealtime() < deadline) {
+                    while (service != null && service.isRestoring() && SystemClock.elapsedRealtime() < deadline) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -1269,7 +1269,7 @@ public class MusicPlayer {
                 public void run() {
                     try {
                         final long deadline = SystemClock.elapsedRealtime() + 120_000;
-                        while (service != null && service.isRestoringPublic() && SystemClock.elapsedRealtime() < deadline) {
+                        while (service != null && service.isRestoring() && SystemClock.elapsedRealtime() < deadline) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -1353,7 +1353,7 @@ public class MusicPlayer {
 
     public static void moveSong(int fromIndex, int toIndex) {
         if (service != null) {
-            service.moveQueueItem(fromIndex, toIndex);
+            service.moveSong(fromIndex, toIndex);
         }
     }
 
@@ -1368,7 +1368,7 @@ public class MusicPlayer {
                 public void run() {
                     final long deadline = SystemClock.elapsedRealtime() + 120_000;
                     // wait until service ready or timeout
-                    while (service != null && service.isRestoringPublic() && SystemClock.elapsedRealtime() < deadline) {
+                    while (service != null && service.isRestoring() && SystemClock.elapsedRealtime() < deadline) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {

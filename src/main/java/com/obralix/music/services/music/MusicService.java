@@ -82,18 +82,18 @@ import com.obralix.music.data.models.Genre;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
-import com.obralix.music.helper.LibraryHelper;
+import com.obralix.music.helper.MusicLibraryLoader;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.main.MainActivityBase;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import effects.AudioEffects;
+import audio.AudioEffects;
 
 import adsconfig.FeatureFlags;
 
 import image.BlurTransformation;
-import image.ImageLoader;
+import artwork.ImageLoader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -113,13 +113,13 @@ import app.notification.CustomNotification;
 import app.notification.MusicNotification;
 import app.notification.PlaybackNotification;
 
-import openads.OpenAdsHelper;
+import app.ads.AdsManager;
 
 import app.player.CrossfadePlayer;
 
 import app.player2.AudioPlayer;
 
-import queue.QueueStore;
+import app.playbackstate.PlaybackStateHelper;
 
 import io.reactivex.internal.observers.EmptyCompletableObserver;
 
@@ -340,39 +340,39 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         @Override
         public void onReceive(Context context, Intent intent) {
             String widgetName = intent.getStringExtra("com.obralix.music.mp3.mp3playerapp_widget_name");
-            if ("app_widget_4x1_classic".equals(widgetName) && widget4x1Classic.hasInstances(context)) {
+            if ("app_widget_4x1_classic".equals(widgetName) && widget4x1Classic.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget4x1Classic.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_small_4x2".equals(widgetName) && widget4x2.hasInstances(context)) {
+                widget4x1Classic.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_small_4x2".equals(widgetName) && widget4x2.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget4x2.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_big_4x5".equals(widgetName) && widget4x5.hasInstances(context)) {
+                widget4x2.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_big_4x5".equals(widgetName) && widget4x5.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget4x5.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_4x1_card".equals(widgetName) && widget4x1Card.hasInstances(context)) {
+                widget4x5.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_4x1_card".equals(widgetName) && widget4x1Card.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget4x1Card.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_5x5".equals(widgetName) && widget5x5.hasInstances(context)) {
+                widget4x1Card.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_5x5".equals(widgetName) && widget5x5.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget5x5.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_5x2".equals(widgetName) && widget5x2.hasInstances(context)) {
+                widget5x5.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_5x2".equals(widgetName) && widget5x2.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget5x2.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_5x1_classic".equals(widgetName) && widget5x1.hasInstances(context)) {
+                widget5x2.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_5x1_classic".equals(widgetName) && widget5x1.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget5x1.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_queue_1".equals(widgetName) && widgetQueue1.hasInstances(context)) {
+                widget5x1.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_queue_1".equals(widgetName) && widgetQueue1.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widgetQueue1.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_queue_2".equals(widgetName) && widgetQueue2.hasInstances(context)) {
+                widgetQueue1.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_queue_2".equals(widgetName) && widgetQueue2.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widgetQueue2.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_2x1".equals(widgetName) && widget2x1.hasInstances(context)) {
+                widgetQueue2.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_2x1".equals(widgetName) && widget2x1.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget2x1.performUpdate(MusicService.this, appWidgetIds);
-            } else if ("app_widget_3x1".equals(widgetName) && widget3x1.hasInstances(context)) {
+                widget2x1.updateWidgets(MusicService.this, appWidgetIds);
+            } else if ("app_widget_3x1".equals(widgetName) && widget3x1.hasWidgets(context)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                widget3x1.performUpdate(MusicService.this, appWidgetIds);
+                widget3x1.updateWidgets(MusicService.this, appWidgetIds);
             }
         }
     };
@@ -449,7 +449,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 if (playQueue.size() > 0) {
                     prepareNextSourceAsync();
                 } else {
-                    playbackController.hide();
+                    playbackController.stop();
                 }
                 updateQueueSession();
                 break;
@@ -460,7 +460,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             case "com.obralix.music.mp3.mp3player.queuechangedempty":
                 updateMediaMetadata();
                 persistAllState();
-                playbackController.hide();
+                playbackController.stop();
                 break;
             case "com.obralix.music.mp3.mp3player.playingchangedpos":
                 updateNotification();
@@ -668,7 +668,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     /**
      * Changes only the flag and preference; applyShuffleModeQueue reorders the queue.
      */
-    private void setShuffleMode(int shuffleMode) {
+    void setShuffleMode(int shuffleMode) {
         if (this.shuffleMode != shuffleMode) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("SHUFFLE_MODE", shuffleMode).apply();
             this.shuffleMode = shuffleMode;
@@ -728,7 +728,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                         pause();
                         break;
                     }
-                    playbackController.update();
+                    playbackController.updateNotification();
                 }
                 break;
             }
@@ -828,7 +828,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         } else {
             MusicNotification controller = playbackController;
             if (controller != null) {
-                controller.quit();
+                controller.stopForegroundNow();
             }
         }
     }
@@ -866,7 +866,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, getPlayingQueue().size());
         if (AppSettings.getInstance(this).isAlbumArtOnLockscreen()) {
             Point screenSize = BitmapUtils.getScreenSize(this);
-            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> request = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(this), song).asBitmap(true).build().getRequest();
+            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> request = ImageLoader.Builder.from(com.bumptech.glide.Glide.with(this), song).ignoreMediaStore(true).asBitmap().build();
             if (AppSettings.getInstance(this).isBlurredAlbumArt()) {
                 request.transform(new BlurTransformation.Builder(this).build());
             }
@@ -962,7 +962,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             missingSongs.add(song);
         }
         if (missingSongs.size() > 0) {
-            MusicPlayer.removeSongsFromQueue(missingSongs);
+            MusicPlayer.enqueueSongs(missingSongs);
         }
     }
 
@@ -1063,9 +1063,9 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         registerBluetoothReceiver();
         // Flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only this app can trigger these
         // receivers.
-        ContextCompat.registerReceiver(this, widgetReceiver,
+        registerReceiverCompat(widgetReceiver,
                 new IntentFilter("com.obralix.music.mp3.mp3player.appwidgetupdate"), 4);
-        ContextCompat.registerReceiver(this, gaplessReceiver,
+        registerReceiverCompat(gaplessReceiver,
                 new IntentFilter("com.obralix.music.mp3.mp3player.gapless_changed"), 4);
         if (!headsetReceiverRegistered) {
             registerReceiver(headsetReceiver, headsetFilter);
@@ -1074,6 +1074,15 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obralix.music.mp3.mp3player.refresh_ads");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(adsReceiver, filter);
+    }
+
+    /** The flags apply from API 33 on; earlier versions register without them. */
+    private void registerReceiverCompat(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, flags);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void setQueueAsync(List<Song> songs) {
@@ -1246,7 +1255,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * A negative delay turns the check off.
      */
     private void checkAdsInit() {
-        long delay = OpenAdsHelper.getPreInitDelay(getApplicationContext());
+        long delay = AdsManager.initAdsIfAvailable(getApplicationContext());
         if (delay < 0L) {
             return;
         }
@@ -1311,14 +1320,14 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * Reschedules itself every 300000 ms (5 min), or every 60000 ms in the cache-ad test mode.
      */
     private void periodicAdsCheck() {
-        boolean cacheAdsDebug = FeatureFlags.cacheAdsDebug;
+        boolean cacheAdsDebug = FeatureFlags.enabled;
         if (RemoteAdsConfig.getSharedInstance().isCacheAdEnabled()) {
             BaseApplication application = BaseApplication.getInstance();
             boolean shouldCheckAds = false;
             if (application != null) {
                 // Milliseconds since the app went to the background; ads are checked only within
                 // the configured cache time.
-                long elapsedMs = SystemClock.elapsedRealtime() - BaseApplication.getInstance().getBackgroundTime();
+                long elapsedMs = SystemClock.elapsedRealtime() - BaseApplication.getInstance().getCurrentTimeMillis();
                 long cacheTimeMs = RemoteAdsConfig.getSharedInstance().getCacheAdTimeMs();
                 shouldCheckAds = BaseApplication.getInstance().isInBackground() && elapsedMs < cacheTimeMs;
             } else {
@@ -1439,7 +1448,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 index = previousInstance.position;
                 previousInstance = null;
             } else {
-                original = QueueStore.getInstance(this).getSavedOriginalQueue();
+                original = PlaybackStateHelper.getInstance(this).getOriginalPlayingQueue();
                 // 0 means no song id was saved, so the index-based save is used instead.
                 int savedSongId = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_CUR_SONG_ID", 0);
                 if (savedSongId != 0) {
@@ -1468,7 +1477,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 } else {
                     index = PreferenceManager.getDefaultSharedPreferences(this).getInt("POSITION", -1);
                     if (index != -1) {
-                        queue = QueueStore.getInstance(this).getSavedPlayingQueue();
+                        queue = PlaybackStateHelper.getInstance(this).getPlayingQueue();
                     } else {
                         queue = new ArrayList<>();
                     }
@@ -1567,7 +1576,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * Saves the live play queue next to the snapshot taken when the save was requested.
      */
     private void saveQueue(ArrayList<Song> queue) {
-        QueueStore.getInstance(getApplicationContext()).saveQueues(playQueue, new ArrayList<>(queue));
+        PlaybackStateHelper.getInstance(getApplicationContext()).saveOriginalQueue(playQueue, new ArrayList<>(queue));
     }
 
     private List<Song> loadSongListForRestore() {
@@ -1576,7 +1585,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private void scanMissingSongs() {
-        io.reactivex.Completable.fromAction(() -> removeMissingSongs()).subscribeOn(io.reactivex.schedulers.Schedulers.c()).subscribe(new EmptyCompletableObserver());
+        io.reactivex.Completable.fromAction(() -> removeMissingSongs()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyCompletableObserver());
     }
 
     /**
@@ -1589,8 +1598,8 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             boolean isFavorite = controller != null && controller.isFavorite(song);
             if (!isFavorite) {
                 MusicNotification currentController = playbackController;
-                if (currentController != null && !currentController.isSongShown(song)) {
-                    playbackController.showSong(song);
+                if (currentController != null && !currentController.hasFavoriteState(song)) {
+                    playbackController.loadFavoriteState(song);
                 }
             }
             int favoriteIcon = isFavorite ? R.drawable.ic_noti_favorite : R.drawable.ic_noti_favorite_default;
@@ -1598,7 +1607,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 stateBuilder.addCustomAction("aa_action_close", getString(R.string.str_text_close), R.drawable.ic_close);
             } else {
-                int repeatIcon = MusicPlayer.getRepeatModeIcon();
+                int repeatIcon = MusicPlayer.getRepeatIconRes();
                 int shuffleIcon = getShuffleIconRes();
                 stateBuilder.addCustomAction("aa_action_repeat", getString(R.string.str_repeat_mode), repeatIcon);
                 stateBuilder.addCustomAction("aa_action_shuffle", getString(R.string.str_shuffle_mode), shuffleIcon);
@@ -1628,7 +1637,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 module.init(this);
             }
             songs = module.getGreenDaoHelper().getSongListInAlbum(albumName,
-                    PreferenceHelper.getAlbumSongSortBy(this), PreferenceHelper.isAlbumSongSortAscending(this));
+                    PreferenceHelper.getSongSortInAlbumBy(this), PreferenceHelper.isSongSortInAlbumAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -1675,7 +1684,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 module.init(this);
             }
             songs = module.getGreenDaoHelper().getSongListOfArtist(artistName,
-                    PreferenceHelper.getArtistSongSortBy(this), PreferenceHelper.isArtistSongSortAscending(this));
+                    PreferenceHelper.getSongSortArtistDetailsBy(this), PreferenceHelper.isSongSortArtistDetailsAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -1710,7 +1719,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 module.init(this);
             }
             songs = module.getGreenDaoHelper().getSongListInFolder(folderId,
-                    PreferenceHelper.getFolderSongSortBy(this), PreferenceHelper.isFolderSongSortAscending(this));
+                    PreferenceHelper.getSongSortFolderDetailsBy(this), PreferenceHelper.isSongSortFolderDetailsAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -1737,7 +1746,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 module.init(this);
             }
             songs = module.getGreenDaoHelper().getSongListOfGenre(genreName,
-                    PreferenceHelper.getGenreSongSortBy(this), PreferenceHelper.isGenreSongSortAscending(this));
+                    PreferenceHelper.getSongSortGenreDetailsBy(this), PreferenceHelper.isSongSortGenreDetailsAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -1776,7 +1785,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private List<MediaBrowserCompat.MediaItem> getAlbumItems() {
-        List<Album> albums = LibraryHelper.loadSortedAlbums(this);
+        List<Album> albums = MusicLibraryLoader.loadSortedAlbums(this);
         List<MediaBrowserCompat.MediaItem> mediaList = new ArrayList<>();
         for (Album album : albums) {
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
@@ -1820,7 +1829,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private List<MediaBrowserCompat.MediaItem> getArtistItems() {
-        List<Artist> artists = LibraryHelper.loadSortedArtists(this);
+        List<Artist> artists = MusicLibraryLoader.loadSortedArtists(this);
         List<MediaBrowserCompat.MediaItem> mediaList = new ArrayList<>();
         for (Artist artist : artists) {
             int noOfAlbums = artist.getNoOfAlbums();
@@ -1894,7 +1903,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private List<MediaBrowserCompat.MediaItem> getGenreItems() {
-        List<Genre> genres = LibraryHelper.loadSortedGenres(this);
+        List<Genre> genres = MusicLibraryLoader.loadSortedGenres(this);
         List<MediaBrowserCompat.MediaItem> mediaList = new ArrayList<>();
         for (Genre genre : genres) {
             int noOfTracks = genre.getNoOfTracks();
@@ -2314,7 +2323,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             mediaSession.setActive(true);
             mediaSession.setQueueTitle(getString(R.string.str_play_queue_t));
             MediaSessionCompat session = mediaSession;
-            if (session != null && session.c() != null) {
+            if (session != null && session.getController() != null) {
                 setSessionToken(mediaSession.getSessionToken());
             }
         } catch (Exception e) {
@@ -2342,7 +2351,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             progressHandler = new Handler();
         }
         progressHandler.removeCallbacks(progressTracker);
-        if (PreferenceHelper.isCrossfadeEnabled(this)) {
+        if (PreferenceHelper.isFadeVolume(this)) {
             progressTracker.resetIdleCount();
             progressHandler.postDelayed(progressTracker, 500L);
         }
@@ -2399,7 +2408,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     public void stopAndHideNotification() {
         pause();
-        playbackController.hide();
+        playbackController.stop();
     }
 
     public void createPlaybackControlSetup() {
@@ -2408,7 +2417,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         } else {
             playbackController = new CustomNotification();
         }
-        playbackController.init(this);
+        playbackController.attachService(this);
     }
 
     public void toggleShuffle() {
@@ -2550,7 +2559,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 for (Song song : songs) {
                     playbackController.setFavorite(song, isFavorite);
                     if (song != null && song.cursorId == currentSong.cursorId) {
-                        playbackController.update();
+                        playbackController.updateNotification();
                     }
                 }
             }
@@ -2614,7 +2623,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (player != null && player.isPlaying()) {
                 pause();
             } else {
-                playbackController.update();
+                playbackController.updateNotification();
             }
         }
     }
@@ -2663,10 +2672,10 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         Song song = getCurrentSong();
         MusicNotification controller = playbackController;
         if (controller != null && song != null && song.cursorId != -1) {
-            if (controller.isSongShown(song)) {
-                playbackController.update();
+            if (controller.hasFavoriteState(song)) {
+                playbackController.updateNotification();
             } else {
-                playbackController.showSong(song);
+                playbackController.loadFavoriteState(song);
             }
         }
     }
@@ -3202,11 +3211,11 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         AppSettings.getInstance(this).registerListener(this);
         loadPreferences();
         registerReceivers();
-        MusicPlayer.setService(this);
+        MusicPlayer.setServiceInstance(this);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initShakeDetector(PreferenceHelper.isShakeToChangeSong(MusicService.this));
+                initShakeDetector(PreferenceHelper.isShakeHand(MusicService.this));
             }
         }, 1000L);
     }
@@ -3327,7 +3336,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         }
         MusicNotification controller = playbackController;
         if (controller != null) {
-            controller.onEmptyStartCommand();
+            controller.stopForegroundIfEmpty();
         }
         return START_NOT_STICKY;
     }
@@ -3642,7 +3651,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                             seekPosition -= 300;
                             currentPlayer.seek(seekPosition);
                         }
-                    } else if (lastSong != song && PreferenceHelper.isRememberPlayedPosition(this)) {
+                    } else if (lastSong != song && PreferenceHelper.isSavePlayedSong(this)) {
                         int playedPosition = (int) helper.getPlayedPosition(song.cursorId);
                         // With "remember played position" on, playback rewinds 12 s from the
                         // stored point, but only when that point lies between 1 s and 8 s before
@@ -3970,7 +3979,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                     // steps, or 160 ms from full volume. Without fading the volume jumps straight
                     // to 1.0, so nothing is ducked.
                     case 7:
-                        if (AppSettings.getInstance(service).isAudioFadeEnabled()) {
+                        if (PreferenceHelper.isFadeVolume(service)) {
                             currentVolume -= 0.05F;
                             if (currentVolume > 0.2F) {
                                 sendEmptyMessageDelayed(7, 10L);
@@ -3985,7 +3994,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                     case 8:
                         // The fade-in raises the volume by 0.03 every 10 ms up to 1.0: about 27
                         // steps, or 270 ms from 0.2.
-                        if (AppSettings.getInstance(service).isAudioFadeEnabled()) {
+                        if (PreferenceHelper.isFadeVolume(service)) {
                             currentVolume += 0.03F;
                             if (currentVolume < 1.0F) {
                                 sendEmptyMessageDelayed(8, 10L);
