@@ -32,7 +32,7 @@ import com.utility.DebugLog;
 import norlalio.FloatCompatNotifier;
 import norlalio.FloatNotifierBase;
 import norlalio.FloatSongNotifier;
-import com.obralix.music.pservices.MediaButtonIntentReceiver;
+import com.obralix.music.services.music.MediaButtonReceiver;
 import artwork.ImageLoader;
 import image.BlurTransformation;
 import app.player.CrossfadePlayer;
@@ -256,7 +256,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
     }
 
     private void setupMediaSession() {
-        ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(), MediaButtonIntentReceiver.class);
+        ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(), MediaButtonReceiver.class);
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setComponent(mediaButtonReceiver);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent,
@@ -297,7 +297,7 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 // The receiver helper reads the current play state from the "state" extra.
                 mediaButtonEvent.putExtra("state", isPlaying2());
-                return MediaButtonIntentReceiver.handleMediaButton(NorlaLioService.this, mediaButtonEvent);
+                return MediaButtonReceiver.handleMediaButton(NorlaLioService.this, mediaButtonEvent, true);
             }
 
         });

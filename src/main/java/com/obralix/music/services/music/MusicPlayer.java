@@ -639,7 +639,7 @@ public class MusicPlayer {
 
     /**
      * Acts only when no live service is bound. The old instance, possibly null, is moved to
-     * MusicService.instance and cleared here. The callback hears onRecreate before the rebind. The
+     * MusicService.previousInstance and cleared here. The callback hears onRecreate before the rebind. The
      * rebind runs 250 ms later on a Handler of the calling thread, so that thread needs a Looper.
      */
     public static void recreateService(final Context context, final ServiceRecreateListener callback) {
@@ -979,7 +979,7 @@ public class MusicPlayer {
     }
 
     /**
-     * With a non-empty queue, the songs go through removeSongsAndNotify before appendSongs, so
+     * With a non-empty queue, the songs go through removeSongs before enqueue, so
      * already queued entries are taken out first and then added at the end. With an empty queue,
      * the list is played from index 0 instead. The emitter succeeds even when no service is bound.
      */
@@ -1258,7 +1258,7 @@ public class MusicPlayer {
 
     /**
      * First resets shuffle mode to 0 if the service's repeat mode is 2 or 3, then turns shuffle on
-     * (applyRepeatMode(1) calls applyShuffleMode(1)), then starts the list with start index -1.
+     * (applyShuffleMode(1)), then starts the list with start index -1.
      * Unlike playQueueWhenReady, it never reuses the current queue and does not save the audiobook
      * position.
      */
@@ -1277,8 +1277,8 @@ public class MusicPlayer {
                             }
                         }
 
-                        MusicPlayer.resetShuffleOnStart(context);
-                        MusicPlayer.applyRepeatMode(1);
+                        MusicPlayer.resetShuffleIfNeeded(context);
+                        MusicPlayer.applyShuffleMode(1);
 
                         // getLock() returns the same object as lock, so this excludes the other
                         // queue updates.
