@@ -20,6 +20,6 @@ final class ServiceProvider extends Lambda<PlaylistDao2> implements Function0<Pl
 
     @Override
     public final PlaylistDao2 invoke() {
-        return ApplicationModule.getInstance().getSettings().getPlaylistDao();
+        return ApplicationModule.getInstance().getSettings().getExtensionDao();
     }
 }

@@ -366,9 +366,9 @@ public final class VideoPlaylistAdder {
      * next time the sheet is shown.
      */
     private static final void emitPlaylists(VideoPlaylistAdder this$0, SingleEmitter emitter) {
-        emitter.onSuccess(this$0.getPlaylistManager().getVideoPlaylists(
-                PreferenceHelper.getVideoPlaylistSortType(this$0.activity),
-                PreferenceHelper.getVideoPlaylistSortOrder(this$0.activity)));
+        emitter.onSuccess(this$0.getPlaylistManager().getPlaylists(
+                PreferenceHelper.getVideoOrderByPlayList(this$0.activity),
+                PreferenceHelper.isVideoPlayListSortAscending(this$0.activity)));
     }
 
     private static final void invokeSuccess(Function1 function, Object value) {

@@ -28,7 +28,7 @@ import dialog.DialogConfig;
 import dialog.DialogItem;
 import dialog.DialogUtils;
 import app.playlist.PlaylistPresenter;
-import result.ResultData;
+import androidx.activity.result.ActivityResult;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import app.util.ScreenNavigator;
@@ -156,9 +156,9 @@ public class NewPlaylistDialog {
     /**
      * Crops the picked image into the shared temp cover file.
      */
-    private void onCoverPicked(ResultData result) {
+    private void onCoverPicked(ActivityResult result) {
         try {
-            Uri selectedImageUri = result.getIntent().getData();
+            Uri selectedImageUri = result.getData().getData();
             if (selectedImageUri != null) {
                 File outputImage = new File(SongUtils.getPlaylistCoverDirPath("new_playlist_cover_tmp"));
                 startCrop(selectedImageUri, outputImage);

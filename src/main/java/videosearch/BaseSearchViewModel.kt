@@ -48,18 +48,18 @@ abstract class BaseSearchViewModel(
     protected var isSearching: Boolean = false
     var hasPendingSearch: Boolean = false
         protected set
-    protected val mGreenDaoHelper: GreenDAOHelper = ApplicationModule.getInstance().getGreenDAOHelper()
-    protected var mCurrentSearchType: MediaType = MediaType.ALL
-    val mCurrentSearchCategory = MutableLiveData<Pair<String, Pair<MediaType, LinkedHashMap<SearchCategory?, SearchResultGroup>>>>()
+    protected val greenDaoHelper: GreenDAOHelper = ApplicationModule.getInstance().getGreenDaoHelper()
+    protected var searchType: MediaType = MediaType.ALL
+    val searchResults = MutableLiveData<Pair<String, Pair<MediaType, LinkedHashMap<SearchCategory?, SearchResultGroup>>>>()
     protected var searchSubject: io.reactivex.subjects.PublishSubject<String> = io.reactivex.subjects.PublishSubject.create()
     protected open val dataUpdatedState = Observer<DataType> { dataType ->
-        LogUtils.d("CenterDataStore.dataUpdatedState: $dataType", "mCurrentSearchType: $mCurrentSearchType", "mCurrentTextSearch: $currentTextSearch", "isObserver: $isObserving")
+        LogUtils.d("CenterDataStore.dataUpdatedState: $dataType", "mCurrentSearchType: $searchType", "mCurrentTextSearch: $currentTextSearch", "isObserver: $isObserving")
         // Updates arriving while not observing are dropped, not queued.
         if (!isObserving) {
             return@Observer
         }
         if (currentTextSearch.isNotEmpty()) {
-            val currentSearchType = mCurrentSearchType
+            val currentSearchType = searchType
             // Re-run when searching all types, when songs changed, or when the changed DataType
             // name equals the current MediaType name.
             if (currentSearchType == MediaType.ALL || DataType.SONGS == dataType || TextUtils.equals(currentSearchType.name, dataType.name)) {
@@ -68,15 +68,15 @@ abstract class BaseSearchViewModel(
                     dataStore.clearAll(true)
                 }
                 if (!isSearching) {
-                    performSearch(currentTextSearch, mCurrentSearchType)
+                    performSearch(currentTextSearch, searchType)
                 }
             }
         }
     }
     val songs: MutableList<Song> = mutableListOf()
-    val allAudioBooks: MutableList<AudioBook> = mutableListOf()
+    val audioBooks: MutableList<AudioBook> = mutableListOf()
     val searchHistoryLiveData = MutableLiveData<MutableList<SearchHistory>>()
-    val mResultCount = MutableLiveData<Int>()
+    val resultCount = MutableLiveData<Int>()
 
     init {
         // Debounce typed queries before running the search
@@ -88,7 +88,7 @@ abstract class BaseSearchViewModel(
                     if (!isSearching) {
                         // A debounced query that arrives while a search is running is dropped, not
                         // retried.
-                        performSearch(text, mCurrentSearchType)
+                        performSearch(text, searchType)
                     }
                 }, { throwable ->
                     DebugLog.loge(throwable.message)
@@ -114,14 +114,14 @@ abstract class BaseSearchViewModel(
             // performSearch.
             hasPendingSearch = true
             if (!isSearching) {
-                performSearch(currentTextSearch, mCurrentSearchType)
+                performSearch(currentTextSearch, searchType)
             }
         }
     }
 
     open fun saveSearchHistory(textSearch: String) {
         viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
-            mGreenDaoHelper.saveSearchHistory(
+            greenDaoHelper.saveSearchHistory(
                 SearchHistory(
                     null,
                     textSearch,
@@ -133,7 +133,7 @@ abstract class BaseSearchViewModel(
     }
 
     open fun updateSearchType(searchType: MediaType) {
-        this.mCurrentSearchType = searchType
+        this.searchType = searchType
     }
 
     abstract fun performSearch(textSearch: String, searchType: MediaType)
@@ -143,15 +143,15 @@ abstract class BaseSearchViewModel(
             val list = arrayListOf<SearchHistory>()
             // Copy the history before deleting it; this order is needed because the copy is what
             // gets saved back.
-            list.addAll(mGreenDaoHelper.getAllSearchHistory(isCustomSearch()))
-            mGreenDaoHelper.deleteAllSearchHistory(isCustomSearch())
-            mGreenDaoHelper.saveListSearchHistory(list)
+            list.addAll(greenDaoHelper.getAllSearchHistory(isCustomSearch()))
+            greenDaoHelper.deleteAllSearchHistory(isCustomSearch())
+            greenDaoHelper.saveListSearchHistory(list)
         }
     }
 
     fun deleteSearchHistory(searchHistory: SearchHistory) {
         viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
-            mGreenDaoHelper.deleteSearchHistory(searchHistory)
+            greenDaoHelper.deleteSearchHistory(searchHistory)
             // Reload in the same coroutine so the list is read only after the delete finishes.
             getSearchHistory()
         }
@@ -160,15 +160,15 @@ abstract class BaseSearchViewModel(
     fun getSearchHistory() {
         viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             // postValue because this runs on an IO thread.
-            searchHistoryLiveData.postValue(mGreenDaoHelper.getAllSearchHistory(isCustomSearch()))
+            searchHistoryLiveData.postValue(greenDaoHelper.getAllSearchHistory(isCustomSearch()))
         }
     }
 
     open fun getSongsFromAudioBooks(): MutableList<Song> {
         val songs = mutableListOf<Song>()
-        for (audioBook in allAudioBooks) {
+        for (audioBook in audioBooks) {
             // Audio books without a song are skipped, so the result can be shorter than
-            // allAudioBooks.
+            // audioBooks.
             audioBook.song?.let { songs.add(it) }
         }
         return songs

@@ -40,7 +40,7 @@ class VideoSearchViewModel(
   private var folderResults: LiveData<List<VideoFolder>> = MutableLiveData()
   private var playlistResults: LiveData<List<VideoPlaylist>> = MutableLiveData()
   private val mergedResults: MediatorLiveData<List<*>>
-  private val repository: VideoRepository by lazy { ApplicationModule.getInstance().videoRepository }
+  private val repository: VideoRepository by lazy { ApplicationModule.getInstance().settings }
   private var lastSearchType: MediaType = MediaType.ALL
   private var isVideoSearching = false
   private var isFolderSearching = false
@@ -82,7 +82,7 @@ class VideoSearchViewModel(
   }
 
   override fun updateSearchType(searchType: MediaType) {
-    setSearchType(searchType)
+    this.searchType = searchType
   }
 
   override fun search(txtSearch: String) {
@@ -95,7 +95,7 @@ class VideoSearchViewModel(
   ) {
     setCurrentSearchingFlag(true)
     setCurrentTextSearch(currentTextSearch)
-    setSearchType(currentSearchType)
+    searchType = currentSearchType
     // Empty text publishes an empty result map at once and never queries the repository.
     if (TextUtils.isEmpty(currentTextSearch)) {
       setCurrentSearchingFlag(false)
@@ -155,7 +155,7 @@ class VideoSearchViewModel(
     mergedResults.removeSource(playlistResults)
     withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
       val context = BaseApplication.appContext
-      playlistResults = repository.playlistRepository.searchPlaylists(
+      playlistResults = repository.extensionDao.searchPlaylists(
           PreferenceHelper.getVideoOrderByPlayList(context),
           PreferenceHelper.isVideoPlayListSortAscending(context),
           text
@@ -247,7 +247,7 @@ class VideoSearchViewModel(
 
       val categoryResults = SearchResultGroup()
       categoryResults.setExpanded(true)
-      categoryResults.getData()
+      categoryResults.getItems()
           .addAll(dataSource)
       // LinkedHashMap keeps insertion order, so groups appear as videos, playlists, folders.
       val categoryMap: MutableMap<SearchCategory, SearchResultGroup> = LinkedHashMap()
@@ -281,7 +281,7 @@ class VideoSearchViewModel(
 
         val categoryResults = SearchResultGroup()
         categoryResults.setExpanded(true)
-        categoryResults.setData(listVideoResults)
+        categoryResults.setItems(listVideoResults)
         categoryMap[category] = categoryResults
         hasFirstItem = true
       }
@@ -295,7 +295,7 @@ class VideoSearchViewModel(
           categoryResults.setExpanded(true)
           hasFirstItem = true
         }
-        categoryResults.setData(listPlaylistResults)
+        categoryResults.setItems(listPlaylistResults)
         categoryMap[category] = categoryResults
       }
       if (listFolderResults.isNotEmpty()) {
@@ -306,7 +306,7 @@ class VideoSearchViewModel(
         if (!hasFirstItem) {
           categoryResults.setExpanded(true)
         }
-        categoryResults.setData(listFolderResults)
+        categoryResults.setItems(listFolderResults)
         categoryMap[category] = categoryResults
       }
       // Nothing is emitted while any search flag is still set.

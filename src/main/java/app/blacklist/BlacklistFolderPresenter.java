@@ -126,7 +126,7 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
         disposables.add(Single
                 .<List<Song>>create(this::loadExcludedSongs)
                 .subscribeOn(Schedulers.io())
-                .debounce(10, TimeUnit.MILLISECONDS)
+                .toObservable().debounce(10, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songList -> onSongsLoaded(result, songList),
                         throwable -> onSongsLoadFailed(result, throwable)));

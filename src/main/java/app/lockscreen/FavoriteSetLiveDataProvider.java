@@ -23,6 +23,6 @@ final class FavoriteSetLiveDataProvider extends Lambda implements Function0<Live
 
     @Override
     public final LiveData<Set<Long>> invoke() {
-        return ApplicationModule.getInstance().getSettings().getFavoriteRepository().getFavoriteSetLiveData();
+        return ApplicationModule.getInstance().getSettings().getExtensionDao().favoriteChanges();
     }
 }

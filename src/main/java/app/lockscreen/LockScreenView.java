@@ -262,9 +262,9 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
 
         PreferenceHelper.setVideoRepeatMode(getContext(), repeatMode);
 
-        showMessage(RepeatModeKt.getRepeatModeMessage(repeatMode));
+        showMessage(RepeatModeKt.getRepeatLabel(repeatMode));
         if (repeatModeButton != null) {
-            repeatModeButton.setImageResource(RepeatModeKt.getRepeatModeIcon(repeatMode));
+            repeatModeButton.setImageResource(RepeatModeKt.getRepeatIcon(repeatMode));
         }
     }
 
@@ -280,9 +280,9 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
 
     private static void toggleFavorite(Set favoriteSet, Video video) {
         if (favoriteSet != null && favoriteSet.contains(video.getId())) {
-            ApplicationModule.getInstance().getSettings().getFavoriteRepository().addVideosToPlaylist(-99999L, kotlin.collections.CollectionsKt.listOf(video));
+            ApplicationModule.getInstance().getSettings().getExtensionDao().addVideosToPlaylist(-99999L, kotlin.collections.CollectionsKt.listOf(video));
         } else {
-            ApplicationModule.getInstance().getSettings().getFavoriteRepository().removeFromFavorites(video.getId());
+            ApplicationModule.getInstance().getSettings().getExtensionDao().addFavorite(video.getId());
         }
     }
 
@@ -353,7 +353,7 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
     private void updateRepeatIcon() {
         int iOptimizeRepeatMode = PreferenceHelper.getVideoRepeatMode(this.getContext());
         if (this.repeatModeButton != null) {
-            this.repeatModeButton.setImageResource(RepeatModeKt.getRepeatModeIcon(iOptimizeRepeatMode));
+            this.repeatModeButton.setImageResource(RepeatModeKt.getRepeatIcon(iOptimizeRepeatMode));
         }
     }
 

@@ -208,8 +208,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             dbHelper = ApplicationModule.getInstance().getGreenDaoHelperOrInit(context);
         }
         List<Playlist> customPlaylists = dbHelper.getPlaylistList(
-                PreferenceHelper.getPlaylistSortType(context),
-                PreferenceHelper.isPlaylistSortAsc(context),
+                PreferenceHelper.getPlaylistSort(context),
+                PreferenceHelper.isPlaylistSortAscending(context),
                 isShowSystemPlaylists());
 
         // System playlists are fetched only when they are shown and not disabled. Otherwise an
@@ -361,8 +361,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             // removal pass, so it is not itself removed.
             if (noHistory) {
                 List<Song> featured = dbHelper.getSongList(
-                        PreferenceHelper.getSongSortType(context),
-                        PreferenceHelper.isSongSortAsc(context));
+                        PreferenceHelper.getSongSortBy(context),
+                        PreferenceHelper.isSongSortAscending(context));
                 if (featured != null) {
                     featured = SongUtils.filterSongs(featured, false);
                     if (!featured.isEmpty()) {
@@ -472,8 +472,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
 
         // Importing is skipped when the flag is set or when the import count has reached 2. It
         // runs only while the database has no playlists.
-        boolean skipImport = PreferenceHelper.isPlaylistImported(context)
-                || PreferenceHelper.getPlaylistImportCount(context) >= 2;
+        boolean skipImport = PreferenceHelper.isImportedGooglePlaylist(context)
+                || PreferenceHelper.getCloseImportPlaylistHint(context) >= 2;
 
         if (skipImport) {
             reloadPlaylists();
@@ -482,7 +482,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             if (quickList == null || quickList.size() == 0) {
                 // The imported flag is set before either source is read. The import is therefore
                 // not attempted again, even when both sources return nothing.
-                PreferenceHelper.setPlaylistImported(context, true);
+                PreferenceHelper.setImportedGooglePlaylist(context, true);
                 List<Playlist> gms = readGoogleMusicPlaylists();
                 List<Playlist> mediaStore = readMediaStorePlaylists();
                 List<Playlist> merged = mergePlaylists(gms, mediaStore);
@@ -529,7 +529,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     }
 
     protected boolean isShowSystemPlaylists() {
-        return PreferenceHelper.isShowSystemPlaylist(context);
+        return PreferenceHelper.isSmartPlaylistShow(context);
     }
 
     /**
@@ -867,7 +867,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
                 String[] trackProjection = {"SourceId"};
                 trackCursor = context.getContentResolver().query(trackUri, trackProjection, null, null, null);
                 if (trackCursor != null) {
-                    List<JoinSongWithPlayList> joins = new ArrayList<>();
+                    ArrayList<JoinSongWithPlayList> joins = new ArrayList<>();
                     while (trackCursor.moveToNext()) {
                         long songHandle = trackCursor.getLong(0);
                         // Members arrive unordered from this source, so every join gets position
@@ -941,7 +941,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
                 String[] trackProjection = {"audio_id", "play_order"};
                 trackCursor = context.getContentResolver().query(trackUri, trackProjection, null, null, null);
                 if (trackCursor != null) {
-                    List<JoinSongWithPlayList> joins = new ArrayList<>();
+                    ArrayList<JoinSongWithPlayList> joins = new ArrayList<>();
                     while (trackCursor.moveToNext()) {
                         long songHandle = trackCursor.getLong(0);
                         int order = trackCursor.getInt(1);

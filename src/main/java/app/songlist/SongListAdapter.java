@@ -287,21 +287,21 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
 
         private boolean onTitleLongClick(Song song, View view) {
             if (listener != null)
-                listener.onSongLongClick(song, getPosition());
+                listener.onSongLongClick(song, getSongIndex());
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
 
         private boolean onItemLongClick(Song song, View view) {
             if (listener != null) {
-                listener.onSongLongClick(song, getPosition());
+                listener.onSongLongClick(song, getSongIndex());
             }
             return true;
         }
 
         private void onTitleClick(Song song, View view) {
             if (listener != null)
-                listener.onSongClick(song, getPosition());
+                listener.onSongClick(song, getSongIndex());
         }
 
         private void onMoreClick(Song song, View view) {
@@ -309,9 +309,9 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
                 // The listener finds itemId as the view's tag.
                 view.setTag(itemId);
                 if (reorderable) {
-                    listener.onSongMoreClick(view, song, getPosition());
+                    listener.onSongMoreClick(view, song, getSongIndex());
                 } else {
-                    listener.onSongMoreClick(view, song, getPosition());
+                    listener.onSongMoreClick(view, song, getSongIndex());
                 }
             }
         }
@@ -327,9 +327,9 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
 
             if (listener != null) {
                 if (reorderable) {
-                    listener.onSongClick(song, getPosition());
+                    listener.onSongClick(song, getSongIndex());
                 } else {
-                    listener.onSongClick(song, getPosition());
+                    listener.onSongClick(song, getSongIndex());
                 }
             }
         }
@@ -337,7 +337,7 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
         /**
          * Reports a song index, not an adapter position, using the same mapping as getSongAt.
          */
-        private int getPosition() {
+        private int getSongIndex() {
             return adjustForAds(getAdapterPosition());
         }
     }

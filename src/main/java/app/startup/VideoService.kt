@@ -270,7 +270,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                     VideoPlayerManager.getInstance().controller
                 queue.selectedIds = videoIds
             }
-        ApplicationModule.getInstance().settings.observeLastVideoId()
+        ApplicationModule.getInstance().settings.observeVideoCount()
             .observe(this) { videoId ->
                 if ((flags and 2) != 2) {
                     flags = flags or 2
@@ -299,7 +299,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
         // null.
         refreshUi()
         registerRefreshReceiver()
-        ApplicationModule.getInstance().settings.extensionDao.observeFavoriteIds()
+        ApplicationModule.getInstance().settings.extensionDao.favoriteChanges()
             .observe(this, favoritesObserver)
     }
 
@@ -350,7 +350,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                         val currentVideo: Video? = VideoService.queue.currentVideo
                         if (currentVideo != null) {
                             // The favorite write runs off the main thread. The icon updates later,
-                            // when observeFavoriteIds emits the new set.
+                            // when favoriteChanges emits the new set.
                             Thread { toggleFavorite(currentVideo) }.start()
                         }
                     } else if ("vv_action_close" == action) {
@@ -380,13 +380,13 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                 private fun toggleFavorite(video: Video) {
                     if (this@VideoService.isFavorite(video)) {
                         ApplicationModule.getInstance().settings
-                            .extensionDao.updateFavorite(
+                            .extensionDao.addVideosToPlaylist(
                                 -99999L,
                                 listOf(video)
                             )
                     } else {
                         ApplicationModule.getInstance().settings
-                            .extensionDao.insertFavorite(video.id)
+                            .extensionDao.addFavorite(video.id)
                     }
                 }
 
@@ -619,10 +619,10 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     private fun toggleFavorite(video: Video) {
-        if (isFavorite(video)) ApplicationModule.getInstance().settings.extensionDao.updateFavorite(
+        if (isFavorite(video)) ApplicationModule.getInstance().settings.extensionDao.addVideosToPlaylist(
             -99999L,
             listOf(video)
-        ) else ApplicationModule.getInstance().settings.extensionDao.insertFavorite(video.id)
+        ) else ApplicationModule.getInstance().settings.extensionDao.addFavorite(video.id)
     }
 
     /**

@@ -98,7 +98,7 @@ public final class VideoFeatureManager {
                                 return hasPermission;
                             }),
                             Observable.fromCallable(() -> {
-                                return ApplicationModule.getInstance().getSettings().hasPendingSuggestions();
+                                return ApplicationModule.getInstance().getSettings().hasVideos();
                             }),
                             Observable.fromCallable(() -> {
                                 return ApplicationModule.getInstance()
@@ -106,7 +106,7 @@ public final class VideoFeatureManager {
                                         .hasAnyRecords(false);
                             }),
                             Observable.fromCallable(() -> {
-                                return ApplicationModule.getInstance().getSettings().hasSuggestions();
+                                return ApplicationModule.getInstance().getSettings().hasVideoFolders();
                             }))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io());

@@ -348,7 +348,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                                 // does not wait for it to finish.
                                 val longValue = playlistId.toLong()
                                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                                    ApplicationModule.getInstance().settings.playlistManager.addVideos(longValue, listOf(video))
+                                    ApplicationModule.getInstance().settings.extensionDao.addVideosAndCountInserted(longValue, listOf(video))
                                 }
                             }
                         }

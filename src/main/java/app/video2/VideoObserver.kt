@@ -110,7 +110,7 @@ class VideoObserver : DefaultLifecycleObserver {
     private fun loadAndRegister() {
         queryCursor()?.let { cursor ->
             readVideos(ArrayList(), cursor).takeIf { it.isNotEmpty() }?.let {
-                ApplicationModule.getInstance().settings.submitVideos(it)
+                ApplicationModule.getInstance().settings.insertVideos(it)
             }
             cursor.registerContentObserver(contentObserver)
             observing = true
@@ -207,7 +207,7 @@ class VideoObserver : DefaultLifecycleObserver {
                     // Nothing is submitted if a newer refresh or teardown cancelled this job
                     // during the query.
                     if (isActive) {
-                        ApplicationModule.getInstance().settings.submitVideos(videos)
+                        ApplicationModule.getInstance().settings.insertVideos(videos)
                     }
                 }
             }

@@ -94,7 +94,7 @@ public abstract class BaseAppWidget extends BaseMusicWidget {
         bindControls(service, views);
 
         Song song = PreferenceHelper.getCurrentSong(service);
-        boolean isPlaying = service.isPlaying3();
+        boolean isPlaying = service.isPlaying();
 
         boolean noSongSelected = song.cursorId == -1;
 

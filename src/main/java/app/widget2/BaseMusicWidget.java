@@ -375,7 +375,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
         rv.setImageViewResource(R.id.ib_shuffle, MusicPlayer.getShuffleIconRes());
     }
 
-    protected void updateCover(MusicService musicService, Bitmap bitmap) {
+    public void updateCover(MusicService musicService, Bitmap bitmap) {
         if (widgetIds == null) {
             return;
         }
@@ -589,7 +589,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
 
     protected void bindControls(Context context, RemoteViews widgetView) {
         ComponentName serviceName = new ComponentName(context, MusicService.class);
-        Intent mainIntent = new Intent(context, MainActivityProvider.instance.getActivityClass());
+        Intent mainIntent = new Intent(context, MainActivityProvider.INSTANCE.getActivityClass());
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The whole widget and the no-song message both open the main activity through this
         // intent, which uses request code 1321.

@@ -111,7 +111,7 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause,
-                service.isPlaying3() ? R.drawable.ic_mini_player_pause
+                service.isPlaying() ? R.drawable.ic_mini_player_pause
                     : R.drawable.ic_mini_player_play);
             views.setImageViewResource(R.id.button_next, R.drawable._ic_player_next);
             views.setImageViewResource(R.id.button_prev, R.drawable._ic_player_prev);
@@ -232,7 +232,7 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
                 public void run() {
                     if (service.isDestroying()) return;
                     updateProgress(service, null, null, widgetIds, true);
-                    if (service.isPlaying3()) {
+                    if (service.isPlaying()) {
                         // Reposts itself only while playing, so the loop stops by itself on pause.
                         handler.postDelayed(this, 500);
                     }

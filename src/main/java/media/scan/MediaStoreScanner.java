@@ -114,7 +114,7 @@ public class MediaStoreScanner {
                     if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         // tell the caller immediately while the app is in the foreground
                         if (callback != null)
-                            callback.onUpdateFinished(newSongCount > 0);
+                            callback.onScanFinished(newSongCount > 0);
                         newSongCount = 0;
                     } else {
                         changed = true;
@@ -126,7 +126,7 @@ public class MediaStoreScanner {
                 } else {
                     // No changes
                     if (callback != null)
-                        callback.onUpdateFinished(false);
+                        callback.onScanFinished(false);
                 }
             }
 
@@ -241,7 +241,7 @@ public class MediaStoreScanner {
             newSongCount = 0;
 
             if (callback != null)
-                callback.onUpdateFinished(change > 0);
+                callback.onScanFinished(change > 0);
             return change;
         }
 
@@ -622,7 +622,7 @@ public class MediaStoreScanner {
                 cursor = resolver.query(contentUri, ccProjection, strSongIDs.toString(),null, null);
 
                 if (cursor != null) {
-                    List<String> folderExcludes = ExcludeHelper.getExcludedFolders(context);
+                    List<String> folderExcludes = ExcludeHelper.getExcludedFolderPaths(context);
                     // An empty cursor reports isAfterLast, so the loop body is skipped.
                     cursor.moveToFirst();
 
@@ -806,7 +806,7 @@ public class MediaStoreScanner {
                 if (cursor == null)
                     throw new ScanException();
 
-                List<String> folderExcludes = ExcludeHelper.getExcludedFolders(context);
+                List<String> folderExcludes = ExcludeHelper.getExcludedFolderPaths(context);
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         try {

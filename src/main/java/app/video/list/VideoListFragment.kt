@@ -109,7 +109,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
     }.orEmpty()
 
     // Maps an adapter position to the position in the video list without the ad items.
-    private fun adjustPosition(position: Int) = RemoteAdsConfig.getInstance().run {
+    private fun adjustPosition(position: Int) = RemoteAdsConfig.getSharedInstance().run {
         if (isAdsInListEnabled) {
             // Worked example with maxAdsPerSession = 5: every sixth slot is an ad, so adapter
             // position 13 maps to 13 - 13 / 6 = 11 in the plain video list.
@@ -286,7 +286,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
     // Spreads ad placeholder items through the list, one after every maxPerSession videos.
     private fun insertAds(videos: MutableList<Video>) {
         if (getRecyclerView() == null || adapter == null) return
-        val config = RemoteAdsConfig.getInstance()
+        val config = RemoteAdsConfig.getSharedInstance()
         if (!config.isAdsInListEnabled) return
         val maxPerSession = config.maxAdsPerSession
 
@@ -355,7 +355,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
     private fun notifyAdapterChanged() {
         // A full rebind happens only while visible and with list ads enabled, so the ad items can
         // be refreshed.
-        if (userVisible && FeatureGate.isFeatureAvailable(context) && RemoteAdsConfig.getInstance().isAdsInListEnabled) {
+        if (userVisible && FeatureGate.isFeatureAvailable(context) && RemoteAdsConfig.getSharedInstance().isAdsInListEnabled) {
             adapter?.notifyDataSetChanged()
         }
     }

@@ -88,15 +88,15 @@ public final class VideoPlaylistViewModel extends ViewModel {
                 // 9 and 8 with false.
                 if (playlistId != null && playlistId == -1000) {
                     source = getRepository().getExtensionDao()
-                            .getPlaylistVideos(this.currentPlaylist.getPlaylistId(),
+                            .queryVideosByPlaylist(this.currentPlaylist.getPlaylistId(),
                                     9, false);
                 } else if (playlistId != null && playlistId == -1001) {
                     source = getRepository().getExtensionDao()
-                            .getPlaylistVideos(currentPlaylist.getPlaylistId(),
+                            .queryVideosByPlaylist(currentPlaylist.getPlaylistId(),
                                     8, false);
                 } else {
                     source = getRepository().getExtensionDao()
-                            .getPlaylistVideos(currentPlaylist.getPlaylistId(), sortBy, sortOrder == 0);
+                            .queryVideosByPlaylist(currentPlaylist.getPlaylistId(), sortBy, sortOrder == 0);
                 }
             } else {
                 // listVideos takes the int sortOrder rather than a boolean.

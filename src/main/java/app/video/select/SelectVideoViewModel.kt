@@ -100,16 +100,16 @@ class SelectVideoViewModel : ViewModel() {
                 1 -> {
                     // Types 1 and 3 need a playlist with a non-null id here, or this throws.
                     val id = playlist!!.playlistId!!
-                    remoteRepository.getExtensionDao().getPlaylistVideosDistinct(id, sortBy, orderBy)
+                    remoteRepository.getExtensionDao().queryPlaylistVideosDistinct(id, sortBy, orderBy)
                 }
 
                 3 -> {
                     val id = playlist!!.playlistId!!
                     // These two playlists are always loaded with a fixed sort order
                     when (id) {
-                        -1000L -> remoteRepository.getExtensionDao().getPlaylistVideos(id, 9, false)
-                        -1001L -> remoteRepository.getExtensionDao().getPlaylistVideos(id, 8, false)
-                        else -> remoteRepository.getExtensionDao().getPlaylistVideos(id, sortBy, orderBy)
+                        -1000L -> remoteRepository.getExtensionDao().queryVideosByPlaylist(id, 9, false)
+                        -1001L -> remoteRepository.getExtensionDao().queryVideosByPlaylist(id, 8, false)
+                        else -> remoteRepository.getExtensionDao().queryVideosByPlaylist(id, sortBy, orderBy)
                     }
                 }
 

@@ -114,7 +114,7 @@ public class AppWidget_size_4x1_Card extends BaseMusicWidget {
     @Override
     protected void onBuildViews(MusicService service, RemoteViews widgetView) {
         bindControls(service, widgetView);
-        boolean playing = service.isPlaying3();
+        boolean playing = service.isPlaying();
         Song song = PreferenceHelper.getCurrentSong(service);
 
         // A cursorId of -1 means no song is selected: the message shows and the controls hide.

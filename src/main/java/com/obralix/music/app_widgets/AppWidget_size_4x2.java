@@ -140,7 +140,7 @@ public class AppWidget_size_4x2 extends BaseMusicWidget {
                     updateProgress(musicService, null, null, appWidgetIds, true);
                     // Reposts only while playing. After a pause the loop ends until the next
                     // updateWidgets.
-                    if (musicService.isPlaying3()) {
+                    if (musicService.isPlaying()) {
                         handler.postDelayed(this, 500L);
                     }
                 }
@@ -156,7 +156,7 @@ public class AppWidget_size_4x2 extends BaseMusicWidget {
     protected void onBuildViews(MusicService service, RemoteViews widgetView) {
         bindControls(service, widgetView);
         Song song = PreferenceHelper.getCurrentSong(service);
-        boolean isPlaying = service.isPlaying3();
+        boolean isPlaying = service.isPlaying();
 
         // Unlike the card, titles, repeat/shuffle icons and button icons are set only when a song
         // is selected. Repeat/shuffle is refreshed only when titles show.

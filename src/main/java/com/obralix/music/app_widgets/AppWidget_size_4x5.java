@@ -176,7 +176,7 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                if (service.isStopped()) return;
+                if (service.isDestroying()) return;
                 updateProgress(service, null, null, appWidgetIds, true);
                 // The loop reposts itself only while playing, so a pause ends it until the next
                 // updateWidgets call.

@@ -92,7 +92,7 @@ public class AppWidget_size_5x5 extends BaseMusicWidget {
                 updateProgress(service, null, null, appWidgetIds, true);
                 // Reposts itself only while playing, so a pause ends the loop until the next
                 // updateWidgets call.
-                if (service.isPlaying3())
+                if (service.isPlaying())
                     handler.postDelayed(this, 500L);
             }
         };
@@ -167,7 +167,7 @@ public class AppWidget_size_5x5 extends BaseMusicWidget {
     @Override
     protected void onBuildViews(MusicService service, RemoteViews view) {
         bindControls(service, view);
-        final boolean playing = service.isPlaying3();
+        final boolean playing = service.isPlaying();
         Song song = PreferenceHelper.getCurrentSong(service);
         // A cursorId of -1 shows the no-song message in place of the controls.
         if (song.cursorId == -1) {

@@ -635,7 +635,7 @@ public class MediaActionHelper {
                             if ((item instanceof Song ||
                                     item instanceof Folder) && StorageUtils.needsStorageAccess(context, item)) {
                                 if (context instanceof BaseActivity) {
-                                    ((BaseActivity) context).setPendingRequest(new RenameRequest(RenameRequest.RequestType.RENAME, item, newText));
+                                    ((BaseActivity) context).setPendingRequest(new SongFileTask(SongFileTask.TaskType.RENAME, item, newText));
                                     StorageUtils.requestStorageAccess(context);
                                 }
 
@@ -656,7 +656,7 @@ public class MediaActionHelper {
         if ((dialog != null && dialog.isShowing())) return;
 
         dialog = new MaterialDialog.Builder(context)
-                .contentRes(R.string.str_lbl_please_wait)
+                .content(R.string.str_lbl_please_wait)
                 .widgetColor(ContextCompat.getColor(context,
                         SongUtils.getContextThemeResId(context, R.attr.home_accent_color)))
                 .progress(true, 100)

@@ -100,8 +100,8 @@ public class SongScanner {
                 return;
 
             // The size test is strict, so with the limit off (0) every non-empty file passes.
-            long minSz = PreferenceHelper.isFileSizeLimitEnabled(context)
-                    ? PreferenceHelper.getFileSizeLimit(context) : 0;
+            long minSz = PreferenceHelper.isIgnoreSongBySizeWhenScan(context)
+                    ? PreferenceHelper.getSizeIgnoreSongWhenScan(context) : 0;
 
             for (File file : files) {
                 if (stopRequested) {
@@ -377,8 +377,8 @@ public class SongScanner {
         }
 
         // Làm mới dữ liệu
-        long minFileSize = PreferenceHelper.isMinFileSizeEnabled(context)
-                ? PreferenceHelper.getMinFileSize(context) : 0;
+        long minFileSize = PreferenceHelper.isIgnoreSongByDurationWhenScan(context)
+                ? PreferenceHelper.getDurationIgnoreSongWhenScan(context) : 0;
 
         List<Song> songs =
                 ApplicationModule.getInstance().getGreenDaoHelper().getAllSongInFolder(folderFilter,
@@ -387,8 +387,8 @@ public class SongScanner {
         // Tiến hành lọc nốt lần nữa với các file đã bị dời khỏi thư mục
 
         long maxFileSize = 0;
-        if (PreferenceHelper.isFileSizeLimitEnabled(context)) {
-            maxFileSize = PreferenceHelper.getFileSizeLimit(context);
+        if (PreferenceHelper.isIgnoreSongBySizeWhenScan(context)) {
+            maxFileSize = PreferenceHelper.getSizeIgnoreSongWhenScan(context);
         }
         // Drops missing files and files below the size limit. With the limit off (0), only missing
         // files are removed.
@@ -567,7 +567,7 @@ public class SongScanner {
                 String artist;
                 long dateAdded;
                 File file;
-                List<String> excludesPath = ExcludeHelper.getExcludedPaths(context);
+                List<String> excludesPath = ExcludeHelper.getExcludedFolderPaths(context);
 
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     try {
@@ -1016,7 +1016,7 @@ public class SongScanner {
                 long dateAdded;
 
                 File file;
-                List<String> excludesPath = ExcludeHelper.getExcludedPaths(context);
+                List<String> excludesPath = ExcludeHelper.getExcludedFolderPaths(context);
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     try {
                         key = cursor.getInt(0);
@@ -1136,12 +1136,12 @@ public class SongScanner {
 
         // A one-time pass that renumbers every stored song, not only this query's. The flag is
         // then cleared so the pass does not repeat.
-        if (PreferenceHelper.isNeedUpdateTitleNumbers(context)) {
+        if (PreferenceHelper.isUpdateTitleNum(context)) {
             GreenDAOHelper helper = ApplicationModule.getInstance().getGreenDaoHelper();
             List<Song> allSavedSongs = helper.getAllSongInSongTable();
             SongUtils.setTitleNumbers(allSavedSongs);
             helper.updateSongs(allSavedSongs);
-            PreferenceHelper.setNeedUpdateTitleNumbers(context, false);
+            PreferenceHelper.setUpdateTitleNum(context, false);
         }
         return songs;
     }

@@ -730,7 +730,7 @@ public class SortPopupMenu {
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.NAME);
                     // The fallback dispatcher method differs per option: postSongSort,
-                    // postSongSortFromDetails, postSongSortByAlbum or postSongSortFromList. Each
+                    // postSongSortFromDetails, postSongSortFromBook or postSongSortFromList. Each
                     // pairing stays as it is when these listeners are changed.
                     sortManager.postSongSort();
                 }
@@ -816,7 +816,7 @@ public class SortPopupMenu {
                     EventBus.getDefault().post(new Event(EventType.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.ALBUM);
-                    sortManager.postSongSortByAlbum();
+                    sortManager.postSongSortFromBook();
                 }
                 popupWindow.dismiss();
             }

@@ -98,6 +98,10 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     TextView tvArtist;
     @BindView(com.yalantis.ucrop.R.id.ll_banner_bottom)
     LinearLayout llBannerBottom;
+    @BindView(R.id.cvContainer)
+    View aPlayerController;
+    @BindView(R.id.tvNeedPermission)
+    View tvNeedPermission;
     private Context activityContext;
     private NorlaLioService playerService;
     /**
@@ -108,7 +112,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     private int pendingAction;
     private Handler handler = new Handler();
     /**
-     * Set by onPlaybackPaused so the next play tap calls play() rather than resume().
+     * Set by onPlaybackStopped so the next play tap calls play() rather than resume().
      */
     private boolean resumeRequested;
     private long songDuration;
@@ -123,7 +127,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     private UriSongLoader loadTask;
     /**
      * Refreshes the elapsed time and seek bar every 500 ms, and reschedules itself only while the
-     * service reports playing. After a pause the loop stops, and onPlayingChanged(true) or
+     * service reports playing. After a pause the loop stops, and setPlaying(true) or
      * startProgressUpdates restarts it. A position under 1000 ms, including the -1 returned when
      * unbound, shows the default placeholder instead of a formatted time.
      */
@@ -144,7 +148,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            NorlaLioService.ServiceBinder binder = (NorlaLioService.ServiceBinder) service;
+            NorlaLioService.LocalBinder binder = (NorlaLioService.LocalBinder) service;
             playerService = binder.getService();
             if (playerService != null) {
                 // The callback is registered before play() so that errors and state changes from
@@ -154,13 +158,13 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                     playerService.setCallback(FloatingPlayer_Activity.this);
                     playerService.play();
                 } else if (pendingAction == 2) {
-                    currentSong = playerService.getCurrentSong();
+                    currentSong = playerService.getSong();
                     // The service has nothing loaded, so there is nothing to show.
                     if (currentSong == null) {
                         finish();
                     } else {
                         updateSongInfo();
-                        if (playerService.isPlaying()) {
+                        if (playerService.isPlaying2()) {
                             play_play.setImageResource(R.drawable.ic_mini_player_pause);
                         } else {
                             play_play.setImageResource(R.drawable.ic_mini_player_play);
@@ -190,7 +194,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         // Applied before setContentView so the layout inflates with it; on failure the manifest
         // theme stays.
         try {
-            setTheme(ThemeManager.getInstance().getCurrentTheme().styleRes);
+            setTheme(ThemeManager.getInstance().getCurrentStyle().styleResId);
         } catch (Exception e) {
         }
         destroyed = false;
@@ -207,7 +211,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                 .request(SongUtils.getStoragePermissions()).subscribe
                 (this::onPermissionResult
                         , FloatingPlayer_Activity::logError);
-        compositeDisposable.add(permissionSubscription);
+        disposables.add(permissionSubscription);
     }
 
     /**
@@ -294,7 +298,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
             return false;
         }
         try {
-            playerService.pause(true);
+            playerService.pause2(true);
             play_play.setImageResource(R.drawable.ic_mini_player_play);
         } catch (Exception ex) {
             return false;
@@ -310,7 +314,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
             return -1;
         }
         try {
-            return playerService.getCurrentPosition();
+            return playerService.getPosition();
         } catch (Exception ex) {
             return -1;
         }
@@ -318,7 +322,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
 
     private void stopPlayerService() {
         if (playerService != null) {
-            playerService.stopPlayer();
+            playerService.stopService();
         } else {
             Intent music = new Intent(FloatingPlayer_Activity.this, NorlaLioService.class);
             stopService(music);
@@ -413,7 +417,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
             return false;
         }
         try {
-            playerService.resume();
+            playerService.play();
         } catch (IllegalStateException ex) {
             return false;
         }
@@ -635,7 +639,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * then false.
      */
     @Override
-    public void onPlayingChanged(boolean isPlaying) {
+    public void setPlaying(boolean isPlaying) {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -651,7 +655,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * Only the icon changes here; resumeRequested steers the next play tap.
      */
     @Override
-    public void onPlaybackPaused() {
+    public void onPlaybackStopped() {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -663,7 +667,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * Attribute lookup runs on io and the colors are stored on the main thread.
      */
     protected void loadThemeColors() {
-        compositeDisposable.add(Single.fromCallable(this::buildThemeColors)
+        disposables.add(Single.fromCallable(this::buildThemeColors)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(rx.AndroidSchedulers.mainThread())
                 .subscribe(FloatingPlayer_Activity::saveThemeColors
@@ -753,7 +757,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     }
 
     private boolean isPlaying() {
-        return playerService != null && playerService.isPlaying();
+        return playerService != null && playerService.isPlaying2();
     }
 
     private boolean isFinishingOrDestroyed() {
@@ -810,7 +814,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * resets the icon.
      */
     @Override
-    public void onPlaybackError(int errorType) {
+    public void setPlayState(int errorType) {
         if (isFinishingOrDestroyed()) {
             return;
         }

@@ -32,7 +32,7 @@ public class Song implements Parcelable {
     private long folderId;
     private boolean exclude;
     private int status;
-    private int lastUdStatus;
+    private long lastUdStatus;
     private String photoName;
     private boolean cphoto;
     private boolean trash;
@@ -55,7 +55,7 @@ public class Song implements Parcelable {
 
     public Song(Long id, int cursorId, String title, int titleNum, String data, long duration, Long albumId,
                 String albumName, String artistName, long genreId, String genreName, int trackNumber,
-                long dateAdded, long dateModified, long folderId, boolean exclude, int status, int lastUdStatus,
+                long dateAdded, long dateModified, long folderId, boolean exclude, int status, long lastUdStatus,
                 String photoName, boolean cphoto, boolean trash, long timeGoTrash, boolean outStore,
                 long customPhotoLastModified) {
         this.id = id;
@@ -118,7 +118,7 @@ public class Song implements Parcelable {
         folderId = in.readLong();
         exclude = in.readByte() != 0;
         status = in.readInt();
-        lastUdStatus = in.readInt();
+        lastUdStatus = in.readLong();
         photoName = in.readString();
         cphoto = in.readByte() != 0;
         trash = in.readByte() != 0;
@@ -151,7 +151,7 @@ public class Song implements Parcelable {
         dest.writeLong(folderId);
         dest.writeByte((byte) (exclude ? 1 : 0));
         dest.writeInt(status);
-        dest.writeInt(lastUdStatus);
+        dest.writeLong(lastUdStatus);
         dest.writeString(photoName);
         dest.writeByte((byte) (cphoto ? 1 : 0));
         dest.writeByte((byte) (trash ? 1 : 0));
@@ -350,11 +350,11 @@ public class Song implements Parcelable {
         this.status = status;
     }
 
-    public int getLastUdStatus() {
+    public long getLastUdStatus() {
         return lastUdStatus;
     }
 
-    public void setLastUdStatus(int lastUdStatus) {
+    public void setLastUdStatus(long lastUdStatus) {
         this.lastUdStatus = lastUdStatus;
     }
 

@@ -42,7 +42,7 @@ public class SongDao extends AbstractDao<Song, Long> {
         public final static Property FolderId = new Property(14, long.class, "folderId", false, "FOLDER_ID");
         public final static Property Exclude = new Property(15, boolean.class, "exclude", false, "EXCLUDE");
         public final static Property Status = new Property(16, int.class, "status", false, "STATUS");
-        public final static Property LastUdStatus = new Property(17, int.class, "lastUdStatus", false, "LAST_UD_STATUS");
+        public final static Property LastUdStatus = new Property(17, long.class, "lastUdStatus", false, "LAST_UD_STATUS");
         public final static Property PhotoName = new Property(18, String.class, "photoName", false, "PHOTO_NAME");
         public final static Property Cphoto = new Property(19, boolean.class, "cphoto", false, "CPHOTO");
         public final static Property Trash = new Property(20, boolean.class, "trash", false, "TRASH");
@@ -231,7 +231,7 @@ public class SongDao extends AbstractDao<Song, Long> {
             cursor.getLong(offset + 14), // folderId
             cursor.getShort(offset + 15) != 0, // exclude
             cursor.getInt(offset + 16), // status
-            cursor.getInt(offset + 17), // lastUdStatus
+            cursor.getLong(offset + 17), // lastUdStatus
             cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18), // photoName
             cursor.getShort(offset + 19) != 0, // cphoto
             cursor.getShort(offset + 20) != 0, // trash
@@ -261,7 +261,7 @@ public class SongDao extends AbstractDao<Song, Long> {
         entity.setFolderId(cursor.getLong(offset + 14));
         entity.setExclude(cursor.getShort(offset + 15) != 0);
         entity.setStatus(cursor.getInt(offset + 16));
-        entity.setLastUdStatus(cursor.getInt(offset + 17));
+        entity.setLastUdStatus(cursor.getLong(offset + 17));
         entity.setPhotoName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
         entity.setCphoto(cursor.getShort(offset + 19) != 0);
         entity.setTrash(cursor.getShort(offset + 20) != 0);

@@ -125,7 +125,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        FirebaseEventTracker.logEvent("app_screen_view", "add_shortcut");
+        FirebaseEventTracker.logExtraValueEvent("app_screen_view", "add_shortcut");
         bindListeners();
         loadData();
     }
@@ -161,7 +161,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
             contentView.setVisibility(View.VISIBLE);
             emptyAdView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            emptyAdView.hideAd();
+            emptyAdView.removeAd();
             return;
         }
         // Empty state
@@ -299,7 +299,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
     }
 
     private void addAllSongs(View v) {
-        FirebaseEventTracker.logEvent("shortcut_func", "add_all_songs");
+        FirebaseEventTracker.logExtraValueEvent("shortcut_func", "add_all_songs");
         // The all-songs item carries only the localized label.
         AllSong allSong = new AllSong(getString(R.string.all_songs));
         addShortcut(allSong);
@@ -309,7 +309,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
     public void onShortcutClick(Shortcutable shortcutable) {
         // The event name is "add_" followed by the type's toString(), so renaming a type constant
         // changes the logged event.
-        FirebaseEventTracker.logEvent("shortcut_func", "add_" + shortcutable.getType().toString());
+        FirebaseEventTracker.logExtraValueEvent("shortcut_func", "add_" + shortcutable.getType().toString());
         addShortcut(shortcutable);
     }
 

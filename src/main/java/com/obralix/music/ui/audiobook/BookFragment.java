@@ -258,7 +258,7 @@ public class BookFragment extends AudioBookLazyFragment implements AudioBookFrag
         songs.addAll(list);
 
         // Passes to the adapter whether the user's sort is the manual one.
-        boolean isSortedByHand = PreferenceHelper.getSongSort(context).getType() == SongSort.MANUAL.getType();
+        boolean isSortedByHand = PreferenceHelper.getAudioBookSortBy(context).getType() == SongSort.MANUAL.getType();
         this.audioBooks.clear();
         this.audioBooks.addAll(audioBooks);
         adapter.setSelectMode(isSortedByHand);

@@ -101,7 +101,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
      */
     private void showTopAd() {
         if (isAlive() && userVisible && FeatureGate.isFeatureAvailable(context)
-                && RemoteAdsConfig.Companion.getSharedInstance().isUnusedFeatureEnabled()) {
+                && RemoteAdsConfig.getSharedInstance().isUnusedFeatureEnabled()) {
             AdManager.getInstance().showBanner(frAdTopContainer);
         }
     }
@@ -191,7 +191,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
             if (userVisible) emptyAdView.showAd();
         } else {
             emptyAdView.setVisibility(View.GONE);
-            emptyAdView.hideAd();
+            emptyAdView.removeAd();
         }
     }
 
@@ -271,7 +271,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
             // Queues the adapter's songs starting at the tapped item. indexOf gives -1 if the item
             // is not in that list.
             MusicPlayer.playSongsInOrder(context, adapter2.getSongs(), adapter2.getSongs().indexOf(item), true);
-            if (PreferenceHelper.isOpenPlayerOnPlay(context)) {
+            if (PreferenceHelper.isOpenPlayerWhenClick(context)) {
                 ScreenNavigator.openPlayer(context);
             }
         }
@@ -331,7 +331,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
         adapter2.setData(list, audioBooks);
 
         // The index bar is shown only for name or alias sorts.
-        rvSongs.setShowIndexBar(SongUtils.isSortByNameOrAlias(PreferenceHelper.getSongSort(context)));
+        rvSongs.setShowIndexBar(SongUtils.isSortByNameOrAlias(PreferenceHelper.getAudioBookSortBy(context)));
         int total = list.size();
 
         // Renders as the count followed by the localized label, for example 3 and then the label

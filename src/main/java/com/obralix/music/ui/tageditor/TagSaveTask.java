@@ -41,9 +41,9 @@ import app.ApplicationModule;
 public class TagSaveTask extends DialogAsyncTask<TagSaveTask.TagSaveParams, Integer, TagSaveTask.TagSaveParams> {
 
   Context context;
-  TagEditor.OnEditCallback listener;
+  BaseTagEditDialog.TagEditCallback listener;
 
-  public TagSaveTask(Context context, TagEditor.OnEditCallback listener) {
+  public TagSaveTask(Context context, BaseTagEditDialog.TagEditCallback listener) {
     super(context);
     this.context = context;
     this.listener = listener;
@@ -157,7 +157,7 @@ public class TagSaveTask extends DialogAsyncTask<TagSaveTask.TagSaveParams, Inte
 
     ApplicationModule.getInstance().getGreenDaoHelper().updateSong(tagSaveParams.buildSong());
 
-    MusicPlayer.updateSongsInfo(Arrays.asList(tagSaveParams.buildSong()));
+    MusicPlayer.updateSongList(Arrays.asList(tagSaveParams.buildSong()));
     if (listener != null) {
       listener.onConfirm();
     }

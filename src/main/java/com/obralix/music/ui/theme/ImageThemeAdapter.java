@@ -20,7 +20,7 @@ import app.base.BaseViewHolder;
 
 import java.util.List;
 
-import app.theme2.RawThemeBinder;
+import app.theme2.ThemeBinder;
 import app.theme2.ImageTheme;
 
 /**
@@ -30,9 +30,9 @@ public class ImageThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private Context context;
     private List<ImageTheme> themes;
-    private RawThemeBinder listener;
+    private ThemeBinder listener;
 
-    public ImageThemeAdapter(Context context, List<ImageTheme> themes, RawThemeBinder listener) {
+    public ImageThemeAdapter(Context context, List<ImageTheme> themes, ThemeBinder listener) {
         this.context = context;
         this.themes = themes;
         this.listener = listener;
@@ -72,7 +72,7 @@ public class ImageThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          */
         private void onItemClicked(ImageTheme theme, View view) {
             if (listener != null) {
-                listener.setTheme2(theme);
+                listener.onThemeSelected(theme);
             }
         }
 
@@ -89,7 +89,7 @@ public class ImageThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             Glide.with(context).load(theme.getDrawableRes()).centerCrop().crossFade().into(ivItemThemeArt);
             // The box is always checked. Whether a row is marked depends only on visibility.
             rbSelected.setChecked(true);
-            Object o = listener.getTheme();
+            Object o = listener.getSelectedTheme();
             // A current theme that is not an ImageTheme marks no row.
             ImageTheme currentTheme = o instanceof ImageTheme ? (ImageTheme) o : null;
             // Themes match by id, not by object identity.

@@ -17,7 +17,7 @@ import com.obralix.music.mp3.mp3player.R;
 import app.base.BaseViewHolder;
 
 import app.theme2.ColorTheme;
-import app.theme2.RawThemeBinder;
+import app.theme2.ThemeBinder;
 
 import app.util.SongUtils;
 
@@ -26,9 +26,9 @@ import java.util.List;
 public class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private Context context;
     private List<ColorTheme> items;
-    private RawThemeBinder listener;
+    private ThemeBinder listener;
 
-    public ThemeAdapter(Context context, List<ColorTheme> items, RawThemeBinder rawThemeBinder) {
+    public ThemeAdapter(Context context, List<ColorTheme> items, ThemeBinder rawThemeBinder) {
         this.context = context;
         this.items = items;
         this.listener = rawThemeBinder;
@@ -68,7 +68,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onItemClick(ColorTheme theme, View view) {
             if (listener != null) {
-                listener.setTheme2(theme);
+                listener.onThemeSelected(theme);
             }
         }
 
@@ -88,7 +88,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             rbSelected.setChecked(true);
             // getTheme returns an Object; only a ColorTheme can mark a row as current, and
             // anything else hides the check.
-            Object currentTheme = listener.getTheme();
+            Object currentTheme = listener.getSelectedTheme();
 
             ColorTheme currentTheme2 = null;
             if (currentTheme instanceof ColorTheme) {

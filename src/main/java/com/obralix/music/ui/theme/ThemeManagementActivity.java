@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.EventBus;
  * Choices stay local in currentTheme and currentStyle until applyTheme saves them, either from the
  * accept button or from the quit dialog.
  */
-public class ThemeManagementActivity extends BaseActivity implements MStyleAdapter.StyleSelectListener, ThemeBinder {
+public class ThemeManagementActivity extends BaseActivity implements MStyleAdapter.OnAccentSelectListener, ThemeBinder {
 
     int initialTab = 0;
     int themeMode = 1;
@@ -248,7 +248,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         // event below is still posted.
         final MusicService service = MusicPlayer.service;
         if (service != null) {
-            service.sendBroadcastChange("com.obralix.music.mp3.mp3player.themechanged");
+            service.broadcastChange("com.obralix.music.mp3.mp3player.themechanged");
         }
         EventBus.getDefault().post(EventType.CHANGE_THEME);
     }

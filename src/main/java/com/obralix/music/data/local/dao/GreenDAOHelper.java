@@ -568,7 +568,7 @@ public class GreenDAOHelper {
                 song.setExcludeOnlySongList(onlySongList);
             }
             songDao.saveInTx(songs);
-            MusicPlayer.removeSongsFromQueue(songs);
+            MusicPlayer.enqueueSongs(songs);
             ExcludeHelper.postSongListChanged();
         }
     }
@@ -1392,7 +1392,7 @@ public class GreenDAOHelper {
             List<Song> deletedList = new ArrayList<>();
             // All given songs leave the play queue before any file is touched, including those
             // whose file deletion fails later.
-            MusicPlayer.removeSongsFromQueue(songs);
+            MusicPlayer.enqueueSongs(songs);
             for (Song song : songs) {
                 // The trashed file is removed from disk first. Only songs whose file was deleted
                 // lose their database rows, playlist links and audio-book rows.
@@ -4121,7 +4121,7 @@ public class GreenDAOHelper {
             }
 
             songDao.updateInTx(songList);
-            MusicPlayer.removeSongsFromQueue(songList);
+            MusicPlayer.enqueueSongs(songList);
         }
     }
 
@@ -4141,7 +4141,7 @@ public class GreenDAOHelper {
             }
 
             songDao.updateInTx(songList);
-            MusicPlayer.removeSongsFromQueue(songList);
+            MusicPlayer.enqueueSongs(songList);
             EventBus.getDefault().post(EventType.HIDDEN_FOLDER_LIST_CHANGED);
             ExcludeHelper.postSongListChanged();
 

@@ -17,9 +17,9 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
 import com.utility.UtilsLib;
 
-import bookcache.AudioBookManager;
+import audiobook.AudioBookManager;
 
-import base.BaseViewHolder;
+import app.ui.adapter.BaseViewHolder;
 import app.ui.adapter.IndexedAdapter;
 import app.songlist.DragAdapterWrapper;
 import app.songlist.SongItemListener;
@@ -114,7 +114,7 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 	}
 
 	@Override
-	public void bindItem(BaseViewHolder holder, int position) {
+	public void onBindViewHolder(app.base.BaseRecyclerViewHolder holder, int position) {
 		if (holder instanceof BookVH) {
 			((BookVH) holder).setSearchText(searchText);
 			((BookVH) holder).bind(items.get(position), position);
@@ -123,7 +123,7 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 	}
 
 	@Override
-	public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new BookVH(parent, listener, this, touchHelper, dragEnabled);
 	}
 
@@ -249,11 +249,11 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 
 	@Override
 	public AudioBook getBook(int positionInAdapter) {
-		return AudioBookManager.getInstance().getBook(positionInAdapter);
+		return AudioBookManager.getInstance().getAudioBook(positionInAdapter);
 	}
 
 	public void setData(List<Song> songs, List<AudioBook> books) {
-		AudioBookManager.getInstance().setBooks(books);
+		AudioBookManager.getInstance().setAudioBooks(books);
 		this.songs = songs;
 		items.clear();
 		Set<SongItem> selectedItems = new HashSet<>();

@@ -1,6 +1,6 @@
 package com.obralix.music.ui.audiobook.adapter;
 
-import audiobookdata.AudioBookManager;
+import audiobook.AudioBookManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -182,8 +182,8 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 			if (MusicPlayer.getCurrentSong().getCursorId() == song.getCursorId()) {
 				holderTracker.bind(this);
 				playProgress.setVisibility(View.VISIBLE);
-				playProgress.setProgress(MusicPlayer.getPosition());
-				tvItemSongDuration.setText(SongUtils.formatDuration(song.duration - MusicPlayer.getPosition()) + " " + context.getString(R.string.str_time_left));
+				playProgress.setProgress(MusicPlayer.getAudioSource());
+				tvItemSongDuration.setText(SongUtils.formatDuration(song.duration - MusicPlayer.getAudioSource()) + " " + context.getString(R.string.str_time_left));
 				updateProgressState();
 				tvItemSongTitle.setTextColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
 			} else {
@@ -279,7 +279,7 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 
 	private void refreshIdleProgress() {
 		tvItemSongTitle.setTextColor(SongUtils.getContextThemeData(context, R.attr.home_text_main_color));
-		AudioBook audioBook = AudioBookManager.getInstance().getBook(song.getCursorId());
+		AudioBook audioBook = AudioBookManager.getInstance().getAudioBook(song.getCursorId());
 		if (playProgress != null) {
 			// A missing book or a position within 200 ms of the end is shown as 0.
 			final long progress = (audioBook == null || audioBook.getSeekPos() > song.getDuration() - 200) ? 0 : audioBook.getSeekPos();
@@ -365,7 +365,7 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 					// Removing before posting keeps at most one pending callback, even when this
 					// is called from several places.
 					handler.removeCallbacks(progressRunnable);
-					int progress = MusicPlayer.getPosition();
+					int progress = MusicPlayer.getAudioSource();
 					playProgress.setProgress(progress);
 					if (layoutParams != null && layoutParams.horizontalWeight != 1f) {
 						layoutParams.horizontalWeight = 1f;
@@ -374,7 +374,7 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 					tvItemSongDuration.setText(SongUtils.formatDuration(currentlyPlaying.duration - progress) + " " + context.getString(R.string.str_time_left));
 					handler.postDelayed(progressRunnable, 500L);
 				} else {
-					final AudioBook audioBook = AudioBookManager.getInstance().getBook(song.getCursorId());
+					final AudioBook audioBook = AudioBookManager.getInstance().getAudioBook(song.getCursorId());
 					final long progress = (audioBook == null || audioBook.getSeekPos() > song.getDuration() - 200) ? 0 : audioBook.getSeekPos();
 					playProgress.post(() -> {
 						setProgressValue(progress);

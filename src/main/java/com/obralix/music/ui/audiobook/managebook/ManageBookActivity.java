@@ -521,7 +521,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 			emptyAdView.showAd();
 		} else {
 			emptyAdView.setVisibility(View.GONE);
-			emptyAdView.hideAd();
+			emptyAdView.removeAd();
 			rvSongs.setVisibility(View.VISIBLE);
 		}
 	}

@@ -307,7 +307,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
             }
         }
 
-        int sortyBy = PreferenceHelper.getFolderSort(context);
+        com.obralix.music.data.models.sorts.FolderSort sortyBy = PreferenceHelper.getFolderSort(context);
         // The fast-scroll index bar is shown only when sorting by name or alias.
         rvFolders.setShowIndexBar(SongUtils.isSortByNameOrAlias(sortyBy));
 

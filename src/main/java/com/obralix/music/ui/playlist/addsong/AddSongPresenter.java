@@ -115,7 +115,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
      * Only NAME and NO_OF_TRACKS reorder the list; any other sort value keeps the order produced
      * by the loader. Collections.sort is stable, so ties keep that order too.
      */
-    private List sortAlbums(List data) {
+    private List sortAlbums(List<Album> data) {
         AlbumSort sort = PreferenceHelper.getAlbumSort(context);
         boolean sortAsc = PreferenceHelper.isAlbumSortAscending(context);
         if (sort == AlbumSort.NAME) {
@@ -159,7 +159,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         return Integer.compare(a2.getNoOfAlbums(), a1.getNoOfAlbums());
     }
 
-    private List sortArtists(List data) {
+    private List sortArtists(List<Artist> data) {
         ArtistSort sort = PreferenceHelper.getArtistSort(context);
         boolean sortAsc = PreferenceHelper.isArtistSortAscending(context);
         if (sort == ArtistSort.NAME) {
@@ -204,7 +204,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
      * Unlike the album and artist paths, folder selection is cleared inside this method rather
      * than in a separate step.
      */
-    private List sortFolders(List data) {
+    private List sortFolders(List<Folder> data) {
         FolderSort sort = PreferenceHelper.getFolderSort(context);
         boolean sortAsc = PreferenceHelper.isFolderSortAscending(context);
         if (sort == FolderSort.NAME) {

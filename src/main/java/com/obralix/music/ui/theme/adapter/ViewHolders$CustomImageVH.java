@@ -52,7 +52,7 @@ public class ViewHolders$CustomImageVH extends ThemeViewHolder {
 
     private void onItemClick(ImageTheme theme, View view) {
         if (listener != null) {
-            listener.setTheme3(theme);
+            listener.onThemeSelected(theme);
         }
     }
 
@@ -64,7 +64,7 @@ public class ViewHolders$CustomImageVH extends ThemeViewHolder {
         }
         ImageTheme customImgTheme = (ImageTheme) theme;
         imagePath = customImgTheme.getCacheKey();
-        Theme t = listener.getTheme();
+        Theme t = listener.getSelectedTheme();
         ImageTheme selectedTheme = (t instanceof ImageTheme) ? (ImageTheme) t : null;
         // Selection is matched by id, and only when the current theme is also an ImageTheme.
         if (selectedTheme != null && customImgTheme.id == selectedTheme.id) {

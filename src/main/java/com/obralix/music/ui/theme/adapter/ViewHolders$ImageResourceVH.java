@@ -35,7 +35,7 @@ public class ViewHolders$ImageResourceVH extends ThemeViewHolder {
 
     private void onItemClick(ImageTheme theme, View view) {
         // listener must not be null, and bind calls it as well.
-        listener.setTheme3(theme);
+        listener.onThemeSelected(theme);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ViewHolders$ImageResourceVH extends ThemeViewHolder {
                 .dontAnimate()
                 .dontTransform()
                 .into(ivItemThemeArt);
-        Theme t = listener.getTheme();
+        Theme t = listener.getSelectedTheme();
         ImageTheme selectedTheme = (t instanceof ImageTheme) ? (ImageTheme) t : null;
         // The check mark shows only when the current theme is an ImageTheme with the same id.
         if (selectedTheme != null && imgTheme.id == selectedTheme.id) {

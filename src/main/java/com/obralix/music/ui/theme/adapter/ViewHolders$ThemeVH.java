@@ -36,7 +36,7 @@ public class ViewHolders$ThemeVH extends ThemeViewHolder {
 
     private void onItemClick(ColorTheme theme, View view) {
         if (listener != null) {
-            listener.setTheme3(theme);
+            listener.onThemeSelected(theme);
         }
     }
 
@@ -53,7 +53,7 @@ public class ViewHolders$ThemeVH extends ThemeViewHolder {
             ivItemThemeArt.setBackground(SongUtils.createGradientBackground(ivItemThemeArt.getContext(),
                     colorTheme.topColor, colorTheme.bottomColor));
         }
-        Theme t = listener.getTheme();
+        Theme t = listener.getSelectedTheme();
         ColorTheme selectedTheme = (t instanceof ColorTheme) ? (ColorTheme) t : null;
         // Selection is by name, so name must not be null. An ImageTheme as the current theme never
         // matches.

@@ -58,6 +58,10 @@ public final class SubtitleHelper {
      * One shared helper, created the first time getInstance is called.
      */
     private static final Lazy<SubtitleHelper> instance = LazyKt.lazy(InstanceFactory.INSTANCE);
+
+    public static SubtitleHelper getInstance() {
+        return Companion.getInstance();
+    }
     private SharedPreferences prefs;
     /**
      * Path of the loaded or loading subtitle file; null when none is set.

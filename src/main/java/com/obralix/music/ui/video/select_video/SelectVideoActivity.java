@@ -786,7 +786,7 @@ public class SelectVideoActivity extends PlaybackActivity
         super.refreshContent();
         // The bottom banner is shown only on large screens, and only when FeatureGate allows it.
         if (MainActivityBase.isLargeScreen && FeatureGate.isFeatureAvailable(this)) {
-            AdManager.showBanner$default(AdManager.Companion.getInstance(), llBannerBottom, null, 2, null);
+            AdManager.getInstance().showBanner(llBannerBottom);
         }
     }
 

@@ -234,7 +234,7 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
         @Override
         public void setPosition(int position) {
             super.setPosition(position);
-            applyHighlight(tvItemArtistName);
+            highlightQuery(tvItemArtistName);
             // The bind-time position is captured by the click lambdas and later passed to
             // notifyItemChanged.
             final Artist artist = artists.get(position);

@@ -4,7 +4,11 @@ package com.obralix.music.ui.video.models.events
  * popupName defaults to an empty string, so callers may omit it entirely.
  */
 data class GeneralClickEvent(
-    override val screenName: String,
-    override val buttonName: String,
-    override val popupName: String = ""
-) : ClickBtnEv
+    private val screenName: String,
+    private val buttonName: String,
+    private val popupName: String = ""
+) : ClickBtnEv {
+    override fun getScreenName() = screenName
+    override fun getButtonName() = buttonName
+    override fun getPopupName() = popupName
+}

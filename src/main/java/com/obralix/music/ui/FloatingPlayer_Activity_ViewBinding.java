@@ -16,11 +16,11 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.base.BaseActivity_ViewBinding;
 
 /**
- * Binds FloatingPlayerActivity's views and click handlers. Each clickable view is also kept in a
+ * Binds FloatingPlayer_Activity's views and click handlers. Each clickable view is also kept in a
  * field here so unbind can remove its listener.
  */
-public class FloatingPlayerActivity_ViewBinding extends BaseActivity_ViewBinding {
-    private FloatingPlayerActivity target;
+public class FloatingPlayer_Activity_ViewBinding extends BaseActivity_ViewBinding {
+    private FloatingPlayer_Activity target;
 
     private View viewPlay;
     private View viewOpenHint;
@@ -30,7 +30,7 @@ public class FloatingPlayerActivity_ViewBinding extends BaseActivity_ViewBinding
     private View viewNext10;
     private View viewClose;
 
-    public FloatingPlayerActivity_ViewBinding(FloatingPlayerActivity target, View source) {
+    public FloatingPlayer_Activity_ViewBinding(FloatingPlayer_Activity target, View source) {
         super(target, source);
         this.target = target;
 
@@ -120,7 +120,7 @@ public class FloatingPlayerActivity_ViewBinding extends BaseActivity_ViewBinding
 
     @Override
     public void unbind() {
-        FloatingPlayerActivity target = this.target;
+        FloatingPlayer_Activity target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
