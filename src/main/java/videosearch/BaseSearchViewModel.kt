@@ -50,7 +50,7 @@ abstract class BaseSearchViewModel(
         protected set
     protected val greenDaoHelper: GreenDAOHelper = ApplicationModule.getInstance().getGreenDaoHelper()
     protected var searchType: MediaType = MediaType.ALL
-    val searchResults = MutableLiveData<Pair<String, Pair<MediaType, LinkedHashMap<SearchCategory?, SearchResultGroup>>>>()
+    val searchResults = MutableLiveData<Pair<String, Pair<MediaType, LinkedHashMap<SearchCategory, SearchResultGroup>>>>()
     protected var searchSubject: io.reactivex.subjects.PublishSubject<String> = io.reactivex.subjects.PublishSubject.create()
     protected open val dataUpdatedState = Observer<DataType> { dataType ->
         LogUtils.d("CenterDataStore.dataUpdatedState: $dataType", "mCurrentSearchType: $searchType", "mCurrentTextSearch: $currentTextSearch", "isObserver: $isObserving")

@@ -99,7 +99,7 @@ class VideoSearchViewModel(
     // Empty text publishes an empty result map at once and never queries the repository.
     if (TextUtils.isEmpty(currentTextSearch)) {
       setCurrentSearchingFlag(false)
-      searchResults.value = Pair(currentTextSearch, Pair(currentSearchType, mutableMapOf<SearchCategory, SearchResultGroup>()))
+      searchResults.value = Pair(currentTextSearch, Pair(currentSearchType, LinkedHashMap<SearchCategory, SearchResultGroup>()))
       return
     }
     // resultCount goes to 0 here, to 1 when the coroutine starts, and to 2 when results are
@@ -250,7 +250,7 @@ class VideoSearchViewModel(
       categoryResults.getItems()
           .addAll(dataSource)
       // LinkedHashMap keeps insertion order, so groups appear as videos, playlists, folders.
-      val categoryMap: MutableMap<SearchCategory, SearchResultGroup> = LinkedHashMap()
+      val categoryMap: LinkedHashMap<SearchCategory, SearchResultGroup> = LinkedHashMap()
       categoryMap[category] = categoryResults
       searchResults.value = Pair(currentTextSearch, Pair(searchType, categoryMap))
       resultCount.value = 2
@@ -268,7 +268,7 @@ class VideoSearchViewModel(
     Log.d(tag, "\n--------finishSearch: \"$textSearch\"--------\n")
     // Results for text or a type that no longer match the current ones are discarded.
     if (TextUtils.equals(textSearch, currentTextSearch) && this.searchType == searchType) {
-      val categoryMap: MutableMap<SearchCategory, SearchResultGroup> = LinkedHashMap()
+      val categoryMap: LinkedHashMap<SearchCategory, SearchResultGroup> = LinkedHashMap()
       val dataSource: MutableList<Any?> = ArrayList()
       // Only the first non-empty group is expanded. For example, with no videos but some
       // playlists, playlists expand and folders stay collapsed.

@@ -56,6 +56,21 @@ public abstract class LifecycleView extends FrameLayout implements LifecycleList
         }
     }
 
+    /**
+     * Both hand on to the host activity's loading dialog; they do nothing without a BaseActivity.
+     */
+    public void showContent() {
+        if (activity != null) {
+            activity.showContent();
+        }
+    }
+
+    public void hideContent() {
+        if (activity != null) {
+            activity.hideContent();
+        }
+    }
+
     public void onPause() {
 
     }

@@ -33,7 +33,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.BaseActivity;
-import com.obralix.music.ui.editor.ActivityEditAudio;
+import com.obralix.music.ui.editor.RingtoneEditActivity;
 import com.obralix.music.ui.editor.AudioEditChecker;
 import com.obralix.music.ui.main.MainActivityBase;
 import com.obralix.music.ui.playlist.addsong.song.ActivitySongToPlaylist;
@@ -219,7 +219,7 @@ public class SongPopupMenu {
                 popupWindow.dismiss();
                 if (AudioEditChecker.isEditSupported(song.data)) {
                     Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(song.data));
-                    intent.setClassName(context.getPackageName(), ActivityEditAudio.class.getName());
+                    intent.setClassName(context.getPackageName(), RingtoneEditActivity.class.getName());
                     // Only MainActivityBase gets request code 1234, so only it can receive the
                     // editor's result. Other contexts just start the editor.
                     if (context instanceof MainActivityBase) {

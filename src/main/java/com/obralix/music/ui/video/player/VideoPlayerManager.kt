@@ -39,7 +39,8 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
 
     companion object {
 
-        val instance: VideoPlayerManager by lazy { VideoPlayerManager() }
+        @get:JvmName("instance") val instance: VideoPlayerManager by lazy { VideoPlayerManager() }
+        fun getInstance(): VideoPlayerManager = instance
 
         var playbackSpeed = 1.0f
     }
@@ -319,7 +320,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
 
             playerHandler.post(positionUpdater)
             if (subtitlesOn) {
-                SubtitleHelper.getInstance().resume()
+                SubtitleHelper.getInstance().startSync()
             }
             playWhenReady = false
 
@@ -432,7 +433,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                 }
                 player?.pause()
                 if (subtitlesOn) {
-                    SubtitleHelper.getInstance().pause()
+                    SubtitleHelper.getInstance().stopSync()
                 }
                 listenerDispatcher.onPlaybackStateChanged()
                 playerHandler.removeCallbacks(positionUpdater)
@@ -482,7 +483,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                 createMediaPlayer()
             }
             if (subtitlesOn) {
-                SubtitleHelper.getInstance().reset()
+                SubtitleHelper.getInstance().clearSubtitles()
             }
 
             val video = getCurrentVideo()
@@ -668,7 +669,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                     } catch (e: Exception) {
                     }
                     if (subtitlesOn) {
-                        SubtitleHelper.getInstance().resume()
+                        SubtitleHelper.getInstance().startSync()
                     }
                 } else {
                     // While not playing, the speed is only recorded; loadingFlag makes the next
@@ -687,9 +688,9 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
             val callback = SubtitleLoadCallback(isUser, video, this@VideoPlayerManager, stream, application, pathOrUri)
             Thread {
                 if (stream != null) {
-                    SubtitleHelper.getInstance().loadFromStream(stream, pathOrUri, callback)
+                    SubtitleHelper.getInstance().loadStream(stream, pathOrUri, callback)
                 } else {
-                    SubtitleHelper.getInstance().loadFromPath(pathOrUri, callback)
+                    SubtitleHelper.getInstance().loadFile(pathOrUri, callback)
                 }
             }.start()
         }
@@ -1108,7 +1109,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                             // stream from pathOrUri.
                             val inputStream = resolver.openInputStream(Uri.parse(pathOrUri))
                             if (inputStream != null) {
-                                SubtitleHelper.getInstance().saveFromStream(video.id, inputStream)
+                                SubtitleHelper.getInstance().saveSubtitle(video.id, inputStream)
                             }
                         }
                     } catch (e: Exception) {
@@ -1116,7 +1117,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                     }
                 }
             } else {
-                SubtitleHelper.getInstance().saveFromPath(video.id, pathOrUri)
+                SubtitleHelper.getInstance().savePath(video.id, pathOrUri)
                 SubtitleHelper.getInstance().refreshSubtitle(video.id)
             }
         }
@@ -1128,8 +1129,8 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
             if (isUser) {
                 ToastUtils.showShort(if (count > 0) R.string.msg_subtitle_added else R.string.msg_err_subtitle)
             }
-            if (SubtitleHelper.getInstance().hasSubtitle()) {
-                SubtitleHelper.getInstance().resume()
+            if (SubtitleHelper.getInstance().hasSubtitles()) {
+                SubtitleHelper.getInstance().startSync()
             }
         }
     }
