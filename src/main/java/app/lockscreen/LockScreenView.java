@@ -198,7 +198,7 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
     }
 
     private Video getMVideo() {
-        return VideoPlayerManager.Companion.getInstance().getQueueManager().getCurrentVideo();
+        return VideoPlayerManager.Companion.getInstance().getController().getCurrentVideo();
     }
 
     private VideoPlayerManager.PlayerHelper getPlayerHelper() {
@@ -206,7 +206,7 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
     }
 
     private VideoQueueController getQueueManager() {
-        return VideoPlayerManager.Companion.getInstance().getQueueManager();
+        return VideoPlayerManager.Companion.getInstance().getController();
     }
 
     /**

@@ -150,7 +150,7 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
         // time loading finishes on a MainActivityBase host, every DialogFragment in the host's
         // manager is closed, and then this sheet is closed too.
         VideoPlayerManager.getInstance()
-            .loadingState.distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
+            .getLoadingState().distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
                 if (!isLoading) {
                     (activity as? MainActivityBase)?.let { a ->
                         a.supportFragmentManager.fragments?.let {

@@ -44,7 +44,7 @@ import audiobook.AudioBookAdapterCallback;
  * Otherwise it shows a progress bar, the time left and a more button. Only the holder registered
  * with holderTracker as the playing row polls the player position.
  */
-public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements CheckableNode.OnCheckChangedListener {
+public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implements CheckableNode.OnCheckChangedListener {
 	@BindView(R.ViewIds.iv_item_song_avatar)
 	ImageView ivItemSongAvatar;
 	@BindView(R.ViewIds.playProgress)
@@ -69,7 +69,7 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 	private Runnable progressRunnable = null;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private String searchText = "";
-	BookAdapter.SongItem item = null;
+	AudioBookAdapter2.SongItem item = null;
 	private Song song;
 	private int position2;
 	private ItemTouchHelper touchHelper;
@@ -111,7 +111,7 @@ public class BookVH extends BaseViewHolder<BookAdapter.SongItem> implements Chec
 		item.setChecked(isChecked);
 	}
 
-	public void bind(final BookAdapter.SongItem item, final int bindingAdapterPosition) {
+	public void bind(final AudioBookAdapter2.SongItem item, final int bindingAdapterPosition) {
 		// Highlighting is configured before the texts are set below, so the new title and artist
 		// are matched against the current search text.
 		applySearchHighlight(tvItemSongTitle);

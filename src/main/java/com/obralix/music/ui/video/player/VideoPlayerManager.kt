@@ -51,7 +51,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
     private val listeners by lazy { WeakHashMap<VideoPlayerListener, Unit>() }
     private val mainHandler = Handler(Looper.getMainLooper())
     val playerHelper: PlayerHelper by lazy { PlayerHelper() }
-    val queueController: VideoQueueController by lazy { VideoQueueControllerImpl() }
+    val controller: VideoQueueController by lazy { VideoQueueControllerImpl() }
     private var currentVideo: Video? = null
     private var playRequested = false
     private val releaseToken = ReleaseToken()
