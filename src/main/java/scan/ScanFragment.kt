@@ -568,7 +568,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
                     return
                 FragmentUtils.add(
                     parentFragmentManager,
-                    SelectFolderFragment.newInstance(),
+                    SelectFolderFragment.create(),
                     android.R.id.content,
                     false,
                     true
@@ -699,7 +699,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
-        FirebaseEventTracker.logEvent("app_screen_view", "scan_music")
+        FirebaseEventTracker.logExtraValueEvent("app_screen_view", "scan_music")
     }
 
     companion object {

@@ -32,7 +32,7 @@ import com.obralix.music.ui.custom.EmptyAdView
 import com.obralix.music.ui.main.MainActivityBase
 import com.obralix.music.ui.main.MiniPlayerView
 import com.obralix.music.ui.songs.selection.SongSelectionFragment
-import app.base.BaseMusicActivity
+import app.base.PlaybackActivity as BaseMusicActivity
 import app.base.PlaybackFragment
 import app.event.Event
 import app.event.EventType
@@ -185,7 +185,7 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
 
         resetScanState()
 
-        viewModel.duplicateSongs.observe(viewLifecycleOwner) { songs ->
+        viewModel.duplicateSongsLiveData.observe(viewLifecycleOwner) { songs ->
             listLoading = false
             setSongs(songs)
         }
@@ -200,7 +200,7 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
         delayPassed = false
         miniPlayerView?.visibility = View.GONE
         mTvScanning.text = getString(R.string.str_lbl_scanning)
-        viewModel.loadDuplicateSongs()
+        viewModel.getDuplicateSongs()
     }
 
     private var filterText = ""
@@ -291,7 +291,7 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
     }
 
     override fun onSongMoreClick(v: View, song: Song, index: Int) {
-        songMenuHelper.showSongMenuWithCallback(song) { _, _, menuId, _ ->
+        songMenuHelper.showSongMenuWithHandler(song) { _, _, menuId, _ ->
             if (menuId == 6) {
                 songAdapter.removeSongAt(index)
             }
@@ -325,8 +325,8 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
         super<SongScanner.ScanListener>.onScanStarted()
     }
 
-    override fun onPlayingQueueChanged() {
-        super.onPlayingQueueChanged()
+    override fun onQueueChanged() {
+        super.onQueueChanged()
         updatePlayerVisibility()
     }
 
@@ -449,13 +449,13 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
         songAdapter.notifyDataSetChanged()
     }
 
-    override fun onPlayerHidden() {
-        super.onPlayerHidden()
+    override fun onQueueChangedEmpty() {
+        super.onQueueChangedEmpty()
         miniPlayerView?.visibility = View.GONE
     }
 
-    override fun onPlayerReleased() {
-        super.onPlayerReleased()
+    override fun onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected()
         miniPlayerView?.let {
             it.visibility = View.GONE
             (activity as BaseMusicActivity?)!!.removeListener(it)

@@ -33,7 +33,7 @@ import com.obralix.music.ui.settings.SettingsFragment2
 import com.utility.DebugLog
 import ads.FirebaseEventTracker
 import dialog.DialogUtils
-import scan.ScanMusicFragment
+import scan.ScanFragment as ScanMusicFragment
 import org.greenrobot.eventbus.ThreadMode
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -161,7 +161,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
 
     private fun showAudioFocusDialog() {
         val dialogAudioFocusLevel = NewDialogAudioFocusLevel(baseActivity)
-        dialogAudioFocusLevel.setOnLevelSelectedListener { indexLevels -> onAudioFocusLevelChosen(this@AudioSettingSubView, indexLevels) }
+        dialogAudioFocusLevel.setLevelChangeListener { indexLevels -> onAudioFocusLevelChosen(this@AudioSettingSubView, indexLevels) }
         dialogAudioFocusLevel.buildDialog()
     }
 
@@ -193,7 +193,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
         this.mGapless = view.findViewById(R.id.stv_gapless_playback)
         this.mAvoidStopMusic = view.findViewById(R.id.stv_avoid_stop_music)
         this.mAudioFocus = view.findViewById(R.id.stv_change_audio_focus)
-        view.findViewById<ItemSettingView>(R.id.stv_scan_music)
+        view.findViewById<ItemSettingView>(R.id.stv_scan_music)!!
             .setOnClickListener { this@AudioSettingSubView.onScanMusicClick() }
         this.mHideShortSong?.setOnClickListener { this@AudioSettingSubView.showHideShortSongDialog() }
         this.mFindDuplicate.setOnClickListener { this@AudioSettingSubView.onFindDuplicateClick() }
@@ -220,7 +220,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
 
         // The inner switch takes its own clicks. isChecked is read inside the handler, after the
         // toggle, as the new state.
-        val swHideSong = mHideShortSong!!.findViewById<SwitchCompat>(R.id.switch_bar)
+        val swHideSong = mHideShortSong!!.findViewById<SwitchCompat>(R.id.switch_bar)!!
         swHideSong.setClickable(true)
         swHideSong.setOnClickListener { view1 -> onHideShortSongSwitchClicked(swHideSong, this@AudioSettingSubView, view1) }
 
@@ -341,7 +341,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
      */
     fun setFragment(fragment: Fragment) {
         this.fragment = fragment
-        this.mCompositeDisposable = (fragment as SettingsFragment2).mCompositeDisposable
+        this.mCompositeDisposable = (fragment as SettingsFragment2).disposables
     }
 
     /**

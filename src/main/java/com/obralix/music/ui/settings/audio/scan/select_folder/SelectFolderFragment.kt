@@ -64,7 +64,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener,
         mAdapter.pruneMissingFolders()
         // containsAll is true for an empty origin list, so with no folders the state counts as all
         // selected.
-        mAdapter.allSelected = selectedPaths.containsAll(mAdapter.listSelectedFolderOrigin)
+        mAdapter.allSelected = selectedPaths.containsAll(mAdapter.allPaths)
         updateTitle()
         updateSelectAllIcon()
     }
@@ -180,7 +180,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener,
         btnConfirm.visibility = View.VISIBLE
         // Re-points the adapter at the current set, because the observer may have replaced the
         // instance it held.
-        mAdapter.selectedPaths = selectedPaths
+        mAdapter.setSelectedPaths(selectedPaths)
         mAdapter.notifyDataSetChanged()
     }
 
@@ -265,7 +265,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener,
         }
         // Select-all holds only while every origin folder is in selectedPaths; extra paths do not
         // affect it.
-        mAdapter.allSelected = selectedPaths.containsAll(mAdapter.listSelectedFolderOrigin)
+        mAdapter.allSelected = selectedPaths.containsAll(mAdapter.allPaths)
         updateTitle()
         updateSelectAllIcon()
     }
@@ -328,9 +328,9 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener,
      */
     override fun onSelectionCountChanged(selectedCount: Int) {
         if (mAdapter.allSelected) {
-            selectedPaths.addAll(mAdapter.listSelectedFolderOrigin.toSet())
+            selectedPaths.addAll(mAdapter.allPaths.toSet())
         } else {
-            selectedPaths.removeAll(mAdapter.listSelectedFolderOrigin.toSet())
+            selectedPaths.removeAll(mAdapter.allPaths.toSet())
         }
         updateSelectAllIcon()
         updateTitle()
