@@ -13,7 +13,6 @@ public class SearchResultGroup {
     private boolean expanded;
     private boolean showAll;
     private boolean showHeader;
-    private boolean addedHeader;
 
     public List<Object> getItems() {
         return items;
@@ -49,13 +48,5 @@ public class SearchResultGroup {
 
     public void setShowHeader(boolean showHeader) {
         this.showHeader = showHeader;
-    }
-
-    public boolean getAddedHeader() {
-        return addedHeader;
-    }
-
-    public void setAddedHeader(boolean addedHeader) {
-        this.addedHeader = addedHeader;
     }
 }

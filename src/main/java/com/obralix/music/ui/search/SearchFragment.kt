@@ -62,7 +62,7 @@ import videosearch.BaseSearchViewModel
 import videosearch.VideoSearchFragment
 import videosearch.VideoSearchViewModel
 import videosearch.VideoSearchViewModelFactory
-import scan.ScanMusicFragment
+import scan.ScanFragment as ScanMusicFragment
 import org.greenrobot.eventbus.EventBus
 import java.util.ArrayList
 
@@ -71,7 +71,7 @@ import java.util.ArrayList
  * BaseSearchViewModel. VideoSearchFragment reuses this class, and isVideoSearch() switches the
  * view model and hides the type picker for it.
  */
-open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchListener, TextWatcher,
+open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.ItemSearchListener, TextWatcher,
     SearchTypePopup.OnSearchTypeListener, SearchHistoryAdapter.OnHistoryActionListener {
 
     companion object {
@@ -156,7 +156,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
                 VideoSearchViewModelFactory(
                     baseActivity.application,
                     this,
-                    mCompositeDisposable
+                    disposables
                 )
             ).get(VideoSearchViewModel::class.java)
         } else {
@@ -165,7 +165,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
                 SearchViewModelFactory(
                     baseActivity.application,
                     this,
-                    mCompositeDisposable
+                    disposables
                 )
             ).get(SearchViewModel::class.java)
         }
@@ -193,7 +193,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
 
     override fun onStop() {
         // History is pruned on every stop, not only when the screen closes.
-        viewModel?.deleteRedundantSearchHistory()
+        viewModel?.deleteRedundantDataSearchHistory()
         super.onStop()
     }
 
@@ -236,7 +236,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
         itemAdapter = ItemSearchAdapter(mContext, this).also {
             // Folder pick mode is tied to oneTypeOnly, which is what routes folder menu clicks to
             // onFolderMenuClick.
-            it.isFolderPickMode = oneTypeOnly
+            it.setFolderPickMode(oneTypeOnly)
         }
         itemsRecyclerView?.layoutManager = WrapContentLinearLayoutManager(mContext)
         itemsRecyclerView?.adapter = itemAdapter
@@ -283,7 +283,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
                 // items.
                 if (oneTypeOnly) {
                     for ((_, value) in data) {
-                        val items = value.items()
+                        val items = value.items
                         if (items == null || items.isEmpty()) {
                             noResultView?.visibility = View.VISIBLE
                         }
@@ -292,7 +292,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
                 itemAdapter?.setFilterType(searchType)
                 // The pending-search flag is passed to the adapter and then cleared below, so it
                 // affects only the first result after performSearch.
-                itemAdapter?.setData(data, searchResultMap, viewModel?.isPendingSearch() ?: false)
+                itemAdapter?.setData(data, searchResultMap, viewModel?.hasPendingSearch ?: false)
                 itemsRecyclerView?.visibility = View.VISIBLE
             }
             // This runs for every result, matched or not, and overrides the VISIBLE set above: an
@@ -302,7 +302,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
                     View.INVISIBLE
                 else
                     View.VISIBLE
-            viewModel?.setPendingSearch(false)
+            viewModel?.updatePendingSearch(false)
         }
     }
 
@@ -366,7 +366,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
 
         // History is loaded only when the history list is in use.
         if (!oneTypeOnly) {
-            viewModel?.loadSearchHistory()
+            viewModel?.getSearchHistory()
         }
     }
 
@@ -395,7 +395,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
             clearIcon?.visibility = View.GONE
             historyRecyclerView?.visibility = View.VISIBLE
             itemsRecyclerView?.visibility = View.GONE
-            viewModel?.loadSearchHistory()
+            viewModel?.getSearchHistory()
         } else {
             clearIcon?.visibility = View.VISIBLE
             historyRecyclerView?.visibility = View.GONE
@@ -497,6 +497,8 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
         addSearchHistory()
     }
 
+    override fun onVideoClick(item: Any, adapterPosition: Int) {}
+
     // ── SearchHistoryAdapter callbacks ───────────────────────────────────────
 
     override fun onItemClick(history: SearchHistory) {
@@ -510,7 +512,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
             // the end of the inserted text.
             searchEditText?.setSelection(history.text.length)
         }
-        FirebaseEventTracker.logClick(analyticsCategory, "item_history_clicked", "")
+        FirebaseEventTracker.logButtonClick(analyticsCategory, "item_history_clicked", "")
     }
 
     override fun onDelete(history: SearchHistory) {
@@ -519,7 +521,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
             viewModel?.deleteSearchHistory(history)
             ToastUtils.showShort(getString(R.string.message_delete_success))
         }
-        FirebaseEventTracker.logClick(analyticsCategory, "delete_item_history", "")
+        FirebaseEventTracker.logButtonClick(analyticsCategory, "delete_item_history", "")
     }
 
     // ── Data / ads ───────────────────────────────────────────────────────────
@@ -549,8 +551,8 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
         // Ads are attempted only when FeatureGate allows. Any failure is swallowed so the screen
         // still works without ads.
         try {
-            if (FeatureGate.isEnabled(context)) {
-                if (RemoteAdsConfig.getInstance().isAdsRemoved()) {
+            if (FeatureGate.isFeatureAvailable(context)) {
+                if (isAdsRemoved()) {
                     AdManager.getInstance().hideNativeAds(adsContainer)
                 } else {
                     AdManager.getInstance().showNativeAds(adsContainer, this)
@@ -569,7 +571,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
         var songs: List<Song>
         if (entity is AudioBook) {
             song = entity.song
-            songs = ArrayList(viewModel?.songsFromAudioBooks ?: emptyList())
+            songs = ArrayList(viewModel?.getSongsFromAudioBooks() ?: emptyList())
         } else if (entity is Song) {
             song = entity
             songs = ArrayList(viewModel?.songs ?: emptyList())
@@ -641,35 +643,35 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.OnItemSearchLi
 
     /**
      * Menu helpers are created on first use and reused, all sharing this fragment's
-     * mCompositeDisposable.
+     * disposables.
      */
     private fun getSongHelper(): SongMenu {
-        if (songHelper == null) songHelper = SongMenu(baseActivity, mCompositeDisposable)
+        if (songHelper == null) songHelper = SongMenu(baseActivity, disposables)
         return songHelper!!
     }
 
     private fun getAlbumHelper(): AlbumMenu {
-        if (albumHelper == null) albumHelper = AlbumMenu(baseActivity, mCompositeDisposable)
+        if (albumHelper == null) albumHelper = AlbumMenu(baseActivity, disposables)
         return albumHelper!!
     }
 
     private fun getArtistHelper(): ArtistMenu {
-        if (artistHelper == null) artistHelper = ArtistMenu(baseActivity, mCompositeDisposable)
+        if (artistHelper == null) artistHelper = ArtistMenu(baseActivity, disposables)
         return artistHelper!!
     }
 
     private fun getGenreHelper(): GenreMenuHelper {
-        if (genreHelper == null) genreHelper = GenreMenuHelper(baseActivity, mCompositeDisposable)
+        if (genreHelper == null) genreHelper = GenreMenuHelper(baseActivity, disposables)
         return genreHelper!!
     }
 
     private fun getPlaylistHelper(): PlaylistMenuHelper {
-        if (playlistHelper == null) playlistHelper = PlaylistMenuHelper(baseActivity, mCompositeDisposable)
+        if (playlistHelper == null) playlistHelper = PlaylistMenuHelper(baseActivity, disposables)
         return playlistHelper!!
     }
 
     private fun getFolderHelper(): FolderMenuHelper {
-        if (folderHelper == null) folderHelper = FolderMenuHelper(baseActivity, mCompositeDisposable)
+        if (folderHelper == null) folderHelper = FolderMenuHelper(baseActivity, disposables)
         return folderHelper!!
     }
 }
