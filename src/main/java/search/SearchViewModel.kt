@@ -17,7 +17,7 @@ import com.obralix.music.data.models.Folder
 import com.obralix.music.data.models.Genre
 import com.obralix.music.data.models.Playlist
 import com.obralix.music.data.models.Song
-import com.obralix.music.helper.LibraryHelper
+import com.obralix.music.helper.MusicLibraryLoader as LibraryHelper
 import com.utility.DebugLog
 import adsconfig.DataType
 import io.reactivex.disposables.CompositeDisposable

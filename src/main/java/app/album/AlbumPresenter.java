@@ -13,7 +13,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Album;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.AlbumSort;
-import com.obralix.music.helper.LibraryHelper;
+import com.obralix.music.helper.MusicLibraryLoader;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -334,7 +334,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
                     .flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                         @Override
                         public ObservableSource<List<Album>> apply(List<Song> songs) {
-                            return LibraryHelper.albumsObservable(songs);
+                            return MusicLibraryLoader.albumsObservable(songs);
                         }
                     })
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -207,7 +207,7 @@ public abstract class PlaybackActivity extends BaseActivity implements Callback 
         if (this instanceof MainActivityBase) {
             Intent intent = getIntent();
             if (intent != null && intent.hasExtra("CURCOR_SONG_KEY"))
-                MusicService.isDestroyed = true;
+                MusicService.serviceDestroyed = true;
         }
 
         // Connect and disconnect go to this activity's own handlers. Those register or drop the

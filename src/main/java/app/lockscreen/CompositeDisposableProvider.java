@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Each invoke returns a new container, never a shared one.
  */
-final class CompositeDisposableProvider extends Lambda implements Function0<io.reactivex.disposables.CompositeDisposable> {
+final class CompositeDisposableProvider extends Lambda<io.reactivex.disposables.CompositeDisposable> implements Function0<io.reactivex.disposables.CompositeDisposable> {
 
     public static final CompositeDisposableProvider INSTANCE = new CompositeDisposableProvider();
 

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the favorite-repository LiveData that LockScreenView reads as a set of video ids.
  */
-final class FavoriteSetLiveDataProvider extends Lambda implements Function0<LiveData<Set<Long>>> {
+final class FavoriteSetLiveDataProvider extends Lambda<LiveData<Set<Long>>> implements Function0<LiveData<Set<Long>>> {
 
     public static final FavoriteSetLiveDataProvider INSTANCE = new FavoriteSetLiveDataProvider();
 

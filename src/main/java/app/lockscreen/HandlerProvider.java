@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Each invoke makes a new main-looper handler, so clearing one view's handler leaves others
  * untouched.
  */
-final class HandlerProvider extends Lambda implements Function0<Handler> {
+final class HandlerProvider extends Lambda<Handler> implements Function0<Handler> {
 
     public static final HandlerProvider INSTANCE = new HandlerProvider();
 

@@ -284,15 +284,15 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
         if (!isViewAttached()) return;
         playlists.clear();
         if (!systemDisabled && isShowSystemPlaylists()) {
-            playlists.addAll(result.systemPlaylists);
+            playlists.addAll(result.newPlaylists);
         }
-        if (!UtilsLib.isEmptyList(result.customPlaylists)) {
+        if (!UtilsLib.isEmptyList(result.oldPlaylists)) {
             Playlist separator = new Playlist();
             separator.setId(PlaylistDefaults.lowestSpecialId);
             if (!systemDisabled) {
                 playlists.add(separator);
             }
-            playlists.addAll(result.customPlaylists);
+            playlists.addAll(result.oldPlaylists);
         }
 
         // With an active search, the refreshed list is filtered again instead of being shown

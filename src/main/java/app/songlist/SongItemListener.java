@@ -10,11 +10,11 @@ import com.obralix.music.data.models.Song;
 public interface SongItemListener {
     void onSongClick(Song song, int position);
 
-    void onSongLongClick(Song song, int position);
+    default void onSongLongClick(Song song, int position) {}
 
-    void onSongOrderChanged();
+    default void onSongOrderChanged() {}
 
     void onSongMoreClick(View view, Song song, int position);
 
-    void onSelectionChanged(int count);
+    default void onSelectionChanged(int count) {}
 }

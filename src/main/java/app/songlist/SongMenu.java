@@ -24,7 +24,7 @@ import com.obralix.music.helper.SongPopupMenu;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.BaseActivity;
-import com.obralix.music.ui.editor.ActivityEditAudio;
+import com.obralix.music.ui.editor.RingtoneEditActivity;
 import com.obralix.music.ui.editor.AudioEditChecker;
 import com.obralix.music.ui.main.MainActivityBase;
 import com.obralix.music.ui.settings.ChooseTimeToHideSongDialog;
@@ -203,13 +203,13 @@ public class SongMenu {
                     FirebaseEventTracker.logExtraValueEvent("song_menu", "ChangeCover");
                     break;
                 case 9:
-                    // The edit intent names ActivityEditAudio in this package explicitly and
+                    // The edit intent names RingtoneEditActivity in this package explicitly and
                     // carries song.data as its URI. Only a MainActivityBase host starts it for
                     // result, with request code 1234. The event is logged even when the file is
                     // not editable.
                     if (AudioEditChecker.isEditable(song.data)) {
                         Intent editIntent = new Intent("android.intent.action.EDIT", Uri.parse(song.data));
-                        editIntent.setClassName(activity.getPackageName(), ActivityEditAudio.class.getName());
+                        editIntent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
                         if (activity instanceof MainActivityBase) {
                             activity.startActivityForResult(editIntent, 1234);
                         } else {

@@ -1149,19 +1149,19 @@ public class SongScanner {
     // ------------------- CALLBACK INTERFACE -------------------
     public interface ScanListener {
 
-        void onScanStarted();
+        default void onScanStarted() {}
 
-        void onPathScanned(String path);
+        default void onPathScanned(String path) {}
 
         /**
          * Called when the scan has finished
          *
          * @param kq scan result
          */
-        void onScanFinished(boolean kq);
+        default void onScanFinished(boolean kq) {}
 
         void onFolderSongsLoaded(List<Song> songs);
 
-        void onSongsLoaded(List<Song> songs);
+        default void onSongsLoaded(List<Song> songs) {}
     }
 }

@@ -194,7 +194,7 @@ public class ActivityEqualizer extends PlaybackActivity {
         // step below is skipped when both are null.
         AudioEffects existing = MusicPlayer.getMediaPlayer();
         if (existing == null) {
-            existing = MusicPlayer.getAudioEngine();
+            existing = MusicPlayer.getAudioEffects();
         }
         if (existing != null) {
             // Must run before setupTabs, which writes preset levels into the band views that
@@ -605,7 +605,7 @@ public class ActivityEqualizer extends PlaybackActivity {
 
             AudioEffects equalizer = MusicPlayer.getMediaPlayer();
             if (equalizer == null)
-                equalizer = MusicPlayer.getAudioEngine();
+                equalizer = MusicPlayer.getAudioEffects();
 
             if (equalizer == null) {
                 showDialogRes(R.string.str_alert_title_failure, R.string.str_eq_msg_not_init2);

@@ -195,7 +195,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
                             } else if (positionItem == 3) {
                                 // The local list is not touched here; it is refilled from
                                 // MusicPlayer by refreshQueue.
-                                MusicPlayer.clearQueue();
+                                MusicPlayer.stopAndResetQueue();
                             }
                             dialog.dismiss();
                         })
@@ -521,7 +521,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
 
     @OnClick(R.id.ib_shuffle)
     void onShuffleClick() {
-        MusicPlayer.toggleShuffleMode();
+        MusicPlayer.reloadPlayer();
         updateShuffleIcon();
     }
 

@@ -41,12 +41,12 @@ public class ItemSettingView extends FrameLayout implements View.OnClickListener
 
 
     /**
-     * Indexes 0 to 3 must follow the order of StyleableAttrs.ITEM_SETTING_VIEW: 0 switch, 1 icon,
+     * Indexes 0 to 3 must follow the order of R.styleable.ItemSettingView: 0 switch, 1 icon,
      * 2 subtitle, 3 title. With null attrs, the layout is still inflated using the defaults.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if(attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ITEM_SETTING_VIEW);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemSettingView);
             hasSwitch = a.getBoolean(0, false);
             iconDrawable = a.getDrawable(1);
             title = a.getString(3);

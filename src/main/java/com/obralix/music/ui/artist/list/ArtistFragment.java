@@ -99,7 +99,7 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
      */
     private void setupViews() {
         updateAdapter();
-        setupFastScroll(rvArtists);
+        setupIndexBar(rvArtists);
         setButtonsVisible(false);
         updateListGridIcon();
         presenter.reloadArtists();

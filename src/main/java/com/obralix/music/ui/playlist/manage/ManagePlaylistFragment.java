@@ -189,7 +189,7 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistSele
 	@Override
 	public void onDestroyView() {
 		// Detached before unbind nulls every bound view.
-		presenter.onDetach();
+		presenter.detachView();
 		super.onDestroyView();
 		if (unbinder != null) {
 			unbinder.unbind();

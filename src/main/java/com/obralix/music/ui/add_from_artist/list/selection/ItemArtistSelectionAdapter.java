@@ -229,6 +229,7 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
             tvItemArtistName.setText("");
             tvItemArtistInfo.setText("");
             ibItemArtistMore.setVisibility(View.GONE);
+            checkBox.setVisibility(View.VISIBLE);
         }
 
         @Override

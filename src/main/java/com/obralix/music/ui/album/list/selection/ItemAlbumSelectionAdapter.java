@@ -197,6 +197,7 @@ public class ItemAlbumSelectionAdapter extends FilterableListAdapter<Album> {
             // The checkbox only mirrors the album's flag. It ignores taps and focus, so a tap on
             // the row reaches the row's listener, which does the toggling.
             ibItemAlbumMore.setVisibility(View.GONE);
+            checkBox.setVisibility(View.VISIBLE);
             checkBox.setClickable(false);
             checkBox.setFocusable(false);
         }
