@@ -248,7 +248,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     @Override
     public void onScanFinished(boolean changed) {
         // The event goes out only when the scan reports a change. This presenter receives it too
-        // and reloads if isEmpty2 holds.
+        // and reloads if isEmpty holds.
         if (getView() != null) {
             getView().hideLoading();
         }
@@ -314,7 +314,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
             if (playlistExtra != null && (event.getTimestamp() == playlistExtra.getId()
                 || event.getTimestamp() == 101L))
                 reloadSongs();
-        } else if (getView().isEmpty2()) {
+        } else if (getView().isEmpty()) {
             if (event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.SONG_SORT) {
                 reloadSongs();
             } else if (event.getType() == EventType.SONG_DELETED) {

@@ -16,5 +16,5 @@ public interface SongListView extends SongItemListener, LazyView {
 
     void hideLoading();
 
-    boolean isEmpty2();
+    boolean isEmpty();
 }

@@ -181,7 +181,7 @@ public class AddSongFragment extends SongSelectionFragment {
     }
 
     @Override
-    public void onSelectionCountChanged2(int count) {
+    public void onSelectionCountChanged(int count) {
         if (getActivity() instanceof AddAudioBookActivity) {
             ((AddAudioBookActivity) getActivity()).updateSelectionCount(count);
             // The check-all icon is refreshed after every count change, so it stays in step with
@@ -199,7 +199,7 @@ public class AddSongFragment extends SongSelectionFragment {
     }
 
     @Override
-    public void onSongToggled(Song song, int position) {
+    public void onSongChecked(Song song, int position) {
         if (getActivity() instanceof AddAudioBookActivity) {
             ((AddAudioBookActivity) getActivity()).onSongChecked(song, position);
             updateSelectAllIcon();
