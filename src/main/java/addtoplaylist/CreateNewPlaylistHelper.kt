@@ -30,7 +30,7 @@ class CreateNewPlaylistHelper(
      * Zero means the keyboard has not been shown yet, so the first show is never throttled.
      */
     private var lastKeyboardShowTime = 0L
-    private val playlistDao = ApplicationModule.getInstance().getDatabase().videoPlaylistDao()
+    private val playlistDao = ApplicationModule.getInstance().getSettings().getExtensionDao()
 
     /**
      * Picks the lowest positive number not yet used as a suffix of the base label; with suffixes
@@ -121,7 +121,7 @@ class CreateNewPlaylistHelper(
 
     fun showAddNewPlaylistDialog(l: ((VideoPlaylist) -> Unit)?): CommonDialogFragment? {
         val view = activity.layoutInflater.inflate(R.layout.view_add_new_video_playlist, null)
-        val edPlaylistName = view.findViewById<EditText>(R.id.et_playlist_name)
+        val edPlaylistName = view.findViewById<EditText>(R.id.et_playlist_name)!!
 
         // Set default name
         edPlaylistName.setText(generateDefaultPlaylistName())

@@ -274,9 +274,7 @@ public final class VideoPlaylistAdder {
 
                 PlaylistAdapter playlistAdapter = VideoPlaylistAdder.access$getAdapter$p(VideoPlaylistAdder.this);
                 if (playlistAdapter != null) {
-                    // This is Kotlin's default-argument entry. Mask 4 sets bit 2, so the third
-                    // parameter takes its default value while the list and false are passed.
-                    PlaylistAdapter.setPlaylists$default(playlistAdapter, finalPlaylists, false, null, 4, null);
+                    playlistAdapter.setPlaylists(finalPlaylists);
                 }
 
             }
@@ -293,8 +291,8 @@ public final class VideoPlaylistAdder {
 
             }
         });
-        SpacingItem spacingItem = SpacingItem.newInstance();
-        ViewItem viewItem = ViewItem.newInstance(this.rootView);
+        SpacingItem spacingItem = SpacingItem.create();
+        ViewItem viewItem = ViewItem.createVisible(this.rootView);
         List items = CollectionsKt.listOf(spacingItem, viewItem);
         BottomMenuConfig.BottomMenuConfigBuilder menuBuilder = (new BottomMenuConfig.BottomMenuConfigBuilder()).setTitleRes(R.string.add_to_playlist).setItems(items);
         // The sheet appears 150 ms after show() returns, so the playlist load may finish before or

@@ -10,5 +10,5 @@ import com.obralix.music.data.models.Artist;
 public interface ArtistItemListener {
   void onArtistClicked(Artist artist);
 
-  void onArtistMenuClicked(View view, Artist artist, int indexPosition);
+  void onArtistMoreClick(View view, Artist artist, int indexPosition);
 }

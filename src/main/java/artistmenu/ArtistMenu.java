@@ -45,7 +45,7 @@ import ui.bottomsheet.BottomMenuDialogs;
 import java.util.Arrays;
 import java.util.List;
 
-import menu.MenuCallback;
+import callback.ActionCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -79,7 +79,7 @@ public class ArtistMenu {
      */
     private void addArtistToPlaylist(Artist artist) {
         Disposable disposable = Single
-                .create(emitter -> loadSongs(artist, emitter))
+                .<List>create(emitter -> loadSongs(artist, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showSongs, this::onLoadError);
@@ -146,7 +146,7 @@ public class ArtistMenu {
                 CountedTextItem.create(10, activity.getString(R.string.add_to_home_screen), R.drawable.ic_add_to_home),
                 CountedTextItem.create(11, activity.getString(R.string.str_mi_delete), R.drawable.ic_menu_delete));
         MediaActionHelper actionHelper = new MediaActionHelper(activity);
-        BottomMenuConfig.Builder builder = new BottomMenuConfig.Builder()
+        BottomMenuConfig.BottomMenuConfigBuilder builder = new BottomMenuConfig.BottomMenuConfigBuilder()
                 .setTitle(artist.getArtistName())
                 .setItems(menuArrayList)
                 .setDataSource((view, dialog, data, selectedIds) -> {
@@ -192,7 +192,7 @@ public class ArtistMenu {
                     dialog.dismiss();
                 })
                 .setCancelAction(SectionItem.create(
-                        new MenuCallback<List<Object>>() {
+                        new ActionCallback<List<Object>>() {
                             @Override
                             public void onAction(View view, Dialog dialog, List<Object> data, List<Integer> selectedIds) {
                                 actionHelper.handleAction(artist, SongMenuAction.SHARE);
@@ -221,10 +221,10 @@ public class ArtistMenu {
                         TaggedItem.create(17, activity.getString(R.string.sort_descending)))).setLevel(isAscending ? 16 : 17),
                 SpacingItem.create());
 
-        BottomMenuConfig.Builder builder = new BottomMenuConfig.Builder()
+        BottomMenuConfig.BottomMenuConfigBuilder builder = new BottomMenuConfig.BottomMenuConfigBuilder()
                 .setTitleRes(R.string.str_lbl_sort_by)
                 .setItems(menuArrayList)
-                .setNegativeAction(SectionItem.createWithId(R.string.confirm, new MenuCallback<List<Object>>() {
+                .setNegativeAction(SectionItem.createWithId(R.string.confirm, new ActionCallback<List<Object>>() {
                     @Override
                     public void onAction(View view, Dialog dialog, List<Object> data, List<Integer> selectedIds) {
                         // With an empty selection, nothing is saved and no event is posted. The
@@ -250,7 +250,7 @@ public class ArtistMenu {
                         dialog.dismiss();
                     }
                 }))
-                .setPositiveAction(SectionItem.createWithId(R.string.cancel, new MenuCallback<List<Object>>() {
+                .setPositiveAction(SectionItem.createWithId(R.string.cancel, new ActionCallback<List<Object>>() {
                     @Override
                     public void onAction(View view, Dialog dialog, List<Object> data, List<Integer> selectedIds) {
                         dialog.dismiss();

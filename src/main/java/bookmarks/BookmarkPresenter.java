@@ -171,7 +171,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		if (searchDisposable != null && !searchDisposable.isDisposed()) {
 			searchDisposable.dispose();
 		}
-		searchDisposable = Single.create(emitter -> filterBookmarks(query, emitter))
+		searchDisposable = Single.<List<Bookmark>>create(emitter -> filterBookmarks(query, emitter))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(rx.AndroidSchedulers.mainThread())
 				.subscribe(list -> onFilterSuccess(query, list),
@@ -189,7 +189,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		disposables.add(sub);
 	}
 
-	public void onQueryChanged(String query) {
+	public void searchBookmarks(String query) {
 		// An empty query is handled at once: the pending search is cancelled and the full cached
 		// list returns, with no wait on the subject.
 		if (TextUtils.isEmpty(query)) {
@@ -216,7 +216,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 
 	public void deleteBookmark(Bookmark bookmark) {
 		getView().hideContent();
-		Disposable sub = Single.create(emitter -> deleteBookmarkInDb(bookmark, emitter))
+		Disposable sub = Single.<Boolean>create(emitter -> deleteBookmarkInDb(bookmark, emitter))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(rx.AndroidSchedulers.mainThread())
 				.subscribe(this::onDeleteSuccess,
@@ -226,7 +226,7 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 
 	public void updateBookmark2(Bookmark bookmark) {
 		getView().hideContent();
-		Disposable sub = Single.create(emitter -> updateBookmarkInDb(bookmark, emitter))
+		Disposable sub = Single.<Boolean>create(emitter -> updateBookmarkInDb(bookmark, emitter))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(rx.AndroidSchedulers.mainThread())
 				.subscribe(this::onUpdateSuccess,

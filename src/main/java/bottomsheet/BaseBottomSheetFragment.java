@@ -56,7 +56,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         if (dialog instanceof BottomSheetDialog) {
             bottomSheetDialog = (BottomSheetDialog) dialog;
             BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog.getBehavior();
-            bottomSheetBehavior.O0(false);
+            bottomSheetBehavior.setHideable(false);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             int peekHeight = getPeekHeight();
             // A value of 0 leaves the behavior's peek height as it is. Any other value, including

@@ -220,7 +220,7 @@ public class DialogUtils {
         return false;
     }
 
-    public static void showNoticeDialog(Context context, String title, String message, String positiveCaption,
+    public static MaterialDialog showNoticeDialog(Context context, String title, String message, String positiveCaption,
                                         MaterialDialog.SingleButtonCallback onClickListener) {
         // Built without createBaseBuilder, so no theme colors and no show or dismiss events.
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
@@ -238,5 +238,6 @@ public class DialogUtils {
         }
         MaterialDialog appDialog = dialogBuilder.build();
         LanguageSelector.styleDialogText(appDialog).show();
+        return appDialog;
     }
 }

@@ -31,7 +31,7 @@ public class FaqAdapter extends ExpandableAdapter<FaqAdapter.FaqItem> {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(ExpandableAdapter.BaseViewHolder holder, int position) {
         int itemViewType = getItemViewType(position);
         // Any view type other than 1002 or 1000 is bound as an answer. A new row type needs its
         // own branch here and in onCreateViewHolder, or the holder cast fails.

@@ -134,7 +134,7 @@ public final class FaqFragment extends BaseFragment implements View.OnClickListe
         mToolbar.setTitle(getString(R.string.txt_faqs));
 
         // Setup adapter
-        List<FaqAdapter.FaqEntry> items = mFAQViewModel.getFaqItems(requireContext());
+        List<FaqAdapter.FaqItem> items = mFAQViewModel.getFaqItems(requireContext());
         mAdapter = new FaqAdapter(requireContext(), items);
         mAdapter.setExpandMode(1);
 
@@ -185,12 +185,12 @@ public final class FaqFragment extends BaseFragment implements View.OnClickListe
             if (editable == null || editable.length() == 0) {
                 // Filter is cleared, show all items
                 tvNoResult.setVisibility(View.GONE);
-                List<FaqAdapter.FaqEntry> allItems = mFAQViewModel.getFaqItems(requireContext());
+                List<FaqAdapter.FaqItem> allItems = mFAQViewModel.getFaqItems(requireContext());
                 mAdapter.updateItems(allItems, false, "");
                 tvNoResult.setVisibility(allItems == null || allItems.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 // Filter items by search query
-                List<FaqAdapter.FaqEntry> filteredItems = mFAQViewModel.searchFaqItems(
+                List<FaqAdapter.FaqItem> filteredItems = mFAQViewModel.searchFaqItems(
                     requireContext(),
                     editable.toString()
                 );

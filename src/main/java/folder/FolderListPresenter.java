@@ -67,7 +67,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     private void excludeFolderInBackground(Folder folder, ObservableEmitter emitter) {
         ExcludeHelper.excludeFolderAsync(context, folder);
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().appComponent.onFolderExcluded(folder);
+            BaseApplication.getInstance().appComponent.removeFolder(folder);
         }
         if (context instanceof BlacklistActivity) {
             ((BlacklistActivity) context).songListChanged = true;
@@ -109,7 +109,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
             }
         }
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().appComponent.updateData(DataType.FOLDERS, folders);
+            BaseApplication.getInstance().appComponent.setData(DataType.FOLDERS, folders);
         }
         emitter.onNext(folders);
         emitter.onComplete();
@@ -212,7 +212,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = Observable.create(emitter -> filterFolders(query, emitter))
+        disposable = Observable.<List>create(emitter -> filterFolders(query, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(rx.AndroidSchedulers.mainThread())
                 .subscribe(filteredList -> onFilterResult(query, filteredList),
@@ -245,7 +245,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
 
     public void applySortPending() {
         if (disposable != null && !disposable.isDisposed()) disposable.dispose();
-        disposable = Observable.create(emitter -> sortFolders(emitter))
+        disposable = Observable.<Boolean>create(emitter -> sortFolders(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(rx.AndroidSchedulers.mainThread())
                 .subscribe(result -> onFoldersSorted(result),
@@ -287,7 +287,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
-            disposable = Observable.create(emitter -> excludeFolderInBackground(folder, emitter))
+            disposable = Observable.<Boolean>create(emitter -> excludeFolderInBackground(folder, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(rx.AndroidSchedulers.mainThread())
                     .subscribe(result -> notifyFolderExcluded(folder, index, result),
@@ -300,7 +300,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = Observable.create(emitter -> collectNonEmptyFolders(folders, emitter))
+        disposable = Observable.<List<Folder>>create(emitter -> collectNonEmptyFolders(folders, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(rx.AndroidSchedulers.mainThread())
                 .subscribe(result -> setFolders(result),
                         e -> logLoadError(e));

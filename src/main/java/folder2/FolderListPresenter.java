@@ -196,7 +196,7 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
         folders.addAll(folderList);
 
         if (BaseApplication.getInstance() != null)
-            BaseApplication.getInstance().appComponent.putData(DataType.FOLDERS, folders);
+            BaseApplication.getInstance().appComponent.setData(DataType.FOLDERS, folders);
 
         pubisher.onNext(true);
         pubisher.onComplete();

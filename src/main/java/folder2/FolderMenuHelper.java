@@ -107,7 +107,7 @@ public class FolderMenuHelper {
         if (folder == null || folder.getSongIncludeList().isEmpty()) {
             ToastUtils.showShort(activity.getString(R.string.str_no_song_folder));
         } else {
-            switch (item.getId()) {
+            switch (item.getPosition()) {
                 case 4:
                     if (addToPlaylistHelper == null)
                         addToPlaylistHelper = new AddToPlaylistPresenter(activity, listener);
@@ -152,7 +152,7 @@ public class FolderMenuHelper {
     private static void onFilterItemClick(MenuActionListener menuActionListener, View view, Dialog dialog, TextItem item, List extras) {
         dialog.dismiss();
         if (item == null) return;
-        switch (item.getId()) {
+        switch (item.getPosition()) {
             case 1:
                 if (menuActionListener != null) menuActionListener.onMenuItemSelected(1);
                 break;
@@ -209,7 +209,7 @@ public class FolderMenuHelper {
      */
     private void onFolderMenuItemClick(List<Song> songList, Folder folder, View v, Dialog dialog, TextItem item, List extras) {
         if (item == null) return;
-        switch (item.getId()) {
+        switch (item.getPosition()) {
             case 4:
                 // Only Play checks for an empty list. Shuffle and both queue actions take the list
                 // as it is, and the analytics event is logged in every case.

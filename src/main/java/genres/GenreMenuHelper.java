@@ -3,7 +3,7 @@ package genres;
 import android.app.Dialog;
 import android.view.View;
 
-import actions.ActionCallback;
+import callback.ActionCallback;
 
 import ads.FirebaseEventTracker;
 
@@ -132,9 +132,9 @@ public class GenreMenuHelper {
         BottomMenuConfig.BottomMenuConfigBuilder builder = new BottomMenuConfig.BottomMenuConfigBuilder()
                 .setTitle(genre.getGenreName())
                 .setItems(listItems)
-                .setOnItemSelectedListener((view, dialog, item, selectedIds) ->
+                .setDataSource((view, dialog, item, selectedIds) ->
                         onMenuItemSelected(mediaActionHelper, genre, view, dialog, item, selectedIds))
-                .setExtraAction(SectionItem.create(new ActionCallback<List<Object>>() {
+                .setCancelAction(SectionItem.create(new ActionCallback<List<Object>>() {
                     @Override
                     public void onAction(View view, Dialog dialog, List<Object> dataSource, List<Integer> selectedIds) {
                         mediaActionHelper.handleAction(genre, SongMenuAction.SHARE);
@@ -151,42 +151,42 @@ public class GenreMenuHelper {
                                     View view, Dialog dialog, TextItem item,
                                     List<Integer> selectedIds) {
         if (item != null) {
-            if (item.getId() == 1) {
+            if (item.getPosition() == 1) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.PLAY);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "Play");
-            } else if (item.getId() == 2) {
+            } else if (item.getPosition() == 2) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.SHUFFLE_ALL);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "Shuffle");
-            } else if (item.getId() == 3) {
+            } else if (item.getPosition() == 3) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.PLAY_NEXT);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "PlayNext");
-            } else if (item.getId() == 4) {
+            } else if (item.getPosition() == 4) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.ADD_TO_QUEUE);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "AddToQueue");
-            } else if (item.getId() == 5) {
+            } else if (item.getPosition() == 5) {
                 // Songs load asynchronously, so the playlist dialog appears after this menu has
                 // already been dismissed.
                 addToPlaylist(genre);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "AddToPlaylist");
-            } else if (item.getId() == 6) {
+            } else if (item.getPosition() == 6) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.ADD_TO_FAVORITES);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "AddToFavorite");
-            } else if (item.getId() == 12) {
+            } else if (item.getPosition() == 12) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.RENAME);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "Rename");
-            } else if (item.getId() == 7) {
+            } else if (item.getPosition() == 7) {
                 ExcludeHelper.excludeGenre(activity, genre);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "AddToBlacklist");
-            } else if (item.getId() == 8) {
+            } else if (item.getPosition() == 8) {
                 ScreenNavigator.openTagEditor(activity, genre);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "EditTags");
-            } else if (item.getId() == 9) {
+            } else if (item.getPosition() == 9) {
                 ScreenNavigator.openCoverEditor(activity, genre);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "ChangeCover");
-            } else if (item.getId() == 10) {
+            } else if (item.getPosition() == 10) {
                 ShortcutHelper.getInstance().pinShortcut(genre);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "AddToHomeScreen");
-            } else if (item.getId() == 11) {
+            } else if (item.getPosition() == 11) {
                 mediaActionHelper.handleAction(genre, SongMenuAction.DELETE);
                 FirebaseEventTracker.logExtraValueEvent("genre_menu", "Delete");
             }
@@ -200,7 +200,7 @@ public class GenreMenuHelper {
      * Queries songs on the IO scheduler and delivers the result or the error on the main thread.
      */
     private void addToPlaylist(Genre genre) {
-        Disposable disposable = Single.create(emitter -> loadSongs(genre, emitter))
+        Disposable disposable = Single.<List<Song>>create(emitter -> loadSongs(genre, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSongsLoaded, this::onLoadError);
@@ -248,13 +248,13 @@ public class GenreMenuHelper {
                         TaggedItem.create(0, activity.getString(R.string.str_lbl_name)),
                         TaggedItem.create(2, activity.getString(R.string.str_lbl_no_of_albums)),
                         TaggedItem.create(1, activity.getString(R.string.str_lbl_no_of_tracks))
-                )).setSelectedId(sortBy.getType()),
+                )).setLevel(sortBy.getType()),
                 SpacingItem.create(),
 
                 GroupItem.create(102, Arrays.asList(
                         TaggedItem.create(16, activity.getString(R.string.str_lbl_ascending)),
                         TaggedItem.create(17, activity.getString(R.string.sort_descending))
-                )).setSelectedId(ascending ? 16 : 17),
+                )).setLevel(ascending ? 16 : 17),
                 SpacingItem.create()
         );
 

@@ -179,7 +179,7 @@ public class GenrePresenter extends BasePresenter<GenreView> {
 		if (!isAscending) {
 			Collections.reverse(genres);
 		}
-		BaseApplication.getInstance().appComponent.putData(DataType.GENRES, genres);
+		BaseApplication.getInstance().appComponent.setData(DataType.GENRES, genres);
 		genreList.clear();
 		genreList.addAll(genres);
 		if (getView() != null) {

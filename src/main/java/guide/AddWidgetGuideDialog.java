@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.util.SongUtils;
 
-import runtime.MainActivityInterface;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -343,7 +343,7 @@ public final class AddWidgetGuideDialog extends DialogFragment implements View.O
          * The marker parameter is unused; it only gives a public way to reach the private
          * constructor.
          */
-        public Factory(MainActivityInterface marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -93,7 +93,7 @@ public class AddToPlaylistPresenter {
 
         // Here songs is the varargs array, not the field, so a pick adds exactly the songs given
         // to this call.
-        adapter = new ItemPlaylistAdapter(activity, new ArrayList<>(), playlist -> addSongsToPlaylist(songs, playlist));
+        adapter = new ItemPlaylistAdapter(activity, new ArrayList<>(), new PlaylistMenuListener(this, songs));
         adapter.setHideMoreButtons(true);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
@@ -237,7 +237,7 @@ public class AddToPlaylistPresenter {
      * Runs on the IO scheduler. A null list from the DAO is emitted as an empty list, so callers
      * never get null.
      */
-    private void loadPlaylists(SingleEmitter emitter) {
+    private void loadPlaylists(SingleEmitter<List<Playlist>> emitter) {
         GreenDAOHelper daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
         List<Playlist> playlists = daoHelper.getPlaylistList(PreferenceHelper.getPlaylistSort(activity), PreferenceHelper.isPlaylistSortAscending(activity), PreferenceHelper.isSmartPlaylistShow(activity));
 
@@ -256,7 +256,7 @@ public class AddToPlaylistPresenter {
                 // Each remaining playlist's song data is reloaded from the DAO, replacing what it
                 // held before.
                 playlist.resetSongList();
-                List<Song> songs = daoHelper.getASongListOfPlaylist(playlist.getId());
+                Song songs = daoHelper.getASongListOfPlaylist(playlist.getId());
                 playlist.setSongAvatar(songs);
                 playlist.saveSongListTempAndUpdateNoOfTrack(playlist.getSongShowInPlaylist());
             }
@@ -285,7 +285,7 @@ public class AddToPlaylistPresenter {
      * Starts the add task, tracks it in the TaskGroup when one was given, then notifies the
      * listener and closes the picker.
      */
-    private void addSongsToPlaylist(Song[] songs, Playlist playlist) {
+    void addSongsToPlaylist(Song[] songs, Playlist playlist) {
         Disposable subscription = SongUtils.addSongsToPlaylistSilently(activity, Arrays.asList(songs), playlist.getPlaylistName());
         if (callback != null) {
             callback.add(subscription);

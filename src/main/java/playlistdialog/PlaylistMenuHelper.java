@@ -20,7 +20,7 @@ import app.playlist.songs.PlaylistSongLoader;
 
 import ads.FirebaseEventTracker;
 
-import callback.ItemCallback;
+import callback.ActionCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
@@ -340,9 +340,9 @@ public class PlaylistMenuHelper {
                         .setItems(itemList)
                         .setDataSource((view, dialog, item, selectedItems) ->
                                 onPlaylistMenuAction(actionHelper, playlist, view, dialog, item, selectedItems))
-                        .setCancelAction(SectionItem.create(new ItemCallback<List<Object>>() {
+                        .setCancelAction(SectionItem.create(new ActionCallback<List<Object>>() {
                             @Override
-                            public void onItemAction(View view, Dialog dialog, List<Object> items, List<Integer> selectedIds) {
+                            public void onAction(View view, Dialog dialog, List<Object> items, List<Integer> selectedIds) {
                                 actionHelper.handleAction(playlist, SongMenuAction.SHARE);
                             }
                         }));
@@ -404,9 +404,9 @@ public class PlaylistMenuHelper {
                 new BottomMenuConfig.BottomMenuConfigBuilder()
                         .setTitleRes(R.string.str_lbl_sort_by)
                         .setItems(items)
-                        .setNegativeAction(SectionItem.createWithId(R.string.confirm, new ItemCallback<List<Object>>() {
+                        .setNegativeAction(SectionItem.createWithId(R.string.confirm, new ActionCallback<List<Object>>() {
                             @Override
-                            public void onItemAction(View view, Dialog dialog, List<Object> items, List<Integer> selectedIds) {
+                            public void onAction(View view, Dialog dialog, List<Object> items, List<Integer> selectedIds) {
                                 // Example: selectedIds [3, 17] gives asc false; removing 17 leaves
                                 // [3], so sort 3 is saved as descending. If no order id was
                                 // picked, asc is false and descending is saved. With no field id
@@ -431,9 +431,9 @@ public class PlaylistMenuHelper {
                                 dialog.dismiss();
                             }
                         }))
-                        .setPositiveAction(SectionItem.createWithId(R.string.cancel, new ItemCallback<List<Object>>() {
+                        .setPositiveAction(SectionItem.createWithId(R.string.cancel, new ActionCallback<List<Object>>() {
                             @Override
-                            public void onItemAction(View view, Dialog dialog, List<Object> items, List<Integer> selectedIds) {
+                            public void onAction(View view, Dialog dialog, List<Object> items, List<Integer> selectedIds) {
                                 dialog.dismiss();
                             }
                         }));

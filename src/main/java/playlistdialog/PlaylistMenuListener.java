@@ -35,7 +35,7 @@ public final class PlaylistMenuListener implements PlaylistListener {
 
     @Override
     public final void onPlaylistSelected(Playlist playlist) {
-        AddToPlaylistPresenter.addSongs(presenter, songs, playlist);
+        presenter.addSongsToPlaylist(songs, playlist);
     }
 
     @Override

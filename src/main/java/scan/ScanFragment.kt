@@ -125,42 +125,42 @@ class ScanFragment : BaseFragment(), View.OnClickListener, SongScanner.ScanListe
     private val scanner by lazy { SongScanner(requireContext(), disposables, this) }
 
     private fun bindViews(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
-        selectFolderText = view.findViewById(R.id.tvSelectFolder)
-        scanButton = view.findViewById(R.id.btnScan)
-        radarLayout = view.findViewById(R.id.layoutRadar)
-        radarRotate = view.findViewById(R.id.ivRadarRotate)
-        scanDoneIcon = view.findViewById(R.id.ivScanDone)
-        selectFolderLayout = view.findViewById(R.id.llSelectFolder)
-        scanningText = view.findViewById(R.id.tvScanning)
-        totalItemText = view.findViewById(R.id.tvTotalItem)
-        resultLayout = view.findViewById(R.id.llResult)
-        nativeAdsContainer = view.findViewById(R.id.native_ads_container)
-        resultFrame = view.findViewById(R.id.flResult)
+        toolbar = view.findViewById(R.id.toolbar)!!
+        selectFolderText = view.findViewById(R.id.tvSelectFolder)!!
+        scanButton = view.findViewById(R.id.btnScan)!!
+        radarLayout = view.findViewById(R.id.layoutRadar)!!
+        radarRotate = view.findViewById(R.id.ivRadarRotate)!!
+        scanDoneIcon = view.findViewById(R.id.ivScanDone)!!
+        selectFolderLayout = view.findViewById(R.id.llSelectFolder)!!
+        scanningText = view.findViewById(R.id.tvScanning)!!
+        totalItemText = view.findViewById(R.id.tvTotalItem)!!
+        resultLayout = view.findViewById(R.id.llResult)!!
+        nativeAdsContainer = view.findViewById(R.id.native_ads_container)!!
+        resultFrame = view.findViewById(R.id.flResult)!!
 
         // Duration
-        durationGroup1 = view.findViewById(R.id.radio_group_duration_1)
-        durationGroup2 = view.findViewById(R.id.radio_group_duration_2)
-        durationOffButton = view.findViewById(R.id.rb_duration_turn_off)
-        duration1Button = view.findViewById(R.id.rb_duration_1)
-        duration2Button = view.findViewById(R.id.rb_duration_2)
-        duration3Button = view.findViewById(R.id.rb_duration_3)
-        duration4Button = view.findViewById(R.id.rb_duration_4)
+        durationGroup1 = view.findViewById(R.id.radio_group_duration_1)!!
+        durationGroup2 = view.findViewById(R.id.radio_group_duration_2)!!
+        durationOffButton = view.findViewById(R.id.rb_duration_turn_off)!!
+        duration1Button = view.findViewById(R.id.rb_duration_1)!!
+        duration2Button = view.findViewById(R.id.rb_duration_2)!!
+        duration3Button = view.findViewById(R.id.rb_duration_3)!!
+        duration4Button = view.findViewById(R.id.rb_duration_4)!!
 
         // Size
-        sizeGroup1 = view.findViewById(R.id.radio_group_size_1)
-        sizeGroup2 = view.findViewById(R.id.radio_group_size_2)
-        sizeOffButton = view.findViewById(R.id.rb_size_turn_off)
-        size1Button = view.findViewById(R.id.rb_size_1)
-        size2Button = view.findViewById(R.id.rb_size_2)
-        size3Button = view.findViewById(R.id.rb_size_3)
-        size4Button = view.findViewById(R.id.rb_size_4)
+        sizeGroup1 = view.findViewById(R.id.radio_group_size_1)!!
+        sizeGroup2 = view.findViewById(R.id.radio_group_size_2)!!
+        sizeOffButton = view.findViewById(R.id.rb_size_turn_off)!!
+        size1Button = view.findViewById(R.id.rb_size_1)!!
+        size2Button = view.findViewById(R.id.rb_size_2)!!
+        size3Button = view.findViewById(R.id.rb_size_3)!!
+        size4Button = view.findViewById(R.id.rb_size_4)!!
 
-        otherDurationText = view.findViewById(R.id.tvOtherDuration)
-        otherSizeText = view.findViewById(R.id.tvOtherSize)
+        otherDurationText = view.findViewById(R.id.tvOtherDuration)!!
+        otherSizeText = view.findViewById(R.id.tvOtherSize)!!
 
         // Blacklist
-        blacklistText = view.findViewById(R.id.tvBlacklist)
+        blacklistText = view.findViewById(R.id.tvBlacklist)!!
     }
 
     /**

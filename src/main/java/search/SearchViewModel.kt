@@ -60,7 +60,7 @@ open class SearchViewModel(
      */
     init {
         dataStore.dataChanged.observe(lifecycleOwner, dataUpdatedState)
-        observing = true
+        isObserving = true
         try {
             // A failure to register is swallowed, so construction never fails here, but events are
             // then not received.
@@ -378,7 +378,7 @@ open class SearchViewModel(
                 val elements = LibraryHelper.buildAlbums(allSong)
                 albums.addAll(elements)
                 Log.e(tag, "CenterDataStore not have Album data - splitAlbums: " + elements.size)
-                dataStore.storeData(DataType.ALBUMS, albums, false)
+                dataStore.setData(DataType.ALBUMS, albums, false)
             }
             val matchedAlbums: MutableList<Album> = ArrayList()
             // Per-item exceptions are swallowed so a malformed album only drops itself from the
@@ -408,7 +408,7 @@ open class SearchViewModel(
                 val elements = LibraryHelper.buildArtists(allSong)
                 artists.addAll(elements)
                 Log.e(tag, "CenterDataStore not have Artist data - splitArtists: " + elements.size)
-                dataStore.storeData(DataType.ARTISTS, artists, false)
+                dataStore.setData(DataType.ARTISTS, artists, false)
             }
             val matchedArtists: MutableList<Artist> = ArrayList()
             for (artist in artists) {
@@ -436,7 +436,7 @@ open class SearchViewModel(
                 val elements = LibraryHelper.buildGenres(allSong)
                 genres.addAll(elements)
                 Log.e(tag, "CenterDataStore not have Genre data - splitGenres: " + elements.size)
-                dataStore.storeData(DataType.GENRES, genres, false)
+                dataStore.setData(DataType.GENRES, genres, false)
             }
             val matchedGenres: MutableList<Genre> = ArrayList()
             for (genre in genres) {
@@ -475,7 +475,7 @@ open class SearchViewModel(
                 }
                 playlists.addAll(allPlaylist)
                 Log.e(tag, "CenterDataStore not have Playlist data - getPlaylist: " + allPlaylist.size)
-                dataStore.storeData(DataType.PLAYLISTS, playlists, false)
+                dataStore.setData(DataType.PLAYLISTS, playlists, false)
             }
             val matchedPlaylists: MutableList<Playlist> = ArrayList()
             for (playlist in playlists) {
@@ -520,7 +520,7 @@ open class SearchViewModel(
                 AudioBookManager.getInstance().setAudioBooks(allAudioBook)
 
                 Log.e(tag, "CenterDataStore not have AudioBook data - getAudioBook: " + allAudioBook.size)
-                dataStore.storeData(DataType.AUDIO_BOOKS, audioBooks, false)
+                dataStore.setData(DataType.AUDIO_BOOKS, audioBooks, false)
             }
             val matchedAudioBooks: MutableList<AudioBook> = ArrayList()
             for (audioBook in audioBooks) {
@@ -551,7 +551,7 @@ open class SearchViewModel(
                 val allFolder = getFoldersWithSongs()
                 Log.e(tag, "CenterDataStore not have Folder data - getFolders: " + allFolder.size)
                 folders.addAll(allFolder)
-                dataStore.storeData(DataType.FOLDERS, folders, false)
+                dataStore.setData(DataType.FOLDERS, folders, false)
             }
             val matchedFolders: MutableList<Folder> = ArrayList()
             for (folder in folders) {
@@ -612,27 +612,27 @@ open class SearchViewModel(
                         // Each list-change event invalidates only its own category. Invalidation
                         // comes before refreshSearch, so any search run afterwards does not read
                         // the stale entry.
-                        dataStore.invalidate(DataType.PLAYLISTS)
+                        dataStore.clearType(DataType.PLAYLISTS)
                         refreshSearch()
                     }
                     EventType.ALBUM_LIST_CHANGED -> {
-                        dataStore.invalidate(DataType.ALBUMS)
+                        dataStore.clearType(DataType.ALBUMS)
                         refreshSearch()
                     }
                     EventType.ARTIST_LIST_CHANGED -> {
-                        dataStore.invalidate(DataType.ARTISTS)
+                        dataStore.clearType(DataType.ARTISTS)
                         refreshSearch()
                     }
                     EventType.GENRE_LIST_CHANGED -> {
-                        dataStore.invalidate(DataType.GENRES)
+                        dataStore.clearType(DataType.GENRES)
                         refreshSearch()
                     }
                     EventType.FOLDER_LIST_CHANGED -> {
-                        dataStore.invalidate(DataType.FOLDERS)
+                        dataStore.clearType(DataType.FOLDERS)
                         refreshSearch()
                     }
                     EventType.AUDIO_BOOK_LIST_CHANGED -> {
-                        dataStore.invalidate(DataType.AUDIO_BOOKS)
+                        dataStore.clearType(DataType.AUDIO_BOOKS)
                         refreshSearch()
                     }
                     else -> {}
@@ -658,7 +658,7 @@ open class SearchViewModel(
                         PreferenceHelper.isSongSortAscending(appContext)
                     )
                 )
-                BaseApplication.getInstance()?.appComponent?.storeData(DataType.SONGS, songs, false)
+                BaseApplication.getInstance()?.appComponent?.setData(DataType.SONGS, songs, false)
                 songs
             } else ArrayList(dataStore.songs)
         }

@@ -51,7 +51,7 @@ public final class VideoSearchFragment extends SearchFragment {
             BaseActivity baseActivity = getBaseActivity2();
             Intrinsics.checkNotNullExpressionValue(baseActivity, "getBaseActivity(...)");
             // Second constructor argument is left at its default value (mask 2)
-            return new VideoMenuHelper(baseActivity, null, 2, null);
+            return new VideoMenuHelper(baseActivity, null);
         });
     }
 
@@ -75,7 +75,7 @@ public final class VideoSearchFragment extends SearchFragment {
                 if (videoSearchViewModel != null) {
                     LiveData<List<Video>> videoResults = videoSearchViewModel.getVideoResults();
                     if (videoResults != null && (videos = videoResults.getValue()) != null) {
-                        VideoPlayerManager.Companion.getInstance().getController().setPlaylist(videos, i);
+                        VideoPlayerManager.Companion.getInstance().getController().setQueueAt(videos, i);
                         VideoPlayingActivity.Launcher launcher = VideoPlayingActivity.launcher;
                         Context requireContext = requireContext();
                         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
@@ -86,7 +86,7 @@ public final class VideoSearchFragment extends SearchFragment {
                 // uses the given list.
                 return;
             }
-            VideoPlayerManager.Companion.getInstance().getController().setPlaylist(list, i);
+            VideoPlayerManager.Companion.getInstance().getController().setQueueAt(list, i);
             VideoPlayingActivity.Launcher launcher2 = VideoPlayingActivity.launcher;
             Context requireContext2 = requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
@@ -107,11 +107,11 @@ public final class VideoSearchFragment extends SearchFragment {
                 // result index 2.
                 playVideos((Video) item, i - 1, null);
             } else if (item instanceof VideoFolder) {
-                VideoListFragment.FragmentFactory fragmentFactory = VideoListFragment.factory;
-                openDetailFragment(fragmentFactory.createFolderFragment(((VideoFolder) item).getFolderPath()));
+                VideoListFragment.Factory fragmentFactory = VideoListFragment.Factory;
+                openDetailFragment(fragmentFactory.newInstanceWithFolder(((VideoFolder) item).getFolderPath()));
             } else if (item instanceof VideoPlaylist) {
-                VideoListFragment.FragmentFactory fragmentFactory2 = VideoListFragment.factory;
-                openDetailFragment(fragmentFactory2.createPlaylistFragment((VideoPlaylist) item));
+                VideoListFragment.Factory fragmentFactory2 = VideoListFragment.Factory;
+                openDetailFragment(fragmentFactory2.newInstanceWithPlaylist((VideoPlaylist) item));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public final class VideoSearchFragment extends SearchFragment {
         try {
             if (obj instanceof Video) {
                 // The callback handles only action codes 0 and 12 and ignores any other code.
-                VideoMenuHelper.showItemMenuWithDefaults$default(getPlayerHelper(), (Video) obj, false, command -> {
+                getPlayerHelper().showItemMenu((Video) obj, false, command -> {
                     VideoUtils videoUtils;
                     Context context;
                     VideoSearchViewModel videoSearchViewModel;
@@ -145,10 +145,10 @@ public final class VideoSearchFragment extends SearchFragment {
                         list = videoResults != null ? videoResults.getValue() : null;
                         // list is passed on as is, and it is null when there is no
                         // VideoSearchViewModel or it holds no results.
-                        VideoUtils.showPlaylistPicker$default(videoUtils, context, list, position, false, 8, null);
+                        videoUtils.playVideoList(context, list, position, false);
                     }
                     return Unit.INSTANCE;
-                }, null, 2, null);
+                }, null);
             } else if (obj instanceof VideoFolder) {
 
             } else if (obj instanceof VideoPlaylist) {
@@ -195,11 +195,11 @@ public final class VideoSearchFragment extends SearchFragment {
                 // item's position.
                 playVideos((Video) item, 0, null);
             } else if (item instanceof VideoFolder) {
-                VideoListFragment.FragmentFactory fragmentFactory = VideoListFragment.factory;
-                openDetailFragment(fragmentFactory.createFolderFragment(((VideoFolder) item).getFolderPath()));
+                VideoListFragment.Factory fragmentFactory = VideoListFragment.Factory;
+                openDetailFragment(fragmentFactory.newInstanceWithFolder(((VideoFolder) item).getFolderPath()));
             } else if (item instanceof VideoPlaylist) {
-                VideoListFragment.FragmentFactory fragmentFactory2 = VideoListFragment.factory;
-                openDetailFragment(fragmentFactory2.createPlaylistFragment((VideoPlaylist) item));
+                VideoListFragment.Factory fragmentFactory2 = VideoListFragment.Factory;
+                openDetailFragment(fragmentFactory2.newInstanceWithPlaylist((VideoPlaylist) item));
             }
         } catch (Exception e) {
             e.printStackTrace();

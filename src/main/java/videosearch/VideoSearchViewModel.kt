@@ -55,9 +55,9 @@ class VideoSearchViewModel(
     // MediatorLiveData forwards source changes only while it has an active observer, so this
     // observation keeps the addSource callbacks below firing.
     mergedResults.observe(lifecycleOwner, mergeObserver)
-    setObserving(true)
+    isObserving = true
     val searchSubject = PublishSubject.create<String>()
-    setSearchSubject(searchSubject)
+    this.searchSubject = searchSubject
 
     // Only the last text after 300 ms without new input reaches performSearch. Results are
     // observed on the main thread because performSearch writes LiveData values directly.
@@ -72,7 +72,7 @@ class VideoSearchViewModel(
             .subscribe({
               // Text that settles while a search is still flagged as running is dropped, not
               // queued.
-              if (!isSearching()) {
+              if (!isSearching) {
                 performSearch(it, searchType)
               }
             }) {
@@ -94,7 +94,7 @@ class VideoSearchViewModel(
     currentSearchType: MediaType
   ) {
     setCurrentSearchingFlag(true)
-    setCurrentTextSearch(currentTextSearch)
+    this.currentTextSearch = currentTextSearch
     searchType = currentSearchType
     // Empty text publishes an empty result map at once and never queries the repository.
     if (TextUtils.isEmpty(currentTextSearch)) {
@@ -204,12 +204,12 @@ class VideoSearchViewModel(
   override fun refreshSearch() {
     // Marks a pending search only when there is text and the type matches the last published type.
     if (currentTextSearch.isNotEmpty() && searchType == lastSearchType) {
-      isPendingSearch = true
+      hasPendingSearch = true
     }
   }
 
   private fun onSourceChanged(it: List<*>) {
-    if (!isObserving() && isAnySearching()) {
+    if (!isObserving && isAnySearching()) {
       return
     }
     val listVideos = this.videoResults.value

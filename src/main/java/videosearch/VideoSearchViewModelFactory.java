@@ -1,7 +1,5 @@
 package videosearch;
 
-import kotlin.reflect.KClass;
-
 import android.app.Application;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -11,8 +9,6 @@ import androidx.lifecycle.ViewModelProvider;
 import io.reactivex.disposables.CompositeDisposable;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Supplies the application, lifecycle owner and disposable container that VideoSearchViewModel
@@ -38,16 +34,5 @@ public final class VideoSearchViewModelFactory implements ViewModelProvider.Fact
         // Always returns a VideoSearchViewModel whatever class is asked for, so callers must
         // request that class or the unchecked cast fails at their side.
         return (T) new VideoSearchViewModel(this.application, this.lifecycleOwner, this.compositeDisposable);
-    }
-
-    @Override
-    public ViewModel create(Class modelClass, CreationExtras extras) {
-        // Both extras-taking overloads hand this factory to z0_2.
-        return ViewModelProvider.Factory.super.create(modelClass, extras);
-    }
-
-    @Override
-    public ViewModel create(KClass modelClass, CreationExtras extras) {
-        return ViewModelProvider.Factory.super.create(modelClass, extras);
     }
 }

@@ -8,7 +8,7 @@ import app.ApplicationModule;
 import ui.bottomsheet.BottomMenuConfig;
 import ui.bottomsheet.BottomMenuDialogs;
 
-import callback.SelectionCallback;
+import callback.ActionCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
@@ -119,9 +119,9 @@ public class AlbumMenu {
                 .setDataSource((view, dialog, item, list) -> {
                     onMenuItemClick(mediaActionHelper, album, view, dialog, item, list);
                 })
-                .setCancelAction(SectionItem.create(new SelectionCallback<List<Object>>() {
+                .setCancelAction(SectionItem.create(new ActionCallback<List<Object>>() {
                     @Override
-                    public void onSelected(View view, Dialog dialog, List<Object> items, List<Integer> indices) {
+                    public void onAction(View view, Dialog dialog, List<Object> items, List<Integer> indices) {
                         // The cancel-slot action shares the album instead of only closing the
                         // sheet.
                         mediaActionHelper.handleAction(album, SongMenuAction.SHARE);
@@ -250,9 +250,9 @@ public class AlbumMenu {
         BottomMenuConfig.BottomMenuConfigBuilder builder =
                 new BottomMenuConfig.BottomMenuConfigBuilder().setTitleRes(R.string.str_lbl_sort_by)
                         .setItems(data)
-                        .setNegativeAction(SectionItem.createWithId(R.string.confirm, new SelectionCallback<List<Object>>() {
+                        .setNegativeAction(SectionItem.createWithId(R.string.confirm, new ActionCallback<List<Object>>() {
                             @Override
-                            public void onSelected(View view, Dialog dialog, List<Object> items, List<Integer> indices) {
+                            public void onAction(View view, Dialog dialog, List<Object> items, List<Integer> indices) {
                                 // With no selection at all nothing is saved, but the dialog still
                                 // closes.
                                 if (!UtilsLib.isEmptyList(indices)) {
@@ -275,9 +275,9 @@ public class AlbumMenu {
                                 dialog.dismiss();
                             }
                         }))
-                        .setPositiveAction(SectionItem.createWithId(R.string.cancel, new SelectionCallback<List<Object>>() {
+                        .setPositiveAction(SectionItem.createWithId(R.string.cancel, new ActionCallback<List<Object>>() {
                             @Override
-                            public void onSelected(View view, Dialog dialog, List<Object> items, List<Integer> indices) {
+                            public void onAction(View view, Dialog dialog, List<Object> items, List<Integer> indices) {
                                 dialog.dismiss();
                             }
                         }));

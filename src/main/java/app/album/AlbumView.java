@@ -2,7 +2,7 @@ package app.album;
 
 import com.obralix.music.data.models.Album;
 
-import base.BaseView;
+import app.base.LazyView;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Album list screen; onMessageEvent in AlbumPresenter ignores every event while isActive returns
  * false.
  */
-public interface AlbumView extends BaseView, AlbumActionListener {
+public interface AlbumView extends LazyView, AlbumActionListener {
 
     void showAlbums(List<Album> albums);
 

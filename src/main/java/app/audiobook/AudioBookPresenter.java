@@ -23,6 +23,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.models.Song;
+
+import app.util.SongUtils;
 
 import java.util.List;
 
@@ -101,6 +104,13 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDataLoaded, this::onDataError));
+    }
+
+    /**
+     * Saves the order the user dragged the books into.
+     */
+    public void syncSongs(List<Song> songs) {
+        SongUtils.saveSongOrderAsync(songs);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -22,4 +22,7 @@ public interface AudioBookView extends LazyView, SongItemListener {
     void showAudioBooks(List<Song> songs, List<AudioBook> audioBooks);
 
     void onNativeBannerAdsLoaded();
+
+    default void onCheckVisibleHolders() {
+    }
 }

@@ -59,7 +59,7 @@ internal suspend fun parseBackupDataCoroutine(activity: BaseActivity, uri: Uri) 
             activity.lifecycleScope.launch(ioScope) { restoreErrorNotifier(activity) }
         } else {
             val greenDaoHelper = ApplicationModule.getInstance().getGreenDaoHelperOrInit(activity)
-            val restoredData = HashMap<Playlist, MutableList<PlaylistMember>>()
+            val restoredData = HashMap<Playlist, List<PlaylistMember>>()
             for (restoredPlaylist in restoredPlaylists) {
                 val memberList = ArrayList<PlaylistMember>()
                 for (member in restoredPlaylistMembers) {

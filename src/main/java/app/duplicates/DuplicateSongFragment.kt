@@ -92,17 +92,17 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
     private var scanDone = false
 
     private fun bindViews(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
-        recyclerView = view.findViewById(R.id.recyclerView)
+        toolbar = view.findViewById(R.id.toolbar)!!
+        recyclerView = view.findViewById(R.id.recyclerView)!!
         mEmptyAdView = view.findViewById(R.id.empty_ad_view)
-        mIvSelect = view.findViewById(R.id.ivSelect)
+        mIvSelect = view.findViewById(R.id.ivSelect)!!
         mIvRadarRotate = view.findViewById(R.id.ivRadarRotate)
-        mLayoutRadar = view.findViewById(R.id.layoutScanning)
-        mTvScanning = view.findViewById(R.id.tvScanning)
-        mTvNumberSong = view.findViewById(R.id.tvNumberSongs)
-        frPlayerControls = view.findViewById(R.id.fr_player_controls)
-        frAdTopContainer = view.findViewById(R.id.fr_ad_top_container)
-        frBottomNativeAds = view.findViewById(R.id.fr_bottom_native_ads)
+        mLayoutRadar = view.findViewById(R.id.layoutScanning)!!
+        mTvScanning = view.findViewById(R.id.tvScanning)!!
+        mTvNumberSong = view.findViewById(R.id.tvNumberSongs)!!
+        frPlayerControls = view.findViewById(R.id.fr_player_controls)!!
+        frAdTopContainer = view.findViewById(R.id.fr_ad_top_container)!!
+        frBottomNativeAds = view.findViewById(R.id.fr_bottom_native_ads)!!
         mTvNumberSong.visibility = View.GONE
     }
 

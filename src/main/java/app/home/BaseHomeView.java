@@ -5,7 +5,7 @@ import android.content.Context;
 import app.playlist.PlaylistPresenter;
 
 /**
- * Marked released on construction, and the header is always shown.
+ * Marked released on construction, and the system playlists are always shown.
  */
 public class BaseHomeView extends PlaylistPresenter {
 
@@ -15,7 +15,7 @@ public class BaseHomeView extends PlaylistPresenter {
     }
 
     @Override
-    protected boolean shouldShowHeader() {
+    protected boolean isShowSystemPlaylists() {
         return true;
     }
 }

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.music.mp3.mp3player.R;
 import com.utility.DebugLog;
@@ -68,7 +69,7 @@ public class LanguageSelector {
             // dismissWaitDialog and isDialogShowing cover the picker as well.
             waitDialog = styleDialogText(DialogUtils.createBaseBuilder(this.context)
                     .title(R.string.lbl_select_language)
-                    .adapter(new LanguageAdapter(items, selectedIndex), new LinearLayoutManager(context))
+                    .customView(createLanguageList(context, items, selectedIndex), false)
                     .positiveText(R.string.confirm)
                     .onPositive(callback)
                     .negativeText(R.string.cancel)
@@ -79,6 +80,17 @@ public class LanguageSelector {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The language rows; the dialog library lists only its own kind of list, so they go in as its
+     * custom view.
+     */
+    private RecyclerView createLanguageList(Context context, List<String> items, int selectedIndex) {
+        RecyclerView recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(new LanguageAdapter(items, selectedIndex));
+        return recyclerView;
     }
 
     private void showWaitDialog() {
@@ -266,9 +278,9 @@ public class LanguageSelector {
             , MaterialDialog appDialog, DialogAction dialogAction) {
 
         LanguageAdapter languageAdapter = null;
-        if(appDialog.getRecyclerView() != null && appDialog.getRecyclerView().getAdapter()
+        if(appDialog.getCustomView() instanceof RecyclerView && ((RecyclerView) appDialog.getCustomView()).getAdapter()
                 instanceof LanguageAdapter) {
-            languageAdapter = (LanguageAdapter) appDialog.getRecyclerView().getAdapter();
+            languageAdapter = (LanguageAdapter) ((RecyclerView) appDialog.getCustomView()).getAdapter();
         }
 
         if (languageAdapter != null && languageAdapter.getSelectedIndex() != source) {
@@ -302,10 +314,11 @@ public class LanguageSelector {
      */
     private void showRestartPrompt(Class<? extends Activity> activityClass) {
         restartDialog = DialogUtils.createBaseBuilder(context)
-                .setMessage(R.string.msg_restart_to_change_config)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .create();
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
+        restartDialog.show();
 
         handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> restartToActivity(activityClass), 3000);

@@ -3,7 +3,7 @@ package app.listitem;
 import java.io.Serializable;
 import java.util.List;
 
-import app.loader.Loader;
+import callback.ActionCallback;
 
 public class SectionItem implements Serializable {
     /**
@@ -11,10 +11,10 @@ public class SectionItem implements Serializable {
      */
     int rank = -1;
     private final int sectionId;
-    private final Loader<List<Object>> loader;
+    private final ActionCallback<List<Object>> loader;
     private final int count;
 
-    public SectionItem(int sectionId, int count, Loader<List<Object>> loader) {
+    public SectionItem(int sectionId, int count, ActionCallback<List<Object>> loader) {
         this.sectionId = sectionId;
         this.loader = loader;
         this.count = count;
@@ -23,15 +23,15 @@ public class SectionItem implements Serializable {
     /**
      * Both id and count are -1 here, marking them as unset.
      */
-    public static SectionItem create(Loader<List<Object>> collectionLoader) {
+    public static SectionItem create(ActionCallback<List<Object>> collectionLoader) {
         return new SectionItem(-1, -1, collectionLoader);
     }
 
-    public static SectionItem createWithId(int id, Loader<List<Object>> loader) {
+    public static SectionItem createWithId(int id, ActionCallback<List<Object>> loader) {
         return new SectionItem(id, -1, loader);
     }
 
-    public Loader<List<Object>> getLoader() {
+    public ActionCallback<List<Object>> getLoader() {
         return loader;
     }
 

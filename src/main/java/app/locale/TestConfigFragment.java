@@ -51,7 +51,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import video.LayoutMode;
+import adsmodels.LayoutMode;
 
 /**
  * Fragment chứa các test config.
@@ -401,7 +401,7 @@ public final class TestConfigFragment extends BaseFragment {
         final EnumEntries<LayoutMode> layoutModes = LayoutModes.layoutModes;
         // This gives -1 when the stored mode is not among the entries.
         final int oldPosition = layoutModes.indexOf(AdsPreferences.INSTANCE.getAdsMode(getContext()));
-        MaterialDialog appDialog = DialogUtils.createBuilder(fragmentActivity)
+        MaterialDialog appDialog = DialogUtils.createBaseBuilder(fragmentActivity)
                 .title("Select video control layout mode")
                 .items(layoutModes)
                 .itemsCallbackSingleChoice(oldPosition, (d6, d7, d8, d9) -> true)

@@ -109,7 +109,7 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
     }
 
     private void updatePlayButton() {
-        if (getPlayerHelper().isPlaying()) {
+        if (getPlayerHelper().isPlayingNow()) {
             if (playButton != null) playButton.setImageResource(R.drawable.img_pause);
         } else {
             if (playButton != null) playButton.setImageResource(R.drawable.img_play);
@@ -239,8 +239,8 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
         boolean shouldChangePosition = (PreferenceHelper.getVideoRepeatMode(BaseApplication.getInstance()) != 0);
         // A null next video means playback does not advance; the user sees the last-video message
         // instead.
-        if (VideoQueueController.DefaultImpls.getNextVideoDefault(queueManager, shouldChangePosition, false, 2, null) != null) {
-            VideoPlayerManager.PlayerHelper.playNextDefault(getPlayerHelper(), false, 1, null);
+        if (VideoQueueController.NextVideoDefaults.getNextVideo(queueManager, shouldChangePosition, false, 2, null) != null) {
+            getPlayerHelper().playNext(false);
         } else {
             showMessage(R.string.msg_last_video);
         }
@@ -563,10 +563,10 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
 
     public final void onPlay() {
         // Toggles between pause and play based on the player's current state.
-        if (this.getPlayerHelper().isPlaying()) {
-            this.getPlayerHelper().pause(true);
+        if (this.getPlayerHelper().isPlayingNow()) {
+            this.getPlayerHelper().pauseDefault(true);
         } else {
-            this.getPlayerHelper().play(true);
+            this.getPlayerHelper().startDefault(true);
         }
     }
 

@@ -13,9 +13,15 @@ public interface PlaylistListener {
     /**
      * Receives the clicked view together with the playlist and its position.
      */
-    void onPlaylistMenuClick(View view, Playlist playlist, int position);
+    default void onPlaylistMenuClick(View view, Playlist playlist, int position) {
+        PlaylistClickHelper.dispatchPlaylistClick(this, view, playlist, position);
+    }
 
-    void onRefresh();
+    default void onRefresh() {
+        PlaylistClickHelper.dispatchRefresh(this);
+    }
 
-    void onPositionChanged(int position);
+    default void onPositionChanged(int position) {
+        PlaylistClickHelper.dispatchPosition(this, position);
+    }
 }

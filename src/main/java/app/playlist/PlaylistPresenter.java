@@ -268,7 +268,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
         if (customPlaylists == null) customPlaylists = new ArrayList<>();
 
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().appComponent.updateData(DataType.PLAYLISTS, customPlaylists);
+            BaseApplication.getInstance().appComponent.setData(DataType.PLAYLISTS, customPlaylists);
         }
 
         emitter.onNext(new PlaylistListChange(customPlaylists, systemPlaylists));

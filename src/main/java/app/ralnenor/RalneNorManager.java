@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import androidx.palette.graphics.Palette;
 
-import settings.IconLoader;
+import settings.BitmapUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
@@ -102,15 +102,15 @@ public final class RalneNorManager extends MusicNotification {
         if (getService2() == null) {
             return;
         }
-        if (getPlayer().getVideos().isEmpty()) {
+        if (getPlayer().getQueue().isEmpty()) {
             return;
         }
         // This is cleared before the task is posted. Otherwise the isRunning check in
         // buildNotification would drop the new notification.
         setCancelled(false);
         Video item = getPlayer().getCurrentVideo();
-        boolean playing = getPlaybackSettings().isPlaying();
-        Intent intent = new Intent(getService2(), MainActivityProvider.instance.getActivityClass());
+        boolean playing = getPlaybackSettings().isPlayingNow();
+        Intent intent = new Intent(getService2(), MainActivityProvider.INSTANCE.getActivityClass());
         intent.putExtra("EXTRA_OPEN_VIDEO_PLAYER", String.valueOf(System.currentTimeMillis()));
         intent.addFlags(335544320);
         intent.putExtra("START_FROM", FeatureKey.VIDEO_NOTIFICATION.getKey());
@@ -209,7 +209,7 @@ public final class RalneNorManager extends MusicNotification {
                 notificationLayout.setImageViewBitmap(com.utility.R.id.image, bitmap);
                 notificationLayoutBig.setImageViewBitmap(com.utility.R.id.image, bitmap);
             } else {
-                bitmap = VideoService.Companion.getDefaultArtwork();
+                bitmap = VideoService.Companion.getBackgroundBitmap();
                 notificationLayout.setImageViewResource(com.utility.R.id.image, R.drawable.bg_video_default);
                 notificationLayoutBig.setImageViewResource(com.utility.R.id.image, R.drawable.bg_video_default);
             }
@@ -252,25 +252,25 @@ public final class RalneNorManager extends MusicNotification {
                 VideoService service22 = getContext(manager);
                 Intrinsics.checkNotNull(service22);
                 // The app icon keeps its intrinsic size. The action icons below are scaled by 1.5.
-                Bitmap icon = scaleDrawable(manager, IconLoader.loadIcon(service22, R.drawable.ic_video_notification, titleColor), 1.0f);
+                Bitmap icon = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service22, R.drawable.ic_video_notification, titleColor), 1.0f);
                 VideoService service23 = getContext(manager);
                 Intrinsics.checkNotNull(service23);
-                Bitmap iconPrevious = scaleDrawable(manager, IconLoader.loadIcon(service23, R.drawable.ic_noti_previous, titleColor), 1.5f);
+                Bitmap iconPrevious = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service23, R.drawable.ic_noti_previous, titleColor), 1.5f);
                 VideoService service24 = getContext(manager);
                 Intrinsics.checkNotNull(service24);
-                Bitmap iconNext = scaleDrawable(manager, IconLoader.loadIcon(service24, R.drawable.ic_noti_next, titleColor), 1.5f);
+                Bitmap iconNext = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service24, R.drawable.ic_noti_next, titleColor), 1.5f);
                 VideoService service25 = getContext(manager);
                 Intrinsics.checkNotNull(service25);
-                Bitmap iconPlayPause = scaleDrawable(manager, IconLoader.loadIcon(service25, playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play, titleColor), 1.5f);
+                Bitmap iconPlayPause = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service25, playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play, titleColor), 1.5f);
                 VideoService service26 = getContext(manager);
                 Intrinsics.checkNotNull(service26);
-                Bitmap iconFavorite = scaleDrawable(manager, IconLoader.loadIcon(service26, manager.isFavorite(video1) ? R.drawable.ic_noti_favorite : R.drawable.ic_noti_favorite_default, titleColor), 1.5f);
+                Bitmap iconFavorite = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service26, manager.isFavorite(video1) ? R.drawable.ic_noti_favorite : R.drawable.ic_noti_favorite_default, titleColor), 1.5f);
                 VideoService service27 = getContext(manager);
                 Intrinsics.checkNotNull(service27);
-                Bitmap iconClose = scaleDrawable(manager, IconLoader.loadIcon(service27, R.drawable.ic_noti_close, titleColor), 1.5f);
+                Bitmap iconClose = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service27, R.drawable.ic_noti_close, titleColor), 1.5f);
                 VideoService service28 = getContext(manager);
                 Intrinsics.checkNotNull(service28);
-                Bitmap iconArrow = scaleDrawable(manager, IconLoader.loadIcon(service28, R.drawable.ic_noti_arrow, titleColor), 1.5f);
+                Bitmap iconArrow = scaleDrawable(manager, BitmapUtils.getTintedDrawable(service28, R.drawable.ic_noti_arrow, titleColor), 1.5f);
                 GradientDrawable drawableGradient = ColorUtils.createGradientDrawable(mainBgColor, GradientDrawable.Orientation.LEFT_RIGHT, 1.0f, 0.1f, 0.0f);
                 // The gradient has no intrinsic size of its own. Setting 50x50 here lets
                 // scaleDrawableToBitmap produce a 50x50 bitmap at factor 1.0.

@@ -43,7 +43,7 @@ public final class VideoNotifier extends MusicNotification {
      */
     @Override
     public synchronized void refresh() {
-        if (getServiceContext() == null || getPlayer().getPlaylist().isEmpty()) {
+        if (getService2() == null || getPlayer().getQueue().isEmpty()) {
             return;
         }
         setCancelled(false);
@@ -53,16 +53,16 @@ public final class VideoNotifier extends MusicNotification {
                 return;
             }
 
-            boolean playing = getPlaybackSettings().isPlaying();
+            boolean playing = getPlaybackSettings().isPlayingNow();
             String readableTime = SongUtils.formatDuration(video.getDuration());
             // Kept in a field because the worker thread reads it later when building. A newer
             // refresh may overwrite it first, so the latest duration text is what gets shown.
             durationText = readableTime;
             int playButtonResId = playing ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play;
 
-            Class<MainActivity> mainClass = MainActivityProvider.instance.getActivityClass();
+            Class<MainActivity> mainClass = MainActivityProvider.INSTANCE.getActivityClass();
 
-            Intent intent = new Intent(getServiceContext(), mainClass);
+            Intent intent = new Intent(getService2(), mainClass);
             intent.putExtra("EXTRA_OPEN_VIDEO_PLAYER", String.valueOf(System.currentTimeMillis()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -77,17 +77,17 @@ public final class VideoNotifier extends MusicNotification {
             // The fixed request code 9322 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
             // replaces its extras. The timestamp and START_FROM therefore come from the latest
             // refresh.
-            PendingIntent clickIntent = PendingIntent.getActivity(getServiceContext(), 9322, intent, flags);
+            PendingIntent clickIntent = PendingIntent.getActivity(getService2(), 9322, intent, flags);
 
             // Prepare PendingIntent for Service
-            ComponentName serviceName = new ComponentName(getServiceContext(), VideoService.class);
+            ComponentName serviceName = new ComponentName(getService2(), VideoService.class);
 
             String QUIT_ACTION = "com.obralix.music.mp3.mp3player.Video.quitservice";
             Intent quitIntent = new Intent(QUIT_ACTION);
             quitIntent.setComponent(serviceName);
-            PendingIntent.getService(getServiceContext(), 0, quitIntent, SongUtils.getPendingIntentFlags());
+            PendingIntent.getService(getService2(), 0, quitIntent, SongUtils.getPendingIntentFlags());
 
-            int artworkSize = getServiceContext().getResources()
+            int artworkSize = getService2().getResources()
                     .getDimensionPixelSize(R.dimen.notification_big_image_size);
 
             // The playing state and icons are captured now. The notification reflects this
@@ -107,7 +107,7 @@ public final class VideoNotifier extends MusicNotification {
         }
         // artworkTarget always holds the newest target. Any earlier target is passed to c3.g_2.g
         // before it is replaced.
-        artworkTarget = com.bumptech.glide.Glide.with(getServiceContext()).load(video.getData()).asBitmap().into(
+        artworkTarget = com.bumptech.glide.Glide.with(getService2()).load(video.getData()).asBitmap().into(
                 new ArtworkTarget(size, this, playButtonResId, video, closeIconRes,
                         closeTextRes, clickIntent, playing));
     }
@@ -146,7 +146,7 @@ public final class VideoNotifier extends MusicNotification {
 
         @Override
         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-            if (notifier.getServiceContext() == null) {
+            if (notifier.getService2() == null) {
                 return;
             }
             updateArtwork(resource, 0);
@@ -154,7 +154,7 @@ public final class VideoNotifier extends MusicNotification {
 
         @Override
         public void onLoadFailed(Exception errorDrawable, Drawable errorDrawableRT) {
-            if (notifier.getServiceContext() == null) {
+            if (notifier.getService2() == null) {
                 return;
             }
             // A failed load still posts a notification, using the default artwork.
@@ -168,21 +168,21 @@ public final class VideoNotifier extends MusicNotification {
          */
         public final void updateArtwork(Bitmap artwork, int generatedColor) {
             Thread thread = new Thread(() -> {
-                if (notifier.getServiceContext() == null) {
+                if (notifier.getService2() == null) {
                     return;
                 }
 
-                Bitmap artworkBitmap = artwork == null ? VideoService.Companion.getDefaultArtwork() : artwork;
+                Bitmap artworkBitmap = artwork == null ? VideoService.Companion.getBackgroundBitmap() : artwork;
 
                 // Build the notification
-                String string = notifier.getServiceContext().getString(R.string.str_action_play_pause);
-                NotificationCompat.Action actionPlayPause = new NotificationCompat.Action(iconRes, string, notifier.getPlayPauseIntent());
+                String string = notifier.getService2().getString(R.string.str_action_play_pause);
+                NotificationCompat.Action actionPlayPause = new NotificationCompat.Action(iconRes, string, notifier.getTogglePausePendingIntent());
 
-                String store = notifier.getServiceContext().getString(R.string.str_action_previous);
-                NotificationCompat.Action notifPrevious = new NotificationCompat.Action(R.drawable.ic_noti_previous, store, notifier.getPreviousIntent());
+                String store = notifier.getService2().getString(R.string.str_action_previous);
+                NotificationCompat.Action notifPrevious = new NotificationCompat.Action(R.drawable.ic_noti_previous, store, notifier.getRewindPendingIntent());
 
-                store = notifier.getServiceContext().getString(R.string.str_action_next);
-                NotificationCompat.Action notifNext = new NotificationCompat.Action(R.drawable.ic_noti_next, store, notifier.getNextIntent());
+                store = notifier.getService2().getString(R.string.str_action_next);
+                NotificationCompat.Action notifNext = new NotificationCompat.Action(R.drawable.ic_noti_next, store, notifier.getSkipPendingIntent());
 
                 int favoriteIconRes;
                 // The favorite icon reflects the state at build time, not at refresh time.
@@ -191,24 +191,24 @@ public final class VideoNotifier extends MusicNotification {
                 } else {
                     favoriteIconRes = R.drawable.ic_noti_favorite_default;
                 }
-                store = notifier.getServiceContext().getString(R.string.str_add_to_favorite);
+                store = notifier.getService2().getString(R.string.str_add_to_favorite);
                 NotificationCompat.Action actionFavorite = new NotificationCompat.Action(favoriteIconRes, store,
-                        notifier.getFavoriteIntent());
+                        notifier.getAddRemoveFavPendingIntent());
 
-                store = notifier.getServiceContext().getString(closeTextRes);
+                store = notifier.getService2().getString(closeTextRes);
                 NotificationCompat.Action actionStop = new NotificationCompat.Action(closeIconRes, store,
-                        notifier.getCloseIntent());
+                        notifier.getQuitPendingIntent());
 
                 // On API 26 and later, a notification only posts to an existing channel with this
                 // id. Action order fixes the indices: favorite 0, previous 1, play/pause 2, next
                 // 3, close 4.
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(notifier.getServiceContext(), "video playing notification")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(notifier.getService2(), "video playing notification")
                         .setSmallIcon(R.drawable.ic_video_notification)
                         .setLargeIcon(artworkBitmap)
                         .setContentIntent(contentIntent)
                         .setContentTitle(video.getDisplayName())
                         .setContentText(notifier.durationText)
-                        .setSubText(notifier.getSubtitle())
+                        .setSubText(notifier.getContentText())
                         .setOngoing(isPlaying)
                         .setShowWhen(false)
                         .addAction(actionFavorite)
@@ -223,7 +223,7 @@ public final class VideoNotifier extends MusicNotification {
                 try {
                     MediaStyle mediaStyle = new MediaStyle();
                     MediaSessionCompat.Token token = null;
-                    VideoService service = notifier.getServiceContext();
+                    VideoService service = notifier.getService2();
                     MediaSessionCompat session;
                     if (service != null && (session = service.getMediaSession()) != null) {
                         token = session.getSessionToken();
@@ -237,18 +237,14 @@ public final class VideoNotifier extends MusicNotification {
 
                 // Applies only up to and including API 26.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                    if (AppSettings.getInstance(notifier.getServiceContext()).isColoredNotification()) {
+                    if (AppSettings.getInstance(notifier.getService2()).isColoredNotification()) {
                         builder.setSmallIcon(R.drawable.ic_video_notification);
                         builder.setColor(generatedColor);
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 31) {
-                    builder.setForegroundServiceBehavior(1);
-                }
-
                 // Checked just before posting so that a notifier stopped during the build does not
                 // show the notification again.
-                if (notifier.isStopped()) {
+                if (notifier.isCancelled()) {
                     return;
                 }
 
@@ -256,6 +252,9 @@ public final class VideoNotifier extends MusicNotification {
                 // thread.
                 notifier.postRunnable(() -> {
                     Notification notification = builder.build();
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        notification = Notification.Builder.recoverBuilder(notifier.getService2(), notification).setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
+                    }
                     notifier.showNotification(notification);
                 });
             });

@@ -84,7 +84,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
                 songDisposable.dispose();
             }
 
-            songDisposable = Single.create((emitter) -> {
+            songDisposable = Single.<List<Song>>create((emitter) -> {
                 loadSongs(emitter);
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(rx.AndroidSchedulers.mainThread())
@@ -142,7 +142,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
             // Only the full device list is published under DataType.SONGS; filtered lists never
             // overwrite it.
             if (BaseApplication.getInstance() != null) {
-                BaseApplication.getInstance().appComponent.putData(DataType.SONGS, songs);
+                BaseApplication.getInstance().appComponent.setData(DataType.SONGS, songs);
             }
         }
         // Works on a copy, so retainAll never changes the Bundle's list or the DAO result.
@@ -217,7 +217,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     }
 
     private void deleteSong(String data) {
-        io.reactivex.disposables.Disposable disposable = Observable.create((emitter) -> {
+        io.reactivex.disposables.Disposable disposable = Observable.<List<Song>>create((emitter) -> {
             removeSongFromList(data, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(rx.AndroidSchedulers.mainThread())

@@ -11,7 +11,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.view.WindowManager
 import androidx.core.app.ServiceCompat
-import permission.PermissionHelper
+import miniplayer.MiniPlayerSupport
 
 class FloatingService : Service() {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -25,7 +25,7 @@ class FloatingService : Service() {
     private var controller: FloatingController? = null
 
     private fun attachIfPermitted() {
-        if (PermissionHelper.getInstance().canDrawOverlays(this)) attachOverlay()
+        if (MiniPlayerSupport.getInstance().isSupported(this)) attachOverlay()
     }
 
     private fun attachOverlay() {
@@ -39,6 +39,7 @@ class FloatingService : Service() {
         params.gravity = 8388691
     }
 
+    @JvmName("binderInstance")
     private fun getBinder() = binder
 
     private fun showFloating() {

@@ -258,7 +258,7 @@ abstract class MusicNotification {
                 this.notification = notification
                 // Stays in foreground while playing or while notifications are enabled. Otherwise
                 // it leaves foreground and returns without changing notificationEnabled.
-                if (playbackSettings.isPlayingNow || notificationEnabled) {
+                if (playbackSettings.isPlayingNow() || notificationEnabled) {
                     startForeground(service, notification)
                 } else {
                     ServiceCompat.stopForeground(service, 1)

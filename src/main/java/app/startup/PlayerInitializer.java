@@ -6,11 +6,11 @@ public final class PlayerInitializer {
 
   static {
     // Reads the shared sender so its holder is initialized together with this class.
-    RefreshNotifier.Holder.Sender sender = RefreshNotifier.Holder.sender;
+    VideoService.RefreshNotifier.Companion sender = VideoService.RefreshNotifier.Companion;
   }
 
   public static void initialize(Context context) {
     // Each call sends a refresh through the single static sender.
-    RefreshNotifier.Holder.sender.sendRefresh(context);
+    VideoService.RefreshNotifier.Companion.sendRefresh(context);
   }
 }

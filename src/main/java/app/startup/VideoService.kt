@@ -68,12 +68,12 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
             if (defaultBackground != null) {
                 if (defaultBackground!!.isRecycled) {
                     defaultBackground = toBitmap(
-                        AppCompatResources.getDrawable(BaseApplication.context, R.drawable.bg_video_default)
+                        AppCompatResources.getDrawable(BaseApplication.appContext, R.drawable.bg_video_default)
                     )
                 }
             } else {
                 defaultBackground = toBitmap(
-                    AppCompatResources.getDrawable(BaseApplication.context, R.drawable.bg_video_default)
+                    AppCompatResources.getDrawable(BaseApplication.appContext, R.drawable.bg_video_default)
                 )
             }
             return defaultBackground
@@ -131,7 +131,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     /**
      * Chosen once by SDK level: VideoNotifier from API 24, RalneNorManager below.
      */
-    private val notification: BaseRalneNor by lazy {
+    private val notification: MusicNotification by lazy {
         if (Build.VERSION.SDK_INT >= 24) VideoNotifier() else RalneNorManager()
     }
     private var refreshReceiver: RefreshReceiver? = null
@@ -252,7 +252,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
         isBound = true
         isIdle = false
         notification.attachService(this)
-        notification.start()
+        notification.updateNotification()
         // CREATED must come before RESUMED so the registry moves forward one state at a time.
         lifeCycle.createLifecycle()
         lifeCycle.resumeLifecycle()
@@ -268,7 +268,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                 }
                 val queue: VideoQueueController =
                     VideoPlayerManager.getInstance().controller
-                queue.selectedIds = videoIds
+                queue.setSelectedIds(videoIds)
             }
         ApplicationModule.getInstance().settings.observeVideoCount()
             .observe(this) { videoId ->
@@ -338,11 +338,11 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
             .setCallback(object : MediaSessionCompat.Callback() {
                 private val tag = "video_notification"
                 override fun onSeekTo(position: Long) {
-                    VideoService.player.seekToDefault(position.toInt())
+                    VideoService.player.seekTo(position.toInt(), true)
                 }
 
                 override fun onSetPlaybackSpeed(speed: Float) {
-                    VideoService.player.setPlaybackSpeedValue(speed)
+                    VideoService.player.setPlaybackSpeed(speed)
                 }
 
                 override fun onCustomAction(action: String, bundle: Bundle?) {
@@ -393,7 +393,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                 // Reports the state 200 ms later, after the player has had time to start. Setting
                 // resumeRequested makes the next update drop any such pending post first.
                 override fun onPlay() {
-                    VideoService.player.startPlayer(true)
+                    VideoService.player.startDefault(true)
                     resumeRequested = true
                     getHandler().postDelayed(updateRunnable, 200L)
                 }
@@ -422,16 +422,16 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
             handler.removeCallbacks(updateRunnable)
         }
         try {
-            val position = player.currentPosition
+            val position = player.getCurrentPosition().toLong()
             val activeQueueItemId = queue.currentVideo?.id
             // Only two states are ever reported, chosen by isPlayingNow. With no current video the
             // active queue item id is 0.
             val builder = PlaybackStateCompat.Builder()
                 .setActions(823L)
                 .setState(
-                    if (player.isPlayingNow) 3 else 2,
+                    if (player.isPlayingNow()) 3 else 2,
                     position,
-                    player.speed
+                    player.getSpeed()
                 )
                 .setActiveQueueItemId(activeQueueItemId ?: 0L)
             updateFavoriteIcon(builder)
@@ -446,8 +446,8 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
      */
     fun stopPlayback() {
         notification.setNotificationEnabled(false)
-        if (player.isPlayingNow) {
-            player.pauseInternal(true)
+        if (player.isPlayingNow()) {
+            player.pauseDefault(true)
         } else {
             // When already paused no pause callback is expected, so the notification is refreshed
             // directly.
@@ -462,7 +462,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     override fun onTimeChanged(time: Int) {
-        super.onTimeChanged(time)
+        VideoPlayerListener.DefaultImpls.onTimeChanged(this, time)
     }
 
     override fun onPlaybackResume() {
@@ -471,7 +471,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     override fun onPlaybackPause() {
-        super.onPlaybackPause()
+        VideoPlayerListener.DefaultImpls.onPlaybackPause(this)
     }
 
     /**
@@ -489,7 +489,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     override fun onPlaybackRelease() {
-        super.onPlaybackRelease()
+        VideoPlayerListener.DefaultImpls.onPlaybackRelease(this)
         // The service stops itself only when the queue is empty after the player is released.
         if (VideoPlayerManager.getInstance().controller.queue.isEmpty()) {
             stopSelf()
@@ -497,7 +497,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     override fun onSubtitleChanged(text: String) {
-        super.onSubtitleChanged(text)
+        VideoPlayerListener.DefaultImpls.onSubtitleChanged(this, text)
     }
 
     inner class ServiceBinder : Binder()
@@ -551,23 +551,23 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     override fun onCompletion(mp: MediaPlayer) {
-        super.onCompletion(mp)
+        VideoPlayerListener.DefaultImpls.onCompletion(this, mp)
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-        return super.onError(mp, what, extra)
+        return VideoPlayerListener.DefaultImpls.onError(this, mp, what, extra)
     }
 
     override fun onPrepared(mp: MediaPlayer) {
-        super.onPrepared(mp)
+        VideoPlayerListener.DefaultImpls.onPrepared(this, mp)
     }
 
     override fun onSeekComplete(mp: MediaPlayer) {
-        super.onSeekComplete(mp)
+        VideoPlayerListener.DefaultImpls.onSeekComplete(this, mp)
     }
 
     override fun onVideoSizeChanged(mp: MediaPlayer, width: Int, height: Int) {
-        super.onVideoSizeChanged(mp, width, height)
+        VideoPlayerListener.DefaultImpls.onVideoSizeChanged(this, mp, width, height)
     }
 
     fun getMediaSession(): MediaSessionCompat? {
@@ -585,14 +585,14 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
         if (action == null) return
         when (action) {
             "com.obralix.music.mp3.mp3player.Video.togglepause" -> {
-                if (player.isPlayingNow) {
-                    player.pauseInternal(true)
+                if (player.isPlayingNow()) {
+                    player.pauseDefault(true)
                 } else {
-                    player.startPlayer(true)
+                    player.startDefault(true)
                 }
             }
-            "com.obralix.music.mp3.mp3player.Video.pause" -> player.pauseInternal(true)
-            "com.obralix.music.mp3.mp3player.Video.play" -> player.startPlayer(true)
+            "com.obralix.music.mp3.mp3player.Video.pause" -> player.pauseDefault(true)
+            "com.obralix.music.mp3.mp3player.Video.play" -> player.startDefault(true)
             "com.obralix.music.mp3.mp3player.Video.skip" -> player.playNext()
             "com.obralix.music.mp3.mp3player.Video.rewind",
             "com.obralix.music.mp3.mp3player.Video.rewindhandset" -> player.playPrevious()
@@ -608,7 +608,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                 }
             }
 
-            "com.obralix.music.mp3.mp3player.Video.stop" -> player.pauseInternal(true)
+            "com.obralix.music.mp3.mp3player.Video.stop" -> player.pauseDefault(true)
             "com.obralix.music.mp3.mp3player.Video.shuffle" -> return
             "com.obralix.music.mp3.mp3player.Video.repeat" -> return
             "com.obralix.music.mp3.mp3player.Video.BIND_VIDEO_SERVICE" -> refreshUi()
@@ -631,7 +631,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         notification.attachService(this)
-        if (intent == null) notification.start()
+        if (intent == null) notification.updateNotification()
         intent?.action?.let { handleAction(it) }
         return START_NOT_STICKY
     }

@@ -331,7 +331,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     }
 
     @Override
-    public void onItemSwapped(@Nullable RecyclerView.ViewHolder holder1, @Nullable RecyclerView.ViewHolder holder2) {
+    public void onItemMove(@Nullable RecyclerView.ViewHolder holder1, @Nullable RecyclerView.ViewHolder holder2) {
         // A null holder counts as position 0.
         int from = holder1 != null ? holder1.getAdapterPosition() : 0;
         int to = holder2 != null ? holder2.getAdapterPosition() : 0;
@@ -345,7 +345,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     }
 
     public void updateItemFromPlayer(final int position) {
-        List<Video> videoList = VideoPlayerManager.Companion.getInstance().getController().getVideos();
+        List<Video> videoList = VideoPlayerManager.Companion.getInstance().getController().getQueue();
         // The position must be valid in both the adapter's list and the player's list.
         if (position < getItemCount() && position > -1 && position < videoList.size()) {
             videos.set(position, videoList.get(position));

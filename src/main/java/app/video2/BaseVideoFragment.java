@@ -57,7 +57,7 @@ public abstract class BaseVideoFragment extends BaseLazyFragment implements Snac
      * Can run more than once, because observeLifecycle() attaches the observer only once per view.
      */
     protected void onPermissionGranted() {
-        fetchData();
+        onDataReady();
         observeLifecycle();
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseVideoFragment extends BaseLazyFragment implements Snac
     }
 
     private View rootView;
-    private boolean hasPermission;
+    protected boolean hasPermission;
     private boolean ready;
     private boolean userVisible2;
     private boolean isRequesting;
@@ -389,18 +389,18 @@ public abstract class BaseVideoFragment extends BaseLazyFragment implements Snac
 
     @Override
     public void openSearch(MediaType type) {
-        openSearchScreen(type, false);
+        openSearchWithFlag(type, false);
     }
 
     @Override
-    public void showSearchFragment(MediaType type, boolean flag, int extra) {
+    public void openSearchWithFlagAndIndex(MediaType type, boolean flag, int extra) {
         Object parentActivity = getActivity();
         MainActivityBase activity = null;
         if (parentActivity instanceof MainActivityBase) {
             activity = (MainActivityBase) parentActivity;
         }
         if (activity != null) {
-            VideoSearchFragment.Companion companion = VideoSearchFragment.Companion;
+            VideoSearchFragment.Factory companion = VideoSearchFragment.Companion;
             // Throws NullPointerException for a null type. With a host that is not
             // MainActivityBase, nothing is shown.
             activity.showFragment(companion.newInstance(Objects.requireNonNull(type), flag));

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the fragment's lazy observer field. Each call returns
- * VideoObserver.companion.getInstance().
+ * VideoObserver.Companion.get().
  */
 final class RepositoryProvider extends Lambda<VideoObserver> implements Function0<VideoObserver> {
     public static final RepositoryProvider INSTANCE = new RepositoryProvider();
@@ -16,6 +16,6 @@ final class RepositoryProvider extends Lambda<VideoObserver> implements Function
 
     @Override
     public final VideoObserver invoke() {
-        return VideoObserver.companion.getInstance();
+        return VideoObserver.Companion.get();
     }
 }

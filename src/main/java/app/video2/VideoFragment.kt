@@ -1,6 +1,6 @@
 package app.video2
 
-import adapter.BaseFragmentPagerAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import app.base.BaseLazyFragment
 import com.blankj.utilcode.util.FragmentUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.obralix.customviews.viewpager3.widget.ViewPager3
+import androidx.viewpager2.widget.ViewPager2
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.mp3.mp3player.R
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout
@@ -53,7 +53,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
 
     }
 
-    private var pager: ViewPager3? = null
+    private var pager: ViewPager2? = null
     private var tabLayout: SmartTabLayout? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
     private var controlsContainer: FrameLayout? = null
@@ -66,7 +66,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
 
     private val fragmentsLazy = lazy {
         arrayListOf(
-            VideoLocalFragment.newInstance()
+            VideoLocalFragment.Companion.newInstance()
         )
     }
     private val titlesLazy = lazy {
@@ -103,7 +103,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         swipeRefresh = rootView?.findViewById(R.id.swipe_refresh_video)
         controlsContainer = rootView?.findViewById(R.id.fr_player_controls)
 
-        pager?.adapter = object : BaseFragmentPagerAdapter(childFragmentManager, lifecycle) {
+        pager?.adapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
             override fun createFragment(position: Int): Fragment {
                 return fragments[position]
             }

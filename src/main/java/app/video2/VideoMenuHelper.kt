@@ -34,7 +34,7 @@ import com.obralix.music.ui.video.models.VideoPlaylist
 import com.obralix.music.ui.video.player.VideoPlayerManager
 import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog
 
-import playback.VideoPlayback
+import com.obralix.music.ui.video.player.VideoPlayingActivity
 
 import ui.bottomsheet.BottomMenuConfig
 import ui.bottomsheet.BottomMenuDialogs
@@ -52,25 +52,25 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
         // 102 below.
         val position2 = if (PreferenceHelper.isVideoSortAscending(activity)) 0 else 1
         val list = listOf(
-            GroupItem.newInstance(
+            GroupItem.create(
                 101,
                 listOf(
-                    TaggedItem.newInstance(1, activity.getString(R.string.str_name)),
-                    TaggedItem.newInstance(3, activity.getString(R.string.str_lbl_date_added)),
-                    TaggedItem.newInstance(2, activity.getString(R.string.str_lbl_duration)),
-                    TaggedItem.newInstance(6, activity.getString(R.string.lbl_size)),
-                    TaggedItem.newInstance(8, activity.getString(R.string.str_s_most_played)),
+                    TaggedItem.create(1, activity.getString(R.string.str_name)),
+                    TaggedItem.create(3, activity.getString(R.string.str_lbl_date_added)),
+                    TaggedItem.create(2, activity.getString(R.string.str_lbl_duration)),
+                    TaggedItem.create(6, activity.getString(R.string.lbl_size)),
+                    TaggedItem.create(8, activity.getString(R.string.str_s_most_played)),
                 )
-            ).setSelectedId(position),
-            SpacingItem.newInstance(),
-            GroupItem.newInstance(
+            ).setLevel(position),
+            SpacingItem.create(),
+            GroupItem.create(
                 102,
                 listOf(
-                    TaggedItem.newInstance(0, activity.getString(R.string.str_lbl_ascending)),
-                    TaggedItem.newInstance(1, activity.getString(R.string.sort_descending)),
+                    TaggedItem.create(0, activity.getString(R.string.str_lbl_ascending)),
+                    TaggedItem.create(1, activity.getString(R.string.sort_descending)),
                 )
-            ).setSelectedId(position2),
-            SpacingItem.newInstance(),
+            ).setLevel(position2),
+            SpacingItem.create(),
         )
         val bottomMenuConfig = BottomMenuConfig.BottomMenuConfigBuilder()
             .setTitleRes(R.string.str_lbl_sort_by)
@@ -105,25 +105,25 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
         val position: Int = PreferenceHelper.getVideoSortByInFolderDetail(activity)
         val position2 = if (PreferenceHelper.isVideoOrderByInFolderDetail(activity)) 0 else 1
         val list = listOf(
-            GroupItem.newInstance(
+            GroupItem.create(
                 101,
                 listOf(
-                    TaggedItem.newInstance(1, activity.getString(R.string.str_name)),
-                    TaggedItem.newInstance(3, activity.getString(R.string.str_lbl_date_added)),
-                    TaggedItem.newInstance(2, activity.getString(R.string.str_lbl_duration)),
-                    TaggedItem.newInstance(6, activity.getString(R.string.lbl_size)),
-                    TaggedItem.newInstance(8, activity.getString(R.string.str_s_most_played)),
+                    TaggedItem.create(1, activity.getString(R.string.str_name)),
+                    TaggedItem.create(3, activity.getString(R.string.str_lbl_date_added)),
+                    TaggedItem.create(2, activity.getString(R.string.str_lbl_duration)),
+                    TaggedItem.create(6, activity.getString(R.string.lbl_size)),
+                    TaggedItem.create(8, activity.getString(R.string.str_s_most_played)),
                 )
-            ).setSelectedId(position),
-            SpacingItem.newInstance(),
-            GroupItem.newInstance(
+            ).setLevel(position),
+            SpacingItem.create(),
+            GroupItem.create(
                 102,
                 listOf(
-                    TaggedItem.newInstance(0, activity.getString(R.string.str_lbl_ascending)),
-                    TaggedItem.newInstance(1, activity.getString(R.string.sort_descending)),
+                    TaggedItem.create(0, activity.getString(R.string.str_lbl_ascending)),
+                    TaggedItem.create(1, activity.getString(R.string.sort_descending)),
                 )
-            ).setSelectedId(position2),
-            SpacingItem.newInstance(),
+            ).setLevel(position2),
+            SpacingItem.create(),
         )
         val bottomMenuConfig = BottomMenuConfig.BottomMenuConfigBuilder()
             .setTitleRes(R.string.str_lbl_sort_by)
@@ -149,25 +149,25 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
         val position: Int = PreferenceHelper.getVideoSortByInVideoPlayList(activity)
         val position2 = if (PreferenceHelper.isVideoOrderByInVideoPlayList(activity)) 0 else 1
         val list = listOf(
-            GroupItem.newInstance(
+            GroupItem.create(
                 101,
                 listOf(
-                    TaggedItem.newInstance(1, activity.getString(R.string.str_name)),
-                    TaggedItem.newInstance(3, activity.getString(R.string.str_lbl_date_added)),
-                    TaggedItem.newInstance(2, activity.getString(R.string.str_lbl_duration)),
-                    TaggedItem.newInstance(6, activity.getString(R.string.lbl_size)),
-                    TaggedItem.newInstance(8, activity.getString(R.string.str_s_most_played)),
+                    TaggedItem.create(1, activity.getString(R.string.str_name)),
+                    TaggedItem.create(3, activity.getString(R.string.str_lbl_date_added)),
+                    TaggedItem.create(2, activity.getString(R.string.str_lbl_duration)),
+                    TaggedItem.create(6, activity.getString(R.string.lbl_size)),
+                    TaggedItem.create(8, activity.getString(R.string.str_s_most_played)),
                 )
-            ).setSelectedId(position),
-            SpacingItem.newInstance(),
-            GroupItem.newInstance(
+            ).setLevel(position),
+            SpacingItem.create(),
+            GroupItem.create(
                 102,
                 listOf(
-                    TaggedItem.newInstance(0, activity.getString(R.string.str_lbl_ascending)),
-                    TaggedItem.newInstance(1, activity.getString(R.string.sort_descending)),
+                    TaggedItem.create(0, activity.getString(R.string.str_lbl_ascending)),
+                    TaggedItem.create(1, activity.getString(R.string.sort_descending)),
                 )
-            ).setSelectedId(position2),
-            SpacingItem.newInstance(),
+            ).setLevel(position2),
+            SpacingItem.create(),
         )
         val bottomMenuConfig = BottomMenuConfig.BottomMenuConfigBuilder()
             .setTitleRes(R.string.str_lbl_sort_by)
@@ -190,10 +190,10 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
 
     fun showSubtitleMenu(actionCallBack: (Int) -> Unit): CommonBottomMenuDialog {
         val view = LayoutInflater.from(activity).inflate(R.layout.custom_subtitle, null)
-        val swOnOffSub: SwitchCompat = view.findViewById(R.id.sw_show_subtitle)
-        val swSubResize: SwitchCompat = view.findViewById(R.id.sw_auto_subtitle)
-        val tvBrowser: TextView = view.findViewById(R.id.tvBrowseSubtitle)
-        val subLayout: View = view.findViewById(R.id.ll_options)
+        val swOnOffSub: SwitchCompat = view.findViewById<SwitchCompat>(R.id.sw_show_subtitle)!!
+        val swSubResize: SwitchCompat = view.findViewById<SwitchCompat>(R.id.sw_auto_subtitle)!!
+        val tvBrowser: TextView = view.findViewById<TextView>(R.id.tvBrowseSubtitle)!!
+        val subLayout: View = view.findViewById<View>(R.id.ll_options)!!
         // Initial states are set before the listeners are attached, so loading them neither writes
         // preferences nor invokes actionCallBack.
         swOnOffSub.isChecked = PreferenceHelper.isSubtitleOn(activity)
@@ -228,7 +228,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
         val bottomMenuConfig = BottomMenuConfig.BottomMenuConfigBuilder()
             .setItems(
                 listOf(
-                    SpacingItem.newInstance(),
+                    SpacingItem.create(),
                     ViewItem.createVisible(view),
                 )
             )
@@ -240,7 +240,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
 
 
     private fun createMenuItem(context: Context, id: Int, titleRes: Int, iconRes: Int): CountedTextItem {
-        return CountedTextItem.newInstance(id, context.getString(titleRes), iconRes)
+        return CountedTextItem.create(id, context.getString(titleRes), iconRes)
     }
 
     fun showItemMenu(video: Video, fromQueue: Boolean = false, actionCallBack: (Int) -> Unit, playlist: VideoPlaylist? = null) {
@@ -258,7 +258,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
         val videoItems =
             if (fromQueue) {
                 listOf(
-                    SpacingItem.newInstance(),
+                    SpacingItem.create(),
                     playItem,
                     removeFromQueueItem,
                     renameItem,
@@ -266,23 +266,23 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                 )
             } else {
                 if (playlist != null) {
-                    if (playlist === PlaylistSpecial.favoritePlaylist) {
+                    if (playlist === PlaylistSpecial.INSTANCE.favoritePlaylist) {
                         listOf(
-                            SpacingItem.newInstance(),
+                            SpacingItem.create(),
                             playItem,
                             renameItem,
                             deleteItem,
                         )
-                    } else if (playlist === PlaylistSpecial.recentPlaylist || playlist === PlaylistSpecial.mostPlayPlaylist) {
+                    } else if (playlist === PlaylistSpecial.INSTANCE.recentPlaylist || playlist === PlaylistSpecial.INSTANCE.mostPlayPlaylist) {
                         listOf(
-                            SpacingItem.newInstance(),
+                            SpacingItem.create(),
                             playItem,
                             renameItem,
                             deleteItem,
                         )
                     } else {
                         listOf(
-                            SpacingItem.newInstance(),
+                            SpacingItem.create(),
                             playItem,
                             renameItem,
                             deleteItem,
@@ -290,14 +290,14 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                     }
                 } else {
                     listOf(
-                        SpacingItem.newInstance(),
+                        SpacingItem.create(),
                         playItem,
                         renameItem,
                         deleteItem,
                     )
                 }
             }
-        val items = ArrayList(videoItems)
+        val items = ArrayList<Any>(videoItems)
 
         val bottomMenuConfig = BottomMenuConfig.BottomMenuConfigBuilder()
             .setTitle(video.displayName)
@@ -316,7 +316,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                 item ?: return@setDataSource
                 when (item.position) {
                     1 -> {
-                        VideoPlayerManager.getInstance().getController().playVideo(setOf(video.id))
+                        VideoPlayerManager.getInstance().controller.setSelectedIds(setOf(video.id))
                     }
 
                     3 -> {
@@ -367,8 +367,8 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
 
         val renameItem = createMenuItem(activity, 6, R.string.str_mi_rename, R.drawable.ic_edit);
         val deleteItem = createMenuItem(activity, 7, R.string.delete, R.drawable.ic_delete);
-        val videoItems = ArrayList(listOf(
-            SpacingItem.newInstance(),
+        val videoItems = ArrayList<Any>(listOf(
+            SpacingItem.create(),
             removeFromQueueItem,
             renameItem,
             deleteItem,
@@ -389,7 +389,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                     // dialog is closed afterwards.
                     when (item.position) {
                         1 -> {
-                            VideoPlayerManager.getInstance().getController().playVideo(setOf(video.id))
+                            VideoPlayerManager.getInstance().controller.setSelectedIds(setOf(video.id))
                         }
 
                         3 -> {
@@ -428,6 +428,6 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
     fun playVideo(context: BaseActivity, video: Video, source: String?) {
         // Both item menus start playback through this method, which passes the video and source
         // unchanged.
-        VideoPlayback.showItemMenuPlay(context, video, source)
+        VideoPlayingActivity.launcher.launch(context, video)
     }
 }

@@ -109,7 +109,7 @@ class VideoObserver : DefaultLifecycleObserver {
 
     private fun loadAndRegister() {
         queryCursor()?.let { cursor ->
-            readVideos(ArrayList(), cursor).takeIf { it.isNotEmpty() }?.let {
+            VideoCursorKt.readVideos(ArrayList(), cursor).takeIf { it.isNotEmpty() }?.let {
                 ApplicationModule.getInstance().settings.insertVideos(it)
             }
             cursor.registerContentObserver(contentObserver)
@@ -181,7 +181,7 @@ class VideoObserver : DefaultLifecycleObserver {
             // already read is returned.
             if (cursor != null) {
                 try {
-                    cursor.use { readVideos(videos, it) }
+                    cursor.use { VideoCursorKt.readVideos(videos, it) }
                 } catch (e: Exception) {
                     DebugLog.loge(e)
                 }

@@ -25,7 +25,7 @@ public class FileBrowserFragment extends BaseFragment implements Callback {
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onMusicServiceDisconnected() {
     }
 
     @Override
@@ -34,19 +34,18 @@ public class FileBrowserFragment extends BaseFragment implements Callback {
     }
 
     @Override
-    public void onPlayingMetaChanged() {
+    public void onMetaChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onMusicServiceConnected() {
     }
 
     @Override
     public void onShuffleModeChanged() {
     }
 
-    @Override
     public void onFavoritesChanged() {
         refreshAdapter();
     }
@@ -56,12 +55,10 @@ public class FileBrowserFragment extends BaseFragment implements Callback {
         refreshAdapter();
     }
 
-    @Override
     public void onSongListChanged() {
         refreshAdapter();
     }
 
-    @Override
     public void onPlaylistChanged() {
         refreshAdapter();
     }
@@ -74,6 +71,27 @@ public class FileBrowserFragment extends BaseFragment implements Callback {
     @Override
     public void onRepeatModeChanged() {
 
+    }
+
+    @Override
+    public void onAutoNextModeChanged() {
+    }
+
+    @Override
+    public void onPlayingPositionChanged() {
+        refreshAdapter();
+    }
+
+    /**
+     * An emptied queue stops playback.
+     */
+    @Override
+    public void onQueueChangedEmpty() {
+        onPlaybackStopped();
+    }
+
+    public void onPlaybackStopped() {
+        refreshAdapter();
     }
 
     /**

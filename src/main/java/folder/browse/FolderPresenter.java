@@ -107,7 +107,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        loadTask = Observable.create(
+        loadTask = Observable.<List<FileInfo>>create(
                 emitter -> fetchFolder(path, emitter)
         ).subscribeOn(
                 Schedulers.io()
@@ -254,7 +254,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        loadTask = Observable.create(
+        loadTask = Observable.<List<Folder>>create(
                 emitter -> fetchSavedFolders(emitter)
         ).subscribeOn(
                 Schedulers.io()

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils;
 import java.io.Serializable;
 import java.util.List;
 
-import datasource.DataSource;
+import callback.ActionCallback;
 
 /**
  * Settings for a bottom menu, built only from a BottomMenuConfigBuilder. Every field is final
@@ -21,7 +21,7 @@ public class BottomMenuConfig implements Serializable {
     private final List<Object> items;
     private final SectionItem positiveAction;
     private final SectionItem negativeAction;
-    private DataSource<TextItem> dataSource;
+    private ActionCallback<TextItem> dataSource;
     private final String title;
     private final boolean cancelable;
     private final boolean showDivider;
@@ -74,7 +74,7 @@ public class BottomMenuConfig implements Serializable {
         return negativeAction;
     }
 
-    public DataSource<TextItem> getDataSource() {
+    public ActionCallback<TextItem> getDataSource() {
         return dataSource;
     }
 
@@ -109,7 +109,7 @@ public class BottomMenuConfig implements Serializable {
         private List<Object> items;
         private SectionItem positiveAction;
         private SectionItem negativeAction;
-        private DataSource<TextItem> dataSource;
+        private ActionCallback<TextItem> dataSource;
         private String title;
         private boolean cancelable = true;
         private boolean showDivider = false;
@@ -156,7 +156,7 @@ public class BottomMenuConfig implements Serializable {
             return builder.negativeAction;
         }
 
-        static DataSource<TextItem> getDataSource(BottomMenuConfigBuilder builder) {
+        static ActionCallback<TextItem> getDataSource(BottomMenuConfigBuilder builder) {
             return builder.dataSource;
         }
 
@@ -199,8 +199,8 @@ public class BottomMenuConfig implements Serializable {
         /**
          * Stored as given with no copy and no null check.
          */
-        public BottomMenuConfigBuilder setItems(List<Object> items) {
-            this.items = items;
+        public BottomMenuConfigBuilder setItems(List<?> items) {
+            this.items = (List<Object>) items;
 
             return this;
         }
@@ -217,7 +217,7 @@ public class BottomMenuConfig implements Serializable {
             return this;
         }
 
-        public BottomMenuConfigBuilder setDataSource(DataSource<TextItem> dataSource) {
+        public BottomMenuConfigBuilder setDataSource(ActionCallback<TextItem> dataSource) {
             this.dataSource = dataSource;
 
             return this;

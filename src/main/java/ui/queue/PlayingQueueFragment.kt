@@ -36,7 +36,7 @@ import com.obralix.music.data.models.Song
 import com.obralix.music.mp3.mp3player.R
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.BaseActivity
-import com.obralix.music.ui.base.BaseMusicActivity
+import app.base.PlaybackActivity as BaseMusicActivity
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager
 import com.obralix.music.ui.main.MiniPlayerView
 import com.obralix.music.ui.player.ActivityPlayerNew
@@ -96,7 +96,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
         // THEME_3 inside ActivityPlayerNew gets top padding equal to the action bar height.
         // THEME_3 in any other host leaves padding untouched, and all other themes reset it to
         // zero.
-        if (PreferenceHelper.getPlayerTheme(requireContext()) == PlayerTheme.THEME_3) {
+        if (PreferenceHelper.getShapeOrTheme(requireContext()) == PlayerTheme.THEME_3) {
             if (getBaseActivity() is ActivityPlayerNew) {
                 view.setPadding(0, SongUtils.getActionBarHeight(activity), 0, 0)
             }
@@ -364,6 +364,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
                 }
             }
             EventType.SONG_LIST_CHANGED -> refreshQueue(false)
+            else -> {}
         }
     }
 
@@ -382,13 +383,13 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
         if (activity !is AppCompatActivity) {
             return
         }
-        val spacingItem = SpacingItem.create().setMarginBottom(16)
+        val spacingItem = SpacingItem.create().setEndOffset(16)
         val saveItem = CountedTextItem
-            .newInstance(1, getString(R.string.str_save_as_new_playlist), R.drawable._ic_save_white)
+            .create(1, getString(R.string.str_save_as_new_playlist), R.drawable._ic_save_white)
         val addItem = CountedTextItem
-            .newInstance(2, getString(R.string.str_add_song_to_queue), R.drawable._ic_all_add_white)
+            .create(2, getString(R.string.str_add_song_to_queue), R.drawable._ic_all_add_white)
         val clearItem = CountedTextItem
-            .newInstance(3, getString(R.string.str_clear_queue), R.drawable._ic_all_delete_white)
+            .create(3, getString(R.string.str_clear_queue), R.drawable._ic_all_delete_white)
         // Ids 1, 2 and 3 given to the items must match the ids passed to onMenuItemSelected below.
         val items = listOf(spacingItem, saveItem, addItem, clearItem)
         BottomMenuDialogs.show(activity, BottomMenuConfig.BottomMenuConfigBuilder()

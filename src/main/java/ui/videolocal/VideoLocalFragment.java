@@ -100,6 +100,7 @@ public class VideoLocalFragment extends BaseVideoFragment
     private VideoAdapter videoAdapter;
     private MediaType mediaType = MediaType.VIDEO;
     private VideoLocalViewModel viewModel2;
+    private boolean loaded;
 
     /**
      * Static entry used by RecentlyWatchedHider, which passes false so the reload after sorting
@@ -166,7 +167,7 @@ public class VideoLocalFragment extends BaseVideoFragment
         // set up.
         int spanCount = ScreenUtils.isLandscape() ? 4 : 2;
 
-        prepareRecyclerView();
+        refreshAdapter();
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = isGridMode
@@ -198,7 +199,7 @@ public class VideoLocalFragment extends BaseVideoFragment
         }
 
         if (sortButton != null) {
-            sortButton.setOnClickListener(v -> getViewModel().showSortDialog(new RecentlyWatchedHider(VideoLocalFragment.this)));
+            sortButton.setOnClickListener(v -> getViewModel().showSortDialogVideos(new RecentlyWatchedHider(VideoLocalFragment.this)));
         }
 
         if (selectionButton != null) {
@@ -407,10 +408,10 @@ public class VideoLocalFragment extends BaseVideoFragment
             if (videos != null) {
                 // The whole list becomes the player's playlist before the player screen starts
                 // with the clicked video.
-                VideoPlayerManager.Companion.getInstance().getController().setPlaylist(videos, position);
+                VideoPlayerManager.Companion.getInstance().getController().setQueueAt(videos, position);
                 VideoPlayingActivity.Launcher launcher = VideoPlayingActivity.launcher;
                 Context context = requireContext();
-                launcher.start(context, video);
+                launcher.launch(context, video);
             }
         }
     }
@@ -428,10 +429,10 @@ public class VideoLocalFragment extends BaseVideoFragment
             if (liveData != null) {
                 List<Video> videos = liveData.getValue();
                 if (videos != null) {
-                    VideoPlayerManager.Companion.getInstance().getController().setPlaylist(videos, position);
+                    VideoPlayerManager.Companion.getInstance().getController().setQueueAt(videos, position);
                     VideoPlayingActivity.Launcher launcher = VideoPlayingActivity.launcher;
                     Context context = requireContext();
-                    launcher.start(context, video);
+                    launcher.launch(context, video);
                 }
             }
         }
@@ -602,7 +603,7 @@ public class VideoLocalFragment extends BaseVideoFragment
     public void onAdClicked() {
         // Opens the recent playlist's list in the main activity. Nothing is added when the host is
         // not a MainActivityBase.
-        VideoListFragment videoListFragment = VideoListFragment.factory.newInstance(PlaylistSpecial.INSTANCE.getRecentPlaylist());
+        VideoListFragment videoListFragment = VideoListFragment.Factory.newInstanceWithPlaylist(PlaylistSpecial.INSTANCE.getRecentPlaylist());
         FragmentActivity activity = getActivity();
         MainActivityBase mainActivity = activity instanceof MainActivityBase ? (MainActivityBase) activity : null;
         if (mainActivity != null) {
@@ -648,14 +649,14 @@ public class VideoLocalFragment extends BaseVideoFragment
                         LiveData<List<Video>> liveData = viewModel2 != null ? viewModel2.getVideos() : null;
                         // May be null when the view model or its list has no value yet.
                         List<Video> videos = liveData != null ? liveData.getValue() : null;
-                        videoUtils.playVideoList(context, videos, adapterPosition);
+                        videoUtils.playVideoList(context, videos, adapterPosition, false);
                         break;
                 }
                 return Unit.INSTANCE;
             }
         };
 
-        VideoMenuHelper.showItemMenuWithDefaults(getViewModel(), video, menuActionHandler, null);
+        getViewModel().showItemMenu(video, false, menuActionHandler, null);
     }
 
     @NonNull
@@ -818,7 +819,7 @@ public class VideoLocalFragment extends BaseVideoFragment
             this();
         }
 
-        public final VideoLocalFragment newInstance() {
+        public static VideoLocalFragment newInstance() {
             return new VideoLocalFragment();
         }
     }

@@ -4,13 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base.BaseRecyclerViewHolder;
 
 /**
  * View holder that inflates its item layout into the given parent
  * and keeps the root view of the inflated item.
  */
-public abstract class BaseViewHolder<T> extends BaseRecyclerViewHolder {
+public abstract class BaseViewHolder<T> extends app.base.BaseViewHolder {
 
     /**
      * Inflates the item layout for this holder.

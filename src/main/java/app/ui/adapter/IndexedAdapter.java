@@ -6,7 +6,7 @@ import android.widget.SectionIndexer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseRecyclerViewHolder;
+import app.base.BaseViewHolder;
 
 import app.locale.AppContextProvider;
 
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Adapter with section indexer
  * Example: for android will provide the indexes such as {A,D,G,R}
  */
-public abstract class IndexedAdapter extends RecyclerView.Adapter<BaseRecyclerViewHolder> implements SectionIndexer {
+public abstract class IndexedAdapter extends RecyclerView.Adapter<BaseViewHolder> implements SectionIndexer {
 
     /**
      * Start position of each section, parallel to the labels from getSections: entry i is the

@@ -188,7 +188,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
         listOf(addVideoText, addButton).forEach {
             it?.setOnClickListener {
                 context?.let { context ->
-                    SelectVideoActivity.launchWithPlaylist(context, 1, viewModel3?.currentPlaylist)
+                    SelectVideoActivity.LAUNCHER.launchWithPlaylist(context, 1, viewModel3?.currentPlaylist)
                 }
             }
         }
@@ -324,7 +324,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
 
     private fun onToolbarReady() {
         toolbar?.show()
-        updateMenuItems(false)
+        setMenuItemsVisible(false)
     }
 
     private fun openPlayer(video: Video, position: Int) {
@@ -333,8 +333,8 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
             // does nothing.
             viewModel3?.videoSource?.value?.let {
                 val player = VideoPlayerManager.getInstance()
-                player.controller.setPlaylist(it, position)
-                VideoPlayingActivity.launch(requireContext(), video)
+                player.controller.setQueueAt(it, position)
+                VideoPlayingActivity.launcher.launch(requireContext(), video)
             }
         }
 
@@ -349,7 +349,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
                 hasPlaylist() -> playlist = currentPlaylist
             }
         }
-        context?.let { SelectVideoActivity.launch(it, selectionType(), video, playlist) }
+        context?.let { SelectVideoActivity.LAUNCHER.launch(it, selectionType(), video, playlist) }
     }
 
     private fun notifyAdapterChanged() {
@@ -445,7 +445,7 @@ open class VideoListFragment : BaseVideoFragment(), VideoAdapter.VideoCallback {
         val index = adjustPosition(position)
         val menuHelper = getViewModel()
         val playlist: VideoPlaylist? = viewModel3?.currentPlaylist
-        menuHelper.showItemMenu(video, onAction = { actionId ->
+        menuHelper.showItemMenu(video, actionCallBack = { actionId ->
             when (actionId) {
                 0 -> openPlayer(video, index)
                 12 -> {

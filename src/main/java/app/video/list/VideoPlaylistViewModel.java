@@ -199,24 +199,24 @@ public final class VideoPlaylistViewModel extends ViewModel {
     public final void restoreState(Bundle savedInstanceState) {
         VideoPlaylist playlist = null;
         if (savedInstanceState != null) {
-            PlaylistDaoImpl.Keys keys = PlaylistDaoImpl.keys;
-            if (savedInstanceState.containsKey(keys.getNameKey())) {
-                this.query = savedInstanceState.getString(keys.getNameKey(), "");
+            VideoListFragment.Factory keys = VideoListFragment.Factory;
+            if (savedInstanceState.containsKey(keys.folderPathKey())) {
+                this.query = savedInstanceState.getString(keys.folderPathKey(), "");
             }
         }
 
         if (savedInstanceState != null) {
-            PlaylistDaoImpl.Keys keys = PlaylistDaoImpl.keys;
-            if (savedInstanceState.containsKey(keys.getPlaylistKey())) {
+            VideoListFragment.Factory keys = VideoListFragment.Factory;
+            if (savedInstanceState.containsKey(keys.playlistKey())) {
                 // API 33 and later use the typed getSerializable overload. Older versions check
                 // the type by hand.
                 if (Build.VERSION.SDK_INT < 33) {
-                    Serializable serializable = savedInstanceState.getSerializable(keys.getPlaylistKey());
+                    Serializable serializable = savedInstanceState.getSerializable(keys.playlistKey());
                     if (serializable instanceof VideoPlaylist) {
                         playlist = (VideoPlaylist) serializable;
                     }
                 } else {
-                    playlist = savedInstanceState.getSerializable(keys.getPlaylistKey(), VideoPlaylist.class);
+                    playlist = savedInstanceState.getSerializable(keys.playlistKey(), VideoPlaylist.class);
                 }
 
                 this.currentPlaylist = playlist;

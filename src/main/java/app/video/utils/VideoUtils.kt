@@ -293,7 +293,7 @@ object VideoUtils {
     }
 
     private fun onShareResult(context: Context, result: ActivityResult) {
-        (context as AbsBaseActivity).onReturnFromShare()
+        (context as AbsBaseActivity).setResultPending()
     }
 
     fun showDeleteConfirmation(
@@ -516,7 +516,7 @@ object VideoUtils {
             }
             try {
                 // Store videos pending deletion
-                context.setPendingVideos(videos)
+                context.pendingVideos = videos
                 
                 // Create delete request intent for user confirmation
                 val deletePendingIntent = MediaStore.createDeleteRequest(context.contentResolver, uris)
@@ -605,6 +605,7 @@ object VideoUtils {
         }
     }
 
+    @JvmOverloads
     fun playVideoList(
         context: Context?,
         videos: List<Video>?,
@@ -615,24 +616,20 @@ object VideoUtils {
         // An empty list or a negative start position returns before the player or playlist is
         // touched.
         if (videos.isNullOrEmpty() || startPos < 0) return
-        // The current video is captured before setPlaylist replaces it, so applyPlayback can tell
+        // The current video is captured before setQueueAt replaces it, so applyPlayback can tell
         // whether the current item stayed the same.
         val videoOld = VideoPlayerManager.instance.controller.currentVideo
-        VideoPlayerManager.instance.controller.setPlaylist(videos, startPos)
+        VideoPlayerManager.instance.controller.setQueueAt(videos, startPos)
 
         val playerService = VideoPlayerManager.instance.playerHelper
         // The player is stopped and reset, and the loading flag is set, before any service is
-        // stopped or bound.
-        playerService.setPlayWhenReady(false)
-        playerService.resetPlayer()
-        playerService.prepareVideo(
-            null
-        )
+        // started or bound.
+        playerService.loadVideo(false)
         VideoPlayerManager.instance.setLoading(true)
 
-        // Stop Player Service first
-        if (!VideoService.isRunning()) {
-            VideoServiceHelper.instance.stopPlayerService(context)
+        // Start Player Service first
+        if (!VideoService.isActive) {
+            VideoServiceHelper.companion.getInstance().startVideoService(context, null)
 
             // If FloatingService is running, stop it too.
             if (ServiceUtils.isServiceRunning(FloatingService::class.java)) {
@@ -672,16 +669,16 @@ object VideoUtils {
         // other case the player is paused. Without a video track, a toast is shown and playback
         // starts only if the player is already prepared.
         if (autoPlay && VideoPlayerManager.instance.controller.currentVideo == videoOld) {
-            if (!player.hasVideoTrack()) {
+            if (!player.hasAudioTrack()) {
                 ToastUtils.showShort(R.string.msg_err_video_not_has_audio)
                 if (player.isPrepared()) {
-                    player.startPlayer(true)
+                    player.startDefault(true)
                 }
-            } else if (!player.isPlayingNow) {
-                player.startPlayer(true)
+            } else if (!player.isPlayingNow()) {
+                player.startDefault(true)
             }
         } else {
-            player.pause()
+            player.pauseDefault()
         }
     }
 
@@ -717,7 +714,7 @@ object VideoUtils {
         val isFavorite: Boolean = playlistId == -99999L
         if (!UtilsLib.isEmptyList(videos)) {
             activity.lifecycleScope.launch(
-                Dispatchers.IO + AppExceptionHandler.defaultErrorHandler
+                Dispatchers.IO + AppExceptionHandler.INSTANCE.errorHandler
             ) {
                 // Runs on IO. The return value is the number of rows newly inserted for this
                 // playlist.
@@ -728,7 +725,7 @@ object VideoUtils {
                 val videoExisted = videos.size - countAdded
 
                 withContext(
-                    Dispatchers.Main + AppExceptionHandler.defaultErrorHandler
+                    Dispatchers.Main + AppExceptionHandler.INSTANCE.errorHandler
                 ) {
                     if (countAdded == 0 && videoExisted == 0) {
                         if (isFavorite) {

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package app.video.utils
 
 import android.content.ContextWrapper

@@ -196,11 +196,15 @@ public class BaseApplication extends ActivityTrackingApplication {
         return instance;
     }
 
+    public static void setInstance(Application application) {
+        instance = (BaseApplication) application;
+    }
+
     public static void initAdsSdk(Application application) {
         if (application != null) {
             boolean isTestVersion = FeatureFlags.enabled;
             AdConfig.getInstance().setApplication(application)
-                    .setAdsEnabled(!FeatureGate.isFeatureAvailable(application))
+                    .setAdsEnabled(FeatureGate.isFeatureAvailable(application))
                     .setPreloadEnabled(false)
                     .setTestMode(isTestVersion)
                     .setShowDebugInfo(isTestVersion)

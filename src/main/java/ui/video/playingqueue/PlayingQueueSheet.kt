@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.Transformations
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.songlist.DragAdapterWrapper
 import app.video.VideoAdapter
 import app.video.utils.VideoUtils
-import com.obralix.music.app.video.utils.hide
-import com.obralix.music.app.video.utils.show
+import app.video.utils.hide
+import app.video.utils.show
 import app.video2.VideoMenuHelper
 import bottomsheet.BaseBottomSheetFragment
 import com.obralix.music.mp3.mp3player.R
@@ -41,7 +41,7 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
 
     companion object {
         fun show(activity: AppCompatActivity) {
-            PlayingQueueSheet().showSheet(
+            PlayingQueueSheet().show(
                 activity.supportFragmentManager,
                 PlayingQueueSheet::class.java.canonicalName
             )
@@ -60,7 +60,7 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
                 // Drag swaps reach the controller only while the sheet is attached to a context.
                 if (this@PlayingQueueSheet.context != null) {
                     VideoPlayerManager.getInstance()
-                        .controller.moveVideo(it.first, it.second)
+                        .controller.moveItem(it.first, it.second)
                 }
             }
         }
@@ -104,15 +104,15 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
     override fun onMoreClick(video: Video, position: Int) {
         // Action 0 only changes the current video, unlike onItemClick, which also starts playback.
         // Action 12 replays the whole queue from this row and closes a VideoPlayingActivity host.
-        getMenuHelper().showItemMenuWithDefaults(video, true, {
+        getMenuHelper().showItemMenu(video, true, {
             when (it) {
                 0 -> {
-                    VideoPlayerManager.getInstance().controller.setCurrentVideo(video)
+                    VideoPlayerManager.getInstance().controller.removeVideo(video)
                     dismiss()
                 }
 
                 12 -> {
-                    val videos = VideoPlayerManager.getInstance().controller.videos
+                    val videos = VideoPlayerManager.getInstance().controller.queue
                     VideoUtils.playVideoList(context, videos, position, true)
                     val activity: Activity? =
                         if (context is VideoPlayingActivity) context as Activity else null
@@ -123,8 +123,8 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
     }
 
     override fun onItemClick(video: Video, position: Int) {
-        VideoPlayerManager.getInstance().controller.setCurrentVideo(video)
-        VideoPlayerManager.getInstance().playerHelper.play()
+        VideoPlayerManager.getInstance().controller.removeVideo(video)
+        VideoPlayerManager.getInstance().playerHelper.startDefault()
         dismiss()
     }
 
@@ -149,8 +149,8 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
         // distinctUntilChanged stops repeated false values from dismissing dialogs again. Each
         // time loading finishes on a MainActivityBase host, every DialogFragment in the host's
         // manager is closed, and then this sheet is closed too.
-        VideoPlayerManager.getInstance()
-            .getLoadingState().distinctUntilChanged().observe(viewLifecycleOwner) { isLoading ->
+        Transformations.distinctUntilChanged(VideoPlayerManager.getInstance()
+            .getLoadingState()).observe(viewLifecycleOwner) { isLoading ->
                 if (!isLoading) {
                     (activity as? MainActivityBase)?.let { a ->
                         a.supportFragmentManager.fragments?.let {
@@ -158,14 +158,6 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
                                 it.forEach { fm ->
                                     if (fm is DialogFragment) {
                                         fm.dismiss()
-                                        // Other queue sheets also clear their menu dialog's
-                                        // showing flag, so it does not stay set after that dialog
-                                        // is dismissed.
-                                        if (fm is PlayingQueueSheet) {
-                                            fm.getMenuHelper().menuDialog.setShowing(
-                                                false
-                                            )
-                                        }
                                     }
                                 }
                             }
@@ -201,14 +193,14 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
         if (view == null || !viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         when (event) {
             1 -> {
-                getAdapter().refreshPlayState()
+                getAdapter().updateCurrentVideo()
             }
 
             2 -> {
                 // If the queue has become empty, the sheet closes along with a
                 // VideoPlayingActivity host. Otherwise the title count and the list are rebuilt
                 // from the controller.
-                val queue = VideoPlayerManager.getInstance().controller.videos
+                val queue = VideoPlayerManager.getInstance().controller.queue
                 if (queue.isEmpty()) {
                     dismiss()
                     val activity: Activity? =
@@ -241,9 +233,6 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
                                 if (it != null && it.isAdded) {
                                     if (it is DialogFragment) {
                                         it.dismiss()
-                                        if (it is PlayingQueueSheet) {
-                                            it.getMenuHelper().menuDialog.setShowing(false)
-                                        }
                                     }
                                 }
                             }
@@ -269,15 +258,15 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
         rvItems = view?.findViewById(R.id.rv_items)
         tvTitle = view?.findViewById(R.id.tv_btd_title)
         ivClose = view?.findViewById(R.id.iv_close_playing_queue)
-        val videos = VideoPlayerManager.getInstance().controller.videos
+        val videos = VideoPlayerManager.getInstance().controller.queue
         // With an empty queue, no adapter, drag helper or title is set up, so the list stays
         // blank.
         if (videos.isEmpty()) {
-            rvItems?.let { hide(it) }
-            btnMore?.let { hide(it) }
+            rvItems?.hide()
+            btnMore?.hide()
         } else {
-            rvItems?.let { show(it) }
-            btnMore?.let { show(it) }
+            rvItems?.show()
+            btnMore?.show()
             updateTitle(videos.size)
             btnMore?.setOnClickListener {
                 getPlayerHelper().show {
@@ -287,12 +276,12 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
                             // sheet is dismissed before that screen starts.
                             val selectedIds: MutableList<Long> =
                                 ArrayList()
-                            for (video in VideoPlayerManager.getInstance().controller.videos) {
+                            for (video in VideoPlayerManager.getInstance().controller.queue) {
                                 selectedIds.add(video.getId())
                             }
                             context?.let { ctx ->
                                 dismiss()
-                                SelectVideoActivity.LAUNCHER.start(ctx, 5, selectedIds)
+                                SelectVideoActivity.LAUNCHER.launchWithVideoIds(ctx, 5, selectedIds)
                             }
                         }
                     }

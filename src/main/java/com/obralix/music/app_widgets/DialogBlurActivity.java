@@ -40,7 +40,7 @@ import app.util.SongUtils;
 import app.widget.AppWidgetSize;
 import app.widget.WidgetBlurStore;
 import dialog.DialogUtils;
-import settings.BlurHelper;
+import settings.BackgroundRenderer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -197,9 +197,9 @@ public abstract class DialogBlurActivity extends PlaybackActivity {
         View previewClick = new View(this);
         flPrevContainer.addView(previewClick);
         previewClick.setOnClickListener(DialogBlurActivity::onPreviewClick);
-        View emptyView = preview.findViewById(R.ViewIds.msg_no_selected_song);
+        View emptyView = preview.findViewById(R.id.msg_no_selected_song);
         backgroundView = (ImageView) preview.findViewById(com.yalantis.ucrop.R.id.iv_background);
-        View controlMusic = preview.findViewById(R.ViewIds.rl_control_music);
+        View controlMusic = preview.findViewById(R.id.rl_control_music);
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -217,7 +217,7 @@ public abstract class DialogBlurActivity extends PlaybackActivity {
         }
         // Opacity maps to alpha 0..255, so 0.5 becomes round(127.5) = 128.
         overlayDrawable.setAlpha(Math.round(opacity * 255));
-        Bitmap bitmap = BlurHelper.blur(this, getPreviewDimensions()[0], getPreviewDimensions()[1], overlayDrawable);
+        Bitmap bitmap = BackgroundRenderer.toBitmap(this, getPreviewDimensions()[0], getPreviewDimensions()[1], overlayDrawable);
         backgroundView.setImageBitmap(bitmap);
         sbOverlay.setProgress((int) (opacity * 100));
         // When roundCorners is true this fires onCheckedChanged and so updatePreview, which needs
@@ -230,7 +230,7 @@ public abstract class DialogBlurActivity extends PlaybackActivity {
                 // re-blurred on every change.
                 opacity = progress / 100f;
                 overlayDrawable.setAlpha(Math.round(opacity * 255));
-                backgroundView.setImageBitmap(BlurHelper.blur(DialogBlurActivity.this, getPreviewDimensions()[0], getPreviewDimensions()[1], overlayDrawable));
+                backgroundView.setImageBitmap(BackgroundRenderer.toBitmap(DialogBlurActivity.this, getPreviewDimensions()[0], getPreviewDimensions()[1], overlayDrawable));
 
             }
 
@@ -269,7 +269,7 @@ public abstract class DialogBlurActivity extends PlaybackActivity {
             overlayDrawable.setCornerRadius(0);
         }
         overlayDrawable.setAlpha(Math.round(opacity * 255));
-        backgroundView.setImageBitmap(BlurHelper.blur(this, getPreviewDimensions()[0], getPreviewDimensions()[1], overlayDrawable));
+        backgroundView.setImageBitmap(BackgroundRenderer.toBitmap(this, getPreviewDimensions()[0], getPreviewDimensions()[1], overlayDrawable));
     }
 
     /**

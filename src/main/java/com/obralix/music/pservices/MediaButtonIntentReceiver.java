@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
+import com.obralix.music.services.music.MusicService;
+
 /**
  * Maps media button broadcasts to MusicService actions. The headset hook button also supports
  * double and triple clicks.

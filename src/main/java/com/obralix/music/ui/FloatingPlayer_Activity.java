@@ -360,7 +360,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                 if (currentSong.cursorId > 0)
                     tvOpenHint.setVisibility(View.VISIBLE);
                 else {
-                    Song lCursorSong = repository.DataRepository.getInstance().getDaoHelper().getSongByPath(currentSong.data);
+                    Song lCursorSong = app.ApplicationModule.getInstance().getGreenDaoHelper().getSongByPath(currentSong.data);
                     // EMPTY_SONG is a sentinel and is compared by identity.
                     if (lCursorSong != null && lCursorSong != Song.EMPTY_SONG) {
                         currentSong.cursorId = lCursorSong.cursorId;
@@ -400,7 +400,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      * banner is posted so it runs after the current layout pass.
      */
     private void initPlayer() {
-        dbHelper = repository.DataRepository.getInstance().getDaoHelper();
+        dbHelper = app.ApplicationModule.getInstance().getGreenDaoHelper();
         setupSeekBar();
         mProgressLoading.setVisibility(View.VISIBLE);
         handleIntent(getIntent());
@@ -592,8 +592,8 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         isa = (isa != null) ? isa : BaseApplication.getInstance();
         BaseApplication.setInstance(isa);
         // Initialize ads if allowed
-        if (utils.AdsChecker.canShowAds(this) && isa != null) {
-            ads.AdsManager.getInstance().initAds(isa, null);
+        if (app.util.FeatureGate.isFeatureAvailable(this) && isa != null) {
+            adsmanager.AdManager.getInstance().getAdHelper().initAds(isa);
         }
     }
 
@@ -791,7 +791,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
     }
 
     private void loadBannerAd() {
-        ads.AdsManager.getInstance().showBanner(llBannerBottom);
+        adsmanager.AdManager.getInstance().showBanner(llBannerBottom);
     }
 
     /**

@@ -54,6 +54,8 @@ import adsmanager.NotificationHelper;
 
 import app.ApplicationModule;
 
+import org.greenrobot.eventbus.EventBus;
+
 import audiobook.AudioBookManager;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -103,6 +105,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
+import app.event.PlaybackEvent;
 import app.locale.AppContextProvider;
 
 import app.log.Logger;
@@ -452,6 +455,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                     playbackController.stop();
                 }
                 updateQueueSession();
+                EventBus.getDefault().post(new PlaybackEvent());
                 break;
             case "com.obralix.music.mp3.mp3player.mediastorechanged":
                 scanMissingSongs();
@@ -461,6 +465,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 updateMediaMetadata();
                 persistAllState();
                 playbackController.stop();
+                EventBus.getDefault().post(new PlaybackEvent());
                 break;
             case "com.obralix.music.mp3.mp3player.playingchangedpos":
                 updateNotification();

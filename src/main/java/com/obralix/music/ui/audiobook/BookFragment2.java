@@ -1,7 +1,7 @@
 package com.obralix.music.ui.audiobook;
 
-import presenter.AudioBookListPresenter;
-import presenter.AudioBookListView;
+import app.audiobook.AudioBookPresenter;
+import app.audiobook.AudioBookView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -58,7 +58,7 @@ import app.source.QueueSource;
  * Use the {@link BookFragment2#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class BookFragment2 extends AudioBookLazyFragment implements AudioBookListView {
+public class BookFragment2 extends AudioBookLazyFragment implements AudioBookView {
 
     private Unbinder unbinder;
 
@@ -70,7 +70,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
     @BindView(R.id.tv_total_items)
     TextView tvCheckedNumber;
 
-    private AudioBookListPresenter presenter;
+    private AudioBookPresenter presenter;
     private Context context;
 
     private AudioBookAdapter2 adapter2;
@@ -125,7 +125,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
     }
 
     private void refreshData() {
-        presenter.refresh();
+        presenter.loadData();
     }
 
     public static BookFragment2 newInstance() {
@@ -184,7 +184,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
      * visible to the user, but the view is still made visible otherwise.
      */
     private void setEmptyAdVisible(boolean emptyState) {
-        if (emptyAdView == null || !dataLoaded) return;
+        if (emptyAdView == null || !isPaused) return;
 
         if (emptyState) {
             emptyAdView.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
         rvSongs.setAdapter(adapter2);
         adapter2.attachRecyclerView(rvSongs);
 
-        presenter.refresh();
+        presenter.loadData();
 
         swipeRefreshPlDetail.setOnRefreshListener(this::refreshData);
         setupIndexBar(rvSongs);
@@ -248,7 +248,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
     public void initViews(View fragmentView, Bundle savedInstanceState) {
         super.onViewCreated(fragmentView, savedInstanceState);
         // Reset on every view creation, so the empty ad waits for fresh data.
-        dataLoaded = false;
+        isPaused = false;
         setupRecyclerView();
     }
 
@@ -315,7 +315,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
             swipeRefreshPlDetail.setRefreshing(false);
         }
         // Set before setEmptyAdVisible so that call is not skipped.
-        dataLoaded = true;
+        isPaused = true;
         // When dividers are on, at most one is added here, and the one from setupRecyclerView
         // already counts. When dividers are off, every decoration is removed.
         if (!PreferenceHelper.hideDivLine) {
@@ -369,7 +369,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        presenter = new AudioBookListPresenter(context);
+        presenter = new AudioBookPresenter(context);
         presenter.attachView(this);
     }
 

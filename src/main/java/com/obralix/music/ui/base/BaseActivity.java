@@ -883,7 +883,9 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     public interface ActivityCallback {
         void onResult(int requestCode, int resultCode, Intent data);
 
-        void onRelease();
+        default void onRelease() {
+            app.base.ActivityHelper.handle(this);
+        }
     }
 
 }

@@ -224,6 +224,14 @@ public abstract class BaseFragment extends Fragment implements LazyView {
         ScreenNavigator.openPlayer(getActivity());
     }
 
+    /**
+     * Back was pressed while this screen is on top of the main screen; true when the screen used
+     * the press itself, so the host does not close it.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public void openSearch(MediaType mediaType) {
         // Does nothing once the fragment is detached. The search screen is added over
         // android.R.id.content of the host activity.
@@ -244,7 +252,7 @@ public abstract class BaseFragment extends Fragment implements LazyView {
             return;
         }
         SearchFragment searchFragment =
-                SearchFragment.Companion.newSearchInstance(mediaType, isSearch);
+                SearchFragment.Companion.newInstance(mediaType, isSearch);
         FragmentUtils.add(getActivity().getSupportFragmentManager(), searchFragment, android.R.id.content, false, true);
     }
 

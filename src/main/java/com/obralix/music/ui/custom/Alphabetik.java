@@ -36,7 +36,7 @@ public class Alphabetik extends RecyclerView {
     private static int letterColor;
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Alphabetik);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Alphabetik);
 
         letterPadding = a.getDimensionPixelSize(2, 15);
         // The size is read in px and kept in sp because rows apply it with COMPLEX_UNIT_SP. With

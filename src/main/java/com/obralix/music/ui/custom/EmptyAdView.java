@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.ConvertUtils;
 import com.obralix.music.mp3.mp3player.R;
 import com.utility.DebugLog;
 
-import adsmanager.AppAdManager;
+import adsmanager.AdManager;
 
 import app.util.FeatureGate;
 
@@ -48,7 +48,7 @@ public class EmptyAdView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.EmptyAdView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyAdView);
 
         messageView = new TextView(getContext());
         adContainer = new FrameLayout(getContext());
@@ -123,7 +123,7 @@ public class EmptyAdView extends LinearLayout {
     public void removeAd() {
         if (adContainer != null) {
             // The ad manager releases the container before its child views are cleared.
-            AppAdManager.getInstance().removeAdFrom(adContainer);
+            AdManager.getInstance().removeAdFrom(adContainer);
             adContainer.removeAllViews();
             adContainer.setVisibility(GONE);
         }
@@ -133,7 +133,7 @@ public class EmptyAdView extends LinearLayout {
         // When the feature gate is closed, showAd also clears any ad already shown.
         if (adContainer != null && FeatureGate.isFeatureAvailable(getContext())) {
             adContainer.setVisibility(VISIBLE);
-            AppAdManager.getInstance().showAdIn(adContainer);
+            AdManager.getInstance().showAdIn(adContainer);
         } else {
             removeAd();
         }

@@ -35,7 +35,7 @@ public class CustomCheckedView extends FrameLayout {
 
     public CustomCheckedView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.checkedViewAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckedView);
 
         // Attribute indices: 0 checked color, 1 drawable, 2 text, 3 unchecked color
         text = a.getString(2);

@@ -48,7 +48,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 import butterknife.OnTouch;
 
-import com.obralix.music.data.DataManager;
+import app.ApplicationModule;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.utils.ImageLoader;
@@ -61,6 +61,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Locale;
+import prefs.GuidePrefs;
 
 /**
  * Audio editor with three modes over a marker selection: trim keeps the selection, middle removes
@@ -386,7 +387,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         ButterKnife.bind(this);
         updatePlayButtons();
         setSupportActionBar(mToolbar);
-        initContainer(findViewById(R.id.container));
+        updateTheme(findViewById(R.id.container));
 
         final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -769,7 +770,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             try {
                 // Any failure looking up the song by path skips setting both the name and the info
                 // text.
-                mAudioName.setText(DataManager.getInstance().getDbHelper().getSongByPath(mFilename).title);
+                mAudioName.setText(ApplicationModule.getInstance().getGreenDaoHelper().getSongByPath(mFilename).title);
                 mInfo.setText(mInfoText);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -998,7 +999,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         updateTimerPreview();
         // The guide appears automatically only while it is not disabled and has been shown fewer
         // than 3 times.
-        if (!GuideUtils.isGuideDisabled(RingtoneEditActivity.this) && GuideUtils.getShowCount(RingtoneEditActivity.this) < 3) {
+        if (!GuidePrefs.isGuideHidden(RingtoneEditActivity.this) && GuidePrefs.getShowCount(RingtoneEditActivity.this) < 3) {
             new GuideDialog(RingtoneEditActivity.this, false).show();
         }
     }
@@ -1980,7 +1981,6 @@ public class RingtoneEditActivity extends BaseActivity implements
         return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
     }
 
-    @Override
     protected ViewGroup getRootContainer() {
         return null;
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import analytics.AnalyticsTracker;
+import ads.FirebaseEventTracker;
 
 import audio.AudioEffects;
 import audio.EqualizerPreset;
@@ -34,7 +34,7 @@ import app.listitem.GroupItem;
 import app.listitem.SectionItem;
 import app.listitem.TaggedItem;
 
-import menuaction.BottomMenuAction;
+import callback.ActionCallback;
 
 import app.util.SongUtils;
 
@@ -149,7 +149,7 @@ public class ActivityEqualizer extends PlaybackActivity {
         hasEffectPanel = isEffectPanelAvailable();
         updateTheme(findViewById(R.id.equalizer_main_background));
         initViews();
-        AnalyticsTracker.logEvent("app_screen_view", "equalizer");
+        FirebaseEventTracker.logExtraValueEvent("app_screen_view", "equalizer");
     }
 
     // -------------------------------------------------------------------------
@@ -499,7 +499,7 @@ public class ActivityEqualizer extends PlaybackActivity {
                 .setItems(options)
                 .setNegativeAction(SectionItem.createWithId(R.string.confirm,
                         (v, dialog, items, level) -> onPresetConfirmed(listener, v, dialog, items, level)))
-                .setPositiveAction(SectionItem.createWithId(R.string.cancel, new BottomMenuAction<List<Object>>() {
+                .setPositiveAction(SectionItem.createWithId(R.string.cancel, new ActionCallback<List<Object>>() {
                     @Override
                     public void onAction(View v, Dialog dialog, List<Object> item, List<Integer> returnData) {
                         dialog.dismiss();

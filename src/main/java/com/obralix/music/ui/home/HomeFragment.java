@@ -88,7 +88,7 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
         if (presenter != null) {
             presenter.reloadSystemPlaylists();
         }
-        onNativeBannerAdsLoaded();
+        hideLoading();
     }
 
     private void setupAdapter() {
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
         // Detach comes before unbind so the presenter stops delivering playlists while views are
         // cleared.
         if (presenter != null) {
-            presenter.onDetach();
+            presenter.detachView();
         }
         if (unbinder != null) unbinder.unbind();
     }
@@ -255,10 +255,10 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
     }
 
     @Override
-    public void onNativeBannerAdsLoaded() {
+    public void hideLoading() {
         // The ad shows only while the fragment is visible and the activity is at least STARTED.
         // Otherwise the ad is destroyed and the container emptied.
-        if (isActive() && FeatureGate.isFeatureAvailable(getContext())) {
+        if (isSelectionMode() && FeatureGate.isFeatureAvailable(getContext())) {
             if (userVisible && getActivity() != null && getActivity().getLifecycle().getCurrentState()
                     .isAtLeast(Lifecycle.State.STARTED)) {
                 AdManager.getInstance().showAd(adContainer, true);
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSelectionMode() {
         return inflated;
     }
 
@@ -279,13 +279,13 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
         super.onResume();
         // Resume, view creation and visibility changes all re-run the ad check, since each can
         // change its outcome.
-        onNativeBannerAdsLoaded();
+        hideLoading();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onNativeBannerAdsLoaded();
+        hideLoading();
     }
 
     public static HomeFragment newInstance() {
@@ -295,6 +295,6 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
     @Override
     public void setUserVisible(boolean userVisible) {
         super.setUserVisible(userVisible);
-        onNativeBannerAdsLoaded();
+        hideLoading();
     }
 }

@@ -164,7 +164,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
      * Opens the main activity and notifies the unlock callback.
      */
     private void openAppFromLockScreen() {
-        Intent intent = new Intent(context, MainActivityProvider.Companion.getActivityClass());
+        Intent intent = new Intent(context, MainActivityProvider.INSTANCE.getActivityClass());
         // NEW_TASK is required when starting an activity from a context that is not an Activity.
         // SINGLE_TOP reuses the instance already on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

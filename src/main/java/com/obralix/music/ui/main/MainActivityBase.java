@@ -499,11 +499,15 @@ public abstract class MainActivityBase extends PlaybackActivity {
     }
 
     /**
-     * Back closes the screen stacked on top; on the tabs it asks before exiting, unless the user
-     * chose never to be asked.
+     * Back goes first to the screen stacked on top, which may use it, then closes that screen; on the
+     * tabs it asks before exiting, unless the user chose never to be asked.
      */
     @Override
     public void onBackPressed() {
+        Fragment top = FragmentUtils.getTopInStack(getSupportFragmentManager());
+        if (top instanceof BaseFragment && ((BaseFragment) top).onBackPressed()) {
+            return;
+        }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else if (SharedPreference.getBoolean(this, ".EXIT_APP_PREF", false)) {

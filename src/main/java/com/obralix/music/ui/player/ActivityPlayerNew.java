@@ -167,8 +167,8 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
                     pagerAdapter.getSongFragment().setLyricsPageSelected(position == 2);
                 }
                 if (position == 0 && pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-                    pagerAdapter.getQueueFragment().updateLayout();
-                    pagerAdapter.getQueueFragment().scrollToPlayingSong();
+                    pagerAdapter.getQueueFragment().updatePlayerMargin();
+                    pagerAdapter.getQueueFragment().scheduleScrollToCurrent();
                 }
                 if (position == 2) {
                     FirebaseEventTracker.logExtraValueEvent("playing_player_screen", "focus_tab_lyrics");
@@ -311,7 +311,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
 
     private void refreshQueueFragment() {
         if (pagerPlayer != null && pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-            pagerAdapter.getQueueFragment().updateLayout();
+            pagerAdapter.getQueueFragment().updatePlayerMargin();
         }
     }
 
@@ -395,7 +395,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
     @Override
     public void addListener(Callback callback) {
         super.addListener(callback);
-        if (serviceConnected && callback != null) uiHandler.post(callback::onServiceConnected);
+        if (serviceConnected && callback != null) uiHandler.post(callback::onMusicServiceConnected);
     }
 
 
@@ -498,7 +498,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
         if (!PremiumManager.Companion.getInstance(getActivityContext()).isPremium()) {
             PreferenceHelper.setPlayerTheme(context, PlayerTheme.DEFAULT);
         }
-        playerTheme = PreferenceHelper.getPlayerTheme(this);
+        playerTheme = PreferenceHelper.getShapeOrTheme(this);
         // Depends on playerTheme being read on the line above.
         applyToolbarConstraints();
         layoutToolbar.bringToFront();
@@ -536,7 +536,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
         // Re-reads the stored theme, reapplies backgrounds and constraints, and has the adapter
         // rebuild its pages.
         if (EventType.CHANGE_PLAYER_THEME == event) {
-            playerTheme = PreferenceHelper.getPlayerTheme(getActivityContext());
+            playerTheme = PreferenceHelper.getShapeOrTheme(getActivityContext());
             applyThemeBackgrounds();
             applyToolbarConstraints();
             pagerAdapter.notifyDataSetChanged();
@@ -583,21 +583,20 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
         super.onStart();
     }
 
-    @Override
     public void onCloseRequested() {
         finish();
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onMusicServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
-        super.onServiceDisconnected();
+        super.onMusicServiceDisconnected();
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onMusicServiceConnected() {
         DebugLog.logd("onServiceConnected");
-        super.onServiceConnected();
+        super.onMusicServiceConnected();
         // Set after super, so listeners added inside super.onServiceConnected are not replayed by
         // addListener.
         serviceConnected = true;

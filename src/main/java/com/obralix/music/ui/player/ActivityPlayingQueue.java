@@ -289,7 +289,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
         if (scrollToPlayingSong && rvPlayingSongs != null) {
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) rvPlayingSongs.getLayoutManager();
             if (mLayoutManager != null) {
-                int currentSongIndex = MusicPlayer.getCurrentPosition();
+                int currentSongIndex = MusicPlayer.getCurrentQueueIndex();
                 // Index 0 is not scrolled to here, while FOCUS_CURRENT_SONG accepts 0 as well.
                 if (currentSongIndex > 0) {
                     if (mLayoutManager.findLastVisibleItemPosition() < currentSongIndex + 1
@@ -341,7 +341,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
             if (rvPlayingSongs != null) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) rvPlayingSongs.getLayoutManager();
                 if (mLayoutManager != null) {
-                    int currentSongIndex = MusicPlayer.getCurrentPosition();
+                    int currentSongIndex = MusicPlayer.getCurrentQueueIndex();
                     if (currentSongIndex >= 0) {
                         if (mLayoutManager.findLastVisibleItemPosition() < currentSongIndex + 1
                                 || mLayoutManager.findFirstVisibleItemPosition() > currentSongIndex - 1) {
@@ -366,8 +366,8 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
     }
 
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         refreshQueue(true);
         // The mini player is added 250 ms after the service connects. The guard in setupMiniPlayer
         // keeps a reconnect from adding a second one.
@@ -375,8 +375,8 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
     }
 
     @Override
-    public void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
 
         // The view stays in the layout; it is only hidden and detached as a listener.
         if (miniPlayerView != null) {
@@ -389,8 +389,8 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
     }
 
     @Override
-    public void onQueueRestored() {
-        super.onQueueRestored();
+    public void hideRestoreLoading() {
+        super.hideRestoreLoading();
         refreshQueue(true);
     }
 
@@ -400,8 +400,8 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
     }
 
     @Override
-    public void onServiceDestroyed() {
-        super.onServiceDestroyed();
+    public void onQueueChangedEmpty() {
+        super.onQueueChangedEmpty();
 
         if (miniPlayerView != null) {
             miniPlayerView.setVisibility(View.GONE);
@@ -423,8 +423,8 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
     }
 
     @Override
-    public void onPlayingMetaChanged() {
-        super.onPlayingMetaChanged();
+    public void onMetaChanged() {
+        super.onMetaChanged();
 
         if (playingQueueAdapter != null) {
             //update songs list of queue
@@ -475,12 +475,12 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
 
     @Override
     public void onSongLongClick(Song item, int position) {
-        SongCallbacks.onSongLongClick(this, item, position);
+        SongCallbacks.onSongAction(this, item, position);
     }
 
     @Override
     public void onSongOrderChanged() {
-        SongCallbacks.onSongOrderChanged(this);
+        SongCallbacks.onSongAction(this);
     }
 
     /**

@@ -94,8 +94,8 @@ public class ActivityShapeOfImage extends BaseActivity {
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        shapeType = PreferenceHelper.getImageShape(this);
-        playerTheme = PreferenceHelper.getPlayerTheme(this);
+        shapeType = PreferenceHelper.getShapeImagePlayer(this);
+        playerTheme = PreferenceHelper.getShapeOrTheme(this);
         Song song = MusicPlayer.getCurrentSong();
         // The current song is used without a null check, so this screen expects one to be playing.
         // Songs flagged with a cover photo load it by cursor id, id and photo name; others load
@@ -104,17 +104,17 @@ public class ActivityShapeOfImage extends BaseActivity {
             SongUtils.loadCoverPhoto(this, SongUtils.getCoverPhoto(song.getCursorId(), song.getId(), song.getPhotoName()),
                     R.drawable.ic_cover_song_default, ivAvatar);
         } else {
-            SongUtils.loadSongCover(getContext(), song.getData(), R.drawable.ic_cover_song_default, ivAvatar);
+            SongUtils.loadSongCover(getActivityContext(), song.getData(), R.drawable.ic_cover_song_default, ivAvatar);
         }
 
         updateTheme(findViewById(com.utility.R.id.container));
 
         // The radius depends on the measured height, which is 0 before layout, so round shapes are
         // applied through a post on the card.
-        if (shapeType == PreferenceHelper.THEME_ROTATE_ROUND) {
+        if (shapeType == PreferenceHelper.shapeCircle) {
             mCardView.post(this::applyRotateShape);
             rdRotateRound.setChecked(true);
-        } else if (shapeType == PreferenceHelper.THEME_SQUARE) {
+        } else if (shapeType == PreferenceHelper.shapeSquare) {
             rdSquare.setChecked(true);
         } else {
             mCardView.post(this::applyRoundRadius);
@@ -131,7 +131,7 @@ public class ActivityShapeOfImage extends BaseActivity {
         if (playerTheme == PlayerTheme.THEME_4) {
             rdSquare.setVisibility(View.GONE);
 
-            if (shapeType == PreferenceHelper.THEME_SQUARE)
+            if (shapeType == PreferenceHelper.shapeSquare)
                 rdRoundShape.setChecked(true);
         }
 
@@ -176,16 +176,16 @@ public class ActivityShapeOfImage extends BaseActivity {
         switch (shape) {
             case R.id.rd_round_shape:
                 mCardView.post(this::applyRoundShape);
-                shapeType = PreferenceHelper.THEME_ROUND;
+                shapeType = PreferenceHelper.shapeRounded;
                 break;
             case R.id.rd_square:
                 mCardView.post(this::applySquareShape);
-                shapeType = PreferenceHelper.THEME_SQUARE;
+                shapeType = PreferenceHelper.shapeSquare;
                 break;
             default:
                 setAvatarSpinning(true);
                 mCardView.post(this::applyRotateRadius);
-                shapeType = PreferenceHelper.THEME_ROTATE_ROUND;
+                shapeType = PreferenceHelper.shapeCircle;
                 break;
         }
     }
@@ -217,7 +217,7 @@ public class ActivityShapeOfImage extends BaseActivity {
 
     @OnClick(R.id.bt_save)
     public void onSaveButtonClicked() {
-        PreferenceHelper.setImageShape(getContext(), shapeType);
+        PreferenceHelper.setShapeImagePlayer(getActivityContext(), shapeType);
 
         // Posted after the preference is written, so receivers of IMAGE_SHAPE_CHANGED that read it
         // get the new shape.
@@ -270,7 +270,7 @@ public class ActivityShapeOfImage extends BaseActivity {
         }
 
         View appBar = parentView.findViewById(R.id.app_bar);
-        if (appBar != null) applyAppBarTheme(appBar);
+        if (appBar != null) setupStatusBar(appBar);
 
 
         ImageView ivBgPreview = parentView.findViewById(R.id.iv_bg_preview);

@@ -62,10 +62,10 @@ public class LyricStylePopupView extends FrameLayout {
     }
 
     private void setupPreview() {
-        textSize = PreferenceHelper.getLyricTextSize(context);
+        textSize = PreferenceHelper.getLyricsTextSize(context);
         tvPreview.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
-        selectedColor = PreferenceHelper.getLyricTextColor(context);
+        selectedColor = PreferenceHelper.getLyricsTextColor(context);
         tvPreview.setTextColor(selectedColor);
 
         // Swatches are wired only when both rows have at least four children, and extra children
@@ -93,14 +93,14 @@ public class LyricStylePopupView extends FrameLayout {
 
         // The bar counts from 0, and progress is the size minus MIN_LYRIC_TEXT_SIZE. For example,
         // a minimum of 12 and a saved size of 18 give progress 6.
-        mSeekBar.setMax(PreferenceHelper.MAX_LYRIC_TEXT_SIZE - PreferenceHelper.MIN_LYRIC_TEXT_SIZE);
-        mSeekBar.setProgress(textSize - PreferenceHelper.MIN_LYRIC_TEXT_SIZE);
+        mSeekBar.setMax(PreferenceHelper.lyricsTextSizeLarge - PreferenceHelper.lyricsTextSizeSmall);
+        mSeekBar.setProgress(textSize - PreferenceHelper.lyricsTextSizeSmall);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the size; programmatic progress changes are ignored.
                 if (fromUser) {
-                    LyricStylePopupView.this.textSize = (PreferenceHelper.MIN_LYRIC_TEXT_SIZE + progress);
+                    LyricStylePopupView.this.textSize = (PreferenceHelper.lyricsTextSizeSmall + progress);
                     tvPreview.setTextSize(TypedValue.COMPLEX_UNIT_SP, LyricStylePopupView.this.textSize);
                 }
             }
@@ -148,8 +148,8 @@ public class LyricStylePopupView extends FrameLayout {
         if (styleChangeListener != null)
             styleChangeListener.onStyleChanged(selectedColor, textSize);
 
-        PreferenceHelper.setLyricTextColor(context, selectedColor);
-        PreferenceHelper.setLyricTextSize(context, textSize);
+        PreferenceHelper.setLyricsTextColor(context, selectedColor);
+        PreferenceHelper.setLyricsTextSize(context, textSize);
     }
 
     public void showStyleDialog(BaseActivity activity) {

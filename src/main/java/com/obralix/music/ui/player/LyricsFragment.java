@@ -53,6 +53,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.PlayerTheme;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.ui.main.MiniPlayerView;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.tageditor.EditLyricDialog;
@@ -128,13 +129,13 @@ public class LyricsFragment extends PlaybackFragment {
     };
 
     private Unbinder unbinder;
-    private PlayingPlayerView playerView;
+    private MiniPlayerView playerView;
 
     // region Attach Player View
 
     private void attachPlayerView() {
         if (frPlayerControls != null) {
-            playerView = new PlayingPlayerView(context);
+            playerView = new MiniPlayerView(context);
             if (getBaseActivity() instanceof PlaybackActivity) {
                 ((PlaybackActivity) getBaseActivity()).addListener(playerView);
             }
@@ -219,7 +220,7 @@ public class LyricsFragment extends PlaybackFragment {
         // previous value.
         if (!dbSong.equals(Song.EMPTY_SONG)) {
             editSongId = dbSong.getId();
-            editDialog = EditLyricDialog.show(getBaseActivity(), dbSong.getId(), dismissDialogTask);
+            editDialog = EditLyricDialog.show2(getBaseActivity(), dbSong.getId(), dismissDialogTask);
         }
     }
 
@@ -395,7 +396,7 @@ public class LyricsFragment extends PlaybackFragment {
             // When the same song is still playing, the id from the last lookup is reused and the
             // database read is skipped.
             if (editSongId != null && song.getId().equals(editSongId)) {
-                editDialog = EditLyricDialog.show(getBaseActivity(), editSongId, dismissDialogTask);
+                editDialog = EditLyricDialog.show2(getBaseActivity(), editSongId, dismissDialogTask);
             } else {
                 disposables.add(Single.create((SingleEmitter<Song> emitter) -> loadSongFromDatabase(song, emitter))
                         .subscribeOn(Schedulers.io())
@@ -456,7 +457,7 @@ public class LyricsFragment extends PlaybackFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PlayerTheme theme = PreferenceHelper.getPlayerTheme(getContext());
+        PlayerTheme theme = PreferenceHelper.getShapeOrTheme(getContext());
         applyThemeMargin(theme);
 
         // Player controls are attached 500 ms after the view exists. onDestroyView removes the
@@ -522,7 +523,6 @@ public class LyricsFragment extends PlaybackFragment {
 
     }
 
-    @Override
     public void hideLoading() {
         if (containerLoading != null) {
             containerLoading.setVisibility(View.GONE);

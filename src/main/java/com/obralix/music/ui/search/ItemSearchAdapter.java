@@ -265,7 +265,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             view = inflater.inflate(R.layout.item_album_list, parent, false);
             return new ViewHolderPlaylist(view);
         } else if (viewType == 7) {
-            view = inflater.inflate(R.layout.vh_book, parent, false);
+            view = inflater.inflate(R.layout.item_search_audio_book, parent, false);
             return new ViewHolderAudioBook(view);
         } else if (viewType == 8) {
             view = inflater.inflate(R.layout.item_folder, parent, false);

@@ -38,15 +38,15 @@ public class NewDialogAudioFocusLevel_ViewBinding implements Unbinder {
 
     // The required lookups throw if the id is absent or the view has another type; the quoted text
     // names the field in that error.
-    target.radioGroup = Utils.findRequiredViewAsType(source, R.ViewIds.radio_group, "field 'radioGroup'", RadioGroup.class);
-    target.tvLevel = Utils.findRequiredViewAsType(source, R.ViewIds.tv_level, "field 'tvLevel'", TextView.class);
-    target.tvLevelDesc = Utils.findRequiredViewAsType(source, R.ViewIds.tv_level_desc, "field 'tvLevelDesc'", TextView.class);
-    target.tvDesc1 = Utils.findRequiredViewAsType(source, R.ViewIds.tv_description1, "field 'tvDesc1'", TextView.class);
-    target.tvDesc2 = Utils.findRequiredViewAsType(source, R.ViewIds.tv_description2, "field 'tvDesc2'", TextView.class);
-    target.tvDesc3 = Utils.findRequiredViewAsType(source, R.ViewIds.tv_description3, "field 'tvDesc3'", TextView.class);
-    target.cbResume = Utils.findRequiredViewAsType(source, R.ViewIds.cb_resume, "field 'cbResume'", CheckBox.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radio_group, "field 'radioGroup'", RadioGroup.class);
+    target.tvLevel = Utils.findRequiredViewAsType(source, R.id.tv_level, "field 'tvLevel'", TextView.class);
+    target.tvLevelDesc = Utils.findRequiredViewAsType(source, R.id.tv_level_desc, "field 'tvLevelDesc'", TextView.class);
+    target.tvDesc1 = Utils.findRequiredViewAsType(source, R.id.tv_description1, "field 'tvDesc1'", TextView.class);
+    target.tvDesc2 = Utils.findRequiredViewAsType(source, R.id.tv_description2, "field 'tvDesc2'", TextView.class);
+    target.tvDesc3 = Utils.findRequiredViewAsType(source, R.id.tv_description3, "field 'tvDesc3'", TextView.class);
+    target.cbResume = Utils.findRequiredViewAsType(source, R.id.cb_resume, "field 'cbResume'", CheckBox.class);
     View view;
-    view = Utils.findRequiredView(source, R.ViewIds.rd_0, "method 'onCheckChanged'");
+    view = Utils.findRequiredView(source, R.id.rd_0, "method 'onCheckChanged'");
     radioButton0 = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -55,7 +55,7 @@ public class NewDialogAudioFocusLevel_ViewBinding implements Unbinder {
         target.onCheckChanged(Utils.castParam(button, "onCheckedChanged", 0, "onCheckChanged", 0, RadioButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.rd_1, "method 'onCheckChanged'");
+    view = Utils.findRequiredView(source, R.id.rd_1, "method 'onCheckChanged'");
     radioButton1 = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -63,7 +63,7 @@ public class NewDialogAudioFocusLevel_ViewBinding implements Unbinder {
         target.onCheckChanged(Utils.castParam(button, "onCheckedChanged", 0, "onCheckChanged", 0, RadioButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.rd_2, "method 'onCheckChanged'");
+    view = Utils.findRequiredView(source, R.id.rd_2, "method 'onCheckChanged'");
     radioButton2 = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -71,7 +71,7 @@ public class NewDialogAudioFocusLevel_ViewBinding implements Unbinder {
         target.onCheckChanged(Utils.castParam(button, "onCheckedChanged", 0, "onCheckChanged", 0, RadioButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.rd_3, "method 'onCheckChanged'");
+    view = Utils.findRequiredView(source, R.id.rd_3, "method 'onCheckChanged'");
     radioButton3 = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -79,7 +79,7 @@ public class NewDialogAudioFocusLevel_ViewBinding implements Unbinder {
         target.onCheckChanged(Utils.castParam(button, "onCheckedChanged", 0, "onCheckChanged", 0, RadioButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.rd_4, "method 'onCheckChanged'");
+    view = Utils.findRequiredView(source, R.id.rd_4, "method 'onCheckChanged'");
     radioButton4 = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -90,11 +90,11 @@ public class NewDialogAudioFocusLevel_ViewBinding implements Unbinder {
     // Required lookups throw rather than return null, so the filtered list always holds five
     // buttons, in rd_0 to rd_4 order.
     target.listRadioButton = Utils.listFilteringNull(
-        Utils.findRequiredViewAsType(source, R.ViewIds.rd_0, "field 'listRadioButton'", RadioButton.class), 
-        Utils.findRequiredViewAsType(source, R.ViewIds.rd_1, "field 'listRadioButton'", RadioButton.class), 
-        Utils.findRequiredViewAsType(source, R.ViewIds.rd_2, "field 'listRadioButton'", RadioButton.class), 
-        Utils.findRequiredViewAsType(source, R.ViewIds.rd_3, "field 'listRadioButton'", RadioButton.class), 
-        Utils.findRequiredViewAsType(source, R.ViewIds.rd_4, "field 'listRadioButton'", RadioButton.class));
+        Utils.findRequiredViewAsType(source, R.id.rd_0, "field 'listRadioButton'", RadioButton.class), 
+        Utils.findRequiredViewAsType(source, R.id.rd_1, "field 'listRadioButton'", RadioButton.class), 
+        Utils.findRequiredViewAsType(source, R.id.rd_2, "field 'listRadioButton'", RadioButton.class), 
+        Utils.findRequiredViewAsType(source, R.id.rd_3, "field 'listRadioButton'", RadioButton.class), 
+        Utils.findRequiredViewAsType(source, R.id.rd_4, "field 'listRadioButton'", RadioButton.class));
   }
 
   @Override

@@ -136,7 +136,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
         onViewCreatedSetup(view, savedInstanceState);
         // onResume does the same, so the promotion view is bound whether inflation or resume comes
         // last.
-        if (isUserVisible) {
+        if (userVisible) {
             onViewBound(llPromotionAds);
         }
     }
@@ -181,7 +181,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isUserVisible) {
+        if (userVisible) {
             onViewBound(llPromotionAds);
         }
     }
@@ -207,7 +207,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
      * on the first visible pass and refreshes the audio sub view.
      */
     private void onVisibilityChangedDelayed(boolean visible) {
-        // The base flag is set first because showTopAdIfEligible reads isUserVisible.
+        // The base flag is set first because showTopAdIfEligible reads userVisible.
         super.setUserVisible(visible);
         if (visible) {
             showTopAdIfEligible();
@@ -238,7 +238,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
     private void showTopAdIfEligible() {
         // Any one of these stops the banner: not inflated, not visible, or the feature
         // unavailable.
-        if (!inflated || !isUserVisible || !FeatureGate.isFeatureAvailable(context)) {
+        if (!inflated || !userVisible || !FeatureGate.isFeatureAvailable(context)) {
             return;
         }
         // The banner also needs the remote ads config flag.
@@ -342,7 +342,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
             languageDialog = new LanguageSelector(context, null);
         }
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_language");
-        languageDialog.checkCountryAndPrompt(MainActivityProvider.instance.getActivityClass());
+        languageDialog.checkCountryAndPrompt(MainActivityProvider.INSTANCE.getActivityClass());
     }
 
     @OnClick(R.ViewIds.tv_change_theme)
@@ -416,7 +416,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
     @OnClick(R.ViewIds.tv_more_apps)
     void onMoreApps() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_more_apps");
-        AppShareHelper.loadMoreApps(context, moreAppsConfig);
+        AppShareHelper.loadMoreApps(context, disposables);
     }
 
     @OnClick(R.ViewIds.tv_rate_us)
@@ -498,7 +498,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
         // sees the fragment.
         if (llPromotionAds != null && isVisible) {
             llPromotionAds.setVisibility(View.GONE);
-        } else if (isUserVisible) {
+        } else if (userVisible) {
             onViewBound(llPromotionAds);
         }
     }

@@ -108,6 +108,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     private SongMenu songSorter;
     private Disposable disposable;
     private SongListPresenter presenter;
+    private boolean isDataLoaded;
 
     public static SongsFragment newInstance() {
         Bundle args = new Bundle();
@@ -533,7 +534,6 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
         }
     }
 
-    @Override
     public void onDataChanged() {
 
     }
@@ -541,7 +541,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     @Override
     public boolean isEmpty() {
         // Reports whether the view is inflated, not whether the list has songs.
-        return isInflated;
+        return inflated;
     }
 
     void showSongSelection(Song song) {

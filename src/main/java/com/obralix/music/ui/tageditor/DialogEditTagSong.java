@@ -112,13 +112,13 @@ public class DialogEditTagSong extends BaseTagEditDialog {
         super.onResume();
         // Makes the window wrap its content and centres it. Skipped when no dialog or window
         // exists yet.
-        if (getCurrentDialog() != null && getCurrentDialog().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.copyFrom(getCurrentDialog().getWindow().getAttributes());
+            params.copyFrom(getDialog().getWindow().getAttributes());
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
-            getCurrentDialog().getWindow().setAttributes(params);
+            getDialog().getWindow().setAttributes(params);
         }
     }
 

@@ -605,7 +605,7 @@ public class SongTagEditFragment extends BaseFragment {
         try {
             File file = new File(filePath);
             Glide.with(context)
-                    .load(new AudioFileCover(filePath))
+                    .using(new AudioFileCover.Loader()).load(new AudioFileCover(filePath))
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .error(placeHolderId)
                     .placeholder(placeHolderId)

@@ -44,7 +44,7 @@ import com.obralix.music.ui.base.BaseFragment;
 import app.ApplicationModule;
 import app.listitem.SectionItem;
 import app.listitem.ViewItem;
-import websearch.WebSearchFragment;
+import app.ui.fragment.OnlineSearchFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -326,7 +326,7 @@ public class WebSearchLyricActivity extends BaseActivity implements ClipboardMan
         // The search fragment lives in android.R.id.content, which is where onBackPressed looks it
         // up.
         FragmentUtils.add(getSupportFragmentManager(),
-                WebSearchFragment.newInstance(WebSearchFragment.SearchType.GOOGLE_SEARCH, MediaType.LYRICS, query),
+                OnlineSearchFragment.newInstance(OnlineSearchFragment.SearchSource.GOOGLE_SEARCH, MediaType.LYRICS, query),
                 android.R.id.content,
                 false,
                 true);

@@ -33,7 +33,7 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.theme.adapter.ThemeAdapter;
-import com.obralix.music.ui.theme.adapter.ViewHolders;
+import com.obralix.music.ui.theme.adapter.ViewHolders$CustomImageVH;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
@@ -187,13 +187,13 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
     }
 
     private void refreshAdapters() {
-        prevTabsAdapter.refresh();
-        previewSongAdapter.refresh();
-        styleAdapter.refresh();
+        prevTabsAdapter.notifyDataSetChanged();
+        previewSongAdapter.notifyDataSetChanged();
+        styleAdapter.notifyDataSetChanged();
     }
 
     private void refreshImages() {
-        imageAdapter.refresh();
+        imageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -397,7 +397,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
                     if (!scrollHandled && first > 0 && first == layoutManager.findLastVisibleItemPosition()) {
                         View view = layoutManager.findViewByPosition(first);
                         if (view != null) {
-                            ViewHolders.CustomImageVH viewHolder = (ViewHolders.CustomImageVH) recyclerView.getChildViewHolder(view);
+                            ViewHolders$CustomImageVH viewHolder = (ViewHolders$CustomImageVH) recyclerView.getChildViewHolder(view);
                             if (viewHolder != null) {
                                 scrollHandled = true;
                                 viewHolder.loadArt();

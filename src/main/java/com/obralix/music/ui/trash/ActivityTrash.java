@@ -210,7 +210,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 	}
 
 	@Override
-	public void onSelectionCountChanged(int count) {
+	public void onSelectionChanged(int count) {
 		if (count > 0) {
 			// The plural label is used only above one; zero and one use the singular label.
 			if (count > 1)
@@ -220,14 +220,14 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 				tvSongSelected.setText(String.format(Locale.getDefault(), "%d %s", count,
 						getString(R.string.lbl_song_selected)));
 
-			llAction.setVisibility(adapter.getDisplayedCount() > 0 ? View.VISIBLE : View.GONE);
+			llAction.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			tvSongSelected.setText(String.format(Locale.getDefault(), "%d %s", 0,
 					getString(R.string.lbl_song_selected)));
 			llAction.setVisibility(View.GONE);
 		}
 		// With no keyword the filtered count is used, otherwise the count of rows on screen.
-		int filteredCount = keyword.trim().isEmpty() ? adapter.getFilteredCount() : adapter.getDisplayedCount();
+		int filteredCount = keyword.trim().isEmpty() ? adapter.getFilteredCount() : adapter.getItemCount();
 		updateSelectAllCheckbox(filteredCount);
 	}
 
@@ -235,7 +235,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 	public void onSongClick(Song song, int position) {}
 
 	@Override
-	public void onSongMenuClick(View view, Song song, int position) {}
+	public void onSongMoreClick(View view, Song song, int position) {}
 
 	@Override
 	public void refreshContent() {
@@ -250,7 +250,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 		if (songs == null) { songs = new ArrayList<>(); }
 		// Set before updateEmptyState below, which checks this flag.
 		dataLoaded = true;
-		adapter.setSongs(songs);
+		adapter.updateSongs(songs);
 
 		// New data replaces the adapter contents, so an active search is applied again.
 		if (!TextUtils.isEmpty(keyword)) {
@@ -259,7 +259,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 
 		containerSearch.setVisibility(UtilsLib.isEmptyList(songs) ? View.GONE : View.VISIBLE);
 		updateEmptyState();
-		onSelectionCountChanged(adapter.getSelectedCount());
+		onSelectionChanged(adapter.getSelectedCount());
 	}
 
 	@OnCheckedChanged(com.utility.R.id.checkbox)
@@ -272,7 +272,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 			} else {
 				adapter.deselectAll();
 			}
-			onSelectionCountChanged(adapter.getSelectedCount());
+			onSelectionChanged(adapter.getSelectedCount());
 		}
 	}
 
@@ -296,7 +296,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 
 	@Override
 	public void onSongsChanged() {
-		SongCallbacks.onSongsChanged(this);
+		SongCallbacks.onSongAction(this);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class ActivityTrash extends BaseActivity implements TrashSongListener, Fi
 
 		getMenuInflater().inflate(R.menu.menu_trash, menu);
 		// The adapter check covers the menu being built before the adapter exists.
-		setDeleteMenuVisible(adapter != null && adapter.getDisplayedCount() == 0);
+		setDeleteMenuVisible(adapter != null && adapter.getItemCount() == 0);
 
 		toolbar.setTitle(getString(R.string.manage_the_trash));
 		return super.onCreateOptionsMenu(menu);

@@ -115,7 +115,7 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.setPosition(position);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bind(int pos) {
-            super.bind(pos);
+        public void setPosition(int pos) {
+            super.setPosition(pos);
 
             Song song = songs.get(pos);
             String songPath = song.getData();

@@ -87,7 +87,7 @@ public class AlbumFragment extends BaseLazyFragment implements AlbumView {
     private AlbumMenu getAlbumOptions() {
         if (albumOptions == null) {
             albumOptions = new AlbumMenu(getBaseActivity());
-            albumOptions.setListener(actionListener);
+            albumOptions.setListener(disposables);
         }
         return albumOptions;
     }

@@ -129,8 +129,8 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
         FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
         albumAdapter = new AlbumAdapter(getBaseActivity(), new ArrayList<>(), this);
-        albumAdapter.setHorizontal(true);
-        albumAdapter.setEmbedded(true);
+        albumAdapter.setGridEnabled(true);
+        albumAdapter.setHorizontalEnabled(true);
         rvAlbums.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         rvAlbums.setAdapter(albumAdapter);
     }

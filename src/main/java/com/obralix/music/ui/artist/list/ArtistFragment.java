@@ -80,6 +80,8 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
     private ArtistAdapter adapter;
     private Unbinder unbinder;
     private Context context;
+    private boolean dataLoaded;
+    private boolean isFirstLoad = true;
 
 
     /**
@@ -88,7 +90,7 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
     private ArtistMenu getSortDialog() {
         if (sortDialog == null) {
             sortDialog = new ArtistMenu(getBaseActivity());
-            sortDialog.setCallback(listener);
+            sortDialog.setCallback(disposables);
         }
         return sortDialog;
     }
@@ -213,7 +215,7 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
         // Must be set before updateEmptyAd below, which ignores calls while it is false.
         dataLoaded = true;
 
-        hideLoading();
+        showContent();
         artists.clear();
         // A null list is treated as empty.
         if (artistList != null) {
@@ -246,8 +248,8 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void showContent() {
+        super.showContent();
         if (swipeRefreshArtists != null) {
             swipeRefreshArtists.setRefreshing(false);
         }
@@ -280,13 +282,13 @@ public class ArtistFragment extends BaseLazyFragment implements ArtistView {
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void onResume() {
+        super.onResume();
         refreshBannerAds();
     }
 
     @Override
-    public void showLoading() {
+    public void hideContent() {
         if (swipeRefreshArtists != null) {
             swipeRefreshArtists.setRefreshing(true);
         }

@@ -114,7 +114,7 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 	}
 
 	@Override
-	public void onBindViewHolder(app.base.BaseRecyclerViewHolder holder, int position) {
+	public void onBindViewHolder(app.base.BaseViewHolder holder, int position) {
 		if (holder instanceof BookVH) {
 			((BookVH) holder).setSearchText(searchText);
 			((BookVH) holder).bind(items.get(position), position);

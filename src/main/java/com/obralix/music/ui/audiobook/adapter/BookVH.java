@@ -117,8 +117,8 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 		applySearchHighlight(tvItemSongTitle);
 		applySearchHighlight(tvItemSongArtist);
 		this.item = item;
-		item.setHolder(this);
-		song = item.getSong();
+		item.setListener(this);
+		song = item.getValue();
 		position2 = bindingAdapterPosition;
 
 		final AudioBook audioBook = holderTracker.getBook(song.getCursorId());
@@ -208,7 +208,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 	 */
 	private void onItemClick(int position) {
 		if (listener != null) {
-			listener.onSongClick(song, R());
+			listener.onSongClick(song, getBindingAdapterPosition());
 			BookVH oldPlayingHolder = holderTracker.getViewHolder();
 			if (oldPlayingHolder != this) {
 				holderTracker.bind(this);

@@ -23,7 +23,7 @@ import app.audiobook.AudioBookPresenter;
 import app.audiobook.AudioBookView;
 import app.base.PlaybackActivity;
 import app.listitem.TextItem;
-import decoration.DrawableDivider;
+import app.recycler.DividerItemDecoration;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import app.songlist.SongCallbacks;
@@ -249,7 +249,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 	}
 
 	@Override
-	public void onPlaybackStateChanged() {
+	public void onPlayStateChanged() {
 		if (adapter != null)
 			adapter.refreshHolder();
 	}
@@ -265,7 +265,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 		onSelectionChanged(0);
 
 		if (!PreferenceHelper.hideDivLine) {
-			rvSongs.addItemDecoration(new DrawableDivider(this, R.drawable.item_decoration));
+			rvSongs.addItemDecoration(new DividerItemDecoration(this, R.drawable.item_decoration));
 		}
 
 		rvSongs.setAdapter(adapter);
@@ -374,7 +374,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 
 	}
 
-	private static void onMoreAction(View anchor, Dialog dialog, TextItem item, List<Song> songs) {
+	private static void onMoreAction(View anchor, Dialog dialog, TextItem item, List<Integer> songs) {
 
 	}
 

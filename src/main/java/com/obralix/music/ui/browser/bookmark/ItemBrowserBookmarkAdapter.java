@@ -95,7 +95,7 @@ public class ItemBrowserBookmarkAdapter extends RecyclerView.Adapter<BaseViewHol
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            tvName.setText(bookmark.getName());
+            tvName.setText(bookmark.getTitle());
             tvUrl.setText(domain);
 
             // Listeners are set again on every bind, so a recycled holder acts on the bookmark it

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.List;
 
 /**
  * Scrollable strip of tab titles over a ViewPager: one title per page, a tap selects its page, and
@@ -28,6 +32,9 @@ public class SmartTabLayout extends HorizontalScrollView {
     private ViewPager viewPager;
     private int selectedPosition;
     private float selectionOffset;
+    private ViewPager2 viewPager2;
+    private List<String> pagerTitles;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SmartTabLayout(Context context) {
         this(context, null);
@@ -78,6 +85,75 @@ public class SmartTabLayout extends HorizontalScrollView {
             });
         }
         populateTabs();
+    }
+
+    /**
+     * Titles for the pages of a ViewPager2 (which has no page titles), one per page; set them
+     * before setViewPager(ViewPager2).
+     */
+    public void setTabTitleViewPager3(List<String> titles) {
+        this.pagerTitles = titles;
+    }
+
+    /**
+     * Receives the pager's page events after the strip has handled them.
+     */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.pageChangeListener = listener;
+        if (viewPager != null) viewPager.addOnPageChangeListener(listener);
+    }
+
+    /**
+     * Builds one title per page of a ViewPager2, taken from setTabTitleViewPager3.
+     */
+    public void setViewPager(ViewPager2 pager) {
+        if (viewPager2 != pager) {
+            viewPager2 = pager;
+            pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    selectedPosition = position;
+                    selectionOffset = positionOffset;
+                    scrollToTab(position, positionOffset);
+                    invalidate();
+                    if (pageChangeListener != null) pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+
+                @Override
+                public void onPageSelected(int position) {
+                    selectedPosition = position;
+                    selectionOffset = 0f;
+                    updateTitles();
+                    scrollToTab(position, 0f);
+                    invalidate();
+                    if (pageChangeListener != null) pageChangeListener.onPageSelected(position);
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
+                    if (pageChangeListener != null) pageChangeListener.onPageScrollStateChanged(state);
+                }
+            });
+        }
+        tabStrip.removeAllViews();
+        RecyclerView.Adapter<?> adapter = pager.getAdapter();
+        int count = adapter == null ? 0 : adapter.getItemCount();
+        for (int i = 0; i < count; i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(pagerTitles != null && i < pagerTitles.size() ? pagerTitles.get(i) : null);
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            tab.setTextColor(Color.WHITE);
+            tab.setAllCaps(true);
+            tab.setPadding(tabPadding, 0, tabPadding, 0);
+            tab.setOnClickListener(v -> pager.setCurrentItem(position));
+            tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+        selectedPosition = pager.getCurrentItem();
+        selectionOffset = 0f;
+        updateTitles();
+        invalidate();
     }
 
     private void populateTabs() {

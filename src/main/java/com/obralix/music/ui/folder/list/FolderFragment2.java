@@ -80,6 +80,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
     private FolderAdapter adapter;
     private FolderMenuHelper optionsMenu;
     private Context context;
+    private boolean dataLoaded;
     private DirectoryFragment directoryFragment;
     private FolderDetailsFragment2 detailsFragment;
     private FolderListPresenter presenter;
@@ -196,7 +197,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
     private void refreshEmptyState() {
         // Empty-state ads are considered only when the view is inflated, the user can see it, and
         // the feature is available.
-        if (isInflated() && userVisible) {
+        if (isActive() && userVisible) {
             if (FeatureGate.isFeatureAvailable(context))
                 setEmptyAdVisible(isListEmpty());
         }
@@ -205,7 +206,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
     private void showTopAd() {
         // The banner needs the view inflated, the user able to see it, the feature gate passed and
         // the remote flag on.
-        if (!isInflated() || !userVisible) {
+        if (!isActive() || !userVisible) {
             return;
         }
         if (FeatureGate.isFeatureAvailable(context)) {
@@ -333,7 +334,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
     @Override
     public void onFolderClick(Folder folder, int position) {
         if (getBaseActivity2() instanceof MainActivityBase) {
-            // Calls onVisibilityChanged, which re-evaluates the ads before the details screen
+            // Calls hideProgress, which re-evaluates the ads before the details screen
             // opens.
             setUserVisible(false);
 
@@ -350,7 +351,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
 
 
     @Override
-    public boolean isInflated() {
+    public boolean isActive() {
         return inflated;
     }
 
@@ -364,8 +365,8 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
      * This method will be called when the visibility of the fragment changed.
      */
     @Override
-    public void onVisibilityChanged() {
-        if (isInflated()) {
+    public void hideProgress() {
+        if (isActive()) {
             // The empty view is shown only if the list is empty and the user can see the fragment.
             setEmptyAdVisible(isListEmpty() && userVisible);
         }
@@ -433,7 +434,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
     public void setUserVisible(boolean userVisible) {
         super.setUserVisible(userVisible);
         // Every change of user visibility re-evaluates the empty view and the banner.
-        onVisibilityChanged();
+        hideProgress();
     }
 
     @Override

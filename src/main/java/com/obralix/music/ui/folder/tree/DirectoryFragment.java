@@ -108,8 +108,8 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
     private void initViews() {
 
         folderNavigator = new FolderMenuHelper(getBaseActivity());
-        folderNavigator.setListener(listener);
-        songPlayer = new SongMenu(getBaseActivity(), listener);
+        folderNavigator.setListener(disposables);
+        songPlayer = new SongMenu(getBaseActivity(), disposables);
 
         // Selection mode. The root is the scan path if it is internal storage, otherwise the SD
         // card root. There is no back arrow.
@@ -551,7 +551,7 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
 
     @Override
     public void onSongOrderChanged() {
-        SongCallbacks.onSongOrderChanged(this);
+        SongCallbacks.onSongAction(this);
     }
 
     @Override
@@ -590,10 +590,10 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onMusicServiceDisconnected() {
         // The mini player is hidden and unregistered, but the instance is kept, so a later connect
         // does not recreate it.
-        super.onServiceDisconnected();
+        super.onMusicServiceDisconnected();
         if (miniPlayerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             miniPlayerView.setVisibility(View.GONE);
@@ -604,8 +604,8 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
     }
 
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         if (miniPlayerView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             miniPlayerView = new MiniPlayerView(context);

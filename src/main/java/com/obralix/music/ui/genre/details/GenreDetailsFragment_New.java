@@ -119,8 +119,8 @@ public class GenreDetailsFragment_New extends BaseFragment implements ListItemAc
 
         // Related Albums
         albumAdapter = new AlbumAdapter(getBaseActivity(), new ArrayList<>(), this);
-        albumAdapter.setGridMode(true);
-        albumAdapter.setHorizontalList(true);
+        albumAdapter.setGridEnabled(true);
+        albumAdapter.setHorizontalEnabled(true);
         rvAlbums.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         rvAlbums.setAdapter(albumAdapter);
     }
@@ -131,7 +131,7 @@ public class GenreDetailsFragment_New extends BaseFragment implements ListItemAc
     private AlbumMenu getAlbumMenu() {
         if (albumMenuHelper == null) {
             albumMenuHelper = new AlbumMenu(getBaseActivity());
-            albumMenuHelper.setListener(callback);
+            albumMenuHelper.setListener(disposables);
         }
         return albumMenuHelper;
     }
@@ -242,7 +242,7 @@ public class GenreDetailsFragment_New extends BaseFragment implements ListItemAc
 
     @Override
     public void onSongOrderChanged() {
-        SongCallbacks.onSongOrderChanged(this);
+        SongCallbacks.onSongAction(this);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class GenreDetailsFragment_New extends BaseFragment implements ListItemAc
         toolbar.inflateMenu(R.menu.menu_detail_screen);
         getBaseActivity().updateTheme(view);
         if (getActivity() != null)
-            FullScreenAdHelper.prepare(getActivity());
+            FullScreenAdHelper.showFullScreenAd(getActivity());
         return view;
     }
 

@@ -59,7 +59,7 @@ public class PlayerThemeManagerActivity extends BaseActivity {
         ivSave.setVisibility(View.GONE);
 
         themeViewModel = new ViewModelProvider(this).get(PlayerThemeViewModel.class);
-        selectedTheme = PreferenceHelper.getPlayerTheme(getActivityContext());
+        selectedTheme = PreferenceHelper.getShapeOrTheme(getActivityContext());
         pagerAdapter = new PlayerThemePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Opens on the stored theme's page, assuming the pager adapter uses the same order as
@@ -72,7 +72,7 @@ public class PlayerThemeManagerActivity extends BaseActivity {
 
     private void updateSaveVisibility(PlayerTheme playerTheme) {
         // A null theme or the already stored theme hides save; only a different theme shows it.
-        if (playerTheme != null && playerTheme != PreferenceHelper.getPlayerTheme(getActivityContext())) {
+        if (playerTheme != null && playerTheme != PreferenceHelper.getShapeOrTheme(getActivityContext())) {
             ivSave.setVisibility(View.VISIBLE);
         } else {
             ivSave.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class PlayerThemeManagerActivity extends BaseActivity {
     public void onPremiumChanged(boolean premium) {
         super.onPremiumChanged(premium);
         try {
-            pagerAdapter.refresh();
+            pagerAdapter.notifyDataSetChanged();
         } catch (IllegalStateException ex) {
         }
     }

@@ -94,10 +94,10 @@ public class PreviewPlayerThemeFragment extends BaseFragment {
                 .with(context)
                 .load(drawable)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .H()
+                .dontAnimate()
                 .into(ivPreview);
         // The check mark first reflects the stored preference, before any preview update arrives.
-        pendingRefresh = theme == PreferenceHelper.getPlayerTheme(getContext());
+        pendingRefresh = theme == PreferenceHelper.getShapeOrTheme(getContext());
         updateSelectedIcon();
         // Scoped to the activity, so all pages and the activity share one view model and one
         // previewTheme.

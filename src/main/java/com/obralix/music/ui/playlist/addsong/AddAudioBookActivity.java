@@ -53,7 +53,6 @@ import app.album.AlbumMenu;
 import app.event.Event;
 import app.event.EventType;
 import app.songlist.SongMenu;
-import com.obralix.music.ui.songs.selection.SelectionListener;
 import app.util.FeatureGate;
 import app.util.SongUtils;
 import adsmanager.AdManager;
@@ -83,8 +82,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class AddAudioBookActivity extends PlaybackActivity implements AddSongViewListener,
         ItemArtistSelectionAdapter.ArtistSelectionListener, ItemAlbumSelectionAdapter.AlbumSelectionListener,
-        ItemSongSelectionAdapter.SongSelectionListener, ItemFolderSelectionAdapter.FolderSelectionListener,
-        FilterSelectListener, FileSelectionAdapter.FileItemListener, SelectionListener, Filter.FilterListener {
+        ItemSongSelectionAdapter.SongSelectionListener, ItemFolderSelectionAdapter.OnSelectionListener,
+        FilterSelectListener, app.ui.callback.FileItemListener, FileSelectionAdapter.OnSelectionListener, Filter.FilterListener {
     @BindView(R.id.container)
     View container;
     @BindView(R.id.empty_ad_view)
@@ -191,7 +190,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             presenter.getPathStack().pop();
             presenter.loadByType(AudioFilterType.BROWSER_FILE, true);
             if (fileAdapter != null) {
-                fileAdapter.refresh();
+                fileAdapter.notifyDataSetChanged();
             }
             updateSelectionTitle();
             if (llInfo != null) llInfo.setVisibility(View.GONE);
@@ -289,7 +288,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (getContentFragment() != null) {
             SongMenu presenter = getContentSongPresenter();
             if (presenter != null) {
-                presenter.saveSortPreference(false);
+                presenter.showSortDialog(false);
             }
         } else {
             // Menus are created on first use. BROWSER_FILE has no case, so the sort button does
@@ -317,7 +316,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
                     if (songPresenter == null) {
                         songPresenter = new SongMenu(this, disposables);
                     }
-                    songPresenter.saveSortPreference(false);
+                    songPresenter.showSortDialog(false);
                     break;
             }
         }
@@ -397,11 +396,11 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         initViews();
         // Needs the presenter created in initViews.
         restoreBrowseStack(savedInstanceState);
-        initBaseViews();
+        refreshContent();
         setupListeners();
         // For the type PLAYING_QUEUE the event reads "add_song_to_playing_queue". Locale.ROOT
         // keeps the lower-casing independent of the device language.
-        FirebaseEventTracker.logEvent("app_screen_view", "add_song_to_" + addSongType.toString().toLowerCase(Locale.ROOT));
+        FirebaseEventTracker.logExtraValueEvent("app_screen_view", "add_song_to_" + addSongType.toString().toLowerCase(Locale.ROOT));
     }
 
     private void initViews() {
@@ -831,10 +830,10 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             rvAddAudio.setVisibility(View.GONE);
             emptyAdView.setVisibility(View.VISIBLE);
             emptyAdView.setMessage(entryMsg);
-            emptyAdView.d();
+            emptyAdView.showAd();
         } else {
             emptyAdView.setVisibility(View.GONE);
-            emptyAdView.b();
+            emptyAdView.removeAd();
             rvAddAudio.setVisibility(View.VISIBLE);
         }
     }
@@ -941,7 +940,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
 
 
     @Override
-    public void onSongsAdded(List<Song> addedSongs) {
+    public void onAudioBooksAdded(List<Song> addedSongs) {
         // Completes the audiobook branch of addSelectedSongs: posts an ADD_AUDIO_SUCCESS event and
         // closes.
         SongUtils.showStringResourceToast(context, R.string.str_msg_add_song_to_playlist_ok, "as2plok");
@@ -950,7 +949,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     @Override
-    public void onSongsLoaded(List<Song> songs) {
+    public void showSongs(List<Song> songs) {
         setCheckAllVisible(!UtilsLib.isEmptyList(songs));
         // The list is rebuilt before the title is recomputed, since the title reads the attached
         // adapter. The detail fragment is synced last so it sees the reloaded groups.
@@ -960,34 +959,34 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     @Override
-    public void onFoldersLoaded(List<Folder> folders) {
+    public void showFolders(List<Folder> folders) {
         refreshSongList();
         updateSelectionTitle();
         syncSongsFromFragment();
     }
 
     @Override
-    public void onAlbumsLoaded(List<Album> albums) {
+    public void showAlbums(List<Album> albums) {
         refreshSongList();
         updateSelectionTitle();
         syncSongsFromFragment();
     }
     @Override
-    public void onArtistsLoaded(List<Artist> artists) {
+    public void showArtists(List<Artist> artists) {
         refreshSongList();
         updateSelectionTitle();
         syncSongsFromFragment();
     }
 
     @Override
-    public void onFileInfosLoaded(List<FileInfo> files, boolean flag) {
+    public void showFileInfos(List<FileInfo> files, boolean flag) {
         // No detail sync here; syncSongsFromFragment has no browser case.
         refreshSongList();
         updateSelectionTitle();
     }
 
     @Override
-    public void onReloadRequested() {
+    public void refreshData() {
         // Stops the spinner and reloads the mode already shown.
         swipeRefreshLayout.setRefreshing(false);
         presenter.loadByType(presenter.getCurrentType(), false);
@@ -1047,7 +1046,6 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         updateSelectionTitle();
     }
 
-    @Override
     public void onSongToggled(Song song, int position) {
         updateSelectionTitle();
     }
@@ -1141,16 +1139,16 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         // Every playback or service callback below goes through notifyAdapterChanged, which
         // touches only the adapter shown.
         notifyAdapterChanged();
     }
 
     @Override
-    public void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
         notifyAdapterChanged();
     }
 
@@ -1161,8 +1159,8 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     @Override
-    public void onPlayingMetaChanged() {
-        super.onPlayingMetaChanged();
+    public void onMetaChanged() {
+        super.onMetaChanged();
         notifyAdapterChanged();
     }
 
@@ -1206,28 +1204,24 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         }
     }
 
-    @Override
     public void onSelectionUpdated(int count) {
         updateSelectionTitle();
     }
 
     @Override
-    public void onFolderSelected(Folder data, int position) {
+    public void onItemSelected(Folder data, int position) {
         setSearchLayoutVisible(false);
         showContentFragment(AddSongFragment.newInstance(data, addSongType), data, new ArrayList<>(data.songIncludeList));
     }
 
-    @Override
     public void onSelectionSizeChanged(int count) {
         updateSelectionTitle();
     }
 
-    @Override
     public void onCheckedCountChanged(int count) {
         updateSelectionTitle();
     }
 
-    @Override
     public void onSelectedItemsChanged(int count) {
         updateSelectionTitle();
     }
@@ -1321,7 +1315,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         presenter.getPathStack().lastElement().offsetPosition = view.getTop();
         if (fileInfo.isDirectory) {
             updateSelectionTitle();
-            fileAdapter.refresh();
+            fileAdapter.notifyDataSetChanged();
             // The opened folder becomes the top entry, and the load lists its contents.
             presenter.getPathStack().push(fileInfo);
             presenter.loadByType(AudioFilterType.BROWSER_FILE, true);

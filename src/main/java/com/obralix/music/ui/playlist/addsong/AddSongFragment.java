@@ -160,7 +160,7 @@ public class AddSongFragment extends SongSelectionFragment {
         // With count 0, the empty state is shown and the list is hidden. Any other count reverses
         // this.
         if (count == 0) {
-            showEmptyState2();
+            updateEmptyMessage();
             showEmptyState(true);
             rvItems.setVisibility(View.GONE);
         } else {

@@ -187,10 +187,10 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
 
     private fun bindViews(view: View) {
         this.mHideShortSong = view.findViewById(R.id.stv_hide_song)
-        this.mFindDuplicate = view.findViewById(R.id.stv_find_duplicate)
-        this.mSoundFade = view.findViewById(R.id.stv_fade_at_the_end)
-        this.mShakePhone = view.findViewById(R.id.stv_shake_phone)
-        this.mGapless = view.findViewById(R.id.stv_gapless_playback)
+        this.mFindDuplicate = view.findViewById(R.id.stv_find_duplicate)!!
+        this.mSoundFade = view.findViewById(R.id.stv_fade_at_the_end)!!
+        this.mShakePhone = view.findViewById(R.id.stv_shake_phone)!!
+        this.mGapless = view.findViewById(R.id.stv_gapless_playback)!!
         this.mAvoidStopMusic = view.findViewById(R.id.stv_avoid_stop_music)
         this.mAudioFocus = view.findViewById(R.id.stv_change_audio_focus)
         view.findViewById<ItemSettingView>(R.id.stv_scan_music)!!

@@ -279,7 +279,7 @@ public class DisplaySettingSubView extends LifecycleView {
         rvTabs.setAdapter(tabAdapter);
         dragTouchHelper.attachToRecyclerView(rvTabs);
 
-        tabAdapter.refresh();
+        tabAdapter.notifyDataSetChanged();
 
         DialogConfig dialogConfig = new DialogConfig.Builder()
                 .customView(dialogView)

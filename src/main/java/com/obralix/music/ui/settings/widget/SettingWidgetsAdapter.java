@@ -49,7 +49,7 @@ public class SettingWidgetsAdapter extends RecyclerView.Adapter<SettingWidgetsAd
 
     @Override
     public void onBindViewHolder(@NonNull PreviewViewHolder holder, int position) {
-        holder.nameView.setText(context.getString(items.get(position).getTitleRes()));
+        holder.nameView.setText(context.getString(items.get(position).getNameRes()));
         Glide.with(context)
                 .load(items.get(position).getPreviewRes())
                 .signature(new StringSignature("12.8"))

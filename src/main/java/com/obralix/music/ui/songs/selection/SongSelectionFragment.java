@@ -55,7 +55,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.subjects.PublishSubject;
 
-import songitem.SongItemCallbacks;
+import songselection.SongSelectionActions;
 
 import app.songlist.SongCallbacks;
 import app.songlist.SongListPresenter;
@@ -159,6 +159,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     private String selectedSongPath = "";
     private boolean blacklistMode;
     private boolean fromDuplicateSong;
+    private boolean songsLoaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -537,6 +538,11 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     }
 
     @Override
+    public void showLoading() {
+        if (swipeRefreshSongs != null) swipeRefreshSongs.setRefreshing(true);
+    }
+
+    @Override
     public void hideLoading() {
         // No null check, so this must only run while views are bound.
         if (swipeRefreshSongs.isRefreshing()) {
@@ -639,7 +645,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void onSongClick(Song song, int index) {
-        SongItemCallbacks.onSongSelected(this, song, index);
+        SongSelectionActions.onSongSelected(this, song, index);
     }
 
     @Override
@@ -649,7 +655,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void onSelectionCleared() {
-        SongItemCallbacks.onSelectionCleared(this);
+        SongSelectionActions.onSelectionCleared(this);
     }
 
     @Override
@@ -659,7 +665,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void onSongMoreClick(View view, Song selectedSong, int index) {
-        SongItemCallbacks.onSongViewSelected(this, view, selectedSong, index);
+        SongSelectionActions.onSongViewSelected(this, view, selectedSong, index);
     }
 
     public void refreshSongs() {
@@ -722,10 +728,10 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         if (songsLoaded) {
             if (isShow) {
                 emptyAdView.setVisibility(View.VISIBLE);
-                emptyAdView.onShown();
+                emptyAdView.showAd();
             } else {
                 emptyAdView.setVisibility(View.GONE);
-                emptyAdView.onHidden();
+                emptyAdView.removeAd();
             }
         }
     }

@@ -8,4 +8,6 @@ import app.songlist.SongListView;
  */
 public interface SongSelectionView extends SongListView, ItemSongSelectionAdapter.SelectionListener {
 
+    default void onSelectionCleared() {
+    }
 }

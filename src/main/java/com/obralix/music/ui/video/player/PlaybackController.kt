@@ -22,7 +22,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper
  */
 class PlaybackController : DefaultLifecycleObserver {
 
-    var controller: VideoPlayerManager.PlaybackControls? = null
+    var controller: VideoPlayerManager.PlayerHelper? = null
 
     val appContext get() = BaseApplication.getInstance()!!
 
@@ -31,6 +31,10 @@ class PlaybackController : DefaultLifecycleObserver {
      */
     override fun onStart(owner: LifecycleOwner) = registerNoisyReceiver()
     override fun onStop(owner: LifecycleOwner) = unregisterNoisyReceiver()
+
+    /** Called by VideoPlayerManager when a screen starts using the player and when it is released. */
+    fun activate() = registerNoisyReceiver()
+    fun deactivate() = unregisterNoisyReceiver()
 
     /** Managing [AudioFocus] */
     inner class AudioFocusHelper {
@@ -79,7 +83,7 @@ class PlaybackController : DefaultLifecycleObserver {
                 AudioManager.AUDIOFOCUS_LOSS -> if (r >= 2) {
                     // Lost focus for an unbounded amount of time: stop playback
                     // We don't have audio focus anymore
-                    controller?.pauseInternal(true)
+                    controller?.pauseDefault(true)
                     // Focus is gone, so nothing must resume on a later gain.
                     focusRequested = false
                     resumeAfterTransient = false
@@ -175,7 +179,7 @@ class PlaybackController : DefaultLifecycleObserver {
                     if (volume < 1) {
                         sendEmptyMessageDelayed(FADE_IN, 10)
                     } else volume = 1f
-                    controller?.player?.setVolume(volume, volume)
+                    controller?.getPlayer()?.setVolume(volume, volume)
                 }
                 FADE_OUT -> {
                     // From 1, 16 steps of 0.05 reach 0.2 (about 160 ms); volume never drops below
@@ -184,13 +188,13 @@ class PlaybackController : DefaultLifecycleObserver {
                     if (volume > 0.2f) {
                         sendEmptyMessageDelayed(FADE_OUT, 10)
                     } else volume = 0.2f
-                    controller?.player?.setVolume(volume, volume)
+                    controller?.getPlayer()?.setVolume(volume, volume)
                 }
             }
             try {
                 // setVolume can throw IllegalStateException when the player is in an invalid
                 // state; it is swallowed.
-                controller?.player?.setVolume(volume, volume)
+                controller?.getPlayer()?.setVolume(volume, volume)
             } catch (e: Exception) {
                 // on IllegalStateException
             }
@@ -214,7 +218,7 @@ class PlaybackController : DefaultLifecycleObserver {
         override fun onReceive(context: Context, intent: Intent) {
             // Pauses only when the headphone-detach preference is on.
             if (intent.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY && PreferenceHelper.isHeadphoneDetach(context)) {
-                controller?.pauseInternal(true)
+                controller?.pauseDefault(true)
             }
         }
     }

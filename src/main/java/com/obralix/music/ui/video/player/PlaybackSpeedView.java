@@ -178,7 +178,7 @@ public class PlaybackSpeedView extends LifecycleView {
                 new Thread() {
                     @Override
                     public void run() {
-                        player.setPlaybackSpeedValue(speed);
+                        player.setPlaybackSpeed(speed);
                     }
                 }.start();
             }

@@ -71,7 +71,7 @@ public final class PlayerMessageHandler extends Handler {
                     startArg = null;
                 }
                 // Only Boolean.TRUE gives true. Null, FALSE or any other type all give false.
-                startHelper.startPlayer(Intrinsics.areEqual((Boolean) startArg, Boolean.TRUE));
+                startHelper.startDefault(Intrinsics.areEqual((Boolean) startArg, Boolean.TRUE));
                 return;
             case 2:
                 VideoPlayerManager.PlayerHelper pauseHelper = this.playerHelper;
@@ -79,7 +79,7 @@ public final class PlayerMessageHandler extends Handler {
                 if (!(pauseArg instanceof Boolean)) {
                     pauseArg = null;
                 }
-                pauseHelper.pauseInternal(Intrinsics.areEqual((Boolean) pauseArg, Boolean.TRUE));
+                pauseHelper.pauseDefault(Intrinsics.areEqual((Boolean) pauseArg, Boolean.TRUE));
                 return;
             case 3:
                 Object tokenArg = msg.obj;

@@ -1,11 +1,9 @@
 package com.obralix.music.ui.video.player
 
-import videoplayer.InternalVideoPlayer
-
-/** Provides current InternalVideoPlayer instance */
-internal object PlayerProvider : () -> InternalVideoPlayer {
+/** Provides current VideoPlayerManager.PlayerHelper instance */
+internal object PlayerProvider : () -> VideoPlayerManager.PlayerHelper {
     /**
      * Not cached: each call returns whatever getInstance returns at that moment.
      */
-    override fun invoke(): InternalVideoPlayer = InternalVideoPlayer.getInstance()
+    override fun invoke(): VideoPlayerManager.PlayerHelper = VideoPlayerManager.getInstance().playerHelper
 }

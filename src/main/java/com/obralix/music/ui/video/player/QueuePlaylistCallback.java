@@ -30,8 +30,8 @@ final class QueuePlaylistCallback extends Lambda implements Function1 {
             VideoQueueMenu videoQueueMenu = this.menu;
             long longValue = playlistId.longValue();
             List<Video> queue = VideoPlayerManager.Companion.getInstance().getController().getQueue();
-            // Mask 8 leaves the fourth parameter at its default value
-            VideoUtils.addVideosToPlaylist$default(VideoUtils.INSTANCE, videoQueueMenu.getActivity(), longValue, queue, null, 8, null);
+            // No completion callback, as with the default argument
+            VideoUtils.INSTANCE.addVideosToPlaylist(videoQueueMenu.getActivity(), longValue, queue, null);
         }
     }
 

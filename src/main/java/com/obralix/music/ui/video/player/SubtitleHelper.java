@@ -47,7 +47,7 @@ import kotlin.text.StringsKt;
  * <ul>
  *     <li>Đọc nội dung subtitle từ stream hoặc file sang {@link TreeMap}</li>
  *     <li>Tra cứu phụ đề đang hiệu lực từ vị trí phát hiện tại</li>
- *     <li>Đồng bộ phụ đề với trạng thái chạy của {@link VideoPlayback.Player}</li>
+ *     <li>Đồng bộ phụ đề với trạng thái chạy của {@link VideoPlayerManager.PlayerHelper}</li>
  *     <li>Lưu đường dẫn subtitle local theo từng id video (SharedPreferences)</li>
  *     <li>Xóa, thay thế hoặc reset subtitle hiện tại</li>
  * </ul>
@@ -67,7 +67,7 @@ public final class SubtitleHelper {
      * Path of the loaded or loading subtitle file; null when none is set.
      */
     private volatile String currentKey;
-    private VideoPlayback.Player player;
+    private VideoPlayerManager.PlayerHelper player;
     /**
      * Cues keyed by time range. The value repeats the range, so a lookup returns the cue's bounds
      * along with its text.
@@ -108,7 +108,7 @@ public final class SubtitleHelper {
 
         @Override
         public void run() {
-            VideoPlayback.Player player = SubtitleHelper.this.getPlayer();
+            VideoPlayerManager.PlayerHelper player = SubtitleHelper.this.getPlayer();
             if (player != null) {
                 SubtitleHelper helper = SubtitleHelper.this;
                 // Drops any pending copy so only one run stays queued.
@@ -125,13 +125,13 @@ public final class SubtitleHelper {
                 // Dispatches only on change; a null cue is sent as an empty string.
                 if (!Intrinsics.areEqual(cueText, this.text)) {
                     this.text = cueText;
-                    player.getDispatcher().setSubtitle(cueText == null ? "" : cueText);
+                    player.getDispatcher().postSubtitleText(cueText == null ? "" : cueText);
                 }
 
                 TreeMap<TimeRange, Pair<TimeRange, String>> current = helper.subtitles;
                 // With no cues or while paused, nothing is rescheduled; startSync restarts the
                 // loop.
-                if (current != null && current.size() > 0 && player.isPlaying()) {
+                if (current != null && current.size() > 0 && player.isPlayingNow()) {
                     float defaultSpeed = 1.0F;
                     if (cue == null) {
                         // Chờ đến đầu câu phụ đề kế tiếp
@@ -145,7 +145,7 @@ public final class SubtitleHelper {
                                 // Waits at least one second, scaled by speed. A next cue 300 ms
                                 // away gives 1000 ms, or 500 ms at speed 2.0.
                                 float delay = Math.max(next.getStart() - position, 1000L);
-                                VideoPlayback.Player currentPlayer = helper.getPlayer();
+                                VideoPlayerManager.PlayerHelper currentPlayer = helper.getPlayer();
                                 handler.postDelayed(this, (long) (delay / (currentPlayer != null ? currentPlayer.getSpeed() : defaultSpeed)));
                             }
                         }
@@ -157,7 +157,7 @@ public final class SubtitleHelper {
                         // scaling apply.
                         Handler handler = helper.getHandler();
                         float delay = Math.max(remaining, 1000L);
-                        VideoPlayback.Player currentPlayer = helper.getPlayer();
+                        VideoPlayerManager.PlayerHelper currentPlayer = helper.getPlayer();
                         handler.postDelayed(this, (long) (delay / (currentPlayer != null ? currentPlayer.getSpeed() : defaultSpeed)));
                     }
                 }
@@ -272,9 +272,9 @@ public final class SubtitleHelper {
         if (this.currentKey != null) {
             // Clears every pending post on the helper's handler, the sync task included.
             this.getHandler().removeCallbacksAndMessages((Object) null);
-            VideoPlayback.Player current = this.player;
+            VideoPlayerManager.PlayerHelper current = this.player;
             if (current != null) {
-                current.getDispatcher().setSubtitle("");
+                current.getDispatcher().postSubtitleText("");
             }
             this.syncTask.setText((String) null);
             this.subtitles = null;
@@ -319,7 +319,7 @@ public final class SubtitleHelper {
         return true;
     }
 
-    public final VideoPlayback.Player getPlayer() {
+    public final VideoPlayerManager.PlayerHelper getPlayer() {
         return this.player;
     }
 
@@ -576,7 +576,7 @@ public final class SubtitleHelper {
         }
     }
 
-    public final void setPlayer(VideoPlayback.Player player) {
+    public final void setPlayer(VideoPlayerManager.PlayerHelper player) {
         this.player = player;
     }
 

@@ -14,5 +14,5 @@ internal fun videoModifiedUpdate(
         VideoPlayingActivity.refreshVideoInfo(activity)
     }
     // Persisted whether or not it is the current video.
-    VideoPlayingActivity.getDataManagerFromActivity(activity).getVideoDao().update(video)
+    VideoPlayingActivity.getDataManagerFromActivity(activity).updateVideo(video)
 }

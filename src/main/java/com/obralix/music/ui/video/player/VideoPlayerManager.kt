@@ -35,7 +35,7 @@ import java.io.InputStream
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-class VideoPlayerManager private constructor() : DefaultLifecycleObserver, VideoListViewModel {
+class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPlayerChangeListener {
 
     companion object {
 
@@ -58,7 +58,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
 
     private val overlayController by lazy {
         val instance = PlaybackController()
-        instance.setController(playerHelper)
+        instance.controller = playerHelper
 
         return@lazy instance
     }
@@ -75,7 +75,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
     private val playerHandler by lazy { PlayerMessageHandler(playerHelper, playerThread.looper) }
 
     init {
-        VideoPlaylistManager.addListener(this)
+        VideoPlaylistManager.INSTANCE.addListener(this)
     }
 
     private val job = SupervisorJob()
@@ -124,6 +124,15 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
 
     fun isPlayRequested() = playRequested
 
+    // Set once a video starts; the error handler only recovers playback that was active.
+    private var videoPlaybackActive = false
+
+    fun setVideoPlaybackActive(active: Boolean) {
+        videoPlaybackActive = active
+    }
+
+    fun isVideoPlaybackActive() = videoPlaybackActive
+
     fun getLoadingState(): MutableLiveData<Boolean> = loadingState
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -134,10 +143,10 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
     }
 
     // Event codes are sent by VideoPlaylistManager.
-    override fun onPlaylistEvent(event: Int, data: Any?) {
+    override fun onChange(event: Int, data: Any?) {
         when (event) {
             1 -> {
-                currentVideo = VideoPlaylistManager.getCurrentVideo()
+                currentVideo = VideoPlaylistManager.INSTANCE.getCurrentVideo()
                 listenerDispatcher.onVideoChanged()
             }
             2, 4, 32 -> listenerDispatcher.onPlaylistChanged()
@@ -146,9 +155,9 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                 // current video.
                 val position = data as Int?
                 if (position != null) {
-                    val offset = position - VideoPlaylistManager.getPosition()
+                    val offset = position - VideoPlaylistManager.INSTANCE.getPosition()
                     if (offset == 0 || offset == 1) {
-                        currentVideo = VideoPlaylistManager.getCurrentVideo()
+                        currentVideo = VideoPlaylistManager.INSTANCE.getCurrentVideo()
                         listenerDispatcher.onVideoChanged()
                     }
                 }
@@ -165,7 +174,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
         @Volatile
         private var player: MediaPlayer? = null
 
-        private var subtitlesOn: Boolean = PreferenceHelper.isSubtitleEnabled(BaseApplication.getInstance())
+        private var subtitlesOn: Boolean = PreferenceHelper.isSubtitleOn(BaseApplication.getInstance())
 
         @Volatile
         private var playWhenReady: Boolean = true
@@ -191,17 +200,18 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
         private var seekHandled = false
 
         init {
-            VideoPlaylistManager.setPlayerHelper(this)
+            VideoPlaylistManager.INSTANCE.setPlaybackControls(this)
+            SubtitleHelper.getInstance().setPlayer(this)
             val application = BaseApplication.getInstance()
             application?.registerAdListener(foregroundListener)
         }
 
         fun getPlaylistItems(): List<Video> {
-            return VideoPlaylistManager.getVideos()
+            return VideoPlaylistManager.INSTANCE.getQueue()
         }
 
         fun getCurrentVideo(): Video? {
-            return VideoPlaylistManager.getCurrentVideo()
+            return VideoPlaylistManager.INSTANCE.getCurrentVideo()
         }
 
         private fun applyPlaybackSpeed() {
@@ -291,7 +301,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                 }
 
                 val repeatMode = PreferenceHelper.getVideoRepeatMode(BaseApplication.getInstance())
-                val video = VideoPlaylistManager.moveToNext(repeatMode != 0)
+                val video = VideoPlaylistManager.INSTANCE.nextVideo(repeatMode != 0)
                 var switched = false
                 if (video != null) {
                     val current = currentVideo
@@ -330,13 +340,13 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                 scope.launch(Dispatchers.IO) {
                     val video = getCurrentVideo()
                     if (video != null) {
-                        ApplicationModule.getInstance().getVideoHistory().onVideoPlayed(video.id)
+                        ApplicationModule.getInstance().settings.removeVideo(video.id)
                     }
                 }
                 applyPlaybackSpeed()
             }
             started = true
-            overlayController.getSession().update()
+            overlayController.audioFocusHelper.requestFocus()
             dispatcher.onPlaybackStateChanged()
         }
 
@@ -411,7 +421,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
         fun playNext(isAuto: Boolean = false) {
             seekHandled = true
             val repeatMode = PreferenceHelper.getVideoRepeatMode(BaseApplication.getInstance())
-            val video = VideoPlaylistManager.moveToNext(isAuto || repeatMode != 0)
+            val video = VideoPlaylistManager.INSTANCE.nextVideo(isAuto || repeatMode != 0)
             if (video != null) {
                 currentVideo = video
                 listenerDispatcher.onVideoChanged()
@@ -527,7 +537,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
         fun playPrevious() {
             seekHandled = true
             val repeatMode = PreferenceHelper.getVideoRepeatMode(BaseApplication.getInstance())
-            val video = VideoPlaylistManager.moveToPrevious(repeatMode != 0)
+            val video = VideoPlaylistManager.INSTANCE.previousVideo(repeatMode != 0)
             if (video != null) {
                 currentVideo = video
                 listenerDispatcher.onVideoChanged()
@@ -683,7 +693,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
          * Loads a subtitle file.
          */
         fun loadSubtitle(pathOrUri: String, isUser: Boolean = false, stream: InputStream? = null) {
-            val video = VideoPlaylistManager.getCurrentVideo()
+            val video = VideoPlaylistManager.INSTANCE.getCurrentVideo()
             val application = BaseApplication.getInstance()
             val callback = SubtitleLoadCallback(isUser, video, this@VideoPlayerManager, stream, application, pathOrUri)
             Thread {
@@ -864,49 +874,50 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
             }
         }
 
-        inner class ListenerDispatcher : VideoPlayerListener {
+        inner class ListenerDispatcher : MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener,
+                MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
             private var videoWidth: Int = 0
             private var videoHeight: Int = 0
 
-            override fun onVideoCompleted() {
+            fun onVideoCompleted() {
                 // Every listener callback is posted to the main thread, whatever thread the event
                 // came from.
                 mainHandler.post {
                     for (listener in listeners.keys) {
-                        listener.onVideoCompleted()
+                        listener.onPlaybackStop()
                     }
                 }
             }
 
-            override fun onPlaybackStateChanged() {
+            fun onPlaybackStateChanged() {
                 mainHandler.post {
                     for (listener in listeners.keys) {
-                        listener.onPlaybackStateChanged()
+                        listener.onPlaybackStart()
                     }
                 }
             }
 
-            override fun onMuteChanged() {
+            fun onMuteChanged() {
                 mainHandler.post {
                     for (listener in listeners.keys) {
-                        listener.onMuteChanged()
+                        listener.onPlaybackPause()
                     }
                 }
             }
 
-            override fun onVideoChanged() {
+            fun onVideoChanged() {
                 mainHandler.post {
                     for (listener in listeners.keys) {
-                        listener.onVideoChanged()
+                        listener.onPlaybackResume()
                     }
                 }
             }
 
-            override fun onPlaylistChanged() {
+            fun onPlaylistChanged() {
                 mainHandler.post {
                     for (listener in listeners.keys) {
-                        listener.onPlaylistChanged()
+                        listener.onPlaybackRelease()
                     }
                 }
             }
@@ -921,7 +932,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                     return
                 }
 
-                currentVideo = VideoPlaylistManager.moveToNext(repeatMode == 1)
+                currentVideo = VideoPlaylistManager.INSTANCE.nextVideo(repeatMode == 1)
                 if (currentVideo != null) {
                     onVideoChanged()
                     loadVideo()
@@ -930,7 +941,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                     // the next startDefault reloads the video.
                     setPlayRequested(false)
                     completed = true
-                    currentVideo = VideoPlaylistManager.getCurrentVideo()
+                    currentVideo = VideoPlaylistManager.INSTANCE.getCurrentVideo()
                     onVideoCompleted()
                 }
             }
@@ -1062,7 +1073,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
             for (c in manager.listeners.keys) {
                 manager.mainHandler.post(
                         Runnable {
-                            c.onProgressChanged(helper.getSavedPosition())
+                            c.onTimeChanged(helper.getSavedPosition())
                         }
                 )
             }
@@ -1118,13 +1129,13 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, Video
                 }
             } else {
                 SubtitleHelper.getInstance().savePath(video.id, pathOrUri)
-                SubtitleHelper.getInstance().refreshSubtitle(video.id)
+                SubtitleHelper.getInstance().deleteSubtitle(video.id)
             }
         }
 
         private fun notifySubtitleLoaded(video: Video?, isUser: Boolean, count: Int) {
             // A result that arrives after the current video changed is dropped.
-            if (video?.id != VideoPlaylistManager.getCurrentVideo()?.id) return
+            if (video?.id != VideoPlaylistManager.INSTANCE.getCurrentVideo()?.id) return
 
             if (isUser) {
                 ToastUtils.showShort(if (count > 0) R.string.msg_subtitle_added else R.string.msg_err_subtitle)

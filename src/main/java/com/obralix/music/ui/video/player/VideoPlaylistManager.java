@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
  * getQueue is not changed afterwards.
  */
 final class VideoPlaylistManager implements VideoQueueController {
-    private static VideoPlayerManager.PlaybackControls playbackControls;
+    private static VideoPlayerManager.PlayerHelper playbackControls;
     private static Video playingVideo;
     public static final VideoPlaylistManager INSTANCE = new VideoPlaylistManager();
 
@@ -259,7 +259,7 @@ final class VideoPlaylistManager implements VideoQueueController {
             if (getCurrentVideo() != null && playbackControls != null) {
                 playbackControls.loadVideo(playbackControls != null ? playbackControls.isPlayingNow() : false);
             } else if (playbackControls != null) {
-                VideoPlayerManager.PlaybackControls.pauseDefault(playbackControls, false, 1, null);
+                playbackControls.pauseDefault(false);
             }
         }
         VideoEntity currentVideo = getCurrentVideo();
@@ -344,13 +344,13 @@ final class VideoPlaylistManager implements VideoQueueController {
 
     @Override
     public void addListener(OnPlayerChangeListener listener) {
-        listeners.remove(listener);
+        listeners.put(listener, Unit.INSTANCE);
     }
 
     @Override
     public void removeVideo(Video video) {
         if (playbackControls != null) {
-            playbackControls.setResumeRequested(true);
+            VideoPlayerManager.Companion.getInstance().setPlayRequested(true);
         }
         this.playIndex(this.getQueue().indexOf(video));
     }
@@ -360,7 +360,7 @@ final class VideoPlaylistManager implements VideoQueueController {
         playlist = new ArrayList<>();
         if (playbackControls != null && playbackControls.isPlayingNow()) {
             if (playbackControls != null) {
-                playbackControls.pauseInternal(true);
+                playbackControls.pauseDefault(true);
             }
         }
 
@@ -370,7 +370,7 @@ final class VideoPlaylistManager implements VideoQueueController {
 
     @Override
     public void removeListener(OnPlayerChangeListener listener) {
-        listeners.put(listener, Unit.INSTANCE);
+        listeners.remove(listener);
     }
 
     /**
@@ -442,12 +442,12 @@ final class VideoPlaylistManager implements VideoQueueController {
                 this.notifyUpdates(1);
 
             } else if (playbackControls != null && !playbackControls.isPlayingNow()) {
-                playbackControls.startPlayer(true);
+                playbackControls.startDefault(true);
             }
         }
     }
 
-    public void setPlaybackControls(VideoPlayerManager.PlaybackControls playbackControls) {
+    public void setPlaybackControls(VideoPlayerManager.PlayerHelper playbackControls) {
         VideoPlaylistManager.playbackControls = playbackControls;
     }
 }

@@ -65,7 +65,7 @@ public final class VideoQueueMenu {
      */
     private static final void onMenuItemClicked(VideoQueueMenu menu, Function1 onItemAction, View view, Dialog dialog, TextItem textItem, List list) {
         if (textItem != null) {
-            int id = textItem.getId();
+            int id = textItem.getPosition();
             if (id == 0) {
                 menu.getQueue().showAddNewPlaylistDialog(new QueuePlaylistCallback(menu));
             } else if (id == 1 && onItemAction != null) {

@@ -18,6 +18,6 @@ final class PlayerServiceProvider extends Lambda<VideoObserver> implements Funct
 
     @Override
     public final VideoObserver invoke() {
-        return VideoObserver.Companion.getInstance();
+        return VideoObserver.Companion.get();
     }
 }

@@ -122,7 +122,7 @@ public class SelectVideoActivity extends PlaybackActivity
                     permissions -> {
                         // Runs before the isDestroyed check, so it is reported even when the
                         // result arrives after the screen is gone.
-                        onPermissionRequestCompleted();
+                        setResultPending();
                         if (isDestroyed()) return;
                         // One denied entry is enough to count as a denial. An empty map leaves
                         // allGranted true, so loading is attempted.
@@ -443,7 +443,7 @@ public class SelectVideoActivity extends PlaybackActivity
         if (context2 == null) {
             return;
         }
-        VideoPlayerManager.Companion.getInstance().getController().playList(list, 0);
+        VideoPlayerManager.Companion.getInstance().getController().setQueueAt(list, 0);
         VideoPlayingActivity.launcher.launch(this, video);
         finish();
     }
@@ -461,7 +461,7 @@ public class SelectVideoActivity extends PlaybackActivity
                 .onPositive((materialDialog, action) -> {
                     SelectVideoViewModel viewModel = activity.viewModel;
                     if (viewModel != null) {
-                        viewModel.removeFromPlaylist(activity.getAdapter().getSelectedVideos());
+                        viewModel.removePlayList(activity.getAdapter().getSelectedVideos());
                     }
                 }).build();
 
@@ -490,13 +490,13 @@ public class SelectVideoActivity extends PlaybackActivity
                 if (viewModel2 == null) {
                     return;
                 }
-                viewModel2.addVideosToPlaylist(getAdapter().getSelectedVideos(), () -> {
+                viewModel2.addVideosToPlayList(getAdapter().getSelectedVideos(), () -> {
                     finish();
                     return Unit.INSTANCE;
                 });
                 return;
             case 5:
-                VideoPlayerManager.Companion.getInstance().getController().addToQueue(getAdapter().getSelectedVideos());
+                VideoPlayerManager.Companion.getInstance().getController().setQueue(getAdapter().getSelectedVideos());
                 finish();
                 return;
             default:
@@ -859,7 +859,7 @@ public class SelectVideoActivity extends PlaybackActivity
             if (Objects.equals(id, textView4 != null ? textView4.getId() : null)) {
                 SelectVideoViewModel viewModel3 = this.viewModel;
                 if (viewModel3 != null) {
-                    SelectVideoViewModel.addToFavorites$default(viewModel3, this, getAdapter().getSelectedVideos(), null, 4, null);
+                    viewModel3.addToFavouritesPlayList(this, getAdapter().getSelectedVideos(), null);
                     return;
                 }
                 return;

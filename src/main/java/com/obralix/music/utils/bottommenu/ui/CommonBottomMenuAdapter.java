@@ -217,7 +217,7 @@ public class CommonBottomMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public void bind(TaggedItem item) {
             tvLabel.setText(item.getText());
-            int iconRes = item.getIconRes();
+            int iconRes = item.getCount();
 
             // Only a positive value is treated as a drawable id. Zero or negative hides both the
             // icon and its wrapper.

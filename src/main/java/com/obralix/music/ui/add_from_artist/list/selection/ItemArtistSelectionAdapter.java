@@ -54,7 +54,7 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
         this.context = context;
         this.artists = artists;
         this.listener = listener;
-        setSourceList(artists);
+        replaceItems(artists);
     }
 
     /**

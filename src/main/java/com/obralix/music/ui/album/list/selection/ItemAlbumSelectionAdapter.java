@@ -136,7 +136,7 @@ public class ItemAlbumSelectionAdapter extends FilterableListAdapter<Album> {
         albums.clear();
         albums.addAll(filteredItems);
 
-        setItems(filteredItems);
+        replaceItems(filteredItems);
         recountSelected();
         notifyDataSetChanged();
     }

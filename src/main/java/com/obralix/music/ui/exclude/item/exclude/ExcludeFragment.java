@@ -128,13 +128,13 @@ public class ExcludeFragment extends BaseContentFragment implements BlacklistVie
             showEmptyView(isListEmpty());
     }
 
-    private void onDialogItemClick(View view, Dialog dialog, TextItem item, List<Object> itemList) {
+    private void onDialogItemClick(View view, Dialog dialog, TextItem item, List<Integer> itemList) {
         dialog.dismiss();
         // The dialog is dismissed even when no item was chosen.
         if (item == null)
             return;
         // Ids 1 and 2 match the menu items built in showAddDialog. Any other id is ignored.
-        switch (item.getId()) {
+        switch (item.getPosition()) {
             case 1:
                 openIncludeFolders();
                 break;
@@ -194,10 +194,10 @@ public class ExcludeFragment extends BaseContentFragment implements BlacklistVie
         if (emptyAdView != null) {
             if (isEmpty) {
                 emptyAdView.setVisibility(View.VISIBLE);
-                emptyAdView.showAds();
+                emptyAdView.showAd();
             } else {
                 emptyAdView.setVisibility(View.GONE);
-                emptyAdView.hideAds();
+                emptyAdView.removeAd();
             }
         }
     }

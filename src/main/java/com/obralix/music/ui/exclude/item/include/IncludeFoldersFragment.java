@@ -129,7 +129,7 @@ public class IncludeFoldersFragment extends BaseContentFragment implements Folde
         isPaused = true;
 
         updateEmptyState();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

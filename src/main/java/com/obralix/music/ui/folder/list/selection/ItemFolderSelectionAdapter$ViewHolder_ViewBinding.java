@@ -23,15 +23,15 @@ public class ItemFolderSelectionAdapter$ViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.ivItemFolderAvatar = Utils.findRequiredViewAsType(source, R.ViewIds.iv_item_folder_avatar, "field 'ivItemFolderAvatar'", ImageView.class);
-    target.tvItemFolderTitle = Utils.findRequiredViewAsType(source, R.ViewIds.tv_item_folder_title, "field 'tvItemFolderTitle'", AutoLinkTextView.class);
-    target.ibItemFolderMore = Utils.findRequiredViewAsType(source, R.ViewIds.ib_item_folder_more, "field 'ibItemFolderMore'", ImageButton.class);
-    target.ibItemAdd = Utils.findRequiredViewAsType(source, R.ViewIds.ib_item_add, "field 'ibItemAdd'", ImageButton.class);
-    target.tvCount = Utils.findRequiredViewAsType(source, R.ViewIds.tv_item_folder_size, "field 'tvCount'", TextView.class);
+    target.ivItemFolderAvatar = Utils.findRequiredViewAsType(source, R.id.iv_item_folder_avatar, "field 'ivItemFolderAvatar'", ImageView.class);
+    target.tvItemFolderTitle = Utils.findRequiredViewAsType(source, R.id.tv_item_folder_title, "field 'tvItemFolderTitle'", AutoLinkTextView.class);
+    target.ibItemFolderMore = Utils.findRequiredViewAsType(source, R.id.ib_item_folder_more, "field 'ibItemFolderMore'", ImageButton.class);
+    target.ibItemAdd = Utils.findRequiredViewAsType(source, R.id.ib_item_add, "field 'ibItemAdd'", ImageButton.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_item_folder_size, "field 'tvCount'", TextView.class);
     // The divider is a plain View, so no type check is needed.
-    target.vDivLine = Utils.findRequiredView(source, R.ViewIds.v_div_line, "field 'vDivLine'");
+    target.vDivLine = Utils.findRequiredView(source, R.id.v_div_line, "field 'vDivLine'");
     // The checkbox id comes from com.utility's R class, not the app's.
-    target.checkBox = Utils.findRequiredViewAsType(source, com.utility.R.ViewIds.checkbox, "field 'checkBox'", CheckBox.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, com.utility.R.id.checkbox, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

@@ -208,19 +208,19 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
     }
 
     public class ViewHolder extends BaseViewHolder {
-        @BindView(R.ViewIds.iv_item_folder_avatar)
+        @BindView(R.id.iv_item_folder_avatar)
         ImageView ivItemFolderAvatar;
-        @BindView(R.ViewIds.tv_item_folder_title)
+        @BindView(R.id.tv_item_folder_title)
         AutoLinkTextView tvItemFolderTitle;
-        @BindView(R.ViewIds.ib_item_folder_more)
+        @BindView(R.id.ib_item_folder_more)
         ImageButton ibItemFolderMore;
-        @BindView(R.ViewIds.ib_item_add)
+        @BindView(R.id.ib_item_add)
         ImageButton ibItemAdd;
-        @BindView(R.ViewIds.tv_item_folder_size)
+        @BindView(R.id.tv_item_folder_size)
         TextView tvCount;
-        @BindView(R.ViewIds.v_div_line)
+        @BindView(R.id.v_div_line)
         View vDivLine;
-        @BindView(com.utility.R.ViewIds.checkbox)
+        @BindView(com.utility.R.id.checkbox)
         CheckBox checkBox;
 
         public ViewHolder(View itemView) {

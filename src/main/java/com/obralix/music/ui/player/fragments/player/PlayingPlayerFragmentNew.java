@@ -170,7 +170,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The theme is read on every view creation, so a change applies the next time the view is
         // inflated.
-        playerTheme = PreferenceHelper.getPlayerTheme(getContext());
+        playerTheme = PreferenceHelper.getShapeOrTheme(getContext());
 
         // Without the key, isDriveMode keeps its current value, which is false for a fresh
         // instance.
@@ -299,18 +299,18 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     }
 
     @Override
-    public void onNextSongChanged() {
+    public void onPlayingPositionChanged() {
         updateNextSongInfo();
     }
 
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
     }
 
     @Override
-    public void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
         setAvatarRotating(false);
         try {
             progressHandler.removeCallbacks(progressUpdater);
@@ -347,7 +347,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     public void refreshContent() {
         // A null or empty queue falls through to stop progress updates.
         if (MusicPlayer.getPlayingQueue() != null && !MusicPlayer.getPlayingQueue().isEmpty()) {
-            int duration = MusicPlayer.getDuration();
+            int duration = MusicPlayer.getSongDuration();
             // Max is reset only when the duration changes. THEME_4 uses the circular bar; every
             // other theme uses the linear one.
             if (maxDuration != duration) {
@@ -437,7 +437,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PlaybackEvent event) {
-        throw null;
+        refreshContent();
     }
 
     @OnClick(1995)
@@ -700,7 +700,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         // The accent colour comes from the current theme attribute. The linear bar takes
         // precedence; the circular bar is set up only on THEME_4 when there is no linear bar.
         int color = ContextCompat.getColor(context, SongUtils.getContextThemeResId(context, R.attr.home_accent_color));
-        this.maxDuration = MusicPlayer.getDuration();
+        this.maxDuration = MusicPlayer.getSongDuration();
 
         if (sbDuration != null) {
             sbDuration.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -840,7 +840,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     private void updateTimeLabels() {
         if (tvTimeEnd == null || tvTimeStart == null) return;
         if (currentSong != null) {
-            tvTimeEnd.setText(SongUtils.formatDuration(MusicPlayer.getDuration()));
+            tvTimeEnd.setText(SongUtils.formatDuration(MusicPlayer.getSongDuration()));
             tvTimeStart.setText(SongUtils.formatDuration(MusicPlayer.getAudioSource()));
         } else {
             tvTimeStart.setText(R.string.str_default_position);
@@ -895,6 +895,24 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         } else {
             setAvatarRotating(MusicPlayer.isPlaying());
         }
+    }
+
+    /**
+     * The cover stops turning while the lyrics page is in front and resumes after.
+     */
+    public void setLyricsPageSelected(boolean selected) {
+        if (selected) {
+            setAvatarRotating(false);
+        } else {
+            updateAvatarRotation();
+        }
+    }
+
+    /**
+     * Brings the page to the song that is playing now.
+     */
+    public void scrollToCurrentSong() {
+        refreshContent();
     }
 
     /**

@@ -243,18 +243,18 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun bindViews(view: View) {
-        toolbar = view.findViewById(R.id.toolbar)
-        ivSelectAll = view.findViewById(R.id.ivSelectAll)
-        layoutSdCard = view.findViewById(R.id.layoutSdCard)
-        layoutInternalStorage = view.findViewById(R.id.layoutInternalStorage)
-        rcvFolder = view.findViewById(R.id.rcvFolder)
-        checkBoxSdCard = view.findViewById(R.id.cbSdCard)
-        checkBoxInternalStorage = view.findViewById(R.id.cbInternalStorage)
-        llAdsContainerEmptyFolder = view.findViewById(R.id.ll_ads_container_empty)
-        tvNoFolders = view.findViewById(R.id.tv_no_data)
-        btnConfirm = view.findViewById(R.id.btnConfirm)
-        tvTitle = view.findViewById(R.id.tvTitle)
-        contentView = view.findViewById(com.utility.R.id.content)
+        toolbar = view.findViewById(R.id.toolbar)!!
+        ivSelectAll = view.findViewById(R.id.ivSelectAll)!!
+        layoutSdCard = view.findViewById(R.id.layoutSdCard)!!
+        layoutInternalStorage = view.findViewById(R.id.layoutInternalStorage)!!
+        rcvFolder = view.findViewById(R.id.rcvFolder)!!
+        checkBoxSdCard = view.findViewById(R.id.cbSdCard)!!
+        checkBoxInternalStorage = view.findViewById(R.id.cbInternalStorage)!!
+        llAdsContainerEmptyFolder = view.findViewById(R.id.ll_ads_container_empty)!!
+        tvNoFolders = view.findViewById(R.id.tv_no_data)!!
+        btnConfirm = view.findViewById(R.id.btnConfirm)!!
+        tvTitle = view.findViewById(R.id.tvTitle)!!
+        contentView = view.findViewById(com.utility.R.id.content)!!
     }
 
     fun toggleFolder(path: String) {

@@ -1,0 +1,80 @@
+package videosearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.obralix.music.BaseApplication;
+import com.obralix.music.ui.video.models.Video;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.ApplicationModule;
+import app.video.repository.VideoRepository;
+import io.reactivex.disposables.CompositeDisposable;
+import search.MediaType;
+import search.SearchCategory;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class VideoSearchViewModelTest {
+
+    @Test
+    public void videoSearchFindsTheVideosWhoseTitleHoldsTheText() throws Exception {
+        VideoRepository repository = repository();
+        Thread insert = new Thread(() -> {
+            while (true) {
+                try {
+                    repository.insertVideos(Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie")));
+                    return;
+                } catch (RuntimeException stillOpening) {
+                    Thread.yield();
+                }
+            }
+        });
+        insert.start();
+        insert.join(10000);
+
+        AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        VideoSearchViewModel viewModel = new VideoSearchViewModel(RuntimeEnvironment.getApplication(), owner, new CompositeDisposable());
+        viewModel.performSearch("rav", MediaType.VIDEO);
+
+        waitFor(() -> viewModel.getSearchResults().getValue() != null
+                && viewModel.getSearchResults().getValue().getSecond().getSecond().containsKey(SearchCategory.VIDEOS));
+        List<Object> found = viewModel.getSearchResults().getValue().getSecond().getSecond().get(SearchCategory.VIDEOS).getItems();
+        assertEquals(1, found.size());
+        assertEquals("Bravo", ((Video) found.get(0)).getDisplayName());
+    }
+
+    private static Video video(long id, String title) {
+        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 5000L, id, id, "640x360", "", "");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The app opens its data layer on a start-up thread. */
+    private static VideoRepository repository() throws InterruptedException {
+        for (int i = 0; i < 200 && ApplicationModule.getInstance().getSettings() == null; i++) Thread.sleep(50);
+        return ApplicationModule.getInstance().getSettings();
+    }
+}
