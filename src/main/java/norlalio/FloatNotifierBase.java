@@ -45,14 +45,16 @@ public abstract class FloatNotifierBase {
 
     public abstract void show();
 
-    /** Shows the notification again, also after hide() or dismiss(). */
+    /** Shows the notification again, also after hide() or dismiss(); there is none without a song. */
     public void refresh() {
-        show();
+        if (service.getSong() != null) {
+            show();
+        }
     }
 
     /** Brings a shown notification up to date; a hidden one stays hidden. */
     public void update() {
-        if (!cancelled) {
+        if (!cancelled && service.getSong() != null) {
             show();
         }
     }

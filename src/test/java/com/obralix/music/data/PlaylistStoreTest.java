@@ -2,11 +2,8 @@ package com.obralix.music.data;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
-import com.obralix.music.data.local.dao.DatabaseUpgradeHelper;
+import com.obralix.music.AppDatabase;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.models.DaoMaster;
 import com.obralix.music.data.models.JoinSongWithPlayList;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
@@ -25,11 +22,9 @@ import java.util.List;
 public class PlaylistStoreTest {
 
     @Test
-    public void playlistMembersAreSavedAndReadBackInTheirOrder() {
-        // the database the app opens (ApplicationModule.init)
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseUpgradeHelper dbHelper = new DatabaseUpgradeHelper(context, "local-music-db");
-        GreenDAOHelper dao = new GreenDAOHelper(context, new DaoMaster(dbHelper.getWritableDb()).newSession());
+    public void playlistMembersAreSavedAndReadBackInTheirOrder() throws InterruptedException {
+        // the database the app opens at start (ApplicationModule.init)
+        GreenDAOHelper dao = AppDatabase.await(RuntimeEnvironment.getApplication());
 
         List<Song> songs = new ArrayList<>();
         for (String title : new String[]{"Alpha", "Bravo", "Charlie"}) {

@@ -74,6 +74,9 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
     public void onCreate() {
         super.onCreate();
 
+        // Bound to the looper of the thread running onCreate, which is the main thread. Every
+        // postToMain call lands here.
+        mainHandler = new Handler();
 
         initNotifier();
 
@@ -106,9 +109,6 @@ public class NorlaLioService extends Service implements AudioPlayer.PlayerListen
 
         setupMediaSession();
 
-        // Bound to the looper of the thread running onCreate, which is the main thread. Every
-        // postToMain call lands here.
-        mainHandler = new Handler();
         IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(noisyReceiver, noisyFilter);
     }

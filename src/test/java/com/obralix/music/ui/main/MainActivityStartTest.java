@@ -135,6 +135,7 @@ public class MainActivityStartTest {
         assertEquals("Charlie", title.getText().toString());
 
         activity.findViewById(R.id.iv_song_title_author).performClick();
+        idle(100);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityPlayerNew.class.getName(), opened.getComponent().getClassName());
     }
@@ -146,9 +147,13 @@ public class MainActivityStartTest {
 
         activity.onBackPressed();
         idle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        View exit = dialog.findViewById(R.id.tv_exit_yes);
+        View exit = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_exit_yes) != null) {
+                exit = dialog.findViewById(R.id.tv_exit_yes);
+            }
+        }
+        assertNotNull(exit);
         assertFalse(activity.isFinishing());
         exit.performClick();
         idle(500);

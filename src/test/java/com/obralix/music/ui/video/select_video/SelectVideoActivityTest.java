@@ -1,0 +1,176 @@
+package com.obralix.music.ui.video.select_video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obralix.music.BaseApplication;
+import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.video.models.Video;
+import com.obralix.music.ui.video.models.VideoPlaylistEntity;
+import com.obralix.music.ui.video.player.VideoPlayerManager;
+import com.obralix.music.ui.video.player.VideoQueueController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.ApplicationModule;
+import app.video.repository.VideoRepository;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SelectVideoActivityTest {
+
+    @Test
+    public void pickedVideosGoIntoThePlaylistChosenInTheAddSheet() throws Exception {
+        VideoRepository repository = repository();
+        AtomicLong playlistId = new AtomicLong();
+        inBackground(() -> {
+            repository.insertVideos(Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie")));
+            playlistId.set(repository.getExtensionDao().insertPlaylist(new VideoPlaylistEntity("Trip")));
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class).putExtra("EXTRA_SELECT_VIDEO_TYPE", 2);
+        SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_videos);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list, "Alpha");
+        click(list, "Charlie");
+        assertEquals("2 videos selected", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        activity.findViewById(R.id.tv_add_to).performClick();
+        waitFor(() -> sheetList(activity) != null && sheetList(activity).getAdapter() != null && sheetList(activity).getAdapter().getItemCount() > 0);
+        // Rows take one tap a second; the clock of the test starts near zero.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(sheetList(activity), "Trip");
+
+        LiveData<List<Video>> inPlaylist = repository.getExtensionDao().queryVideosByPlaylist(playlistId.get(), 1, false);
+        inPlaylist.observeForever(videos -> { });
+        waitFor(() -> inPlaylist.getValue() != null && inPlaylist.getValue().size() == 2);
+        List<String> titles = new ArrayList<>();
+        for (Video video : inPlaylist.getValue()) titles.add(video.getDisplayName());
+        Collections.sort(titles);
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles);
+    }
+
+    @Test
+    public void videosPickedForTheQueueAreAddedBehindTheQueuedOnes() throws Exception {
+        VideoRepository repository = repository();
+        Video alpha = video(1, "Alpha");
+        inBackground(() -> repository.insertVideos(Arrays.asList(alpha, video(2, "Bravo"), video(3, "Charlie"))));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        VideoQueueController queue = VideoPlayerManager.Companion.getInstance().getController();
+        queue.setQueueAt(Collections.singletonList(alpha), 0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class)
+                .putExtra("EXTRA_SELECT_VIDEO_TYPE", 5).putExtra("EXTRA_VIDEO_ID_LIST", new long[]{1});
+        SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_videos);
+        // The videos already queued are not offered again.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list, "Charlie");
+        activity.findViewById(R.id.iv_save).performClick();
+
+        List<String> titles = new ArrayList<>();
+        for (Video video : queue.getQueue()) titles.add(video.getDisplayName());
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The playlist list of the add-to-playlist sheet, once it is shown. */
+    private static RecyclerView sheetList(SelectVideoActivity activity) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                View found = fragment.getView().findViewById(R.id.rv_items);
+                if (found != null) return (RecyclerView) found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void click(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holds(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Video video(long id, String title) {
+        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 5000L, id, id, "640x360", "", "");
+    }
+
+    /** The video database opens on its own thread and refuses work on the main thread. */
+    private static void inBackground(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                try {
+                    work.run();
+                    return;
+                } catch (RuntimeException stillOpening) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        thread.start();
+        thread.join(15000);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The app opens its data layer on a start-up thread. */
+    private static VideoRepository repository() throws InterruptedException {
+        for (int i = 0; i < 200 && ApplicationModule.getInstance().getSettings() == null; i++) Thread.sleep(50);
+        return ApplicationModule.getInstance().getSettings();
+    }
+}
