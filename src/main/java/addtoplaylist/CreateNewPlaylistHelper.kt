@@ -123,10 +123,12 @@ class CreateNewPlaylistHelper(
         val view = activity.layoutInflater.inflate(R.layout.view_add_new_video_playlist, null)
         val edPlaylistName = view.findViewById<EditText>(R.id.et_playlist_name)!!
 
-        // Set default name
-        edPlaylistName.setText(generateDefaultPlaylistName())
-        // Selecting the default name lets the first keystroke replace it.
-        edPlaylistName.selectAll()
+        // Set default name; the names are looked up off the main thread, which Room requires.
+        activity.lifecycleScope.launch {
+            edPlaylistName.setText(withContext(Dispatchers.IO) { generateDefaultPlaylistName() })
+            // Selecting the default name lets the first keystroke replace it.
+            edPlaylistName.selectAll()
+        }
 
         val config = DialogConfig.Builder()
         config

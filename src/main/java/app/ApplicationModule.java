@@ -70,7 +70,7 @@ public class ApplicationModule {
     }
   }
 
-  public void init(Context context) {
+  public synchronized void init(Context context) {
     // Closes handles from an earlier init before opening new ones. This only happens if that
     // earlier init set the context.
     destroy();
@@ -132,7 +132,7 @@ public class ApplicationModule {
     }
   }
 
-  public boolean isInitialized() {
+  public synchronized boolean isInitialized() {
     return context != null;
   }
 
@@ -179,7 +179,7 @@ public class ApplicationModule {
   /**
    * A full init also rebuilds the repository, the paths and the ad manager, not just the helper.
    */
-  public GreenDAOHelper getGreenDaoHelperOrInit(Context context) {
+  public synchronized GreenDAOHelper getGreenDaoHelperOrInit(Context context) {
     if (greenDAOHelper == null) {
       init(context);
     }

@@ -1,23 +1,21 @@
 package ui.bottomsheet;
 
-import java.lang.ref.WeakReference;
-
 public class BottomSheetHolder {
 
     /**
-     * Held weakly, so once no caller keeps a strong reference, the holder and its config can be
-     * collected.
+     * Held strongly until release(): a weakly held config could be collected between show() and
+     * the sheet's initData(), and the sheet would close unseen.
      */
-    private static WeakReference<BottomSheetHolder> instance;
+    private static BottomSheetHolder instance;
     private BottomMenuConfig config;
 
     public static BottomSheetHolder getInstance() {
-        if (instance == null || instance.get() == null) {
-            // A collected or released holder is replaced by a fresh one with no config.
-            instance = new WeakReference<>(new BottomSheetHolder());
+        if (instance == null) {
+            // A released holder is replaced by a fresh one with no config.
+            instance = new BottomSheetHolder();
         }
 
-        return instance.get();
+        return instance;
     }
 
     /**

@@ -44,7 +44,7 @@ public class VideoMenuHelperTest {
     @Test
     public void renameFromTheVideoMenuStoresTheNewTitle() throws Exception {
         VideoRepository repository = repository();
-        Video video = new Video(1, "Alpha", "/sdcard/Movies/Alpha.mp4", 1000, 5000L, 1, 1, "640x360", "", "");
+        Video video = new Video(101, "Alpha", "/sdcard/Movies/Alpha.mp4", 1000, 5000L, 1, 1, "640x360", "", "");
         Thread insert = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
                 try {
@@ -69,10 +69,10 @@ public class VideoMenuHelperTest {
             actions.add(id);
             return Unit.INSTANCE;
         }, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-        clickRow(sheet.getView(), "Rename");
+        // A collection between show and the sheet's creation must not lose the menu's items.
+        System.gc();
+        waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
+        clickRow(sheet(activity).getView(), "Rename");
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
         rename.getInputEditText().setText("Holiday");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
@@ -82,6 +82,10 @@ public class VideoMenuHelperTest {
         waitFor(() -> videos.getValue() != null && videos.getValue().size() == 1
                 && "Holiday".equals(videos.getValue().get(0).getDisplayName()));
         assertEquals(Collections.singletonList(6), actions);
+    }
+
+    private static Fragment sheet(SelectVideoActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
     }
 
     /** Clicks the clickable row that shows the text. */

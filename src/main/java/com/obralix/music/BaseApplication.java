@@ -241,7 +241,7 @@ public class BaseApplication extends ActivityTrackingApplication {
 
     private void initAnalytics() {
         if (!ApplicationModule.getInstance().isInitialized()) {
-            ApplicationModule.getInstance().init(this);
+            ApplicationModule.getInstance().getGreenDaoHelperOrInit(this);
             VideoFeatureManager.INSTANCE.updateFeatureStatus(this);
         }
     }

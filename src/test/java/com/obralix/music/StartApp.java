@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.main.MainActivity;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,14 @@ public class StartApp {
         settle(60);
         View root = activity.getWindow().getDecorView();
         shoot(root, new File(out, "main.png"));
+
+        // The first run asks for a theme (SetupThemeDialog); its OK goes on to the permission check and the scan.
+        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            MaterialDialog setup = (MaterialDialog) ShadowDialog.getLatestDialog();
+            shoot(setup.getWindow().getDecorView(), new File(out, "setup.png"));
+            setup.getActionButton(DialogAction.POSITIVE).performClick();
+            settle(30);
+        }
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager_tab)).getChildAt(0);
         for (int i = 0; i < strip.getChildCount(); i++) {

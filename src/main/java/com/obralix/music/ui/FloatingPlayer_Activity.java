@@ -156,7 +156,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                 if (pendingAction == 1) {
                     playerService.setSong(currentSong);
                     playerService.setCallback(FloatingPlayer_Activity.this);
-                    playerService.play();
+                    playerService.requestPrepare();
                 } else if (pendingAction == 2) {
                     currentSong = playerService.getSong();
                     // The service has nothing loaded, so there is nothing to show.
@@ -274,7 +274,7 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
         }
         if (playerService != null) {
             playerService.setSong(song);
-            playerService.play();
+            playerService.requestPrepare();
         } else {
             pendingAction = 1;
             Intent music = new Intent(FloatingPlayer_Activity.this, NorlaLioService.class);

@@ -19,7 +19,7 @@ public class Song implements Parcelable {
     public int cursorId;
     public String title;
     private int titleNum;
-    public String data;
+    public String data = "";
     public long duration;
     public Long albumId;
     public String albumName;

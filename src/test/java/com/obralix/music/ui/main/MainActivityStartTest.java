@@ -115,6 +115,35 @@ public class MainActivityStartTest {
     }
 
     @Test
+    public void aFirstStartWithStorageGrantedScansOnceTheThemeSetupIsConfirmed() throws IOException {
+        wav("Delta");
+        MediaStoreStandIn.install(music.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        MainActivity activity = start();
+        // The first run's theme dialog (SetupThemeDialog) comes before the permission check and the scan.
+        MaterialDialog setup = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(setup.isShowing());
+        activity.goToSongPage();
+        idle(500);
+        RecyclerView songs = activity.findViewById(R.id.rv_songs);
+        assertFalse(shows(songs, "Delta"));
+
+        setup.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> shows(songs, "Delta"));
+        assertTrue(shows(songs, "Delta"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void theMiniPlayerShowsTheCurrentSongAndOpensThePlayer() throws IOException {
         wav("Charlie");
         MediaStoreStandIn.install(music.getRoot());

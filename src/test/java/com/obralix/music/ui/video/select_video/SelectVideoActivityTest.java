@@ -15,9 +15,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.BaseApplication;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.video.models.Video;
+import com.obralix.music.ui.video.models.VideoPlaylist;
 import com.obralix.music.ui.video.models.VideoPlaylistEntity;
 import com.obralix.music.ui.video.player.VideoPlayerManager;
 import com.obralix.music.ui.video.player.VideoQueueController;
@@ -103,6 +106,54 @@ public class SelectVideoActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aNewPlaylistMadeFromTheAddSheetGetsTheNextFreeDefaultNameAndThePickedVideos() throws Exception {
+        VideoRepository repository = repository();
+        inBackground(() -> {
+            repository.insertVideos(Arrays.asList(video(1, "Alpha"), video(2, "Bravo")));
+            repository.getExtensionDao().insertPlaylist(new VideoPlaylistEntity("New playlist 1"));
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class).putExtra("EXTRA_SELECT_VIDEO_TYPE", 2);
+        SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_videos);
+        click(list, "Bravo");
+        activity.findViewById(R.id.tv_add_to).performClick();
+        waitFor(() -> sheetList(activity) != null);
+        ((View) sheetList(activity).getParent()).getRootView().findViewById(R.id.ll_create_new_playlist).performClick();
+
+        // The names in use are read off the main thread, which the video database requires.
+        waitFor(() -> createDialog(activity) != null && "New playlist 2".contentEquals(
+                ((TextView) createDialog(activity).findViewById(R.id.et_playlist_name)).getText()));
+        createDialog(activity).getActionButton(DialogAction.POSITIVE).performClick();
+
+        long created = 0;
+        for (int i = 0; i < 200 && created == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            created = playlistNamed(repository, "New playlist 2");
+        }
+        LiveData<List<Video>> videos = repository.getExtensionDao().queryVideosByPlaylist(created, 1, false);
+        videos.observeForever(v -> { });
+        waitFor(() -> videos.getValue() != null && videos.getValue().size() == 1 && "Bravo".equals(videos.getValue().get(0).getDisplayName()));
+    }
+
+    private static long playlistNamed(VideoRepository repository, String name) throws InterruptedException {
+        AtomicLong id = new AtomicLong();
+        inBackground(() -> {
+            for (VideoPlaylist playlist : repository.getExtensionDao().getPlaylists(0, false)) {
+                if (name.equals(playlist.getPlaylistName())) id.set(playlist.getPlaylistId());
+            }
+        });
+        return id.get();
+    }
+
+    /** The create-playlist dialog, once it is shown. */
+    private static MaterialDialog createDialog(SelectVideoActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+        return fragment == null ? null : (MaterialDialog) fragment.getDialog();
+    }
+
     /** The playlist list of the add-to-playlist sheet, once it is shown. */
     private static RecyclerView sheetList(SelectVideoActivity activity) {
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -114,16 +165,18 @@ public class SelectVideoActivityTest {
         return null;
     }
 
-    /** Taps the row of the list that shows the text. */
-    private static void click(RecyclerView list, String text) {
+    /** Taps the row of the list that shows the text, once the list has laid it out. */
+    private static void click(RecyclerView list, String text) throws InterruptedException {
+        waitFor(() -> row(list, text) != null);
+        row(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (holds(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+            if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
         }
-        throw new AssertionError("no row " + text);
+        return null;
     }
 
     private static boolean holds(View view, String text) {
