@@ -140,15 +140,7 @@ public class SmartTabLayout extends HorizontalScrollView {
         int count = adapter == null ? 0 : adapter.getItemCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            TextView tab = new TextView(getContext());
-            tab.setText(pagerTitles != null && i < pagerTitles.size() ? pagerTitles.get(i) : null);
-            tab.setGravity(Gravity.CENTER);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tab.setTextColor(Color.WHITE);
-            tab.setAllCaps(true);
-            tab.setPadding(tabPadding, 0, tabPadding, 0);
-            tab.setOnClickListener(v -> pager.setCurrentItem(position));
-            tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            addTab(pagerTitles != null && i < pagerTitles.size() ? pagerTitles.get(i) : null, v -> pager.setCurrentItem(position));
         }
         selectedPosition = pager.getCurrentItem();
         selectionOffset = 0f;
@@ -162,20 +154,25 @@ public class SmartTabLayout extends HorizontalScrollView {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
-            tab.setGravity(Gravity.CENTER);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tab.setTextColor(Color.WHITE);
-            tab.setAllCaps(true);
-            tab.setPadding(tabPadding, 0, tabPadding, 0);
-            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
-            tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            addTab(adapter.getPageTitle(i), v -> viewPager.setCurrentItem(position));
         }
         selectedPosition = viewPager.getCurrentItem();
         selectionOffset = 0f;
         updateTitles();
         invalidate();
+    }
+
+    /** One title of the strip, for either kind of pager. */
+    private void addTab(CharSequence title, View.OnClickListener onClick) {
+        TextView tab = new TextView(getContext());
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        tab.setTextColor(Color.WHITE);
+        tab.setAllCaps(true);
+        tab.setPadding(tabPadding, 0, tabPadding, 0);
+        tab.setOnClickListener(onClick);
+        tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void updateTitles() {
