@@ -232,9 +232,17 @@ public final class StorageUtils {
         return infos;
     }
 
-    /** The folder browser's entries of path; loadFileDetails fills them in. */
+    /**
+     * The folder browser's entries of path, each file with its song (the browser shows and plays
+     * only these); loadFileDetails fills in the rest.
+     */
     public static ArrayList<FileInfo> listFiles(Context context, String path, boolean scanSubFolders) {
-        return listEntries(context, path);
+        ArrayList<FileInfo> infos = listEntries(context, path);
+        GreenDAOHelper database = ApplicationModule.getInstance().getGreenDaoHelper();
+        for (FileInfo info : infos) {
+            if (!info.isDirectory) info.song = findSong(database, info.getPath());
+        }
+        return infos;
     }
 
     /** The add-songs browser's entries of path; loadFileInfoDetails fills them in. */

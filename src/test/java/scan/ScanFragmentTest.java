@@ -2,18 +2,26 @@ package scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static looper.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.blankj.utilcode.util.FragmentUtils;
+import com.obralix.music.AppDatabase;
 import com.obralix.music.BaseApplication;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.exclude.BlacklistActivity;
 import com.obralix.music.ui.main.MainActivity;
 
 import org.junit.Rule;
@@ -34,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Collections;
 
+import app.ApplicationModule;
 import mediastore.MediaStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +67,16 @@ public class ScanFragmentTest {
     @Test
     public void durationFilterIsSavedAndTheScanCountsTheSongsThatPass() throws Exception {
         File music = tmp.newFolder("Music");
-        writeWav(new File(music, "Long.wav"), 8);
-        writeWav(new File(music, "Short.wav"), 2);
+        writeWav(new File(music, "Long.wav"), 8, 8000);
+        writeWav(new File(music, "Short.wav"), 2, 8000);
         MediaStoreStandIn.install(music);
         Context app = RuntimeEnvironment.getApplication();
+        AppDatabase.await(RuntimeEnvironment.getApplication());
         PreferenceHelper.saveSelectedFoldersForScan(app, Collections.singletonList(music.getAbsolutePath()));
         PreferenceHelper.setScanInternalStorage(app, false);
         PreferenceHelper.setScanSdCard(app, false);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ScanFragment fragment = ScanFragment.newInstance();
-        FragmentUtils.add(activity.getSupportFragmentManager(), fragment, android.R.id.content, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = fragment.requireView();
+        View root = openScan(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         // Songs shorter than 5 s are ignored; no size limit.
         root.findViewById(R.id.rb_duration_2).performClick();
@@ -80,22 +86,120 @@ public class ScanFragmentTest {
         assertTrue(!PreferenceHelper.isIgnoreSongBySizeWhenScan(app));
 
         root.findViewById(R.id.btnScan).performClick();
-        View result = root.findViewById(R.id.llResult);
-        for (int i = 0; i < 300 && result.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertEquals(View.VISIBLE, result.getVisibility());
+        waitFor(() -> root.findViewById(R.id.llResult).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) root.findViewById(R.id.tvTotalItem)).getText().toString());
     }
 
-    /** A mono 8 kHz 8-bit PCM WAV file of the given length in seconds. */
-    private static void writeWav(File file, int seconds) throws IOException {
-        int samples = 8000 * seconds;
+    @Test
+    public void songsUnderTheSizeLimitInAnExcludedFolderOrExcludedAreLeftOutOfTheScan() throws Exception {
+        File music = tmp.newFolder("Music");
+        File hidden = new File(music, "Hidden");
+        assertTrue(hidden.mkdir());
+        writeWav(new File(music, "Keep.wav"), 12, 8000);
+        writeWav(new File(music, "Small.wav"), 12, 4000); // 48 KB: under the 50 KB limit
+        writeWav(new File(music, "Unwanted.wav"), 12, 8000);
+        writeWav(new File(hidden, "Secret.wav"), 12, 8000);
+        MediaStoreStandIn.install(music);
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase.await(app);
+        PreferenceHelper.saveSelectedFoldersForScan(app, Collections.singletonList(music.getAbsolutePath()));
+        PreferenceHelper.setScanInternalStorage(app, false);
+        PreferenceHelper.setScanSdCard(app, false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5000);
+        activity.checkOverlayOrPerms();
+        waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getAllSongInSongTable().size() == 4);
+        View root = openScan(activity);
+
+        // The blacklist screen the scan screen opens: a folder, then a song, through its add button.
+        root.findViewById(R.id.tvBlacklist).performClick();
+        BlacklistActivity blacklist = Robolectric.buildActivity(BlacklistActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        addToBlacklist(blacklist, R.string.menu_blacklist_add_folders, "Hidden");
+        waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getSongList().size() == 3);
+        addToBlacklist(blacklist, R.string.menu_blacklist_add_songs, "Unwanted");
+        blacklist.findViewById(R.id.btnAddToBlackList).performClick();
+        waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getSongList().size() == 2);
+        blacklist.finish();
+
+        root.findViewById(R.id.rb_duration_turn_off).performClick();
+        root.findViewById(R.id.rb_size_2).performClick();
+        assertEquals(51200L, PreferenceHelper.getSizeIgnoreSongWhenScan(app));
+        root.findViewById(R.id.btnScan).performClick();
+        waitFor(() -> root.findViewById(R.id.llResult).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) root.findViewById(R.id.tvTotalItem)).getText().toString());
+    }
+
+    /** Taps the blacklist's add button, the sheet's entry, then the row that shows the name. */
+    private static void addToBlacklist(BlacklistActivity blacklist, int entry, String name) {
+        idle(1000); // the screen drops taps less than a moment apart (SongUtils.canTriggerClick, real time)
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        blacklist.findViewById(R.id.flt_add).performClick();
+        waitFor(() -> blacklist.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog") != null);
+        assertTrue(clickRow(blacklist.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog")
+                .requireView(), blacklist.getString(entry)));
+        waitFor(() -> clickListRow(blacklist.getWindow().getDecorView(), name));
+    }
+
+    /** The list row that shows the text: its add button where it has one (the folder list), else the row. */
+    private static boolean clickListRow(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            View add = row.findViewById(R.id.ib_item_add);
+            (add != null && add.isShown() ? add : row).performClick();
+            idle(300);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickListRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View openScan(MainActivity activity) {
+        ScanFragment fragment = ScanFragment.newInstance();
+        FragmentUtils.add(activity.getSupportFragmentManager(), fragment, android.R.id.content, false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.requireView();
+    }
+
+    /** Clicks the clickable row that shows the text. */
+    private static boolean clickRow(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            View row = view;
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            row.performClick();
+            idle(300);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** A mono 8-bit PCM WAV file of the given length in seconds and sample rate. */
+    private static void writeWav(File file, int seconds, int rate) throws IOException {
+        int samples = rate * seconds;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + samples).put("WAVE".getBytes())
                 .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes()).putInt(samples);
         byte[] data = new byte[samples];
         java.util.Arrays.fill(data, (byte) 128);

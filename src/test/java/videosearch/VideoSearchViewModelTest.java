@@ -1,5 +1,6 @@
 package videosearch;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,14 +63,6 @@ public class VideoSearchViewModelTest {
 
     private static Video video(long id, String title) {
         return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 5000L, id, id, "640x360", "", "");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The app opens its data layer on a start-up thread. */

@@ -30,7 +30,7 @@ public class UCrop {
     static final String EXTRA_RATIO_YS = "com.yalantis.ucrop.RatioYs";
     static final String EXTRA_RATIO_SELECTED = "com.yalantis.ucrop.RatioSelected";
 
-    private static final int REQUEST_CROP = 609;
+    public static final int REQUEST_CROP = 609;
 
     private final Bundle extras = new Bundle();
 

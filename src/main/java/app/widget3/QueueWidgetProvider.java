@@ -350,14 +350,15 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
         manager.partiallyUpdateAppWidget(widgetIds, views);
     }
 
+    // Before the first service update has sized the artwork, the base cover size is used.
     @Override
     protected int getCoverWidth() {
-        return artworkSize;
+        return artworkSize > 0 ? artworkSize : super.getCoverWidth();
     }
 
     @Override
     protected int getCoverHeight() {
-        return artworkSize;
+        return artworkSize > 0 ? artworkSize : super.getCoverHeight();
     }
 
     @Override

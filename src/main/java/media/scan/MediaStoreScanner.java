@@ -998,8 +998,9 @@ public class MediaStoreScanner {
     /**
      * Non-static so it can read active. Changes are ignored while a ScanState.SCANNING event is in
      * effect; when another state follows, one library change fires to cover what was ignored.
+     * Public, as EventBus invokes its subscriber method by reflection.
      */
-    private class MediaObserver extends ContentObserver {
+    public class MediaObserver extends ContentObserver {
         private final LibraryChangeListener listener;
         private boolean scanning = false;
 

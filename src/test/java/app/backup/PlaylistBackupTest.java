@@ -1,5 +1,6 @@
 package app.backup;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class PlaylistBackupTest {
         PlaylistBackupHelper.showBackupDialog(activity, dao.getPlaylistList(null, true, false));
         MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
         pick.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != pick && !activity.isLoading()
+        waitFor(() -> ShadowDialog.getLatestDialog() != pick && !activity.isLoading()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("backed up"));
 
         dao.deletePlayList(playlistId);
@@ -74,10 +75,10 @@ public class PlaylistBackupTest {
         layout(files);
         assertEquals(1, files.getAdapter().getItemCount());
         files.getChildAt(0).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).getText().toString().equals("Restore"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil(() -> dao.getPlaylistByName("Road trip") != null
+        waitFor(() -> dao.getPlaylistByName("Road trip") != null
                 && dao.getSongListOfPlaylist(dao.getPlaylistByName("Road trip").getId(), SongSort.MANUAL, true).size() == 2);
 
         List<String> titles = new ArrayList<>();
@@ -91,15 +92,6 @@ public class PlaylistBackupTest {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     /** ApplicationModule is process-wide: reopen it on this test's files. */

@@ -1,5 +1,6 @@
 package app.startup;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class VideoMediaButtonsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent skip = shadowOf(app).getNextStartedService();
         assertEquals(VideoService.class.getName(), skip.getComponent().getClassName());
+        assertEquals("com.obralix.music.mp3.mp3player.Video.skip", skip.getAction());
         service.withIntent(skip).startCommand(0, 2);
         // In the background, an explicit next to a video with no sound track pauses on it; the
         // test's media have none.
@@ -69,13 +71,5 @@ public class VideoMediaButtonsTest {
 
     private static Video video(long id, String title) {
         return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, id, id, "640x360", "", "");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

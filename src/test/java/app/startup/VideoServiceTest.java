@@ -1,12 +1,16 @@
 package app.startup;
 
+import static looper.MainLooper.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
+
+import ads.ForwardingBroadcastReceiver;
 
 import com.obralix.music.BaseApplication;
 import com.obralix.music.mp3.mp3player.R;
@@ -24,41 +28,58 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class VideoServiceTest {
 
     @Test
-    public void backgroundPlayGoesOnInTheServiceWithItsNotification() throws Exception {
+    public void theNotificationButtonsActOnTheServiceAndBackgroundPlayGoesOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Video video = new Video(7, "Delta", "/sdcard/Movies/Delta.mp4", 1000, 60000L, 7, 7, "640x360", "", "");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<Video> videos = new ArrayList<>();
+        for (String title : new String[]{"Delta", "Echo"}) {
+            videos.add(new Video(videos.size() + 7, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, 7, 7, "640x360", "", ""));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videos.get(videos.size() - 1).getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         VideoPlayerManager manager = VideoPlayerManager.Companion.getInstance();
         VideoPlayerManager.PlayerHelper player = manager.getPlayerHelper();
+        manager.getController().setQueueAt(videos, 0);
         VideoPlayingActivity activity = Robolectric.buildActivity(VideoPlayingActivity.class,
-                new Intent(app, VideoPlayingActivity.class).putExtra("video", video)).setup().get();
+                new Intent(app, VideoPlayingActivity.class).putExtra("video", videos.get(0))).setup().get();
         ServiceController<VideoService> service = Robolectric.buildService(VideoService.class).create().startCommand(0, 1);
         waitFor(player::isPlayingNow);
+
+        // The notification shows the video with favorite, previous, play/pause, next and close;
+        // its buttons reach the service through the forwarding receiver.
+        waitFor(() -> notification(service) != null && notification(service).actions != null);
+        Notification shown = notification(service);
+        assertEquals("Delta", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(5, shown.actions.length);
+        press(app, service, shown.actions[2]);
+        waitFor(() -> !player.isPlayingNow());
+        press(app, service, shown.actions[3]);
+        waitFor(() -> manager.getController().getCurrentVideo().getId() == 8);
 
         // Leaving the screen for background play keeps the video playing in the service.
         activity.findViewById(R.id.tv_background_play).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(manager.isLoading());
         waitFor(player::isPlayingNow);
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-
-        // The notification's play/pause button reaches the service as an action.
-        service.withIntent(new Intent("com.obralix.music.mp3.mp3player.Video.togglepause")).startCommand(0, 2);
-        waitFor(() -> !player.isPlayingNow());
+        assertNotNull(notification(service));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static Notification notification(ServiceController<VideoService> service) {
+        return shadowOf(service.get()).getLastForegroundNotification();
+    }
+
+    /** A button's broadcast goes through the forwarding receiver, which starts the video service. */
+    private static void press(Application app, ServiceController<VideoService> service, Notification.Action action) {
+        shadowOf(app).clearStartedServices();
+        new ForwardingBroadcastReceiver().onReceive(app, shadowOf(action.actionIntent).getSavedIntent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(VideoService.class.getName(), started.getComponent().getClassName());
+        service.withIntent(started).startCommand(0, 2);
     }
 }

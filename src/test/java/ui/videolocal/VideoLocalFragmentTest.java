@@ -1,5 +1,6 @@
 package ui.videolocal;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,14 +83,5 @@ public class VideoLocalFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Bravo", ((com.obralix.music.ui.video.models.Video) started.getSerializableExtra("video")).getDisplayName());
-    }
-
-    /** Runs the main looper while the media store scan and the video database work on their threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

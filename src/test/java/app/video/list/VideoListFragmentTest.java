@@ -1,5 +1,6 @@
 package app.video.list;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,15 +129,6 @@ public class VideoListFragmentTest {
         });
         thread.start();
         thread.join(15000);
-    }
-
-    /** Runs the main looper while the database and the player work on their threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static VideoRepository repository() throws InterruptedException {

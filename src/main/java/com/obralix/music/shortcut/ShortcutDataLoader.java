@@ -469,6 +469,35 @@ public final class ShortcutDataLoader {
         return Companion.getInstance();
     }
 
+    /**
+     * The item a pinned shortcut names (ShortcutHelper puts its type's code and the id after the
+     * type's name into the intent), or null. Reads the database: not on the main thread.
+     */
+    public static Object findShortcutItem(Context context, int typeCode, String id) {
+        GreenDAOHelper database = ApplicationModule.getInstance().getGreenDaoHelperOrInit(BaseApplication.getInstance());
+        if (typeCode == ShortcutHelper.ShortcutType.E_ARTIST.getCode()) {
+            return new Artist(id, 0, 0, null);
+        } else if (typeCode == ShortcutHelper.ShortcutType.E_GENRE.getCode()) {
+            return new Genre(0L, id, 0, 0, null);
+        } else if (typeCode == ShortcutHelper.ShortcutType.E_FOLDER.getCode()) {
+            return database.getFolder(Long.parseLong(id));
+        } else if (typeCode == ShortcutHelper.ShortcutType.E_ALBUM.getCode()) {
+            for (SongCustomModel song : database.getAllSongCustom()) {
+                if (id.equals(String.valueOf(song.getAlbumId()))) {
+                    return new Album(song.getAlbumId(), song.getAlbumName(), "", 0, null);
+                }
+            }
+        } else if (typeCode == ShortcutHelper.ShortcutType.E_PLAYLIST.getCode()) {
+            // The smart playlists live in memory only, under their fixed negative ids.
+            for (Playlist playlist : new Playlist[]{PlaylistDefaults.createRecentlyAddedPlaylist(context),
+                    PlaylistDefaults.createRecentlyPlayedPlaylist(context), PlaylistDefaults.createMostPlayedPlaylist(context)}) {
+                if (id.equals(String.valueOf(playlist.getId()))) return playlist;
+            }
+            return database.getPlaylist(Long.parseLong(id));
+        }
+        return null;
+    }
+
     @NonNull
     public final HashMap<ShortcutHelper.ShortcutType, List<Shortcutable>> loadShortcutData() throws InterruptedException {
         if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {

@@ -1,5 +1,6 @@
 package com.obralix.music.ui;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,13 +72,5 @@ public class FloatingPlayerTest {
         Intent toggle = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
         controller.withIntent(toggle).startCommand(0, 1);
         waitFor(service::isPlaying2);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

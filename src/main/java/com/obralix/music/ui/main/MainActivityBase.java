@@ -21,10 +21,15 @@ import com.blankj.utilcode.util.FragmentUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.helper.MediaActionHelper;
+import com.obralix.music.helper.SongMenuAction;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.shortcut.ShortcutDataLoader;
 import com.obralix.music.shortcut.ShortcutHelper;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout;
 import com.obralix.music.ui.theme.ThemeManagementActivity;
+import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -47,6 +52,9 @@ import callbacks.Callback;
 import dialogs.ShortcutDialog;
 import dialogs.VideoSuggestedDialog;
 import dialogs.WidgetsDialog;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import rx.AndroidSchedulers;
 
 /**
  * Base of the main screen. It builds the tab pager and its tab strip, shows the splash overlay and
@@ -133,6 +141,7 @@ public abstract class MainActivityBase extends PlaybackActivity {
         }
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateFragmentsVisibility);
         openPlayerIfAsked(getIntent());
+        playShortcutIfAsked(getIntent());
         onReady();
     }
 
@@ -141,6 +150,26 @@ public abstract class MainActivityBase extends PlaybackActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         openPlayerIfAsked(intent);
+        playShortcutIfAsked(intent);
+    }
+
+    /**
+     * A pinned shortcut (ShortcutHelper) opens the main screen with its item's type and id: the
+     * item's songs play.
+     */
+    private void playShortcutIfAsked(Intent intent) {
+        if (intent == null || !"com.obralix.music.shortcut.ACTION_SHORTCUT".equals(intent.getAction())) return;
+        intent.setAction(null);
+        int type = intent.getIntExtra("EXTRA_SHORTCUT_TYPE", -1);
+        String id = intent.getStringExtra("EXTRA_ID");
+        if (type == ShortcutHelper.ShortcutType.E_ALL_SONG.getCode()) {
+            MusicPlayer.playAllSongs(this);
+            return;
+        }
+        disposables.add(Single.fromCallable(() -> ShortcutDataLoader.findShortcutItem(this, type, id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> new MediaActionHelper(this).handleAction(item, SongMenuAction.PLAY), DebugLog::loge));
     }
 
     private void openPlayerIfAsked(Intent intent) {

@@ -1,7 +1,6 @@
 package com.obralix.music.ui.tageditor;
 
 import android.app.Activity;
-import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,15 +33,19 @@ import app.ApplicationModule;
 import app.event.Event;
 import app.event.EventType;
 import app.util.SongUtils;
+import com.blankj.utilcode.util.FragmentUtils;
+import com.obralix.music.ui.tageditor.searchOnline.SearchOnlineCoverFragment;
+import com.yalantis.ucrop.UCrop;
 import butterknife.ButterKnife;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Changes the cover of a song, album, artist, playlist or genre: a photo picked from the phone
- * becomes the cover, or the custom cover is dropped for the default one. Extras: LONG_SONG_ID_KEY
- * (a song), or EDIT_COVER_TYPE_KEY (1 album or artist, 2 playlist with EDIT_COVER_PLID, 4 genre)
- * with EDIT_COVER_OBJ. With SAVE_COVER_TO_TEMP a song's cover goes to its temporary file and the
- * result (EDIT_COVER_ACTION 1 set, 0 default) tells the tag editor.
+ * Changes the cover of a song, album, artist, playlist or genre: a photo picked from the phone or
+ * an image found by the online search (cropped) becomes the cover, or the custom cover is dropped
+ * for the default one. Extras: LONG_SONG_ID_KEY (a song), or EDIT_COVER_TYPE_KEY (1 album or
+ * artist, 2 playlist with EDIT_COVER_PLID, 4 genre) with EDIT_COVER_OBJ. With SAVE_COVER_TO_TEMP
+ * a song's cover goes to its temporary file and the result (EDIT_COVER_ACTION 1 set, 0 default)
+ * tells the tag editor.
  */
 public class ActivityChangeCover extends BaseActivity {
     private static final int REQUEST_PICK_PHOTO = 301;
@@ -154,14 +157,13 @@ public class ActivityChangeCover extends BaseActivity {
         startActivityForResult(intent, REQUEST_PICK_PHOTO);
     }
 
+    /** Opens the online cover search over this screen; a chosen image comes back through the cropper. */
     private void searchOnline() {
-        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
-        intent.putExtra(SearchManager.QUERY, tvTitle.getText() + " " + tvArtist.getText() + " cover");
-        try {
-            startActivity(intent);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        SearchOnlineCoverFragment fragment = new SearchOnlineCoverFragment();
+        Bundle args = new Bundle();
+        args.putString("query", (tvTitle.getText() + " " + tvArtist.getText()).trim());
+        fragment.setArguments(args);
+        FragmentUtils.add(getSupportFragmentManager(), fragment, android.R.id.content, false, true);
     }
 
     @Override
@@ -171,6 +173,8 @@ public class ActivityChangeCover extends BaseActivity {
             if (copyToCoverFile(this, data.getData(), coverFile)) {
                 applyCover();
             }
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
+            applyCover();
         }
     }
 

@@ -1,11 +1,15 @@
 package com.obralix.music.ui.equalizer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.widget.LinearLayout;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
@@ -19,11 +23,61 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Optional;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EqualizerScreenTest.DeviceEqualizer.class)
 public class EqualizerScreenTest {
+
+    /** A device's equalizer: a +-15 dB range and two presets that set the bands (Robolectric's has neither). */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends ShadowEqualizer {
+        static final short[][] PRESETS = {{300, 0, 0, 0, 300}, {-300, 0, 600, 0, -300}};
+
+        private static ByteBuffer of(int... values) {
+            ByteBuffer buffer = ByteBuffer.allocate(values.length * 4).order(ByteOrder.nativeOrder());
+            for (int value : values) buffer.putInt(value);
+            return (ByteBuffer) buffer.rewind();
+        }
+
+        private static ByteBuffer shorts(short... values) {
+            ByteBuffer buffer = ByteBuffer.allocate(values.length * 2).order(ByteOrder.nativeOrder());
+            for (short value : values) buffer.putShort(value);
+            return (ByteBuffer) buffer.rewind();
+        }
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            if (param.equals(of(Equalizer.PARAM_GET_NUM_OF_PRESETS))) return Optional.of(shorts((short) 2));
+            if (param.equals(of(Equalizer.PARAM_LEVEL_RANGE))) return Optional.of(shorts((short) -1500, (short) 1500));
+            if (param.equals(of(Equalizer.PARAM_GET_PRESET_NAME, 0))) return Optional.of(ByteBuffer.wrap("Pop".getBytes()));
+            if (param.equals(of(Equalizer.PARAM_GET_PRESET_NAME, 1))) return Optional.of(ByteBuffer.wrap("Rock".getBytes()));
+            return super.getDefaultParameter(param);
+        }
+
+        @Override
+        @Implementation
+        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            int status = super.native_setParameter(psize, param, vsize, value);
+            if (ByteBuffer.wrap(param, 0, psize).equals(of(Equalizer.PARAM_CURRENT_PRESET))) {
+                short[] levels = PRESETS[ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort()];
+                for (int band = 0; band < levels.length; band++) {
+                    super.native_setParameter(8, of(Equalizer.PARAM_BAND_LEVEL, band).array(), 2, shorts(levels[band]).array());
+                }
+            }
+            return status;
+        }
+    }
 
     @Test
     public void bandDragSetsTheLevelOfThePlayersEqualizerAndTheLevelStaysAfterARestart() throws Exception {
@@ -52,6 +106,33 @@ public class EqualizerScreenTest {
         AudioEffects restarted = awaitEffects();
         assertNotSame(effects, restarted);
         assertEquals(range[1], restarted.getCurrentBandLevels()[0]);
+    }
+
+    @Test
+    public void aPresetTappedOnTheScreenSetsThePlayersBandsAndIsKeptAfterARestart() throws Exception {
+        AudioEffects.setSessionEnabled(RuntimeEnvironment.getApplication(), true);
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        MusicPlayer.setServiceInstance(controller.get());
+        AudioEffects effects = awaitEffects();
+
+        ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TabLayout tabs = activity.findViewById(R.id.tab_eq_profiles);
+        assertEquals("Rock", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(DeviceEqualizer.PRESETS[1], effects.getCurrentBandLevels());
+        LinearLayout bands = activity.findViewById(R.id.ll_band_container);
+        assertEquals(600, ((EqualizerSeekBar) bands.getChildAt(2).findViewById(R.id.eq_seekbar)).getLevel());
+
+        controller.destroy();
+        MusicPlayer.setServiceInstance(Robolectric.buildService(MusicService.class).create().get());
+        AudioEffects restarted = awaitEffects();
+        assertNotSame(effects, restarted);
+        assertArrayEquals(DeviceEqualizer.PRESETS[1], restarted.getCurrentBandLevels());
+        ActivityEqualizer reopened = Robolectric.buildActivity(ActivityEqualizer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, ((TabLayout) reopened.findViewById(R.id.tab_eq_profiles)).getSelectedTabPosition());
     }
 
     /** The service builds its player, and the player its effects, each on a thread of its own. */

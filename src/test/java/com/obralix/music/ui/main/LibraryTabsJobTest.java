@@ -1,8 +1,9 @@
 package com.obralix.music.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static looper.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,15 +11,33 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obralix.music.AppDatabase;
+import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.models.sorts.AlbumSort;
+import com.obralix.music.data.models.sorts.ArtistSort;
+import com.obralix.music.data.models.sorts.GenreSort;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.obralix.music.ui.album.details.AlbumDetailsFragment_New;
+import com.obralix.music.ui.album.list.AlbumFragment;
+import com.obralix.music.ui.artist.details.ArtistDetailsFragment_New;
+import com.obralix.music.ui.artist.list.ArtistFragment;
+import com.obralix.music.ui.genre.details.GenreDetailsFragment_New;
+import com.obralix.music.ui.genre.list.GenreFragment;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,7 +49,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -38,7 +56,10 @@ import java.time.Duration;
 import app.ApplicationModule;
 import mediastore.MediaStoreStandIn;
 
-/** The library tabs from the app's start: an album of the scanned files opens its songs, and a tap plays one. */
+/**
+ * The library tabs from the app's start, on three tagged files: "Alpha" alone in album Zeta, artist Zed, genre
+ * Zouk; "Bravo" and "Charlie" in album Able, artist Adam, genre Ambient.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class LibraryTabsJobTest {
@@ -47,12 +68,82 @@ public class LibraryTabsJobTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     @Test
-    public void tappingAnAlbumOpensItsSongsAndTappingASongPlaysIt() throws IOException {
-        wav("Delta");
+    public void tappingAnAlbumOpensItsSongsAndTappingASongPlaysIt() throws Exception {
+        MainActivity activity = start();
+        openAndPlay(activity, activity.pagerAdapter.getAlbumTabIndex(), AlbumFragment.class, R.id.rv_albums,
+                "Able", AlbumDetailsFragment_New.class, "Bravo");
+    }
+
+    @Test
+    public void artistAndGenreDetailsOpenFromTheirTabsListTheirSongsAndPlayThem() throws Exception {
+        MainActivity activity = start();
+        openAndPlay(activity, activity.pagerAdapter.getArtistTabIndex(), ArtistFragment.class, R.id.rv_items,
+                "Adam", ArtistDetailsFragment_New.class, "Charlie");
+        activity.onBackPressed();
+        idle(1000);
+        openAndPlay(activity, activity.pagerAdapter.getGenreTabIndex(), GenreFragment.class, R.id.rv_genres,
+                "Ambient", GenreDetailsFragment_New.class, "Bravo");
+    }
+
+    @Test
+    public void albumArtistAndGenreTabsSortByTheSortMenusChoiceAndKeepIt() throws Exception {
+        MainActivity activity = start();
+        sortByTracks(activity, activity.pagerAdapter.getAlbumTabIndex(), AlbumFragment.class, R.id.rv_albums, "Zeta");
+        sortByTracks(activity, activity.pagerAdapter.getArtistTabIndex(), ArtistFragment.class, R.id.rv_items, "Zed");
+        sortByTracks(activity, activity.pagerAdapter.getGenreTabIndex(), GenreFragment.class, R.id.rv_genres, "Zouk");
+        assertEquals(AlbumSort.NO_OF_TRACKS, PreferenceHelper.getAlbumSort(activity));
+        assertEquals(ArtistSort.NO_OF_TRACKS, PreferenceHelper.getArtistSort(activity));
+        assertEquals(GenreSort.NO_OF_TRACKS, PreferenceHelper.getGenreSort(activity));
+        assertTrue(PreferenceHelper.isGenreSortAscending(activity));
+    }
+
+    /** Sorted by name the A-items come first; by number of tracks, ascending, the single-song item does. */
+    private static void sortByTracks(MainActivity activity, int tab, Class<? extends Fragment> page, int listId,
+                                     String single) {
+        RecyclerView list = showTab(activity, tab, page, listId);
+        assertFalse(rowShows(list.getChildAt(0), single));
+        find(activity.getSupportFragmentManager(), page).requireView().findViewById(R.id.iv_sort).performClick();
+        waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
+        clickRow(sheet(activity).requireView(), activity.getString(R.string.str_lbl_no_of_tracks));
+        clickRow(sheet(activity).requireView(), activity.getString(R.string.str_lbl_ascending));
+        clickRow(sheet(activity).requireView(), activity.getString(R.string.confirm));
+        waitFor(() -> sheet(activity) == null && list.getChildCount() > 1 && rowShows(list.getChildAt(0), single));
+    }
+
+    private static void openAndPlay(MainActivity activity, int tab, Class<? extends Fragment> page, int listId,
+                                    String item, Class<? extends Fragment> details, String song) {
+        RecyclerView items = showTab(activity, tab, page, listId);
+        rowShowing(items, item).performClick();
+        waitFor(() -> find(activity.getSupportFragmentManager(), details) != null);
+        RecyclerView songs = find(activity.getSupportFragmentManager(), details).requireView().findViewById(R.id.rv_songs);
+        waitFor(() -> songs.getAdapter() != null && songs.getChildCount() > 1);
+        idle(1500);
+        for (int i = 0; i < songs.getChildCount(); i++) assertFalse(rowShows(songs.getChildAt(i), "Alpha"));
+        rowShowing(songs, song).performClick();
+        waitFor(() -> MusicPlayer.getCurrentSong() != null && song.equals(MusicPlayer.getCurrentSong().getTitle())
+                && MusicPlayer.isPlaying());
+    }
+
+    private static RecyclerView showTab(MainActivity activity, int tab, Class<? extends Fragment> page, int listId) {
+        activity.getViewPager().setCurrentItem(tab, false);
+        idle(500);
+        waitFor(() -> find(activity.getSupportFragmentManager(), page) != null
+                && find(activity.getSupportFragmentManager(), page).getView() != null);
+        RecyclerView list = find(activity.getSupportFragmentManager(), page).requireView().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        idle(1500);
+        return list;
+    }
+
+    private MainActivity start() throws Exception {
+        song("Alpha", "Zeta", "Zed", "Zouk");
+        song("Bravo", "Able", "Adam", "Ambient");
+        song("Charlie", "Able", "Adam", "Ambient");
         MediaStoreStandIn.install(music.getRoot());
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(12000, 0));
         Application app = RuntimeEnvironment.getApplication();
+        AppDatabase.await(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
@@ -60,62 +151,60 @@ public class LibraryTabsJobTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(5000);
         activity.checkOverlayOrPerms();
-        waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getAllSongInSongTable().size() == 1);
-
-        activity.getViewPager().setCurrentItem(activity.pagerAdapter.getAlbumTabIndex(), false);
-        idle(500);
-        RecyclerView albums = activity.findViewById(R.id.rv_albums);
-        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() > 0 && albums.getChildCount() > 0);
-        idle(1500);
-        albums.getChildAt(0).performClick();
-        idle(500);
-
-        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main_container);
-        if (!(details instanceof AlbumDetailsFragment_New)) {
-            details = null;
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AlbumDetailsFragment_New) details = f;
-            }
-        }
-        assertNotNull(details);
-        RecyclerView songs = details.requireView().findViewById(R.id.rv_songs);
-        waitFor(() -> songs.getAdapter() != null && songs.getChildCount() > 0);
-        idle(1500);
-        rowShowing(songs, "Delta").performClick();
-        waitFor(() -> MusicPlayer.getCurrentSong() != null && "Delta".equals(MusicPlayer.getCurrentSong().getTitle()));
-        assertEquals("Delta", MusicPlayer.getCurrentSong().getTitle());
-        waitFor(MusicPlayer::isPlaying);
-        assertTrue(MusicPlayer.isPlaying());
+        waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getAllSongInSongTable().size() == 3);
+        return activity;
     }
 
-    private static android.view.View rowShowing(RecyclerView list, String text) {
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static Fragment sheet(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
+    }
+
+    /** Clicks the clickable row that shows the text. */
+    private static boolean clickRow(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            row.performClick();
+            idle(300);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean rowShows(View row, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static View rowShowing(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i);
-            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-            row.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return row;
+            if (rowShows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** The scan and the service run on other threads: the main looper is idled while they work. */
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A 12 s silent PCM WAV (the lists hide songs under 10 s by default). */
-    private void wav(String title) throws IOException {
+    /** A 12 s silent PCM WAV (the lists hide songs under 10 s by default) with the given tags. */
+    private void song(String title, String album, String artist, String genre) throws Exception {
         int rate = 8000;
         int samples = rate * 12;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -123,8 +212,16 @@ public class LibraryTabsJobTest {
         b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
                 .putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes()).putInt(samples * 2);
-        try (FileOutputStream out = new FileOutputStream(new File(music.getRoot(), title + ".wav"))) {
+        File file = new File(music.getRoot(), title + ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b.array());
         }
+        AudioFile audio = AudioFileIO.read(file);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ALBUM, album);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.GENRE, genre);
+        audio.commit();
     }
 }

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.main;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -187,18 +188,6 @@ public class MainActivityStartTest {
         exit.performClick();
         idle(500);
         assertTrue(activity.isFinishing());
-    }
-
-    /** The scan and the service run on other threads: the main looper is idled while they work. */
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void idle(long millis) {

@@ -3,7 +3,7 @@ package com.obralix.music.ui.player;
 import static com.obralix.music.ui.player.PlayerJobsTest.openThePlayer;
 import static com.obralix.music.ui.player.PlayerJobsTest.page;
 import static com.obralix.music.ui.player.PlayerJobsTest.play;
-import static com.obralix.music.ui.player.PlayerJobsTest.waitFor;
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

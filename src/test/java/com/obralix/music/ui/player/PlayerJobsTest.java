@@ -1,5 +1,6 @@
 package com.obralix.music.ui.player;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obralix.music.AppDatabase;
@@ -104,6 +109,78 @@ public class PlayerJobsTest {
         });
     }
 
+    @Test
+    public void theQueueScreenRemovesASongAndADragMovesOne() throws Exception {
+        play(music, "Alpha", "Bravo", "Charlie", "Delta");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayingQueue.class).putExtra("FROM_PLAYER_ACT", 1);
+        ActivityPlayingQueue queue = Robolectric.buildActivity(ActivityPlayingQueue.class, open).setup().get();
+        RecyclerView list = queue.findViewById(R.id.rv_playing_songs);
+        waitFor(() -> rows(list).equals(List.of("Alpha", "Bravo", "Charlie", "Delta")));
+
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ib_item_song_more).performClick();
+        waitFor(() -> {
+            Fragment sheet = queue.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
+            return sheet != null && sheet.getView() != null && click(sheet.getView(), queue.getString(R.string.remove_from_queue));
+        });
+        waitFor(() -> queueTitles().equals(List.of("Alpha", "Bravo", "Delta")) && rows(list).equals(queueTitles()));
+
+        // Holding the first row's handle and dragging it down past the second row.
+        View handle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_drag);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + 5, y = at[1] - listAt[1] + 5;
+        int step = list.getChildAt(0).getHeight();
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * 1.3f * i / 6, 0));
+            rows(list);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + step * 1.3f, 0));
+        waitFor(() -> queueTitles().equals(List.of("Bravo", "Alpha", "Delta")));
+    }
+
+    private static List<String> queueTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Song song : MusicPlayer.getPlayingQueue()) titles.add(song.getTitle());
+        return titles;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_song_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Clicks the clickable row that shows the text. */
+    private static boolean click(View view, String text) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return clickRow(view, text);
+    }
+
+    private static boolean clickRow(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            row.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Plays the songs through the music service. */
     static void play(TemporaryFolder music, String... titles) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -150,13 +227,5 @@ public class PlayerJobsTest {
     private static String title() {
         Song song = MusicPlayer.getCurrentSong();
         return song == null ? null : song.getTitle();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.settings;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -229,6 +234,39 @@ public class SettingsTabJobsTest {
         return last[0];
     }
 
+    @Test
+    public void anAlbumShortcutAddedInTheSettingsPlaysTheAlbumWhenOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = music.newFile("Bravo.mp3");
+        AppDatabase.await(app).saveSongsWithoutCheck(Collections.singletonList(new Song(null, 2, "Bravo", 0, file.getPath(),
+                180000L, 2L, "Second", "Other", 0L, "Rock", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L)));
+        startPlaying();
+        openSettings().findViewById(R.id.ll_settings_shortcut).performClick();
+        RecyclerView albums = activity.findViewById(R.id.rv_album);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() == 2);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 1080, 1000);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (shows(albums.getChildAt(i), "Second")) albums.getChildAt(i).performClick();
+        }
+
+        // The launcher pins it; opening it starts the app with its intent, and the album plays.
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        waitFor(() -> shortcuts.getPinnedShortcuts().size() == 1);
+        assertEquals("Second", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+        Robolectric.buildActivity(MainActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup();
+        waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private MusicService startPlaying() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
@@ -254,15 +292,6 @@ public class SettingsTabJobsTest {
         ShadowAudioManager.AudioFocusRequest request = shadowOf(audio).getLastAudioFocusRequest();
         request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         for (int i = 0; i < 10; i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
             idle(50);
             Thread.sleep(20);
         }

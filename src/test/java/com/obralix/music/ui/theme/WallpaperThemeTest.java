@@ -1,5 +1,6 @@
 package com.obralix.music.ui.theme;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -94,15 +95,6 @@ public class WallpaperThemeTest {
         idle(300);
         assertEquals(slot, ThemeManager.getInstance().getCurrentTheme());
         assertNotNull(ThemeManager.getInstance().getSavedImageTheme());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            idle(50);
-            Thread.sleep(20);
-        }
     }
 
     private static void idle(long millis) {

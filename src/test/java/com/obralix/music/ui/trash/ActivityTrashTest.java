@@ -1,5 +1,6 @@
 package com.obralix.music.ui.trash;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class ActivityTrashTest {
 
         ActivityTrash activity = Robolectric.buildActivity(ActivityTrash.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_song);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         // Select all, restore, confirm.
         CheckBox all = activity.findViewById(com.utility.R.id.checkbox);
@@ -57,7 +58,7 @@ public class ActivityTrashTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, dao.getSongListOfTrash(TrashSort.NAME, true, 0).size());
         assertFalse(activity.isFinishing());
     }
@@ -68,14 +69,5 @@ public class ActivityTrashTest {
         song.setData("/sdcard/Music/" + title + ".mp3");
         song.setDuration(60000L);
         return song;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, condition.getAsBoolean());
     }
 }

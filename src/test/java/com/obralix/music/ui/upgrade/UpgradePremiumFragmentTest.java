@@ -1,16 +1,24 @@
 package com.obralix.music.ui.upgrade;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.custom.EmptyAdView;
 import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.settings.widget.SettingWidgetsFragment;
+
+import app.ui.home.MainPagerAdapter;
+import app.widget.AppWidgetSize;
 
 import billing.PremiumManager;
 
@@ -24,7 +32,8 @@ import java.time.Duration;
 
 /**
  * The purchase screen, opened from the settings tab: with no billing service the app stays unpaid,
- * so the offer shows, no price can be bought, and a tap on buy leaves it unpaid.
+ * so the offer shows, no price can be bought, and a tap on buy leaves it unpaid; while unpaid, the
+ * screens that would show an ad show their no-ad state (the ad stand-ins load none).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -51,6 +60,31 @@ public class UpgradePremiumFragmentTest {
         idle(500);
         assertFalse(PremiumManager.Companion.getInstance(activity).isPremium());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_upgrade).getVisibility());
+    }
+
+    @Test
+    public void whileUnpaidTheScreensThatWouldShowAnAdShowTheirNoAdState() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5000);
+        // The songs list, empty: its message shows; the ad place under it stays hidden and empty.
+        activity.goToSongPage();
+        waitFor(() -> activity.findViewById(R.id.empty_view) != null
+                && activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        EmptyAdView empty = activity.findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, empty.getChildAt(2).getVisibility());
+        assertEquals(0, ((ViewGroup) empty.getChildAt(2)).getChildCount());
+
+        // The widget settings screen lists the widgets; its native ad place stays empty.
+        MainPagerAdapter tabs = (MainPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager_main)).getAdapter();
+        ((ViewPager) activity.findViewById(R.id.pager_main)).setCurrentItem(tabs.getSettingsTabIndex(), false);
+        idle(500);
+        tabs.getSettingsFragment().requireView().findViewById(R.id.ll_settings_widget).performClick();
+        idle(500);
+        View widgets = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingWidgetsFragment).findFirst().get().requireView();
+        assertEquals(AppWidgetSize.values().length, ((RecyclerView) widgets.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(0, ((ViewGroup) widgets.findViewById(R.id.fr_bottom_native_ads)).getChildCount());
     }
 
     private static void idle(long millis) {

@@ -288,13 +288,12 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
 
   @Override
   public void onSearchResult(final CoverSearchResult result) {
-    // The result can arrive off the main thread, possibly after the fragment has stopped. In that
-    // case it is dropped; otherwise it is shown on the UI thread.
-    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-      return;
-    }
+    // The result arrives off the main thread, possibly before the fragment has started or after
+    // it has stopped. Its state is read on the UI thread: a stopped fragment drops the result.
     if (getBaseActivity2() != null) {
-      getBaseActivity2().runOnUiThread(() -> showSearchResults(result));
+      getBaseActivity2().runOnUiThread(() -> {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) showSearchResults(result);
+      });
     }
   }
 

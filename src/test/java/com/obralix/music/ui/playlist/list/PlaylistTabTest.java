@@ -1,13 +1,20 @@
 package com.obralix.music.ui.playlist.list;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,18 +23,26 @@ import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.PlaylistSort;
+import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.services.music.MusicService;
 import com.obralix.music.ui.base.BaseActivity;
+import com.obralix.music.ui.playlist.details.PlaylistDetailsFragment_New;
 import com.obralix.music.ui.playlist.manage.ItemManagePlaylistAdapter;
 import com.obralix.music.ui.playlist.manage.ManagePlaylistFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +52,7 @@ import java.util.function.BooleanSupplier;
 import app.ApplicationModule;
 import app.playlist.PlaylistPresenter;
 import app.songlist.DragAdapterWrapper;
+import app.util.SongUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTabTest {
@@ -45,17 +61,20 @@ public class PlaylistTabTest {
     public static class HostActivity extends BaseActivity {
     }
 
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+
     private GreenDAOHelper dao;
     private HostActivity host;
     private List<Song> songs;
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         dao = freshDatabase();
         songs = new ArrayList<>();
         for (String title : new String[]{"Alpha", "Bravo", "Charlie"}) {
-            songs.add(new Song(null, songs.size() + 1, title, 0, "/music/" + title + ".mp3", 180000L, 1L, "Album",
+            songs.add(new Song(null, songs.size() + 1, title, 0, music.newFile(title + ".mp3").getPath(), 180000L, 1L, "Album",
                     "Artist", 0L, "Pop", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
         }
         dao.saveSongsWithoutCheck(songs);
@@ -65,16 +84,16 @@ public class PlaylistTabTest {
     @Test
     public void createdPlaylistShowsInTheTabAndDeletedOneLeavesIt() throws InterruptedException {
         RecyclerView list = showTab();
-        waitUntil(() -> rowTitles(list).contains(host.getString(R.string.str_tab_favorite_title)));
+        waitFor(() -> rowTitles(list).contains(host.getString(R.string.str_tab_favorite_title)));
         assertFalse(rowTitles(list).contains("Road trip"));
 
         PlaylistPresenter presenter = new PlaylistPresenter(host);
         Playlist created = presenter.createPlaylist("Road trip");
-        waitUntil(() -> rowTitles(list).contains("Road trip"));
+        waitFor(() -> rowTitles(list).contains("Road trip"));
 
         presenter.onAttach(new ManagePlaylistFragment());
         presenter.deleteSelected(Arrays.asList(created));
-        waitUntil(() -> !rowTitles(list).contains("Road trip"));
+        waitFor(() -> !rowTitles(list).contains("Road trip"));
     }
 
     @Test
@@ -86,7 +105,7 @@ public class PlaylistTabTest {
             dao.saveSongHistory(played.getCursorId());
         }
         RecyclerView list = showTab();
-        waitUntil(() -> rowInfo(list, host.getString(R.string.str_tab_favorite_title)).startsWith("1")
+        waitFor(() -> rowInfo(list, host.getString(R.string.str_tab_favorite_title)).startsWith("1")
                 && rowInfo(list, host.getString(R.string.str_s_recently_played)).startsWith("2"));
     }
 
@@ -98,14 +117,122 @@ public class PlaylistTabTest {
         ManagePlaylistFragment manage = ManagePlaylistFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
         RecyclerView list = manage.getView().findViewById(R.id.rv_items);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
         List<String> expected = names(((ItemManagePlaylistAdapter) list.getAdapter()).getPlaylists());
         Collections.reverse(expected);
         // The handle's drag ends in the helper's onMoved.
         ((DragAdapterWrapper.ItemMoveListener) list.getAdapter()).onItemMoved(0, 1);
         assertEquals(expected, names(((ItemManagePlaylistAdapter) list.getAdapter()).getPlaylists()));
-        waitUntil(() -> names(dao.getPlaylistList(PlaylistSort.MANUAL, true, false)).equals(expected));
+        waitFor(() -> names(dao.getPlaylistList(PlaylistSort.MANUAL, true, false)).equals(expected));
+    }
+
+    @Test
+    public void aPlaylistOpenedFromTheTabPlaysRemovesAndSortsItsSongs() {
+        Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
+        SongUtils.addSongsToPlaylist(songs, trip);
+        startMusicService();
+        RecyclerView list = openFromTheTab("Road trip");
+        waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
+
+        row(list, "Bravo").performClick();
+        waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));
+
+        row(list, "Alpha").findViewById(R.id.ib_item_song_more).performClick();
+        clickInSheet(host.getString(R.string.str_mi_remove_from_playlist));
+        waitFor(() -> titles(list).equals(Arrays.asList("Bravo", "Charlie")));
+        assertEquals(2, dao.getSongListOfPlaylist(trip.getId(), SongSort.NAME, true).size());
+
+        details().getView().findViewById(R.id.iv_sort).performClick();
+        clickInSheet(host.getString(R.string.sort_descending));
+        clickInSheet(host.getString(R.string.confirm));
+        waitFor(() -> titles(list).equals(Arrays.asList("Charlie", "Bravo")));
+    }
+
+    @Test
+    public void mostPlayedOpensWithTheSongsInPlayCountOrder() {
+        startMusicService();
+        // Charlie played three times, Alpha twice, Bravo once, as the service records each start.
+        for (int index : new int[]{2, 0, 2, 1, 0, 2}) {
+            MusicPlayer.playSongsInOrder(host, songs, index, true);
+            waitFor(() -> MusicPlayer.isPlaying() && songs.get(index).getTitle().equals(MusicPlayer.getCurrentSong().getTitle()));
+        }
+        RecyclerView list = openFromTheTab(host.getString(R.string.str_s_most_played));
+        waitFor(() -> titles(list).equals(Arrays.asList("Charlie", "Alpha", "Bravo")));
+    }
+
+    private void startMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent(app, MusicService.class)));
+    }
+
+    /** Taps the playlist's row in the tab and returns the song list of the details screen it opens. */
+    private RecyclerView openFromTheTab(String name) {
+        RecyclerView tab = showTab();
+        waitFor(() -> rowTitles(tab).contains(name));
+        // A row takes no tap within 1 s of the clock's start (DebouncedClickListener), and the test clock starts at 0.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(tab, name).performClick();
+        waitFor(() -> details() != null);
+        return details().getView().findViewById(R.id.rv_songs);
+    }
+
+    private Fragment details() {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlaylistDetailsFragment_New && fragment.getView() != null
+                    && fragment.getView().findViewById(R.id.rv_songs) != null) return fragment;
+        }
+        return null;
+    }
+
+    private void clickInSheet(String text) {
+        waitFor(() -> {
+            Fragment sheet = host.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
+            return sheet != null && sheet.getView() != null && clickRow(sheet.getView(), text);
+        });
+    }
+
+    /** Clicks the clickable row that shows the text. */
+    private static boolean clickRow(View view, String text) {
+        layout(view);
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            row.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_item_album_name);
+            if (name == null) name = row.findViewById(R.id.tv_item_song_title);
+            if (name != null && title.contentEquals(name.getText())) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        layout(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_item_song_title);
+            if (title != null && list.getChildAt(i).findViewById(R.id.rl_song).getVisibility() == View.VISIBLE) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     private RecyclerView showTab() {
@@ -149,15 +276,6 @@ public class PlaylistTabTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     /** ApplicationModule is process-wide: reopen it on this test's files. */

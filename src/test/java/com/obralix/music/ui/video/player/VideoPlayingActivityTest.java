@@ -1,5 +1,6 @@
 package com.obralix.music.ui.video.player;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,14 +77,5 @@ public class VideoPlayingActivityTest {
 
     static Video video(long id, String title) {
         return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, id, id, "640x360", "", "");
-    }
-
-    /** Runs the main looper while the player thread loads and starts the video. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.video.player;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,16 +55,16 @@ public class VideoSubtitleTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayingActivity.class).putExtra("video", video);
         VideoPlayingActivity activity = Robolectric.buildActivity(VideoPlayingActivity.class, open).setup().get();
         VideoPlayerManager.PlayerHelper player = manager.getPlayerHelper();
-        VideoPlayingActivityTest.waitFor(player::isPlayingNow);
+        waitFor(player::isPlayingNow);
 
         // The user taps "load subtitle" and picks the .srt beside the video.
         activity.findViewById(R.id.tv_load_subtitle).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(srt)));
         TextView subtitle = activity.findViewById(R.id.tv_subtitle);
-        VideoPlayingActivityTest.waitFor(() -> "Hello there".contentEquals(subtitle.getText()));
+        waitFor(() -> "Hello there".contentEquals(subtitle.getText()));
         // Picked by the user, it is kept for the video and found again on the next play.
-        VideoPlayingActivityTest.waitFor(() -> SubtitleHelper.getInstance().getSubtitlePath(1) != null);
+        waitFor(() -> SubtitleHelper.getInstance().getSubtitlePath(1) != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.playlist.addsong.song;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class AddSongsToPlaylistTest {
         intent.putExtra("ALBUM_NAME", "Trip album");
         ActivitySongToPlaylist activity = Robolectric.buildActivity(ActivitySongToPlaylist.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_song_to_pl_data);
-        waitUntil(() -> {
+        waitFor(() -> {
             layout(list);
             return list.getChildCount() >= 1;
         });
@@ -60,7 +61,7 @@ public class AddSongsToPlaylistTest {
         tick.performClick();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
 
-        waitUntil(() -> dao.getSongListOfPlaylist(playlistId, SongSort.MANUAL, true).size() == 2);
+        waitFor(() -> dao.getSongListOfPlaylist(playlistId, SongSort.MANUAL, true).size() == 2);
         assertEquals("Alpha", dao.getSongListOfPlaylist(playlistId, SongSort.MANUAL, true).get(0).getTitle());
     }
 
@@ -68,15 +69,6 @@ public class AddSongsToPlaylistTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     /** ApplicationModule is process-wide: reopen it on this test's files. */
