@@ -1366,13 +1366,21 @@ public class SongUtils {
 
     private static void deleteSongsAsync(Context context, List<Song> songs, MaterialDialog dialog, DialogAction which,
                                          MaterialDialog.SingleButtonCallback onDeleted) {
-        Single.fromCallable(() -> deleteSongFiles(songs))
+        Single.fromCallable(() -> moveSongsToTrash(songs))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(deleted -> {
                     showDeleteResult(context, deleted, songs.size());
                     if (onDeleted != null) onDeleted.onClick(dialog, which);
                 }, DebugLog::loge);
+    }
+
+    /** A delete puts the songs into the trash (ActivityTrash restores them or deletes their files). */
+    private static int moveSongsToTrash(List<Song> songs) {
+        MusicPlayer.enqueueSongs(songs);
+        daoHelper().putSongsToTrash(songs);
+        EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
+        return songs.size();
     }
 
     private static int deleteSongFiles(List<Song> songs) {

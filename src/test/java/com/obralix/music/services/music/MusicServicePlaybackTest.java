@@ -183,7 +183,9 @@ public class MusicServicePlaybackTest {
     // The timer counts on the system clock: the service's package reads Robolectric's clock.
     @Config(shadows = MediaPlayerWithSpeed.class, instrumentedPackages = "com.obralix.music.services.music")
     public void speedSleepTimerAndTenSecondsBack() throws Exception {
-        startAppAndPlay(180000, "Alpha", "Bravo");
+        // Songs of 30 minutes: no song ends while the timer runs (a timer that runs out between two
+        // songs is dropped, MusicService.java:2918).
+        startAppAndPlay(1_800_000, "Alpha", "Bravo");
         MusicPlayer.setPlaybackSpeed(1.5f);
         assertEquals(1.5f, MusicPlayer.getPlaybackSpeed(), 0.001f);
         MusicPlayer.resumePlayback();
@@ -209,8 +211,7 @@ public class MusicServicePlaybackTest {
         waitFor(MusicPlayer::isPlaying);
         assertFalse(controller.get().isSleepTimerFired());
         idle(61_000);
-        waitFor(() -> !MusicPlayer.isPlaying());
-        assertTrue(controller.get().isSleepTimerFired());
+        waitFor(() -> controller.get().isSleepTimerFired() && !MusicPlayer.isPlaying());
     }
 
     @Test

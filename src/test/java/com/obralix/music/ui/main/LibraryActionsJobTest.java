@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.sorts.TrashSort;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
@@ -209,9 +210,11 @@ public class LibraryActionsJobTest {
 
         menuAction(activity, list, "Charlie", R.string.str_mi_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> !titles(dao().getAllSongInSongTable()).contains("Charlie"));
-        assertFalse(titles(dao().getAllSongInSongTable()).contains("Charlie"));
-        assertFalse(new File(music, "Charlie.wav").exists());
+        // A delete goes to the trash: the song leaves the lists, the file stays until the trash deletes it.
+        waitFor(() -> titles(dao().getSongListOfTrash(TrashSort.NAME, true, 0)).contains("Charlie"));
+        waitFor(() -> !shows(list, "Charlie"));
+        assertFalse(titles(dao().getSongList()).contains("Charlie"));
+        assertTrue(new File(music, "Charlie.wav").exists());
     }
 
     @Test
