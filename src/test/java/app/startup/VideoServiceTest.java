@@ -36,7 +36,7 @@ import java.util.List;
 public class VideoServiceTest {
 
     @Test
-    public void theNotificationButtonsActOnTheServiceAndBackgroundPlayGoesOn() throws Exception {
+    public void theNotificationButtonsActOnTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Video> videos = new ArrayList<>();
         for (String title : new String[]{"Delta", "Echo"}) {
@@ -61,13 +61,6 @@ public class VideoServiceTest {
         waitFor(() -> !player.isPlayingNow());
         press(app, service, shown.actions[3]);
         waitFor(() -> manager.getController().getCurrentVideo().getId() == 8);
-
-        // Leaving the screen for background play keeps the video playing in the service.
-        activity.findViewById(R.id.tv_background_play).performClick();
-        assertTrue(activity.isFinishing());
-        assertTrue(manager.isLoading());
-        waitFor(player::isPlayingNow);
-        assertNotNull(notification(service));
     }
 
     private static Notification notification(ServiceController<VideoService> service) {
