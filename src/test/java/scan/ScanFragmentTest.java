@@ -1,8 +1,11 @@
 package scan;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.wav;
+import static looper.MainLooper.idle;
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static looper.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,10 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Collections;
 
 import app.ApplicationModule;
@@ -67,8 +66,8 @@ public class ScanFragmentTest {
     @Test
     public void durationFilterIsSavedAndTheScanCountsTheSongsThatPass() throws Exception {
         File music = tmp.newFolder("Music");
-        writeWav(new File(music, "Long.wav"), 8, 8000);
-        writeWav(new File(music, "Short.wav"), 2, 8000);
+        wav(new File(music, "Long.wav"), 8, 8000);
+        wav(new File(music, "Short.wav"), 2, 8000);
         MediaStoreStandIn.install(music);
         Context app = RuntimeEnvironment.getApplication();
         AppDatabase.await(RuntimeEnvironment.getApplication());
@@ -95,10 +94,10 @@ public class ScanFragmentTest {
         File music = tmp.newFolder("Music");
         File hidden = new File(music, "Hidden");
         assertTrue(hidden.mkdir());
-        writeWav(new File(music, "Keep.wav"), 12, 8000);
-        writeWav(new File(music, "Small.wav"), 12, 4000); // 48 KB: under the 50 KB limit
-        writeWav(new File(music, "Unwanted.wav"), 12, 8000);
-        writeWav(new File(hidden, "Secret.wav"), 12, 8000);
+        wav(new File(music, "Keep.wav"), 12, 8000);
+        wav(new File(music, "Small.wav"), 12, 4000); // 48 KB: under the 50 KB limit
+        wav(new File(music, "Unwanted.wav"), 12, 8000);
+        wav(new File(hidden, "Secret.wav"), 12, 8000);
         MediaStoreStandIn.install(music);
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase.await(app);
@@ -169,43 +168,5 @@ public class ScanFragmentTest {
         FragmentUtils.add(activity.getSupportFragmentManager(), fragment, android.R.id.content, false, true);
         shadowOf(Looper.getMainLooper()).idle();
         return fragment.requireView();
-    }
-
-    /** Clicks the clickable row that shows the text. */
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            View row = view;
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-            idle(300);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-    }
-
-    /** A mono 8-bit PCM WAV file of the given length in seconds and sample rate. */
-    private static void writeWav(File file, int seconds, int rate) throws IOException {
-        int samples = rate * seconds;
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + samples).put("WAVE".getBytes())
-                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(samples);
-        byte[] data = new byte[samples];
-        java.util.Arrays.fill(data, (byte) 128);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header.array());
-            out.write(data);
-        }
     }
 }

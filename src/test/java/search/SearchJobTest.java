@@ -1,12 +1,11 @@
 package search;
 
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -27,9 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
+import com.obralix.music.AppDatabase;
 import com.obralix.music.BaseApplication;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -40,14 +38,14 @@ public class SearchJobTest {
     @Test
     public void searchFindsSongsAlbumsAndArtistsByTextAndKeepsTheQueryInHistory() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        GreenDAOHelper dao = database(app);
+        GreenDAOHelper dao = AppDatabase.await(app);
         dao.saveSongsWithoutCheck(Arrays.asList(
                 song(1, "Walking Home", "Blue Album", "Alan"),
                 song(2, "Rain", "Storm", "Dora")));
         SearchViewModel model = new SearchViewModel(app, new ResumedOwner(), new CompositeDisposable());
 
         model.performSearch("al", MediaType.ALL);
-        await(() -> Integer.valueOf(2).equals(model.getResultCount().getValue()));
+        waitFor(() -> Integer.valueOf(2).equals(model.getResultCount().getValue()));
 
         LinkedHashMap<SearchCategory, SearchResultGroup> groups = model.getSearchResults().getValue().getSecond().getSecond();
         assertEquals(Arrays.asList("Walking Home"), titles(groups.get(SearchCategory.SONGS).getItems()));
@@ -56,19 +54,9 @@ public class SearchJobTest {
         assertFalse(titles(groups.get(SearchCategory.SONGS).getItems()).contains("Rain"));
 
         model.saveSearchHistory("al");
-        await(() -> !dao.getAllSearchHistory(true).isEmpty());
+        waitFor(() -> !dao.getAllSearchHistory(true).isEmpty());
         List<SearchHistory> history = dao.getAllSearchHistory(true);
         assertEquals("al", history.get(0).getText());
-    }
-
-    /** The app opens its database on a start-up thread; the test waits for it, then starts from a fresh one. */
-    private static GreenDAOHelper database(Application app) throws InterruptedException {
-        ApplicationModule module = ApplicationModule.getInstance();
-        for (int i = 0; i < 250 && module.getGreenDaoHelper() == null; i++) {
-            Thread.sleep(20);
-        }
-        module.init(app);
-        return module.getGreenDaoHelper();
     }
 
     private static Song song(int cursorId, String title, String album, String artist) {
@@ -82,16 +70,6 @@ public class SearchJobTest {
             titles.add(((Song) item).getTitle());
         }
         return titles;
-    }
-
-    /** The search runs on IO threads and publishes on the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private static final class ResumedOwner implements LifecycleOwner {

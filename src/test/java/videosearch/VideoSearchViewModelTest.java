@@ -1,6 +1,9 @@
 package videosearch;
 
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.inBackground;
+import static looper.VideoData.repository;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +27,6 @@ import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
 import app.video.repository.VideoRepository;
 import io.reactivex.disposables.CompositeDisposable;
 import search.MediaType;
@@ -37,18 +39,7 @@ public class VideoSearchViewModelTest {
     @Test
     public void videoSearchFindsTheVideosWhoseTitleHoldsTheText() throws Exception {
         VideoRepository repository = repository();
-        Thread insert = new Thread(() -> {
-            while (true) {
-                try {
-                    repository.insertVideos(Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie")));
-                    return;
-                } catch (RuntimeException stillOpening) {
-                    Thread.yield();
-                }
-            }
-        });
-        insert.start();
-        insert.join(10000);
+        inBackground(() -> repository.insertVideos(Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie"))));
 
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         VideoSearchViewModel viewModel = new VideoSearchViewModel(RuntimeEnvironment.getApplication(), owner, new CompositeDisposable());
@@ -59,15 +50,5 @@ public class VideoSearchViewModelTest {
         List<Object> found = viewModel.getSearchResults().getValue().getSecond().getSecond().get(SearchCategory.VIDEOS).getItems();
         assertEquals(1, found.size());
         assertEquals("Bravo", ((Video) found.get(0)).getDisplayName());
-    }
-
-    private static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 5000L, id, id, "640x360", "", "");
-    }
-
-    /** The app opens its data layer on a start-up thread. */
-    private static VideoRepository repository() throws InterruptedException {
-        for (int i = 0; i < 200 && ApplicationModule.getInstance().getSettings() == null; i++) Thread.sleep(50);
-        return ApplicationModule.getInstance().getSettings();
     }
 }

@@ -2,6 +2,8 @@ package app.backup
 
 import android.net.Uri
 import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -213,13 +215,18 @@ object PlaylistBackupHelper {
     @JvmStatic
     fun showRestorePlaylists(activity: BaseActivity, playlistsRestored: HashMap<Playlist, List<PlaylistMember>>) {
         val playlists = playlistsRestored.keys.sortedWith(PlaylistAlreadyExistComparator())
-        val builder = MaterialDialog.Builder(activity)
+        // The dialog draws no check box prompt beside a custom view: the list has its own below it.
+        val keepBoth = CheckBox(activity).apply { setText(R.string.str_restore_into_existing); isChecked = true }
+        val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        content.addView(listView(activity, PlaylistRestoreAdapter(playlists, PlaylistPickListener(activity))))
+        if (playlists.any { it.isAlreadyExist }) content.addView(keepBoth)
+        MaterialDialog.Builder(activity)
             .title(R.string.action_restore_playlist)
-            .customView(listView(activity, PlaylistRestoreAdapter(playlists, PlaylistPickListener(activity))), false)
+            .customView(content, false)
             .positiveText(R.string.txt_restore)
             .negativeText(R.string.cancel)
-            .onPositive { dialog, _ ->
-                val isKeepBoth = dialog.isPromptCheckBoxChecked
+            .onPositive { _, _ ->
+                val isKeepBoth = keepBoth.isChecked
                 val restoreDialog = MaterialDialog.Builder(activity)
                     .content(R.string.str_lbl_please_wait)
                     .progress(true, 0)
@@ -229,9 +236,6 @@ object PlaylistBackupHelper {
                     startRestoreCoroutine(activity, playlistsRestored, isKeepBoth, restoreDialog)
                 }
             }
-        if (playlists.any { it.isAlreadyExist }) {
-            builder.checkBoxPromptRes(R.string.str_restore_into_existing, true, null)
-        }
-        builder.show()
+            .show()
     }
 }

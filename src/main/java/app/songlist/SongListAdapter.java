@@ -96,6 +96,14 @@ public class SongListAdapter extends IndexedAdapter implements app.songlist.Drag
         return position;
     }
 
+    /**
+     * A list that can be reordered shows each row's drag handle, which starts the helper's drag.
+     */
+    public void setItemTouchHelper(ItemTouchHelper dragHelper) {
+        this.dragHelper = dragHelper;
+        this.reorderable = dragHelper != null;
+    }
+
     public void setSelectedPaths(List<String> paths) {
         selectedPaths.clear();
         if (paths != null) selectedPaths.addAll(paths);

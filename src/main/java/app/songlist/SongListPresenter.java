@@ -21,11 +21,13 @@ import com.obralix.music.data.models.Artist;
 import com.obralix.music.data.models.Genre;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.helper.CallbackStubs;
 import com.obralix.music.helper.SongScanner;
 import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
 import com.utility.DebugLog;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Single;
@@ -288,6 +290,20 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
                 songListType = args.getInt("EXTRA_SONG_LIST_TYPE");
             reloadSongs();
         }
+    }
+
+    /**
+     * Saves a dragged playlist's order as its songs' positions; the playlist details then show
+     * their manual order, ascending, so the saved order is the one shown. One thread writes each
+     * step of a drag in turn; the write is kept out of disposables, so closing the screen keeps it.
+     */
+    public void saveSongOrder(List<Song> songs, long playlistId) {
+        PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.MANUAL);
+        PreferenceHelper.setSongSortPlaylistDetailsAscending(context, true);
+        List<Song> ordered = new ArrayList<>(songs);
+        Completable.fromAction(() -> daoHelper.saveSongOrderInPlaylist(ordered, playlistId))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .subscribe(() -> { }, DebugLog::loge);
     }
 
     //region ****** EventBus ******

@@ -24,7 +24,7 @@ class ImageTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
-        if (MusicPlayer.getCurrentSong().equals(imageLoadTask.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(imageLoadTask.song)) {
             // On failure the cover is set with null.
             imageLoadTask.widget.updateCover(imageLoadTask.service, null);
         }
@@ -32,7 +32,7 @@ class ImageTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-        if (MusicPlayer.getCurrentSong().equals(imageLoadTask.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(imageLoadTask.song)) {
             imageLoadTask.widget.updateCover(imageLoadTask.service, resource);
         }
     }

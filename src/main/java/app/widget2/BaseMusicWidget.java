@@ -94,7 +94,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
                         // Applies the failure result only if the song has not changed since the
                         // request. The null bitmap is replaced with the default cover in
                         // updateCoverBitmap.
-                        if (context != null && PreferenceHelper.getCurrentSong(context).equals(currentSong)) {
+                        if (context != null && PreferenceHelper.getCurrentSong(context).isEqualsSong(currentSong)) {
                             pushCoverBitmap(BaseMusicWidget.this, context, null);
                         }
                     }
@@ -105,7 +105,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
                             Song song = PreferenceHelper.getCurrentSong(context);
                             // A slow load for an earlier song is dropped here, so it cannot
                             // overwrite the cover of the song now playing.
-                            if (song != null && song.equals(currentSong)) {
+                            if (song != null && song.isEqualsSong(currentSong)) {
                                 pushCoverBitmap(BaseMusicWidget.this, context, resource);
                             }
                         }

@@ -24,7 +24,7 @@ class ArtworkTarget extends SimpleTarget<Bitmap> {
         Song currentSong = MusicPlayer.getCurrentSong();
         // Results are applied only if the loaded song is still current. Loads for a song that has
         // since changed are dropped.
-        if (currentSong != null && currentSong.equals(loadTask.song)) {
+        if (currentSong != null && currentSong.isEqualsSong(loadTask.song)) {
             // Pushing null on failure makes the widget fall back to the default cover.
             loadTask.widget.pushArtwork(loadTask.service, null);
         }
@@ -33,7 +33,7 @@ class ArtworkTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         Song currentSong = MusicPlayer.getCurrentSong();
-        if (currentSong != null && currentSong.equals(loadTask.song)) {
+        if (currentSong != null && currentSong.isEqualsSong(loadTask.song)) {
             loadTask.widget.pushArtwork(loadTask.service, resource);
         }
     }

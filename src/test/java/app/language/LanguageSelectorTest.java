@@ -1,10 +1,8 @@
 package app.language;
 
+import static looper.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * The language picker: its rows are the device language and the supported languages; confirming
@@ -67,9 +63,5 @@ public class LanguageSelectorTest {
         assertEquals("en", AppContextProvider.getLanguage(activity));
         MaterialDialog restart = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.msg_restart_to_change_config), restart.getContentView().getText().toString());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

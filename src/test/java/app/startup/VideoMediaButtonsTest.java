@@ -1,12 +1,15 @@
 package app.startup;
 
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.openPlayer;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -24,32 +27,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mediabutton.HeadsetButtonReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(application = BaseApplication.class, shadows = VideoMediaButtonsTest.PlayerWithSound.class)
 public class VideoMediaButtonsTest {
+
+    /** A device's player finds the videos' sound track (Robolectric's reports none, and the background skips a video without one). */
+    @Implements(MediaPlayer.class)
+    public static class PlayerWithSound extends ShadowMediaPlayer {
+        @Implementation
+        protected MediaPlayer.TrackInfo[] getTrackInfo() {
+            return new MediaPlayer.TrackInfo[] {ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+                    ClassParameter.from(int.class, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO), ClassParameter.from(MediaFormat.class, new MediaFormat()))};
+        }
+    }
 
     @Test
     public void aHeadsetNextKeyReachesTheVideoServiceAsItsSkip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Video> videos = Arrays.asList(video(1, "Alpha"), video(2, "Bravo"));
-        for (Video video : videos) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
         VideoPlayerManager manager = VideoPlayerManager.Companion.getInstance();
         VideoPlayerManager.PlayerHelper player = manager.getPlayerHelper();
-        manager.getController().setQueueAt(videos, 0);
-        VideoPlayingActivity activity = Robolectric.buildActivity(VideoPlayingActivity.class,
-                new Intent(app, VideoPlayingActivity.class).putExtra("video", videos.get(0))).setup().get();
+        VideoPlayingActivity activity = openPlayer(videos);
         ServiceController<VideoService> service = Robolectric.buildService(VideoService.class).create().startCommand(0, 1);
         waitFor(player::isPlayingNow);
         activity.findViewById(R.id.tv_background_play).performClick();
@@ -64,12 +74,7 @@ public class VideoMediaButtonsTest {
         assertEquals(VideoService.class.getName(), skip.getComponent().getClassName());
         assertEquals("com.obralix.music.mp3.mp3player.Video.skip", skip.getAction());
         service.withIntent(skip).startCommand(0, 2);
-        // In the background, an explicit next to a video with no sound track pauses on it; the
-        // test's media have none.
+        // The skip moves the queue on to the second video.
         waitFor(() -> manager.getController().getCurrentVideo().getId() == 2);
-    }
-
-    private static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, id, id, "640x360", "", "");
     }
 }

@@ -1,9 +1,9 @@
 package app.startup;
 
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.openPlayer;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +13,8 @@ import android.content.Intent;
 import ads.ForwardingBroadcastReceiver;
 
 import com.obralix.music.BaseApplication;
-import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.video.models.Video;
 import com.obralix.music.ui.video.player.VideoPlayerManager;
-import com.obralix.music.ui.video.player.VideoPlayingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +34,10 @@ public class VideoServiceTest {
     @Test
     public void theNotificationButtonsActOnTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<Video> videos = new ArrayList<>();
-        for (String title : new String[]{"Delta", "Echo"}) {
-            videos.add(new Video(videos.size() + 7, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, 7, 7, "640x360", "", ""));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videos.get(videos.size() - 1).getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        List<Video> videos = Arrays.asList(video(7, "Delta"), video(8, "Echo"));
         VideoPlayerManager manager = VideoPlayerManager.Companion.getInstance();
         VideoPlayerManager.PlayerHelper player = manager.getPlayerHelper();
-        manager.getController().setQueueAt(videos, 0);
-        VideoPlayingActivity activity = Robolectric.buildActivity(VideoPlayingActivity.class,
-                new Intent(app, VideoPlayingActivity.class).putExtra("video", videos.get(0))).setup().get();
+        openPlayer(videos);
         ServiceController<VideoService> service = Robolectric.buildService(VideoService.class).create().startCommand(0, 1);
         waitFor(player::isPlayingNow);
 

@@ -1,17 +1,15 @@
 package app.video2;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.sheet;
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.inBackground;
+import static looper.VideoData.repository;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -31,10 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
 import app.video.repository.VideoRepository;
 import kotlin.Unit;
 
@@ -45,23 +40,8 @@ public class VideoMenuHelperTest {
     @Test
     public void renameFromTheVideoMenuStoresTheNewTitle() throws Exception {
         VideoRepository repository = repository();
-        Video video = new Video(101, "Alpha", "/sdcard/Movies/Alpha.mp4", 1000, 5000L, 1, 1, "640x360", "", "");
-        Thread insert = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                try {
-                    repository.insertVideos(Collections.singletonList(video));
-                    return;
-                } catch (RuntimeException stillOpening) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        insert.start();
-        insert.join(15000);
+        Video video = video(101, "Alpha");
+        inBackground(() -> repository.insertVideos(Collections.singletonList(video)));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class).putExtra("EXTRA_SELECT_VIDEO_TYPE", 2);
         SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
@@ -72,8 +52,8 @@ public class VideoMenuHelperTest {
         }, null);
         // A collection between show and the sheet's creation must not lose the menu's items.
         System.gc();
-        waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
-        clickRow(sheet(activity).getView(), "Rename");
+        waitFor(() -> sheet(activity) != null);
+        clickRow(sheet(activity), "Rename");
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
         rename.getInputEditText().setText("Holiday");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
@@ -83,32 +63,5 @@ public class VideoMenuHelperTest {
         waitFor(() -> videos.getValue() != null && videos.getValue().size() == 1
                 && "Holiday".equals(videos.getValue().get(0).getDisplayName()));
         assertEquals(Collections.singletonList(6), actions);
-    }
-
-    private static Fragment sheet(SelectVideoActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-    }
-
-    /** Clicks the clickable row that shows the text. */
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** The app opens its data layer on a start-up thread. */
-    private static VideoRepository repository() throws InterruptedException {
-        for (int i = 0; i < 200 && ApplicationModule.getInstance().getSettings() == null; i++) Thread.sleep(50);
-        return ApplicationModule.getInstance().getSettings();
     }
 }

@@ -1,6 +1,10 @@
 package app.video.list;
 
+import static looper.LibraryViews.row;
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.inBackground;
+import static looper.VideoData.repository;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,17 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
 import app.video.repository.VideoRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +49,6 @@ public class VideoListFragmentTest {
     public void aPlaylistOpensWithItsVideosAndPlaysTheTappedOneWatchedVideosGoIntoRecents() throws Exception {
         VideoRepository repository = repository();
         List<Video> all = Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie"));
-        for (Video video : all) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
         AtomicLong playlistId = new AtomicLong();
         inBackground(() -> {
             repository.insertVideos(all);
@@ -98,41 +93,5 @@ public class VideoListFragmentTest {
         List<String> counts = new ArrayList<>();
         if (videos.getValue() != null) for (Video video : videos.getValue()) counts.add(video.getPlayCount() + " " + video.getDisplayName());
         return String.join(", ", counts);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.tv_video_title);
-            if (title instanceof TextView && text.contentEquals(((TextView) title).getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, id, id, "640x360", "", "");
-    }
-
-    private static void inBackground(Runnable work) throws InterruptedException {
-        Thread thread = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                try {
-                    work.run();
-                    return;
-                } catch (RuntimeException stillOpening) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        thread.start();
-        thread.join(15000);
-    }
-
-    private static VideoRepository repository() throws InterruptedException {
-        for (int i = 0; i < 200 && ApplicationModule.getInstance().getSettings() == null; i++) Thread.sleep(50);
-        return ApplicationModule.getInstance().getSettings();
     }
 }

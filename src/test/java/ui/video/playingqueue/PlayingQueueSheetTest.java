@@ -1,13 +1,14 @@
 package ui.video.playingqueue;
 
+import static looper.LibraryViews.row;
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.openPlayer;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,12 +22,8 @@ import com.obralix.music.ui.video.player.VideoPlayingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,13 +38,8 @@ public class PlayingQueueSheetTest {
     @Test
     public void theQueueSheetListsTheQueueAndATappedRowPlaysThatVideo() throws Exception {
         List<Video> videos = Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie"));
-        for (Video video : videos) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
         VideoPlayerManager manager = VideoPlayerManager.Companion.getInstance();
-        manager.getController().setQueueAt(videos, 0);
-        VideoPlayingActivity activity = Robolectric.buildActivity(VideoPlayingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoPlayingActivity.class).putExtra("video", videos.get(0))).setup().get();
+        VideoPlayingActivity activity = openPlayer(videos);
         VideoPlayerManager.PlayerHelper player = manager.getPlayerHelper();
         TextView title = activity.findViewById(R.id.tv_video_title);
         waitFor(() -> player.isPlayingNow() && "Alpha".contentEquals(title.getText()));
@@ -68,17 +60,5 @@ public class PlayingQueueSheetTest {
     private static RecyclerView queueList(VideoPlayingActivity activity) {
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(PlayingQueueSheet.class.getCanonicalName());
         return sheet == null || sheet.getView() == null ? null : sheet.getView().findViewById(R.id.rv_items);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.tv_video_title);
-            if (title instanceof TextView && text.contentEquals(((TextView) title).getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, id, id, "640x360", "", "");
     }
 }

@@ -90,7 +90,7 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
             // A load that ends after the track has changed is dropped, so a slow request for an
             // earlier song never replaces the current cover. On failure the cover is reset with
             // null.
-            if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+            if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, null);
             }
         }
@@ -98,7 +98,7 @@ public class AppWidget_size_4x5 extends BaseMusicWidget {
         @Override
         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
             // Same check as on failure: only a bitmap for the song still current is applied.
-            if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+            if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, bitmap);
             }
         }

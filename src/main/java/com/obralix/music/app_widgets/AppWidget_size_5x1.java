@@ -86,14 +86,14 @@ public class AppWidget_size_5x1 extends BaseMusicWidget {
             super.onLoadFailed(e, errorDrawable);
             // A result for a song that is no longer current is dropped, so a late load cannot
             // overwrite a newer cover. On failure the cover is cleared with null.
-            if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+            if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, null);
             }
         }
 
         @Override
         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-            if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+            if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, bitmap);
             }
         }

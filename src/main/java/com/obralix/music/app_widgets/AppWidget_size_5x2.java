@@ -87,14 +87,14 @@ public class AppWidget_size_5x2 extends BaseMusicWidget {
             super.onLoadFailed(e, errorDrawable);
             // A late result for a song that is no longer current is ignored. On failure the cover
             // is cleared with null.
-            if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+            if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, null);
             }
         }
 
         @Override
         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-            if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+            if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
                 loadTask.widget.updateCover(loadTask.service, bitmap);
             }
         }

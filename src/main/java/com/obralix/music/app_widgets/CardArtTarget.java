@@ -24,14 +24,14 @@ class CardArtTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Exception exception, Drawable drawable) {
         super.onLoadFailed(exception, drawable);
-        if (MusicPlayer.getCurrentSong().equals(loader.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(loader.song)) {
             loader.card.updateCover(loader.service, null);
         }
     }
 
     @Override
     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-        if (MusicPlayer.getCurrentSong().equals(loader.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(loader.song)) {
             loader.card.updateCover(loader.service, bitmap);
         }
     }

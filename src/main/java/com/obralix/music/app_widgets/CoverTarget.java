@@ -25,14 +25,14 @@ class CoverTarget extends SimpleTarget<Bitmap> {
         super.onLoadFailed(e, errorDrawable);
         // Acts only if the loaded song is still the current one, so a late result for an earlier
         // song is ignored.
-        if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
             loadTask.widget.updateCover(loadTask.service, null);
         }
     }
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-        if (MusicPlayer.getCurrentSong().equals(loadTask.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(loadTask.song)) {
             loadTask.widget.updateCover(loadTask.service, resource);
         }
     }

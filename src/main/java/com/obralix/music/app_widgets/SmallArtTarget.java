@@ -24,14 +24,14 @@ class SmallArtTarget extends SimpleTarget<Bitmap> {
     @Override
     public void onLoadFailed(Exception exception, Drawable drawable) {
         super.onLoadFailed(exception, drawable);
-        if (MusicPlayer.getCurrentSong().equals(loader.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(loader.song)) {
             loader.widget.updateCover(loader.service, null);
         }
     }
 
     @Override
     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-        if (MusicPlayer.getCurrentSong().equals(loader.song)) {
+        if (MusicPlayer.getCurrentSong().isEqualsSong(loader.song)) {
             loader.widget.updateCover(loader.service, bitmap);
         }
     }

@@ -1,16 +1,21 @@
 package com.obralix.music.app_widgets;
 
 import static looper.MainLooper.waitFor;
+import static looper.MusicData.play;
+import static looper.MusicData.songs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,7 +30,10 @@ import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.obralix.music.AppDatabase;
+import app.util.SongUtils;
+import app.widget3.QueueWidgetProvider;
+
+import com.obralix.music.app_widgets.widget_queue.AppWidgetQueue1;
 import com.obralix.music.app_widgets.widget_queue.AppWidgetQueue2;
 import com.obralix.music.app_widgets.widget_queue.WidgetQueueService;
 import com.obralix.music.data.models.Song;
@@ -43,68 +51,104 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.xmlpull.v1.XmlPullParser;
 
-import java.io.File;
-import java.util.ArrayList;
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetTest {
 
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
     @Test
-    public void addedWidgetShowsTheSongAndItsButtonsDriveTheService() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachAddedWidgetShowsTheSongItsButtonsDriveTheServiceAndItsConfigureScreenChangesIt() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
         ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class);
-        MusicService service = play(controller, "Alpha", "Bravo");
-
-        // The launcher adds the widget: its onUpdate asks the running service to draw it. (Each
-        // Robolectric context holds its own widget host; the service's is the one it draws on.)
+        // An hour each: no song ends while the widgets are tried.
+        MusicService service = play(controller, 3600000, songs(music, true, "Alpha", "Bravo"));
+        Song alpha = MusicPlayer.getCurrentSong(); // its own cover photo: red
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(SongUtils.resolveCoverPath(alpha.getCursorId(), alpha.getId(), alpha.getPhotoName()))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Each Robolectric context holds its own widget host; the service's is the one it draws on.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(service));
-        int id = widgets.createWidget(AppWidget_size_4x2.class, R.layout.app_widget_small);
-        waitFor(() -> "Alpha".equals(text(widgets.getViewFor(id), R.id.title)));
-        assertEquals("Artist • Album", text(widgets.getViewFor(id), R.id.text));
+        for (Class<? extends AppWidgetProvider> kind : List.of(AppWidget_size_2x1.class, AppWidget_size_3x1.class,
+                AppWidget_size_4x1_Classic.class, AppWidget_size_4x1_Card.class, AppWidget_size_4x2.class,
+                AppWidget_size_4x5.class, AppWidget_size_5x1.class, AppWidget_size_5x2.class,
+                AppWidget_size_5x5.class, AppWidgetQueue1.class, AppWidgetQueue2.class)) {
+            // The launcher adds the widget with the first layout of the provider info that the manifest
+            // names; its onUpdate asks the running service to draw it.
+            XmlResourceParser info = ctx.getResources().getXml(ctx.getPackageManager().getReceiverInfo(new ComponentName(ctx,
+                    kind), PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (info.next() != XmlPullParser.START_TAG) ;
+            int id = widgets.createWidget(kind, info.getAttributeResourceValue(ANDROID, "initialLayout", 0));
+            // The song, its artist, the play state (paused after the first widget's turn) and its cover (2x1
+            // loads none; the queue widgets' cover is a partial update, which Robolectric's widget host drops).
+            boolean cover = kind != AppWidget_size_2x1.class && !QueueWidgetProvider.class.isAssignableFrom(kind);
+            int state = kind == AppWidget_size_2x1.class ? R.drawable.ic_mini_player_pause : R.drawable.ic_mini_player_play;
+            waitFor(() -> "Alpha".equals(text(widgets.getViewFor(id), R.id.title)) && icon(widgets.getViewFor(id)) == state
+                    && (!cover || pixel(widgets.getViewFor(id), R.id.image, 1) == Color.RED));
+            assertTrue(kind.getName(), text(widgets.getViewFor(id), R.id.text).startsWith("Artist"));
 
-        // Its next button starts the service with the skip action.
-        shadowOf(ctx).clearStartedServices();
-        widgets.getViewFor(id).findViewById(R.id.button_next).performClick();
-        Intent skip = shadowOf(ctx).getNextStartedService();
-        assertNotNull(skip);
-        controller.withIntent(skip).startCommand(0, 2);
-        waitFor(() -> "Bravo".equals(title()) && "Bravo".equals(text(widgets.getViewFor(id), R.id.title)));
+            // Its buttons start the service: next, previous (each plays), pause.
+            tap(controller, widgets.getViewFor(id), R.id.button_next);
+            waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(title()));
+            tap(controller, widgets.getViewFor(id), R.id.button_prev);
+            waitFor(() -> MusicPlayer.isPlaying() && "Alpha".equals(title()));
+            tap(controller, widgets.getViewFor(id), R.id.button_toggle_play_pause);
+            waitFor(() -> !MusicPlayer.isPlaying());
 
-        // The play/pause button pauses, and the widget follows.
-        View toggle = widgets.getViewFor(id).findViewById(R.id.button_toggle_play_pause);
-        toggle.performClick();
-        controller.withIntent(shadowOf(ctx).getNextStartedService()).startCommand(0, 3);
-        waitFor(() -> !MusicPlayer.isPlaying());
-        assertTrue(widgets.getViewFor(id).findViewById(R.id.rl_control_music).getVisibility() == View.VISIBLE);
+            // By default the background is half opaque (of the theme's colours) with square corners.
+            waitFor(() -> Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 1)) > 0);
+            int before = Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 1));
+            assertEquals(before, Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 0)));
+            // Its settings button opens its configure screen (2x1 has none: the launcher opens it as
+            // the widget is added); the user picks 80 % and round corners.
+            String configure = info.getAttributeValue(ANDROID, "configure");
+            Intent open = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(ctx, configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            View settings = widgets.getViewFor(id).findViewById(R.id.iv_setting);
+            if (settings != null) {
+                shadowOf(ctx).clearNextStartedActivities();
+                settings.performClick();
+                open = shadowOf(ctx).getNextStartedActivity();
+            }
+            assertEquals(configure, open.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), open).setup().get();
+            // One widget service serves the whole system; Robolectric gives each context its own: the
+            // screen's is told of the widget.
+            AppWidgetProviderInfo bound = new AppWidgetProviderInfo();
+            bound.provider = new ComponentName(ctx, kind);
+            shadowOf(AppWidgetManager.getInstance(screen)).addBoundWidget(id, bound);
+            ((SeekBar) screen.findViewById(R.ViewIds.sb_overlay)).setProgress(80);
+            screen.findViewById(R.ViewIds.ckEnableRound).performClick();
+            screen.findViewById(R.ViewIds.btn_ok).performClick();
+            assertTrue(screen.isFinishing());
+            waitFor(() -> Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 0)) == 0
+                    && Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 1)) > before);
+        }
     }
 
-    /** The music service plays songs of these titles, the first one now. */
-    private MusicService play(ServiceController<MusicService> controller, String... titles) throws Exception {
+    /** A tap on a widget's button, whose intent then reaches the service. */
+    private static void tap(ServiceController<MusicService> controller, View widget, int button) {
         Application ctx = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        List<Song> songs = new ArrayList<>();
-        for (String title : titles) {
-            File file = music.newFile(title + ".mp3");
-            songs.add(new Song(null, songs.size() + 1, title, 0, file.getPath(), 180000L, 1L, "Album",
-                    "Artist", 0L, "Pop", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
-        }
-        AppDatabase.await(ctx).saveSongsWithoutCheck(songs);
-        MusicService service = controller.create().get();
-        waitFor(service::isQueueLoaded);
-        MusicPlayer.playSongsInOrder(ctx, songs, 0, true);
-        waitFor(() -> MusicPlayer.isPlaying() && titles[0].equals(title()));
-        return service;
+        shadowOf(ctx).clearStartedServices();
+        widget.findViewById(button).performClick();
+        Intent intent = shadowOf(ctx).getNextStartedService();
+        assertEquals(MusicService.class.getName(), intent.getComponent().getClassName());
+        controller.withIntent(intent).startCommand(0, 1);
     }
 
     @Test
     public void queueWidgetListsTheQueueAndATapOnASongPlaysIt() throws Exception {
-        MusicService service = play(Robolectric.buildService(MusicService.class), "Alpha", "Bravo", "Charlie");
+        MusicService service = play(Robolectric.buildService(MusicService.class), 3600000, songs(music, true, "Alpha", "Bravo", "Charlie"));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(service));
         int id = widgets.createWidget(AppWidgetQueue2.class, R.layout.app_widget_queue_2);
         waitFor(() -> "Alpha".equals(text(widgets.getViewFor(id), R.id.title)));
@@ -140,42 +184,17 @@ public class MusicWidgetTest {
         waitFor(() -> "Bravo".equals(title()) && "Bravo".equals(text(widgets.getViewFor(id), R.id.title)));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aConfigureScreenChoiceChangesTheWidgetsBackground() throws Exception {
-        Application ctx = RuntimeEnvironment.getApplication();
-        MusicService service = play(Robolectric.buildService(MusicService.class), "Alpha");
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(service));
-        int id = widgets.createWidget(AppWidget_size_4x2.class, R.layout.app_widget_small);
-        waitFor(() -> "Alpha".equals(text(widgets.getViewFor(id), R.id.title)));
-        // By default the background is half opaque (of the theme's colours) with square corners.
-        int before = alpha(widgets.getViewFor(id), 1);
-        assertTrue(before > 0);
-        assertEquals(before, alpha(widgets.getViewFor(id), 0));
-
-        // The widget's settings button opens its configure screen; the user picks 80 % and round corners.
-        widgets.getViewFor(id).findViewById(R.id.iv_setting).performClick();
-        Intent open = shadowOf(ctx).getNextStartedActivity();
-        assertEquals(Configure_4x2_DialogBlurActivity.class.getName(), open.getComponent().getClassName());
-        DialogBlurActivity screen = Robolectric.buildActivity(Configure_4x2_DialogBlurActivity.class, open).setup().get();
-        // One widget service serves the whole system; Robolectric gives each context its own: the
-        // screen's is told of the widget.
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(ctx, AppWidget_size_4x2.class);
-        shadowOf(AppWidgetManager.getInstance(screen)).addBoundWidget(id, info);
-        ((SeekBar) screen.findViewById(R.ViewIds.sb_overlay)).setProgress(80);
-        screen.findViewById(R.ViewIds.ckEnableRound).performClick();
-        screen.findViewById(R.ViewIds.btn_ok).performClick();
-        assertTrue(screen.isFinishing());
-        waitFor(() -> alpha(widgets.getViewFor(id), 0) == 0 && alpha(widgets.getViewFor(id), 1) > before);
+    /** The colour of an image of the widget at its top-left corner (0) or centre (1); 0 when it shows no bitmap. */
+    private static int pixel(View widget, int image, int where) {
+        Drawable drawable = ((ImageView) widget.findViewById(image)).getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) return 0;
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(where * bitmap.getWidth() / 2, where * bitmap.getHeight() / 2);
     }
 
-    /** The alpha of the widget background's top-left corner (0) or centre (1). */
-    private static int alpha(View widget, int where) {
-        Drawable drawable = ((ImageView) widget.findViewById(R.id.iv_background)).getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) return -1;
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        return Color.alpha(bitmap.getPixel(where * bitmap.getWidth() / 2, where * bitmap.getHeight() / 2));
+    private static int icon(View widget) {
+        Drawable drawable = ((ImageView) widget.findViewById(R.id.button_toggle_play_pause)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     private static String text(View root, int id) {

@@ -2,6 +2,7 @@ package com.obralix.music.ui;
 
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.obralix.music.mp3.mp3player.R;
@@ -18,8 +18,6 @@ import com.obralix.music.services.float_player.NorlaLioService;
 import com.obralix.music.ui.editor.RingtoneCutTest;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.util.SongUtils;
 
@@ -45,7 +43,7 @@ public class FloatingPlayerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(SongUtils.getStoragePermissions());
         File file = RingtoneCutTest.writeSteps(folder.newFile("float.wav"), 8000, 40);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Float song");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Float artist");
         // What the system does on bindService: the floating player service hands out its binder.
@@ -72,5 +70,14 @@ public class FloatingPlayerTest {
         Intent toggle = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
         controller.withIntent(toggle).startCommand(0, 1);
         waitFor(service::isPlaying2);
+
+        // The +10 s button seeks; the notification's rewind goes 10 s back, and its close stops the service.
+        activity.findViewById(R.id.action_next_10).performClick();
+        waitFor(() -> service.getPosition() >= 10000);
+        controller.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        waitFor(() -> service.getPosition() < 10000);
+        controller.withIntent(shadowOf(notification.actions[2].actionIntent).getSavedIntent()).startCommand(0, 3);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(service.isPlaying2());
     }
 }

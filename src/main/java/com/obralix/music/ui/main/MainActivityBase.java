@@ -142,6 +142,7 @@ public abstract class MainActivityBase extends PlaybackActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateFragmentsVisibility);
         openPlayerIfAsked(getIntent());
         playShortcutIfAsked(getIntent());
+        ShortcutHelper.getInstance().addAppShortcuts(this);
         onReady();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import search.MediaType;
@@ -53,6 +54,7 @@ import io.reactivex.disposables.Disposable;
 
 import adsmanager.AdManager;
 
+import app.songlist.DragAdapterWrapper;
 import app.songlist.SongCallbacks;
 import app.songlist.SongListAdapter;
 import app.songlist.SongListPresenter;
@@ -330,6 +332,12 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
         // playlist for later isSmartPlaylist checks.
         setActionsVisible(false);
         setupIndexBar(rvSongs);
+        // A playlist that keeps its own songs (not a smart one) is reordered by the rows' drag handles.
+        if (getArguments() != null && getArguments().containsKey("EXTRA_PLAYLIST_OBJ") && !isSmartPlaylist()) {
+            ItemTouchHelper dragHelper = new ItemTouchHelper(new DragAdapterWrapper(adapter));
+            adapter.setItemTouchHelper(dragHelper);
+            dragHelper.attachToRecyclerView(rvSongs);
+        }
     }
 
     private boolean isListEmpty() {
@@ -411,6 +419,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     @Override
     public void onSongOrderChanged() {
         SongCallbacks.onSongAction(this);
+        presenter.saveSongOrder(songs, playlist.getId());
     }
 
     /**

@@ -1,86 +1,123 @@
 package com.obralix.music.ui.audiobook;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.find;
+import static looper.LibraryViews.layout;
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
+import com.obralix.music.AppDatabase;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
-import com.obralix.music.data.models.AudioBook;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
-import com.obralix.music.ui.base.BaseActivity;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.services.music.MusicService;
+import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
+import com.obralix.music.ui.songs.SongsFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
-import app.ApplicationModule;
-
-import com.obralix.music.BaseApplication;
+import looper.MusicData;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AudioBookTabTest {
 
-    public static class HostActivity extends BaseActivity {
-    }
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+
+    private MainActivity activity;
+
+    private GreenDAOHelper dao;
+    private final List<Song> songs = new ArrayList<>();
 
     @Test
-    public void tabListsTheBooksAndShowsWhereEachWasLeft() throws InterruptedException {
-        Utils.init(RuntimeEnvironment.getApplication());
-        GreenDAOHelper dao = freshDatabase();
-        Song book = new Song(null, 7, "Long story", 0, "/music/Long story.mp3", 180000L, 1L, "Album",
-                "Reader", 0L, "Spoken", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L);
-        dao.saveSongsWithoutCheck(Arrays.asList(book));
-        dao.saveAudioBooks(Arrays.asList(new AudioBook(7, 0L, 0)));
-        // The music service stores the position when playback of the book stops.
-        dao.updateSongInAudioBookPosition(7, 90000L);
-
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        BookFragment2 fragment = BookFragment2.newInstance();
-        fragment.setUserVisible(true);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = fragment.getView().findViewById(R.id.rv_pl_detail);
-
+    public void aBookAddedFromTheTabResumesWhereItWasPausedAfterTheTabWasLeft() throws Exception {
+        start();
+        // The tab's add button opens the add screen; the song picked there becomes a book.
+        showTab(5).requireView().findViewById(R.id.iv_add_book).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        ActivityController<AddAudioBookActivity> adding = Robolectric.buildActivity(AddAudioBookActivity.class, add).setup();
+        RecyclerView pick = adding.get().findViewById(R.id.rv_add_audio);
         waitFor(() -> {
-            layout(list);
-            return list.getChildCount() == 1;
+            layout(pick);
+            return clickRow(pick, "Long story");
         });
-        View row = list.getChildAt(0);
-        assertEquals("Long story", ((TextView) row.findViewById(R.ViewIds.tv_item_song_title)).getText().toString());
-        ProgressBar progress = row.findViewById(R.ViewIds.playProgress);
-        assertEquals(180000, progress.getMax());
-        assertEquals(90000, progress.getProgress());
+        adding.get().findViewById(R.id.iv_save).performClick();
+        waitFor(() -> adding.get().isFinishing());
+        RecyclerView books = showTab(5).requireView().findViewById(R.id.rv_pl_detail);
+        waitFor(() -> {
+            layout(books);
+            return clickRow(books, "Long story");
+        });
+        waitFor(() -> MusicPlayer.isPlaying() && "Long story".equals(MusicPlayer.getCurrentSong().getTitle()));
+        idle(100000);
+        waitFor(() -> MusicPlayer.getAudioSource() >= 100000);
+
+        // Another tab, the mini player's pause, another song: the book's place is stored.
+        showTab(2);
+        activity.findViewById(R.id.iv_playing_play).performClick();
+        waitFor(() -> !MusicPlayer.isPlaying());
+        waitFor(() -> Math.abs(dao.getAnAudioBook(songs.get(0).cursorId).getSeekPos() - MusicPlayer.getAudioSource()) < 1000);
+        long stopped = dao.getAnAudioBook(songs.get(0).cursorId).getSeekPos();
+        assertTrue(stopped >= 100000);
+        MusicPlayer.playSongsInOrder(activity, songs.subList(1, 2), 0, true);
+        waitFor(() -> MusicPlayer.isPlaying() && "Pop song".equals(MusicPlayer.getCurrentSong().getTitle()));
+
+        // Back on the tab the row shows the place, and the book plays on from there.
+        RecyclerView again = showTab(5).requireView().findViewById(R.id.rv_pl_detail);
+        waitFor(() -> {
+            layout(again);
+            return again.getChildCount() == 1
+                    && ((ProgressBar) again.getChildAt(0).findViewById(R.ViewIds.playProgress)).getProgress() == stopped;
+        });
+        Thread.sleep(1100);
+        clickRow(again, "Long story");
+        // From the start it could not get there in the wait's 30 s.
+        waitFor(() -> MusicPlayer.isPlaying() && "Long story".equals(MusicPlayer.getCurrentSong().getTitle())
+                && MusicPlayer.getAudioSource() >= stopped - 300 && MusicPlayer.getAudioSource() < stopped + 5000);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
-    /** ApplicationModule is process-wide: reopen it on this test's files. */
-    private static GreenDAOHelper freshDatabase() throws InterruptedException {
-        // The application's start thread opens the module when nothing has yet: let it finish.
-        for (int i = 0; i < 300 && ApplicationModule.getInstance().getDataManager() == null; i++) {
-            Thread.sleep(10);
+    /** Two songs of 10 minutes in the library, the music service bound, the main screen started. */
+    private void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        dao = AppDatabase.await(app);
+        for (String title : new String[]{"Long story", "Pop song"}) {
+            songs.add(new Song(null, songs.size() + 1, title, 0, music.newFile(title + ".mp3").getPath(), 600000L, 1L,
+                    "Album", "Reader", 0L, "Spoken", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
         }
-        ApplicationModule.getInstance().init(RuntimeEnvironment.getApplication());
-        return ApplicationModule.getInstance().getGreenDaoHelper();
+        dao.saveSongsWithoutCheck(songs);
+        MusicService service = MusicData.start(Robolectric.buildService(MusicService.class), 600000);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5000);
+        waitFor(service::isQueueLoaded);
+    }
+
+    /** Taps the tab of that place in the titles and returns its page once it shows. */
+    private Fragment showTab(int title) {
+        clickRow(activity.findViewById(R.id.pager_tab), activity.getResources().getStringArray(R.array.titles)[title]);
+        Class<? extends Fragment> page = title == 5 ? BookFragment2.class : SongsFragment.class;
+        waitFor(() -> find(activity, page) != null && find(activity, page).getView() != null);
+        idle(1500);
+        return find(activity, page);
     }
 }

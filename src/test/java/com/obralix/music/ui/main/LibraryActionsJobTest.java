@@ -1,5 +1,13 @@
 package com.obralix.music.ui.main;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.find;
+import static looper.LibraryViews.row;
+import static looper.LibraryViews.sheet;
+import static looper.LibraryViews.shows;
+import static looper.LibraryViews.wav;
+import static looper.MainLooper.idle;
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,14 +24,11 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -55,16 +60,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import app.ApplicationModule;
 import app.playlist.PlaylistPresenter;
@@ -95,7 +95,7 @@ public class LibraryActionsJobTest {
         row(folders, "Music").performClick();
         idle(500);
 
-        RecyclerView songs = fragment(activity, FolderDetailsFragment2.class).requireView().findViewById(R.id.rv_songs);
+        RecyclerView songs = find(activity, FolderDetailsFragment2.class).requireView().findViewById(R.id.rv_songs);
         waitFor(() -> shows(songs, "Alpha") && shows(songs, "Bravo"));
         row(songs, "Bravo").performClick();
         waitFor(() -> "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()) && MusicPlayer.isPlaying());
@@ -126,11 +126,11 @@ public class LibraryActionsJobTest {
         MainActivity activity = start("Alpha", "Bravo");
         RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.ViewIds.rv_folders);
         waitFor(() -> shows(folders, "Music"));
-        openMenu(activity, fragment(activity, FolderFragment2.class).requireView().findViewById(R.ViewIds.iv_more));
+        openMenu(activity, find(activity, FolderFragment2.class).requireView().findViewById(R.ViewIds.iv_more));
         assertTrue(clickRow(sheet(activity), activity.getString(R.string.directory)));
         idle(500);
 
-        RecyclerView files = fragment(activity, DirectoryFragment.class).requireView().findViewById(R.id.rv_audio);
+        RecyclerView files = find(activity, DirectoryFragment.class).requireView().findViewById(R.id.rv_audio);
         waitFor(() -> shows(files, "Music"));
         row(files, "Music").performClick();
         waitFor(() -> shows(files, "Alpha"));
@@ -145,9 +145,9 @@ public class LibraryActionsJobTest {
         Playlist trip = new PlaylistPresenter(activity).createPlaylist("Road trip");
         RecyclerView list = tab(activity, activity.pagerAdapter.getSongsTabIndex(), R.id.rv_songs);
         waitFor(() -> shows(list, "Charlie"));
-        fragment(activity, SongsFragment.class).requireView().findViewById(R.id.iv_selection).performClick();
+        find(activity, SongsFragment.class).requireView().findViewById(R.id.iv_selection).performClick();
         idle(500);
-        View selection = fragment(activity, SongSelectionFragment.class).requireView();
+        View selection = find(activity, SongSelectionFragment.class).requireView();
         RecyclerView rows = selection.findViewById(R.id.rv_items);
         waitFor(() -> shows(rows, "Charlie"));
         row(rows, "Alpha").performClick();
@@ -185,18 +185,13 @@ public class LibraryActionsJobTest {
         waitFor(() -> shows(list, "Charlie"));
         row(list, "Alpha").performClick();
         waitFor(() -> MusicPlayer.isPlaying() && "Alpha".equals(MusicPlayer.getCurrentSong().getTitle()));
-        List<Song> queue = MusicPlayer.getPlayingQueue();
-        int size = queue.size();
+        assertEquals(List.of("Alpha", "Bravo", "Charlie"), titles(MusicPlayer.getPlayingQueue()));
 
+        // A song that is queued already moves: after the playing song, then to the end.
         menuAction(activity, list, "Charlie", R.string.str_action_play_next);
-        waitFor(() -> MusicPlayer.getPlayingQueue().size() == size + 1);
-        List<String> titles = titles(MusicPlayer.getPlayingQueue());
-        assertEquals("Charlie", titles.get(titles.indexOf("Alpha") + 1));
-
-        menuAction(activity, list, "Bravo", R.string.str_lbl_add_to_queue);
-        waitFor(() -> MusicPlayer.getPlayingQueue().size() == size + 2);
-        titles = titles(MusicPlayer.getPlayingQueue());
-        assertEquals("Bravo", titles.get(titles.size() - 1));
+        waitFor(() -> titles(MusicPlayer.getPlayingQueue()).equals(List.of("Alpha", "Charlie", "Bravo")));
+        menuAction(activity, list, "Charlie", R.string.str_lbl_add_to_queue);
+        waitFor(() -> titles(MusicPlayer.getPlayingQueue()).equals(List.of("Alpha", "Bravo", "Charlie")));
 
         menuAction(activity, list, "Bravo", R.string.str_edit_file_name);
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -260,7 +255,7 @@ public class LibraryActionsJobTest {
      */
     private MainActivity start(String... titles) throws IOException {
         assertTrue(music.mkdirs() || music.isDirectory());
-        for (String title : titles) wav(title);
+        for (String title : titles) wav(music, title);
         MediaStoreStandIn.install(music);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -305,18 +300,6 @@ public class LibraryActionsJobTest {
         idle(500);
     }
 
-    private static View sheet(MainActivity activity) {
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-        return sheet == null ? null : sheet.getView();
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static GreenDAOHelper dao() {
         return ApplicationModule.getInstance().getGreenDaoHelper();
     }
@@ -332,71 +315,5 @@ public class LibraryActionsJobTest {
         List<String> titles = new ArrayList<>();
         for (Song song : songs) titles.add(song.getTitle());
         return titles;
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Clicks the clickable row that shows the text. */
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-            idle(100);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** The scan, the service and the lists' loads run on other threads: the main looper is idled while they work. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** A 12 s silent PCM WAV (the lists hide songs under 10 s by default), titled by its file name; "Folder/Title" goes into a subfolder. */
-    private void wav(String title) throws IOException {
-        int rate = 8000;
-        int samples = rate * 12;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File file = new File(music, title + ".wav");
-        assertTrue(file.getParentFile().mkdirs() || file.getParentFile().isDirectory());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
     }
 }

@@ -1,22 +1,24 @@
 package com.obralix.music.ui.main;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.find;
+import static looper.LibraryViews.row;
+import static looper.LibraryViews.sheet;
+import static looper.LibraryViews.shows;
+import static looper.LibraryViews.wav;
+import static looper.MainLooper.idle;
+import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static looper.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.music.AppDatabase;
@@ -46,12 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 
 import app.ApplicationModule;
 import mediastore.MediaStoreStandIn;
@@ -101,25 +97,25 @@ public class LibraryTabsJobTest {
     private static void sortByTracks(MainActivity activity, int tab, Class<? extends Fragment> page, int listId,
                                      String single) {
         RecyclerView list = showTab(activity, tab, page, listId);
-        assertFalse(rowShows(list.getChildAt(0), single));
-        find(activity.getSupportFragmentManager(), page).requireView().findViewById(R.id.iv_sort).performClick();
-        waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
-        clickRow(sheet(activity).requireView(), activity.getString(R.string.str_lbl_no_of_tracks));
-        clickRow(sheet(activity).requireView(), activity.getString(R.string.str_lbl_ascending));
-        clickRow(sheet(activity).requireView(), activity.getString(R.string.confirm));
-        waitFor(() -> sheet(activity) == null && list.getChildCount() > 1 && rowShows(list.getChildAt(0), single));
+        assertFalse(shows(list.getChildAt(0), single));
+        find(activity, page).requireView().findViewById(R.id.iv_sort).performClick();
+        waitFor(() -> sheet(activity) != null);
+        clickRow(sheet(activity), activity.getString(R.string.str_lbl_no_of_tracks));
+        clickRow(sheet(activity), activity.getString(R.string.str_lbl_ascending));
+        clickRow(sheet(activity), activity.getString(R.string.confirm));
+        waitFor(() -> sheet(activity) == null && list.getChildCount() > 1 && shows(list.getChildAt(0), single));
     }
 
     private static void openAndPlay(MainActivity activity, int tab, Class<? extends Fragment> page, int listId,
                                     String item, Class<? extends Fragment> details, String song) {
         RecyclerView items = showTab(activity, tab, page, listId);
-        rowShowing(items, item).performClick();
-        waitFor(() -> find(activity.getSupportFragmentManager(), details) != null);
-        RecyclerView songs = find(activity.getSupportFragmentManager(), details).requireView().findViewById(R.id.rv_songs);
+        row(items, item).performClick();
+        waitFor(() -> find(activity, details) != null);
+        RecyclerView songs = find(activity, details).requireView().findViewById(R.id.rv_songs);
         waitFor(() -> songs.getAdapter() != null && songs.getChildCount() > 1);
         idle(1500);
-        for (int i = 0; i < songs.getChildCount(); i++) assertFalse(rowShows(songs.getChildAt(i), "Alpha"));
-        rowShowing(songs, song).performClick();
+        for (int i = 0; i < songs.getChildCount(); i++) assertFalse(shows(songs.getChildAt(i), "Alpha"));
+        row(songs, song).performClick();
         waitFor(() -> MusicPlayer.getCurrentSong() != null && song.equals(MusicPlayer.getCurrentSong().getTitle())
                 && MusicPlayer.isPlaying());
     }
@@ -127,9 +123,9 @@ public class LibraryTabsJobTest {
     private static RecyclerView showTab(MainActivity activity, int tab, Class<? extends Fragment> page, int listId) {
         activity.getViewPager().setCurrentItem(tab, false);
         idle(500);
-        waitFor(() -> find(activity.getSupportFragmentManager(), page) != null
-                && find(activity.getSupportFragmentManager(), page).getView() != null);
-        RecyclerView list = find(activity.getSupportFragmentManager(), page).requireView().findViewById(listId);
+        waitFor(() -> find(activity, page) != null
+                && find(activity, page).getView() != null);
+        RecyclerView list = find(activity, page).requireView().findViewById(listId);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
         idle(1500);
         return list;
@@ -155,68 +151,9 @@ public class LibraryTabsJobTest {
         return activity;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static Fragment sheet(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-    }
-
-    /** Clicks the clickable row that shows the text. */
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-            idle(300);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean rowShows(View row, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
-    private static View rowShowing(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowShows(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** A 12 s silent PCM WAV (the lists hide songs under 10 s by default) with the given tags. */
+    /** A 12 s song with the given tags. */
     private void song(String title, String album, String artist, String genre) throws Exception {
-        int rate = 8000;
-        int samples = rate * 12;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File file = new File(music.getRoot(), title + ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        AudioFile audio = AudioFileIO.read(file);
+        AudioFile audio = AudioFileIO.read(wav(music.getRoot(), title));
         Tag tag = audio.getTagOrCreateAndSetDefault();
         tag.setField(FieldKey.TITLE, title);
         tag.setField(FieldKey.ALBUM, album);

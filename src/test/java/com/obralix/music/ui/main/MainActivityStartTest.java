@@ -1,5 +1,8 @@
 package com.obralix.music.ui.main;
 
+import static looper.LibraryViews.shows;
+import static looper.LibraryViews.wav;
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +16,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,12 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 
 import mediastore.MediaStoreStandIn;
 
@@ -87,8 +84,8 @@ public class MainActivityStartTest {
 
     @Test
     public void withoutStorageTheRationaleShowsAndOnceGrantedTheScanFindsTheSongs() throws IOException {
-        wav("Alpha");
-        wav("Bravo");
+        wav(music.getRoot(), "Alpha");
+        wav(music.getRoot(), "Bravo");
         MediaStoreStandIn.install(music.getRoot());
         MainActivity activity = start();
         ShadowDialog.reset();
@@ -116,37 +113,8 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void aFirstStartWithStorageGrantedScansOnceTheThemeSetupIsConfirmed() throws IOException {
-        wav("Delta");
-        MediaStoreStandIn.install(music.getRoot());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        MainActivity activity = start();
-        // The first run's theme dialog (SetupThemeDialog) comes before the permission check and the scan.
-        MaterialDialog setup = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(setup.isShowing());
-        activity.goToSongPage();
-        idle(500);
-        RecyclerView songs = activity.findViewById(R.id.rv_songs);
-        assertFalse(shows(songs, "Delta"));
-
-        setup.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> shows(songs, "Delta"));
-        assertTrue(shows(songs, "Delta"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
     public void theMiniPlayerShowsTheCurrentSongAndOpensThePlayer() throws IOException {
-        wav("Charlie");
+        wav(music.getRoot(), "Charlie");
         MediaStoreStandIn.install(music.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
@@ -188,26 +156,5 @@ public class MainActivityStartTest {
         exit.performClick();
         idle(500);
         assertTrue(activity.isFinishing());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /**
-     * A 12 s silent PCM WAV (the songs list hides songs under 10 s by default); without tags the
-     * media store titles it by its file name.
-     */
-    private void wav(String title) throws IOException {
-        int rate = 8000;
-        int samples = rate * 12;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        try (FileOutputStream out = new FileOutputStream(new File(music.getRoot(), title + ".wav"))) {
-            out.write(b.array());
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.obralix.music.ui.main;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.sheet;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.music.mp3.mp3player.R;
@@ -58,13 +58,8 @@ public class VideoTabSortTest {
 
         tab.findViewById(R.id.iv_sort).performClick();
         waitFor(() -> sheet(activity) != null);
-        for (String row : new String[]{"Name", "Descending", "Confirm"}) assertTrue(row, click(sheet(activity), row));
+        for (String row : new String[]{"Name", "Descending", "Confirm"}) assertTrue(row, clickRow(sheet(activity), row));
         waitFor(() -> "Charlie, Bravo, Alpha".equals(titles(list)));
-    }
-
-    private static View sheet(MainActivity activity) {
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-        return sheet == null ? null : sheet.getView();
     }
 
     private static String titles(RecyclerView list) {
@@ -74,19 +69,5 @@ public class VideoTabSortTest {
             if (title != null && title.length() > 0) titles.add(title.getText().toString());
         }
         return String.join(", ", titles);
-    }
-
-    /** Clicks the row that shows the text, as a tap on its label reaches the row. */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) view = (View) view.getParent();
-            view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

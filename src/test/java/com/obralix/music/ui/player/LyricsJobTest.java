@@ -2,8 +2,8 @@ package com.obralix.music.ui.player;
 
 import static com.obralix.music.ui.player.PlayerJobsTest.openThePlayer;
 import static com.obralix.music.ui.player.PlayerJobsTest.page;
-import static com.obralix.music.ui.player.PlayerJobsTest.play;
 import static looper.MainLooper.waitFor;
+import static looper.MusicData.play;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

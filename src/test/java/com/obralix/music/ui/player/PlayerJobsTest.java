@@ -1,18 +1,20 @@
 package com.obralix.music.ui.player;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.sheet;
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
+import static looper.MusicData.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obralix.music.AppDatabase;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.PlayerTheme;
 import com.obralix.music.data.models.Song;
@@ -39,15 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import billing.PremiumManager;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
@@ -119,8 +116,8 @@ public class PlayerJobsTest {
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ib_item_song_more).performClick();
         waitFor(() -> {
-            Fragment sheet = queue.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-            return sheet != null && sheet.getView() != null && click(sheet.getView(), queue.getString(R.string.remove_from_queue));
+            View sheet = sheet(queue);
+            return sheet != null && click(sheet, queue.getString(R.string.remove_from_queue));
         });
         waitFor(() -> queueTitles().equals(List.of("Alpha", "Bravo", "Delta")) && rows(list).equals(queueTitles()));
 
@@ -166,40 +163,6 @@ public class PlayerJobsTest {
         return clickRow(view, text);
     }
 
-    private static boolean clickRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Plays the songs through the music service. */
-    static void play(TemporaryFolder music, String... titles) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        List<Song> songs = new ArrayList<>();
-        for (String title : titles) {
-            File file = music.newFile(title + ".mp3");
-            songs.add(new Song(null, songs.size() + 1, title, 0, file.getPath(), 180000L, 1L, "Album",
-                    "Artist", 0L, "Pop", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
-        }
-        AppDatabase.await(app).saveSongsWithoutCheck(songs);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.onBind(new Intent(app, MusicService.class)));
-        waitFor(service::isQueueLoaded);
-        MusicPlayer.playSongsInOrder(app, songs, 0, true);
-        waitFor(() -> MusicPlayer.isPlaying() && titles[0].equals(title()));
-    }
-
     /** Opens the player as the mini player does. */
     static ActivityPlayerNew openThePlayer() {
         Application app = RuntimeEnvironment.getApplication();
@@ -207,7 +170,7 @@ public class PlayerJobsTest {
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityPlayerNew activity = Robolectric.buildActivity(ActivityPlayerNew.class, open).setup().get();
         // The pager is filled 50 ms after creation and lays its pages out.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

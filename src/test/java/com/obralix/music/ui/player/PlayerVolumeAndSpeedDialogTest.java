@@ -17,6 +17,7 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.player.fragments.player.PlayingPlayerFragmentNew;
 
 import looper.MainLooper;
+import looper.MusicData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class PlayerVolumeAndSpeedDialogTest {
     @Test
     @Config(shadows = DeviceMediaPlayer.class)
     public void aSpeedChosenInTheVolumeAndSpeedDialogReachesThePlayer() throws Exception {
-        PlayerJobsTest.play(music, "Delta");
+        MusicData.play(music, "Delta");
         ActivityPlayerNew player = PlayerJobsTest.openThePlayer();
         PlayerJobsTest.page(player, PlayingPlayerFragmentNew.class).findViewById(R.id.bt_change_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();

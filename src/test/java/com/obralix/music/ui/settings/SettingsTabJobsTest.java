@@ -1,6 +1,9 @@
 package com.obralix.music.ui.settings;
 
+import static looper.LibraryViews.shows;
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
+import static looper.MusicData.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -39,14 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ui.home.MainPagerAdapter;
 import com.utility.SharedPreference;
@@ -118,7 +116,7 @@ public class SettingsTabJobsTest {
 
     @Test
     public void headphoneSettingDecidesWhetherUnpluggingPauses() throws Exception {
-        MusicService service = startPlaying();
+        MusicService service = play(music, "Alpha");
         View settings = openSettings();
         assertTrue(PreferenceHelper.isHeadphoneDetach(activity));
 
@@ -136,7 +134,7 @@ public class SettingsTabJobsTest {
 
     @Test
     public void audioFocusLevelDecidesWhetherAnotherAppStopsTheMusic() throws Exception {
-        MusicService service = startPlaying();
+        MusicService service = play(music, "Alpha");
         View settings = openSettings();
 
         // Level 0: the music ignores a permanent loss of focus.
@@ -240,7 +238,7 @@ public class SettingsTabJobsTest {
         File file = music.newFile("Bravo.mp3");
         AppDatabase.await(app).saveSongsWithoutCheck(Collections.singletonList(new Song(null, 2, "Bravo", 0, file.getPath(),
                 180000L, 2L, "Second", "Other", 0L, "Rock", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L)));
-        startPlaying();
+        play(music, "Alpha");
         openSettings().findViewById(R.id.ll_settings_shortcut).performClick();
         RecyclerView albums = activity.findViewById(R.id.rv_album);
         waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() == 2);
@@ -259,29 +257,6 @@ public class SettingsTabJobsTest {
         waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private MusicService startPlaying() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        File file = music.newFile("Alpha.mp3");
-        List<Song> songs = new ArrayList<>();
-        songs.add(new Song(null, 1, "Alpha", 0, file.getPath(), 180000L, 1L, "Album",
-                "Artist", 0L, "Pop", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
-        AppDatabase.await(app).saveSongsWithoutCheck(songs);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        waitFor(service::isQueueLoaded);
-        MusicPlayer.playSongsInOrder(app, songs, 0, true);
-        waitFor(MusicPlayer::isPlaying);
-        return service;
-    }
-
     private static void unplug() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle(300);
@@ -295,9 +270,5 @@ public class SettingsTabJobsTest {
             idle(50);
             Thread.sleep(20);
         }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.theme;
 
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.theme2.ImageTheme;
@@ -95,9 +94,5 @@ public class WallpaperThemeTest {
         idle(300);
         assertEquals(slot, ThemeManager.getInstance().getCurrentTheme());
         assertNotNull(ThemeManager.getInstance().getSavedImageTheme());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,11 +1,10 @@
 package com.obralix.music.ui.upgrade;
 
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /**
  * The purchase screen, opened from the settings tab: with no billing service the app stays unpaid,
@@ -85,9 +82,5 @@ public class UpgradePremiumFragmentTest {
                 .filter(f -> f instanceof SettingWidgetsFragment).findFirst().get().requireView();
         assertEquals(AppWidgetSize.values().length, ((RecyclerView) widgets.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(0, ((ViewGroup) widgets.findViewById(R.id.fr_bottom_native_ads)).getChildCount());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

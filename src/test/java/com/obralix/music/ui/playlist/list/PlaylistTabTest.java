@@ -1,24 +1,30 @@
 package com.obralix.music.ui.playlist.list;
 
+import static looper.LibraryViews.clickRow;
+import static looper.LibraryViews.layout;
+import static looper.LibraryViews.row;
+import static looper.LibraryViews.sheet;
+import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
+import static looper.MusicData.songs;
+import static looper.MusicData.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.Utils;
+import com.obralix.music.AppDatabase;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
@@ -31,6 +37,7 @@ import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.playlist.details.PlaylistDetailsFragment_New;
 import com.obralix.music.ui.playlist.manage.ItemManagePlaylistAdapter;
 import com.obralix.music.ui.playlist.manage.ManagePlaylistFragment;
+import com.obralix.music.ui.songs.SongsFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,16 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
 import app.playlist.PlaylistPresenter;
 import app.songlist.DragAdapterWrapper;
 import app.util.SongUtils;
@@ -71,12 +75,8 @@ public class PlaylistTabTest {
     @Before
     public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
-        dao = freshDatabase();
-        songs = new ArrayList<>();
-        for (String title : new String[]{"Alpha", "Bravo", "Charlie"}) {
-            songs.add(new Song(null, songs.size() + 1, title, 0, music.newFile(title + ".mp3").getPath(), 180000L, 1L, "Album",
-                    "Artist", 0L, "Pop", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
-        }
+        dao = AppDatabase.await(RuntimeEnvironment.getApplication());
+        songs = songs(music, false, "Alpha", "Bravo", "Charlie");
         dao.saveSongsWithoutCheck(songs);
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
@@ -131,13 +131,14 @@ public class PlaylistTabTest {
     public void aPlaylistOpenedFromTheTabPlaysRemovesAndSortsItsSongs() {
         Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
         SongUtils.addSongsToPlaylist(songs, trip);
-        startMusicService();
+        start(Robolectric.buildService(MusicService.class), 180000);
         RecyclerView list = openFromTheTab("Road trip");
         waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
 
         row(list, "Bravo").performClick();
         waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));
 
+        layout(list);
         row(list, "Alpha").findViewById(R.id.ib_item_song_more).performClick();
         clickInSheet(host.getString(R.string.str_mi_remove_from_playlist));
         waitFor(() -> titles(list).equals(Arrays.asList("Bravo", "Charlie")));
@@ -150,8 +151,69 @@ public class PlaylistTabTest {
     }
 
     @Test
+    public void aSongDraggedInTheDetailsKeepsItsPlaceWhenTheyReopen() {
+        SongUtils.addSongsToPlaylist(songs, new PlaylistPresenter(host).createPlaylist("Road trip"));
+        RecyclerView list = openFromTheTab("Road trip");
+        waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
+
+        // Holding Alpha's handle and dragging it down past Bravo.
+        View handle = row(list, "Alpha").findViewById(R.id.iv_item_drag);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + 5, y = at[1] - listAt[1] + 5;
+        int step = list.getChildAt(0).getHeight();
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * 1.3f * i / 6, 0));
+            titles(list);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + step * 1.3f, 0));
+        waitFor(() -> titles(list).equals(Arrays.asList("Bravo", "Alpha", "Charlie")));
+
+        host.onBackPressed();
+        waitFor(() -> details() == null);
+        RecyclerView reopened = openFromTheTab("Road trip");
+        waitFor(() -> titles(reopened).equals(Arrays.asList("Bravo", "Alpha", "Charlie")));
+    }
+
+    @Test
+    public void aPlaylistRenamedFromItsMenuInTheTabShowsItsNewName() {
+        Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
+        RecyclerView tab = showTab();
+        waitFor(() -> rowTitles(tab).contains("Road trip"));
+        row(tab, "Road trip").findViewById(R.id.iv_album_more).performClick();
+        clickInSheet(host.getString(R.string.str_mi_rename));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Night drive");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> rowTitles(tab).contains("Night drive") && !rowTitles(tab).contains("Road trip"));
+        assertEquals("Night drive", dao.getPlaylist(trip.getId()).getPlaylistName());
+    }
+
+    @Test
+    public void aSongAddedFromItsMenuInTheSongsTabGoesToThePickedPlaylist() {
+        Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
+        SongsFragment tab = SongsFragment.newInstance();
+        tab.setUserVisible(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView list = tab.getView().findViewById(R.id.rv_songs);
+        waitFor(() -> titles(list).contains("Bravo"));
+        idle(2000); // the picker's rows debounce as the tab's do
+        layout(list);
+        row(list, "Bravo").findViewById(R.id.ib_item_song_more).performClick();
+        clickInSheet(host.getString(R.string.str_add_to_playlist));
+        clickInSheet("Road trip");
+        waitFor(() -> dao.getAllSongInPlaylistWithoutCheck(trip.getId()).size() == 1);
+        assertEquals("Bravo", dao.getAllSongInPlaylistWithoutCheck(trip.getId()).get(0).getTitle());
+    }
+
+    @Test
     public void mostPlayedOpensWithTheSongsInPlayCountOrder() {
-        startMusicService();
+        start(Robolectric.buildService(MusicService.class), 180000);
         // Charlie played three times, Alpha twice, Bravo once, as the service records each start.
         for (int index : new int[]{2, 0, 2, 1, 0, 2}) {
             MusicPlayer.playSongsInOrder(host, songs, index, true);
@@ -161,20 +223,13 @@ public class PlaylistTabTest {
         waitFor(() -> titles(list).equals(Arrays.asList("Charlie", "Alpha", "Bravo")));
     }
 
-    private void startMusicService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.onBind(new Intent(app, MusicService.class)));
-    }
-
     /** Taps the playlist's row in the tab and returns the song list of the details screen it opens. */
     private RecyclerView openFromTheTab(String name) {
         RecyclerView tab = showTab();
         waitFor(() -> rowTitles(tab).contains(name));
         // A row takes no tap within 1 s of the clock's start (DebouncedClickListener), and the test clock starts at 0.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
+        layout(tab);
         row(tab, name).performClick();
         waitFor(() -> details() != null);
         return details().getView().findViewById(R.id.rv_songs);
@@ -190,37 +245,11 @@ public class PlaylistTabTest {
 
     private void clickInSheet(String text) {
         waitFor(() -> {
-            Fragment sheet = host.getSupportFragmentManager().findFragmentByTag("CommonBottomMenuDialog");
-            return sheet != null && sheet.getView() != null && clickRow(sheet.getView(), text);
+            View sheet = sheet(host);
+            if (sheet == null) return false;
+            layout(sheet);
+            return clickRow(sheet, text);
         });
-    }
-
-    /** Clicks the clickable row that shows the text. */
-    private static boolean clickRow(View view, String text) {
-        layout(view);
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static View row(RecyclerView list, String title) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView name = row.findViewById(R.id.tv_item_album_name);
-            if (name == null) name = row.findViewById(R.id.tv_item_song_title);
-            if (name != null && title.contentEquals(name.getText())) return row;
-        }
-        throw new AssertionError("no row " + title);
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -270,21 +299,5 @@ public class PlaylistTabTest {
             }
         }
         return "";
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
-    /** ApplicationModule is process-wide: reopen it on this test's files. */
-    private static GreenDAOHelper freshDatabase() throws InterruptedException {
-        // The application's start thread opens the module when nothing has yet: let it finish.
-        for (int i = 0; i < 300 && ApplicationModule.getInstance().getDataManager() == null; i++) {
-            Thread.sleep(10);
-        }
-        ApplicationModule.getInstance().init(RuntimeEnvironment.getApplication());
-        return ApplicationModule.getInstance().getGreenDaoHelper();
     }
 }

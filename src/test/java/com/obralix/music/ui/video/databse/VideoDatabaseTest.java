@@ -1,5 +1,6 @@
 package com.obralix.music.ui.video.databse;
 
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +70,6 @@ public class VideoDatabaseTest {
         List<VideoPlaylist> found = await(repository.getExtensionDao().searchPlaylists(SortConstantsKt.TITLE, true, "ri"));
         assertEquals("Trip", found.get(0).getPlaylistName());
         assertEquals(1, (int) found.get(0).getVideoCount());
-    }
-
-    private static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 5000L, id, id, "640x360", "", "");
     }
 
     private static List<String> titles(List<Video> videos) {

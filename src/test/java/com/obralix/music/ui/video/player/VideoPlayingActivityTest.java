@@ -1,12 +1,13 @@
 package com.obralix.music.ui.video.player;
 
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.openPlayer;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,14 +40,8 @@ public class VideoPlayingActivityTest {
     public void playsTheQueueThroughTheServiceWithNextSeekSpeedAndPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Video> videos = Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie"));
-        for (Video video : videos) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getData()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
-        // As the video list does: the list becomes the queue, then the player screen opens.
         VideoPlayerManager manager = VideoPlayerManager.Companion.getInstance();
-        manager.getController().setQueueAt(videos, 0);
-        Intent open = new Intent(app, VideoPlayingActivity.class).putExtra("video", videos.get(0));
-        VideoPlayingActivity activity = Robolectric.buildActivity(VideoPlayingActivity.class, open).setup().get();
+        VideoPlayingActivity activity = openPlayer(videos);
         VideoPlayerManager.PlayerHelper player = manager.getPlayerHelper();
         TextView title = activity.findViewById(R.id.tv_video_title);
         waitFor(() -> player.isPlayingNow() && "Alpha".contentEquals(title.getText()));
@@ -73,9 +66,5 @@ public class VideoPlayingActivityTest {
 
         activity.findViewById(R.id.iv_play_pause).performClick();
         waitFor(() -> !player.isPlayingNow());
-    }
-
-    static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 60000L, id, id, "640x360", "", "");
     }
 }

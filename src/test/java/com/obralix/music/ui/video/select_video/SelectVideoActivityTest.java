@@ -1,6 +1,10 @@
 package com.obralix.music.ui.video.select_video;
 
+import static looper.LibraryViews.row;
 import static looper.MainLooper.waitFor;
+import static looper.VideoData.inBackground;
+import static looper.VideoData.repository;
+import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +13,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -39,9 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
 import app.video.repository.VideoRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,52 +172,5 @@ public class SelectVideoActivityTest {
         waitFor(() -> row(list, text) != null);
         row(list, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static Video video(long id, String title) {
-        return new Video(id, title, "/sdcard/Movies/" + title + ".mp4", 1000, 5000L, id, id, "640x360", "", "");
-    }
-
-    /** The video database opens on its own thread and refuses work on the main thread. */
-    private static void inBackground(Runnable work) throws InterruptedException {
-        Thread thread = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                try {
-                    work.run();
-                    return;
-                } catch (RuntimeException stillOpening) {
-                    try {
-                        Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        thread.start();
-        thread.join(15000);
-    }
-
-    /** The app opens its data layer on a start-up thread. */
-    private static VideoRepository repository() throws InterruptedException {
-        for (int i = 0; i < 200 && ApplicationModule.getInstance().getSettings() == null; i++) Thread.sleep(50);
-        return ApplicationModule.getInstance().getSettings();
     }
 }

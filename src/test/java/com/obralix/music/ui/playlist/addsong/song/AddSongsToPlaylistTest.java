@@ -1,5 +1,6 @@
 package com.obralix.music.ui.playlist.addsong.song;
 
+import static looper.LibraryViews.layout;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
+import com.obralix.music.AppDatabase;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
@@ -30,15 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.ApplicationModule;
-
 @RunWith(RobolectricTestRunner.class)
 public class AddSongsToPlaylistTest {
 
     @Test
     public void albumSongsAreAddedToTheTickedPlaylist() throws InterruptedException {
         Utils.init(RuntimeEnvironment.getApplication());
-        GreenDAOHelper dao = freshDatabase();
+        GreenDAOHelper dao = AppDatabase.await(RuntimeEnvironment.getApplication());
         List<Song> songs = new ArrayList<>();
         for (String title : new String[]{"Alpha", "Bravo"}) {
             songs.add(new Song(null, songs.size() + 1, title, 0, "/music/" + title + ".mp3", 180000L, 1L, "Trip album",
@@ -63,21 +63,5 @@ public class AddSongsToPlaylistTest {
 
         waitFor(() -> dao.getSongListOfPlaylist(playlistId, SongSort.MANUAL, true).size() == 2);
         assertEquals("Alpha", dao.getSongListOfPlaylist(playlistId, SongSort.MANUAL, true).get(0).getTitle());
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
-    /** ApplicationModule is process-wide: reopen it on this test's files. */
-    private static GreenDAOHelper freshDatabase() throws InterruptedException {
-        // The application's start thread opens the module when nothing has yet: let it finish.
-        for (int i = 0; i < 300 && ApplicationModule.getInstance().getDataManager() == null; i++) {
-            Thread.sleep(10);
-        }
-        ApplicationModule.getInstance().init(RuntimeEnvironment.getApplication());
-        return ApplicationModule.getInstance().getGreenDaoHelper();
     }
 }
