@@ -64,32 +64,6 @@ public class ScanFragmentTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void durationFilterIsSavedAndTheScanCountsTheSongsThatPass() throws Exception {
-        File music = tmp.newFolder("Music");
-        wav(new File(music, "Long.wav"), 8, 8000);
-        wav(new File(music, "Short.wav"), 2, 8000);
-        MediaStoreStandIn.install(music);
-        Context app = RuntimeEnvironment.getApplication();
-        AppDatabase.await(RuntimeEnvironment.getApplication());
-        PreferenceHelper.saveSelectedFoldersForScan(app, Collections.singletonList(music.getAbsolutePath()));
-        PreferenceHelper.setScanInternalStorage(app, false);
-        PreferenceHelper.setScanSdCard(app, false);
-
-        View root = openScan(Robolectric.buildActivity(MainActivity.class).setup().get());
-
-        // Songs shorter than 5 s are ignored; no size limit.
-        root.findViewById(R.id.rb_duration_2).performClick();
-        root.findViewById(R.id.rb_size_turn_off).performClick();
-        assertTrue(PreferenceHelper.isIgnoreSongByDurationWhenScan(app));
-        assertEquals(5000L, PreferenceHelper.getDurationIgnoreSongWhenScan(app));
-        assertTrue(!PreferenceHelper.isIgnoreSongBySizeWhenScan(app));
-
-        root.findViewById(R.id.btnScan).performClick();
-        waitFor(() -> root.findViewById(R.id.llResult).getVisibility() == View.VISIBLE);
-        assertEquals("1", ((TextView) root.findViewById(R.id.tvTotalItem)).getText().toString());
-    }
-
-    @Test
     public void songsUnderTheSizeLimitInAnExcludedFolderOrExcludedAreLeftOutOfTheScan() throws Exception {
         File music = tmp.newFolder("Music");
         File hidden = new File(music, "Hidden");
@@ -163,7 +137,7 @@ public class ScanFragmentTest {
         return false;
     }
 
-    private static View openScan(MainActivity activity) {
+    static View openScan(MainActivity activity) {
         ScanFragment fragment = ScanFragment.newInstance();
         FragmentUtils.add(activity.getSupportFragmentManager(), fragment, android.R.id.content, false, true);
         shadowOf(Looper.getMainLooper()).idle();
