@@ -2,6 +2,8 @@ package looper;
 
 import static looper.MainLooper.idle;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,5 +108,22 @@ public final class LibraryViews {
             out.write(header.array());
             out.write(data);
         }
+    }
+
+    /** Holds the handle and drags it down a row and a third, laying the list out (relayout) at each step. */
+    public static void dragDown(RecyclerView list, View handle, Runnable relayout) {
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + 5, y = at[1] - listAt[1] + 5;
+        int step = list.getChildAt(0).getHeight();
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * 1.3f * i / 6, 0));
+            relayout.run();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + step * 1.3f, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.player;
 
+import static looper.LibraryViews.dragDown;
 import static looper.LibraryViews.clickRow;
 import static looper.LibraryViews.sheet;
 import static looper.MainLooper.idle;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -122,20 +121,7 @@ public class PlayerJobsTest {
         waitFor(() -> queueTitles().equals(List.of("Alpha", "Bravo", "Delta")) && rows(list).equals(queueTitles()));
 
         // Holding the first row's handle and dragging it down past the second row.
-        View handle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_drag);
-        int[] at = new int[2];
-        handle.getLocationInWindow(at);
-        int[] listAt = new int[2];
-        list.getLocationInWindow(listAt);
-        float x = at[0] - listAt[0] + 5, y = at[1] - listAt[1] + 5;
-        int step = list.getChildAt(0).getHeight();
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * 1.3f * i / 6, 0));
-            rows(list);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + step * 1.3f, 0));
+        dragDown(list, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_drag), () -> rows(list));
         waitFor(() -> queueTitles().equals(List.of("Bravo", "Alpha", "Delta")));
     }
 

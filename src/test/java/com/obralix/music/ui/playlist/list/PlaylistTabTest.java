@@ -1,5 +1,6 @@
 package com.obralix.music.ui.playlist.list;
 
+import static looper.LibraryViews.dragDown;
 import static looper.LibraryViews.clickRow;
 import static looper.LibraryViews.layout;
 import static looper.LibraryViews.row;
@@ -12,8 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -157,20 +156,7 @@ public class PlaylistTabTest {
         waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
 
         // Holding Alpha's handle and dragging it down past Bravo.
-        View handle = row(list, "Alpha").findViewById(R.id.iv_item_drag);
-        int[] at = new int[2];
-        int[] listAt = new int[2];
-        handle.getLocationInWindow(at);
-        list.getLocationInWindow(listAt);
-        float x = at[0] - listAt[0] + 5, y = at[1] - listAt[1] + 5;
-        int step = list.getChildAt(0).getHeight();
-        long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x, y + step * 1.3f * i / 6, 0));
-            titles(list);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + step * 1.3f, 0));
+        dragDown(list, row(list, "Alpha").findViewById(R.id.iv_item_drag), () -> titles(list));
         waitFor(() -> titles(list).equals(Arrays.asList("Bravo", "Alpha", "Charlie")));
 
         host.onBackPressed();
