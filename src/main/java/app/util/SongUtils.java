@@ -69,6 +69,7 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.album.details.AlbumDetailsFragment_New;
 import com.obralix.music.ui.artist.details.ArtistDetailsFragment_New;
 import com.obralix.music.ui.base.BaseActivity;
+import com.obralix.music.ui.equalizer.ActivityEqualizer;
 import com.obralix.music.ui.folder.details.FolderDetailsFragment2;
 import com.obralix.music.ui.main.MainActivityBase;
 import com.obralix.music.ui.settings.timer.SleepTimerView;
@@ -466,21 +467,9 @@ public class SongUtils {
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
-    /** The system audio-effect panel for the player's session; request 11 from an activity. */
+    /** The app's equalizer screen. */
     public static void openEqualizer(Context context) {
-        Intent intent = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-        intent.putExtra("android.media.extra.AUDIO_SESSION", MusicPlayer.getAudioSessionId());
-        intent.putExtra("android.media.extra.PACKAGE_NAME", context.getPackageName());
-        try {
-            if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, 11);
-            } else {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-            }
-        } catch (Exception e) {
-            showStringResourceToast(context, R.string.msg_no_support_sound_effect, "no_equalizer");
-        }
+        ActivityEqualizer.start(context);
     }
 
     public static void goToHomeScreen(Context context) {

@@ -3,6 +3,7 @@ package folder.scan
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.obralix.music.helper.SongScanner
+import storage.StorageUtils
 
 /**
  * Holds the scan screen's coroutine scope and starts the scan of the default folders.
@@ -14,6 +15,6 @@ class ScanViewModel : ViewModel() {
      * external storage and the SD card.
      */
     fun scanDefaultFolders(context: Context, scanner: SongScanner) {
-        scanner.scanDefaultFolders()
+        scanner.scanFolders(ArrayList(StorageUtils.getStoragePaths(context)))
     }
 }

@@ -276,17 +276,30 @@ public abstract class MainActivityBase extends PlaybackActivity {
 
     /**
      * Only the page on screen counts as visible to the user, and none while a screen is stacked
-     * over the tabs. A lazy page inflates its list when it becomes visible.
+     * over the tabs. A lazy page inflates its list when it becomes visible. The screen stacked last
+     * covers the tabs and the screens stacked before it, and the main mini player where it lies over
+     * it or brings its own; the theme background stays under it.
      */
     public void updateFragmentsVisibility() {
         if (pagerAdapter == null || pagerAdapter.getCount() == 0 || isActivityGone()) return;
         boolean covered = getSupportFragmentManager().getBackStackEntryCount() > 0;
         Fragment current = pagerAdapter.getItem(getCurrentPage());
+        Fragment top = null;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != current && fragment instanceof BaseLazyFragment && pagerAdapter.getItemPosition(fragment) >= 0) {
                 ((BaseLazyFragment) fragment).setUserVisible(false);
             }
+            int id = fragment.getId();
+            if (covered && fragment.getView() != null && (id == android.R.id.content || id == R.id.fragment_main_container || id == R.id.fr_container)) {
+                if (top != null) top.requireView().setVisibility(View.INVISIBLE);
+                (top = fragment).requireView().setVisibility(View.VISIBLE);
+            }
         }
+        appBarLayout.setVisibility(covered ? View.GONE : View.VISIBLE);
+        getViewPager().setVisibility(covered ? View.INVISIBLE : View.VISIBLE);
+        getMiniPlayerContainer().setVisibility(covered && (top == null || top.getId() != R.id.fragment_main_container
+                || top.requireView().findViewById(R.id.fr_mini_player_container) != null
+                || top.requireView().findViewById(R.id.fr_player_controls) != null) ? View.GONE : View.VISIBLE);
         // The page may not be added yet: the flag is kept and its view inflates when created.
         if (current instanceof BaseLazyFragment) {
             ((BaseLazyFragment) current).setUserVisible(!covered);

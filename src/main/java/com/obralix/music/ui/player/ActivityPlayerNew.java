@@ -236,7 +236,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
         } else if (action == 16) {
             VolumeAndSpeedDialog.show(this);
         } else if (action == 17) {
-            SongUtils.setAsRingtone(this);
+            SongUtils.showSleepTimer(this);
         }
     }
 

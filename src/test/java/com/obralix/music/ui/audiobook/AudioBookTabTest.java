@@ -5,6 +5,8 @@ import static looper.LibraryViews.find;
 import static looper.LibraryViews.layout;
 import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +14,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.AppDatabase;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.models.AudioBook;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
+import com.obralix.music.ui.audiobook.managebook.ManageBookActivity;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
 import com.obralix.music.ui.songs.SongsFragment;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +103,24 @@ public class AudioBookTabTest {
         // From the start it could not get there in the wait's 30 s.
         waitFor(() -> MusicPlayer.isPlaying() && "Long story".equals(MusicPlayer.getCurrentSong().getTitle())
                 && MusicPlayer.getAudioSource() >= stopped - 300 && MusicPlayer.getAudioSource() < stopped + 5000);
+    }
+
+    @Test
+    public void aBookTickedInManageBooksIsCountedAndRemoved() throws Exception {
+        start();
+        dao.saveAudioBooks(List.of(new AudioBook(songs.get(0).cursorId, -1L, 1), new AudioBook(songs.get(1).cursorId, -1L, 2)));
+        showTab(5).requireView().findViewById(R.id.iv_more_menu).performClick();
+        ManageBookActivity manage = Robolectric.buildActivity(ManageBookActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView books = manage.findViewById(R.id.rv_pl_detail);
+        waitFor(() -> {
+            layout(books);
+            return clickRow(books, "Long story");
+        });
+        assertEquals("1 " + manage.getString(R.string.audiobooks_selected), ((Toolbar) manage.findViewById(R.id.ll_toolbar)).getTitle().toString());
+        manage.findViewById(R.id.tv_remove_from).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> dao.getAnAudioBook(songs.get(0).cursorId) == null);
+        assertNotNull(dao.getAnAudioBook(songs.get(1).cursorId));
     }
 
     /** Two songs of 10 minutes in the library, the music service bound, the main screen started. */

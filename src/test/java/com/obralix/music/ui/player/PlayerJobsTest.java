@@ -7,6 +7,7 @@ import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static looper.MusicData.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.obralix.music.ui.equalizer.ActivityEqualizer;
 import com.obralix.music.ui.player.fragments.player.PlayingPlayerFragmentNew;
 import com.obralix.music.ui.player.player_theme_manager.PlayerThemeManagerActivity;
 import com.obralix.music.ui.views.CircularSeekBar;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import billing.PremiumManager;
 
@@ -103,6 +108,35 @@ public class PlayerJobsTest {
             CircularSeekBar circle = page == null ? null : page.findViewById(R.id.circular_seek_bar);
             return circle != null && circle.getMax() == 180000;
         });
+    }
+
+    @Test
+    public void theMoreMenusSleepTimerOpensTheSleepTimer() throws Exception {
+        play(music, "Echo");
+        // Themes 4 and 5 have the item; they are for premium users.
+        PremiumManager.Companion.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
+        PreferenceHelper.setPlayerTheme(RuntimeEnvironment.getApplication(), PlayerTheme.THEME_4);
+        ActivityPlayerNew player = openThePlayer();
+        player.findViewById(R.id.btn_more).performClick();
+        waitFor(() -> {
+            View sheet = sheet(player);
+            return sheet != null && click(sheet, player.getString(R.string.txt_sleep_timer));
+        });
+        MaterialDialog timer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(timer.getCustomView().findViewById(R.ViewIds.rb_15m));
+    }
+
+    @Test
+    public void thePlayersEqualizerButtonOpensTheAppsEqualizerScreen() throws Exception {
+        play(music, "Echo");
+        ActivityPlayerNew player = openThePlayer();
+        // The screen opens at most once a second, counted from the clock's start (the device's boot).
+        idle(1000);
+        page(player, PlayingPlayerFragmentNew.class).findViewById(R.id.bt_sound_effect).performClick();
+        Intent opened = shadowOf(player).getNextStartedActivity();
+        assertEquals(ActivityEqualizer.class.getName(), opened.getComponent().getClassName());
+        ActivityEqualizer screen = Robolectric.buildActivity(ActivityEqualizer.class, opened).setup().get();
+        waitFor(() -> ((ViewGroup) screen.findViewById(R.id.ll_band_container)).getChildCount() > 0);
     }
 
     @Test

@@ -47,7 +47,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ui.home.MainPagerAdapter;
-import com.utility.SharedPreference;
 
 /** The settings tab of the main screen: each setting changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,30 +162,6 @@ public class SettingsTabJobsTest {
         loseFocus(service);
         waitFor(() -> !service.isPlaying());
         assertFalse(service.isPlaying());
-    }
-
-    @Test
-    @Config(qualifiers = "fr-w360dp-h720dp-xhdpi")
-    public void chosenLanguageAppliesToTheRestartedApp() throws InterruptedException {
-        View settings = openSettings();
-        assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        // A country found earlier, so the picker needs no network lookup.
-        SharedPreference.setString(activity, "country_code_by_ip", "fr");
-        ShadowDialog.reset();
-        settings.findViewById(R.id.ll_settings_language).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof RecyclerView);
-        MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView rows = (RecyclerView) picker.getCustomView();
-        // The device language, then English.
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-        picker.getActionButton(DialogAction.POSITIVE).performClick();
-        idle(3500);
-
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals("en", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

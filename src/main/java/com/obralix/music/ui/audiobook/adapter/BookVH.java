@@ -108,7 +108,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 	void toggleCheck() {
 		boolean isChecked = !item.isChecked();
 		checkbox.setChecked(isChecked);
-		item.setChecked(isChecked);
+		item.applyChecked(isChecked);
 	}
 
 	public void bind(final AudioBookAdapter2.SongItem item, final int bindingAdapterPosition) {
