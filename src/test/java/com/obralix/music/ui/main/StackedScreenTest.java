@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,7 +78,8 @@ public class StackedScreenTest {
         assertTrue(playlist.isShown());
         assertFalse(search.isShown());
 
-        activity.onBackPressed();
+        // The playlist's back button closes it.
+        for (View v : playlist.findViewById(R.id.toolbar).getTouchables()) if (v instanceof ImageButton) v.performClick();
         idle(500);
         assertTrue(search.isShown());
         activity.onBackPressed();

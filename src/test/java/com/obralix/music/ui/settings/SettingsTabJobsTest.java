@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -228,6 +230,12 @@ public class SettingsTabJobsTest {
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         waitFor(() -> shortcuts.getPinnedShortcuts().size() == 1);
         assertEquals("Second", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+        // The screen's title shows, and its back button closes it.
+        Toolbar bar = activity.findViewById(R.id.tool_bar);
+        assertEquals(app.getString(R.string.str_setting_shortcut), bar.getTitle().toString());
+        for (View v : bar.getTouchables()) if (v instanceof ImageButton) v.performClick();
+        idle(500);
+        assertFalse(bar.isShown());
         Robolectric.buildActivity(MainActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup();
         waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -82,5 +84,12 @@ public class UpgradePremiumFragmentTest {
                 .filter(f -> f instanceof SettingWidgetsFragment).findFirst().get().requireView();
         assertEquals(AppWidgetSize.values().length, ((RecyclerView) widgets.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(0, ((ViewGroup) widgets.findViewById(R.id.fr_bottom_native_ads)).getChildCount());
+
+        // Its title shows, and its back button closes it.
+        Toolbar bar = widgets.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.str_setting_widget), bar.getTitle().toString());
+        for (View v : bar.getTouchables()) if (v instanceof ImageButton) v.performClick();
+        idle(500);
+        assertFalse(widgets.isShown());
     }
 }
