@@ -130,7 +130,7 @@ public class PlaylistTabTest {
     public void aPlaylistOpenedFromTheTabPlaysRemovesAndSortsItsSongs() {
         Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
         SongUtils.addSongsToPlaylist(songs, trip);
-        start(Robolectric.buildService(MusicService.class), 180000);
+        waitFor(start(Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
         RecyclerView list = openFromTheTab("Road trip");
         waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
 
@@ -199,7 +199,8 @@ public class PlaylistTabTest {
 
     @Test
     public void mostPlayedOpensWithTheSongsInPlayCountOrder() {
-        start(Robolectric.buildService(MusicService.class), 180000);
+        // The restored queue would replace one played before it is loaded.
+        waitFor(start(Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
         // Charlie played three times, Alpha twice, Bravo once, as the service records each start.
         for (int index : new int[]{2, 0, 2, 1, 0, 2}) {
             MusicPlayer.playSongsInOrder(host, songs, index, true);
