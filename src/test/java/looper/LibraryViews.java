@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -74,6 +75,12 @@ public final class LibraryViews {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Taps the toolbar's navigation (back) button. */
+    public static void tapBack(View toolbar) {
+        for (View v : toolbar.getTouchables()) if (v instanceof ImageButton) v.performClick();
+        idle(500);
     }
 
     /** Lays the view out on a 480 x 1600 screen. */

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.main;
 
+import static looper.LibraryViews.tapBack;
 import static looper.LibraryViews.find;
 import static looper.LibraryViews.row;
 import static looper.MainLooper.idle;
@@ -15,7 +16,6 @@ import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,9 +54,7 @@ public class StackedScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(5000);
-        activity.getViewPager().setCurrentItem(activity.pagerAdapter.getNowPlayingTabIndex(), false);
-        idle(1000);
-        View page = activity.pagerAdapter.getNowPlayingFragment().requireView();
+        View page = VideoTab.show(activity);
 
         // The video tab's search button: the search covers the tab page.
         page.findViewById(R.id.iv_search).performClick();
@@ -79,8 +77,7 @@ public class StackedScreenTest {
         assertFalse(search.isShown());
 
         // The playlist's back button closes it.
-        for (View v : playlist.findViewById(R.id.toolbar).getTouchables()) if (v instanceof ImageButton) v.performClick();
-        idle(500);
+        tapBack(playlist.findViewById(R.id.toolbar));
         assertTrue(search.isShown());
         activity.onBackPressed();
         idle(500);

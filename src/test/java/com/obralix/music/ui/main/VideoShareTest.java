@@ -2,14 +2,11 @@ package com.obralix.music.ui.main;
 
 import static looper.LibraryViews.row;
 import static looper.LibraryViews.sheet;
-import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,14 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
-import mediastore.MediaStoreStandIn;
 
 /** Share in a video row's menu hands the video on as a content uri of the app's file provider, readable by the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +30,8 @@ public class VideoShareTest {
 
     @Test
     public void shareFromTheVideoRowMenuGrantsReadOnTheVideosContentUri() throws Exception {
-        File movies = temp.newFolder("Movies");
-        try (FileOutputStream out = new FileOutputStream(new File(movies, "City Walk.mp4"))) {
-            out.write(new byte[2048]);
-        }
-        MediaStoreStandIn.install(movies);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(5000);
-        activity.getViewPager().setCurrentItem(activity.pagerAdapter.getNowPlayingTabIndex(), false);
-        idle(1000);
-        RecyclerView videos = activity.pagerAdapter.getNowPlayingFragment().requireView().findViewById(R.id.rv_videos);
+        MainActivity activity = VideoTab.start(temp.newFolder("Movies"), "City Walk.mp4");
+        RecyclerView videos = VideoTab.show(activity).findViewById(R.id.rv_videos);
         waitFor(() -> row(videos, "City Walk") != null);
 
         row(videos, "City Walk").findViewById(R.id.ib_item_video_more).performClick();
@@ -61,6 +42,6 @@ public class VideoShareTest {
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri video = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals("com.obralix.music.mp3.mp3player.provider", video.getAuthority());
-        assertEquals(2048, app.getContentResolver().openFileDescriptor(video, "r").getStatSize());
+        assertEquals(2048, RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(video, "r").getStatSize());
     }
 }

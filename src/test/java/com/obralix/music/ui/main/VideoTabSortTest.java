@@ -4,10 +4,7 @@ import static looper.LibraryViews.clickRow;
 import static looper.LibraryViews.sheet;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,17 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import mediastore.MediaStoreStandIn;
 
 /** The video tab of the main screen lists the device's videos in the order its sort sheet sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +30,8 @@ public class VideoTabSortTest {
 
     @Test
     public void theSortSheetOrdersTheVideoTabByNameDescending() throws Exception {
-        File movies = temp.newFolder("Movies");
-        for (String name : new String[]{"Bravo.mp4", "Alpha.mp4", "Charlie.mp4"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(movies, name))) {
-                out.write(new byte[2048]);
-            }
-        }
-        MediaStoreStandIn.install(movies);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        activity.getViewPager().setCurrentItem(activity.pagerAdapter.getNowPlayingTabIndex(), false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View tab = activity.pagerAdapter.getNowPlayingFragment().requireView();
+        MainActivity activity = VideoTab.start(temp.newFolder("Movies"), "Bravo.mp4", "Alpha.mp4", "Charlie.mp4");
+        View tab = VideoTab.show(activity);
         RecyclerView list = tab.findViewById(R.id.rv_videos);
         waitFor(() -> "Alpha, Bravo, Charlie".equals(titles(list)));
 

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.settings;
 
+import static looper.LibraryViews.tapBack;
 import static looper.LibraryViews.shows;
 import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -233,8 +233,7 @@ public class SettingsTabJobsTest {
         // The screen's title shows, and its back button closes it.
         Toolbar bar = activity.findViewById(R.id.tool_bar);
         assertEquals(app.getString(R.string.str_setting_shortcut), bar.getTitle().toString());
-        for (View v : bar.getTouchables()) if (v instanceof ImageButton) v.performClick();
-        idle(500);
+        tapBack(bar);
         assertFalse(bar.isShown());
         Robolectric.buildActivity(MainActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup();
         waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));

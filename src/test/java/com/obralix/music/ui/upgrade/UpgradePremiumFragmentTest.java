@@ -1,5 +1,6 @@
 package com.obralix.music.ui.upgrade;
 
+import static looper.LibraryViews.tapBack;
 import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,8 +88,7 @@ public class UpgradePremiumFragmentTest {
         // Its title shows, and its back button closes it.
         Toolbar bar = widgets.findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.str_setting_widget), bar.getTitle().toString());
-        for (View v : bar.getTouchables()) if (v instanceof ImageButton) v.performClick();
-        idle(500);
+        tapBack(bar);
         assertFalse(widgets.isShown());
     }
 }
