@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.HandlerPoster;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,7 +26,7 @@ public final class MainLooper {
 
     public static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             assertTrue("timed out", System.nanoTime() < end);
             rearmEventBus();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -36,6 +37,15 @@ public final class MainLooper {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list that a worker thread is still changing (the music service's queue) does not hold yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (ConcurrentModificationException changing) {
+            return false;
+        }
     }
 
     /** Runs the main looper's clock on by the given time. */

@@ -30,6 +30,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.lockscreen.LockScreenPlayerService;
 import com.obralix.music.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -64,14 +66,24 @@ public class MusicServicePlaybackTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     private ServiceController<MusicService> controller;
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
+    private ServiceController<LockScreenPlayerService> lockScreen;
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        if (main != null) main.pause().stop().destroy();
+        if (lockScreen != null) lockScreen.destroy();
+        if (controller != null) controller.destroy();
+    }
 
     @Test
     public void playsAQueueFollowsTheMediaButtonsAndSavesTheQueue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Song> songs = saveSongs(180000, "Alpha", "Bravo", "Charlie");
 
-        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        controller = Robolectric.buildService(MusicService.class).create();
         MusicService service = controller.get();
         assertEquals(service, MusicPlayer.service);
         // The service first restores the saved queue (none yet).
@@ -95,8 +107,8 @@ public class MusicServicePlaybackTest {
         // The queue and the current song are saved and come back with the next start.
         waitFor(() -> PlaybackStateHelper.getInstance(app).getPlayingQueue().size() == 3);
         controller.destroy();
-        ServiceController<MusicService> restarted = Robolectric.buildService(MusicService.class).create();
-        waitFor(restarted.get()::isQueueLoaded);
+        controller = Robolectric.buildService(MusicService.class).create();
+        waitFor(controller.get()::isQueueLoaded);
         List<String> restored = new ArrayList<>();
         for (Song song : MusicPlayer.getPlayingQueue()) {
             restored.add(song.getTitle());
@@ -218,9 +230,10 @@ public class MusicServicePlaybackTest {
     public void notificationButtonsAndHeadsetClicksActAndTheFavoriteIsStored() throws Exception {
         startAppAndPlay(180000, "Alpha", "Bravo", "Charlie");
         MusicService service = controller.get();
+        // (The service's start shows a notification without a title until the song's is built.)
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null
-                && "Alpha".contentEquals(shadowOf(service).getLastForegroundNotification().extras
-                .getCharSequence(Notification.EXTRA_TITLE)));
+                && "Alpha".equals(String.valueOf(shadowOf(service).getLastForegroundNotification().extras
+                .getCharSequence(Notification.EXTRA_TITLE))));
         Notification shown = shadowOf(service).getLastForegroundNotification();
         deliver(action(shown, R.string.str_action_next));
         waitFor(() -> "Bravo".equals(title()));
@@ -257,7 +270,7 @@ public class MusicServicePlaybackTest {
             start = shadowOf(app).getNextStartedService();
         }
         assertNotNull(start);
-        Robolectric.buildService(LockScreenPlayerService.class, start).create();
+        lockScreen = Robolectric.buildService(LockScreenPlayerService.class, start).create();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
         View lock = windows.get(windows.size() - 1);
         TextView songTitle = lock.findViewById(R.id.tv_song_title);
@@ -296,7 +309,8 @@ public class MusicServicePlaybackTest {
         controller = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 controller.get().onBind(new Intent(app, MusicService.class)));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         idle(5000);
         waitFor(controller.get()::isQueueLoaded);
         MusicPlayer.playSongsInOrder(activity, new ArrayList<>(songs.subList(0, played)), 0, true);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ProgressBar;
@@ -32,6 +33,7 @@ import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
 import com.obralix.music.ui.songs.SongsFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,6 +60,15 @@ public class AudioBookTabTest {
 
     private GreenDAOHelper dao;
     private final List<Song> songs = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ServiceController<MusicService> player;
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        if (player != null) player.destroy();
+    }
 
     @Test
     public void aBookAddedFromTheTabResumesWhereItWasPausedAfterTheTabWasLeft() throws Exception {
@@ -64,7 +76,7 @@ public class AudioBookTabTest {
         // The tab's add button opens the add screen; the song picked there becomes a book.
         showTab(5).requireView().findViewById(R.id.iv_add_book).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
-        ActivityController<AddAudioBookActivity> adding = Robolectric.buildActivity(AddAudioBookActivity.class, add).setup();
+        ActivityController<AddAudioBookActivity> adding = kept(Robolectric.buildActivity(AddAudioBookActivity.class, add).setup());
         RecyclerView pick = adding.get().findViewById(R.id.rv_add_audio);
         waitFor(() -> {
             layout(pick);
@@ -110,7 +122,7 @@ public class AudioBookTabTest {
         start();
         dao.saveAudioBooks(List.of(new AudioBook(songs.get(0).cursorId, -1L, 1), new AudioBook(songs.get(1).cursorId, -1L, 2)));
         showTab(5).requireView().findViewById(R.id.iv_more_menu).performClick();
-        ManageBookActivity manage = Robolectric.buildActivity(ManageBookActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ManageBookActivity manage = kept(Robolectric.buildActivity(ManageBookActivity.class, shadowOf(activity).getNextStartedActivity()).setup()).get();
         RecyclerView books = manage.findViewById(R.id.rv_pl_detail);
         waitFor(() -> {
             layout(books);
@@ -132,10 +144,16 @@ public class AudioBookTabTest {
                     "Album", "Reader", 0L, "Spoken", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
         }
         dao.saveSongsWithoutCheck(songs);
-        MusicService service = MusicData.start(Robolectric.buildService(MusicService.class), 600000);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MusicService service = MusicData.start(player = Robolectric.buildService(MusicService.class), 600000);
+        activity = kept(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         waitFor(service::isQueueLoaded);
+    }
+
+    /** Keeps the started screen to end it after the test. */
+    private <A extends Activity> ActivityController<A> kept(ActivityController<A> screen) {
+        screens.add(screen);
+        return screen;
     }
 
     /** Taps the tab of that place in the titles and returns its page once it shows. */

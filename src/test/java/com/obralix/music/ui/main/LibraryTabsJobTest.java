@@ -40,6 +40,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import app.ApplicationModule;
@@ -62,6 +65,16 @@ public class LibraryTabsJobTest {
 
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
+
+    private ActivityController<MainActivity> main;
+    private ServiceController<MusicService> controller;
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        if (main != null) main.pause().stop().destroy();
+        if (controller != null) controller.destroy();
+    }
 
     @Test
     public void tappingAnAlbumOpensItsSongsAndTappingASongPlaysIt() throws Exception {
@@ -141,10 +154,12 @@ public class LibraryTabsJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase.await(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        controller = Robolectric.buildService(MusicService.class);
+        MusicService service = controller.create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle(5000);
         activity.checkOverlayOrPerms();
         waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getAllSongInSongTable().size() == 3);

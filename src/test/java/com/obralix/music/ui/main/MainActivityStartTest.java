@@ -32,6 +32,7 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.obralix.music.ui.player.ActivityPlayerNew;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,8 +60,19 @@ public class MainActivityStartTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
+    private ActivityController<MainActivity> main;
+    private ServiceController<MusicService> controller;
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        if (main != null) main.pause().stop().destroy();
+        if (controller != null) controller.destroy();
+    }
+
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         assertTrue(MainActivityBase.appLaunching);
         // The splash stays at least 4 s, then the first-run dialogs follow it.
         idle(5000);
@@ -119,7 +133,8 @@ public class MainActivityStartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         // Robolectric runs no service by itself: the activity's bind gets the music service's own binder.
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        controller = Robolectric.buildService(MusicService.class);
+        MusicService service = controller.create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         MainActivity activity = start();

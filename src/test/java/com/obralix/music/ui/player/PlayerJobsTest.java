@@ -6,11 +6,13 @@ import static looper.LibraryViews.sheet;
 import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static looper.MusicData.play;
+import static looper.MusicData.songs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.obralix.music.ui.player.fragments.player.PlayingPlayerFragmentNew;
 import com.obralix.music.ui.player.player_theme_manager.PlayerThemeManagerActivity;
 import com.obralix.music.ui.views.CircularSeekBar;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import billing.PremiumManager;
@@ -56,10 +61,20 @@ public class PlayerJobsTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private ServiceController<MusicService> service;
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        if (service != null) service.destroy();
+    }
+
     @Test
     public void playerFollowsTheSongAndItsButtonsAndSeekBarDriveTheService() throws Exception {
-        play(music, "Alpha", "Bravo", "Charlie");
-        ActivityPlayerNew activity = openThePlayer();
+        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha", "Bravo", "Charlie"));
+        ActivityPlayerNew activity = opened(openThePlayerController());
         View page = page(activity, PlayingPlayerFragmentNew.class);
         TextView songTitle = page.findViewById(R.id.tv_song_title);
         waitFor(() -> "Alpha".contentEquals(songTitle.getText()));
@@ -83,13 +98,13 @@ public class PlayerJobsTest {
 
     @Test
     public void aThemeChosenInTheThemeManagerIsAppliedToThePlayer() throws Exception {
-        play(music, "Echo");
-        ActivityPlayerNew player = openThePlayer();
+        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Echo"));
+        ActivityPlayerNew player = opened(openThePlayerController());
         // Themes past the default are for premium users: the test sets premium, as a purchase would.
         PremiumManager.Companion.getInstance(player).setPremium(true);
         page(player, PlayingPlayerFragmentNew.class).findViewById(R.id.btn_change_theme).performClick();
         Intent opened = shadowOf(player).getNextStartedActivity();
-        PlayerThemeManagerActivity manager = Robolectric.buildActivity(PlayerThemeManagerActivity.class, opened).setup().get();
+        PlayerThemeManagerActivity manager = opened(Robolectric.buildActivity(PlayerThemeManagerActivity.class, opened).setup());
         ViewPager pager = manager.findViewById(R.id.viewPager);
         int index = PlayerTheme.THEME_4.ordinal();
         pager.setCurrentItem(index);
@@ -112,11 +127,11 @@ public class PlayerJobsTest {
 
     @Test
     public void theMoreMenusSleepTimerOpensTheSleepTimer() throws Exception {
-        play(music, "Echo");
+        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Echo"));
         // Themes 4 and 5 have the item; they are for premium users.
         PremiumManager.Companion.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
         PreferenceHelper.setPlayerTheme(RuntimeEnvironment.getApplication(), PlayerTheme.THEME_4);
-        ActivityPlayerNew player = openThePlayer();
+        ActivityPlayerNew player = opened(openThePlayerController());
         player.findViewById(R.id.btn_more).performClick();
         waitFor(() -> {
             View sheet = sheet(player);
@@ -128,22 +143,22 @@ public class PlayerJobsTest {
 
     @Test
     public void thePlayersEqualizerButtonOpensTheAppsEqualizerScreen() throws Exception {
-        play(music, "Echo");
-        ActivityPlayerNew player = openThePlayer();
+        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Echo"));
+        ActivityPlayerNew player = opened(openThePlayerController());
         // The screen opens at most once a second, counted from the clock's start (the device's boot).
         idle(1000);
         page(player, PlayingPlayerFragmentNew.class).findViewById(R.id.bt_sound_effect).performClick();
         Intent opened = shadowOf(player).getNextStartedActivity();
         assertEquals(ActivityEqualizer.class.getName(), opened.getComponent().getClassName());
-        ActivityEqualizer screen = Robolectric.buildActivity(ActivityEqualizer.class, opened).setup().get();
+        ActivityEqualizer screen = opened(Robolectric.buildActivity(ActivityEqualizer.class, opened).setup());
         waitFor(() -> ((ViewGroup) screen.findViewById(R.id.ll_band_container)).getChildCount() > 0);
     }
 
     @Test
     public void theQueueScreenRemovesASongAndADragMovesOne() throws Exception {
-        play(music, "Alpha", "Bravo", "Charlie", "Delta");
+        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha", "Bravo", "Charlie", "Delta"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayingQueue.class).putExtra("FROM_PLAYER_ACT", 1);
-        ActivityPlayingQueue queue = Robolectric.buildActivity(ActivityPlayingQueue.class, open).setup().get();
+        ActivityPlayingQueue queue = opened(Robolectric.buildActivity(ActivityPlayingQueue.class, open).setup());
         RecyclerView list = queue.findViewById(R.id.rv_playing_songs);
         waitFor(() -> rows(list).equals(List.of("Alpha", "Bravo", "Charlie", "Delta")));
 
@@ -183,19 +198,30 @@ public class PlayerJobsTest {
         return clickRow(view, text);
     }
 
+    /** The screen, ended after the test. */
+    private <T extends Activity> T opened(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.get();
+    }
+
     /** Opens the player as the mini player does. */
     static ActivityPlayerNew openThePlayer() {
+        return openThePlayerController().get();
+    }
+
+    /** Opens the player as the mini player does; its controller ends it. */
+    static ActivityController<ActivityPlayerNew> openThePlayerController() {
         Application app = RuntimeEnvironment.getApplication();
         Intent open = new Intent(app, ActivityPlayerNew.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ActivityPlayerNew activity = Robolectric.buildActivity(ActivityPlayerNew.class, open).setup().get();
+        ActivityController<ActivityPlayerNew> player = Robolectric.buildActivity(ActivityPlayerNew.class, open).setup();
         // The pager is filled 50 ms after creation and lays its pages out.
         idle(100);
-        View root = activity.getWindow().getDecorView();
+        View root = player.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return activity;
+        return player;
     }
 
     static View page(ActivityPlayerNew activity, Class<?> type) {

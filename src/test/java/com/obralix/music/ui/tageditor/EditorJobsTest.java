@@ -45,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,6 +72,8 @@ public class EditorJobsTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     private ImageSearchServer imageSearch;
+    private ActivityController<MainActivity> main;
+    private ServiceController<MusicService> controller;
 
     private static Song song(long id, File file, String album) {
         return new Song(null, (int) id, file.getName(), 0, file.getPath(), 180000L, 1L, album,
@@ -77,7 +81,8 @@ public class EditorJobsTest {
     }
 
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle(5000);
         return activity;
     }
@@ -116,7 +121,8 @@ public class EditorJobsTest {
         songs.add(song(1, RingtoneCutTest.writeSteps(music.newFile("one.wav"), 8000, 4), "Old"));
         GreenDAOHelper db = AppDatabase.await(app);
         db.saveSongsWithoutCheck(songs);
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        controller = Robolectric.buildService(MusicService.class);
+        MusicService service = controller.create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         waitFor(service::isQueueLoaded);
@@ -258,13 +264,16 @@ public class EditorJobsTest {
     }
 
     /**
-     * Stops the image search and runs what is left for the main looper: an event posted from a
+     * Stops the image search, closes the app and the music service (the next test's start must not
+     * receive this one's playback broadcasts) and runs what is left for the main looper: an event posted from a
      * worker thread that the reset between tests drops would keep EventBus's main-thread poster
      * waiting, and no later test of this class would see such events.
      */
     @After
     public void finish() {
         if (imageSearch != null) imageSearch.stop();
+        if (main != null) main.pause().stop().destroy();
+        if (controller != null) controller.destroy();
         idle(1000);
     }
 

@@ -23,10 +23,12 @@ import app.widget.AppWidgetSize;
 
 import billing.PremiumManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,9 +40,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class UpgradePremiumFragmentTest {
 
+    private ActivityController<MainActivity> main;
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        if (main != null) main.pause().stop().destroy();
+    }
+
     @Test
     public void theOfferShowsWhileUnpaidAndBuyingWithoutBillingLeavesTheAppUnpaid() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle(5000);
         ViewPager pager = activity.findViewById(R.id.pager_main);
         for (int page = 0; page < pager.getAdapter().getCount()
@@ -63,7 +74,8 @@ public class UpgradePremiumFragmentTest {
 
     @Test
     public void whileUnpaidTheScreensThatWouldShowAnAdShowTheirNoAdState() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle(5000);
         // The songs list, empty: its message shows; the ad place under it stays hidden and empty.
         activity.goToSongPage();

@@ -38,6 +38,7 @@ import com.obralix.music.ui.playlist.manage.ItemManagePlaylistAdapter;
 import com.obralix.music.ui.playlist.manage.ManagePlaylistFragment;
 import com.obralix.music.ui.songs.SongsFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -68,7 +71,9 @@ public class PlaylistTabTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     private GreenDAOHelper dao;
+    private ActivityController<HostActivity> hosting;
     private HostActivity host;
+    private ServiceController<MusicService> service;
     private List<Song> songs;
 
     @Before
@@ -77,7 +82,15 @@ public class PlaylistTabTest {
         dao = AppDatabase.await(RuntimeEnvironment.getApplication());
         songs = songs(music, false, "Alpha", "Bravo", "Charlie");
         dao.saveSongsWithoutCheck(songs);
-        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        hosting = Robolectric.buildActivity(HostActivity.class).setup();
+        host = hosting.get();
+    }
+
+    /** The next test's start must not receive this one's playback broadcasts. */
+    @After
+    public void closeTheApp() {
+        if (hosting != null) hosting.pause().stop().destroy();
+        if (service != null) service.destroy();
     }
 
     @Test
@@ -130,7 +143,7 @@ public class PlaylistTabTest {
     public void aPlaylistOpenedFromTheTabPlaysRemovesAndSortsItsSongs() {
         Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
         SongUtils.addSongsToPlaylist(songs, trip);
-        waitFor(start(Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
+        waitFor(start(service = Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
         RecyclerView list = openFromTheTab("Road trip");
         waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
 
@@ -200,7 +213,7 @@ public class PlaylistTabTest {
     @Test
     public void mostPlayedOpensWithTheSongsInPlayCountOrder() {
         // The restored queue would replace one played before it is loaded.
-        waitFor(start(Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
+        waitFor(start(service = Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
         // Charlie played three times, Alpha twice, Bravo once, as the service records each start.
         for (int index : new int[]{2, 0, 2, 1, 0, 2}) {
             MusicPlayer.playSongsInOrder(host, songs, index, true);
