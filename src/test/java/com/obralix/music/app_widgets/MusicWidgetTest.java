@@ -49,15 +49,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
+
+import looper.Started;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetTest {
@@ -67,21 +67,19 @@ public class MusicWidgetTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private ServiceController<MusicService> controller;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
-        if (controller != null) controller.destroy();
+        started.close();
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachAddedWidgetShowsTheSongItsButtonsDriveTheServiceAndItsConfigureScreenChangesIt() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildService(MusicService.class);
+        ServiceController<MusicService> controller = started.service(Robolectric.buildService(MusicService.class));
         // An hour each: no song ends while the widgets are tried.
         MusicService service = play(controller, 3600000, songs(music, true, "Alpha", "Bravo"));
         Song alpha = MusicPlayer.getCurrentSong(); // its own cover photo: red
@@ -134,8 +132,7 @@ public class MusicWidgetTest {
                 open = shadowOf(ctx).getNextStartedActivity();
             }
             assertEquals(configure, open.getComponent().getClassName());
-            screens.add(Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), open).setup());
-            Activity screen = screens.get(screens.size() - 1).get();
+            Activity screen = started.screen(Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), open).setup()).get();
             // One widget service serves the whole system; Robolectric gives each context its own: the
             // screen's is told of the widget.
             AppWidgetProviderInfo bound = new AppWidgetProviderInfo();
@@ -162,7 +159,7 @@ public class MusicWidgetTest {
 
     @Test
     public void queueWidgetListsTheQueueAndATapOnASongPlaysIt() throws Exception {
-        MusicService service = play(controller = Robolectric.buildService(MusicService.class), 3600000, songs(music, true, "Alpha", "Bravo", "Charlie"));
+        MusicService service = play(started.service(Robolectric.buildService(MusicService.class)), 3600000, songs(music, true, "Alpha", "Bravo", "Charlie"));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(service));
         int id = widgets.createWidget(AppWidgetQueue2.class, R.layout.app_widget_queue_2);
         waitFor(() -> "Alpha".equals(text(widgets.getViewFor(id), R.id.title)));

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -58,6 +57,7 @@ import app.ApplicationModule;
 import app.lockscreen.LockScreenManager;
 import app.playbackstate.PlaybackStateHelper;
 import app.util.SongUtils;
+import looper.Started;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServicePlaybackTest {
@@ -65,17 +65,14 @@ public class MusicServicePlaybackTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
+    private final Started started = new Started();
     private ServiceController<MusicService> controller;
-    private ActivityController<MainActivity> main;
     private MainActivity activity;
-    private ServiceController<LockScreenPlayerService> lockScreen;
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        if (main != null) main.pause().stop().destroy();
-        if (lockScreen != null) lockScreen.destroy();
-        if (controller != null) controller.destroy();
+        started.close();
     }
 
     @Test
@@ -83,7 +80,7 @@ public class MusicServicePlaybackTest {
         Application app = RuntimeEnvironment.getApplication();
         List<Song> songs = saveSongs(180000, "Alpha", "Bravo", "Charlie");
 
-        controller = Robolectric.buildService(MusicService.class).create();
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
         MusicService service = controller.get();
         assertEquals(service, MusicPlayer.service);
         // The service first restores the saved queue (none yet).
@@ -107,8 +104,8 @@ public class MusicServicePlaybackTest {
         // The queue and the current song are saved and come back with the next start.
         waitFor(() -> PlaybackStateHelper.getInstance(app).getPlayingQueue().size() == 3);
         controller.destroy();
-        controller = Robolectric.buildService(MusicService.class).create();
-        waitFor(controller.get()::isQueueLoaded);
+        ServiceController<MusicService> restarted = started.service(Robolectric.buildService(MusicService.class).create());
+        waitFor(restarted.get()::isQueueLoaded);
         List<String> restored = new ArrayList<>();
         for (Song song : MusicPlayer.getPlayingQueue()) {
             restored.add(song.getTitle());
@@ -270,7 +267,7 @@ public class MusicServicePlaybackTest {
             start = shadowOf(app).getNextStartedService();
         }
         assertNotNull(start);
-        lockScreen = Robolectric.buildService(LockScreenPlayerService.class, start).create();
+        started.service(Robolectric.buildService(LockScreenPlayerService.class, start).create());
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
         View lock = windows.get(windows.size() - 1);
         TextView songTitle = lock.findViewById(R.id.tv_song_title);
@@ -306,11 +303,10 @@ public class MusicServicePlaybackTest {
         Application app = RuntimeEnvironment.getApplication();
         List<Song> songs = saveSongs(millis, titles);
         // Robolectric runs no service by itself: the app's bind gets the service's own binder.
-        controller = Robolectric.buildService(MusicService.class).create();
+        controller = started.service(Robolectric.buildService(MusicService.class).create());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 controller.get().onBind(new Intent(app, MusicService.class)));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = main.get();
+        activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         waitFor(controller.get()::isQueueLoaded);
         MusicPlayer.playSongsInOrder(activity, new ArrayList<>(songs.subList(0, played)), 0, true);

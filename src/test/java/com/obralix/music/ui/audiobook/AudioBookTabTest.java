@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ProgressBar;
@@ -42,13 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import looper.MusicData;
+import looper.Started;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookTabTest {
@@ -60,14 +59,12 @@ public class AudioBookTabTest {
 
     private GreenDAOHelper dao;
     private final List<Song> songs = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    private ServiceController<MusicService> player;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        if (player != null) player.destroy();
+        started.close();
     }
 
     @Test
@@ -76,7 +73,7 @@ public class AudioBookTabTest {
         // The tab's add button opens the add screen; the song picked there becomes a book.
         showTab(5).requireView().findViewById(R.id.iv_add_book).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
-        ActivityController<AddAudioBookActivity> adding = kept(Robolectric.buildActivity(AddAudioBookActivity.class, add).setup());
+        ActivityController<AddAudioBookActivity> adding = started.screen(Robolectric.buildActivity(AddAudioBookActivity.class, add).setup());
         RecyclerView pick = adding.get().findViewById(R.id.rv_add_audio);
         waitFor(() -> {
             layout(pick);
@@ -122,7 +119,7 @@ public class AudioBookTabTest {
         start();
         dao.saveAudioBooks(List.of(new AudioBook(songs.get(0).cursorId, -1L, 1), new AudioBook(songs.get(1).cursorId, -1L, 2)));
         showTab(5).requireView().findViewById(R.id.iv_more_menu).performClick();
-        ManageBookActivity manage = kept(Robolectric.buildActivity(ManageBookActivity.class, shadowOf(activity).getNextStartedActivity()).setup()).get();
+        ManageBookActivity manage = started.screen(Robolectric.buildActivity(ManageBookActivity.class, shadowOf(activity).getNextStartedActivity()).setup()).get();
         RecyclerView books = manage.findViewById(R.id.rv_pl_detail);
         waitFor(() -> {
             layout(books);
@@ -144,16 +141,10 @@ public class AudioBookTabTest {
                     "Album", "Reader", 0L, "Spoken", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L));
         }
         dao.saveSongsWithoutCheck(songs);
-        MusicService service = MusicData.start(player = Robolectric.buildService(MusicService.class), 600000);
-        activity = kept(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        MusicService service = MusicData.start(started.service(Robolectric.buildService(MusicService.class)), 600000);
+        activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         waitFor(service::isQueueLoaded);
-    }
-
-    /** Keeps the started screen to end it after the test. */
-    private <A extends Activity> ActivityController<A> kept(ActivityController<A> screen) {
-        screens.add(screen);
-        return screen;
     }
 
     /** Taps the tab of that place in the titles and returns its page once it shows. */

@@ -16,6 +16,7 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 
 import audio.AudioEffects;
+import looper.Started;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowEqualizer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,25 +81,22 @@ public class EqualizerScreenTest {
         }
     }
 
-    private final List<ActivityController<ActivityEqualizer>> screens = new ArrayList<>();
-    private ServiceController<MusicService> controller;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        for (ActivityController<ActivityEqualizer> screen : screens) screen.pause().stop().destroy();
-        if (controller != null) controller.destroy();
+        started.close();
     }
 
     @Test
     public void bandDragSetsTheLevelOfThePlayersEqualizerAndTheLevelStaysAfterARestart() throws Exception {
         AudioEffects.setSessionEnabled(RuntimeEnvironment.getApplication(), true);
-        controller = Robolectric.buildService(MusicService.class).create();
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
         MusicPlayer.setServiceInstance(controller.get());
         AudioEffects effects = awaitEffects();
 
-        screens.add(Robolectric.buildActivity(ActivityEqualizer.class).setup());
-        ActivityEqualizer activity = screens.get(0).get();
+        ActivityEqualizer activity = started.screen(Robolectric.buildActivity(ActivityEqualizer.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout bands = activity.findViewById(R.id.ll_band_container);
         assertEquals(effects.getNumberOfBands(), bands.getChildCount());
@@ -117,8 +112,7 @@ public class EqualizerScreenTest {
 
         // A new service builds a new player whose effects take the saved custom levels.
         controller.destroy();
-        controller = Robolectric.buildService(MusicService.class).create();
-        MusicPlayer.setServiceInstance(controller.get());
+        MusicPlayer.setServiceInstance(started.service(Robolectric.buildService(MusicService.class).create()).get());
         AudioEffects restarted = awaitEffects();
         assertNotSame(effects, restarted);
         assertEquals(range[1], restarted.getCurrentBandLevels()[0]);
@@ -127,12 +121,11 @@ public class EqualizerScreenTest {
     @Test
     public void aPresetTappedOnTheScreenSetsThePlayersBandsAndIsKeptAfterARestart() throws Exception {
         AudioEffects.setSessionEnabled(RuntimeEnvironment.getApplication(), true);
-        controller = Robolectric.buildService(MusicService.class).create();
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
         MusicPlayer.setServiceInstance(controller.get());
         AudioEffects effects = awaitEffects();
 
-        screens.add(Robolectric.buildActivity(ActivityEqualizer.class).setup());
-        ActivityEqualizer activity = screens.get(0).get();
+        ActivityEqualizer activity = started.screen(Robolectric.buildActivity(ActivityEqualizer.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         TabLayout tabs = activity.findViewById(R.id.tab_eq_profiles);
         assertEquals("Rock", tabs.getTabAt(2).getText().toString());
@@ -143,13 +136,11 @@ public class EqualizerScreenTest {
         assertEquals(600, ((EqualizerSeekBar) bands.getChildAt(2).findViewById(R.id.eq_seekbar)).getLevel());
 
         controller.destroy();
-        controller = Robolectric.buildService(MusicService.class).create();
-        MusicPlayer.setServiceInstance(controller.get());
+        MusicPlayer.setServiceInstance(started.service(Robolectric.buildService(MusicService.class).create()).get());
         AudioEffects restarted = awaitEffects();
         assertNotSame(effects, restarted);
         assertArrayEquals(DeviceEqualizer.PRESETS[1], restarted.getCurrentBandLevels());
-        screens.add(Robolectric.buildActivity(ActivityEqualizer.class).setup());
-        ActivityEqualizer reopened = screens.get(1).get();
+        ActivityEqualizer reopened = started.screen(Robolectric.buildActivity(ActivityEqualizer.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2, ((TabLayout) reopened.findViewById(R.id.tab_eq_profiles)).getSelectedTabPosition());
     }

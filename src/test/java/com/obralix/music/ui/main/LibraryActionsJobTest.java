@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -68,6 +67,7 @@ import java.util.Set;
 
 import app.ApplicationModule;
 import app.playlist.PlaylistPresenter;
+import looper.Started;
 import mediastore.MediaStoreStandIn;
 
 /**
@@ -79,12 +79,12 @@ import mediastore.MediaStoreStandIn;
 public class LibraryActionsJobTest {
 
     private final File music = new File(Environment.getExternalStorageDirectory(), "Music");
-    private ActivityController<MainActivity> main;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        if (main != null) main.pause().stop().destroy();
+        started.close();
     }
 
     @Test
@@ -265,8 +265,7 @@ public class LibraryActionsJobTest {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         activity.checkOverlayOrPerms();
         waitFor(() -> dao() != null && dao().getAllSongInSongTable().size() == titles.length);

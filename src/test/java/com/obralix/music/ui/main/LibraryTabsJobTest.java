@@ -48,11 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import app.ApplicationModule;
+import looper.Started;
 import mediastore.MediaStoreStandIn;
 
 /**
@@ -66,14 +65,12 @@ public class LibraryTabsJobTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
-    private ActivityController<MainActivity> main;
-    private ServiceController<MusicService> controller;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        if (main != null) main.pause().stop().destroy();
-        if (controller != null) controller.destroy();
+        started.close();
     }
 
     @Test
@@ -154,12 +151,10 @@ public class LibraryTabsJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppDatabase.await(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        controller = Robolectric.buildService(MusicService.class);
-        MusicService service = controller.create().get();
+        MusicService service = started.service(Robolectric.buildService(MusicService.class)).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         activity.checkOverlayOrPerms();
         waitFor(() -> ApplicationModule.getInstance().getGreenDaoHelper().getAllSongInSongTable().size() == 3);

@@ -40,13 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
+import looper.Started;
 import mediastore.MediaStoreStandIn;
 
 /**
@@ -60,19 +59,16 @@ public class MainActivityStartTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
-    private ActivityController<MainActivity> main;
-    private ServiceController<MusicService> controller;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        if (main != null) main.pause().stop().destroy();
-        if (controller != null) controller.destroy();
+        started.close();
     }
 
     private MainActivity start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         assertTrue(MainActivityBase.appLaunching);
         // The splash stays at least 4 s, then the first-run dialogs follow it.
         idle(5000);
@@ -133,8 +129,7 @@ public class MainActivityStartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         // Robolectric runs no service by itself: the activity's bind gets the music service's own binder.
-        controller = Robolectric.buildService(MusicService.class);
-        MusicService service = controller.create().get();
+        MusicService service = started.service(Robolectric.buildService(MusicService.class)).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         MainActivity activity = start();

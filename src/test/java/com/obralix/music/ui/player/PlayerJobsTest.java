@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,10 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import billing.PremiumManager;
+import looper.Started;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,20 +60,18 @@ public class PlayerJobsTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    private ServiceController<MusicService> service;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        if (service != null) service.destroy();
+        started.close();
     }
 
     @Test
     public void playerFollowsTheSongAndItsButtonsAndSeekBarDriveTheService() throws Exception {
-        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha", "Bravo", "Charlie"));
-        ActivityPlayerNew activity = opened(openThePlayerController());
+        play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Alpha", "Bravo", "Charlie"));
+        ActivityPlayerNew activity = started.screen(openThePlayerController()).get();
         View page = page(activity, PlayingPlayerFragmentNew.class);
         TextView songTitle = page.findViewById(R.id.tv_song_title);
         waitFor(() -> "Alpha".contentEquals(songTitle.getText()));
@@ -98,13 +95,13 @@ public class PlayerJobsTest {
 
     @Test
     public void aThemeChosenInTheThemeManagerIsAppliedToThePlayer() throws Exception {
-        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Echo"));
-        ActivityPlayerNew player = opened(openThePlayerController());
+        play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Echo"));
+        ActivityPlayerNew player = started.screen(openThePlayerController()).get();
         // Themes past the default are for premium users: the test sets premium, as a purchase would.
         PremiumManager.Companion.getInstance(player).setPremium(true);
         page(player, PlayingPlayerFragmentNew.class).findViewById(R.id.btn_change_theme).performClick();
         Intent opened = shadowOf(player).getNextStartedActivity();
-        PlayerThemeManagerActivity manager = opened(Robolectric.buildActivity(PlayerThemeManagerActivity.class, opened).setup());
+        PlayerThemeManagerActivity manager = started.screen(Robolectric.buildActivity(PlayerThemeManagerActivity.class, opened).setup()).get();
         ViewPager pager = manager.findViewById(R.id.viewPager);
         int index = PlayerTheme.THEME_4.ordinal();
         pager.setCurrentItem(index);
@@ -127,11 +124,11 @@ public class PlayerJobsTest {
 
     @Test
     public void theMoreMenusSleepTimerOpensTheSleepTimer() throws Exception {
-        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Echo"));
+        play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Echo"));
         // Themes 4 and 5 have the item; they are for premium users.
         PremiumManager.Companion.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
         PreferenceHelper.setPlayerTheme(RuntimeEnvironment.getApplication(), PlayerTheme.THEME_4);
-        ActivityPlayerNew player = opened(openThePlayerController());
+        ActivityPlayerNew player = started.screen(openThePlayerController()).get();
         player.findViewById(R.id.btn_more).performClick();
         waitFor(() -> {
             View sheet = sheet(player);
@@ -143,22 +140,22 @@ public class PlayerJobsTest {
 
     @Test
     public void thePlayersEqualizerButtonOpensTheAppsEqualizerScreen() throws Exception {
-        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Echo"));
-        ActivityPlayerNew player = opened(openThePlayerController());
+        play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Echo"));
+        ActivityPlayerNew player = started.screen(openThePlayerController()).get();
         // The screen opens at most once a second, counted from the clock's start (the device's boot).
         idle(1000);
         page(player, PlayingPlayerFragmentNew.class).findViewById(R.id.bt_sound_effect).performClick();
         Intent opened = shadowOf(player).getNextStartedActivity();
         assertEquals(ActivityEqualizer.class.getName(), opened.getComponent().getClassName());
-        ActivityEqualizer screen = opened(Robolectric.buildActivity(ActivityEqualizer.class, opened).setup());
+        ActivityEqualizer screen = started.screen(Robolectric.buildActivity(ActivityEqualizer.class, opened).setup()).get();
         waitFor(() -> ((ViewGroup) screen.findViewById(R.id.ll_band_container)).getChildCount() > 0);
     }
 
     @Test
     public void theQueueScreenRemovesASongAndADragMovesOne() throws Exception {
-        play(service = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha", "Bravo", "Charlie", "Delta"));
+        play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Alpha", "Bravo", "Charlie", "Delta"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityPlayingQueue.class).putExtra("FROM_PLAYER_ACT", 1);
-        ActivityPlayingQueue queue = opened(Robolectric.buildActivity(ActivityPlayingQueue.class, open).setup());
+        ActivityPlayingQueue queue = started.screen(Robolectric.buildActivity(ActivityPlayingQueue.class, open).setup()).get();
         RecyclerView list = queue.findViewById(R.id.rv_playing_songs);
         waitFor(() -> rows(list).equals(List.of("Alpha", "Bravo", "Charlie", "Delta")));
 
@@ -196,12 +193,6 @@ public class PlayerJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
         return clickRow(view, text);
-    }
-
-    /** The screen, ended after the test. */
-    private <T extends Activity> T opened(ActivityController<T> screen) {
-        screens.add(screen);
-        return screen.get();
     }
 
     /** Opens the player as the mini player does. */

@@ -41,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +51,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ui.home.MainPagerAdapter;
+import looper.Started;
 
 /** The settings tab of the main screen: each setting changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,25 +62,17 @@ public class SettingsTabJobsTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     private MainActivity activity;
-    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
-    private ServiceController<MusicService> player;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
-        if (player != null) player.destroy();
-    }
-
-    /** Keeps the started main screen to end it after the test. */
-    private ActivityController<MainActivity> kept(ActivityController<MainActivity> main) {
-        mains.add(main);
-        return main;
+        started.close();
     }
 
     /** Starts the app and opens the settings tab; returns its view. */
     private View openSettings() {
-        activity = kept(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         ViewPager pager = activity.findViewById(R.id.pager_main);
         MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
@@ -129,14 +120,14 @@ public class SettingsTabJobsTest {
         expected.remove(movedUp);
         expected.add(0, movedUp);
         assertEquals(expected, tabTitles(activity));
-        MainActivity restarted = kept(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        MainActivity restarted = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         assertEquals(expected, tabTitles(restarted));
     }
 
     @Test
     public void headphoneSettingDecidesWhetherUnpluggingPauses() throws Exception {
-        MusicService service = play(player = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha"));
+        MusicService service = play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Alpha"));
         View settings = openSettings();
         assertTrue(PreferenceHelper.isHeadphoneDetach(activity));
 
@@ -154,7 +145,7 @@ public class SettingsTabJobsTest {
 
     @Test
     public void audioFocusLevelDecidesWhetherAnotherAppStopsTheMusic() throws Exception {
-        MusicService service = play(player = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha"));
+        MusicService service = play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Alpha"));
         View settings = openSettings();
 
         // Level 0: the music ignores a permanent loss of focus.
@@ -234,7 +225,7 @@ public class SettingsTabJobsTest {
         File file = music.newFile("Bravo.mp3");
         AppDatabase.await(app).saveSongsWithoutCheck(Collections.singletonList(new Song(null, 2, "Bravo", 0, file.getPath(),
                 180000L, 2L, "Second", "Other", 0L, "Rock", 1, 0L, 0L, 1L, false, 0, 0, null, false, false, 0L, false, 0L)));
-        play(player = Robolectric.buildService(MusicService.class), 180000, songs(music, false, "Alpha"));
+        play(started.service(Robolectric.buildService(MusicService.class)), 180000, songs(music, false, "Alpha"));
         openSettings().findViewById(R.id.ll_settings_shortcut).performClick();
         RecyclerView albums = activity.findViewById(R.id.rv_album);
         waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() == 2);
@@ -254,7 +245,7 @@ public class SettingsTabJobsTest {
         assertEquals(app.getString(R.string.str_setting_shortcut), bar.getTitle().toString());
         tapBack(bar);
         assertFalse(bar.isShown());
-        kept(Robolectric.buildActivity(MainActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup());
+        started.screen(Robolectric.buildActivity(MainActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup());
         waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(MusicPlayer.getCurrentSong().getTitle()));
     }
 

@@ -45,8 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,6 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import app.util.ScreenNavigator;
 import imagesearch.ImageSearchServer;
+import looper.Started;
 import mediastore.MediaStoreStandIn;
 import sf.CoverSearchTask;
 
@@ -72,8 +71,7 @@ public class EditorJobsTest {
     public TemporaryFolder music = new TemporaryFolder();
 
     private ImageSearchServer imageSearch;
-    private ActivityController<MainActivity> main;
-    private ServiceController<MusicService> controller;
+    private final Started started = new Started();
 
     private static Song song(long id, File file, String album) {
         return new Song(null, (int) id, file.getName(), 0, file.getPath(), 180000L, 1L, album,
@@ -81,8 +79,7 @@ public class EditorJobsTest {
     }
 
     private MainActivity start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         return activity;
     }
@@ -121,8 +118,7 @@ public class EditorJobsTest {
         songs.add(song(1, RingtoneCutTest.writeSteps(music.newFile("one.wav"), 8000, 4), "Old"));
         GreenDAOHelper db = AppDatabase.await(app);
         db.saveSongsWithoutCheck(songs);
-        controller = Robolectric.buildService(MusicService.class);
-        MusicService service = controller.create().get();
+        MusicService service = started.service(Robolectric.buildService(MusicService.class)).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         waitFor(service::isQueueLoaded);
@@ -272,8 +268,7 @@ public class EditorJobsTest {
     @After
     public void finish() {
         if (imageSearch != null) imageSearch.stop();
-        if (main != null) main.pause().stop().destroy();
-        if (controller != null) controller.destroy();
+        started.close();
         idle(1000);
     }
 

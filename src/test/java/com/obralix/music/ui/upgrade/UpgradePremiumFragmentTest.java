@@ -23,12 +23,13 @@ import app.widget.AppWidgetSize;
 
 import billing.PremiumManager;
 
+import looper.Started;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,18 +41,17 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class UpgradePremiumFragmentTest {
 
-    private ActivityController<MainActivity> main;
+    private final Started started = new Started();
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        if (main != null) main.pause().stop().destroy();
+        started.close();
     }
 
     @Test
     public void theOfferShowsWhileUnpaidAndBuyingWithoutBillingLeavesTheAppUnpaid() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         ViewPager pager = activity.findViewById(R.id.pager_main);
         for (int page = 0; page < pager.getAdapter().getCount()
@@ -74,8 +74,7 @@ public class UpgradePremiumFragmentTest {
 
     @Test
     public void whileUnpaidTheScreensThatWouldShowAnAdShowTheirNoAdState() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = started.screen(Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(5000);
         // The songs list, empty: its message shows; the ad place under it stays hidden and empty.
         activity.goToSongPage();

@@ -47,8 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,6 +57,7 @@ import java.util.List;
 import app.playlist.PlaylistPresenter;
 import app.songlist.DragAdapterWrapper;
 import app.util.SongUtils;
+import looper.Started;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTabTest {
@@ -70,10 +69,9 @@ public class PlaylistTabTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
+    private final Started started = new Started();
     private GreenDAOHelper dao;
-    private ActivityController<HostActivity> hosting;
     private HostActivity host;
-    private ServiceController<MusicService> service;
     private List<Song> songs;
 
     @Before
@@ -82,15 +80,13 @@ public class PlaylistTabTest {
         dao = AppDatabase.await(RuntimeEnvironment.getApplication());
         songs = songs(music, false, "Alpha", "Bravo", "Charlie");
         dao.saveSongsWithoutCheck(songs);
-        hosting = Robolectric.buildActivity(HostActivity.class).setup();
-        host = hosting.get();
+        host = started.screen(Robolectric.buildActivity(HostActivity.class).setup()).get();
     }
 
     /** The next test's start must not receive this one's playback broadcasts. */
     @After
     public void closeTheApp() {
-        if (hosting != null) hosting.pause().stop().destroy();
-        if (service != null) service.destroy();
+        started.close();
     }
 
     @Test
@@ -143,7 +139,7 @@ public class PlaylistTabTest {
     public void aPlaylistOpenedFromTheTabPlaysRemovesAndSortsItsSongs() {
         Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
         SongUtils.addSongsToPlaylist(songs, trip);
-        waitFor(start(service = Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
+        waitFor(start(started.service(Robolectric.buildService(MusicService.class)), 180000)::isQueueLoaded);
         RecyclerView list = openFromTheTab("Road trip");
         waitFor(() -> titles(list).equals(Arrays.asList("Alpha", "Bravo", "Charlie")));
 
@@ -213,7 +209,7 @@ public class PlaylistTabTest {
     @Test
     public void mostPlayedOpensWithTheSongsInPlayCountOrder() {
         // The restored queue would replace one played before it is loaded.
-        waitFor(start(service = Robolectric.buildService(MusicService.class), 180000)::isQueueLoaded);
+        waitFor(start(started.service(Robolectric.buildService(MusicService.class)), 180000)::isQueueLoaded);
         // Charlie played three times, Alpha twice, Bravo once, as the service records each start.
         for (int index : new int[]{2, 0, 2, 1, 0, 2}) {
             MusicPlayer.playSongsInOrder(host, songs, index, true);
