@@ -41,7 +41,6 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,8 +56,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import looper.Started;
-
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetTest {
 
@@ -67,19 +64,11 @@ public class MusicWidgetTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
 
-    private final Started started = new Started();
-
-    /** The next test's start must not receive this one's playback broadcasts. */
-    @After
-    public void closeTheApp() {
-        started.close();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachAddedWidgetShowsTheSongItsButtonsDriveTheServiceAndItsConfigureScreenChangesIt() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
-        ServiceController<MusicService> controller = started.service(Robolectric.buildService(MusicService.class));
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class);
         // An hour each: no song ends while the widgets are tried.
         MusicService service = play(controller, 3600000, songs(music, true, "Alpha", "Bravo"));
         Song alpha = MusicPlayer.getCurrentSong(); // its own cover photo: red
@@ -132,7 +121,7 @@ public class MusicWidgetTest {
                 open = shadowOf(ctx).getNextStartedActivity();
             }
             assertEquals(configure, open.getComponent().getClassName());
-            Activity screen = started.screen(Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), open).setup()).get();
+            Activity screen = Robolectric.buildActivity(Class.forName(configure).asSubclass(Activity.class), open).setup().get();
             // One widget service serves the whole system; Robolectric gives each context its own: the
             // screen's is told of the widget.
             AppWidgetProviderInfo bound = new AppWidgetProviderInfo();
@@ -159,7 +148,7 @@ public class MusicWidgetTest {
 
     @Test
     public void queueWidgetListsTheQueueAndATapOnASongPlaysIt() throws Exception {
-        MusicService service = play(started.service(Robolectric.buildService(MusicService.class)), 3600000, songs(music, true, "Alpha", "Bravo", "Charlie"));
+        MusicService service = play(Robolectric.buildService(MusicService.class), 3600000, songs(music, true, "Alpha", "Bravo", "Charlie"));
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(service));
         int id = widgets.createWidget(AppWidgetQueue2.class, R.layout.app_widget_queue_2);
         waitFor(() -> "Alpha".equals(text(widgets.getViewFor(id), R.id.title)));
