@@ -338,7 +338,7 @@ public final class VideoPlaylistAdder {
         // overwritten below.
         if (this.disposable != null) {
             Disposable current = this.disposable;
-            if (current != null && current.isDisposed()) {
+            if (current != null && !current.isDisposed()) {
                 current = this.disposable;
                 if (current != null) {
                     current.dispose();
