@@ -46,6 +46,7 @@ public final class FirebaseEventTracker {
             }
 
             int elapsedClickSeconds = (int) ((SystemClock.elapsedRealtime() - FirebaseEventTracker.lastClickElapsedTime) / 1000);
+            FirebaseEventTracker.lastClickElapsedTime = SystemClock.elapsedRealtime();
             String popupSuffix = event.getPopupName().length() > 0 ? "_" + event.getPopupName() : "";
             String eventName = event.getScreenName() + popupSuffix + "_" + event.getButtonName();
 
