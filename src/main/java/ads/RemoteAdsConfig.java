@@ -373,7 +373,7 @@ public final class RemoteAdsConfig {
         } else {
             FirebaseRemoteConfig config = remoteConfig;
             if (config != null) {
-                freqCap = config.getLong("freq_cap_inter_opa_in_minute");
+                freqCap = config.getLong("freq_cap_inter_opa_in_minute") * 60L * 1000L;
             }
         }
         return freqCap;
