@@ -195,7 +195,12 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
     }
 
     private void search(String query) {
-        if (albums == null || albums.isEmpty()) return;
+        if (albums == null || albums.isEmpty()) {
+            if (albums != null && getView() != null) {
+                getView().showAlbums(albums);
+            }
+            return;
+        }
         // Filtering works on a copy so a later setAlbums cannot change the list during the filter.
         List<Album> copy = new ArrayList<>(albums);
         List<Album> m = this.albums;
@@ -281,7 +286,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
-        if (!getView().isActive()) {
+        if (getView() == null || !getView().isActive()) {
             return;
         }
         // This check must stay ahead of the general branch, which also matches SONG_LIST_CHANGED.
@@ -289,6 +294,7 @@ public class AlbumPresenter extends BasePresenter<AlbumView> {
         // still in progress.
         if (event.getType() == EventType.SONG_LIST_CHANGED && event.isSticky()) {
             disposables.clear();
+            setupSearchDebounce();
             loading = false;
             DebugLog.logi("Song list in Blacklist changed Album");
             reloadAlbums();
