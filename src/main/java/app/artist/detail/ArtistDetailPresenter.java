@@ -119,7 +119,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
             loadSongsOfArtist(artist);
             loadAlbumsOfArtist(artist);
         } else if (event.getType() == EventType.MAIN_NATIVE_BANNER_ADS_LOADED) {
-            getView().onLoadFinished();
+            if (getView() != null) getView().onLoadFinished();
         }
     }
 
@@ -186,6 +186,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         if (getView() == null || loading) {
             return;
         }
+        loading = true;
 
         // init task
         Observable<List<Song>> observable = Observable.create(emitter -> fetchSongsForAlbums(artist, emitter));
