@@ -47,8 +47,8 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
 
     private final GreenDAOHelper daoHelper;
     /**
-     * Holds the latest folder load or exclude task. Starting either one cancels the previous task,
-     * so an older result cannot replace a newer list.
+     * Holds the latest folder load, song load or exclude task. Starting a folder load or an exclude
+     * task cancels the previous task, so an older result cannot replace a newer list.
      */
     private Disposable pendingTask;
 
@@ -123,13 +123,14 @@ public class BlacklistFolderPresenter extends BasePresenter<BlacklistView> {
             result.addAll(folderList);
         }
 
-        disposables.add(Single
+        pendingTask = Single
                 .<List<Song>>create(this::loadExcludedSongs)
                 .subscribeOn(Schedulers.io())
                 .toObservable().debounce(10, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songList -> onSongsLoaded(result, songList),
-                        throwable -> onSongsLoadFailed(result, throwable)));
+                        throwable -> onSongsLoadFailed(result, throwable));
+        disposables.add(pendingTask);
     }
 
     private void loadExcludedFolders() {
