@@ -21,6 +21,7 @@ import com.obralix.music.ui.browser.history.BrowserHistoryView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BasePresenter<V> {
 
-    private final List<BrowserHistory> histories = new ArrayList<>();
+    private final List<BrowserHistory> histories = new CopyOnWriteArrayList<>();
     private final Context context;
     private PublishSubject<String> queryInput;
     private Disposable searchDisposable;
@@ -71,6 +72,9 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
             if (searchDisposable != null && !searchDisposable.isDisposed()) {
                 searchDisposable.dispose();
             }
+
+            // Replaces any pending debounced query; the empty value is ignored downstream.
+            queryInput.onNext(query);
 
             getView().showHistories(new ArrayList<>(histories), query);
             return;
@@ -174,7 +178,13 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
 
         ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
         getView().hideLoading();
-        getView().showEmptyState();
+        if (histories.isEmpty()) {
+            getView().showEmptyState();
+        } else if (TextUtils.isEmpty(currentQuery)) {
+            getView().showHistories(new ArrayList<>(histories), "");
+        } else {
+            searchHistory(currentQuery);
+        }
     }
     private void onDeleteHistoryError(Throwable throwable) {
         if (!isViewAttached()) return;
