@@ -88,7 +88,9 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
 
     private val handler = Handler(Looper.getMainLooper())
 
+    @Volatile
     private var delayPassed = false
+    @Volatile
     private var scanDone = false
 
     private fun bindViews(view: View) {
@@ -400,6 +402,10 @@ class DuplicateSongFragment : PlaybackFragment(), View.OnClickListener, SongScan
         // Drops pending radar and mini-player posts so they do not touch views after the view is
         // destroyed.
         handler.removeCallbacksAndMessages(null)
+        miniPlayerView?.let {
+            (activity as BaseMusicActivity?)?.removeListener(it)
+        }
+        miniPlayerView = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
