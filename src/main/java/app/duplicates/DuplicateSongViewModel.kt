@@ -49,7 +49,7 @@ class DuplicateSongViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default + BaseApplication.sCoroutineExceptionHandler) {
             val minDurationPref: Long = SongUtils.getMinDurationPref()
             val validGroups: TreeSet<TreeSet<Song>> = TreeSet(songComparator)
-            validGroups.addAll(groups)
+            groups.forEach { validGroups.add(TreeSet(it)) }
             for (songSetIt in validGroups) {
                 val songIt = songSetIt.iterator()
                 while (songIt.hasNext()) {
