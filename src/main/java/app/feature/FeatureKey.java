@@ -63,6 +63,10 @@ public enum FeatureKey {
                 return APP_SHORTCUT;
             } else if (Intrinsics.areEqual(key, FeatureKey.NOTIFICATION.getKey())) {
                 return NOTIFICATION;
+            } else if (Intrinsics.areEqual(key, FeatureKey.NOTIFICATION_RECOMMEND.getKey())) {
+                return NOTIFICATION_RECOMMEND;
+            } else if (Intrinsics.areEqual(key, FeatureKey.VIDEO_NOTIFICATION.getKey())) {
+                return VIDEO_NOTIFICATION;
             } else if (Intrinsics.areEqual(key, FeatureKey.LOCK_SCREEN.getKey())) {
                 return LOCK_SCREEN;
             } else {
