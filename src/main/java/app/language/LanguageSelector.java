@@ -415,6 +415,7 @@ public class LanguageSelector {
         // never reach the picker. "US" is used only when neither source emits a non-empty code.
         Observable.concat(simCountryObservable(), ipCountryObservable())
                 .filter(LanguageSelector::isNotEmpty)
+                .take(1)
                 .defaultIfEmpty("US")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,10 +7,13 @@ import static looper.MainLooper.idle;
 import static looper.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,5 +78,22 @@ public class LanguageSelectorTest {
         assertTrue(shows(frenchTabs, "Accueil"));
         assertTrue(clickRow(frenchTabs, "Paramètres"));
         assertTrue(shows(restarted.findViewById(R.id.pager_main), "Langue"));
+    }
+
+    @Test
+    public void theSimCountrysLanguageLeadsThePickerBeforeTheCountryFoundByIp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(5000);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        SharedPreference.setString(activity, "country_code_by_ip", "us");
+        assertTrue(clickRow(activity.findViewById(R.id.pager_tab), "Settings"));
+        assertTrue(clickRow(activity.findViewById(R.id.pager_main), "Language"));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof RecyclerView);
+        idle(500);
+        // The row after the device language is the SIM country's language.
+        RecyclerView rows = (RecyclerView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertSame(row(rows, "Français"), rows.getChildAt(1));
     }
 }
