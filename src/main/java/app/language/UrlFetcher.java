@@ -69,10 +69,10 @@ public class UrlFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
+            if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();
-                    in.close();
+                    if (in != null) in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
