@@ -26,6 +26,7 @@ import ads.AdsPreferences;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicService;
@@ -355,16 +356,20 @@ public final class TestConfigFragment extends BaseFragment {
         // happens even if the fragment is already detached.
         AdManager.Companion.getInstance().release();
         AdManager.Companion.getInstance().setRestarting(true);
-        final Context context = testConfigFragment.getContext();
+        Context context = testConfigFragment.getContext();
+        if (context == null) {
+            context = Utils.getApp();
+        }
         if (context != null) {
-            // All activities are finished, then MainActivity is started with CLEAR_TASK and
-            // CLEAR_TOP so it opens in a fresh task.
+            // All activities are finished, then MainActivity is started with NEW_TASK, CLEAR_TASK
+            // and CLEAR_TOP so it opens in a fresh task.
             ActivityUtils.finishAllActivities();
             try {
                 final Intent startActivityIntent = new Intent(context, MainActivity.class);
+                startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                testConfigFragment.startActivity(startActivityIntent);
+                context.startActivity(startActivityIntent);
             } catch (Exception ex) {
                 ToastUtils.showLong("Đã có lỗi! Vui lòng kill app và khởi động lại", new Object[0]);
             }
@@ -449,6 +454,9 @@ public final class TestConfigFragment extends BaseFragment {
                 .negativeText("Cancel")
                 .positiveText("Apply")
                 .onPositive(((dialog, which) -> {
+                    if (dialog.getSelectedIndex() < 0) {
+                        return;
+                    }
                     int newCacheAdTime = items.get(dialog.getSelectedIndex());
                     // The chosen number is stored as-is. Whether it means minutes or hours depends
                     // on the test-mode flag.
@@ -516,6 +524,9 @@ public final class TestConfigFragment extends BaseFragment {
                 .negativeText("Cancel")
                 .positiveText("Apply")
                 .onPositive(((dialog, which) -> {
+                            if (dialog.getSelectedIndex() < 0) {
+                                return;
+                            }
                             int minutes = items.get(dialog.getSelectedIndex());
                             // The value is stored in milliseconds. For example, 10 minutes is
                             // stored as 600000.
@@ -597,7 +608,12 @@ public final class TestConfigFragment extends BaseFragment {
                         Editable text = editText.getText();
                         if (text != null) {
                             final String string = text.toString();
-                            value = Integer.parseInt(string);
+                            try {
+                                value = Integer.parseInt(string);
+                            } catch (NumberFormatException e) {
+                                ToastUtils.showLong("Số lần không hợp lệ", new Object[0]);
+                                return;
+                            }
                         }
                     }
                     // Zero and negative counts are rejected with a toast. Nothing is saved and no
