@@ -435,7 +435,7 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
 
         // Controls stay hidden and progress is reset to 0 of 100 until updateSongInfo fills in a
         // current video.
-        if (this.noSongText != null) this.noSongText.setVisibility(View.GONE);
+        if (this.noSongText != null) this.noSongText.setVisibility(View.VISIBLE);
         if (this.controlLayout != null) this.controlLayout.setVisibility(View.GONE);
         if (this.progressBar != null) this.progressBar.setProgress(0);
         if (this.progressBar != null) this.progressBar.setMax(100);
