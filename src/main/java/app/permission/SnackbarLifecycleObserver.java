@@ -1,5 +1,8 @@
 package app.permission;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -20,10 +23,24 @@ public final class SnackbarLifecycleObserver implements DefaultLifecycleObserver
         PermissionSnackbarManager manager = PermissionSnackbarManager.instance;
         Snackbar snackbar = manager.getSnackbar();
         if (snackbar != null) {
+            if (!belongsTo(snackbar, owner)) {
+                return;
+            }
             snackbar.dismiss();
         }
 
         manager.setSnackbar(null);
         PermissionSnackbarManager.getListeners().clear();
+    }
+
+    private static boolean belongsTo(@NonNull Snackbar snackbar, @NonNull LifecycleOwner owner) {
+        Context context = snackbar.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context == owner) {
+                return true;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == owner;
     }
 }
