@@ -498,9 +498,7 @@ public class CrossfadePlayer implements AudioPlayer, MediaPlayerWrapper.ErrorLis
 
         if (player == currentPlayer) {
             if (currentPlayer.hasNextPlayer()) {
-                if (currentPlayer.getSpeed() != 1f) {
-                    nextPlayer.setSpeed(currentPlayer.getSpeed());
-                }
+                nextPlayer.setSpeed(currentPlayer.getSpeed());
                 MediaPlayerWrapper tmp;
 
                 tmp = currentPlayer;
