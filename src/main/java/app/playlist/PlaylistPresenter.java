@@ -170,7 +170,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
             reloadSystemPlaylists();
             return;
         }
-        Disposable disposable = Observable.create(this::loadMostPlayed)
+        final List<Playlist> snapshot = new ArrayList<>(playlists);
+        Disposable disposable = Observable.<List<Playlist>>create(emitter -> loadMostPlayed(snapshot, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPlaylistsResult, PlaylistPresenter::logFetchError);
@@ -533,11 +534,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
     }
 
     /**
-     * Updates only the most-played entry in the current list, in place, then emits the whole list
-     * again. Only the first match is touched.
+     * Updates only the most-played entry of source, a copy of the current list taken on the main
+     * thread, in place, then emits that copy. Only the first match is touched.
      */
-    private void loadMostPlayed(ObservableEmitter<List<Playlist>> emitter) {
-        for (Playlist p : playlists) {
+    private void loadMostPlayed(List<Playlist> source, ObservableEmitter<List<Playlist>> emitter) {
+        for (Playlist p : source) {
             if (p.getId() == PlaylistDefaults.mostPlayedId) {
                 List<Song> songs = dbHelper.getSongListMostPlayed();
                 p.totalTime = calculateTotalTime(songs);
@@ -545,7 +546,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistSelectionView> {
                 break;
             }
         }
-        emitter.onNext(playlists);
+        emitter.onNext(source);
         emitter.onComplete();
     }
 
