@@ -42,7 +42,7 @@ public final class PlaylistMember {
     public int hashCode() {
         // Combines both fields with the usual multiplier of 31, so members that are equal also
         // hash alike.
-        return java.lang.Long.hashCode(this.originalPlaylistId) * 31 + this.songPath.hashCode();
+        return java.lang.Long.hashCode(this.originalPlaylistId) * 31 + (this.songPath == null ? 0 : this.songPath.hashCode());
     }
 
     public String toString() {
