@@ -229,7 +229,7 @@ public final class VideoNotifier extends MusicNotification {
                         token = session.getSessionToken();
                     }
                     builder.setStyle(mediaStyle.setMediaSession(token)
-                            .setShowActionsInCompactView(1, 2, 3, 4, 5))
+                            .setShowActionsInCompactView(1, 2, 3))
                             .setVisibility(1);
                 } catch (Exception e) {
                     // Ignore
