@@ -33,17 +33,22 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
     }
 
     var lastJob: Job? = null
+    // Last collection handed to postValue; jobs run one after another, so each compares against it.
+    var postedCollection: V? = equalityLiveData.value
     equalityLiveData.addSource(this@distinctCollection) { data ->
-        val oldCollection = equalityLiveData.value
+        val previousJob = lastJob
 
         // Only the latest emission's comparison stays pending. A job that is already running is
         // not stopped by cancel.
         lastJob?.cancel()
         lastJob = GlobalScope.launch {
+            previousJob?.join()
+            val oldCollection = postedCollection
             // After the first update, a change from null to non-null or from non-null to null
             // always posts, and null to null never does.
             if (firstUpdate) {
                 firstUpdate = false
+                postedCollection = data
                 equalityLiveData.postValue(data)
             } else if (oldCollection == null && data != null ||
                 oldCollection != null &&
@@ -54,6 +59,7 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
                 )
             ) {
                 firstUpdate = false
+                postedCollection = data
                 equalityLiveData.postValue(data)
             }
         }
