@@ -6,7 +6,6 @@ import com.obralix.music.ui.video.models.Video
 import com.obralix.music.ui.video.models.VideoPlaylist
 import com.obralix.music.ui.video.models.VideoPlaylistEntity
 import com.obralix.music.ui.video.models.VideoPlaylistRef
-import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -47,9 +46,7 @@ abstract class PlaylistDao2 {
             // An empty list does nothing: neither the store nor the database is touched. Duplicate
             // videos collapse into one ref through the set.
             if (videoIds.isNotEmpty()) {
-                // keys is a live view of the map, so observers read the map as it is when the
-                // value is delivered, not as it was at this call.
-                SelectionStore.selectedIds.postValue(favoriteVideoIds.keys)
+                SelectionStore.selectedIds.postValue(HashSet(favoriteVideoIds.keys))
                 insertVideoRefs(playlistId, videoIds)
             }
         } else {
@@ -92,7 +89,6 @@ abstract class PlaylistDao2 {
     fun addFavorite(videoId: Long): Boolean {
         // An id already in the map returns false without any database call.
         if (!favoriteVideoIds.containsKey(videoId)) {
-            SelectionStore.select(Collections.singletonList(videoId))
             return insertPlaylistRefSafely(-99999L, videoId)
         }
         return false
@@ -131,7 +127,7 @@ abstract class PlaylistDao2 {
                 favoriteVideoIds[video.id] = Unit
                 VideoPlaylistRef(playlistId, video.id)
             }.also {
-                SelectionStore.selectedIds.postValue(favoriteVideoIds.keys)
+                SelectionStore.selectedIds.postValue(HashSet(favoriteVideoIds.keys))
             }.let { refs ->
                 insertPlaylistRefs(refs).count { it != -1L }
             }
