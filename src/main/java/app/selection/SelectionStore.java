@@ -6,6 +6,7 @@ import kotlin.Unit;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,13 +24,13 @@ class SelectionStore {
         }
         // Called once per batch, even for an empty collection. A null id throws, since
         // ConcurrentHashMap rejects null keys.
-        selectedIds.postValue(selectedMap.keySet());
+        selectedIds.postValue(new HashSet<>(selectedMap.keySet()));
     }
 
     static void deselect(Collection<Long> res) {
         for (Long r : res) {
             selectedMap.remove(r);
         }
-        selectedIds.postValue(selectedMap.keySet());
+        selectedIds.postValue(new HashSet<>(selectedMap.keySet()));
     }
 }
