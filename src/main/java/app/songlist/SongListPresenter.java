@@ -221,7 +221,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     private void deleteSong(String data) {
         io.reactivex.disposables.Disposable disposable = Observable.<List<Song>>create((emitter) -> {
             removeSongFromList(data, emitter);
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(rx.AndroidSchedulers.mainThread())
             .observeOn(rx.AndroidSchedulers.mainThread())
             .subscribe((songs) -> {
                 showSongs(songs);
@@ -330,7 +330,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
             if (playlistExtra != null && (event.getTimestamp() == playlistExtra.getId()
                 || event.getTimestamp() == 101L))
                 reloadSongs();
-        } else if (getView().isEmpty()) {
+        } else if (getView() != null && getView().isEmpty()) {
             if (event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.SONG_SORT) {
                 reloadSongs();
             } else if (event.getType() == EventType.SONG_DELETED) {
