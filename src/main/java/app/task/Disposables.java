@@ -19,11 +19,11 @@ public final class Disposables {
 	}
 
 	/**
-	 * Returns a new disposable wrapping the shared runnable {@code Functions.EMPTY_RUNNABLE}.
+	 * Returns the shared, already disposed {@code EmptyDisposable} instance.
 	 */
 	public static Disposable disposed() {
-		// Unlike empty, each call builds a new wrapper rather than returning a shared instance.
-		return fromRunnable(io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE);
+		// Returns a shared instance whose isDisposed() is always true.
+		return io.reactivex.internal.disposables.EmptyDisposable.INSTANCE;
 	}
 
 	/**
