@@ -73,7 +73,7 @@ public class ScreenNavigator {
             // back stack so Back removes it.
             FragmentUtils.add(activity.getSupportFragmentManager(), searchDialogFragment, android.R.id.content, false, true);
         } catch (Exception ex) {
-
+            DebugLog.loge(ex);
         }
     }
 
