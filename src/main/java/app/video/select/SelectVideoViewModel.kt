@@ -49,7 +49,6 @@ class SelectVideoViewModel : ViewModel() {
         private set
 
     private var videoIds: LongArray? = null
-    private var selectionDialog: VideoPlaylistAdder? = null
 
     private val remoteRepository by lazy {
         ApplicationModule.getInstance().getSettings()
@@ -206,13 +205,11 @@ class SelectVideoViewModel : ViewModel() {
     }
 
     fun showPlaylistDialog(context: BaseActivity, videoSelects: Collection<Video>) {
-        // The adder is built once and reused, so its target playlist is the one set on first use.
-        if (selectionDialog == null) {
-            selectionDialog = VideoPlaylistAdder(context, context.disposables, "video_selection").apply {
-                setTargetPlaylist(playlist)
-            }
+        // The adder is built on each call with the current activity and playlist.
+        val adder = VideoPlaylistAdder(context, context.disposables, "video_selection").apply {
+            setTargetPlaylist(playlist)
         }
-        selectionDialog?.show(null, videoSelects.toList())
+        adder.show(null, videoSelects.toList())
     }
 
     fun addVideosToPlayList(videoSelects: Collection<Video>, callback: () -> Unit) {
