@@ -287,7 +287,8 @@ object VideoUtils {
                     )
                 )
             } catch (ex: Exception) {
-                e.printStackTrace()
+                ex.printStackTrace()
+                UtilsLib.showToast(context, context.getString(R.string.msg_error_common))
             }
         }
     }
