@@ -408,13 +408,18 @@ public abstract class BaseVideoFragment extends BaseLazyFragment implements Snac
     }
 
     @Override
+    public void onDestroy() {
+        settingsLauncher.unregister();
+        permissionLauncher.unregister();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         // Pending posts are removed here, including ResumeObserver's delayed request. The
         // lifecycleObserved reset lets the next view add the observer again.
         Optional.ofNullable(partialDialog).ifPresent(MaterialDialog::dismiss);
         mainHandler.removeCallbacksAndMessages(null);
-        settingsLauncher.unregister();
-        permissionLauncher.unregister();
         if (lifecycleObserved) {
             getViewLifecycleOwner().getLifecycle().removeObserver(getObserver());
         }
