@@ -53,8 +53,8 @@ public final class SnackbarManager {
     }
 
     /**
-     * The field is cleared only inside this branch. Otherwise the old instance is kept, and show()
-     * will not build a new one.
+     * The field is cleared here, or when the snackbar reports itself dismissed, so the next show()
+     * builds a new one.
      */
     public void dismiss() {
         if (snackbar != null && snackbar.isShown()) {
@@ -110,12 +110,17 @@ public final class SnackbarManager {
                     });
 
             // The observer drops the held snackbar and every listener, so the static fields stop
-            // pointing at this activity's views.
+            // pointing at this activity's views. A snackbar built later by another activity is
+            // left alone.
+            final Snackbar created = snackbar;
             context.getLifecycle().addObserver(new DefaultLifecycleObserver() {
                 @Override
                 public void onDestroy(LifecycleOwner owner) {
                     Snackbar current = SnackbarManager.INSTANCE.getSnackbar();
                     if (current != null) {
+                        if (current != created) {
+                            return;
+                        }
                         current.dismiss();
                     }
                     SnackbarManager.INSTANCE.setSnackbar(null);
@@ -134,11 +139,15 @@ public final class SnackbarManager {
                         item.onProgress(0);
                     }
                     SnackbarManager.getListeners().clear();
+                    if (SnackbarManager.INSTANCE.getSnackbar() == transientBottomBar) {
+                        SnackbarManager.INSTANCE.setSnackbar(null);
+                    }
                 }
 
                 @Override
                 public void onShown(@NonNull Snackbar transientBottomBar) {
                     super.onShown(transientBottomBar);
+                    SnackbarManager.bottomOffset = transientBottomBar.getView().getHeight();
                     // This pushes the current offset to every listener. The value is 0 once
                     // dismissing is set.
                     for (Map.Entry<SnackbarManager.SnackbarListener, Unit> entry : SnackbarManager.getListeners().entrySet()) {
