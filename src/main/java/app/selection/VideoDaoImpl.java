@@ -520,8 +520,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -645,8 +645,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -759,8 +759,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -871,8 +871,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -998,8 +998,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -1135,8 +1135,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -1264,8 +1264,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -1393,8 +1393,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -1588,8 +1588,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -1706,8 +1706,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -1883,8 +1883,8 @@ public final class VideoDaoImpl extends VideoDao {
             } else {
               _tmpData = _cursor.getString(_cursorIndexOfData);
             }
-            final int _tmpSize;
-            _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+            final long _tmpSize;
+            _tmpSize = _cursor.getLong(_cursorIndexOfSize);
             final long _tmpDuration;
             _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
             final long _tmpDateAdded;
@@ -2210,8 +2210,8 @@ public final class VideoDaoImpl extends VideoDao {
         } else {
           _tmpData = _cursor.getString(_cursorIndexOfData);
         }
-        final int _tmpSize;
-        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+        final long _tmpSize;
+        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
         final long _tmpDuration;
         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
         final long _tmpDateAdded;
@@ -2321,8 +2321,8 @@ public final class VideoDaoImpl extends VideoDao {
         } else {
           _tmpData = _cursor.getString(_cursorIndexOfData);
         }
-        final int _tmpSize;
-        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+        final long _tmpSize;
+        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
         final long _tmpDuration;
         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
         final long _tmpDateAdded;

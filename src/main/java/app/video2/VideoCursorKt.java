@@ -56,7 +56,7 @@ public final class VideoCursorKt {
                         // Title is the display name without its extension
                         StringsKt.substringBeforeLast(displayName, '.', displayName),
                         path,
-                        cursor.getInt(sizeColumn),
+                        cursor.getLong(sizeColumn),
                         cursor.getLong(durationColumn),
                         cursor.getLong(addedColumn),
                         cursor.getLong(modifiedColumn),

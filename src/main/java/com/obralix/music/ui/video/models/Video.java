@@ -15,13 +15,13 @@ public final class Video extends VideoEntity {
     private Integer playCount;
 
     // Folder path is the file path up to its last separator; folder name is that path's last segment.
-    public Video(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist) {
+    public Video(long id, String title, String data, long size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist) {
         // The trailing null leaves extended unset, so getDisplayName returns the title until
         // setExtended is called.
         this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, StringsKt.substringBeforeLast(data, File.separatorChar, data), StringsKt.substringAfterLast(StringsKt.substringBeforeLast(data, File.separatorChar, data), File.separatorChar, ""), null);
     }
 
-    public Video(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist, String folderPath, String folderName, VExtension extended) {
+    public Video(long id, String title, String data, long size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist, String folderPath, String folderName, VExtension extended) {
         super(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, folderPath, folderName);
         this.extended = extended;
     }

@@ -22,16 +22,16 @@ public class VideoEntity implements Serializable {
     private final String folderPath;
     private final long id;
     private final String resolution;
-    private final int size;
+    private final long size;
     private final String title;
 
-    public VideoEntity(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist) {
+    public VideoEntity(long id, String title, String data, long size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist) {
         // Both folder values are derived from data, which must contain at least one separator for
         // folderNameOf to work.
         this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, StringsKt.substringBeforeLast(data, File.separatorChar, ""), folderNameOf(data));
     }
 
-    public VideoEntity(long id, String title, String data, int size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist, String folderPath, String folderName) {
+    public VideoEntity(long id, String title, String data, long size, long duration, long dateAdded, long dateModified, String resolution, String album, String artist, String folderPath, String folderName) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(resolution, "resolution");
@@ -75,7 +75,7 @@ public class VideoEntity implements Serializable {
         return this.data;
     }
 
-    public final int getSize() {
+    public final long getSize() {
         return this.size;
     }
 
