@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseLazyFragment
@@ -63,6 +64,9 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
 
     private var rootView: View? = null
     private val handler: Handler = Handler(Looper.getMainLooper())
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        checkBackStackEmpty()
+    }
 
     private val fragmentsLazy = lazy {
         arrayListOf(
@@ -125,9 +129,7 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         // If the view is destroyed within 200 ms, onDestroyView removes this callback before it
         // runs.
         handler.postDelayed({ addPlayerDelayed() }, 200)
-        childFragmentManager.addOnBackStackChangedListener {
-            checkBackStackEmpty()
-        }
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     private fun updateTopFragmentVisibility() {
@@ -211,6 +213,8 @@ open class VideoFragment: BaseLazyFragment(), ViewPager.OnPageChangeListener {
         registered = false
 
         handler.removeCallbacksAndMessages(null)
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        playerView = null
         super.onDestroyView()
     }
 
