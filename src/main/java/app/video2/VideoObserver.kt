@@ -101,6 +101,7 @@ class VideoObserver : DefaultLifecycleObserver {
     private val contentObserver: VideoContentObserver get() = observerLazy.value
 
     private var observing = false
+    private var released = false
     private val owners = HashSet<LifecycleOwner>()
     private fun postRefresh() {
         // Runs on the handler thread, so the query never blocks the caller's thread.
@@ -108,28 +109,37 @@ class VideoObserver : DefaultLifecycleObserver {
     }
 
     private fun loadAndRegister() {
-        queryCursor()?.let { cursor ->
-            VideoCursorKt.readVideos(ArrayList(), cursor).takeIf { it.isNotEmpty() }?.let {
-                ApplicationModule.getInstance().settings.insertVideos(it)
+        synchronized(this) {
+            if (released) return
+            queryCursor()?.let { cursor ->
+                VideoCursorKt.readVideos(ArrayList(), cursor).takeIf { it.isNotEmpty() }?.let {
+                    ApplicationModule.getInstance().settings.insertVideos(it)
+                }
+                cursor.registerContentObserver(contentObserver)
+                observing = true
             }
-            cursor.registerContentObserver(contentObserver)
-            observing = true
         }
     }
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         // Only the first owner triggers a load. Later owners reuse the same cursor and observer.
-        if (owners.isEmpty()) postRefresh()
-        owners.add(owner)
+        synchronized(owners) {
+            if (owners.isEmpty()) postRefresh()
+            owners.add(owner)
+        }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        owners.remove(owner)
+        val last = synchronized(owners) {
+            owners.remove(owner)
+            owners.isEmpty()
+        }
         // The last owner is gone, so everything is torn down. The observer is unregistered before
         // the cursor is closed.
-        if (owners.isEmpty()) {
+        if (last) synchronized(this) {
+            released = true
             // Cleared so the next get() builds a new observer, because this handler thread is
             // about to quit.
             instance = null
@@ -193,21 +203,23 @@ class VideoObserver : DefaultLifecycleObserver {
         private fun runnableRefresh() {
             DebugLog.logi("VideoContentObserver - runnableRefresh")
             // A notification that arrives after all owners have left is ignored.
-            if (owners.isEmpty()) return
-            // Only the newest refresh survives. A refresh still running is cancelled first.
-            job?.cancel()
-            // Only a lifecycle whose scope is still active runs the query.
-            owners.firstOrNull {
-                it.lifecycleScope.isActive
-            }?.let { owner ->
-                job = owner.lifecycleScope.launch(Dispatchers.IO) {
-                    delay(250L)
-                    val context = BaseApplication.getInstance()!!
-                    val videos = queryVideos(context)
-                    // Nothing is submitted if a newer refresh or teardown cancelled this job
-                    // during the query.
-                    if (isActive) {
-                        ApplicationModule.getInstance().settings.insertVideos(videos)
+            synchronized(owners) {
+                if (owners.isEmpty()) return
+                // Only the newest refresh survives. A refresh still running is cancelled first.
+                job?.cancel()
+                // Only a lifecycle whose scope is still active runs the query.
+                owners.firstOrNull {
+                    it.lifecycleScope.isActive
+                }?.let { owner ->
+                    job = owner.lifecycleScope.launch(Dispatchers.IO) {
+                        delay(250L)
+                        val context = BaseApplication.getInstance()!!
+                        val videos = queryVideos(context)
+                        // Nothing is submitted if a newer refresh or teardown cancelled this job
+                        // during the query.
+                        if (isActive) {
+                            ApplicationModule.getInstance().settings.insertVideos(videos)
+                        }
                     }
                 }
             }
