@@ -107,9 +107,11 @@ public class WidgetBlurStore {
         List<WidgetBlur> widgetBlurList = new ArrayList<>();
 
         try {
-            widgetBlurList.addAll(Arrays.asList((WidgetBlur[]) json.fromJson(
+            WidgetBlur[] stored = json.fromJson(
                     SharedPreference.getString(context, "com.obralix.music.mp3.mp3playerNEW_WIDGET_SELECTED2", null),
-                    WidgetBlur[].class)));
+                    WidgetBlur[].class);
+            if (stored != null)
+                widgetBlurList.addAll(Arrays.asList(stored));
             for (int i=0; i<appWidgetId.length; i++) {
                 boolean update = false;
 
