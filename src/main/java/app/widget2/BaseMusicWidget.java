@@ -94,7 +94,8 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
                         // Applies the failure result only if the song has not changed since the
                         // request. The null bitmap is replaced with the default cover in
                         // updateCoverBitmap.
-                        if (context != null && PreferenceHelper.getCurrentSong(context).isEqualsSong(currentSong)) {
+                        Song song = PreferenceHelper.getCurrentSong(context);
+                        if (context != null && song != null && song.isEqualsSong(currentSong)) {
                             pushCoverBitmap(BaseMusicWidget.this, context, null);
                         }
                     }
