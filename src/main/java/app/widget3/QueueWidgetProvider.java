@@ -51,9 +51,11 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
 
     /**
      * True while an update started by a non-queue action is in flight. Further non-queue actions
-     * are dropped until it clears.
+     * are folded into one more update that runs once it clears.
      */
-    private Boolean updatePending = false;
+    private volatile Boolean updatePending = false;
+    private boolean rerunRequested = false;
+    private volatile MusicService refreshService;
 
     public QueueWidgetProvider() {
         // A Handler built with no arguments binds to the looper of the thread running the
@@ -80,6 +82,13 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
 
     private void clearPendingUpdate() {
         updatePending = false;
+    }
+
+    private synchronized boolean finishPendingUpdate() {
+        updatePending = false;
+        boolean rerun = rerunRequested;
+        rerunRequested = false;
+        return rerun;
     }
 
     @Override
@@ -135,15 +144,18 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
             || "com.obralix.music.mp3.mp3player.playingchangedpos".equals(action)) {
             // Queue changes always get through, even while an update is pending, and they never
             // set the flag themselves.
-            if (updatePending && !TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechanged")
-                && !TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechangedempty")) {
-                return;
-            }
-            if (!TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechanged")
-                && !TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechangedempty")) {
-                // Cleared only in onSuccess or onError below. Both paths must clear it, or later
-                // actions would be dropped for good.
-                updatePending = true;
+            synchronized (this) {
+                if (updatePending && !TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechanged")
+                    && !TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechangedempty")) {
+                    rerunRequested = true;
+                    return;
+                }
+                if (!TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechanged")
+                    && !TextUtils.equals(action, "com.obralix.music.mp3.mp3player.queuechangedempty")) {
+                    // Cleared only in onSuccess or onError below. Both paths must clear it, or later
+                    // actions would be dropped for good.
+                    updatePending = true;
+                }
             }
             Single.<int[]>create(emitter -> {
                 emitArtwork(service, emitter);
@@ -157,7 +169,9 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
                         if (appWidgetIds.length > 0) {
                             updateWidgets(service, appWidgetIds);
                         }
-                        clearPendingUpdate();
+                        if (finishPendingUpdate()) {
+                            onServiceAction(service, action);
+                        }
                     }
 
                     @Override
@@ -172,7 +186,9 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
                     @Override
                     public void onError(Throwable e) {
                         DebugLog.loge(e);
-                        clearPendingUpdate();
+                        if (finishPendingUpdate()) {
+                            onServiceAction(service, action);
+                        }
                     }
                 });
 
@@ -224,15 +240,17 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
         loadArtwork(service);
         if (TextUtils.equals(getWidgetName(), "app_widget_queue_1")) return;
         // Refresh the progress every 500 ms while playing
+        refreshService = service;
         if (refreshRunnable == null) {
-            // Built once and reused. It keeps the service and widget ids from the call that
-            // created it.
+            // Built once and reused. It reads the service and widget ids stored by the latest
+            // call.
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (service.isDestroying()) return;
-                    updateProgress(service, null, null, widgetIds, true);
-                    if (service.isPlaying()) {
+                    MusicService current = refreshService;
+                    if (current.isDestroying()) return;
+                    updateProgress(current, null, null, QueueWidgetProvider.this.widgetIds, true);
+                    if (current.isPlaying()) {
                         // Reposts itself only while playing, so the loop stops by itself on pause.
                         handler.postDelayed(this, 500);
                     }
