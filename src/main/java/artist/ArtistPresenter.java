@@ -290,7 +290,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(Event customEvent) {
     // While the view is inactive, every event is ignored.
-    if (getView().isViewActive()) {
+    if (getView() != null && getView().isViewActive()) {
       // The sticky song change resets isLoading before reloading, so the in-progress guard in
       // reloadArtists does not skip it.
       if (customEvent.getType() == EventType.SONG_LIST_CHANGED && customEvent.isSticky()) {
