@@ -48,7 +48,9 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 	
 	private void deleteAllBookmarksInDb(SingleEmitter<Boolean> emitter) {
 		ApplicationModule.getInstance().getGreenDaoHelper().deleteAllBookmarks();
-		bookmarks.clear();
+		synchronized (bookmarks) {
+			bookmarks.clear();
+		}
 		emitter.onSuccess(true);
 	}
 
@@ -67,7 +69,9 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 		ApplicationModule.getInstance().getGreenDaoHelper().deleteBookmarks(bookmark);
 		// Removal matches by equals, so the passed object must equal a cached entry or the cache
 		// keeps it while the database row is deleted.
-		bookmarks.remove(bookmark);
+		synchronized (bookmarks) {
+			bookmarks.remove(bookmark);
+		}
 		emitter.onSuccess(true);
 	}
 
@@ -85,17 +89,19 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 	
 	private void updateBookmarkInDb(Bookmark bookmark, SingleEmitter<Boolean> emitter) {
 		ApplicationModule.getInstance().getGreenDaoHelper().updateBookmark(bookmark);
-		for (int i = 0; i < bookmarks.size(); i++) {
-			Bookmark b = bookmarks.get(i);
-			try {
-				// A null id throws here and is caught, so one bad entry does not stop the scan. If
-				// no id matches, the database is still updated but the cache is not.
-				if (b.getId().equals(bookmark.getId())) {
-					bookmarks.set(i, bookmark);
-					break;
+		synchronized (bookmarks) {
+			for (int i = 0; i < bookmarks.size(); i++) {
+				Bookmark b = bookmarks.get(i);
+				try {
+					// A null id throws here and is caught, so one bad entry does not stop the scan. If
+					// no id matches, the database is still updated but the cache is not.
+					if (b.getId().equals(bookmark.getId())) {
+						bookmarks.set(i, bookmark);
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 		emitter.onSuccess(true);
@@ -121,8 +127,10 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 	 * loaded data.
 	 */
 	private void onBookmarksLoaded(List<Bookmark> bookmarks) {
-		this.bookmarks.clear();
-		this.bookmarks.addAll(bookmarks);
+		synchronized (this.bookmarks) {
+			this.bookmarks.clear();
+			this.bookmarks.addAll(bookmarks);
+		}
 		if (!isViewAttached()) return;
 		// A copy is handed over, so later clear or addAll on the cache does not change the list
 		// the view holds.
@@ -131,7 +139,9 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 	}
 
 	private void onBookmarksLoadError(Throwable error) {
-		bookmarks.clear();
+		synchronized (bookmarks) {
+			bookmarks.clear();
+		}
 		if (!isViewAttached()) return;
 		getView().showBookmarks(new ArrayList<>(), "");
 		getView().showContent();
@@ -139,11 +149,13 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 
 	private void filterBookmarks(String query, SingleEmitter<List<Bookmark>> emitter) {
 		List<Bookmark> filtered = new ArrayList<>();
-		for (Bookmark b : bookmarks) {
-			// Case-insensitive substring match on title or URL. A null title or URL throws, and
-			// the search ends in onFilterError with an empty list.
-			if (b.getTitle().toLowerCase().contains(query.toLowerCase()) || b.getUrl().toLowerCase().contains(query.toLowerCase())) {
-				filtered.add(b);
+		synchronized (bookmarks) {
+			for (Bookmark b : bookmarks) {
+				// Case-insensitive substring match on title or URL. A null title or URL throws, and
+				// the search ends in onFilterError with an empty list.
+				if (b.getTitle().toLowerCase().contains(query.toLowerCase()) || b.getUrl().toLowerCase().contains(query.toLowerCase())) {
+					filtered.add(b);
+				}
 			}
 		}
 		emitter.onSuccess(filtered);
@@ -197,7 +209,11 @@ public class BookmarkPresenter extends BasePresenter<BookmarkView> {
 			if (searchDisposable != null && !searchDisposable.isDisposed()) {
 				searchDisposable.dispose();
 			}
-			getView().showBookmarks(new ArrayList<>(bookmarks), query); // return to list original
+			List<Bookmark> copy;
+			synchronized (bookmarks) {
+				copy = new ArrayList<>(bookmarks);
+			}
+			getView().showBookmarks(copy, query); // return to list original
 		} else {
 			searchSubject.onNext(query);
 		}
