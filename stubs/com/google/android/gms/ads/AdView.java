@@ -28,6 +28,10 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }

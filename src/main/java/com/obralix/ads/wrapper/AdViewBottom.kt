@@ -110,8 +110,10 @@ class AdViewBottom(
         if (!AdsManager.instance().isAdsDisabled()) {
             adView?.let { view ->
                 Logger.d(logTag + " loadBanner id: $adId")
-                view.adUnitId = adId
-                view.setAdSize(computeAdSize())
+                if (view.adSize == null) {
+                    view.adUnitId = adId
+                    view.setAdSize(computeAdSize())
+                }
                 val adRequest = AdRequest.Builder().build()
                 view.loadAd(adRequest)
             }
