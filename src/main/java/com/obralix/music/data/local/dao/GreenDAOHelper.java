@@ -609,7 +609,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AudioBook audioBook = getAnAudioBook(songId);
             AbstractDao audioBookDao = mDaoSession.getAudioBookDao();
-            if (audioBookDao != null) {
+            if (audioBookDao != null && audioBook != null) {
                 audioBookDao.delete(audioBook);
                 EventBus.getDefault().post(new Event(EventType.AUDIO_BOOK_LIST_CHANGED));
             }
@@ -663,6 +663,10 @@ public class GreenDAOHelper {
         }
     }
 
+    private static String folderLikePattern(String path) {
+        return path.endsWith(File.separator) ? path + "%" : path + File.separator + "%";
+    }
+
     public List<Song> getAllSongInFolder(List<String> locations, long milliseconds) {
         if (mDaoSession != null && locations != null && !locations.isEmpty()) {
             List<Song> songList = new ArrayList<>();
@@ -676,17 +680,17 @@ public class GreenDAOHelper {
                 if (selectedFolderList.size() > 2) {
                     List<WhereCondition> args = new ArrayList<>();
                     for (int i = 2; i < selectedFolderList.size(); i++) {
-                        // A trailing % is the SQL wildcard, so each path also matches every file
-                        // below it.
-                        WhereCondition arg = SongDao.Properties.Data.like(selectedFolderList.get(i) + "%");
+                        // A separator and a trailing % (the SQL wildcard) make each path match
+                        // every file below it.
+                        WhereCondition arg = SongDao.Properties.Data.like(folderLikePattern(selectedFolderList.get(i)));
                         args.add(arg);
                     }
                     WhereCondition[] arg = args.toArray(new WhereCondition[0]);
-                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(selectedFolderList.get(0) + "%"), SongDao.Properties.Data.like(selectedFolderList.get(1) + "%"), arg);
+                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(folderLikePattern(selectedFolderList.get(0))), SongDao.Properties.Data.like(folderLikePattern(selectedFolderList.get(1))), arg);
                 } else if (selectedFolderList.size() == 2) {
-                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(selectedFolderList.get(0) + "%"), SongDao.Properties.Data.like(selectedFolderList.get(1) + "%"));
+                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(folderLikePattern(selectedFolderList.get(0))), SongDao.Properties.Data.like(folderLikePattern(selectedFolderList.get(1))));
                 } else {
-                    songQueryBuilder.where(SongDao.Properties.Data.like(selectedFolderList.get(0) + "%"));
+                    songQueryBuilder.where(SongDao.Properties.Data.like(folderLikePattern(selectedFolderList.get(0))));
                 }
                 if (milliseconds > 0) {
                     songQueryBuilder.where(SongDao.Properties.Duration.ge(milliseconds));
@@ -845,8 +849,8 @@ public class GreenDAOHelper {
             }
             songList = songQueryBuilder1.build().list();
 
-            // Every audio-book row whose track is not in this result is deleted from the table.
-            // That removes entries whose song is gone from the device.
+            // Every audio-book row whose track is neither in this result nor in the song table is
+            // deleted. That removes entries whose song is gone from the device.
             if (songList != null && songList.size() > 0) {
                 AbstractDao audioBookDao = mDaoSession.getAudioBookDao();
                 List<AudioBook> removeList = new ArrayList<>();
@@ -859,7 +863,7 @@ public class GreenDAOHelper {
                         }
                     }
                     // Check to filter song which exist in DB but not existing in Device..
-                    if (!isExisted) {
+                    if (!isExisted && getSongByCursorId(audioBook.getTrackId()) == null) {
                         removeList.add(audioBook);
                     }
                 }
@@ -896,8 +900,12 @@ public class GreenDAOHelper {
                 }
                 return songs;
             } else {
-                // When no song matches, every audio-book row is deleted.
-                mDaoSession.getAudioBookDao().deleteAll();
+                // When no song matches, rows whose track has no song row are deleted.
+                for (AudioBook audioBook : audioBooks) {
+                    if (getSongByCursorId(audioBook.getTrackId()) == null) {
+                        mDaoSession.getAudioBookDao().delete(audioBook);
+                    }
+                }
             }
         }
         return new ArrayList<>();
@@ -982,7 +990,7 @@ public class GreenDAOHelper {
                         }
                     }
                     // Check to filter song which exist in DB but not existing in Device..
-                    if (!isExisted) {
+                    if (!isExisted && getSongByCursorId(audioBook.getTrackId()) == null) {
                         removeList.add(audioBook);
                     }
                 }
@@ -1012,7 +1020,11 @@ public class GreenDAOHelper {
                 }
                 return songs;
             } else {
-                mDaoSession.getAudioBookDao().deleteAll();
+                for (AudioBook audioBook : audioBooks) {
+                    if (getSongByCursorId(audioBook.getTrackId()) == null) {
+                        mDaoSession.getAudioBookDao().delete(audioBook);
+                    }
+                }
             }
         }
         return new ArrayList<>();
@@ -3010,7 +3022,7 @@ public class GreenDAOHelper {
             // Finds the lyric under the old key and this song's id, then stores it under the
             // song's current key mapping.
             Lyric lyric = getLyricBySong(keyMapping, String.valueOf(song.getId()));
-            if (lyric != null) {
+            if (lyric != null && lyric != Lyric.EMPTY_LYRIC) {
                 lyric.setKey(song.getKeyMapping());
                 mDaoSession.getLyricDao().update(lyric);
             }
