@@ -188,6 +188,8 @@ public class Playlist implements Parcelable, Shortcutable, Cloneable {
     public String getShowedPlaylistName() {
         if (favorite) {
             return AppContextProvider.getContext(BaseApplication.appContext).getString(R.string.str_tab_favorite_title);
+        } else if (this.id == null) {
+            return this.playlistName;
         } else if (this.id.longValue() == PlaylistDefaults.recentlyPlayedId) {
             return AppContextProvider.getContext(BaseApplication.appContext).getString(R.string.str_s_recently_played);
         } else if (this.id.longValue() == PlaylistDefaults.mostPlayedId) {
