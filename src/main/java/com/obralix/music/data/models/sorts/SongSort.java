@@ -73,6 +73,9 @@ public enum SongSort {
             if (value.equals(DATE_MODIFIED_REAL.value)) {
                 return DATE_MODIFIED_REAL;
             }
+            if (value.equals(MOST_PLAYED.value)) {
+                return MOST_PLAYED;
+            }
         }
         return NAME;
     }
