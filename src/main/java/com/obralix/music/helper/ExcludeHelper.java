@@ -388,7 +388,7 @@ public class ExcludeHelper {
      * than once. A null context or path is ignored, and unparseable stored JSON leaves the
      * preferences unchanged.
      */
-    public static void addExcludedFolderPath(Context context, String folderPath) {
+    public static synchronized void addExcludedFolderPath(Context context, String folderPath) {
         if (context != null && folderPath != null) {
             String jsonPaths = getExcludeJson(context);
             try {
