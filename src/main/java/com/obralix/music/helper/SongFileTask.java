@@ -65,11 +65,11 @@ public class SongFileTask {
                     MusicPlayer.deleteSong2(context, song);
                 } else if (args[0] instanceof ArrayList) {
                     List<Song> songs = (List<Song>) args[0];
-                    // Any failure during the batch delete is swallowed, with no toast and no
-                    // rethrow.
+                    // A failure during the batch delete is reported with the delete-failed toast.
                     try {
                         SongUtils.deleteSongsPermanently(context, songs);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        SongUtils.showStringResourceToast(context, R.string.str_msg_delete_song_failed, "del_songs_fail");
                     }
                 }
                 break;
