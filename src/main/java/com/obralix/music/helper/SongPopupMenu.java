@@ -438,12 +438,13 @@ public class SongPopupMenu {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                // Any exception from the tag editor is swallowed, so a failed edit leaves the menu
-                // closed with no message.
+                // Any exception from the tag editor is reported with a toast, so a failed edit
+                // leaves the menu closed with a message.
                 try {
                     editTag(song);
                 } catch (Exception e) {
-
+                    SongUtils.showStringResourceToast(context, R.string.str_msg_not_support_edit_audio_file,
+                            "not_supedit");
                 }
             }
         });
