@@ -104,6 +104,24 @@ public class ScanFragmentTest {
         assertEquals("1", ((TextView) root.findViewById(R.id.tvTotalItem)).getText().toString());
     }
 
+    @Test
+    public void songsThatTheMediaStoreDoesNotServeAreReadFromThePickedFolder() throws Exception {
+        File music = tmp.newFolder("Music");
+        File downloads = tmp.newFolder("Downloads");
+        wav(new File(downloads, "Fresh.wav"), 12, 8000);
+        MediaStoreStandIn.install(music);
+        Application app = RuntimeEnvironment.getApplication();
+        AppDatabase.await(app);
+        PreferenceHelper.saveSelectedFoldersForScan(app, Collections.singletonList(downloads.getAbsolutePath()));
+        PreferenceHelper.setScanInternalStorage(app, false);
+        PreferenceHelper.setScanSdCard(app, false);
+
+        View root = openScan(Robolectric.buildActivity(MainActivity.class).setup().get());
+        root.findViewById(R.id.btnScan).performClick();
+        waitFor(() -> root.findViewById(R.id.llResult).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) root.findViewById(R.id.tvTotalItem)).getText().toString());
+    }
+
     /** Taps the blacklist's add button, the sheet's entry, then the row that shows the name. */
     private static void addToBlacklist(BlacklistActivity blacklist, int entry, String name) {
         idle(1000); // the screen drops taps less than a moment apart (SongUtils.canTriggerClick, real time)

@@ -341,6 +341,9 @@ public class SongScanner {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(() -> reportScannedMedia(uri, path));
         }
+        if (uri == null && path != null) {
+            pendingPaths.add(path);
+        }
         boolean last = adjustPendingCount(-1);
         // The callback only finishes the scan once the walk has ended. While scanningFiles is
         // true, more files may still be queued, so a zero count here is not final.
@@ -495,7 +498,7 @@ public class SongScanner {
         }
     }
 
-    private void notifyScanDone() {
+    private synchronized void notifyScanDone() {
         // Both scanPaths and the last callback can reach this point. The scanning flag makes the
         // folder reload run only once per scan.
         if (!scanning)
@@ -799,8 +802,8 @@ public class SongScanner {
         if (UtilsLib.isEmptyList(folderPaths)) {
             return result;
         }
-        // Sorting puts a parent before the paths under it. Any later path containing the last kept
-        // path is then dropped. For example, ["/a/b", "/a"] becomes ["/a"].
+        // Sorting puts a parent before the paths under it. Any later path equal to or under the
+        // last kept path is then dropped. For example, ["/a/b", "/a"] becomes ["/a"].
         Collections.sort(folderPaths);
 
         String temp = folderPaths.get(0);
@@ -808,7 +811,8 @@ public class SongScanner {
 
         if (folderPaths.size() > 1) {
             for (int i = 1; i < folderPaths.size(); i++) {
-                if (!folderPaths.get(i).contains(temp)) {
+                if (!folderPaths.get(i).equals(temp)
+                        && !folderPaths.get(i).startsWith(temp + File.separator)) {
                     temp = folderPaths.get(i);
                     result.add(temp);
                 }
