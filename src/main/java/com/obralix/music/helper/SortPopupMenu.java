@@ -485,9 +485,9 @@ public class SortPopupMenu {
             EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
             EventBus.getDefault().post(new Event(EventType.HIDE_SHORT_SONG_CHANGED));
         });
-        // The dialog is built only while fragment is non-null. Any exception from buildDialog is
+        // The dialog is built only while context is non-null. Any exception from buildDialog is
         // dropped, and then no dialog appears and nothing is saved.
-        if (fragment != null)
+        if (context != null)
             try {
                 dialog.buildDialog();
             } catch (Exception ignored) {
