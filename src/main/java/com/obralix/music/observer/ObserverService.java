@@ -58,6 +58,7 @@ public class ObserverService extends Service {
     private void addPathObserver(final String path) {
 
         new Thread(() -> {
+            synchronized (ObserverService.this) {
             if (!observing) {
                 startFileObserve();
                 return;
@@ -67,6 +68,8 @@ public class ObserverService extends Service {
                 File file = new File(path);
                 if (file.isDirectory()) {
                     DebugLog.loge("addObserve : " + path);
+                    FileObserver previous = observers.remove(path);
+                    if (previous != null) previous.stopWatching();
                     FileObserver observer = new PathFileObserver(getApplicationContext(), path);
                     observer.startWatching();
                     observers.put(path, observer);
@@ -80,6 +83,7 @@ public class ObserverService extends Service {
                 }
             }
 
+            }
         }).start();
     }
 
@@ -95,7 +99,7 @@ public class ObserverService extends Service {
         return untrackedPaths.contains(path);
     }
 
-    private void removePathObserver(String path) {
+    private synchronized void removePathObserver(String path) {
         // Null paths and paths with no observer are ignored.
         if (path != null && observers != null && observers.containsKey(path)) {
             observers.get(path).stopWatching();
@@ -158,7 +162,7 @@ public class ObserverService extends Service {
         return START_STICKY;
     }
 
-    private void startFileObserve() {
+    private synchronized void startFileObserve() {
 
         // Returns if already observing. Without storage permission it also returns, and observing
         // stays false so a later call can retry.
@@ -210,7 +214,7 @@ public class ObserverService extends Service {
                             //check path visiable?
                             boolean visible = MediaFileUtils.isVisibleFolder(file);
                             if (visible) {
-                                boolean ignored = ignoredPaths.contains(ignoredPaths) || MediaFileUtils.isIgnoredFolder(file);
+                                boolean ignored = ignoredPaths.contains(absolutePath) || MediaFileUtils.isIgnoredFolder(file);
                                 if (!ignored) {
                                     stack.push(absolutePath);
                                 } else {
@@ -236,7 +240,7 @@ public class ObserverService extends Service {
 
     }
 
-    private void stopFileObserve() {
+    private synchronized void stopFileObserve() {
         DebugLog.loge("stopObserve");
         observing = false;
 
