@@ -104,9 +104,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     action = "com.obralix.music.mp3.mp3player.play";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    // The "state" extra picks the action: true sends pause, false or absent sends
+                    // The "state" extra picks the action: true or absent sends pause, false sends
                     // play.
-                    boolean play = intent.getBooleanExtra("state", false);
+                    boolean play = intent.getBooleanExtra("state", true);
                     if (play)
                         action = "com.obralix.music.mp3.mp3player.pause";
                     else
