@@ -142,9 +142,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     command = "com.obralix.music.mp3.mp3player.play";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    // PAUSE becomes pause only when the intent carries a "state" extra of true;
-                    // otherwise it becomes play.
-                    if (intent.getBooleanExtra("state", false)) {
+                    // PAUSE becomes play only when the intent carries a "state" extra of false;
+                    // otherwise it becomes pause.
+                    if (intent.getBooleanExtra("state", true)) {
                         command = "com.obralix.music.mp3.mp3player.pause";
                     } else {
                         command = "com.obralix.music.mp3.mp3player.play";

@@ -253,6 +253,15 @@ public class MusicServicePlaybackTest {
     }
 
     @Test
+    public void aHeadsetPauseKeyPausesPlayback() throws Exception {
+        startAppAndPlay(180000, "Alpha", "Bravo");
+        // A headset's or remote's pause key carries no play state of the app.
+        pressMediaKey(controller, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        waitFor(() -> !MusicPlayer.isPlaying());
+        assertEquals("Alpha", title());
+    }
+
+    @Test
     public void theLockScreenPlayerShowsTheSongAndItsButtonsAct() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startAppAndPlay(180000, "Alpha", "Bravo");
