@@ -3278,6 +3278,9 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     @Override
     @SuppressLint("MissingPermission")
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
+        if (bluetoothProfile != null && bluetoothProfile != proxy) {
+            getBluetoothAdapter().closeProfileProxy(BluetoothProfile.A2DP, bluetoothProfile);
+        }
         this.bluetoothProfile = proxy;
         pendingBluetoothCheck = this::connectBluetoothProfile;
         connectBluetoothProfile();
@@ -3809,6 +3812,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 if (progressHandler != null) {
                     progressHandler.postDelayed(this, 500L);
                 }
+                return;
             }
             int remaining = getDuration() - getCurrentPosition();
             if (remaining <= 5000) {
