@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
@@ -37,8 +38,10 @@ public class WeakHandler<T extends WeakHandler.MessageListener> extends Handler 
                 t.onMessage(msg);
 
             } catch (Throwable ex) {
-                // Errors thrown by the listener are swallowed
+                // Errors thrown by the listener are logged
                 boolean isContext = t instanceof Context;
+                Log.e("WeakHandler", "Listener failed to handle message " + msg.what
+                        + (isContext ? " (context listener)" : ""), ex);
             }
 
 
