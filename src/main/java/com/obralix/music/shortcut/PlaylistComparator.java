@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Favorites sort before all other playlists. Because r1 is checked first, two favorites compare as
- * -1 in either order. Everything else sorts by rank, highest first.
+ * Favorites sort before all other playlists. Two favorites, like two non-favorites, are ordered
+ * by rank. Everything else sorts by rank, highest first.
  */
 final class PlaylistComparator extends Lambda<Integer> implements Function2<RankedItem<Playlist>, RankedItem<Playlist>, Integer> {
 	public static final PlaylistComparator instance = new PlaylistComparator();
@@ -26,11 +26,11 @@ final class PlaylistComparator extends Lambda<Integer> implements Function2<Rank
 	@Override
 	public final Integer invoke(@NonNull RankedItem<Playlist> r1, @NonNull RankedItem<Playlist> r2) {
 
-		if (((Playlist) r1.getItem()).getFavorite()) {
+		if (((Playlist) r1.getItem()).getFavorite() && !((Playlist) r2.getItem()).getFavorite()) {
 			return -1;
 		}
 
-		if (((Playlist) r2.getItem()).getFavorite()) {
+		if (((Playlist) r2.getItem()).getFavorite() && !((Playlist) r1.getItem()).getFavorite()) {
 			return 1;
 		}
 
