@@ -18,6 +18,7 @@ import androidx.core.graphics.drawable.IconCompat
 
 import kotlin.text.substringAfter
 
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.obralix.music.BaseApplication
@@ -168,15 +169,16 @@ class ShortcutHelper private constructor() {
         // A null item is ignored silently.
         if (shortcutable == null) return
 
-        val context = appContext
+        val context: Context = ActivityUtils.getTopActivity() ?: appContext
         (context as? MainActivityBase)?.hideContent()
-        // Content hidden above is shown again in createPinShortcut after the icon has loaded.
+        // Content hidden above is shown again after the icon has loaded and the pin request is made.
         SongUtils.loadShortcutIcon(shortcutable) { bitmap ->
             createPinShortcut(
                 this,
                 shortcutable,
                 bitmap
             )
+            (context as? MainActivityBase)?.showContent()
         }
     }
 
