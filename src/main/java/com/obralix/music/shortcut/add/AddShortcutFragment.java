@@ -108,6 +108,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
         if (unbinder != null) {
             unbinder.unbind();
         }
+        playListAdapter = albumAdapter = artistAdapter = folderAdapter = genreAdapter = null;
         presenter.detachView();
         super.onDestroyView();
     }
@@ -127,6 +128,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
         super.onViewCreated(view, savedInstanceState);
         FirebaseEventTracker.logExtraValueEvent("app_screen_view", "add_shortcut");
         bindListeners();
+        presenter.attachView(this);
         loadData();
     }
 
@@ -156,8 +158,8 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
                 || genreAdapter != null
                 || artistAdapter != null) {
 
-            // Adapters are never set back to null. Once any section has been filled, the screen
-            // stays in content mode even if a later load leaves every list empty.
+            // Adapters are set back to null only when the view is destroyed. Once any section has
+            // been filled, the screen stays in content mode even if a later load leaves every list empty.
             contentView.setVisibility(View.VISIBLE);
             emptyAdView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -225,7 +227,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
                     // On an empty list, the existing adapter keeps its old data and stays
                     // non-null; only its views are hidden.
                     if (!show) break;
-                    // The adapter is created and attached once. Later loads pass new data into it
+                    // The adapter is created and attached once per view. Later loads pass new data into it
                     // instead of replacing it on the RecyclerView. Every case below follows the
                     // same pattern.
                     if (playListAdapter == null) {
