@@ -736,11 +736,11 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
      */
     @OnClick(2131363859)
     void onOpenHintClick() {
+        int songLastPos = getPosition();
         stopPlayerService();
         Intent intent = new Intent(activityContext, ActivityClasses.main.getActivityClass());
         intent.putExtra(AppConstants.EXTRA_FROM_FLOAT_PLAYER, true);
         intent.putExtra("CURCOR_SONG_KEY", currentSong.cursorId);
-        int songLastPos = getPosition();
         if (songLastPos > 0) {
             intent.putExtra("OPEN_WITH_POSITION_SONG_KEY", songLastPos);
         }
@@ -969,7 +969,12 @@ public class FloatingPlayer_Activity extends BaseActivity implements NorlaLioSer
                             if (titleChecked && (duration == 0 || duration == 9999999)) {
                                 try {
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    mediaMetadataRetriever.setDataSource(data1);
+                                    try {
+                                        mediaMetadataRetriever.setDataSource(data1);
+                                    } catch (Exception ex) {
+                                        mediaMetadataRetriever.release();
+                                        throw ex;
+                                    }
                                     try {
                                         duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                     } catch (Exception ex) {
