@@ -46,13 +46,13 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
     }
 
     /**
-     * The same list object is displayed and passed to setSourceList. showAllItems and
-     * showFilteredItems later clear and refill it in place.
+     * A copy of the list is displayed, and the list itself is passed to setSourceList.
+     * showAllItems and showFilteredItems later clear and refill the copy in place.
      */
     public ItemArtistSelectionAdapter(Context context, List<Artist> artists,
                                ArtistSelectionListener listener) {
         this.context = context;
-        this.artists = artists;
+        this.artists = new ArrayList<>(artists);
         this.listener = listener;
         replaceItems(artists);
     }
