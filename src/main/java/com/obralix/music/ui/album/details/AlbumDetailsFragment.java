@@ -53,6 +53,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 	private   SortMenuHelper             sortPopupMenu;
 	private   Unbinder                   unbinder;
 	private   Context                    context;
+	private   final Handler              handler = new Handler();
 
 	public static AlbumDetailsFragment newInstance(Album album) {
 		Bundle bundle = new Bundle();
@@ -94,7 +95,6 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 		super.onCreate(savedInstanceState);
 		this.context = getContext();
 		presenter = new AlbumDetailsPresenter(context);
-		presenter.attachView(this);
 	}
 
 	@Override
@@ -102,6 +102,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 		super.onDestroyView();
 		// Runs only once per bound view, since a second unbind throws.
 		unbinder.unbind();
+		handler.removeCallbacksAndMessages(null);
 		presenter.detachView();
 	}
 
@@ -123,6 +124,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		presenter.attachView(this);
 		initViews();
 	}
 
@@ -141,7 +143,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 		// Leave the screen once the album has no songs left
 		if (this.songs.isEmpty() && isVisible()) {
 			// Goes back 250 ms later, after the empty list has been shown.
-			new Handler().postDelayed(() -> onBack(), 250);
+			handler.postDelayed(() -> onBack(), 250);
 		}
 	}
 
