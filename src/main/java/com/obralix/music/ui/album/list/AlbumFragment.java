@@ -101,6 +101,7 @@ public class AlbumFragment extends BaseLazyFragment implements AlbumView {
     @Override
     public void onViewInflated(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
 
         initAfterViewCreated(view, savedInstanceState);
     }
@@ -122,7 +123,6 @@ public class AlbumFragment extends BaseLazyFragment implements AlbumView {
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new AlbumPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
