@@ -145,6 +145,7 @@ public class ItemAlbumSelectionAdapter extends FilterableListAdapter<Album> {
     protected void showFilteredItems(List<Album> filteredItems) {
         albums.clear();
         albums.addAll(filteredItems);
+        recountSelected();
         notifyDataSetChanged();
     }
 
