@@ -138,7 +138,7 @@ public class ArtistDetailsFragment extends BaseFragment2 implements ArtistDetail
         // Leave the screen once the artist has no songs left
         if (this.songs.isEmpty() && isVisible()) {
             // Goes back 250 ms later, once the empty list has been shown.
-            new Handler().postDelayed(() -> onBack(), 250);
+            new Handler().postDelayed(() -> { if (isVisible()) onBack(); }, 250);
         }
     }
 
