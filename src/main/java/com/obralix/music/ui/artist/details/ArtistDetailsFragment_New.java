@@ -124,9 +124,14 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
             SongUtils.loadImage(activity, artist.getAlbumArtUri(), R.drawable.banner_detail_default, ivDetailBanner);
         }
 
-        songsFragment = SongsFragment.newInstanceFromItem(artist);
-        songsFragment.setUserVisible(true);
-        FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof SongsFragment) {
+            songsFragment = (SongsFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            songsFragment.setUserVisible(true);
+        } else {
+            songsFragment = SongsFragment.newInstanceFromItem(artist);
+            songsFragment.setUserVisible(true);
+            FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        }
 
         albumAdapter = new AlbumAdapter(getBaseActivity(), new ArrayList<>(), this);
         albumAdapter.setGridEnabled(true);
