@@ -161,18 +161,31 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 
 	@Override
 	public void onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-		// items and songs are moved at the same indexes to keep them parallel. Playback uses
+		// allItems and songs are moved at the same indexes to keep them parallel. Playback uses
 		// getSongs() with an adapter position.
 		int fromPosition = srcHolder.getAdapterPosition();
 		int toPosition = targetHolder.getAdapterPosition();
+		SongItem targetSong = items.get(toPosition);
 		SongItem moveSong = items.remove(fromPosition);
 		items.add(toPosition, moveSong);
-		songs.remove(fromPosition);
-		songs.add(toPosition, moveSong.getValue());
+		synchronized (allItems) {
+			int allFrom = indexOfItem(moveSong);
+			int allTo = indexOfItem(targetSong);
+			allItems.remove(allFrom);
+			allItems.add(allTo, moveSong);
+			songs.remove(allFrom);
+			songs.add(allTo, moveSong.getValue());
+		}
 		notifyItemMoved(fromPosition, toPosition);
 		if (listener != null) {
 			listener.onSongOrderChanged();
 		}
+	}
+
+	private int indexOfItem(SongItem item) {
+		for (int i = 0; i < allItems.size(); i++)
+			if (allItems.get(i) == item) return i;
+		return -1;
 	}
 
 	@Override
@@ -233,15 +246,17 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 			return allItems;
 		}
 
-		for (SongItem value : allItems) {
-			// a newer query has replaced this one
-			if (!TextUtils.equals(query, searchText.toLowerCase()))
-				return new ArrayList<>();
+		synchronized (allItems) {
+			for (SongItem value : allItems) {
+				// a newer query has replaced this one
+				if (!TextUtils.equals(query, searchText.toLowerCase()))
+					return new ArrayList<>();
 
-			// Case-insensitive substring match on title or artist. Empty fields never match.
-			if ((!TextUtils.isEmpty(value.getValue().getTitle()) && value.getValue().getTitle().toLowerCase().contains(query))
-					|| (!TextUtils.isEmpty(value.getValue().getArtistName()) && value.getValue().getArtistName().toLowerCase().contains(query))) {
-				results.add(value);
+				// Case-insensitive substring match on title or artist. Empty fields never match.
+				if ((!TextUtils.isEmpty(value.getValue().getTitle()) && value.getValue().getTitle().toLowerCase().contains(query))
+						|| (!TextUtils.isEmpty(value.getValue().getArtistName()) && value.getValue().getArtistName().toLowerCase().contains(query))) {
+					results.add(value);
+				}
 			}
 		}
 		return results;
@@ -293,13 +308,14 @@ public class AudioBookAdapter2 extends IndexedAdapter implements DragAdapterWrap
 			}
 			items.add(item);
 		}
-		allItems.clear();
-		allItems.addAll(items);
+		synchronized (allItems) {
+			allItems.clear();
+			allItems.addAll(items);
+		}
 
-		// While a search is active the new data is filtered again instead of being shown whole.
-		if (TextUtils.isEmpty(searchText.trim()))
-			notifyDataSetChanged();
-		else
+		// While a search is active the new data is filtered again after being shown whole.
+		notifyDataSetChanged();
+		if (!TextUtils.isEmpty(searchText.trim()))
 			filterQuery(searchText);
 	}
 
