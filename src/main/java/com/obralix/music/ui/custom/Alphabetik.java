@@ -45,7 +45,7 @@ public class Alphabetik extends RecyclerView {
 
         // Without the attribute the color stays 0, which makes rows keep the TextView's own color.
         if (a.hasValue(1))
-            letterColor = resolveColor(a.getResourceId(1, 0));
+            letterColor = a.getResourceId(1, 0) != 0 ? resolveColor(a.getResourceId(1, 0)) : a.getColor(1, 0);
 
         a.recycle();
     }
