@@ -59,7 +59,7 @@ public class CircleImageView extends AppCompatImageView {
                 getSuggestedMinimumWidth(), widthMeasureSpec, 0
         );
         int heightSize = View.resolveSizeAndState(
-                getSuggestedMinimumWidth(), heightMeasureSpec, 0
+                getSuggestedMinimumHeight(), heightMeasureSpec, 0
         );
         // Forces a square of the smaller resolved side, e.g. 300x200 gives 200x200.
         int finalSize = Math.min(widthSize, heightSize);
