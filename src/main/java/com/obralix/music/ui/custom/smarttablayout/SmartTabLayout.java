@@ -68,6 +68,7 @@ public class SmartTabLayout extends HorizontalScrollView {
                     selectionOffset = positionOffset;
                     scrollToTab(position, positionOffset);
                     invalidate();
+                    if (pageChangeListener != null) pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
 
                 @Override
@@ -77,10 +78,12 @@ public class SmartTabLayout extends HorizontalScrollView {
                     updateTitles();
                     scrollToTab(position, 0f);
                     invalidate();
+                    if (pageChangeListener != null) pageChangeListener.onPageSelected(position);
                 }
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
+                    if (pageChangeListener != null) pageChangeListener.onPageScrollStateChanged(state);
                 }
             });
         }
@@ -100,7 +103,6 @@ public class SmartTabLayout extends HorizontalScrollView {
      */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
-        if (viewPager != null) viewPager.addOnPageChangeListener(listener);
     }
 
     /**
