@@ -155,15 +155,15 @@ public class ChooseContactActivity extends BaseActivity {
 
     /**
      * Returning true tells SimpleCursorAdapter the column is handled, which skips its default text
-     * binding. The ringtone view is made visible whatever the value, STARRED is consumed
+     * binding. The ringtone view is made visible only when a value is set, STARRED is consumed
      * untouched, and DISPLAY_NAME falls through to normal text binding.
      */
     private static boolean bindRingtoneColumn(View view, Cursor cursor, int columnIndex) {
         String columnName = cursor.getColumnName(columnIndex);
-        cursor.getString(columnIndex);
+        String value = cursor.getString(columnIndex);
 
         if (columnName.equals(ContactsContract.Contacts.CUSTOM_RINGTONE)) {
-            view.setVisibility(View.VISIBLE);
+            view.setVisibility(value != null && value.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
             return true;
         } else if (columnName.equals(ContactsContract.Contacts.STARRED)) {
@@ -174,6 +174,7 @@ public class ChooseContactActivity extends BaseActivity {
     }
 
     private void onContactItemClick(AdapterView parent, View view, int position, long id) {
+        cursorAdapter.getCursor().moveToPosition(position);
         setContactRingtone();
     }
 
