@@ -405,14 +405,15 @@ public class RingtoneEditActivity extends BaseActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (b) {
-                    // Only user drags act here. In trim mode the bar maps straight to player time.
+                    // Only user drags act here. In trim mode the bar maps to player time, in
+                    // seconds during a preview and in milliseconds during a normal play.
                     // In middle and duplicate modes, segment 0 restarts the first part and segment
                     // 2 starts the second part, each from a stopped state. Segment 1 only seeks.
                     // When an offset is applied it is subtracted to get player time.
                     int varMode = mPlaybackState.getSegment(i);
                     switch (mMode) {
                         case 0:
-                            mPlayer.seekTo(i);
+                            mPlayer.seekTo(mPlayPreviewFlag ? i * 1000 : i);
                             break;
                         case 1:
                             if (varMode == 0) {
@@ -1013,8 +1014,13 @@ public class RingtoneEditActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         Log.i("RingtoneMaker", "EditActivity OnDestroy");
+        mHandler.removeCallbacks(mTimerRunnable);
+        mPlaybackHandler.removeCallbacks(mPlaybackRunnable);
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
         }
 
         mPlayer = null;
@@ -1309,8 +1315,12 @@ public class RingtoneEditActivity extends BaseActivity implements
                         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                         FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
-                        FileDescriptor fd = subsetInputStream.getFD();
-                        mPlayer.setDataSource(fd, startByte, endByte - startByte);
+                        try {
+                            FileDescriptor fd = subsetInputStream.getFD();
+                            mPlayer.setDataSource(fd, startByte, endByte - startByte);
+                        } finally {
+                            subsetInputStream.close();
+                        }
                         mPlayer.prepare();
                         // Player position 0 now corresponds to mPlayStartPx in the file.
                         // updateDisplay and waveformTouchEnd add or subtract this value to convert
@@ -1569,8 +1579,12 @@ public class RingtoneEditActivity extends BaseActivity implements
                         mPlayer.setLooping(false);
 
                         FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
-                        FileDescriptor fd = subsetInputStream.getFD();
-                        mPlayer.setDataSource(fd, startByte, endByte - startByte);
+                        try {
+                            FileDescriptor fd = subsetInputStream.getFD();
+                            mPlayer.setDataSource(fd, startByte, endByte - startByte);
+                        } finally {
+                            subsetInputStream.close();
+                        }
                         mPlayer.prepare();
                         mPlayOffset = mPlayStartPx;
 
@@ -1668,8 +1682,12 @@ public class RingtoneEditActivity extends BaseActivity implements
                         mPlayer = new MediaPlayer();
                         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
-                        FileDescriptor fd = subsetInputStream.getFD();
-                        mPlayer.setDataSource(fd, startByte, endByte - startByte);
+                        try {
+                            FileDescriptor fd = subsetInputStream.getFD();
+                            mPlayer.setDataSource(fd, startByte, endByte - startByte);
+                        } finally {
+                            subsetInputStream.close();
+                        }
                         mPlayer.prepare();
                         mPlayOffset = mPlayStartPx;
 
@@ -1772,7 +1790,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 duration = (int) (totalTimeM1 - (endTime - startTime));
                 break;
             case 2:
-                double totalTimeM2 = mWaveformView.pixelsToSeconds(maxPos - mStartPos);
+                double totalTimeM2 = mWaveformView.pixelsToSeconds(maxPos);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
                 secondStartFrame = mWaveformView.secondsToFrames(startTime);
@@ -1859,7 +1877,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 path = fullPathWithoutExtension + extension;
             }
             try {
-                new RandomAccessFile(new File(path), "r");
+                new RandomAccessFile(new File(path), "r").close();
                 suffix++;
             } catch (Exception e) {
                 // Good, path was not found
@@ -1975,10 +1993,13 @@ public class RingtoneEditActivity extends BaseActivity implements
         // An empty result gives null. Otherwise the file path is read from the DATA column of the
         // first row.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+        cursor.close();
+        return path;
     }
 
     protected ViewGroup getRootContainer() {
