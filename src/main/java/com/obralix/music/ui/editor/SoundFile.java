@@ -41,6 +41,8 @@ public class SoundFile {
     private int numSamples;
     private int numFrames;
     private int[] frameGains;
+    /** Byte offset of the WAV data chunk's samples in the source file. */
+    private int dataOffset = 44;
 
     private SoundFile() {
     }
@@ -108,6 +110,7 @@ public class SoundFile {
                 if (bitsPerSample != 16) {
                     throw new IOException("only 16-bit WAV is read");
                 }
+                dataOffset = body;
                 int length = Math.min(size, bytes.length - body) / 2;
                 samples = new short[length];
                 buffer.position(body);
@@ -235,7 +238,7 @@ public class SoundFile {
 
     public int getAvgBitrateKbps() {
         double seconds = numSamples / (double) Math.max(sampleRate, 1);
-        return seconds > 0 ? (int) (fileSize * 8 / seconds / 1000) : 0;
+        return seconds > 0 ? (int) (fileSize * 8.0 / seconds / 1000) : 0;
     }
 
     /**
@@ -246,7 +249,7 @@ public class SoundFile {
         if (!"wav".equals(fileType) || frame < 0 || frame > numFrames) {
             return -1;
         }
-        return 44 + frame * SAMPLES_PER_FRAME * channels * 2;
+        return dataOffset + frame * SAMPLES_PER_FRAME * channels * 2;
     }
 
     /** Writes frames [startFrame, startFrame + numFrames) as a WAV file. */
