@@ -223,6 +223,7 @@ public class ActivityEqualizer extends PlaybackActivity {
 
         // Attached only after the initial checked state is set, so the setChecked calls above do
         // not reach onSwitchChanged.
+        ignoreSwitchChange = false;
         equalizerSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
     }
 
@@ -590,10 +591,12 @@ public class ActivityEqualizer extends PlaybackActivity {
 
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         // The switch stays unclickable until an applyEnabled callback restores it, which blocks
-        // toggling again while an enable or disable is still pending.
+        // toggling again while an enable or disable is still pending. An ignored change restores
+        // it at once.
         equalizerSwitch.setClickable(false);
         if (ignoreSwitchChange) {
             ignoreSwitchChange = false;
+            equalizerSwitch.setClickable(true);
             return;
         }
 
@@ -610,10 +613,10 @@ public class ActivityEqualizer extends PlaybackActivity {
             if (equalizer == null) {
                 showDialogRes(R.string.str_alert_title_failure, R.string.str_eq_msg_not_init2);
 
-                // Set before unchecking so that the resulting callback is swallowed instead of
-                // starting a disable.
-                ignoreSwitchChange = true;
+                // Unchecking from inside this callback does not call it again, so no disable
+                // starts and the switch is made clickable here.
                 equalizerSwitch.setChecked(false);
+                equalizerSwitch.setClickable(true);
                 setPanelEnabled(false);
             } else {
                 equalizer.setEnabledAsync(true, disposables, this::applyEnabled);
@@ -622,10 +625,10 @@ public class ActivityEqualizer extends PlaybackActivity {
             AudioEffects.setSessionEnabled(getActivityContext(), false);
             AudioEffects.detachSession(this, MusicPlayer.getAudioSessionId());
 
+            // The panel is disabled at once, without waiting for the async result.
+            applyEnabled(false);
             AudioEffects equalizer = MusicPlayer.getMediaPlayer();
             if (equalizer != null) {
-                // The panel is disabled at once, without waiting for the async result.
-                applyEnabled(false);
                 equalizer.setEnabledAsync(false, disposables, this::applyEnabled);
             }
         }

@@ -2,11 +2,14 @@ package com.obralix.music.ui.equalizer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.google.android.material.tabs.TabLayout;
@@ -143,6 +146,23 @@ public class EqualizerScreenTest {
         ActivityEqualizer reopened = started.screen(Robolectric.buildActivity(ActivityEqualizer.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2, ((TabLayout) reopened.findViewById(R.id.tab_eq_profiles)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void theSwitchSavedOnWhileNoEffectsEngineExistsStillAnswersTheUsersTap() {
+        AudioEffects.setSessionEnabled(RuntimeEnvironment.getApplication(), true);
+        MusicPlayer.service = null;
+
+        ActivityEqualizer activity = started.screen(Robolectric.buildActivity(ActivityEqualizer.class).setup()).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompoundButton toggle = activity.findViewById(R.id.sw_onoff_eq);
+        assertFalse(toggle.isChecked());
+
+        // Turning it on finds no engine again: the switch goes back off and can be tapped again.
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toggle.isChecked());
+        assertTrue(toggle.isClickable());
     }
 
     /** The service builds its player, and the player its effects, each on a thread of its own. */
