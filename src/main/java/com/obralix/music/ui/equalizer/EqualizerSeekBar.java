@@ -48,7 +48,11 @@ public class EqualizerSeekBar extends AppCompatSeekBar implements SeekBar.OnSeek
     public void setLevel(short level, boolean notify) {
         BandChangeListener saved = listener;
         if (!notify) listener = null;
+        int old = getProgress();
         setProgress(level - minLevel);
+        if (listener != null && getProgress() != old) {
+            listener.onProgressChanged(this, getProgress() + minLevel);
+        }
         listener = saved;
     }
 
