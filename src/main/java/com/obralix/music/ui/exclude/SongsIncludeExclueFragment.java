@@ -173,12 +173,12 @@ public class SongsIncludeExclueFragment extends DialogFragment implements OnSong
 
 	@Override
 	public void onSongAdded() {
-		notifyAdapterChanged();
+		loadSongs();
 	}
 
 	@Override
 	public void onSongRemoved() {
-		notifyAdapterChanged();
+		loadSongs();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements OnSong
 
 	@Override
 	public void onSongUpdated() {
-		notifyAdapterChanged();
+		loadSongs();
 	}
 
 	@Override
