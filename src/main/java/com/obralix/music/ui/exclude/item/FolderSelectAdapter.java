@@ -139,7 +139,9 @@ public class FolderSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             btnShow.setOnClickListener(view -> {
                 // Adds the folder to the selection before notifying, so code that reports the
                 // result can read it from getSelectedFolders.
-                selectedFolders.add(folder);
+                if (!selectedFolders.contains(folder)) {
+                    selectedFolders.add(folder);
+                }
                 listener.onShowClick(position, folder);
             });
 
