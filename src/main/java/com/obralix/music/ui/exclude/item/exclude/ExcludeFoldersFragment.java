@@ -72,7 +72,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
             public void onInfoClick(int position, Folder folder) {
                 Fragment dialog = getChildFragmentManager().findFragmentByTag("dialog");
                 if (dialog != null) {
-                    getChildFragmentManager().beginTransaction().remove(dialog);
+                    getChildFragmentManager().beginTransaction().remove(dialog).commit();
                 }
                 SongsIncludeExclueFragment.newInstance(folder).show(getChildFragmentManager(), "dialog");
             }
@@ -180,7 +180,6 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
         setHasOptionsMenu(true);
         context = getContext();
         presenter = new ExcludeFoldersPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
@@ -193,6 +192,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment implements Exclu
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        presenter.attachView(this);
         setupList();
     }
 
