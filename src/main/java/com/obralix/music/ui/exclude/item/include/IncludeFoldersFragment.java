@@ -184,8 +184,6 @@ public class IncludeFoldersFragment extends BaseContentFragment implements Folde
         // first load.
         isPaused = false;
         context = getContext();
-        presenter = new FolderListPresenter(context);
-        presenter.attachView(this);
 
     }
 
@@ -222,6 +220,8 @@ public class IncludeFoldersFragment extends BaseContentFragment implements Folde
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        presenter = new FolderListPresenter(context);
+        presenter.attachView(this);
         setupRecyclerView();
         FirebaseEventTracker.logExtraValueEvent("app_screen_view", "select_folder_to_blacklist");
     }
