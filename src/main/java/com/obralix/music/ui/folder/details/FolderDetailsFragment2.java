@@ -60,9 +60,11 @@ public class FolderDetailsFragment2 extends BaseFragment {
                 ArrayList<Song> listSong = getArguments().getParcelableArrayList("EXTRA_SONG_LIST");
                 // The title comes from the first song's parent directory and is set only when that
                 // directory exists on disk.
-                File parentFile = new File(listSong.get(0).getData()).getParentFile();
-                if (parentFile != null && parentFile.exists()) {
-                    toolbar.setTitle(StorageUtils.getNameFromPath(parentFile.getAbsolutePath()));
+                if (listSong != null && !listSong.isEmpty()) {
+                    File parentFile = new File(listSong.get(0).getData()).getParentFile();
+                    if (parentFile != null && parentFile.exists()) {
+                        toolbar.setTitle(StorageUtils.getNameFromPath(parentFile.getAbsolutePath()));
+                    }
                 }
                 songsFragment = SongsFragment.newInstanceWithSongs(listSong);
             } else if (getArguments().containsKey("EXTRA_FOLDER_ID")) {
@@ -79,6 +81,11 @@ public class FolderDetailsFragment2 extends BaseFragment {
                 return;
             }
 
+            if (getChildFragmentManager().findFragmentById(com.utility.R.id.content) instanceof SongsFragment) {
+                songsFragment = (SongsFragment) getChildFragmentManager().findFragmentById(com.utility.R.id.content);
+                songsFragment.setUserVisible(true);
+                return;
+            }
             songsFragment.setUserVisible(true);
             // Added to the content container without hiding anything and without a back-stack
             // entry.
