@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Loads the included folders on a background scheduler, splits out the pinned ones, sorts both
- * lists and pushes them to the view. It registers on EventBus in the constructor and unregisters
- * only in detachView.
+ * lists and pushes them to the view. It registers on EventBus in the constructor and again in
+ * attachView after a detach, and unregisters only in detachView.
  */
 public class FolderListPresenter extends BasePresenter<FolderListView> {
 
@@ -50,6 +50,13 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
         this.context = context;
 
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void attachView(FolderListView view) {
+        super.attachView(view);
+        // A view created again after detachView gets its events again.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override

@@ -405,6 +405,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
     public void onViewInflated(View view, Bundle savedInstanceState) {
         // Must bind before setupViews, which uses the bound views.
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         onViewCreatedSetup(view, savedInstanceState);
     }
 
@@ -419,7 +420,7 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
         if (unbinder != null) {
             unbinder.unbind();
         }
-        // Pairs with attachView in onCreate.
+        // Pairs with attachView in onViewInflated.
         presenter.detachView();
     }
 
