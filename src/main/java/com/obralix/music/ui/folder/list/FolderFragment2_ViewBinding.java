@@ -36,14 +36,14 @@ public class FolderFragment2_ViewBinding extends BaseFragment_ViewBinding {
     View view;
     // findRequiredViewAsType throws if the id is missing or the view has another type. The quoted
     // text names the field in that error.
-    target.rvFolders = Utils.findRequiredViewAsType(source, R.ViewIds.rv_folders, "field 'rvFolders'", IndexFastScrollRecyclerView.class);
-    target.tvPinFolderCount = Utils.findRequiredViewAsType(source, R.ViewIds.tv_pin_folder, "field 'tvPinFolderCount'", TextView.class);
-    target.swipeRefreshFolders = Utils.findRequiredViewAsType(source, R.ViewIds.swipe_refresh_folders, "field 'swipeRefreshFolders'", SwipeRefreshLayout.class);
-    target.emptyAdView = Utils.findRequiredViewAsType(source, R.ViewIds.empty_ad_view, "field 'emptyAdView'", EmptyAdView.class);
-    target.frAdTopContainer = Utils.findRequiredViewAsType(source, R.ViewIds.fr_ad_top_container, "field 'frAdTopContainer'", ViewGroup.class);
+    target.rvFolders = Utils.findRequiredViewAsType(source, R.id.rv_folders, "field 'rvFolders'", IndexFastScrollRecyclerView.class);
+    target.tvPinFolderCount = Utils.findRequiredViewAsType(source, R.id.tv_pin_folder, "field 'tvPinFolderCount'", TextView.class);
+    target.swipeRefreshFolders = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_folders, "field 'swipeRefreshFolders'", SwipeRefreshLayout.class);
+    target.emptyAdView = Utils.findRequiredViewAsType(source, R.id.empty_ad_view, "field 'emptyAdView'", EmptyAdView.class);
+    target.frAdTopContainer = Utils.findRequiredViewAsType(source, R.id.fr_ad_top_container, "field 'frAdTopContainer'", ViewGroup.class);
     // The three icons share onClickView, which tells them apart by the view passed in. Each view
     // is kept so unbind can detach its listener.
-    view = Utils.findRequiredView(source, R.ViewIds.iv_search, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.iv_search, "method 'onClickView'");
     ivSearchView = view;
     // The debouncing listener ignores clicks that follow another too quickly, so a rapid double
     // tap reaches onClickView once.
@@ -53,7 +53,7 @@ public class FolderFragment2_ViewBinding extends BaseFragment_ViewBinding {
         target.onClickView(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.iv_sort, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.iv_sort, "method 'onClickView'");
     ivSortView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class FolderFragment2_ViewBinding extends BaseFragment_ViewBinding {
         target.onClickView(v);
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.iv_more, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.iv_more, "method 'onClickView'");
     ivMoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
