@@ -119,18 +119,22 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
             String scanPath = getArguments().getString("FOLDER_PATH_SCAN");
 
             if (StorageUtils.getInternalStoragePath().equals(scanPath)) {
-                pathStack.add(new FileInfo(scanPath, context.getString(R.string.storage)));
+                if (pathStack.size() == 0) {
+                    pathStack.add(new FileInfo(scanPath, context.getString(R.string.storage)));
 
-                tvCurrentPath.setText(scanPath);
+                    tvCurrentPath.setText(scanPath);
+                }
                 tvCurrentPath.setVisibility(View.VISIBLE);
                 currentTitle = new File(scanPath).getName();
             } else {
                 String root = StorageUtils.getSdCardPath(context);
                 if (root != null) {
                     String name = new File(root).getName();
-                    pathStack.add(new FileInfo(root, name));
+                    if (pathStack.size() == 0) {
+                        pathStack.add(new FileInfo(root, name));
+                        tvCurrentPath.setText(root);
+                    }
                     currentTitle = name;
-                    tvCurrentPath.setText(root);
                 }
             }
         } else {
@@ -388,6 +392,9 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
         if (rvFolder != null) {
             rvFolder.stopScroll();
         }
+        if (miniPlayerView != null && getBaseActivity() instanceof PlaybackActivity) {
+            ((PlaybackActivity) getBaseActivity()).removeListener(miniPlayerView);
+        }
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -511,12 +518,12 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
 
             // Entries that are missing or unreadable are removed from the list instead of opened.
             if (child.exists() && child.canRead()) {
-                adapter.clear();
                 // The scroll state is saved on the entry being left, before the push, so
                 // updateAdapter can restore it on return.
                 pathStack.lastElement().currentPosition = position;
                 pathStack.lastElement().offsetPosition = view.getTop();
                 if (child.isDirectory()) {
+                    adapter.clear();
                     pathStack.push(fileInfo);
                     tvCurrentPath.setText(getDisplayPath(fileInfo.getPath()));
                     tvCurrentPath.setVisibility(View.VISIBLE);
@@ -609,9 +616,9 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
         if (miniPlayerView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             miniPlayerView = new MiniPlayerView(context);
-            if (getBaseActivity() instanceof PlaybackActivity) {
-                ((PlaybackActivity) getBaseActivity()).addListener(miniPlayerView);
-            }
+        }
+        if (getView() != null && getBaseActivity() instanceof PlaybackActivity) {
+            ((PlaybackActivity) getBaseActivity()).addListener(miniPlayerView);
         }
     }
 
