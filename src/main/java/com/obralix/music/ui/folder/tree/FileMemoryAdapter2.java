@@ -197,8 +197,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
             contentFolder.setEnabled(false);
             tvItemFolderTitle.setEnabled(false);
 
-            // Checkbox visibility is decided once, when the holder is created; bindFolder does not
-            // change it.
+            // Checkbox visibility is set when the holder is created and again in bindFolder.
             checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         }
 
@@ -207,6 +206,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
 
             if (PreferenceHelper.hideDivLine) vDivLine.setVisibility(View.GONE);
             else vDivLine.setVisibility(View.VISIBLE);
+            checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 
             if (selectionMode) {
                 // In selection mode, only folders that have subfolders are clickable.
@@ -384,9 +384,16 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
             super.setPosition(position);
 
             Song song = files.get(position).song;
-            // A row with no Song is skipped entirely; texts, icons and click listeners keep their
-            // earlier values.
-            if (song == null) return;
+            // A row with no Song is cleared: texts, cover, wave icon and listeners are reset.
+            if (song == null) {
+                onBind();
+                Glide.clear(ivItemSongAvatar);
+                ivWave.setVisibility(View.GONE);
+                ibItemSongMore.setOnClickListener(null);
+                itemView.setOnClickListener(null);
+                checkbox.setOnCheckedChangeListener(null);
+                return;
+            }
 
             FileInfo fileInfo = files.get(position);
 
