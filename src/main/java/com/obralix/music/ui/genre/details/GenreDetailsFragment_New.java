@@ -112,10 +112,15 @@ public class GenreDetailsFragment_New extends BaseFragment implements ListItemAc
             SongUtils.loadImage(activity, genre.getAlbumArtUri(), R.drawable.banner_detail_default, ivDetailBanner);
 
         // Music items
-        songsFragment = SongsFragment.newInstanceFromItem(genre);
-        songsFragment.setUserVisible(true);
-        // The song list lives in a child fragment, so it is tied to this fragment's lifecycle.
-        FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof SongsFragment) {
+            songsFragment = (SongsFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            songsFragment.setUserVisible(true);
+        } else {
+            songsFragment = SongsFragment.newInstanceFromItem(genre);
+            songsFragment.setUserVisible(true);
+            // The song list lives in a child fragment, so it is tied to this fragment's lifecycle.
+            FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        }
 
         // Related Albums
         albumAdapter = new AlbumAdapter(getBaseActivity(), new ArrayList<>(), this);
