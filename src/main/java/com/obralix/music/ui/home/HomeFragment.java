@@ -180,7 +180,7 @@ public class HomeFragment extends BaseLazyFragment implements PlaylistSelectionV
             if (getBaseActivity() instanceof MainActivityBase) {
                 MainActivityBase activityBase = (MainActivityBase) getBaseActivity();
                 activityBase.openFragment(PlaylistDetailsFragment_New.newInstance(playlist));
-                String eventName = PlaylistDefaults.isRecentlyAddedPlaylist(playlist) ?
+                String eventName = PlaylistDefaults.isRecentlyPlayedPlaylist(playlist) ?
                         "more_recent_played_playlist_clicked" : PlaylistDefaults.isRecentlyAddedPlaylist(playlist) ?
                         "more_recent_added_playlist_clicked" :
                         PlaylistDefaults.isMostPlayedPlaylist(playlist) ?
