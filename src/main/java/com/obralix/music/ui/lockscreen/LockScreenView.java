@@ -123,6 +123,9 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
             unbinder.unbind();
         }
         MusicPlayer.onBound(serviceToken);
+        if (favoriteSubscription != null && !favoriteSubscription.isDisposed()) {
+            favoriteSubscription.dispose();
+        }
         // Stops the position polling so it does not keep posting to the unbound views.
         if (progressHandler != null) {
             progressHandler.removeCallbacks(progressUpdater);
