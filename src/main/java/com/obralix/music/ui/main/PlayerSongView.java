@@ -88,6 +88,7 @@ public class PlayerSongView extends BaseView implements OnSongsChangedListener {
     // Pairs with the register call in init, so the bus no longer holds this view once it is
     // destroyed.
     EventBus.getDefault().unregister(this);
+    handler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -128,7 +129,6 @@ public class PlayerSongView extends BaseView implements OnSongsChangedListener {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(MessageEvent event) {
     event.handle();
-    throw null;
   }
 
   @OnClick(R.id.rl_home_player_container)
