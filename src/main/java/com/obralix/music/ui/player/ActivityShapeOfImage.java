@@ -248,6 +248,7 @@ public class ActivityShapeOfImage extends BaseActivity {
     {
         if (ivAvatar != null) {
             ivAvatar.clearAnimation();
+            handler.removeCallbacksAndMessages(null);
             if (shouldSpin) {
                 handler.postDelayed(this::startAvatarSpin, 200);
             }
