@@ -360,6 +360,7 @@ public class LyricsFragment extends PlaybackFragment {
         if (disposables != null) {
             disposables.clear();
         }
+        disposeLyricsRequest();
 
         super.onDestroyView();
         mainHandler.removeCallbacksAndMessages(null);
@@ -440,6 +441,9 @@ public class LyricsFragment extends PlaybackFragment {
     @OnClick(R.id.rl_search_lyric_manual)
     void onSearchLyricsOnWebsite(View view) {
         Song song = MusicPlayer.getCurrentSong();
+        if (song == null) {
+            return;
+        }
         String defaultKeyword = song.title + " - " + song.artistName;
         WebSearchLyricActivity.start(getContext(), song,
                 getString(R.string.str_search_for_lyrics),
