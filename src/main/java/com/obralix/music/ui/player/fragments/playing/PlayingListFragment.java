@@ -53,19 +53,21 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
   }
 
   /**
-   * The adapter and layout manager are created on the first call only. Later calls reuse them.
-   * rvPlayingSongs must already be bound.
+   * The adapter is created on the first call only. Later calls reuse it; a new list view gets it
+   * with a new layout manager. rvPlayingSongs must already be bound.
    */
   private void refreshSongs() {
     songs.clear();
     songs.addAll(MusicPlayer.getPlayingQueue());
     if (adapter == null) {
       adapter = new PlayingAdapter(context, songs);
-      rvPlayingSongs.setLayoutManager(new LinearLayoutManager(context));
-      rvPlayingSongs.setAdapter(adapter);
     }
     else {
       adapter.notifyDataSetChanged();
+    }
+    if (rvPlayingSongs.getAdapter() != adapter) {
+      rvPlayingSongs.setLayoutManager(new LinearLayoutManager(context));
+      rvPlayingSongs.setAdapter(adapter);
     }
 
     LinearLayoutManager llManager = ((LinearLayoutManager) rvPlayingSongs.getLayoutManager());
@@ -97,12 +99,12 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
 
   @Override
   public void onServiceConnected() {
-
+    refreshSongs();
   }
 
   @Override
   public void onServiceDisconnected() {
-    refreshSongs();
+
   }
 
   @Override
@@ -125,9 +127,10 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(MessageEvent event) {
-    // Swaps the adapter to MusicPlayer's song list. The scroll is skipped once the view is
+    // Refills the shown list from MusicPlayer's song list. The scroll is skipped once the view is
     // released or the position is 0.
-    adapter.setSongs(MusicPlayer.getSongList());
+    songs.clear();
+    songs.addAll(MusicPlayer.getSongList());
     adapter.notifyDataSetChanged();
     if (rvPlayingSongs != null && MusicPlayer.getPosition() > 0) {
       ((LinearLayoutManager) rvPlayingSongs.getLayoutManager()).scrollToPositionWithOffset(MusicPlayer.getPosition(), 0);
