@@ -915,8 +915,8 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         // Sorting is never offered in the file browser.
         boolean isSortVisible = isCheckAllAvailable && filterType != AudioFilterType.BROWSER_FILE;
         // Check-all is offered in songs mode. In browser mode it needs the presenter to report
-        // songs in the folder and isLoading to be set.
-        boolean isCheckAllVisible = isCheckAllAvailable && ((presenter.isBrowserHasSong() && filterType == AudioFilterType.BROWSER_FILE && presenter.isLoading()) || filterType == AudioFilterType.SONGS);
+        // songs in the folder.
+        boolean isCheckAllVisible = isCheckAllAvailable && ((presenter.isBrowserHasSong() && filterType == AudioFilterType.BROWSER_FILE) || filterType == AudioFilterType.SONGS);
         ivSort.setVisibility(isSortVisible ? View.VISIBLE : View.GONE);
         checkAll.setChecked(isSelectAll);
 
