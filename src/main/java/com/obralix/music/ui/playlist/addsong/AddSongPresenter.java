@@ -320,6 +320,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         // The "/" level is built from the two storage roots; each is marked as a directory and
         // gets its songs only when the database knows a folder at that path.
         if (path.equals("/")) {
+            this.initDaoHelper();
             this.fileInfos = getDisplayFileInfos();
             SongSort songSort = PreferenceHelper.getSongSortFolderDetailsBy(context);
             boolean isAsc = PreferenceHelper.isSongSortFolderDetailsAscending(context);
@@ -530,8 +531,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         }
     }
 
-    private static void onSongsError(Throwable e) {
+    private void onSongsError(Throwable e) {
         DebugLog.loge(e.getLocalizedMessage());
+        loadedStates.put(AudioFilterType.SONGS, false);
+        if (isViewAttached()) this.getView().hideLoading();
     }
 
     private void onAlbumsLoaded(List data) {
@@ -543,8 +546,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         }
     }
 
-    private static void onAlbumsError(Throwable e) {
+    private void onAlbumsError(Throwable e) {
         DebugLog.loge(e.getLocalizedMessage());
+        loadedStates.put(AudioFilterType.ALBUM, false);
+        if (isViewAttached()) this.getView().hideLoading();
     }
 
     private void onArtistsLoaded(List data) {
@@ -556,8 +561,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         }
     }
 
-    private static void onArtistsError(Throwable e) {
+    private void onArtistsError(Throwable e) {
         DebugLog.loge(e.getLocalizedMessage());
+        loadedStates.put(AudioFilterType.ARTIST, false);
+        if (isViewAttached()) this.getView().hideLoading();
     }
 
     private void onFoldersLoaded(List data) {
@@ -569,8 +576,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         }
     }
 
-    private static void onFoldersError(Throwable e) {
+    private void onFoldersError(Throwable e) {
         DebugLog.loge(e.getMessage());
+        loadedStates.put(AudioFilterType.FOLDER_MEDIA, false);
+        if (isViewAttached()) this.getView().hideLoading();
     }
 
     /**
@@ -601,8 +610,10 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
         }
     }
 
-    private static void onFileInfosError(Throwable e) {
+    private void onFileInfosError(Throwable e) {
         DebugLog.loge(e.getMessage());
+        loadedStates.put(AudioFilterType.BROWSER_FILE, false);
+        if (isViewAttached()) this.getView().hideLoading();
     }
 
     /**
@@ -610,7 +621,7 @@ public class AddSongPresenter extends BasePresenter<AddSongViewListener> impleme
      */
     private void onAudioBooksSaved(List songs, Boolean data) {
         if (isViewAttached()) {
-            this.pathStack.clear();
+            this.resetPathStack();
             this.getView().onAudioBooksAdded(new ArrayList<>(songs));
         }
     }
