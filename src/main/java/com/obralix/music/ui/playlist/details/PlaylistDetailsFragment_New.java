@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import search.MediaType;
 
@@ -129,11 +130,17 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
         }
         toolbarLayout.setTitle(playlist.getShowedPlaylistName());
 
-        songsFragment = SongsFragment.newInstanceFromItem(playlist);
-        songsFragment.setUserVisible(true);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        if (existing instanceof SongsFragment) {
+            songsFragment = (SongsFragment) existing;
+            songsFragment.setUserVisible(true);
+        } else {
+            songsFragment = SongsFragment.newInstanceFromItem(playlist);
+            songsFragment.setUserVisible(true);
 
-        // The song list is added as a child fragment, not hidden and not put on the back stack.
-        FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+            // The song list is added as a child fragment, not hidden and not put on the back stack.
+            FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        }
 
         // Special playlists get the fixed banner at once. Others are reloaded first, so the banner
         // uses fresh cover and avatar data.
