@@ -222,10 +222,9 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
         public static void refreshHolder(Playlist playlist) {
             if (playlist == null) return;
 
-            // The tapped row is redrawn without an id check. The fallback row is redrawn only when
-            // its id matches.
+            // The tapped row and the fallback row are each redrawn only when their id matches.
             ViewHolder direct = currentHolder.get();
-            if (direct != null) {
+            if (direct != null && direct.getPlaylistId() == playlist.getId()) {
                 direct.bindPlaylist(playlist);
                 return;
             }
