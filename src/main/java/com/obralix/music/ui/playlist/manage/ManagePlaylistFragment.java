@@ -188,6 +188,10 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistSele
 
 	@Override
 	public void onDestroyView() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = null;
 		// Detached before unbind nulls every bound view.
 		presenter.detachView();
 		super.onDestroyView();

@@ -136,6 +136,24 @@ public class PlaylistTabTest {
     }
 
     @Test
+    public void theDeleteConfirmClosesWhenTheManageScreenIsLeft() {
+        new PlaylistPresenter(host).createPlaylist("Road trip");
+        ManagePlaylistFragment manage = ManagePlaylistFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, manage).commitNow();
+        RecyclerView list = manage.getView().findViewById(R.id.rv_items);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layout(list);
+        list.getChildAt(0).performClick();
+        manage.getView().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+
+        // Left with the confirm still open, which a tap would then send to the gone screen.
+        host.getSupportFragmentManager().beginTransaction().remove(manage).commitNow();
+        assertFalse(confirm.isShowing());
+    }
+
+    @Test
     public void aPlaylistOpenedFromTheTabPlaysRemovesAndSortsItsSongs() {
         Playlist trip = new PlaylistPresenter(host).createPlaylist("Road trip");
         SongUtils.addSongsToPlaylist(songs, trip);
