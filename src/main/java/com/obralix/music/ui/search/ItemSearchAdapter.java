@@ -223,9 +223,9 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private void applyHighlight(AutoLinkTextView autoLinkTextView) {
         if (!TextUtils.isEmpty(query)) {
             try {
-                // Each of [ ] ( ) | + ? ^ $ \ . * is prefixed with a backslash ($0 is the matched
+                // Each of [ ] ( ) { } | + ? ^ $ \ . * is prefixed with a backslash ($0 is the matched
                 // character) so the query matches literally. For example, a.b( becomes a\.b\(.
-                String pattern = query.replaceAll("[\\[\\]()|+?^$\\\\.*]", "\\\\$0");
+                String pattern = query.replaceAll("[\\[\\](){}|+?^$\\\\.*]", "\\\\$0");
                 autoLinkTextView.setAutoLinkModes(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
                 autoLinkTextView.clearCustomRegex();
                 autoLinkTextView.setCustomRegexMinLength(1);
