@@ -467,7 +467,7 @@ open class SearchFragment : PlaybackFragment(), ItemSearchAdapter.ItemSearchList
             is Genre -> getGenreHelper().showGenreMenu(data)
             is Playlist -> getPlaylistHelper().showPlaylistMenu(data)
             is AudioBook -> {
-                val helper = getSongHelper()
+                val helper = SongMenu(baseActivity, disposables)
                 // audio book menu mode
                 helper.setMode(6)
                 helper.showFullSongMenu(data.song)
