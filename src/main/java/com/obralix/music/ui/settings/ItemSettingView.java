@@ -51,6 +51,7 @@ public class ItemSettingView extends FrameLayout implements View.OnClickListener
             iconDrawable = a.getDrawable(1);
             title = a.getString(3);
             subTitle = a.getString(2);
+            a.recycle();
         }
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_setting_view,this);
         bindViews(rootView);
