@@ -251,10 +251,14 @@ public class NewDialogAudioFocusLevel {
     }
 
     /**
-     * Stores the ordinal and the resume flag. The flag is saved even when cbResume is hidden under
-     * NONE.
+     * Stores the ordinal and the resume flag when a level is chosen. The flag is saved even when
+     * cbResume is hidden under NONE.
      */
     private void onConfirmClicked(View view, Dialog dialog) {
+        if (currentLevel == null) {
+            dialog.dismiss();
+            return;
+        }
         PreferenceHelper.setAudioFocusLevels(activity, currentLevel.ordinal());
         PreferenceHelper.setResumeWhenCallEnded(activity, cbResume.isChecked());
 
