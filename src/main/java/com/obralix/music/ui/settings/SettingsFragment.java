@@ -345,8 +345,8 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
     }
 
     /**
-     * This scan's listener forwards to the interface defaults, not to this fragment's overrides.
-     * The loading state shown here is therefore not cleared by those overrides.
+     * This scan's listener forwards to this fragment's overrides, which clear the loading state
+     * shown here.
      */
     @OnClick(R.id.tv_scan_music)
     void onScanMusic() {
@@ -358,22 +358,22 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
 
             @Override
             public void onSongsLoaded(List<Song> items) {
-                SongScanner.ScanListener.super.onSongsLoaded(items);
+                SettingsFragment.this.onSongsLoaded(items);
             }
 
             @Override
             public void onPathScanned(String title) {
-                SongScanner.ScanListener.super.onPathScanned(title);
+                SettingsFragment.this.onPathScanned(title);
             }
 
             @Override
             public void onScanFinished(boolean selected) {
-                SongScanner.ScanListener.super.onScanFinished(selected);
+                SettingsFragment.this.onScanFinished(selected);
             }
 
             @Override
             public void onScanStarted() {
-                SongScanner.ScanListener.super.onScanStarted();
+                SettingsFragment.this.onScanStarted();
             }
         }).startLoadSongs();
     }
@@ -429,6 +429,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
                 List<LocaleItem> itemSelected = adapter.getSelectedTabs();
                 PreferenceHelper.saveTabOrder(getHostContext(SettingsFragment.this), itemSelected);
                 EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
+                dialog.dismiss();
             }
         });
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
