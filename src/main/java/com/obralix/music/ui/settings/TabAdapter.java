@@ -48,9 +48,10 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
         this.context = context;
         this.tabs = tabs;
 
-        // Count the tabs that start enabled; the click handler compares against this count.
+        // Count the tabs that start enabled, plus special tabs, which are always forced on; the
+        // click handler compares against this count.
         for (LocaleItem tabCode : tabs){
-            if(tabCode.enabled){
+            if(tabCode.enabled || tabCode.isSpecialKind()){
                 selectedCount++;
             }
         }
