@@ -61,6 +61,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener,
     fun applySelectedPaths(paths: Set<String>) {
         selectedPaths.clear()
         selectedPaths.addAll(paths)
+        mAdapter.setSelectedPaths(selectedPaths)
         mAdapter.pruneMissingFolders()
         // containsAll is true for an empty origin list, so with no folders the state counts as all
         // selected.
