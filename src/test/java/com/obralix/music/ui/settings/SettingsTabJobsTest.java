@@ -52,6 +52,7 @@ import java.util.List;
 
 import app.ui.home.MainPagerAdapter;
 import looper.Started;
+import settings.AppSettings;
 
 /** The settings tab of the main screen: each setting changes what the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +175,20 @@ public class SettingsTabJobsTest {
         loseFocus(service);
         waitFor(() -> !service.isPlaying());
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void confirmingTheRecentlyAddedLimitUnchangedKeepsIt() {
+        View settings = openSettings();
+        AppSettings appSettings = AppSettings.getInstance(activity);
+        assertEquals(90, appSettings.getLastAddedInterval());
+
+        settings.findViewById(R.id.rl_track_limit).performClick();
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+        assertEquals(90, appSettings.getLastAddedInterval());
     }
 
     @Test

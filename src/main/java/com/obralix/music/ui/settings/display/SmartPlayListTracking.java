@@ -32,7 +32,7 @@ import dialog.DialogUtils;
 /**
  * Builds the dialog for the recently-added playlist time limit and saves the choice to
  * AppSettings. Use one instance per dialog: trackLimitDays holds the pending choice, and it starts
- * at 0 until a preset is clicked or a custom value is accepted.
+ * at the saved preset, or at 0 until a preset is clicked or a custom value is accepted.
  */
 public class SmartPlayListTracking {
 
@@ -65,12 +65,18 @@ public class SmartPlayListTracking {
     private void applyTrackLimit(AppSettings settings, View buttonView, Dialog dialog) {
         String eventTrack = String.valueOf(trackLimitDays);
         if (radCustom.isChecked()) {
-            if (etManualInput.getText() == null || etManualInput.getText().toString().trim().isEmpty()
-                    || Integer.parseInt(etManualInput.getText().toString()) <= 0) {
+            int customDays;
+            try {
+                customDays = etManualInput.getText() == null ? 0
+                        : Integer.parseInt(etManualInput.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                customDays = 0;
+            }
+            if (customDays <= 0) {
                 Toast.makeText(activity, activity.getString(R.string.input_track_limit_wrong), Toast.LENGTH_SHORT).show();
                 return;
             }
-            trackLimitDays = Integer.parseInt(etManualInput.getText().toString());
+            trackLimitDays = customDays;
             eventTrack = "custom";
         }
 
@@ -178,6 +184,10 @@ public class SmartPlayListTracking {
             rd6M.setChecked(settings.isAddedInterval180Days());
             rdYear.setChecked(settings.isAddedInterval365Days());
             rdForever.setChecked(settings.isAddedIntervalForever());
+            int restoredId = radioGroupOption.getCheckedRadioButtonId();
+            if (restoredId != View.NO_ID) {
+                onOptionChoose(dialogView.findViewById(restoredId));
+            }
         }
 
         // Event listeners
