@@ -51,13 +51,13 @@ import org.greenrobot.eventbus.Subscribe;
  * saving once MusicPlayer.service is available.
  */
 public abstract class DialogBlurActivity extends PlaybackActivity {
-    @BindView(R.ViewIds.sb_overlay)
+    @BindView(R.id.sb_overlay)
     SeekBar sbOverlay;
-    @BindView(R.ViewIds.ckEnableRound)
+    @BindView(R.id.ckEnableRound)
     CheckBox ckEnableRound;
-    @BindView(R.ViewIds.fl_prev_container)
+    @BindView(R.id.fl_prev_container)
     FrameLayout flPrevContainer;
-    @BindView(R.ViewIds.tvWidgetName)
+    @BindView(R.id.tvWidgetName)
     TextView tvWidgetName;
     protected Context context;
 
@@ -91,13 +91,13 @@ public abstract class DialogBlurActivity extends PlaybackActivity {
         }
     }
 
-    @OnCheckedChanged(R.ViewIds.ckEnableRound)
+    @OnCheckedChanged(R.id.ckEnableRound)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         roundCorners = isChecked;
         updatePreview();
     }
 
-    @OnClick(R.ViewIds.btn_ok)
+    @OnClick(R.id.btn_ok)
     public void onClickOk() {
         // A MUSIC_APP_WIDGET launch applies to every instance of the class, so the user must
         // confirm first.

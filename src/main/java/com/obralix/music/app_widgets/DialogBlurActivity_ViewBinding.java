@@ -30,9 +30,9 @@ public class DialogBlurActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         View view;
         // findRequiredView throws when the layout lacks the id, naming the field in the message.
-        target.sbOverlay = Utils.findRequiredViewAsType(source, R.ViewIds.sb_overlay, "field 'sbOverlay'", SeekBar.class);
-        view = Utils.findRequiredView(source, R.ViewIds.ckEnableRound, "field 'ckEnableRound' and method 'onCheckedChanged'");
-        target.ckEnableRound = Utils.castView(view, R.ViewIds.ckEnableRound, "field 'ckEnableRound'", CheckBox.class);
+        target.sbOverlay = Utils.findRequiredViewAsType(source, R.id.sb_overlay, "field 'sbOverlay'", SeekBar.class);
+        view = Utils.findRequiredView(source, R.id.ckEnableRound, "field 'ckEnableRound' and method 'onCheckedChanged'");
+        target.ckEnableRound = Utils.castView(view, R.id.ckEnableRound, "field 'ckEnableRound'", CheckBox.class);
         viewCkEnableRound = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -40,9 +40,9 @@ public class DialogBlurActivity_ViewBinding extends BaseActivity_ViewBinding {
                 target.onCheckedChanged(view, checked);
             }
         });
-        target.flPrevContainer = Utils.findRequiredViewAsType(source, R.ViewIds.fl_prev_container, "field 'flPrevContainer'", FrameLayout.class);
-        target.tvWidgetName = Utils.findRequiredViewAsType(source, R.ViewIds.tvWidgetName, "field 'tvWidgetName'", TextView.class);
-        view = Utils.findRequiredView(source, R.ViewIds.btn_ok, "method 'onClickOk'");
+        target.flPrevContainer = Utils.findRequiredViewAsType(source, R.id.fl_prev_container, "field 'flPrevContainer'", FrameLayout.class);
+        target.tvWidgetName = Utils.findRequiredViewAsType(source, R.id.tvWidgetName, "field 'tvWidgetName'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_ok, "method 'onClickOk'");
         viewBtnOk = view;
         // A debouncing listener drops further taps until the main loop runs again, so a double tap
         // does not save twice.

@@ -127,9 +127,9 @@ public class MusicWidgetTest {
             AppWidgetProviderInfo bound = new AppWidgetProviderInfo();
             bound.provider = new ComponentName(ctx, kind);
             shadowOf(AppWidgetManager.getInstance(screen)).addBoundWidget(id, bound);
-            ((SeekBar) screen.findViewById(R.ViewIds.sb_overlay)).setProgress(80);
-            screen.findViewById(R.ViewIds.ckEnableRound).performClick();
-            screen.findViewById(R.ViewIds.btn_ok).performClick();
+            ((SeekBar) screen.findViewById(R.id.sb_overlay)).setProgress(80);
+            screen.findViewById(R.id.ckEnableRound).performClick();
+            screen.findViewById(R.id.btn_ok).performClick();
             assertTrue(screen.isFinishing());
             waitFor(() -> Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 0)) == 0
                     && Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 1)) > before);

@@ -60,25 +60,25 @@ import java.util.Map;
  */
 public class SettingsFragment2 extends BaseLazyFragment {
 
-    @BindView(R.ViewIds.ll_faqs)
+    @BindView(R.id.ll_faqs)
     ViewGroup llFaqs;
-    @BindView(R.ViewIds.ll_settings_gift)
+    @BindView(R.id.ll_settings_gift)
     ViewGroup llPromotionAds;
-    @BindView(R.ViewIds.ll_settings_get_pro_version)
+    @BindView(R.id.ll_settings_get_pro_version)
     ViewGroup llGetProVersion;
-    @BindView(R.ViewIds.tv_settings_version)
+    @BindView(R.id.tv_settings_version)
     TextView tvSettingsVersion;
-    @BindView(R.ViewIds.ll_setting_remote_config)
+    @BindView(R.id.ll_setting_remote_config)
     ViewGroup llSettingRemoteConfig;
-    @BindView(R.ViewIds.card_view_video_feature)
+    @BindView(R.id.card_view_video_feature)
     ViewGroup containerVideoFeature;
-    @BindView(R.ViewIds.container_headset)
+    @BindView(R.id.container_headset)
     HeadsetSettingSubView containerHeadSet;
-    @BindView(R.ViewIds.container_audio)
+    @BindView(R.id.container_audio)
     AudioSettingSubView containerAudio;
-    @BindView(R.ViewIds.fr_ad_top_container)
+    @BindView(R.id.fr_ad_top_container)
     ViewGroup frAdTopContainer;
-    @BindView(R.ViewIds.root_scroll_view)
+    @BindView(R.id.root_scroll_view)
     NestedScrollView rootScrollView;
 
     /**
@@ -295,13 +295,13 @@ public class SettingsFragment2 extends BaseLazyFragment {
 
     private LanguageSelector languageDialog;
 
-    @OnClick(R.ViewIds.tv_sleep_timer)
+    @OnClick(R.id.tv_sleep_timer)
     public void onSleepTimer() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_sleep_timer");
         SongUtils.showSleepTimer(getBaseActivity2());
     }
 
-    @OnClick(R.ViewIds.tv_drive_mode)
+    @OnClick(R.id.tv_drive_mode)
     void onDriveModeSetting() {
         if (!SongUtils.canTriggerClick()) {
             return;
@@ -321,13 +321,13 @@ public class SettingsFragment2 extends BaseLazyFragment {
         }
     }
 
-    @OnClick(R.ViewIds.tv_select_folder)
+    @OnClick(R.id.tv_select_folder)
     void onExcludeSongs() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_exclude_folders");
         ScreenNavigator.openBlacklist(context);
     }
 
-    @OnClick(R.ViewIds.tv_widget_settings)
+    @OnClick(R.id.tv_widget_settings)
     void onWidgetSetting() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_widget");
         if (context instanceof MainActivityBase) {
@@ -335,7 +335,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
         }
     }
 
-    @OnClick(R.ViewIds.tv_change_language)
+    @OnClick(R.id.tv_change_language)
     void onChangeLanguage() {
         // Created on first use and reused; its dialogs are released in onDestroyView.
         if (languageDialog == null) {
@@ -345,45 +345,45 @@ public class SettingsFragment2 extends BaseLazyFragment {
         languageDialog.checkCountryAndPrompt(MainActivityProvider.INSTANCE.getActivityClass());
     }
 
-    @OnClick(R.ViewIds.tv_change_theme)
+    @OnClick(R.id.tv_change_theme)
     void onChangeThemes() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_change_theme");
         Intent intent = new Intent(context, ThemeManagementActivity.class);
         startActivity(intent);
     }
 
-    @OnClick(R.ViewIds.fr_audio_effect)
+    @OnClick(R.id.fr_audio_effect)
     public void onClickEffect() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_audio_effect");
         SongUtils.openEqualizer(context);
     }
 
-    @OnClick(R.ViewIds.tv_trash)
+    @OnClick(R.id.tv_trash)
     void onManageTrash() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_manage_trash");
         Intent intent = new Intent(context, ActivityTrash.class);
         startActivity(intent);
     }
 
-    @OnClick(R.ViewIds.tv_backup)
+    @OnClick(R.id.tv_backup)
     void onBackupSetting() {
         // This click only logs the event.
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_backup");
     }
 
-    @OnClick(R.ViewIds.ll_faqs)
+    @OnClick(R.id.ll_faqs)
     void onFaqs() {
         // Added over android.R.id.content through the parent fragment manager.
         FragmentUtils.add(getParentFragmentManager(), FaqFragment.newInstance(), android.R.id.content, false, true);
     }
 
-    @OnClick(R.ViewIds.tv_feedback)
+    @OnClick(R.id.tv_feedback)
     void onFeedback() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_feedback");
         AppShareHelper.sendFeedbackEmail(getBaseActivity2());
     }
 
-    @OnClick(R.ViewIds.tv_add_shortcut)
+    @OnClick(R.id.tv_add_shortcut)
     void onOpenShortcut() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_add_shortcut");
         if (context instanceof MainActivityBase) {
@@ -391,7 +391,7 @@ public class SettingsFragment2 extends BaseLazyFragment {
         }
     }
 
-    @OnClick(R.ViewIds.tv_audio)
+    @OnClick(R.id.tv_audio)
     void onOpenVideoTab() {
         if (getActivity() instanceof MainActivityBase) {
             ((MainActivityBase) getActivity()).goToVideoPage();
@@ -409,39 +409,39 @@ public class SettingsFragment2 extends BaseLazyFragment {
     // CLICK: APP & PROMOTION
     // ===================================================================
 
-    @OnClick({R.ViewIds.ll_settings_gift})
+    @OnClick({R.id.ll_settings_gift})
     void onOpenGift() {
     }
 
-    @OnClick(R.ViewIds.tv_more_apps)
+    @OnClick(R.id.tv_more_apps)
     void onMoreApps() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_more_apps");
         AppShareHelper.loadMoreApps(context, disposables);
     }
 
-    @OnClick(R.ViewIds.tv_rate_us)
+    @OnClick(R.id.tv_rate_us)
     void onRateUs() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_rate_us");
         AppShareHelper.openRateApp(context);
     }
 
-    @OnClick(R.ViewIds.tv_shared)
+    @OnClick(R.id.tv_shared)
     void onShareApp() {
         FirebaseEventTracker.logExtraValueEvent("settings_function", "st_share");
         AppShareHelper.shareApp(context);
     }
 
-    @OnClick(R.ViewIds.tv_settings_privacy_police)
+    @OnClick(R.id.tv_settings_privacy_police)
     void openPrivacyPolicy() {
         SongUtils.openUrl(getContext(), "https://music-player.example/privacy-policy");
     }
 
-    @OnClick(R.ViewIds.tv_settings_term_of_service)
+    @OnClick(R.id.tv_settings_term_of_service)
     void openTermsOfService() {
         SongUtils.openUrl(getContext(), "https://music-player.example/term-of-service");
     }
 
-    @OnClick({R.ViewIds.ll_settings_get_pro_version})
+    @OnClick({R.id.ll_settings_get_pro_version})
     void onGetProVersion() {
         if (context instanceof MainActivityBase) {
             FirebaseEventTracker.logExtraValueEvent("upgrade_premium", "setting");

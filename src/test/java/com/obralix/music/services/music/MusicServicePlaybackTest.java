@@ -212,7 +212,7 @@ public class MusicServicePlaybackTest {
         SongUtils.showSleepTimer(activity);
         idle(300);
         MaterialDialog timer = (MaterialDialog) ShadowDialog.getLatestDialog();
-        timer.getCustomView().findViewById(R.ViewIds.rb_15m).performClick();
+        timer.getCustomView().findViewById(R.id.rb_15m).performClick();
         timer.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(controller.get().getSleepRemaining() > 14 * 60_000);
         idle(14 * 60_000);

@@ -105,7 +105,7 @@ public class AudioBookTabTest {
         waitFor(() -> {
             layout(again);
             return again.getChildCount() == 1
-                    && ((ProgressBar) again.getChildAt(0).findViewById(R.ViewIds.playProgress)).getProgress() == stopped;
+                    && ((ProgressBar) again.getChildAt(0).findViewById(R.id.playProgress)).getProgress() == stopped;
         });
         Thread.sleep(1100);
         clickRow(again, "Long story");

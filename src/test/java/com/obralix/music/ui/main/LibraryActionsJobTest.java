@@ -90,7 +90,7 @@ public class LibraryActionsJobTest {
     @Test
     public void aFolderOpensItsSongsAndTappingOnePlaysIt() throws IOException {
         MainActivity activity = start("Alpha", "Bravo");
-        RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.ViewIds.rv_folders);
+        RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.id.rv_folders);
         waitFor(() -> shows(folders, "Music"));
         row(folders, "Music").performClick();
         idle(500);
@@ -106,7 +106,7 @@ public class LibraryActionsJobTest {
     @Test
     public void aFolderPinnedFromItsMenuComesFirstAndItsPlayPlaysItsSongs() throws IOException {
         MainActivity activity = start("Jazz/Alpha", "Rock/Bravo");
-        RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.ViewIds.rv_folders);
+        RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.id.rv_folders);
         waitFor(() -> shows(folders, "Rock"));
         assertTrue(shows(folders.getChildAt(0), "Jazz"));
         openMenu(activity, row(folders, "Rock").findViewById(R.id.ib_item_folder_more));
@@ -124,9 +124,9 @@ public class LibraryActionsJobTest {
     @Test
     public void theDirectoryTreeOpensFromTheFolderMenuAndPlaysASongFile() throws IOException {
         MainActivity activity = start("Alpha", "Bravo");
-        RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.ViewIds.rv_folders);
+        RecyclerView folders = tab(activity, activity.pagerAdapter.getFolderTabIndex(), R.id.rv_folders);
         waitFor(() -> shows(folders, "Music"));
-        openMenu(activity, find(activity, FolderFragment2.class).requireView().findViewById(R.ViewIds.iv_more));
+        openMenu(activity, find(activity, FolderFragment2.class).requireView().findViewById(R.id.iv_more));
         assertTrue(clickRow(sheet(activity), activity.getString(R.string.directory)));
         idle(500);
 

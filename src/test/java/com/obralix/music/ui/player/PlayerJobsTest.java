@@ -135,7 +135,7 @@ public class PlayerJobsTest {
             return sheet != null && click(sheet, player.getString(R.string.txt_sleep_timer));
         });
         MaterialDialog timer = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(timer.getCustomView().findViewById(R.ViewIds.rb_15m));
+        assertNotNull(timer.getCustomView().findViewById(R.id.rb_15m));
     }
 
     @Test

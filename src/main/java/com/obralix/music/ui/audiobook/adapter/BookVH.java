@@ -45,21 +45,21 @@ import audiobook.AudioBookAdapterCallback;
  * with holderTracker as the playing row polls the player position.
  */
 public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implements CheckableNode.OnCheckChangedListener {
-	@BindView(R.ViewIds.iv_item_song_avatar)
+	@BindView(R.id.iv_item_song_avatar)
 	ImageView ivItemSongAvatar;
-	@BindView(R.ViewIds.playProgress)
+	@BindView(R.id.playProgress)
 	ProgressBar playProgress;
-	@BindView(R.ViewIds.tv_item_song_title)
+	@BindView(R.id.tv_item_song_title)
 	AutoLinkTextView tvItemSongTitle;
-	@BindView(R.ViewIds.tv_item_song_artist)
+	@BindView(R.id.tv_item_song_artist)
 	AutoLinkTextView tvItemSongArtist;
-	@BindView(R.ViewIds.ib_item_song_more)
+	@BindView(R.id.ib_item_song_more)
 	ImageButton ibItemSongMore;
-	@BindView(R.ViewIds.tv_item_song_duration)
+	@BindView(R.id.tv_item_song_duration)
 	TextView tvItemSongDuration;
-	@BindView(R.ViewIds.bestplayer_iv_item_drag)
+	@BindView(R.id.bestplayer_iv_item_drag)
 	ImageView ivDrag;
-	@BindView(com.utility.R.ViewIds.checkbox)
+	@BindView(com.utility.R.id.checkbox)
 	CheckBox checkbox;
 	Context context;
 	final AudioBookAdapterCallback holderTracker;
@@ -96,7 +96,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 	}
 
 	@OnClick({
-			R.ViewIds.tv_item_song_title, R.ViewIds.tv_item_song_artist, R.ViewIds.fakeMask
+			R.id.tv_item_song_title, R.id.tv_item_song_artist, R.id.fakeMask
 	})
 	@Optional
 	void clickTitle() {

@@ -28,14 +28,14 @@ public class BookVH_ViewBinding implements Unbinder {
 	public BookVH_ViewBinding(final BookVH holder, View source) {
 		this.target = holder;
 
-		holder.ivItemSongAvatar = Utils.findRequiredViewAsType(source, R.ViewIds.iv_item_song_avatar,
+		holder.ivItemSongAvatar = Utils.findRequiredViewAsType(source, R.id.iv_item_song_avatar,
 				"field 'ivItemSongAvatar'", ImageView.class);
-		holder.playProgress = Utils.findRequiredViewAsType(source, R.ViewIds.playProgress, "field 'playProgress'",
+		holder.playProgress = Utils.findRequiredViewAsType(source, R.id.playProgress, "field 'playProgress'",
 				ProgressBar.class);
 
 		View view;
-		view = Utils.findRequiredView(source, R.ViewIds.tv_item_song_title, "field 'tvItemSongTitle'");
-		holder.tvItemSongTitle = Utils.castView(view, R.ViewIds.tv_item_song_title,
+		view = Utils.findRequiredView(source, R.id.tv_item_song_title, "field 'tvItemSongTitle'");
+		holder.tvItemSongTitle = Utils.castView(view, R.id.tv_item_song_title,
 				"field 'tvItemSongTitle'", AutoLinkTextView.class);
 		viewSongTitle = view;
 		// The debounced listener drops a click that arrives too soon after the previous one.
@@ -45,8 +45,8 @@ public class BookVH_ViewBinding implements Unbinder {
 				holder.clickTitle();
 			}
 		});
-		view = Utils.findRequiredView(source, R.ViewIds.tv_item_song_artist, "field 'tvItemSongArtist'");
-		holder.tvItemSongArtist = Utils.castView(view, R.ViewIds.tv_item_song_artist,
+		view = Utils.findRequiredView(source, R.id.tv_item_song_artist, "field 'tvItemSongArtist'");
+		holder.tvItemSongArtist = Utils.castView(view, R.id.tv_item_song_artist,
 				"field 'tvItemSongArtist'", AutoLinkTextView.class);
 		viewSongArtist = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,16 +55,16 @@ public class BookVH_ViewBinding implements Unbinder {
 				holder.clickTitle();
 			}
 		});
-		holder.ibItemSongMore = Utils.findRequiredViewAsType(source, R.ViewIds.ib_item_song_more, "field 'ibItemSongMore'",
+		holder.ibItemSongMore = Utils.findRequiredViewAsType(source, R.id.ib_item_song_more, "field 'ibItemSongMore'",
 				ImageButton.class);
-		holder.tvItemSongDuration = Utils.findRequiredViewAsType(source, R.ViewIds.tv_item_song_duration, "field 'tvItemSongDuration'",
+		holder.tvItemSongDuration = Utils.findRequiredViewAsType(source, R.id.tv_item_song_duration, "field 'tvItemSongDuration'",
 				TextView.class);
-		holder.ivDrag = Utils.findRequiredViewAsType(source, R.ViewIds.bestplayer_iv_item_drag, "field 'ivDrag'", ImageView.class);
-		holder.checkbox = Utils.findRequiredViewAsType(source, com.utility.R.ViewIds.checkbox, "field 'checkbox'", CheckBox.class);
+		holder.ivDrag = Utils.findRequiredViewAsType(source, R.id.bestplayer_iv_item_drag, "field 'ivDrag'", ImageView.class);
+		holder.checkbox = Utils.findRequiredViewAsType(source, com.utility.R.id.checkbox, "field 'checkbox'", CheckBox.class);
 
 		// The mask is optional: it is looked up without the required check. When it is absent no
 		// listener is set, and unbind skips it.
-		view = source.findViewById(R.ViewIds.fakeMask);
+		view = source.findViewById(R.id.fakeMask);
 		if (view != null) {
 			viewFakeMask = view;
 			view.setOnClickListener(new DebouncingOnClickListener() {

@@ -59,15 +59,15 @@ import search.MediaType;
  */
 public class FolderFragment2 extends BaseLazyFragment implements FolderListView {
 
-    @BindView(R.ViewIds.swipe_refresh_folders)
+    @BindView(R.id.swipe_refresh_folders)
     SwipeRefreshLayout swipeRefreshFolders;
-    @BindView(R.ViewIds.rv_folders)
+    @BindView(R.id.rv_folders)
     IndexFastScrollRecyclerView rvFolders;
-    @BindView(R.ViewIds.tv_pin_folder)
+    @BindView(R.id.tv_pin_folder)
     TextView tvPinFolderCount;
-    @BindView(R.ViewIds.empty_ad_view)
+    @BindView(R.id.empty_ad_view)
     EmptyAdView emptyAdView;
-    @BindView(R.ViewIds.fr_ad_top_container)
+    @BindView(R.id.fr_ad_top_container)
     ViewGroup frAdTopContainer;
 
     private Unbinder unbinder;
@@ -157,16 +157,16 @@ public class FolderFragment2 extends BaseLazyFragment implements FolderListView 
         presenter.refresh();
     }
 
-    @OnClick({R.ViewIds.iv_sort, R.ViewIds.iv_search, R.ViewIds.iv_more})
+    @OnClick({R.id.iv_sort, R.id.iv_search, R.id.iv_more})
     public void onClickView(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.iv_sort) {
+        if (i == R.id.iv_sort) {
             sortFolders();
 
-        } else if (i == R.ViewIds.iv_search) {
+        } else if (i == R.id.iv_search) {
             openSearch(MediaType.FOLDERS);
 
-        } else if (i == R.ViewIds.iv_more) {
+        } else if (i == R.id.iv_more) {
             showMoreMenu();
         }
     }

@@ -15,7 +15,7 @@ import com.obralix.music.mp3.mp3player.R;
 public class RecentFolderAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RecentFolderAdapter$ViewHolder_ViewBinding(RecentFolderAdapter$ViewHolder target,
       View source) {
-    Utils.findRequiredViewAsType(source, R.ViewIds.iv_item_folder_avatar, "field 'ivItemFolderAvatar'", ImageView.class);
+    Utils.findRequiredViewAsType(source, R.id.iv_item_folder_avatar, "field 'ivItemFolderAvatar'", ImageView.class);
     throw null;
   }
 

@@ -38,16 +38,16 @@ import settings.AppSettings;
  */
 public class OtherSettingSubView extends LifecycleView {
 
-    @BindView(R.ViewIds.rl_lock_screen)
+    @BindView(R.id.rl_lock_screen)
     ItemSettingView itemOwnLock;
 
-    @BindView(R.ViewIds.rl_clear_notification_when_quit)
+    @BindView(R.id.rl_clear_notification_when_quit)
     ItemSettingView itemClearNotification;
 
-    @BindView(R.ViewIds.rl_track_limit)
+    @BindView(R.id.rl_track_limit)
     ItemSettingView itemTrackLimit;
 
-    @BindView(R.ViewIds.rl_xiaomi_perms)
+    @BindView(R.id.rl_xiaomi_perms)
     ViewGroup rlXiaomiPerm;
 
     private Unbinder unbinder;
@@ -101,21 +101,21 @@ public class OtherSettingSubView extends LifecycleView {
         itemTrackLimit.setSubTitle(intervalSummary);
     }
 
-    @OnClick({R.ViewIds.rl_lock_screen,
-            R.ViewIds.rl_xiaomi_perms,
-            R.ViewIds.rl_clear_notification_when_quit,
-            R.ViewIds.rl_track_limit})
+    @OnClick({R.id.rl_lock_screen,
+            R.id.rl_xiaomi_perms,
+            R.id.rl_clear_notification_when_quit,
+            R.id.rl_track_limit})
     public void onClickedView(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.rl_lock_screen) {
+        if (id == R.id.rl_lock_screen) {
             // The row acts as a toggle: the requested state is the opposite of what is currently
             // shown.
             setOverlayLockEnabled(!itemOwnLock.isChecked());
-        } else if (id == R.ViewIds.rl_xiaomi_perms) {
+        } else if (id == R.id.rl_xiaomi_perms) {
             BatteryPermission.openSettings(context);
-        } else if (id == R.ViewIds.rl_clear_notification_when_quit) {
+        } else if (id == R.id.rl_clear_notification_when_quit) {
             setClearNotificationEnabled(!itemClearNotification.isChecked());
-        } else if (id == R.ViewIds.rl_track_limit) {
+        } else if (id == R.id.rl_track_limit) {
             showTrackLimitPicker();
         }
     }

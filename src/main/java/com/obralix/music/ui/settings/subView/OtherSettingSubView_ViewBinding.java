@@ -23,8 +23,8 @@ public class OtherSettingSubView_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.ViewIds.rl_lock_screen, "field 'itemOwnLock' and method 'onClickedView'");
-        target.itemOwnLock = Utils.castView(view, R.ViewIds.rl_lock_screen, "field 'itemOwnLock'", ItemSettingView.class);
+        view = Utils.findRequiredView(source, R.id.rl_lock_screen, "field 'itemOwnLock' and method 'onClickedView'");
+        target.itemOwnLock = Utils.castView(view, R.id.rl_lock_screen, "field 'itemOwnLock'", ItemSettingView.class);
         this.view = view;
         // DebouncingOnClickListener ignores further clicks until the current one has been handled,
         // so a fast double tap does not flip a toggle row twice.
@@ -34,8 +34,8 @@ public class OtherSettingSubView_ViewBinding implements Unbinder {
                 target.onClickedView(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.rl_clear_notification_when_quit, "field 'itemClearNotification' and method 'onClickedView'");
-        target.itemClearNotification = Utils.castView(view, R.ViewIds.rl_clear_notification_when_quit, "field 'itemClearNotification'", ItemSettingView.class);
+        view = Utils.findRequiredView(source, R.id.rl_clear_notification_when_quit, "field 'itemClearNotification' and method 'onClickedView'");
+        target.itemClearNotification = Utils.castView(view, R.id.rl_clear_notification_when_quit, "field 'itemClearNotification'", ItemSettingView.class);
         this.view1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -43,8 +43,8 @@ public class OtherSettingSubView_ViewBinding implements Unbinder {
                 target.onClickedView(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.rl_track_limit, "field 'itemTrackLimit' and method 'onClickedView'");
-        target.itemTrackLimit = Utils.castView(view, R.ViewIds.rl_track_limit, "field 'itemTrackLimit'", ItemSettingView.class);
+        view = Utils.findRequiredView(source, R.id.rl_track_limit, "field 'itemTrackLimit' and method 'onClickedView'");
+        target.itemTrackLimit = Utils.castView(view, R.id.rl_track_limit, "field 'itemTrackLimit'", ItemSettingView.class);
         this.view2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,8 +52,8 @@ public class OtherSettingSubView_ViewBinding implements Unbinder {
                 target.onClickedView(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.ViewIds.rl_xiaomi_perms, "field 'rlXiaomiPerm' and method 'onClickedView'");
-        target.rlXiaomiPerm = Utils.castView(view, R.ViewIds.rl_xiaomi_perms, "field 'rlXiaomiPerm'", ViewGroup.class);
+        view = Utils.findRequiredView(source, R.id.rl_xiaomi_perms, "field 'rlXiaomiPerm' and method 'onClickedView'");
+        target.rlXiaomiPerm = Utils.castView(view, R.id.rl_xiaomi_perms, "field 'rlXiaomiPerm'", ViewGroup.class);
         this.view3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

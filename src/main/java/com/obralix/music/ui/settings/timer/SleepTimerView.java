@@ -37,29 +37,29 @@ import java.util.Locale;
  */
 public class SleepTimerView extends FrameLayout {
 
-    @BindView(R.ViewIds.rg_timer)
+    @BindView(R.id.rg_timer)
     RadioGroup mRgTimer;
 
-    @BindView(R.ViewIds.rg_after_end)
+    @BindView(R.id.rg_after_end)
     RadioGroup mRgAfterEnd;
 
-    @BindView(R.ViewIds.tv_count_down)
+    @BindView(R.id.tv_count_down)
     TextView tvDuration;
 
-    @BindView(R.ViewIds.sb_custom_timer)
+    @BindView(R.id.sb_custom_timer)
     HasMinSeekBar mMinSeekBar;
-    @BindView(R.ViewIds.rb_custom)
+    @BindView(R.id.rb_custom)
     AppCompatRadioButton mRbCustom;
-    @BindView(R.ViewIds.rb_15m)
+    @BindView(R.id.rb_15m)
     AppCompatRadioButton mRb15;
-    @BindView(R.ViewIds.rb_30m)
+    @BindView(R.id.rb_30m)
     AppCompatRadioButton mRb30;
-    @BindView(R.ViewIds.rb_45m)
+    @BindView(R.id.rb_45m)
     AppCompatRadioButton mRb45;
-    @BindView(R.ViewIds.rb_60m)
+    @BindView(R.id.rb_60m)
     AppCompatRadioButton mRb60;
 
-    @BindView(R.ViewIds.rl_custom)
+    @BindView(R.id.rl_custom)
     View rlCustom;
 
     WeakReference<MaterialDialog> timerDialogRef = new WeakReference<>(null);
@@ -196,22 +196,22 @@ public class SleepTimerView extends FrameLayout {
     }
 
     private void onTimerRadioChecked(RadioGroup group, int checkedId) {
-        if (checkedId == R.ViewIds.rb_custom) {
+        if (checkedId == R.id.rb_custom) {
             selectedMinutes = -1;
             setCustomVisible(true);
-        } else if (checkedId == R.ViewIds.rb_30m) {
+        } else if (checkedId == R.id.rb_30m) {
             setCustomVisible(false);
             selectedMinutes = 30;
             customMinutes = 30;
-        } else if (checkedId == R.ViewIds.rb_60m) {
+        } else if (checkedId == R.id.rb_60m) {
             setCustomVisible(false);
             selectedMinutes = 60;
             customMinutes = 60;
-        } else if (checkedId == R.ViewIds.rb_45m) {
+        } else if (checkedId == R.id.rb_45m) {
             setCustomVisible(false);
             selectedMinutes = 45;
             customMinutes = 45;
-        } else if (checkedId == R.ViewIds.rb_15m) {
+        } else if (checkedId == R.id.rb_15m) {
             setCustomVisible(false);
             selectedMinutes = 15;
             customMinutes = 15;

@@ -24,16 +24,16 @@ public class SleepTimerView_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or the view has another type, so the layout ids
         // and the field types must match.
-        target.mRgTimer = Utils.findRequiredViewAsType(source, R.ViewIds.rg_timer, "field 'mRgTimer'", RadioGroup.class);
-        target.mRgAfterEnd = Utils.findRequiredViewAsType(source, R.ViewIds.rg_after_end, "field 'mRgAfterEnd'", RadioGroup.class);
-        target.tvDuration = Utils.findRequiredViewAsType(source, R.ViewIds.tv_count_down, "field 'tvDuration'", TextView.class);
-        target.mMinSeekBar = Utils.findRequiredViewAsType(source, R.ViewIds.sb_custom_timer, "field 'mMinSeekBar'", HasMinSeekBar.class);
-        target.mRbCustom = Utils.findRequiredViewAsType(source, R.ViewIds.rb_custom, "field 'mRbCustom'", AppCompatRadioButton.class);
-        target.mRb15 = Utils.findRequiredViewAsType(source, R.ViewIds.rb_15m, "field 'mRb15'", AppCompatRadioButton.class);
-        target.mRb30 = Utils.findRequiredViewAsType(source, R.ViewIds.rb_30m, "field 'mRb30'", AppCompatRadioButton.class);
-        target.mRb45 = Utils.findRequiredViewAsType(source, R.ViewIds.rb_45m, "field 'mRb45'", AppCompatRadioButton.class);
-        target.mRb60 = Utils.findRequiredViewAsType(source, R.ViewIds.rb_60m, "field 'mRb60'", AppCompatRadioButton.class);
-        target.rlCustom = Utils.findRequiredView(source, R.ViewIds.rl_custom, "field 'rlCustom'");
+        target.mRgTimer = Utils.findRequiredViewAsType(source, R.id.rg_timer, "field 'mRgTimer'", RadioGroup.class);
+        target.mRgAfterEnd = Utils.findRequiredViewAsType(source, R.id.rg_after_end, "field 'mRgAfterEnd'", RadioGroup.class);
+        target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tv_count_down, "field 'tvDuration'", TextView.class);
+        target.mMinSeekBar = Utils.findRequiredViewAsType(source, R.id.sb_custom_timer, "field 'mMinSeekBar'", HasMinSeekBar.class);
+        target.mRbCustom = Utils.findRequiredViewAsType(source, R.id.rb_custom, "field 'mRbCustom'", AppCompatRadioButton.class);
+        target.mRb15 = Utils.findRequiredViewAsType(source, R.id.rb_15m, "field 'mRb15'", AppCompatRadioButton.class);
+        target.mRb30 = Utils.findRequiredViewAsType(source, R.id.rb_30m, "field 'mRb30'", AppCompatRadioButton.class);
+        target.mRb45 = Utils.findRequiredViewAsType(source, R.id.rb_45m, "field 'mRb45'", AppCompatRadioButton.class);
+        target.mRb60 = Utils.findRequiredViewAsType(source, R.id.rb_60m, "field 'mRb60'", AppCompatRadioButton.class);
+        target.rlCustom = Utils.findRequiredView(source, R.id.rl_custom, "field 'rlCustom'");
     }
 
     @Override
