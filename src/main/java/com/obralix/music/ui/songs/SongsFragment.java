@@ -605,6 +605,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     @Override
     public void onViewInflated(View view, @Nullable Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         setupFragmentView(view, savedInstanceState);
     }
 
@@ -613,15 +614,15 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
         super.onCreate(savedInstanceState);
         context = getContext();
 
-        // The presenter lives from onCreate and is attached here; onDestroyView detaches it.
+        // The presenter lives from onCreate; onViewInflated attaches it and onDestroyView detaches it.
         presenter = new SongListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         presenter.detachView();
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
         if (rvSongs != null) rvSongs.stopScroll();
         // unbinder stays null if the lazy view was never inflated.
         if (unbinder != null) {
