@@ -857,6 +857,8 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
                     @Override
                     public void onError(Throwable e) {
+                        DebugLog.loge(e);
+                        ToastUtils.showLong(getString(R.string.msg_error_common));
                     }
                 });
     }
