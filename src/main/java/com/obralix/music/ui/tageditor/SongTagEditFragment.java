@@ -150,7 +150,6 @@ public class SongTagEditFragment extends BaseFragment {
         // Cached here because renameItem and saveSongTags run off the main thread and read this
         // field rather than calling getContext() there.
         context = getContext();
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -159,6 +158,7 @@ public class SongTagEditFragment extends BaseFragment {
         // container itself.
         View view = LayoutInflater.from(getContext()).inflate(getLayoutId(), container, false);
         unbinder = ButterKnife.bind(this, view);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         getBaseActivity().updateTheme(view.findViewById(R.id.root_container));
 
         return view;
@@ -525,6 +525,8 @@ public class SongTagEditFragment extends BaseFragment {
         if (object instanceof Song) {
             args.putParcelable("EXTRA_SONG_OBJ", (Song) object);
             args.putParcelable("EDIT_TAG_SONG", (Song) object);
+        } else if (object instanceof Playlist) {
+            args.putParcelable("EXTRA_PLAYLIST_OBJ", (Playlist) object);
         } else if (object instanceof Album) {
             args.putParcelable("EXTRA_ALBUM_OBJ", (Album) object);
         } else if (object instanceof Artist) {
