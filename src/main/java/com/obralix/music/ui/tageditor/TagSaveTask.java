@@ -76,6 +76,7 @@ public class TagSaveTask extends DialogAsyncTask<TagSaveTask.TagSaveParams, Inte
           customeCoverFile = AlbumArtUtils.createCoverFile().getCanonicalFile();
           FileOutputStream out = new FileOutputStream(customeCoverFile);
           param.artworkInfo.artwork.compress(Bitmap.CompressFormat.PNG, 0, out);
+          out.close();
           artwork = ArtworkFactory.createArtworkFromFile(customeCoverFile);
         } catch (IOException e) {
           e.printStackTrace();
