@@ -182,6 +182,9 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
     if (NetworkUtils.isConnected()) {
       hideContent();
       showMessage(true, R.string.msg_empty_data);
+      if (searchTask != null) {
+        searchTask.cancel();
+      }
       searchTask = new CoverSearchTask(query).setResultListener(this).start();
     } else {
       showContent();
