@@ -71,12 +71,14 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder
         TextView tvTitle;
         TextView tvArtist;
         ImageView ivMore;
+        private final ColorStateList defaultTitleColors;
 
         public ViewHolder(View v) {
             super(v);
             tvTitle = v.findViewById(R.id.tv_preview_song_title);
             tvArtist = v.findViewById(R.id.tv_preview_song_artist);
             ivMore = v.findViewById(R.id.iv_preview_song_more);
+            defaultTitleColors = tvTitle.getTextColors();
         }
 
         /**
@@ -93,6 +95,8 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder
                 tvTitle.setTextColor(playingTextColor);
             } else if (titleColor != 0) {
                 tvTitle.setTextColor(titleColor);
+            } else {
+                tvTitle.setTextColor(defaultTitleColors);
             }
             if (accentColor != 0) {
                 tvArtist.setTextColor(accentColor);
