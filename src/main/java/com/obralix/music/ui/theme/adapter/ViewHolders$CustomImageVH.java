@@ -85,6 +85,7 @@ public class ViewHolders$CustomImageVH extends ThemeViewHolder {
             imgAdd.setVisibility(View.VISIBLE);
             imgEdit.setVisibility(View.GONE);
             imgAdd.setOnClickListener(view -> onAddClick(customImgTheme, pos, view));
+            itemView.setOnClickListener(null);
         }
     }
 
