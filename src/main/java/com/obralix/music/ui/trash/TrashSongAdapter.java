@@ -102,6 +102,9 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             }
         } else {
+            for (Song song : songs) {
+                song.isCheckBoxSelected = false;
+            }
             clearSelection();
         }
 
@@ -246,9 +249,17 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Empties the set only; each song's isCheckBoxSelected flag keeps its value.
+     * Empties the set and clears each held song's isCheckBoxSelected flag.
      */
     public void clearSelection() {
+        for (Song song : songs) {
+            song.isCheckBoxSelected = false;
+        }
+        if (filteredSongs != null) {
+            for (Song song : filteredSongs) {
+                song.isCheckBoxSelected = false;
+            }
+        }
         selectedSongs.clear();
         if (listener != null) {
             listener.onSelectionChanged(0);
@@ -282,10 +293,10 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         } else {
                             for (Song song : filteredSongs) {
                                 // Only the title is lower-cased and passed through removeAccents.
-                                // The query is matched as given, so the caller must pass it
+                                // The query is only trimmed, so the caller must pass it
                                 // already normalized.
                                 String title = UtilsLib.removeAccents(song.getTitle().toLowerCase(Locale.ROOT));
-                                if (title.contains(charSequence)) {
+                                if (title.contains(charSequence.toString().trim())) {
                                     filtered.add(song);
                                 }
                             }
