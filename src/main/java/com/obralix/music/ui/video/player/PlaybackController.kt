@@ -179,7 +179,6 @@ class PlaybackController : DefaultLifecycleObserver {
                     if (volume < 1) {
                         sendEmptyMessageDelayed(FADE_IN, 10)
                     } else volume = 1f
-                    controller?.getPlayer()?.setVolume(volume, volume)
                 }
                 FADE_OUT -> {
                     // From 1, 16 steps of 0.05 reach 0.2 (about 160 ms); volume never drops below
@@ -188,7 +187,6 @@ class PlaybackController : DefaultLifecycleObserver {
                     if (volume > 0.2f) {
                         sendEmptyMessageDelayed(FADE_OUT, 10)
                     } else volume = 0.2f
-                    controller?.getPlayer()?.setVolume(volume, volume)
                 }
             }
             try {
