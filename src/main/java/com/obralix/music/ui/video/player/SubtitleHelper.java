@@ -453,15 +453,19 @@ public final class SubtitleHelper {
             CloseableKt.closeFinally(reader, null);
             // Applies only if no other load changed the key meanwhile. An empty parse keeps the
             // previous cues and key and reports 0.
-            if (Intrinsics.areEqual(this.currentKey, nextPath) && callback != null) {
+            if (Intrinsics.areEqual(this.currentKey, nextPath)) {
                 if (subtitles.isEmpty()) {
                     this.subtitles = oldSubtitles;
                     this.currentKey = oldPath;
-                    callback.invoke(0);
+                    if (callback != null) {
+                        callback.invoke(0);
+                    }
                 } else {
                     this.subtitles = subtitles;
                     this.currentKey = nextPath;
-                    callback.invoke(1);
+                    if (callback != null) {
+                        callback.invoke(1);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -558,10 +562,10 @@ public final class SubtitleHelper {
 
         try {
             try {
-                FileOutputStream output = new FileOutputStream(outFile);
-                // 8 KB: bộ đệm mặc định của copyTo
-                ByteStreamsKt.copyTo(inputStream, output, 8 * 1024);
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(outFile)) {
+                    // 8 KB: bộ đệm mặc định của copyTo
+                    ByteStreamsKt.copyTo(inputStream, output, 8 * 1024);
+                }
             } catch (Throwable e) {
                 CloseableKt.closeFinally(inputStream, e);
                 throw e;
