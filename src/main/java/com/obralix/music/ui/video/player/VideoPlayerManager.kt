@@ -516,6 +516,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
                             // IllegalStateException in a row is rethrown into the outer catch,
                             // which shows the toast. retried is cleared only by a successful
                             // prepare.
+                            mediaPlayer.release()
                             player = null
                             createMediaPlayer()
                             if (retried) {
@@ -562,7 +563,10 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
             // later calls see no player.
             val mediaPlayer = player
             if (mediaPlayer != null) {
-                mediaPlayer.stop()
+                try {
+                    mediaPlayer.stop()
+                } catch (e: IllegalStateException) {
+                }
                 setPlayRequested(false)
                 player = null
                 prepared = false
@@ -975,6 +979,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
                 // PositionUpdater.
                 if (extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED &&
                         extra != MediaPlayer.MEDIA_ERROR_IO) {
+                    player?.release()
                     player = null
                     createMediaPlayer()
                     prepared = false
@@ -1070,13 +1075,13 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
             manager.playerHandler.removeCallbacks(this)
             helper.setSavedPosition(helper.getCurrentPosition())
 
-            for (c in manager.listeners.keys) {
-                manager.mainHandler.post(
-                        Runnable {
+            manager.mainHandler.post(
+                    Runnable {
+                        for (c in manager.listeners.keys) {
                             c.onTimeChanged(helper.getSavedPosition())
                         }
-                )
-            }
+                    }
+            )
 
             // Keep updating while playing, more often at higher speeds
             if (helper.isPlayingNow())
