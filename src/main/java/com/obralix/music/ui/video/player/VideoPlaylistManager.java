@@ -325,6 +325,7 @@ final class VideoPlaylistManager implements VideoQueueController {
         int topOrdered = bounds.component2().intValue();
         newQueue.add(to, newQueue.remove(from));
         playlist = newQueue;
+        int positionChange = 0;
         if (bottomOrdered - 1 <= this.getPosition() && this.getPosition() <= topOrdered) {
             if (getPosition() >= 0) {
                 if (this.getPosition() == from) {
@@ -337,9 +338,10 @@ final class VideoPlaylistManager implements VideoQueueController {
                     }
                 }
 
-                this.notifyUpdates(8, 32);
+                positionChange = 8;
             }
         }
+        this.notifyUpdates(positionChange, 32);
     }
 
     @Override
