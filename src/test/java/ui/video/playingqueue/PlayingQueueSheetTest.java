@@ -1,6 +1,8 @@
 package ui.video.playingqueue;
 
+import static looper.LibraryViews.clickRow;
 import static looper.LibraryViews.row;
+import static looper.LibraryViews.sheet;
 import static looper.MainLooper.waitFor;
 import static looper.VideoData.openPlayer;
 import static looper.VideoData.video;
@@ -8,7 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +23,7 @@ import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.video.models.Video;
 import com.obralix.music.ui.video.player.VideoPlayerManager;
 import com.obralix.music.ui.video.player.VideoPlayingActivity;
+import com.obralix.music.ui.video.select_video.SelectVideoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,18 @@ public class PlayingQueueSheetTest {
         row(queueList(activity), "Charlie").performClick();
         waitFor(() -> player.isPlayingNow() && "Charlie".contentEquals(title.getText()));
         assertEquals(3, manager.getController().getQueue().size());
+    }
+
+    @Test
+    public void theQueueSheetMenuOpensTheScreenThatAddsVideosToTheQueue() throws Exception {
+        VideoPlayingActivity activity = openPlayer(Arrays.asList(video(1, "Alpha"), video(2, "Bravo")));
+        activity.findViewById(R.id.tv_queue).performClick();
+        waitFor(() -> queueList(activity) != null && row(queueList(activity), "Bravo") != null);
+
+        ((View) queueList(activity).getParent()).getRootView().findViewById(R.id.btn_more).performClick();
+        waitFor(() -> sheet(activity) != null && clickRow(sheet(activity), activity.getString(R.string.str_add_videos_to_queue)));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectVideoActivity.class.getName(), started.getComponent().getClassName());
     }
 
     private static RecyclerView queueList(VideoPlayingActivity activity) {

@@ -83,13 +83,13 @@ public final class VideoQueueMenu {
     }
 
     public final void show(Function1<? super Integer, Unit> onItemAction) {
-        createMenuItem(this.activity, 0, com.obralix.music.mp3.mp3player.R.string.str_save_as_new_playlist, com.obralix.music.mp3.mp3player.R.drawable._ic_save_white);
-        createMenuItem(this.activity, 1, com.obralix.music.mp3.mp3player.R.string.str_add_videos_to_queue, com.obralix.music.mp3.mp3player.R.drawable.ic_menu_add_to);
+        CountedTextItem saveItem = createMenuItem(this.activity, 0, com.obralix.music.mp3.mp3player.R.string.str_save_as_new_playlist, com.obralix.music.mp3.mp3player.R.drawable._ic_save_white);
+        CountedTextItem addItem = createMenuItem(this.activity, 1, com.obralix.music.mp3.mp3player.R.string.str_add_videos_to_queue, com.obralix.music.mp3.mp3player.R.drawable.ic_menu_add_to);
         CountedTextItem clearItem = createMenuItem(this.activity, 2, com.obralix.music.mp3.mp3player.R.string.str_clear_queue, com.obralix.music.mp3.mp3player.R.drawable._ic_all_delete_white);
         VideoQueueMenu menu = this;
         // Clicks from the built sheet all go through onMenuItemClicked, which carries this menu
         // and the caller's callback.
-        BottomMenuConfig.BottomMenuConfigBuilder dataSource = new BottomMenuConfig.BottomMenuConfigBuilder().setTitleRes(com.obralix.music.mp3.mp3player.R.string.more).setItems(new ArrayList((Collection) CollectionsKt.listOf(new ListItem[]{SpacingItem.create(), clearItem}))).setDataSource((view, dialog, textItem, list) -> onMenuItemClicked(menu, onItemAction, view, dialog, textItem, list));
+        BottomMenuConfig.BottomMenuConfigBuilder dataSource = new BottomMenuConfig.BottomMenuConfigBuilder().setTitleRes(com.obralix.music.mp3.mp3player.R.string.more).setItems(new ArrayList((Collection) CollectionsKt.listOf(new ListItem[]{SpacingItem.create(), saveItem, addItem, clearItem}))).setDataSource((view, dialog, textItem, list) -> onMenuItemClicked(menu, onItemAction, view, dialog, textItem, list));
         BottomMenuDialogs.show(this.activity, dataSource.build());
     }
 }
