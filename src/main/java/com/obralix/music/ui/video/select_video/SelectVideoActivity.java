@@ -135,6 +135,7 @@ public class SelectVideoActivity extends PlaybackActivity
 
                         if (allGranted) {
                             refreshPermissionState();
+                            registerPlayerObserver();
                         } else {
                             showPermissionSnackbar();
                         }
