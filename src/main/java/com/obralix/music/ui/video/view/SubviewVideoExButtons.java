@@ -148,6 +148,7 @@ public class SubviewVideoExButtons extends FrameLayout
         for (Runnable pendingAction : pendingActions) {
             post(pendingAction);
         }
+        pendingActions.clear();
 
         // If the guide callback was set before inflation completed, notify now
         if (popupGuideCallback != null) {
