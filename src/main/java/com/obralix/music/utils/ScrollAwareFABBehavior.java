@@ -37,7 +37,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Toggle the button depending on the vertical scroll direction
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             // Guarded by visibility, so repeated scroll events do not trigger it again.
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
