@@ -316,6 +316,7 @@ public class CommonBottomMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
                 container.setPadding(paddingEnd, 0, paddingEnd, 0);
             }
 
+            container.removeAllViews();
             // A View may have only one parent. Adding it while still attached elsewhere makes
             // addView throw IllegalStateException.
             if (wrapView.getParent() != null) {
