@@ -152,8 +152,8 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
 
     private void onTextButtonClick(SectionItem button, View view) {
         // ids.get(i) is the position of items.get(i), since getItemIds() walks getItems().
-        List<Integer> ids = adapter.getItemIds();
-        List<Object> items = adapter.getItems();
+        List<Integer> ids = adapter != null ? adapter.getItemIds() : null;
+        List<Object> items = adapter != null ? adapter.getItems() : null;
 
         button.getLoader().onAction(view, getDialog(), items, ids);
     }
