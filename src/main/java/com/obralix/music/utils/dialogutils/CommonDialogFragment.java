@@ -111,6 +111,8 @@ public class CommonDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        // Torn down only for recreation: keep the config for the recreated dialog.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) return;
         EventBus.getDefault().post(EventType.DIALOG_DISMISS);
         if (dismissListener != null) dismissListener.onDismiss(dialog);
         dismissListener = null;
