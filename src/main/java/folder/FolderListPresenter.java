@@ -46,6 +46,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     private String query = "";
     private PublishSubject<String> searchSubject;
     private io.reactivex.disposables.Disposable disposable;
+    private io.reactivex.disposables.Disposable searchDisposable;
     private final GreenDAOHelper daoHelper;
     private List<Folder> folders;
     private boolean hasPendingChange = false;
@@ -222,10 +223,10 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
 
     private void setupSearch() {
         searchSubject = PublishSubject.create();
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
         }
-        disposable = searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+        searchDisposable = searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(rx.AndroidSchedulers.mainThread())
                 .subscribe(query -> onQueryChanged(query),
@@ -264,6 +265,12 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
         }
         super.detachView();
         EventBus.getDefault().unregister(this);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
