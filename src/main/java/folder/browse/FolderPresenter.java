@@ -47,6 +47,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     private boolean scanSubFolders = true;
 
     private Disposable loadTask;
+    private Disposable pageTask;
 
     public FolderPresenter(Context context) {
         this.context = context;
@@ -91,7 +92,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     }
 
     /**
-     * Content stays hidden until paging finishes or a page fails.
+     * Content stays hidden until paging finishes or the listing or a page fails.
      */
     public void loadPath(final String path) {
         if (path == null || !isViewAttached())
@@ -107,6 +108,9 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
+        if (pageTask != null && !pageTask.isDisposed()) {
+            pageTask.dispose();
+        }
         loadTask = Observable.<List<FileInfo>>create(
                 emitter -> fetchFolder(path, emitter)
         ).subscribeOn(
@@ -115,7 +119,12 @@ public class FolderPresenter extends BasePresenter<FolderView> {
                 AndroidSchedulers.mainThread()
         ).subscribe(
                 files -> onFolderLoaded(path, files),
-                FolderPresenter::logError
+                error -> {
+                    logError(error);
+                    if (isViewAttached()) {
+                        getView().showContent();
+                    }
+                }
         );
     }
 
@@ -182,8 +191,12 @@ public class FolderPresenter extends BasePresenter<FolderView> {
 
     // Loads the details of the files in pages of 10
     private void loadPage(final List<FileInfo> orig, final int offset) {
-        // A null or empty list stops here without calling showContent.
-        if (!isViewAttached() || UtilsLib.isEmptyList(orig)) {
+        // A null or empty list stops here after calling showContent.
+        if (!isViewAttached()) {
+            return;
+        }
+        if (UtilsLib.isEmptyList(orig)) {
+            getView().showContent();
             return;
         }
         int size = orig.size();
@@ -196,8 +209,8 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (max > offset) {
             // subList is backed by orig, so orig must not change structurally while a page loads.
             final List<FileInfo> sublist = orig.subList(offset, max);
-            // Pages go into disposables, not loadTask, so disposing loadTask does not stop them.
-            disposables.add(StorageUtils
+            // Pages go into disposables and pageTask; loadPath disposes pageTask to stop them.
+            disposables.add(pageTask = StorageUtils
                     .loadFileDetails(context, false, sublist, null, null, scanSubFolders)
                     .subscribeOn(
                             Schedulers.io()
