@@ -100,11 +100,15 @@ public class MediaStoreScanner {
             @Override
             public void onUpdateFinished(boolean hasChanges) {
                 // A change arrived while the last scan ran, so one follow-up scan starts now,
-                // before this result is reported, and it never takes the full path. Several
-                // changes during one scan collapse into this single rescan.
-                if (rescanPending) {
-                    rescanPending = false;
-                    scanWorker.startUpdate(false);
+                // unless one is already running, before this result is reported, and it never
+                // takes the full path. Several changes during one scan collapse into this single
+                // rescan.
+                synchronized (scanWorker) {
+                    if (rescanPending) {
+                        rescanPending = false;
+                        if (!scanWorker.isUpdating())
+                            scanWorker.startUpdate(false);
+                    }
                 }
                 // A count change alone is enough, even when the worker reports no changes.
                 if (hasChanges || changedCount != 0) {
@@ -214,15 +218,17 @@ public class MediaStoreScanner {
     }
 
     private void scheduleScan() {
-        // If a load is in progress, mark that there are more changes
-        if (scanWorker.isUpdating()) {
-            rescanPending = true;
-            return;
+        synchronized (scanWorker) {
+            // If a load is in progress, mark that there are more changes
+            if (scanWorker.isUpdating()) {
+                rescanPending = true;
+                return;
+            }
+            // lastCount is 0 on first run or after MediaStore reported no songs. forceScanFull only
+            // decides what follows the load: true reports a change straight away, false runs
+            // cleanupDatabase first.
+            scanWorker.startUpdate(lastCount == 0);
         }
-        // lastCount is 0 on first run or after MediaStore reported no songs. forceScanFull only
-        // decides what follows the load: true reports a change straight away, false runs
-        // cleanupDatabase first.
-        scanWorker.startUpdate(lastCount == 0);
     }
 
     /**
@@ -572,8 +578,9 @@ public class MediaStoreScanner {
          */
         private void onLoadError(boolean forceScanFull, Throwable throwable) {
             if (throwable instanceof ScanException) {
-                getListener().onCountChanged(-1);
-                getListener().onUpdateFinished(false);
+                if (getListener() != null)
+                    getListener().onCountChanged(-1);
+                notifyDone(false);
                 return;
             }
 
