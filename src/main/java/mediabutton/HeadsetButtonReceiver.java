@@ -78,7 +78,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                     // false.
                     if (!isOrderedBroadcast) return false;
                     actionString = "com.obralix.music.mp3.mp3player.Video.stop"; break;
-                case KeyEvent.KEYCODE_MEDIA_PAUSE: actionString = "com.obralix.music.mp3.mp3player.Video.play"; break;
+                case KeyEvent.KEYCODE_MEDIA_PAUSE: actionString = "com.obralix.music.mp3.mp3player.Video.pause"; break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY: actionString = "com.obralix.music.mp3.mp3player.Video.play"; break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: actionString = "com.obralix.music.mp3.mp3player.Video.togglepause"; break;
             }
