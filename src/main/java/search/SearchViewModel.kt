@@ -72,8 +72,7 @@ open class SearchViewModel(
     private fun getFoldersWithSongs(): MutableList<Folder> {
         val folderList = greenDaoHelper.includeFolderNameASC
         folderList.forEach { it.getSongIncludeList() }
-        folderList.filter { it.songIncludeList.size > 0 }
-        return folderList
+        return folderList.filter { it.songIncludeList.size > 0 }.toMutableList()
     }
 
     override fun performSearch(currentTextSearch: String, currentSearchType: SearchType) {
@@ -165,10 +164,10 @@ open class SearchViewModel(
                     }
                 }
                 Log.d(tag, "\n--------finishSearch: \"" + currentTextSearch + "\"--------\n")
-                isSearching = false
                 // Drops the result when the query or search type has changed since this search
                 // began, so a slow older search never overwrites a newer one.
                 if (TextUtils.equals(currentTextSearch, this@SearchViewModel.currentTextSearch) && this@SearchViewModel.searchType == currentSearchType) {
+                    isSearching = false
                     if (currentSearchType == SearchType.SONGS) {
                         // Songs and audio books found here are also kept in the model's own lists,
                         // matching the all-types path.
