@@ -18,6 +18,8 @@ public final class FileUtils {
         try {
             retriever.setDataSource(path);
             return TextUtils.isEmpty(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+        } catch (RuntimeException e) {
+            return true;
         } finally {
             try {
                 retriever.release();
