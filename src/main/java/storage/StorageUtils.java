@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -239,8 +240,9 @@ public final class StorageUtils {
     public static ArrayList<FileInfo> listFiles(Context context, String path, boolean scanSubFolders) {
         ArrayList<FileInfo> infos = listEntries(context, path);
         GreenDAOHelper database = ApplicationModule.getInstance().getGreenDaoHelper();
-        for (FileInfo info : infos) {
-            if (!info.isDirectory) info.song = findSong(database, info.getPath());
+        for (Iterator<FileInfo> it = infos.iterator(); it.hasNext(); ) {
+            FileInfo info = it.next();
+            if (!info.isDirectory && (info.song = findSong(database, info.getPath())) == null) it.remove();
         }
         return infos;
     }
