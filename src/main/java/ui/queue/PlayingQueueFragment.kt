@@ -295,6 +295,12 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
 
     override fun onVisible() {
         super.onVisible()
+        // Collapsing detached the mini player; it is attached again and catches up on what it
+        // missed.
+        miniPlayer?.let { player ->
+            attachListener(player)
+            player.refreshAll()
+        }
         refreshQueue(true)
         // The mini player is built 250 ms after becoming visible. onDestroyView clears this
         // pending post.
@@ -355,8 +361,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
                     val layoutManager = list.layoutManager as LinearLayoutManager?
                     if (layoutManager != null) {
                         val currentIndex = MusicPlayer.getCurrentQueueIndex()
-                        // Here index 0 is accepted. scrollToCurrentSong requires an index above 0,
-                        // so the scheduled scroll never moves to the first song.
+                        // Here index 0 is accepted, as it is in scrollToCurrentSong.
                         if (currentIndex >= 0 && (layoutManager.findLastVisibleItemPosition() < currentIndex + 1 || layoutManager.findFirstVisibleItemPosition() > currentIndex - 1)) {
                             layoutManager.scrollToPositionWithOffset(currentIndex, 0)
                         }
@@ -372,7 +377,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
         val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
         if (layoutManager != null) {
             val currentIndex = MusicPlayer.getCurrentQueueIndex()
-            if (currentIndex > 0 && (layoutManager.findLastVisibleItemPosition() < currentIndex + 1 || layoutManager.findFirstVisibleItemPosition() > currentIndex - 1)) {
+            if (currentIndex >= 0 && (layoutManager.findLastVisibleItemPosition() < currentIndex + 1 || layoutManager.findFirstVisibleItemPosition() > currentIndex - 1)) {
                 layoutManager.scrollToPositionWithOffset(currentIndex, 0)
             }
         }
