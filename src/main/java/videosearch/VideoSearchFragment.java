@@ -191,9 +191,12 @@ public final class VideoSearchFragment extends SearchFragment {
         addSearchHistory();
         try {
             if (item instanceof Video) {
-                // Row clicks always start playback at index 0, unlike onVideoClick, which uses the
-                // item's position.
-                playVideos((Video) item, 0, null);
+                // Row clicks start playback at the item's index in the results, or at index 0 when
+                // it is not found there.
+                BaseSearchViewModel viewModel = getViewModel();
+                LiveData<List<Video>> videoResults = viewModel instanceof VideoSearchViewModel ? ((VideoSearchViewModel) viewModel).getVideoResults() : null;
+                List<Video> videos = videoResults != null ? videoResults.getValue() : null;
+                playVideos((Video) item, videos != null ? Math.max(videos.indexOf(item), 0) : 0, null);
             } else if (item instanceof VideoFolder) {
                 VideoListFragment.Factory fragmentFactory = VideoListFragment.Factory;
                 openDetailFragment(fragmentFactory.newInstanceWithFolder(((VideoFolder) item).getFolderPath()));
