@@ -112,6 +112,10 @@ class VideoSearchViewModel(
         // The three searches run one after another in this coroutine, each suspending until its
         // query returns.
         MediaType.ALL -> {
+          mergedResults.removeSource(folderResults)
+          mergedResults.removeSource(playlistResults)
+          folderResults = MutableLiveData()
+          playlistResults = MutableLiveData()
           searchVideos(currentTextSearch)
           searchPlaylists(currentTextSearch)
           searchFolders(currentTextSearch)
