@@ -139,7 +139,7 @@ public class GenrePresenter extends BasePresenter<GenreView> {
 			return;
 		}
 
-		if (!getView().isActive()) {
+		if (getView() == null || !getView().isActive()) {
 			return;
 		}
 		if (event.getType() == EventType.GENRE_LIST_CHANGED || event.getType() == EventType.GENRE_CHANGED

@@ -274,6 +274,7 @@ public class GenreFragment extends BaseLazyFragment implements GenreView {
     public void onViewInflated(View view, Bundle savedInstanceState) {
         // Binding must come first, because setupViews uses the bound views.
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         afterViewCreated(view, savedInstanceState);
     }
 
@@ -294,7 +295,6 @@ public class GenreFragment extends BaseLazyFragment implements GenreView {
         // has a presenter.
         context = getContext();
         presenter = new GenrePresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
