@@ -440,6 +440,11 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookVie
     @Override
     public void onViewInflated(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
+        // A view made again after onDestroyView gets a new presenter, as detachView ends the old one.
+        if (presenter.getView() == null) {
+            presenter = new AudioBookPresenter(context);
+            presenter.attachView(this);
+        }
         initViews(view, savedInstanceState);
     }
 
