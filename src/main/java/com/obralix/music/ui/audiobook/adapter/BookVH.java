@@ -314,7 +314,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 			if (!TextUtils.isEmpty(searchText)) {
 				textView.setText(null);
 				// Escape regex metacharacters so the search text is matched literally
-				String customRegex = searchText.replaceAll("[\\[\\])(|+?^$\\\\.*]", "\\\\$0");
+				String customRegex = searchText.replaceAll("[\\[\\])({}|+?^$\\\\.*]", "\\\\$0");
 				textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
 				textView.clearCustomRegex();
 				textView.setCustomRegexMinLength(1);

@@ -116,7 +116,7 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
                 textView.setText(null);
 
                 // Escape regex metacharacters in the query
-                String pattern = filterQuery.replaceAll("[\\[\\])(|+?^$\\\\.*]", "\\\\$0");
+                String pattern = filterQuery.replaceAll("[\\[\\])({}|+?^$\\\\.*]", "\\\\$0");
 
                 // Highlight the filter characters
                 textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
