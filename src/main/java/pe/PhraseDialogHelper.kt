@@ -10,7 +10,7 @@ class PhraseDialogHelper {
     companion object {
         fun showEditPhraseDialog(context: Context, phrase: String?, onPhraseChanged: (String) -> Unit) {
             DialogUtils.createBaseBuilder(context)
-                .title(R.string.s3g_edit_search_phrase)
+                .title(R.string.edit_search_phrase)
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(context.getString(R.string.search), phrase ?: "", false) { _, input ->
                     onPhraseChanged(input.toString().trim())

@@ -24,7 +24,7 @@ public class AfterSaveActionDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.after_save_action);
-        setTitle(R.string.h3_saved);
+        setTitle(R.string.saved);
         findViewById(R.id.button_make_default).setOnClickListener(this::closeAndSendResult);
         findViewById(R.id.button_do_nothing).setOnClickListener(this::closeAndSendResult);
     }

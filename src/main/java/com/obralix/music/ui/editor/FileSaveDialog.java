@@ -38,9 +38,9 @@ public class FileSaveDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_save);
-        setTitle(R.string.h3_save_as);
+        setTitle(R.string.save_as);
         ButterKnife.bind(this);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.h3_cut_types,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.cut_types,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mTypeSpinner.setAdapter(adapter);
@@ -49,7 +49,7 @@ public class FileSaveDialog extends Dialog {
     }
 
     private String makeName(int type) {
-        String[] kinds = getContext().getResources().getStringArray(R.array.h3_cut_types);
+        String[] kinds = getContext().getResources().getStringArray(R.array.cut_types);
         return originalName + " " + kinds[type];
     }
 
