@@ -110,7 +110,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             tvArtist.setText(SongUtils.formatDuration(song.getDuration()) + "  " + song.getArtistName());
             // The playing row is the one at the service's queue index.
             tvTitle.setTextColor(ContextCompat.getColor(context, position == MusicPlayer.getCurrentQueueIndex()
-                    ? R.color.h3_queue_playing : R.color.h3_queue_text));
+                    ? R.color.queue_playing : R.color.queue_text));
             itemView.setOnClickListener(v -> {
                 if (listener != null) listener.onSongClick(song, getAdapterPosition());
             });
