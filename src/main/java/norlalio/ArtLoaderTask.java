@@ -9,8 +9,8 @@ import com.obralix.music.data.models.Song;
 import artwork.ImageLoader;
 
 /**
- * Any earlier target stored on the notifier is first passed to g_2.g. The new request then takes
- * its place, so the notifier holds at most one.
+ * Any earlier target stored on the notifier is first passed to Glide.clear. The new request then
+ * takes its place, so the notifier holds at most one.
  */
 class ArtLoaderTask implements Runnable {
     final FloatSongNotifier notifier;

@@ -155,7 +155,7 @@ public final class RalneNorManager extends MusicNotification {
 
         @Override // java.lang.Runnable
         public void run() {
-            // Only one image target is held at a time. The previous target is handed to c3.g_2.g
+            // Only one image target is held at a time. The previous target is handed to Glide.clear
             // before a new request replaces it.
             if (getImageTarget(manager) != null) {
                 com.bumptech.glide.Glide.clear(getImageTarget(manager));

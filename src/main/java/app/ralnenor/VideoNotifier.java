@@ -105,7 +105,7 @@ public final class VideoNotifier extends MusicNotification {
         if (artworkTarget != null) {
             com.bumptech.glide.Glide.clear(artworkTarget);
         }
-        // artworkTarget always holds the newest target. Any earlier target is passed to c3.g_2.g
+        // artworkTarget always holds the newest target. Any earlier target is passed to Glide.clear
         // before it is replaced.
         artworkTarget = com.bumptech.glide.Glide.with(getService2()).load(video.getData()).asBitmap().into(
                 new ArtworkTarget(size, this, playButtonResId, video, closeIconRes,

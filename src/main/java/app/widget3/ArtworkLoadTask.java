@@ -28,8 +28,8 @@ class ArtworkLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // The previous target is handed to g_2.g before a new one is stored, so only the latest
-        // load is kept.
+        // The previous target is handed to Glide.clear before a new one is stored, so only the
+        // latest load is kept.
         if (widget.getArtworkTarget() != null) {
             Glide.clear(widget.getArtworkTarget());
         }

@@ -32,8 +32,8 @@ public class AppWidget_size_4x1_Card extends BaseMusicWidget {
     private static int imageSize;
     private static float radius;
     /**
-     * Holds the current cover request. CardArtLoader passes the old one to g_2.g before storing a
-     * new one.
+     * Holds the current cover request. CardArtLoader passes the old one to Glide.clear before
+     * storing a new one.
      */
     private Target<Bitmap> target;
 

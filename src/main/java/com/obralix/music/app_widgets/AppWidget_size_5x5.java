@@ -40,7 +40,7 @@ public class AppWidget_size_5x5 extends BaseMusicWidget {
     }
 
     /**
-     * CoverLoadTask passes the previous target to g_2.g before storing the new one here.
+     * CoverLoadTask passes the previous target to Glide.clear before storing the new one here.
      */
     static void setTarget(AppWidget_size_5x5 widget, Target<Bitmap> target) {
         widget.target = target;

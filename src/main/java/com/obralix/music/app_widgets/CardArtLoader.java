@@ -10,8 +10,8 @@ import com.obralix.music.services.music.MusicService;
 import artwork.ImageLoader;
 
 /**
- * Replaces the card's cover request. The previous target goes to g_2.g first, then the new request
- * is stored.
+ * Replaces the card's cover request. The previous target goes to Glide.clear first, then the new
+ * request is stored.
  */
 class CardArtLoader implements Runnable {
     final Context context;

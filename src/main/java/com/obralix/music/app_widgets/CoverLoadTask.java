@@ -28,7 +28,7 @@ class CoverLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // Any earlier target is passed to g_2.g before a new load replaces it.
+        // Any earlier target is passed to Glide.clear before a new load replaces it.
         if (AppWidget_size_5x5.getTarget(widget) != null) {
             Glide.clear(AppWidget_size_5x5.getTarget(widget));
         }

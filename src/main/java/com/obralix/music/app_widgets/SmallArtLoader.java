@@ -10,7 +10,7 @@ import com.obralix.music.services.music.MusicService;
 import artwork.ImageLoader;
 
 /**
- * Replaces the widget's cover request. The previous target goes to g_2.g first, then the new
+ * Replaces the widget's cover request. The previous target goes to Glide.clear first, then the new
  * request is stored.
  */
 class SmallArtLoader implements Runnable {

@@ -30,8 +30,8 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
     private static AppWidget_4x1_Classic instance;
 
     /**
-     * Target of the last cover request. The next load passes it to g_2.a before starting a new
-     * request, and then replaces it.
+     * Target of the last cover request. The next load passes it to Glide.clear before starting a
+     * new request, and then replaces it.
      */
     Target<Bitmap> mTarget;
     /**

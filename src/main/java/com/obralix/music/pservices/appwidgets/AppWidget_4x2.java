@@ -33,7 +33,7 @@ public class AppWidget_4x2 extends BaseAppWidget {
     private static AppWidget_4x2 instance;
 
     /**
-     * Target of the last cover request. Each load passes it to g_2.a, then replaces it.
+     * Target of the last cover request. Each load passes it to Glide.clear, then replaces it.
      */
     Target<Bitmap> mTarget;
     static int imageSize = 0;

@@ -127,8 +127,8 @@ public class AppWidget_5x2 extends BaseAppWidget {
 
             @Override
             public void run() {
-                // The previous target is handed to g_2.a before a new one is made, so only the
-                // latest cover request is tracked per instance.
+                // The previous target is handed to Glide.clear before a new one is made, so only
+                // the latest cover request is tracked per instance.
                 if (widget.coverRequest != null) {
                     Glide.clear(widget.coverRequest);
                 }
@@ -142,7 +142,7 @@ public class AppWidget_5x2 extends BaseAppWidget {
                 CoverTarget target = new CoverTarget(this, imageSize, imageSize);
 
                 builderAfter.into(target);
-                // Kept so the next tick can pass this target to g_2.a.
+                // Kept so the next tick can pass this target to Glide.clear.
                 widget.coverRequest = target;
             }
 

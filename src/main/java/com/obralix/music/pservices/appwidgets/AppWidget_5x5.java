@@ -120,8 +120,8 @@ public class AppWidget_5x5 extends BaseAppWidget {
 
             @Override
             public void run() {
-                // The previous target goes to g_2.a before a new one is stored, so only the latest
-                // request is tracked.
+                // The previous target goes to Glide.clear before a new one is stored, so only the
+                // latest request is tracked.
                 if (widget.coverRequest != null) {
                     Glide.clear(widget.coverRequest);
                 }

@@ -36,7 +36,7 @@ class ClassicUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // Any earlier target goes to g_2.a before a new one replaces it, so only the latest
+        // Any earlier target goes to Glide.clear before a new one replaces it, so only the latest
         // request is tracked.
         if (widget.artworkTarget != null) {
             Glide.clear(widget.artworkTarget);

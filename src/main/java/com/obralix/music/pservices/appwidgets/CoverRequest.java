@@ -36,7 +36,7 @@ class CoverRequest implements Runnable {
 
         CoverTarget target = new CoverTarget(CoverRequest.this, size, size);
         request.into(target);
-        // Stored so that the next request passes it to g_2.a before loading again.
+        // Stored so that the next request passes it to Glide.clear before loading again.
         updateTask.widget.artworkTarget = target;
     }
 }
