@@ -62,7 +62,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     public SongListPresenter(Context context) {
         this.context = context;
         daoHelper = ApplicationModule.getInstance().getGreenDaoHelper();
-        // Paired with the c_2.c().s(this) call in detachView.
+        // Paired with the EventBus.getDefault().unregister(this) call in detachView.
         EventBus.getDefault().register(this);
     }
 
