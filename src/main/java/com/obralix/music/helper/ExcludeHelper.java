@@ -76,8 +76,8 @@ public class ExcludeHelper {
     }
 
     /**
-     * Returns an empty set when nothing is stored or parsing throws s_2. Duplicate ids in the
-     * stored array collapse into one.
+     * Returns an empty set when nothing is stored or parsing throws JsonSyntaxException. Duplicate
+     * ids in the stored array collapse into one.
      */
     public static HashSet<Integer> getExcludedSongIds(Context context) {
         String jsonIds = getSongPrefs(context).getString("exclude", "");
@@ -275,7 +275,8 @@ public class ExcludeHelper {
 
     /**
      * Differs from excludeFolderAsync in calling excludeFolder rather than
-     * excludeFolderWithoutReload, and in using b_2.d instead of b_2.c.
+     * excludeFolderWithoutReload, and in using Completable.fromCallable instead of
+     * Completable.fromAction.
      */
     public static void excludeFolder2(Context context, Folder folder) {
         Completable.fromCallable(() -> saveAndExcludeFolder(context, folder)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyObserver());
@@ -352,8 +353,8 @@ public class ExcludeHelper {
     }
 
     /**
-     * If serialization throws s_2, it is logged and nothing is written, so the previous list
-     * stays.
+     * If serialization throws JsonSyntaxException, it is logged and nothing is written, so the
+     * previous list stays.
      */
     private static void saveSongExcludeIds(Context context, Collection<Integer> songsId) {
         try {
