@@ -31,7 +31,8 @@ final class LiveDataObserverAdapter implements Observer, FunctionAdapter {
 
     @Override
     public final boolean equals(Object other) {
-        // Only an Observer that is also h_2 can match; the wrapped values from a() are compared.
+        // Only an Observer that is also a FunctionAdapter can match; the wrapped values from
+        // getFunctionDelegate() are compared.
         return (other instanceof Observer) && (other instanceof FunctionAdapter) ? Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) other).getFunctionDelegate()) : false;
     }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Passed to i_2.a for VideoServiceHelper.instance. Each invoke() creates a new helper.
+ * Passed to LazyKt.lazy for VideoServiceHelper.instance. Each invoke() creates a new helper.
  */
 final class InstanceInitializer extends Lambda<VideoServiceHelper>
         implements Function0<VideoServiceHelper>
