@@ -179,7 +179,8 @@ public final class VideoSearchFragment extends SearchFragment {
                 DebugLog.loge("Activity not MainActivity2");
             }
         } catch (Exception e) {
-            // Failures are logged and passed on through a_2, but they are not rethrown.
+            // Failures are logged and passed on through FirebaseCrashlytics.recordException, but they
+            // are not rethrown.
             DebugLog.loge(e);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
