@@ -130,7 +130,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
         return this.artistTabIndex;
     }
 
-    @Override // e0_2
+    @Override // androidx.viewpager.widget.PagerAdapter
     public int getCount() {
         return this.tabs.size();
     }
