@@ -53,8 +53,9 @@ public final class VideoDaoImpl extends VideoDao {
   private final EntityUpsertionAdapter<VExtension> upsertionAdapterOfVExtension;
 
   /**
-   * Builds every write adapter and statement once, all on __db. In each one, e() holds the SQL and
-   * i() fills its placeholders from the entity getters, in the order the SQL lists them.
+   * Builds every write adapter and statement once, all on __db. In each one, createQuery() holds
+   * the SQL and bind() fills its placeholders from the entity getters, in the order the SQL lists
+   * them.
    */
   public VideoDaoImpl(RoomDatabase __db) {
     this.db = __db;
@@ -83,7 +84,8 @@ public final class VideoDaoImpl extends VideoDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, VideoHiddenEntity value) {
-        // Nullable values go through g0 with only the position, so k and n never receive null.
+        // Nullable values go through bindNull with only the position, so bindString and bindLong
+        // never receive null.
         // getTimeGoTrash() can also be null and takes the same branch at position 3.
         if (value.getHPath() == null) {
           statement.bindNull(1);
@@ -1776,7 +1778,8 @@ public final class VideoDaoImpl extends VideoDao {
 
   @Override
   protected void updateRecentTime(long id, long time) {
-    // The statement is taken and bound before db.e(), and C() runs inside the try block.
+    // The statement is taken and bound before db.beginTransaction(), and executeUpdateDelete()
+    // runs inside the try block.
     db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement stmt = updateRecentStatement.acquire();
     int _argIndex = 1;
@@ -1790,14 +1793,16 @@ public final class VideoDaoImpl extends VideoDao {
       stmt.executeUpdateDelete();
       db.setTransactionSuccessful();
     } finally {
-      // db.i() runs even when C() throws. The statement goes back through h() only after that.
+      // db.endTransaction() runs even when executeUpdateDelete() throws. The statement goes back
+      // through release() only after that.
       db.endTransaction();
       updateRecentStatement.release(stmt);
     }
   }
 
   /**
-   * The whole list passes through the upsert adapter within a single db.e() and db.i() bracket.
+   * The whole list passes through the upsert adapter within a single db.beginTransaction() and
+   * db.endTransaction() bracket.
    */
   @Override
   protected void replaceAll(List<? extends VideoEntity> list) {
@@ -1994,8 +1999,9 @@ public final class VideoDaoImpl extends VideoDao {
   }
 
   /**
-   * super.refreshVideos runs between db.e() and db.i(). db.i() runs even if it throws. No db.d()
-   * call comes first here.
+   * super.refreshVideos runs between db.beginTransaction() and db.endTransaction().
+   * db.endTransaction() runs even if it throws. No db.assertNotSuspendingTransaction() call comes
+   * first here.
    */
   @Override
   public void refreshVideos(List<? extends VideoEntity> videoList) {
@@ -2014,7 +2020,8 @@ public final class VideoDaoImpl extends VideoDao {
   @Override
   public void reload() {
     db.assertNotSuspendingTransaction();
-    // The statement is taken before db.e() and handed back through h() in finally, after db.i().
+    // The statement is taken before db.beginTransaction() and handed back through release() in
+    // finally, after db.endTransaction().
     final SupportSQLiteStatement stmt = clearRecentStatement.acquire();
     db.beginTransaction();
     try {
@@ -2027,8 +2034,8 @@ public final class VideoDaoImpl extends VideoDao {
   }
 
   /**
-   * Returns super.removeVideos' value, and only after db.i() has run. If the super call throws,
-   * the exception propagates after db.i().
+   * Returns super.removeVideos' value, and only after db.endTransaction() has run. If the super
+   * call throws, the exception propagates after db.endTransaction().
    */
   @Override
   public int removeVideos(List<? extends VideoEntity> videoEntities) {
@@ -2052,8 +2059,8 @@ public final class VideoDaoImpl extends VideoDao {
     androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, videoIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    // Compiled per call with db.f, because the placeholder count follows videoIds.size(). Example:
-    // three ids give "IN (?,?,?)".
+    // Compiled per call with db.compileStatement, because the placeholder count follows
+    // videoIds.size(). Example: three ids give "IN (?,?,?)".
     final SupportSQLiteStatement _stmt = db.compileStatement(_sql);
     int _argIndex = 1;
     // Ids are bound in iteration order, positions 1 to n, matching the placeholders written above.
