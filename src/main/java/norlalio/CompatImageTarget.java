@@ -48,7 +48,7 @@ class CompatImageTarget extends SimpleTarget<Bitmap> {
     }
 
     /**
-     * lock reaches builder.i only on the colored API 26 and lower path. Both callers pass 0.
+     * lock reaches builder.setColor only on the colored API 26 and lower path. Both callers pass 0.
      */
     void showNotification(Bitmap b, int lock) {
         Bitmap icon;
@@ -89,8 +89,8 @@ class CompatImageTarget extends SimpleTarget<Bitmap> {
         } catch (Exception exception) {
             // Empty catch block
         }
-        // On API 26 and lower with colored notifications, the small icon is set again and i is
-        // called with lock.
+        // On API 26 and lower with colored notifications, the small icon is set again and setColor
+        // is called with lock.
         if (Build.VERSION.SDK_INT <= 26 && AppSettings.getInstance(notifier.service).isColoredNotification()) {
             builder.setSmallIcon(R.drawable.icon_app_white);
             builder.setColor(lock);

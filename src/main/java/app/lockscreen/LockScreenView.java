@@ -533,8 +533,8 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs the stored attach task before isAttached is set, so a later call to M0 runs its
-        // task directly.
+        // Runs the stored attach task before isAttached is set, so a later call to
+        // onInflateFinished runs its task directly.
         if (this.pendingAttach != null) {
             this.pendingAttach.run();
         }

@@ -240,8 +240,8 @@ public final class RalneNorManager extends MusicNotification {
             if (palette != null) {
                 VideoService service2 = getContext(manager);
                 Intrinsics.checkNotNull(service2);
-                // palette.e is given black as its default argument. The result colours the root of
-                // both layouts.
+                // palette.getDominantColor is given black as its default argument. The result
+                // colours the root of both layouts.
                 int mainBgColor = palette.getDominantColor(ContextCompat.getColor(service2, R.color.black));
                 remoteViews.setInt(R.id.root, "setBackgroundColor", mainBgColor);
                 remoteViewsBig.setInt(R.id.root, "setBackgroundColor", mainBgColor);

@@ -70,9 +70,9 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
                         VideoViewHolder videoViewHolder = VideoViewHolder.this;
                         VideoRecentAdapter videoRecentAdapter = VideoRecentAdapter.this;
 
-                        // When l() returns 4, the click goes to onAdClicked instead of
-                        // onVideoClicked, and nothing happens if no callback is set. This must
-                        // stay in step with the position-4 check in bind.
+                        // When getAdapterPosition() returns 4, the click goes to onAdClicked
+                        // instead of onVideoClicked, and nothing happens if no callback is set.
+                        // This must stay in step with the position-4 check in bind.
                         if (videoViewHolder.getAdapterPosition() == 4) {
                             VideoLocalCallback callback = videoRecentAdapter.callback;
                             if (callback != null) {
@@ -83,7 +83,8 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
                         }
 
                         int adapterPosition = videoViewHolder.getAdapterPosition();
-                        // A negative l() is skipped so no invalid index reaches the callback.
+                        // A negative getAdapterPosition() is skipped so no invalid index reaches
+                        // the callback.
                         if (adapterPosition >= 0) {
                             VideoLocalCallback callback2 = videoRecentAdapter.callback;
                             if (callback2 != null) {
@@ -120,8 +121,8 @@ public final class VideoRecentAdapter extends RecyclerView.Adapter<VideoRecentAd
 
         public final Video getCurrentVideo() {
             int position = getAdapterPosition();
-            // Bounds check on l() so a stale or out-of-range index yields null instead of
-            // throwing.
+            // Bounds check on getAdapterPosition() so a stale or out-of-range index yields null
+            // instead of throwing.
             if (position < 0 || position >= videos.size()) return null;
             return videos.get(position);
         }

@@ -178,8 +178,9 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
     private fun refreshQueue(scrollToCurrent: Boolean) {
         setupRecyclerView()
         val targetAdapter = adapter
-        // When m() differs from the queue size, the adapter gets the new queue through
-        // replaceSongs. Otherwise the songs list is refilled in place and r() is called.
+        // When itemCount differs from the queue size, the adapter gets the new queue through
+        // replaceSongs. Otherwise the songs list is refilled in place and notifyDataSetChanged()
+        // is called.
         if (targetAdapter != null && targetAdapter.itemCount != MusicPlayer.getPlayingQueue().size) {
             targetAdapter.replaceSongs(MusicPlayer.getPlayingQueue())
         } else {

@@ -485,7 +485,8 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     /**
-     * The session shows the original order. Item ids are song ids, so B() finds them in playQueue.
+     * The session shows the original order. Item ids are song ids, so onSkipToQueueItem finds them
+     * in playQueue.
      */
     private void updateQueueSession() {
         try {
@@ -3053,7 +3054,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     /**
-     * On the main thread the load is moved to the service thread after calling result.a().
+     * On the main thread the load is moved to the service thread after calling result.detach().
      */
     @Override
     public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
