@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Load, sort, filter and exclude chains share the one disposable field; starting any of them first
- * calls g() on the held chain if its b() is false.
+ * calls dispose() on the held chain if its isDisposed() is false.
  */
 public class FolderListPresenter extends BasePresenter<FolderView> {
     private final Context context;
@@ -52,7 +52,7 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     private boolean hasPendingChange = false;
 
     /**
-     * q(this) here is paired with s(this) in detachView.
+     * register(this) here is paired with unregister(this) in detachView.
      */
     public FolderListPresenter(Context context) {
         this.context = context;
@@ -255,8 +255,8 @@ public class FolderListPresenter extends BasePresenter<FolderView> {
     }
 
     /**
-     * Posted before super.detachView and s(this), and only after an exclusion that finished while
-     * a view was attached.
+     * Posted before super.detachView and unregister(this), and only after an exclusion that
+     * finished while a view was attached.
      */
     @Override
     public void detachView() {

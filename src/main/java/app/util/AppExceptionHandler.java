@@ -22,7 +22,7 @@ public final class AppExceptionHandler {
     private static final CoroutineContext defaultScope;
 
     static {
-        // Every exception passed to y() is logged and also recorded with Crashlytics.
+        // Every exception passed to handleException() is logged and also recorded with Crashlytics.
         class ErrorLogger extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
             public ErrorLogger(CoroutineExceptionHandler.Key key) {
                 super(key);

@@ -170,8 +170,8 @@ public class ExcludeHelper {
 
     /**
      * Ids are read before the key is removed; swapping the two steps would pass an empty list to
-     * includeSongByIds. The callback gets true from the observer's a() and false from onError,
-     * whatever the lambda returns.
+     * includeSongByIds. The callback gets true from the observer's onComplete() and false from
+     * onError, whatever the lambda returns.
      */
     public static void includeAllSongs(Context context, Function1<Boolean, Void> callback) {
         Completable.fromCallable(() -> {
@@ -307,7 +307,7 @@ public class ExcludeHelper {
 
     /**
      * A null context or a null or empty list does nothing. The success toast appears only through
-     * the observer's a().
+     * the observer's onComplete().
      */
     public static void excludeSongs2(Context context, List<Song> songs) {
         if (context != null && songs != null && songs.size() > 0) {
