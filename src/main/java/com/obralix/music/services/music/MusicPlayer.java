@@ -799,9 +799,9 @@ public class MusicPlayer {
         }
     }
 
-    public static void setLooping(boolean loop) {
+    public static void setShakeEnabled(boolean enabled) {
         if (service != null) {
-            service.initShakeDetector(loop);
+            service.initShakeDetector(enabled);
         }
     }
 

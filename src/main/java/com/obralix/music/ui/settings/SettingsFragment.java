@@ -305,7 +305,7 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
     @OnCheckedChanged(R.id.tg_shake_change_song)
     public void onCheckedChangeShakeSong(CompoundButton button, boolean checked) {
         PreferenceHelper.setShakeHand(context, checked);
-        MusicPlayer.setLooping(checked);
+        MusicPlayer.setShakeEnabled(checked);
     }
 
     @OnCheckedChanged(R.id.tg_gapless)

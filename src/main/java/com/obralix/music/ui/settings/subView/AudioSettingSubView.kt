@@ -374,7 +374,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
             PreferenceHelper.setShakeHand(subView.mContext, isChecked)
 
             FirebaseEventTracker.logExtraValueEvent("settings_function", "st_audio_shake_" + if (isChecked) "enable" else "disable")
-            MusicPlayer.setLooping(isChecked)
+            MusicPlayer.setShakeEnabled(isChecked)
         }
 
         private fun onGaplessChecked(subView: AudioSettingSubView, buttonView: CompoundButton, isChecked: Boolean) {
