@@ -1366,14 +1366,14 @@ public class SongUtils {
 
     /** A delete puts the songs into the trash (ActivityTrash restores them or deletes their files). */
     private static int moveSongsToTrash(List<Song> songs) {
-        MusicPlayer.enqueueSongs(songs);
+        MusicPlayer.removeSongsFromQueue(songs);
         daoHelper().putSongsToTrash(songs);
         EventBus.getDefault().post(new Event(EventType.SONG_LIST_CHANGED));
         return songs.size();
     }
 
     private static int deleteSongFiles(List<Song> songs) {
-        MusicPlayer.enqueueSongs(songs);
+        MusicPlayer.removeSongsFromQueue(songs);
         return daoHelper().deleteSongs(songs);
     }
 

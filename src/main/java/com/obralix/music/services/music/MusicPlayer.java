@@ -362,13 +362,13 @@ public class MusicPlayer {
     }
 
     /**
-     * Wraps one song for enqueueSongs, which hands it to service.removeSongs through
+     * Wraps one song for removeSongsFromQueue, which hands it to service.removeSongs through
      * updateQueueSafely.
      */
     public static void addSongToQueue(Song song) {
         List<Song> queue = new ArrayList<>();
         queue.add(song);
-        enqueueSongs(queue);
+        removeSongsFromQueue(queue);
     }
 
     /**
@@ -397,15 +397,15 @@ public class MusicPlayer {
      * On the main thread, the work moves to the io scheduler; on any other thread it runs inline
      * under the lock. updateQueueSafely passes these songs to service.removeSongs.
      */
-    public static void enqueueSongs(List<Song> queue) {
+    public static void removeSongsFromQueue(List<Song> songs) {
         if (service != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Completable.fromCallable(() -> enqueueSongsTask(queue))
+                Completable.fromCallable(() -> removeSongsFromQueueTask(songs))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new EmptyCompletableObserver());
             } else {
-                updateQueueSafely(queue);
+                updateQueueSafely(songs);
             }
         }
     }
@@ -1127,8 +1127,8 @@ public class MusicPlayer {
         return;
     }
 
-    private static Object enqueueSongsTask(List<Song> queue) {
-        updateQueueSafely(queue);
+    private static Object removeSongsFromQueueTask(List<Song> songs) {
+        updateQueueSafely(songs);
         return true;
     }
 

@@ -968,7 +968,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             missingSongs.add(song);
         }
         if (missingSongs.size() > 0) {
-            MusicPlayer.enqueueSongs(missingSongs);
+            MusicPlayer.removeSongsFromQueue(missingSongs);
         }
     }
 

@@ -841,7 +841,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements LazyView, 
     }
 
     private static Boolean deleteSongsPermanently(List<Song> deletedSongs) {
-        MusicPlayer.enqueueSongs(deletedSongs);
+        MusicPlayer.removeSongsFromQueue(deletedSongs);
         ApplicationModule.getInstance().getGreenDaoHelper().deleteSongsJustInDBApp(deletedSongs);
         return true;
     }

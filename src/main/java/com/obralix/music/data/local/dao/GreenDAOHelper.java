@@ -568,7 +568,7 @@ public class GreenDAOHelper {
                 song.setExcludeOnlySongList(onlySongList);
             }
             songDao.saveInTx(songs);
-            MusicPlayer.enqueueSongs(songs);
+            MusicPlayer.removeSongsFromQueue(songs);
             ExcludeHelper.postSongListChanged();
         }
     }
@@ -1404,7 +1404,7 @@ public class GreenDAOHelper {
             List<Song> deletedList = new ArrayList<>();
             // All given songs leave the play queue before any file is touched, including those
             // whose file deletion fails later.
-            MusicPlayer.enqueueSongs(songs);
+            MusicPlayer.removeSongsFromQueue(songs);
             for (Song song : songs) {
                 // The trashed file is removed from disk first. Only songs whose file was deleted
                 // lose their database rows, playlist links and audio-book rows.
@@ -4133,7 +4133,7 @@ public class GreenDAOHelper {
             }
 
             songDao.updateInTx(songList);
-            MusicPlayer.enqueueSongs(songList);
+            MusicPlayer.removeSongsFromQueue(songList);
         }
     }
 
@@ -4153,7 +4153,7 @@ public class GreenDAOHelper {
             }
 
             songDao.updateInTx(songList);
-            MusicPlayer.enqueueSongs(songList);
+            MusicPlayer.removeSongsFromQueue(songList);
             EventBus.getDefault().post(EventType.HIDDEN_FOLDER_LIST_CHANGED);
             ExcludeHelper.postSongListChanged();
 
