@@ -40,7 +40,7 @@ public class SetupThemeDialog {
      * is a ColorTheme with the default theme's name. With the counter at 1 and any other theme,
      * the flag is cleared, so every later call returns false.
      */
-    public static boolean isSetupThemeApplied(Context context) {
+    public static boolean shouldShowSetupThemeDialog(Context context) {
         if (!SharedPreference.getBoolean(context, ".SETUP_THEME_DIALOG", true)){
             return false;
         }
@@ -141,8 +141,8 @@ public class SetupThemeDialog {
     }
 
     /**
-     * The flag is cleared before dismissal, so isSetupThemeApplied returns false from now on. The
-     * theme is applied 250 ms later on the calling thread's looper.
+     * The flag is cleared before dismissal, so shouldShowSetupThemeDialog returns false from now on.
+     * The theme is applied 250 ms later on the calling thread's looper.
      */
     private void onSetupConfirmed(Activity activity, MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(activity, ".SETUP_THEME_DIALOG", false);

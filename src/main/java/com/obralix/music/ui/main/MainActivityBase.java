@@ -431,7 +431,7 @@ public abstract class MainActivityBase extends PlaybackActivity {
     public void onSplashFinished() {
         appLaunching = false;
         splashFragment = null;
-        if (SetupThemeDialog.isSetupThemeApplied(this)) {
+        if (SetupThemeDialog.shouldShowSetupThemeDialog(this)) {
             new SetupThemeDialog().showSetupDialog(this);
         } else if (WidgetsDialog.shouldShowWidgetsDialog(this)) {
             new WidgetsDialog().createWidgetsDialog(this);
