@@ -83,10 +83,10 @@ public class NewPlaylistDialog {
      * deleted first so the rename target is free. The chosen-cover path is then cleared.
      */
     private void saveCoverForPlaylist(Playlist playlist) {
-        String currentPath = SongUtils.getPlaylistCoverDirPath(String.valueOf(playlist.getId()));
+        String currentPath = SongUtils.getPlaylistCoverFilePath(String.valueOf(playlist.getId()));
         SongUtils.deleteFileIfExists(currentPath);
         
-        String tempPath = SongUtils.getPlaylistCoverDirPath(playlist.getId() + "_tmp");
+        String tempPath = SongUtils.getPlaylistCoverFilePath(playlist.getId() + "_tmp");
         SongUtils.deleteFileIfExists(tempPath);
         
         FileUtils.rename(coverPath, String.valueOf(playlist.getId()));
@@ -146,7 +146,7 @@ public class NewPlaylistDialog {
                 e.printStackTrace();
             }
             if (photoUri != null && "new_playlist_cover_tmp".equals(photoUri.getLastPathSegment())) {
-                File outputImage = new File(SongUtils.getPlaylistCoverDirPath("new_playlist_cover_tmp"));
+                File outputImage = new File(SongUtils.getPlaylistCoverFilePath("new_playlist_cover_tmp"));
                 coverPath = outputImage.getPath();
             }
             loadCoverPreview();
@@ -160,7 +160,7 @@ public class NewPlaylistDialog {
         try {
             Uri selectedImageUri = result.getData().getData();
             if (selectedImageUri != null) {
-                File outputImage = new File(SongUtils.getPlaylistCoverDirPath("new_playlist_cover_tmp"));
+                File outputImage = new File(SongUtils.getPlaylistCoverFilePath("new_playlist_cover_tmp"));
                 startCrop(selectedImageUri, outputImage);
             }
         } catch (Exception e) {

@@ -556,13 +556,13 @@ public class SongUtils {
     }
 
     /** File of a playlist's cover, named after the playlist id (or a temporary name). */
-    public static String getPlaylistCoverDirPath(String name) {
+    public static String getPlaylistCoverFilePath(String name) {
         return coverDir("playlist") + File.separator + name;
     }
 
     /** Temporary cover chosen in the editor, before it is saved. */
     public static String getPlaylistCoverPath(String name) {
-        return getPlaylistCoverDirPath(name + "_tmp");
+        return getPlaylistCoverFilePath(name + "_tmp");
     }
 
     /** Playlist data kept beside the covers; removed with the playlist. */

@@ -560,7 +560,7 @@ public class MediaActionHelper {
         // delete succeeds.
         if (ApplicationModule.getInstance().getGreenDaoHelper().deletePlayList(playlist)) {
             // Delete playlist cover
-            SongUtils.deleteFileIfExists(SongUtils.getPlaylistCoverDirPath(playlist.getId() + ""));
+            SongUtils.deleteFileIfExists(SongUtils.getPlaylistCoverFilePath(playlist.getId() + ""));
 
             SongUtils.showStringResourceToast(context, R.string.str_msg_delete_playlist_ok, "del_plok");
         } else {

@@ -138,7 +138,7 @@ public class ActivityChangeCover extends BaseActivity {
         } else if (coverObject instanceof Genre) {
             return new File(SongUtils.getGenreCoverPath(String.valueOf(((Genre) coverObject).getId())));
         } else if (playlist != null) {
-            return new File(SongUtils.getPlaylistCoverDirPath(String.valueOf(playlist.getId())));
+            return new File(SongUtils.getPlaylistCoverFilePath(String.valueOf(playlist.getId())));
         }
         return null;
     }

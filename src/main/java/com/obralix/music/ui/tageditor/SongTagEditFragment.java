@@ -575,7 +575,7 @@ public class SongTagEditFragment extends BaseFragment {
 
             if (playlist.getCphoto()) {
                 // Playlist covers live in a directory keyed by the playlist id as a string.
-                SongUtils.loadSongCoverDefault(context, SongUtils.getPlaylistCoverDirPath(playlist.getId() + ""), ivCover);
+                SongUtils.loadSongCoverDefault(context, SongUtils.getPlaylistCoverFilePath(playlist.getId() + ""), ivCover);
             } else {
                 final Song songAvatar = playlist.getSongAvatar();
                 if (songAvatar != null && songAvatar.getCphoto()) {

@@ -164,8 +164,8 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
             return;
         }
         if (playlist.getCphoto()) {
-            String playlistCoverDir = SongUtils.getPlaylistCoverDirPath(String.valueOf(playlist.getId()));
-            SongUtils.loadCoverWithDefault(getContext(), playlistCoverDir, R.drawable.banner_detail_default, ivDetailBanner);
+            String playlistCoverPath = SongUtils.getPlaylistCoverFilePath(String.valueOf(playlist.getId()));
+            SongUtils.loadCoverWithDefault(getContext(), playlistCoverPath, R.drawable.banner_detail_default, ivDetailBanner);
         } else {
             Song songAvatar = playlist.getSongAvatar();
             if (songAvatar != null) {

@@ -264,8 +264,8 @@ public class ItemPlaylistAdapter extends IndexedAdapter {
             songText += " [" + totalTime + "]";
         }
 
-        String playlistPosterDir = SongUtils.getPlaylistCoverDirPath(playlist.getId() + "");
-        File playlistPoster = new File(playlistPosterDir);
+        String playlistPosterPath = SongUtils.getPlaylistCoverFilePath(playlist.getId() + "");
+        File playlistPoster = new File(playlistPosterPath);
 
         String artPath = "";
         if (PlaylistDefaults.isSpecialPlaylist(playlist)) {
