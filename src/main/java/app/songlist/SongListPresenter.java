@@ -322,7 +322,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
 
         } else if (event.getType() == EventType.A_SONG_ADDED_AFTER_CUT) {
             // A song added after cutting starts a rescan and marks songsChanged.
-            openAddSongDialog();
+            rescanLibrary();
             songsChanged = true;
 
         } else if (event.getType() == EventType.PLAYLIST_CHANGED) {
@@ -342,7 +342,7 @@ public class SongListPresenter extends BasePresenter<SongListView> implements So
     }
     //endregion ****** EventBus ******
 
-    public void openAddSongDialog() {
+    public void rescanLibrary() {
         // Only one scan at a time: a new scanner starts only if none exists or the last one has
         // finished.
         if (songLoader == null || !songLoader.isScanning()) {

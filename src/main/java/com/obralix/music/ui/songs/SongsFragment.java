@@ -384,7 +384,7 @@ public class SongsFragment extends RecyclerLazyFragment implements SongListView 
     }
 
     private void onRefreshSongs() {
-        presenter.openAddSongDialog();
+        presenter.rescanLibrary();
     }
 
     @Override
