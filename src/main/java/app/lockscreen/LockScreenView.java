@@ -280,7 +280,7 @@ public final class LockScreenView extends LifecycleView implements androidx.asyn
 
     private static void toggleFavorite(Set favoriteSet, Video video) {
         if (favoriteSet != null && favoriteSet.contains(video.getId())) {
-            ApplicationModule.getInstance().getSettings().getExtensionDao().addVideosToPlaylist(-99999L, kotlin.collections.CollectionsKt.listOf(video));
+            ApplicationModule.getInstance().getSettings().getExtensionDao().removeVideosFromPlaylist(-99999L, kotlin.collections.CollectionsKt.listOf(video));
         } else {
             ApplicationModule.getInstance().getSettings().getExtensionDao().addFavorite(video.getId());
         }

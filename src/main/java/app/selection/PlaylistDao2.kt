@@ -35,7 +35,7 @@ abstract class PlaylistDao2 {
     }
 
     // --- favorites mutation ---
-    fun addVideosToPlaylist(playlistId: Long, list: List<Video>) {
+    fun removeVideosFromPlaylist(playlistId: Long, list: List<Video>) {
         if (playlistId == -99999L) {
             val videoIds = HashSet<Long>()
             for (video in list) {
@@ -47,7 +47,7 @@ abstract class PlaylistDao2 {
             // videos collapse into one ref through the set.
             if (videoIds.isNotEmpty()) {
                 SelectionStore.selectedIds.postValue(HashSet(favoriteVideoIds.keys))
-                insertVideoRefs(playlistId, videoIds)
+                deleteVideoRefs(playlistId, videoIds)
             }
         } else {
             val videoIds = HashSet<Long>()
@@ -55,12 +55,12 @@ abstract class PlaylistDao2 {
                 videoIds += video.id
             }
             if (videoIds.isNotEmpty()) {
-                insertVideoRefs(playlistId, videoIds)
+                deleteVideoRefs(playlistId, videoIds)
             }
         }
     }
 
-    protected abstract fun insertVideoRefs(playlistId: Long, ids: Collection<Long>)
+    protected abstract fun deleteVideoRefs(playlistId: Long, ids: Collection<Long>)
 
     // --- search ---
     protected abstract fun searchFavoritePlaylists(
@@ -116,8 +116,8 @@ abstract class PlaylistDao2 {
     protected abstract fun insertPlaylistRef(ref: VideoPlaylistRef)
 
     /**
-     * Unlike addVideosToPlaylist, duplicates in list are not removed, so each one produces its own
-     * ref. Results equal to -1 are not counted: [5, -1, 7] gives 2.
+     * Unlike removeVideosFromPlaylist, duplicates in list are not removed, so each one produces its
+     * own ref. Results equal to -1 are not counted: [5, -1, 7] gives 2.
      */
     fun addVideosAndCountInserted(playlistId: Long, list: List<Video>): Int {
         return if (playlistId == -99999L) {

@@ -113,11 +113,11 @@ public final class VideoPlaylistDaoImpl extends PlaylistDao2 {
   }
 
   /**
-   * Takes the videos out of the playlist. PlaylistDao2.addVideosToPlaylist, which calls this, is
-   * what its callers use to remove videos from a playlist and to unfavorite (playlist -99999).
+   * Takes the videos out of the playlist. PlaylistDao2.removeVideosFromPlaylist, which calls this,
+   * is what its callers use to remove videos from a playlist and to unfavorite (playlist -99999).
    */
   @Override
-  protected void insertVideoRefs(long playlistId, Collection<Long> ids) {
+  protected void deleteVideoRefs(long playlistId, Collection<Long> ids) {
     db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM VideoPlaylistRef WHERE fPlaylistId = ? AND fVideoId IN (");

@@ -380,7 +380,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                 private fun toggleFavorite(video: Video) {
                     if (this@VideoService.isFavorite(video)) {
                         ApplicationModule.getInstance().settings
-                            .extensionDao.addVideosToPlaylist(
+                            .extensionDao.removeVideosFromPlaylist(
                                 -99999L,
                                 listOf(video)
                             )
@@ -619,7 +619,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
     }
 
     private fun toggleFavorite(video: Video) {
-        if (isFavorite(video)) ApplicationModule.getInstance().settings.extensionDao.addVideosToPlaylist(
+        if (isFavorite(video)) ApplicationModule.getInstance().settings.extensionDao.removeVideosFromPlaylist(
             -99999L,
             listOf(video)
         ) else ApplicationModule.getInstance().settings.extensionDao.addFavorite(video.id)

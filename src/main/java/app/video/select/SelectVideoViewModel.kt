@@ -190,7 +190,7 @@ class SelectVideoViewModel : ViewModel() {
             playlist?.let { playlist ->
                 val playlistId = playlist.playlistId
                 if (playlistId != null) {
-                    remoteRepository.getExtensionDao().addVideosToPlaylist(playlistId, videoSelects.toList())
+                    remoteRepository.getExtensionDao().removeVideosFromPlaylist(playlistId, videoSelects.toList())
                 }
             }
         }

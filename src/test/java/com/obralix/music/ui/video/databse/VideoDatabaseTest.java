@@ -56,8 +56,8 @@ public class VideoDatabaseTest {
             PlaylistDao2 playlists = repository.getExtensionDao();
             long id = playlists.insertPlaylist(new VideoPlaylistEntity("Trip"));
             assertEquals(2, playlists.addVideosAndCountInserted(id, videos.subList(0, 2)));
-            // The app removes videos from a playlist with addVideosToPlaylist.
-            playlists.addVideosToPlaylist(id, videos.subList(0, 1));
+            // The app removes videos from a playlist with removeVideosFromPlaylist.
+            playlists.removeVideosFromPlaylist(id, videos.subList(0, 1));
             return id;
         }).get();
 
