@@ -53,23 +53,23 @@ import ads.FirebaseEventTracker;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Bottom-sheet menus for one album and the album sort dialog. The listener may be absent; the
- * constructor without it leaves it null until setListener is called.
+ * Bottom-sheet menus for one album and the album sort dialog. The disposables may be absent; the
+ * constructor without them leaves them null until setDisposables is called.
  */
 public class AlbumMenu {
 
     private final BaseActivity activity;
 
-    private CompositeDisposable listener;
+    private CompositeDisposable disposables;
     private AddToPlaylistPresenter songPlaylistDialog;
 
     public AlbumMenu(BaseActivity activity) {
         this.activity = activity;
     }
 
-    public AlbumMenu(BaseActivity activity, CompositeDisposable listener) {
+    public AlbumMenu(BaseActivity activity, CompositeDisposable disposables) {
         this.activity = activity;
-        this.listener = listener;
+        this.disposables = disposables;
     }
 
     /**
@@ -79,8 +79,8 @@ public class AlbumMenu {
         return menu.activity;
     }
 
-    public void setListener(CompositeDisposable listener) {
-        this.listener = listener;
+    public void setDisposables(CompositeDisposable disposables) {
+        this.disposables = disposables;
     }
 
     /**
@@ -193,9 +193,9 @@ public class AlbumMenu {
                 }, error -> {
                     onLoadError(error);
                 });
-        // Without a listener the returned handle is kept nowhere.
-        if (listener != null) {
-            listener.add(disposable);
+        // Without disposables the returned handle is kept nowhere.
+        if (disposables != null) {
+            disposables.add(disposable);
         }
     }
 
@@ -209,10 +209,10 @@ public class AlbumMenu {
     }
 
     private void showAddToPlaylist(List<Song> songs) {
-        // The picker is built once and reused. It keeps the listener held at that moment, so a
-        // later setListener does not reach it.
+        // The picker is built once and reused. It keeps the disposables held at that moment, so a
+        // later setDisposables does not reach it.
         if (songPlaylistDialog == null) {
-            songPlaylistDialog = new AddToPlaylistPresenter(activity, listener);
+            songPlaylistDialog = new AddToPlaylistPresenter(activity, disposables);
         }
         Song[] mSessionSongs = songs.toArray(new Song[0]);
         songPlaylistDialog.showForSongs(mSessionSongs);

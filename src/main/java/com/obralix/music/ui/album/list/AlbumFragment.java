@@ -81,13 +81,13 @@ public class AlbumFragment extends BaseLazyFragment implements AlbumView {
     private AlbumMenu albumOptions;
 
     /**
-     * Created lazily on first use and reused afterwards, with the fragment's action listener
-     * attached once.
+     * Created lazily on first use and reused afterwards, with the fragment's disposables attached
+     * once.
      */
     private AlbumMenu getAlbumOptions() {
         if (albumOptions == null) {
             albumOptions = new AlbumMenu(getBaseActivity());
-            albumOptions.setListener(disposables);
+            albumOptions.setDisposables(disposables);
         }
         return albumOptions;
     }

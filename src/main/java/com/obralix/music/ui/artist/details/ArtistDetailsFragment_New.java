@@ -146,7 +146,7 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
     private AlbumMenu getPlaybackHelper() {
         if (playbackHelper == null) {
             playbackHelper = new AlbumMenu(getBaseActivity());
-            playbackHelper.setListener(disposables);
+            playbackHelper.setDisposables(disposables);
         }
 
         return playbackHelper;

@@ -136,7 +136,7 @@ public class GenreDetailsFragment_New extends BaseFragment implements ListItemAc
     private AlbumMenu getAlbumMenu() {
         if (albumMenuHelper == null) {
             albumMenuHelper = new AlbumMenu(getBaseActivity());
-            albumMenuHelper.setListener(disposables);
+            albumMenuHelper.setDisposables(disposables);
         }
         return albumMenuHelper;
     }
