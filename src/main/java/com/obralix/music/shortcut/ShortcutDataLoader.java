@@ -462,7 +462,7 @@ public final class ShortcutDataLoader {
             mainActivity = null;
         }
 
-        return mainActivity != null ? mainActivity.isShortcutSupported(type) : false;
+        return mainActivity != null ? mainActivity.isShortcutTabHidden(type) : false;
     }
 
     public static final ShortcutDataLoader getInstance() {

@@ -405,7 +405,7 @@ public abstract class MainActivityBase extends PlaybackActivity {
     /**
      * True when the tab of the shortcut's kind is hidden, so its section is left out.
      */
-    public boolean isShortcutSupported(ShortcutHelper.ShortcutType type) {
+    public boolean isShortcutTabHidden(ShortcutHelper.ShortcutType type) {
         switch (type) {
             case E_ALBUM:
                 return pagerAdapter.isAlbumTabAbsent();
