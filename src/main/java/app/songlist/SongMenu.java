@@ -255,7 +255,7 @@ public class SongMenu {
                     FirebaseEventTracker.logExtraValueEvent("song_menu", "Delete");
                     break;
                 case 14:
-                    MusicPlayer.addSongToQueue(song);
+                    MusicPlayer.removeSongFromQueue(song);
                     FirebaseEventTracker.logExtraValueEvent("song_menu", "RemoveFromQueue");
                     break;
                 case 26:

@@ -103,9 +103,9 @@ public class MusicPlayer {
     private static String[] bluetoothPermissions = null;
 
     public static void deleteSong2(Context context, Song song) {
-        // addSongToQueue passes the song to service.removeSongs before the file is deleted. From
-        // the main thread that step is asynchronous and may finish after the deletion.
-        MusicPlayer.addSongToQueue(song);
+        // removeSongFromQueue passes the song to service.removeSongs before the file is deleted.
+        // From the main thread that step is asynchronous and may finish after the deletion.
+        MusicPlayer.removeSongFromQueue(song);
         boolean deleteOk = FileAccessUtils.deleteFile(context, song.getData());
 
         if (deleteOk) {
@@ -365,7 +365,7 @@ public class MusicPlayer {
      * Wraps one song for removeSongsFromQueue, which hands it to service.removeSongs through
      * updateQueueSafely.
      */
-    public static void addSongToQueue(Song song) {
+    public static void removeSongFromQueue(Song song) {
         List<Song> queue = new ArrayList<>();
         queue.add(song);
         removeSongsFromQueue(queue);
@@ -418,9 +418,9 @@ public class MusicPlayer {
     }
 
     /**
-     * The song is looked up by path on the io scheduler and passed to addSongToQueue on the main
-     * thread. oldPos is taken before the lookup. With isAutoRunNextSong, the song at that position
-     * is played only if the position is unchanged afterwards. Lookup errors are ignored.
+     * The song is looked up by path on the io scheduler and passed to removeSongFromQueue on the
+     * main thread. oldPos is taken before the lookup. With isAutoRunNextSong, the song at that
+     * position is played only if the position is unchanged afterwards. Lookup errors are ignored.
      */
     public static void playSongByPath(String path, boolean isAutoRunNextSong) {
         if (service != null) {
@@ -438,7 +438,7 @@ public class MusicPlayer {
 
                         @Override
                         public void onSuccess(Song song) {
-                            MusicPlayer.addSongToQueue(song);
+                            MusicPlayer.removeSongFromQueue(song);
                             if (MusicPlayer.service != null) {
                                 if (isAutoRunNextSong) {
                                     int newPos = service.getPosition();

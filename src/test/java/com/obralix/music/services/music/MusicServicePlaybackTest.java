@@ -160,7 +160,7 @@ public class MusicServicePlaybackTest {
         assertEquals(List.of("Delta", "Alpha", "Echo", "Bravo", "Charlie"), titles(MusicPlayer.getPlayingQueue()));
         assertEquals(1, MusicPlayer.getCurrentQueueIndex());
         // Song menu in the queue: remove from queue.
-        MusicPlayer.addSongToQueue(songs.get(2));
+        MusicPlayer.removeSongFromQueue(songs.get(2));
         List<String> left = List.of("Delta", "Alpha", "Echo", "Bravo");
         waitFor(() -> titles(MusicPlayer.getPlayingQueue()).equals(left)
                 && titles(PlaybackStateHelper.getInstance(app).getPlayingQueue()).equals(left));
