@@ -63,7 +63,7 @@ public class ForwardingBroadcastReceiver extends BroadcastReceiver {
             switch (action) {
                 case "com.obralix.music.mp3.mp3player.repeat":
                 case "com.obralix.music.mp3.mp3player.Video.repeat":
-                    MusicPlayer.getShuffleMode();
+                    MusicPlayer.getRepeatMode();
                     break;
                 case "OPEN_WIDGET_STYLE":
                     buttonName = "widget_theme";

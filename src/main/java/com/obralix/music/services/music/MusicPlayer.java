@@ -372,20 +372,20 @@ public class MusicPlayer {
     }
 
     /**
-     * getRepeatMode() returns the service's shuffle mode, or 0 without a service, so the shuffle
+     * getShuffleMode() returns the service's shuffle mode, or 0 without a service, so the shuffle
      * icon shows only for shuffle mode 1.
      */
     public static int getShuffleIconRes() {
-        return getRepeatMode() == 1 ? R.drawable._ic_all_shuffle : R.drawable._ic_all_no_shuffle;
+        return getShuffleMode() == 1 ? R.drawable._ic_all_shuffle : R.drawable._ic_all_no_shuffle;
     }
 
     /**
-     * getShuffleMode() returns the service's repeat mode, or 1 without a service. A value of 2
+     * getRepeatMode() returns the service's repeat mode, or 1 without a service. A value of 2
      * selects _ic_all_repeat_current, 0 selects _ic_stop_w_current_end, and anything else
      * _ic_all_repeat.
      */
     public static int getRepeatIconRes() {
-        int repeatMode = getShuffleMode();
+        int repeatMode = getRepeatMode();
         return repeatMode == 2
                 ? R.drawable._ic_all_repeat_current
                 : repeatMode == 0
@@ -681,7 +681,7 @@ public class MusicPlayer {
         return -1;
     }
 
-    public static int getShuffleMode() {
+    public static int getRepeatMode() {
         if (service != null) {
             return service.getRepeatMode();
         }
@@ -697,7 +697,7 @@ public class MusicPlayer {
         }
     }
 
-    public static int getRepeatMode() {
+    public static int getShuffleMode() {
         if (service != null) {
             return service.getShuffleMode();
         }
@@ -1046,11 +1046,11 @@ public class MusicPlayer {
 
     // Plays from the current queue instead of replacing it when it holds the same songs in the same order
     private static boolean tryReuseQueue(List<Song> newQueue, int startIndex, boolean shuffle) {
-        // With getRepeatMode() == 1 the service's shuffle mode is on. The new list is in
+        // With getShuffleMode() == 1 the service's shuffle mode is on. The new list is in
         // unshuffled order, so it is compared against the original queue rather than the shuffled
         // playing queue.
         List<Song> currentQueue = MusicPlayer.getPlayingQueue();
-        if (MusicPlayer.getRepeatMode() == 1) {
+        if (MusicPlayer.getShuffleMode() == 1) {
             currentQueue = MusicPlayer.getShuffleQueue();
         }
         if (currentQueue.size() != newQueue.size()) {
@@ -1067,7 +1067,7 @@ public class MusicPlayer {
 
         // The shuffle argument carries the callers' force-start flag: true starts playback at the
         // target index, false only moves the current index.
-        if (MusicPlayer.getRepeatMode() != 1) {
+        if (MusicPlayer.getShuffleMode() != 1) {
             if (shuffle) {
                 MusicPlayer.playSongAt(startIndex);
             } else {
@@ -1333,10 +1333,10 @@ public class MusicPlayer {
     }
 
     public static void playSongsSmart(Context context, List<Song> queue, int startIndex, boolean isForcePlay) {
-        // getRepeatMode() == 0 means the service's shuffle mode is off, which is also the value
+        // getShuffleMode() == 0 means the service's shuffle mode is off, which is also the value
         // without a service. In that case the queue plays in order from startIndex; otherwise
         // startIndex is dropped and the list plays shuffled.
-        if (MusicPlayer.getRepeatMode() == 0) {
+        if (MusicPlayer.getShuffleMode() == 0) {
             playQueueWhenReady(queue, startIndex, isForcePlay);
         } else {
             MusicPlayer.playAllInShuffleOn(context, queue, isForcePlay);

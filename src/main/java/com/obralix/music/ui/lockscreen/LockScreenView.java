@@ -361,8 +361,8 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
 
     @OnClick(R.id.iv_next)
     void onPlayNextSong() {
-        if (MusicPlayer.isAudioFocused() && (MusicPlayer.getShuffleMode() == 3 ||
-                MusicPlayer.getShuffleMode() == 0)) {
+        if (MusicPlayer.isAudioFocused() && (MusicPlayer.getRepeatMode() == 3 ||
+                MusicPlayer.getRepeatMode() == 0)) {
             // Clears any pending hide so the new message gets its full 4 seconds.
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.str_msg_last_song);
@@ -375,8 +375,8 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
 
     @OnClick(R.id.iv_prev)
     void onPlayPrevSong() {
-        if (MusicPlayer.isFirstSong() && (MusicPlayer.getShuffleMode() == 3 ||
-                MusicPlayer.getShuffleMode() == 0)) {
+        if (MusicPlayer.isFirstSong() && (MusicPlayer.getRepeatMode() == 3 ||
+                MusicPlayer.getRepeatMode() == 0)) {
             // Clears any pending hide so the new message gets its full 2 seconds.
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.str_msg_first_song);

@@ -75,7 +75,7 @@ public class PlayingListFragment extends BaseFragment implements OnSongsChangedL
     int currentSong = MusicPlayer.getPosition();
 
     // Scroll the list to the current song when it sits at the edge of the visible range
-    if (MusicPlayer.getShuffleMode() == 0 && currentSong > 0 &&
+    if (MusicPlayer.getRepeatMode() == 0 && currentSong > 0 &&
       (llManager.findLastVisibleItemPosition() < currentSong + 1 || llManager.findFirstVisibleItemPosition() > currentSong - 1)) {
       llManager.scrollToPositionWithOffset(currentSong, 0);
     }
