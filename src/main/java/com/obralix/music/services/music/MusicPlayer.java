@@ -787,7 +787,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void stopPlaybackTimer() {
+    public static void scheduleProgressTracking() {
         if (service != null) {
             service.scheduleProgressTracking();
         }

@@ -365,7 +365,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : LifecycleVie
 
         private fun onSoundFadeChecked(subView: AudioSettingSubView, buttonView: CompoundButton, isChecked: Boolean) {
             PreferenceHelper.setFadeVolume(subView.mContext, isChecked)
-            MusicPlayer.stopPlaybackTimer()
+            MusicPlayer.scheduleProgressTracking()
 
             FirebaseEventTracker.logExtraValueEvent("settings_function", "st_audio_sound_fade_" + if (isChecked) "enable" else "disable")
         }
