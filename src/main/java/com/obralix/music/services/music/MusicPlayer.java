@@ -793,9 +793,9 @@ public class MusicPlayer {
         }
     }
 
-    public static void setPlaybackPosition(long position) {
+    public static void setSleepTimer(long durationMs) {
         if (service != null) {
-            service.setSleepTimer(position);
+            service.setSleepTimer(durationMs);
         }
     }
 

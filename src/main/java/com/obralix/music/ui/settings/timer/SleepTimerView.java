@@ -158,7 +158,7 @@ public class SleepTimerView extends FrameLayout {
             PreferenceHelper.setTimerCustom(context, mMinSeekBar.getProgress());
         }
         // Minutes are converted to milliseconds in long arithmetic: 45 minutes gives 2_700_000.
-        MusicPlayer.setPlaybackPosition(customMinutes * 60_000L);
+        MusicPlayer.setSleepTimer(customMinutes * 60_000L);
         if (customMinutes > 0) {
             // Zero, as used by the cancel button, skips the toast. Example: 15 minutes gives
             // 900_000 ms.
@@ -234,7 +234,7 @@ public class SleepTimerView extends FrameLayout {
 
     private void onCancelTimer(MaterialDialog dialog, DialogAction which) {
         // Zero minutes through applyTimer stores the current menu choice and passes 0 to
-        // setPlaybackPosition, with no toast.
+        // setSleepTimer, with no toast.
         customMinutes = 0;
         applyTimer();
         dialog.dismiss();
