@@ -65,7 +65,7 @@ public class GenreMenuHelper {
      * Optional. When it is null, the playlist song-loading subscription is not added to any group,
      * so nothing here disposes it.
      */
-    private CompositeDisposable listener;
+    private CompositeDisposable disposables;
     /**
      * Created on the first successful song load and reused for later loads.
      */
@@ -75,13 +75,13 @@ public class GenreMenuHelper {
         this.activity = activity;
     }
 
-    public GenreMenuHelper(BaseActivity activity, CompositeDisposable listener) {
+    public GenreMenuHelper(BaseActivity activity, CompositeDisposable disposables) {
         this.activity = activity;
-        this.listener = listener;
+        this.disposables = disposables;
     }
 
-    public void setListener(CompositeDisposable listener) {
-        this.listener = listener;
+    public void setDisposables(CompositeDisposable disposables) {
+        this.disposables = disposables;
     }
 
     /**
@@ -204,8 +204,8 @@ public class GenreMenuHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSongsLoaded, this::onLoadError);
-        if (listener != null) {
-            listener.add(disposable);
+        if (disposables != null) {
+            disposables.add(disposable);
         }
     }
 
@@ -221,7 +221,7 @@ public class GenreMenuHelper {
 
     private void onSongsLoaded(List<Song> songs) {
         if (playlistDialog == null) {
-            playlistDialog = new AddToPlaylistPresenter(activity, listener);
+            playlistDialog = new AddToPlaylistPresenter(activity, disposables);
         }
         // The array is sized to the list, so toArray fills it in place and returns the same array.
         Song[] selectedSongs = new Song[songs.size()];

@@ -95,7 +95,7 @@ public class GenreFragment extends BaseLazyFragment implements GenreView {
     private GenreMenuHelper getSortHelper() {
         if (sortHelper == null) {
             sortHelper = new GenreMenuHelper(getBaseActivity());
-            sortHelper.setListener(disposables);
+            sortHelper.setDisposables(disposables);
         }
         return sortHelper;
     }
