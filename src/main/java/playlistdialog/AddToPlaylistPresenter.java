@@ -44,7 +44,7 @@ import java.util.List;
 public class AddToPlaylistPresenter {
 
     private final BaseActivity activity;
-    private final CompositeDisposable callback;
+    private final CompositeDisposable disposables;
     private PlaylistPickListener listener;
     
     ViewGroup createPlaylistLayout;
@@ -63,9 +63,9 @@ public class AddToPlaylistPresenter {
     private Disposable subscription;
     private Playlist excludedPlaylist;
 
-    public AddToPlaylistPresenter(BaseActivity activity, CompositeDisposable callback) {
+    public AddToPlaylistPresenter(BaseActivity activity, CompositeDisposable disposables) {
         this.activity = activity;
-        this.callback = callback;
+        this.disposables = disposables;
     }
 
     public void setExcludedPlaylist(Playlist excludedPlaylist) {
@@ -161,7 +161,7 @@ public class AddToPlaylistPresenter {
 
     private void showNewPlaylistDialog() {
         if (newPlaylistDialog == null) {
-            newPlaylistDialog = new NewPlaylistDialog(activity, callback);
+            newPlaylistDialog = new NewPlaylistDialog(activity, disposables);
         }
         // The dialog instance is reused, so its listener is set again each time to capture the
         // current songs list.
@@ -172,8 +172,8 @@ public class AddToPlaylistPresenter {
                 // dismisses itself, and its dismiss handler would otherwise reopen the picker.
                 pendingAdd = false;
                 Disposable subscription = SongUtils.addSongsToPlaylistSilently(activity, songs, playlist.getPlaylistName());
-                if (callback != null) {
-                    callback.add(subscription);
+                if (disposables != null) {
+                    disposables.add(subscription);
                 }
                 dismissDialog();
             }
@@ -214,8 +214,7 @@ public class AddToPlaylistPresenter {
     }
 
     /**
-     * Any running load is disposed first, so an older result cannot replace a newer one. The
-     * parameter shadows the TaskGroup field, hence this.callback below.
+     * Any running load is disposed first, so an older result cannot replace a newer one.
      */
     private void loadPlaylistsAsync(PlaylistLoadCallback callback) {
         if (subscription != null && !subscription.isDisposed()) {
@@ -228,8 +227,8 @@ public class AddToPlaylistPresenter {
                         playlists -> notifyLoaded(callback, playlists),
                         throwable -> notifyError(callback, throwable)
                 );
-        if (this.callback != null) {
-            this.callback.add(subscription);
+        if (disposables != null) {
+            disposables.add(subscription);
         }
     }
 
@@ -282,13 +281,13 @@ public class AddToPlaylistPresenter {
     }
 
     /**
-     * Starts the add task, tracks it in the TaskGroup when one was given, then notifies the
+     * Starts the add task, tracks it in the disposables when they were given, then notifies the
      * listener and closes the picker.
      */
     void addSongsToPlaylist(Song[] songs, Playlist playlist) {
         Disposable subscription = SongUtils.addSongsToPlaylistSilently(activity, Arrays.asList(songs), playlist.getPlaylistName());
-        if (callback != null) {
-            callback.add(subscription);
+        if (disposables != null) {
+            disposables.add(subscription);
         }
 
         if (listener != null) {
