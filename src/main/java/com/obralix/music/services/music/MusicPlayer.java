@@ -759,7 +759,7 @@ public class MusicPlayer {
         return false;
     }
 
-    public static long getCurrentPosition() {
+    public static long getSleepTimerEnd() {
         if (service != null) {
             return service.getSleepTimerEnd();
         }

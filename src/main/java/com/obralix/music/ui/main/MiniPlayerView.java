@@ -139,7 +139,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
 
     private void updateAuthorLine() {
         if (null != tvPlayingSongAuthor) {
-            if (MusicPlayer.isPlaying() && MusicPlayer.getCurrentPosition() > System.currentTimeMillis()) {
+            if (MusicPlayer.isPlaying() && MusicPlayer.getSleepTimerEnd() > System.currentTimeMillis()) {
                 // The timer is already showing, so the drawable, text and gravity are not set
                 // again.
                 if (timerActive != null && timerActive)
@@ -147,7 +147,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
                 timerActive = true;
                 // show timer
                 setSongAuthorLeftDrawable(R.drawable._ic_all_timer);
-                tvPlayingSongAuthor.setText(DisplayUtils.formatTime(MusicPlayer.getCurrentPosition()));
+                tvPlayingSongAuthor.setText(DisplayUtils.formatTime(MusicPlayer.getSleepTimerEnd()));
                 tvPlayingSongAuthor.setGravity(Gravity.CENTER);
             } else {
                 // show artist of current song

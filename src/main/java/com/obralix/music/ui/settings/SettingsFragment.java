@@ -782,14 +782,14 @@ public class SettingsFragment extends BaseLazyFragment implements SongScanner.Sc
 
     /**
      * tvTimer can be null once the views are unbound. The line is shown only while
-     * MusicPlayer.getCurrentPosition() is above zero. It is refreshed on resume and by
+     * MusicPlayer.getSleepTimerEnd() is above zero. It is refreshed on resume and by
      * onCallbackI1 and onCallbackY.
      */
     private void updateTimerText() {
 
         if (tvTimer != null) {
-            if (MusicPlayer.getCurrentPosition() > 0) {
-                Spanned spanned = Html.fromHtml(getString(R.string.str_music_turn_off_2) + " <b>" + DisplayUtils.formatTime(MusicPlayer.getCurrentPosition()) + "</b>");
+            if (MusicPlayer.getSleepTimerEnd() > 0) {
+                Spanned spanned = Html.fromHtml(getString(R.string.str_music_turn_off_2) + " <b>" + DisplayUtils.formatTime(MusicPlayer.getSleepTimerEnd()) + "</b>");
                 tvTimer.setText(spanned);
                 tvTimer.setVisibility(View.VISIBLE);
             } else {

@@ -131,10 +131,10 @@ public class SleepTimerView extends FrameLayout {
                 .onPositive((dialog1, which) -> onConfirmTimer(dialog1, which))
                 .onNegative((dialog, which) -> dismissTimerDialog(dialog, which));
 
-        long currentPos = MusicPlayer.getCurrentPosition();
+        long sleepTimerEnd = MusicPlayer.getSleepTimerEnd();
         // The cancel-timer button is offered only in the same player state in which restoreState
         // starts the countdown.
-        if (!MusicPlayer.isPlaybackActive() && currentPos > 0 && MusicPlayer.getDuration() > 0) {
+        if (!MusicPlayer.isPlaybackActive() && sleepTimerEnd > 0 && MusicPlayer.getDuration() > 0) {
             builder.neutralText(R.string.str_cancel_timer).onNeutral((dialog1, which) -> onCancelTimer(dialog1, which));
         }
 
@@ -247,14 +247,14 @@ public class SleepTimerView extends FrameLayout {
                 + ", "
                 + context.getString(R.string.str_music_turn_off_2).toLowerCase()
                 + " "
-                + DisplayUtils.formatTime(MusicPlayer.getCurrentPosition());
+                + DisplayUtils.formatTime(MusicPlayer.getSleepTimerEnd());
         ToastUtils.showShort(msg);
     }
 
     private void setTime(String time) {
         if (tvDuration != null) {
             Spanned spanned = Html.fromHtml(String.format(turnOffFormat,
-                    time, DisplayUtils.formatTime(MusicPlayer.getCurrentPosition())));
+                    time, DisplayUtils.formatTime(MusicPlayer.getSleepTimerEnd())));
             tvDuration.setText(spanned);
         }
     }
@@ -301,8 +301,8 @@ public class SleepTimerView extends FrameLayout {
     };
 
     private void restoreState() {
-        long currentPos = MusicPlayer.getCurrentPosition();
-        if (!MusicPlayer.isPlaybackActive() && currentPos > 0 && MusicPlayer.getDuration() > 0) {
+        long sleepTimerEnd = MusicPlayer.getSleepTimerEnd();
+        if (!MusicPlayer.isPlaybackActive() && sleepTimerEnd > 0 && MusicPlayer.getDuration() > 0) {
             startCountdown(MusicPlayer.getDuration());
             tvDuration.setVisibility(VISIBLE);
             setButtonVisible(DialogAction.POSITIVE, false);

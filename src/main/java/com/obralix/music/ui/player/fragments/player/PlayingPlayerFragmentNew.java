@@ -876,7 +876,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
 
     private void updateTimerButton() {
         if (btTimer == null) return;
-        if (MusicPlayer.getCurrentPosition() > 0) {
+        if (MusicPlayer.getSleepTimerEnd() > 0) {
             int color = ContextCompat.getColor(context, SongUtils.getContextThemeResId(context, R.attr.home_accent_color));
             DrawableCompat.setTint(btTimer.getDrawable(), color);
         } else {
