@@ -774,7 +774,7 @@ public class MusicPlayer {
         return false;
     }
 
-    public static long getDuration() {
+    public static long getSleepRemaining() {
         if (service != null) {
             return service.getSleepRemaining();
         }
