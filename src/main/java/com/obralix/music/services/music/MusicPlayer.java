@@ -744,7 +744,7 @@ public class MusicPlayer {
         }
     }
 
-    public static boolean isPlaybackActive() {
+    public static boolean isSleepTimerFired() {
         if (service != null) {
             return service.isSleepTimerFired();
         }

@@ -134,7 +134,7 @@ public class SleepTimerView extends FrameLayout {
         long sleepTimerEnd = MusicPlayer.getSleepTimerEnd();
         // The cancel-timer button is offered only in the same player state in which restoreState
         // starts the countdown.
-        if (!MusicPlayer.isPlaybackActive() && sleepTimerEnd > 0 && MusicPlayer.getSleepRemaining() > 0) {
+        if (!MusicPlayer.isSleepTimerFired() && sleepTimerEnd > 0 && MusicPlayer.getSleepRemaining() > 0) {
             builder.neutralText(R.string.str_cancel_timer).onNeutral((dialog1, which) -> onCancelTimer(dialog1, which));
         }
 
@@ -302,7 +302,7 @@ public class SleepTimerView extends FrameLayout {
 
     private void restoreState() {
         long sleepTimerEnd = MusicPlayer.getSleepTimerEnd();
-        if (!MusicPlayer.isPlaybackActive() && sleepTimerEnd > 0 && MusicPlayer.getSleepRemaining() > 0) {
+        if (!MusicPlayer.isSleepTimerFired() && sleepTimerEnd > 0 && MusicPlayer.getSleepRemaining() > 0) {
             startCountdown(MusicPlayer.getSleepRemaining());
             tvDuration.setVisibility(VISIBLE);
             setButtonVisible(DialogAction.POSITIVE, false);
