@@ -726,7 +726,7 @@ public class MusicPlayer {
         return false;
     }
 
-    public static int getAudioSource() {
+    public static int getPlaybackPosition() {
         if (service != null) {
             return service.getCurrentPosition();
         }

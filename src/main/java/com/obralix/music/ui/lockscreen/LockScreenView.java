@@ -253,15 +253,15 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            int audioSource = MusicPlayer.getAudioSource();
+            int playbackPosition = MusicPlayer.getPlaybackPosition();
             // Values below 1000 show the default position string; for example, 999 is not
             // formatted and 65000 is.
-            if (audioSource < 1000) {
+            if (playbackPosition < 1000) {
                 tvPosition.setText(R.string.str_default_position);
             } else {
-                tvPosition.setText(SongUtils.formatDuration(audioSource));
+                tvPosition.setText(SongUtils.formatDuration(playbackPosition));
             }
-            pbPlayingSong.setProgress(SongUtils.getPercentage(audioSource, duration));
+            pbPlayingSong.setProgress(SongUtils.getPercentage(playbackPosition, duration));
             if (MusicPlayer.isPlaying()) {
                 progressHandler.postDelayed(this, 500L);
             }

@@ -179,7 +179,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
      */
     public void updateProgress() {
         if (null != pbPlayingSong) {
-            int progress = SongUtils.getPercentage(MusicPlayer.getAudioSource(), songDuration);
+            int progress = SongUtils.getPercentage(MusicPlayer.getPlaybackPosition(), songDuration);
             pbPlayingSong.setProgress(progress);
         }
         if (handler == null)
@@ -189,7 +189,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
             progressRunnable = new Runnable() {
                 public void run() {
                     if (!(null == pbPlayingSong) && handler != null) {
-                        int progress = SongUtils.getPercentage(MusicPlayer.getAudioSource(), songDuration);
+                        int progress = SongUtils.getPercentage(MusicPlayer.getPlaybackPosition(), songDuration);
                         pbPlayingSong.setProgress(progress);
 
                         if (MusicPlayer.isPlaying()) {

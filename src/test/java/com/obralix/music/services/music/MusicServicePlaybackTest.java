@@ -345,7 +345,7 @@ public class MusicServicePlaybackTest {
     }
 
     private static long position() {
-        return MusicPlayer.getAudioSource();
+        return MusicPlayer.getPlaybackPosition();
     }
 
     private static List<String> titles(List<Song> songs) {

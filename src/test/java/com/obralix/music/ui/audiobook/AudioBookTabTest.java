@@ -88,13 +88,13 @@ public class AudioBookTabTest {
         });
         waitFor(() -> MusicPlayer.isPlaying() && "Long story".equals(MusicPlayer.getCurrentSong().getTitle()));
         idle(100000);
-        waitFor(() -> MusicPlayer.getAudioSource() >= 100000);
+        waitFor(() -> MusicPlayer.getPlaybackPosition() >= 100000);
 
         // Another tab, the mini player's pause, another song: the book's place is stored.
         showTab(2);
         activity.findViewById(R.id.iv_playing_play).performClick();
         waitFor(() -> !MusicPlayer.isPlaying());
-        waitFor(() -> Math.abs(dao.getAnAudioBook(songs.get(0).cursorId).getSeekPos() - MusicPlayer.getAudioSource()) < 1000);
+        waitFor(() -> Math.abs(dao.getAnAudioBook(songs.get(0).cursorId).getSeekPos() - MusicPlayer.getPlaybackPosition()) < 1000);
         long stopped = dao.getAnAudioBook(songs.get(0).cursorId).getSeekPos();
         assertTrue(stopped >= 100000);
         MusicPlayer.playSongsInOrder(activity, songs.subList(1, 2), 0, true);
@@ -111,7 +111,7 @@ public class AudioBookTabTest {
         clickRow(again, "Long story");
         // From the start it could not get there in the wait's 30 s.
         waitFor(() -> MusicPlayer.isPlaying() && "Long story".equals(MusicPlayer.getCurrentSong().getTitle())
-                && MusicPlayer.getAudioSource() >= stopped - 300 && MusicPlayer.getAudioSource() < stopped + 5000);
+                && MusicPlayer.getPlaybackPosition() >= stopped - 300 && MusicPlayer.getPlaybackPosition() < stopped + 5000);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class PlayerJobsTest {
         // Dragging the seek bar moves playback there.
         SeekBar seekBar = page.findViewById(R.id.sb_duration);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60000, true);
-        waitFor(() -> MusicPlayer.getAudioSource() >= 60000);
+        waitFor(() -> MusicPlayer.getPlaybackPosition() >= 60000);
     }
 
     @Test

@@ -182,8 +182,8 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 			if (MusicPlayer.getCurrentSong().getCursorId() == song.getCursorId()) {
 				holderTracker.bind(this);
 				playProgress.setVisibility(View.VISIBLE);
-				playProgress.setProgress(MusicPlayer.getAudioSource());
-				tvItemSongDuration.setText(SongUtils.formatDuration(song.duration - MusicPlayer.getAudioSource()) + " " + context.getString(R.string.str_time_left));
+				playProgress.setProgress(MusicPlayer.getPlaybackPosition());
+				tvItemSongDuration.setText(SongUtils.formatDuration(song.duration - MusicPlayer.getPlaybackPosition()) + " " + context.getString(R.string.str_time_left));
 				updateProgressState();
 				tvItemSongTitle.setTextColor(SongUtils.getContextThemeData(context, R.attr.home_accent_color));
 			} else {
@@ -365,7 +365,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
 					// Removing before posting keeps at most one pending callback, even when this
 					// is called from several places.
 					handler.removeCallbacks(progressRunnable);
-					int progress = MusicPlayer.getAudioSource();
+					int progress = MusicPlayer.getPlaybackPosition();
 					playProgress.setProgress(progress);
 					if (layoutParams != null && layoutParams.horizontalWeight != 1f) {
 						layoutParams.horizontalWeight = 1f;

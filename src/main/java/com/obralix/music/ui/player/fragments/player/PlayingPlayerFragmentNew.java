@@ -643,7 +643,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            int progress = MusicPlayer.getAudioSource();
+            int progress = MusicPlayer.getPlaybackPosition();
 
             // Update time text if TextView exists
             if (tvTimeStart != null) {
@@ -705,7 +705,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         if (sbDuration != null) {
             sbDuration.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             sbDuration.setMax(maxDuration);
-            sbDuration.setProgress(MusicPlayer.getAudioSource());
+            sbDuration.setProgress(MusicPlayer.getPlaybackPosition());
 
             sbDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -723,7 +723,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
             });
         } else if (playerTheme == PlayerTheme.THEME_4 && circularSeekBar != null) {
             circularSeekBar.setMax(maxDuration);
-            setCircularProgressClamped(MusicPlayer.getAudioSource());
+            setCircularProgressClamped(MusicPlayer.getPlaybackPosition());
             circularSeekBar.setPointerColor(color);
 
             circularSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
@@ -841,7 +841,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         if (tvTimeEnd == null || tvTimeStart == null) return;
         if (currentSong != null) {
             tvTimeEnd.setText(SongUtils.formatDuration(MusicPlayer.getSongDuration()));
-            tvTimeStart.setText(SongUtils.formatDuration(MusicPlayer.getAudioSource()));
+            tvTimeStart.setText(SongUtils.formatDuration(MusicPlayer.getPlaybackPosition()));
         } else {
             tvTimeStart.setText(R.string.str_default_position);
             tvTimeEnd.setText(R.string.str_default_position);
