@@ -672,7 +672,7 @@ public class MusicPlayer {
         return -1;
     }
 
-    public static int removeFromQueue(int position) {
+    public static int seekTo(int position) {
         if (service != null) {
             int seekTo = service.seekTo(position);
             service.notifySeek();

@@ -675,7 +675,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
 
     private void seekTo(int progress, boolean fromUser) {
         if (fromUser) {
-            MusicPlayer.removeFromQueue(progress);
+            MusicPlayer.seekTo(progress);
             if (tvTimeStart != null) {
                 tvTimeStart.setText(SongUtils.formatDuration(progress));
             }
