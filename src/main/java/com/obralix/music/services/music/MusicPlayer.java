@@ -691,9 +691,9 @@ public class MusicPlayer {
     /**
      * Passed on only while the service reports it is running.
      */
-    public static void setPlaybackEnabled(boolean isPlaying) {
+    public static void onBluetoothPermissionResult(boolean granted) {
         if (service != null && service.isRunning()) {
-            service.onBluetoothPermissionResult(isPlaying);
+            service.onBluetoothPermissionResult(granted);
         }
     }
 

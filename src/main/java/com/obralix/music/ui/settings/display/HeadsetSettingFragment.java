@@ -143,11 +143,11 @@ public class HeadsetSettingFragment extends BaseFragment {
                     FirebaseEventTracker.logExtraValueEvent("settings_function",
                             "st_headset_auto_play_enable");
                 }
-                MusicPlayer.setPlaybackEnabled(true);
+                MusicPlayer.onBluetoothPermissionResult(true);
             } else {
                 swViaBluetooth.setChecked(false);
                 PreferenceHelper.setAllowAutoplay(context, false);
-                MusicPlayer.setPlaybackEnabled(false);
+                MusicPlayer.onBluetoothPermissionResult(false);
                 FirebaseEventTracker.logExtraValueEvent("settings_function",
                         "st_headset_auto_play_disable");
             }

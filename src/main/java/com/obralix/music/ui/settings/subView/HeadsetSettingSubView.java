@@ -179,14 +179,14 @@ public class HeadsetSettingSubView extends LifecycleView {
                     PreferenceHelper.setAllowAutoplay(context, true);
                     FirebaseEventTracker.logExtraValueEvent("settings_function", "st_headset_auto_play_enable");
                 }
-                // Playback is enabled on every successful enable, even when autoplay was already
+                // The service is told on every successful enable, even when autoplay was already
                 // stored as true.
-                MusicPlayer.setPlaybackEnabled(true);
+                MusicPlayer.onBluetoothPermissionResult(true);
             } else {
                 itemViaBluetooth.setChecked(false);
                 PreferenceHelper.setAllowAutoplay(context, false);
 
-                MusicPlayer.setPlaybackEnabled(false);
+                MusicPlayer.onBluetoothPermissionResult(false);
                 FirebaseEventTracker.logExtraValueEvent("settings_function", "st_headset_auto_play_disable");
             }
         } catch (Exception | Error e) {
