@@ -80,10 +80,6 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
         applyArtwork(service, bitmap);
     }
 
-    private void clearPendingUpdate() {
-        updatePending = false;
-    }
-
     private synchronized boolean finishPendingUpdate() {
         updatePending = false;
         boolean rerun = rerunRequested;

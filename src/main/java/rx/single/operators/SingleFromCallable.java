@@ -3,7 +3,6 @@ package rx.single.operators;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import app.task.Disposables;
 
 import java.util.concurrent.Callable;
 
