@@ -623,7 +623,7 @@ public class MusicPlayer {
         return new ArrayList<>();
     }
 
-    public static void playPrevious() {
+    public static void play() {
         if (service != null) {
             service.play();
         }

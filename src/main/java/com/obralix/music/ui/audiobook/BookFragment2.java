@@ -265,7 +265,7 @@ public class BookFragment2 extends AudioBookLazyFragment implements AudioBookVie
         if (MusicPlayer.getCurrentSong().cursorId == item.cursorId) {
             ScreenNavigator.openPlayer(context);
             if (!MusicPlayer.isPlaying()) {
-                MusicPlayer.playPrevious();
+                MusicPlayer.play();
             }
         } else {
             // Queues the adapter's songs starting at the tapped item. indexOf gives -1 if the item

@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Fragment implements LazyView {
         // only if the user preference asks for it.
         if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
             if (!MusicPlayer.isPlaying()) {
-                MusicPlayer.playPrevious();
+                MusicPlayer.play();
             }
             openNowPlaying();
         } else {

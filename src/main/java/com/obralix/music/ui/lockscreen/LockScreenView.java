@@ -392,7 +392,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
         if (MusicPlayer.isPlaying()) {
             MusicPlayer.pausePlayback();
         } else {
-            MusicPlayer.playPrevious();
+            MusicPlayer.play();
         }
     }
 

@@ -349,7 +349,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
             if (MusicPlayer.isPlaying()) {
                 MusicPlayer.pausePlayback();
             } else {
-                MusicPlayer.playPrevious();
+                MusicPlayer.play();
             }
         }
     }

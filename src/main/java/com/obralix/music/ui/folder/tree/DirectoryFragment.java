@@ -495,7 +495,7 @@ public class DirectoryFragment extends FileBrowserFragment implements FolderView
         } else {
             ScreenNavigator.openPlayer(context);
             if (!MusicPlayer.isPlaying()) {
-                MusicPlayer.playPrevious();
+                MusicPlayer.play();
             }
         }
     }

@@ -389,7 +389,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         if (MusicPlayer.isPlaying()) {
             MusicPlayer.pausePlayback();
         } else {
-            MusicPlayer.playPrevious();
+            MusicPlayer.play();
         }
     }
 
