@@ -292,7 +292,7 @@ public class MusicPlayer {
         return null;
     }
 
-    public static void skipToNext() {
+    public static void previousTrack() {
         if (service != null) {
             service.previousTrack(true);
         }

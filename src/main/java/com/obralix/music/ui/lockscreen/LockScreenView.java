@@ -383,7 +383,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
             tvMessage.setVisibility(View.VISIBLE);
             messageHandler.postDelayed(() -> hideFirstSongMessage(), 2000);
         } else {
-            MusicPlayer.skipToNext();
+            MusicPlayer.previousTrack();
         }
     }
 

@@ -364,7 +364,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
     @OnClick(R.id.iv_playing_prev)
     void onPlayPrev() {
         if (null != MusicPlayer.getPlayingQueue() && MusicPlayer.getPlayingQueue().size() >= 1) {
-            MusicPlayer.skipToNext();
+            MusicPlayer.previousTrack();
         }
     }
 

@@ -292,7 +292,7 @@ public class MusicServicePlaybackTest {
         List<Song> songs = startAppAndPlay(180000, "Alpha", "Bravo");
         MusicPlayer.resumePlayback();
         waitFor(() -> "Bravo".equals(title()) && MusicPlayer.isPlaying());
-        MusicPlayer.skipToNext();
+        MusicPlayer.previousTrack();
         waitFor(() -> "Alpha".equals(title()) && MusicPlayer.isPlaying());
         GreenDAOHelper data = ApplicationModule.getInstance().getGreenDaoHelper();
         // Alpha played twice, Bravo once: most played first, the last played first in the history.

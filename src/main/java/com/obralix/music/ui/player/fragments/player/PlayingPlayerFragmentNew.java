@@ -400,7 +400,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
 
     @OnClick(R.id.ib_play_prev_song)
     void onPlayPrevSong() {
-        MusicPlayer.skipToNext();
+        MusicPlayer.previousTrack();
     }
 
     @OnClick({R.id.ib_shuffle})
