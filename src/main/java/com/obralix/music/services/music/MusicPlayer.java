@@ -272,7 +272,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void resumePlayback() {
+    public static void nextTrack() {
         if (service != null) {
             service.skip(true);
         }

@@ -369,7 +369,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
             tvMessage.setVisibility(View.VISIBLE);
             messageHandler.postDelayed(() -> hideLastSongMessage(), 4000);
         } else {
-            MusicPlayer.resumePlayback();
+            MusicPlayer.nextTrack();
         }
     }
 

@@ -357,7 +357,7 @@ public class MiniPlayerView extends LifecycleView implements Callback {
     @OnClick(R.id.iv_playing_next)
     void onPlayNext() {
         if (null != MusicPlayer.getPlayingQueue() && MusicPlayer.getPlayingQueue().size() >= 1) {
-            MusicPlayer.resumePlayback();
+            MusicPlayer.nextTrack();
         }
     }
 

@@ -138,7 +138,7 @@ public class MusicServicePlaybackTest {
         List<Song> shuffled = new ArrayList<>(MusicPlayer.getPlayingQueue());
         assertEquals("Echo", shuffled.get(0).getTitle());
         assertTrue(shuffled.containsAll(songs) && shuffled.size() == 5);
-        MusicPlayer.resumePlayback();
+        MusicPlayer.nextTrack();
         waitFor(() -> shuffled.get(1).getTitle().equals(title()) && MusicPlayer.isPlaying());
         // Off again: the list order comes back around the current song.
         MusicPlayer.reloadPlayer();
@@ -197,7 +197,7 @@ public class MusicServicePlaybackTest {
         startAppAndPlay(1_800_000, "Alpha", "Bravo");
         MusicPlayer.setPlaybackSpeed(1.5f);
         assertEquals(1.5f, MusicPlayer.getPlaybackSpeed(), 0.001f);
-        MusicPlayer.resumePlayback();
+        MusicPlayer.nextTrack();
         // The next song keeps the speed (set again once it has started).
         waitFor(() -> "Bravo".equals(title()) && MusicPlayer.isPlaying() && MusicPlayer.getPlaybackSpeed() == 1.5f);
 
@@ -290,7 +290,7 @@ public class MusicServicePlaybackTest {
     @Test
     public void aSongPlayedThroughTheAppIsInTheHistoryAndMostPlayed() throws Exception {
         List<Song> songs = startAppAndPlay(180000, "Alpha", "Bravo");
-        MusicPlayer.resumePlayback();
+        MusicPlayer.nextTrack();
         waitFor(() -> "Bravo".equals(title()) && MusicPlayer.isPlaying());
         MusicPlayer.previousTrack();
         waitFor(() -> "Alpha".equals(title()) && MusicPlayer.isPlaying());

@@ -395,7 +395,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
 
     @OnClick(2131362387)
     void onPlayNextSong() {
-        MusicPlayer.resumePlayback();
+        MusicPlayer.nextTrack();
     }
 
     @OnClick(R.id.ib_play_prev_song)
