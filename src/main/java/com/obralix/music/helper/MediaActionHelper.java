@@ -224,7 +224,7 @@ public class MediaActionHelper {
                     .subscribe(songs -> playShuffledSongs(context, songs), throwable -> LogUtils.e("Alex " + throwable.getMessage()));
         } else if (TextUtils.equals(shortcutId, "APP_SHORTCUT_CONTINUE_PLAY")) {
 
-            MusicPlayer.releasePlayer();
+            MusicPlayer.startPlayback();
         } else {
 
             // Any id other than the two above goes here; an unknown id yields an empty list and a

@@ -54,7 +54,7 @@ public class AppShortcutsTest {
         open(app, "APP_SHORTCUT_PLAY_RECENTLY_ADDED");
         waitFor(() -> MusicPlayer.isPlaying() && "Echo".equals(MusicPlayer.getCurrentSong().getTitle()));
 
-        // Continue play resumes the queue (MusicPlayer.releasePlayer starts the service's playback).
+        // Continue play resumes the queue (MusicPlayer.startPlayback starts the service's playback).
         MusicPlayer.pausePlayback();
         waitFor(() -> !MusicPlayer.isPlaying());
         open(app, "APP_SHORTCUT_CONTINUE_PLAY");

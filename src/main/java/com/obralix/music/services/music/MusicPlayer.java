@@ -1160,7 +1160,7 @@ public class MusicPlayer {
                 .subscribe(new EmptyCompletableObserver());
     }
 
-    public static void releasePlayer() {
+    public static void startPlayback() {
         if (service != null) {
             service.startPlayback();
         }

@@ -300,10 +300,10 @@ public class ActivityPlayerNew extends PlaybackActivity implements LazyView {
         Intent intent = getIntent();
         if (intent == null) return;
 
-        // If both flags are set, only the release happens; shuffle-all runs only without the
+        // If both flags are set, only the continue-play happens; shuffle-all runs only without the
         // continue flag. This needs context, so onCreate assigns it first.
         if (intent.getBooleanExtra("EXTRA_CONTINUE_PLAY_SONG", false)) {
-            MusicPlayer.releasePlayer();
+            MusicPlayer.startPlayback();
         } else if (intent.getBooleanExtra("EXTRA_SHUFFLE_ALL_AND_PLAY_SONG", false)) {
             MusicPlayer.playAllSongs(context);
         }
