@@ -241,7 +241,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
     }
 
     private fun onShuffleClick() {
-        MusicPlayer.reloadPlayer()
+        MusicPlayer.toggleShuffle()
         updateShuffleIcon()
     }
 

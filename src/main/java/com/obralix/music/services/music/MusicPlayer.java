@@ -970,7 +970,7 @@ public class MusicPlayer {
         return true;
     }
 
-    public static boolean reloadPlayer() {
+    public static boolean toggleShuffle() {
         if (service != null) {
             service.toggleShuffle();
             return true;

@@ -412,7 +412,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
 
     @OnClick(R.id.iv_play_mode)
     void onSetShuffleMode() {
-        MusicPlayer.reloadPlayer();
+        MusicPlayer.toggleShuffle();
         refreshModeButtons();
     }
 

@@ -521,7 +521,7 @@ public class ActivityPlayingQueue extends PlaybackActivity implements SongItemLi
 
     @OnClick(R.id.ib_shuffle)
     void onShuffleClick() {
-        MusicPlayer.reloadPlayer();
+        MusicPlayer.toggleShuffle();
         updateShuffleIcon();
     }
 

@@ -134,14 +134,14 @@ public class MusicServicePlaybackTest {
         assertEquals("Echo", title());
 
         // The shuffle button keeps the current song first and plays the others in a new order.
-        MusicPlayer.reloadPlayer();
+        MusicPlayer.toggleShuffle();
         List<Song> shuffled = new ArrayList<>(MusicPlayer.getPlayingQueue());
         assertEquals("Echo", shuffled.get(0).getTitle());
         assertTrue(shuffled.containsAll(songs) && shuffled.size() == 5);
         MusicPlayer.nextTrack();
         waitFor(() -> shuffled.get(1).getTitle().equals(title()) && MusicPlayer.isPlaying());
         // Off again: the list order comes back around the current song.
-        MusicPlayer.reloadPlayer();
+        MusicPlayer.toggleShuffle();
         assertEquals(songs, MusicPlayer.getPlayingQueue());
         assertEquals(shuffled.get(1), songs.get(MusicPlayer.getCurrentQueueIndex()));
     }

@@ -405,7 +405,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
 
     @OnClick({R.id.ib_shuffle})
     void onSetShuffleMode() {
-        MusicPlayer.reloadPlayer();
+        MusicPlayer.toggleShuffle();
         updateShuffleButton();
     }
 
