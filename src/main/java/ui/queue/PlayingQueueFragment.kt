@@ -236,7 +236,7 @@ class PlayingQueueFragment : BaseMusicFragment(), SongItemListener {
     }
 
     private fun onRepeatModeClick() {
-        MusicPlayer.togglePlayPause()
+        MusicPlayer.toggleRepeatMode()
         updateRepeatIcon()
     }
 

@@ -1343,7 +1343,7 @@ public class MusicPlayer {
         }
     }
 
-    public static boolean togglePlayPause() {
+    public static boolean toggleRepeatMode() {
         if (service != null) {
             service.cycleRepeatMode();
             return true;

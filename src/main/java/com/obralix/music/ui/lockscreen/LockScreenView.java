@@ -404,7 +404,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
 
     @OnClick(R.id.bt_change_repeat_mode)
     void onSetRepeatMode() {
-        MusicPlayer.togglePlayPause();
+        MusicPlayer.toggleRepeatMode();
         // Icons are refreshed right after the call instead of waiting for the mode-change
         // broadcast.
         refreshModeButtons();

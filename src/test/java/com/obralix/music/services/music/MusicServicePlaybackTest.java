@@ -118,14 +118,14 @@ public class MusicServicePlaybackTest {
     @Test
     public void repeatAndShuffleButtonsDecideWhatPlaysNext() throws Exception {
         List<Song> songs = startAppAndPlay(10000, "Alpha", "Bravo", "Charlie", "Delta", "Echo");
-        // The player's buttons: repeat calls togglePlayPause, shuffle reloadPlayer, next resumePlayback.
+        // The player's buttons: repeat calls toggleRepeatMode, shuffle toggleShuffle, next nextTrack.
         // The repeat button goes from repeat all to repeat one: the song ends and starts again.
-        MusicPlayer.togglePlayPause();
+        MusicPlayer.toggleRepeatMode();
         assertEquals(2, controller.get().getRepeatMode());
         playToTheEnd();
         waitFor(() -> "Alpha".equals(title()) && MusicPlayer.isPlaying() && position() < 5000);
         // Then repeat off: the last song ends and playback stops there.
-        MusicPlayer.togglePlayPause();
+        MusicPlayer.toggleRepeatMode();
         assertEquals(0, controller.get().getRepeatMode());
         MusicPlayer.playSongAt(4);
         waitFor(() -> "Echo".equals(title()) && MusicPlayer.isPlaying());

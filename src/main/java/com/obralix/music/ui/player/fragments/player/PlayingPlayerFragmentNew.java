@@ -449,7 +449,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
     @OnClick(R.id.bt_change_repeat_mode)
     @Optional
     public void onChangeRepeatMode() {
-        MusicPlayer.togglePlayPause();
+        MusicPlayer.toggleRepeatMode();
         updateRepeatButton();
     }
 
