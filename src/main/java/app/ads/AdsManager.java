@@ -72,8 +72,8 @@ public final class AdsManager {
     }
 
     /**
-     * Same two gates as initAdsIfAvailable. Loads need a connection, but seekForward runs whenever
-     * the gates pass.
+     * Same two gates as initAdsIfAvailable. Loads need a connection, but scheduleAdsCheck (the
+     * service's ads check 10 s later) runs whenever the gates pass.
      */
     public static final void preloadAds(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -84,7 +84,7 @@ public final class AdsManager {
             INSTANCE.loadAppOpen(context);
             INSTANCE.loadInterstitial(context);
         }
-        MusicPlayer.seekForward();
+        MusicPlayer.scheduleAdsCheck();
     }
 
     private final void loadAppOpen(Context context) {

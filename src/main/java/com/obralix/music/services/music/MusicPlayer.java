@@ -1401,7 +1401,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void seekForward() {
+    public static void scheduleAdsCheck() {
         if (service != null) {
             service.scheduleAdsCheckAfter(10000L);
         }
