@@ -859,7 +859,7 @@ public class MusicPlayer {
                 .getSongList(PreferenceHelper.getSongSortBy(context), PreferenceHelper.isSongSortAscending(context)));
     }
 
-    public static boolean isAudioFocused() {
+    public static boolean isLastSong() {
         if (service != null) {
             return service.isLastSong();
         }

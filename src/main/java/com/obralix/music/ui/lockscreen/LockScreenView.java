@@ -361,7 +361,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
 
     @OnClick(R.id.iv_next)
     void onPlayNextSong() {
-        if (MusicPlayer.isAudioFocused() && (MusicPlayer.getRepeatMode() == 3 ||
+        if (MusicPlayer.isLastSong() && (MusicPlayer.getRepeatMode() == 3 ||
                 MusicPlayer.getRepeatMode() == 0)) {
             // Clears any pending hide so the new message gets its full 4 seconds.
             messageHandler.removeCallbacksAndMessages(null);
