@@ -932,7 +932,7 @@ public class MusicPlayer {
         }
     }
 
-    public static boolean isMuted() {
+    public static boolean isQueueLoaded() {
         if (service != null) {
             return service.isQueueLoaded();
         }

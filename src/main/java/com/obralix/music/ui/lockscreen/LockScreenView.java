@@ -201,7 +201,7 @@ public class LockScreenView extends LifecycleView implements ServiceConnection {
                 llControlMusic.setVisibility(View.VISIBLE);
             }
             // When muted, the queue state decides between the no-song message and the controls.
-            if (MusicPlayer.isMuted()) {
+            if (MusicPlayer.isQueueLoaded()) {
                 updateEmptyState();
             }
         } catch (Exception e) {
