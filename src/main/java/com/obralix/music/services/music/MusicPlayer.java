@@ -1295,7 +1295,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void stopAndRefresh() {
+    public static void updateNotification() {
         if (service != null) {
             service.updateNotification();
             updateWidgets();

@@ -423,7 +423,7 @@ public class ManageBookActivity extends PlaybackActivity implements AudioBookVie
 	}
 
 	private void onRemoveSuccess(Integer integer) {
-		MusicPlayer.stopAndRefresh();
+		MusicPlayer.updateNotification();
 		ToastUtils.showShort(R.string.msg_remove_book_success);
 		// The result arrives after the IO delay, so views are touched only if the activity is
 		// still alive.

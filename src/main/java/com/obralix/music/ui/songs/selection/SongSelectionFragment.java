@@ -848,9 +848,9 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
                     @Override
                     public void onSuccess(Boolean success) {
-                        // Only a favourite playlist triggers stopAndRefresh after success.
+                        // Only a favourite playlist triggers updateNotification after success.
                         if (playlist != null && playlist.getFavorite()) {
-                            MusicPlayer.stopAndRefresh();
+                            MusicPlayer.updateNotification();
                         }
                         ToastUtils.showLong(getString(R.string.msg_remove_songs_from_playlist_successfully));
                     }
