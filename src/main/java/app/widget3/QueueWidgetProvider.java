@@ -201,7 +201,7 @@ public abstract class QueueWidgetProvider extends BaseMusicWidget {
             // Seeks only while the player service is alive. Otherwise the app is launched with the
             // song id so it can act on the click.
             if (service != null && !service.isDestroying()) {
-                MusicPlayer.seekToPosition(songId);
+                MusicPlayer.playSongById(songId);
             } else {
                 // Launch app when audio player is destroyed
                 launchAppFromWidget(context, songId);

@@ -266,9 +266,9 @@ public class MusicPlayer {
         return false;
     }
 
-    public static void seekToPosition(long position) {
+    public static void playSongById(long songId) {
         if (service != null) {
-            service.playSongByIdAsync(position);
+            service.playSongByIdAsync(songId);
         }
     }
 
