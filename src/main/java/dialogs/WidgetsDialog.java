@@ -29,7 +29,7 @@ public class WidgetsDialog {
         if (!RemoteAdsConfig.getSharedInstance().isPopupWidgetEnabled()) return false;
 
         int counter = SharedPreference.getInt(context, ".WIDGETS_DIALOG", 0);
-        return counter == 1 && !SongUtils.isPlaylistSourceEnabled(AppWidgetSize.APP_WIDGET_SIZE_4x1_CLASSIC);
+        return counter == 1 && !SongUtils.isWidgetAdded(AppWidgetSize.APP_WIDGET_SIZE_4x1_CLASSIC);
     }
 
     /**

@@ -1535,7 +1535,7 @@ public class SongUtils {
     }
 
     /** True when a widget of that size is on the home screen. */
-    public static boolean isPlaylistSourceEnabled(AppWidgetSize size) {
+    public static boolean isWidgetAdded(AppWidgetSize size) {
         BaseMusicWidget widget = getPlaylistInstance(size);
         return widget != null && BaseApplication.appContext != null && widget.hasWidgets(BaseApplication.appContext);
     }

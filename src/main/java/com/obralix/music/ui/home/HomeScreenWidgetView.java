@@ -154,7 +154,7 @@ public class HomeScreenWidgetView extends LifecycleView {
     @Override
     public void onResume() {
         super.onResume();
-        boolean added = SongUtils.isPlaylistSourceEnabled(widgetSize);
+        boolean added = SongUtils.isWidgetAdded(widgetSize);
         if (added) {
             finishSetup();
         }

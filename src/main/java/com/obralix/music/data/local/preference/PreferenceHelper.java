@@ -1140,11 +1140,11 @@ public class PreferenceHelper {
 
     /**
      * The stored flag alone is not enough: the result is also false whenever
-     * SongUtils.isPlaylistSourceEnabled reports true for the 4x1 classic widget size.
+     * SongUtils.isWidgetAdded reports true for the 4x1 classic widget size.
      */
     public static boolean isShowWidgetsTabHome(Context context) {
         return SharedPreference.getBoolean(context, SHOW_SECTION_WIDGETS_TAB_HOME, true)
-                && !SongUtils.isPlaylistSourceEnabled(AppWidgetSize.APP_WIDGET_SIZE_4x1_CLASSIC);
+                && !SongUtils.isWidgetAdded(AppWidgetSize.APP_WIDGET_SIZE_4x1_CLASSIC);
     }
 
     public static void setShowWidgetsTabHome(Context context, boolean isShow) {
