@@ -1057,7 +1057,7 @@ public class SongUtils {
      * Takes the songs out of the playlist (the caller's "remove from playlist" action). Null when
      * there is nothing to remove.
      */
-    public static Single<Boolean> addSongsToPlaylistSingle(Collection<Song> songs, Playlist playlist) {
+    public static Single<Boolean> removeSongsFromPlaylistSingle(Collection<Song> songs, Playlist playlist) {
         if (playlist == null || playlist.getId() == null || songs == null || songs.isEmpty()) return null;
         List<Song> selected = new ArrayList<>(songs);
         return Single.fromCallable(() -> {

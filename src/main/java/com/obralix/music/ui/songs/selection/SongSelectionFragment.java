@@ -833,7 +833,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     }
 
     private void removeSongsFromPlaylist() {
-        Single<Boolean> rxActions = SongUtils.addSongsToPlaylistSingle(adapter.getSelectedSongs(), playlist);
+        Single<Boolean> rxActions = SongUtils.removeSongsFromPlaylistSingle(adapter.getSelectedSongs(), playlist);
         // A null single means there is nothing to run. The subscription joins disposables so it
         // ends with the fragment.
         if (rxActions == null) {
