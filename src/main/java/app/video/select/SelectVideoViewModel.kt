@@ -196,7 +196,7 @@ class SelectVideoViewModel : ViewModel() {
         }
     }
 
-    fun openVideoPicker(context: Context, videoSelects: Collection<Video>) {
+    fun showDeleteConfirmation(context: Context, videoSelects: Collection<Video>) {
         VideoUtils.showDeleteConfirmation(context, videoSelects.toList(), "video_selection")
     }
 

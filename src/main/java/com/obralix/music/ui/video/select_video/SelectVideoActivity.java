@@ -870,7 +870,7 @@ public class SelectVideoActivity extends PlaybackActivity
             if (Objects.equals(id, textView5 != null ? textView5.getId() : null)) {
                 SelectVideoViewModel viewModel4 = this.viewModel;
                 if (viewModel4 != null) {
-                    viewModel4.openVideoPicker(this, getAdapter().getSelectedVideos());
+                    viewModel4.showDeleteConfirmation(this, getAdapter().getSelectedVideos());
                     return;
                 }
                 return;
