@@ -80,8 +80,9 @@ public class AppWidget_4x2 extends BaseAppWidget {
         // Views are drawn at once. The cover is only loaded by the refresh task, one second later.
         updateViews(service, appWidgetIds);
 
-        refreshTask = new SmallRefreshTask(this, service, appWidgetIds);
+        // Stop the previous refresh loop before starting a new one
         handler.removeCallbacks(refreshTask);
+        refreshTask = new SmallRefreshTask(this, service, appWidgetIds);
         // The task reposts itself every 1000 ms for as long as the service is playing.
         handler.postDelayed(refreshTask, 1000L);
     }
