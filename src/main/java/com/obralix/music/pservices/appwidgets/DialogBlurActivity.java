@@ -71,7 +71,7 @@ public abstract class DialogBlurActivity extends AppCompatActivity {
         return new int[]{200, 50, 4};
     }
 
-    @OnClick(R.id.ok_button)
+    @OnClick(R.id.btn_ok)
     public void onClickOk() {
         if (MusicPlayer.service == null) {
             MusicPlayer.bindToService(this, new ServiceConnection() {
