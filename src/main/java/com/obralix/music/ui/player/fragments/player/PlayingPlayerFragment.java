@@ -217,8 +217,8 @@ public class PlayingPlayerFragment extends BaseFragment implements OnSongsChange
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(MessageEvent event) {
     event.getMessage();
-    // This handler always ends in a NullPointerException
-    throw null;
+    // Any message redraws the cover from the current song.
+    updateSongAvatar(MusicPlayer.getCurrentSong());
   }
 
   @Override
