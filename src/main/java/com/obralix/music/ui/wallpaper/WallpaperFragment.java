@@ -142,13 +142,13 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
         // The presenter is created once per fragment instance, while the view can be created and
         // destroyed several times.
         presenter = new AppAdManager(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_wallpaper, container, false);
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         return view;
     }
 
@@ -158,7 +158,7 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        // Pairs with attachView in onCreate.
+        // Pairs with attachView in onCreateView.
         presenter.detachView();
     }
 
