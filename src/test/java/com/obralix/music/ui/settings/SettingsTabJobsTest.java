@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -189,6 +190,23 @@ public class SettingsTabJobsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle(300);
         assertEquals(90, appSettings.getLastAddedInterval());
+    }
+
+    @Test
+    public void allowingTheOverlayPermissionWhereNoScreenGrantsItOffersTheSystemSettings() {
+        View settings = openSettings();
+        // Robolectric resolves no overlay permission screen and grants no overlay permission.
+        settings.findViewById(R.id.rl_lock_screen).performClick();
+        idle(300);
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error != ask && error.isShowing());
+        shadowOf(activity).clearNextStartedActivities();
+        error.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(300);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -220,15 +220,16 @@ public class OtherSettingSubView extends LifecycleView {
 
     private void onOverlayAllowClicked(MaterialDialog dialog1, DialogAction which) {
         // Where overlay permission cannot be requested, an error dialog offers the general system
-        // settings instead.
+        // settings instead. This dialog is cancelled first, on both paths, so that the error
+        // dialog's guard does not find it still showing.
+        dialog1.cancel();
         if (!OverlayPermission.getInstance().isSupported()) {
             showOverlayErrorDialog();
         } else {
             OverlayPermission.getInstance().requestPermission(getContext());
-            // The flag is set after the request starts, and the dialog is cancelled on both paths.
+            // The flag is set after the request starts.
             awaitingSettingsReturn = true;
         }
-        dialog1.cancel();
     }
 
     private static void cancelOverlayDialog(MaterialDialog dialog, DialogAction which) {
