@@ -252,6 +252,8 @@ public class OtherSettingFragment extends BaseFragment {
     }
 
     private void requestOverlayPermission(MaterialDialog appDialog, DialogAction dialogAction) {
+        // Cancelled first, so that showOverlaySettingsDialog does not find this dialog still showing.
+        appDialog.cancel();
         if (!OverlayPermission.getInstance().isSettingsAvailable()) {
             showOverlaySettingsDialog();
         } else {
@@ -260,7 +262,6 @@ public class OtherSettingFragment extends BaseFragment {
             // back from the system screen.
             awaitingOverlayResult = true;
         }
-        appDialog.cancel();
     }
 
     private void setTrackLimitText(String trackLimitText) {
