@@ -26,7 +26,7 @@ import dialog.DialogUtils;
 /**
  * Content view of the lyric style dialog: a preview text, two rows of colour swatches and a size
  * bar. The chosen colour and size are reported to styleChangeListener and saved when the dialog
- * closes.
+ * is confirmed; cancel discards them.
  */
 public class LyricStylePopupView extends FrameLayout {
     @BindView(R.id.ll_colors_1)
@@ -131,7 +131,6 @@ public class LyricStylePopupView extends FrameLayout {
     }
 
     private void onCancelClicked(View v, Dialog dialog) {
-        saveStyle();
         dialog.dismiss();
     }
 

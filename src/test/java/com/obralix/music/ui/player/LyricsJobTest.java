@@ -5,8 +5,10 @@ import static com.obralix.music.ui.player.PlayerJobsTest.page;
 import static looper.MainLooper.waitFor;
 import static looper.MusicData.play;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,5 +73,32 @@ public class LyricsJobTest {
         assertEquals(-11711155, lyrics.getCurrentTextColor());
         assertEquals(PreferenceHelper.lyricsTextSizeLarge, PreferenceHelper.getLyricsTextSize(activity));
         assertEquals(-11711155, PreferenceHelper.getLyricsTextColor(activity));
+    }
+
+    @Test
+    public void cancellingTheStyleDialogKeepsTheOldStyle() throws Exception {
+        play(music, "Delta");
+        ActivityPlayerNew activity = openThePlayer();
+        activity.findViewById(R.id.tab_lyrics).performClick();
+        View page = page(activity, LyricsFragment.class);
+        TextView lyrics = page.findViewById(R.id.tv_lyrics_detail);
+        int color = PreferenceHelper.getLyricsTextColor(activity);
+        int textSize = PreferenceHelper.getLyricsTextSize(activity);
+        int shownColor = lyrics.getCurrentTextColor();
+
+        // A colour swatch and a larger size, then cancel.
+        Dialog before = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.bt_change_text_size).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog style = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((ViewGroup) style.findViewById(R.id.ll_colors_2)).getChildAt(0).performClick();
+        SeekBar size = (SeekBar) style.findViewById(R.id.sb_progress);
+        shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, size.getMax(), true);
+        style.getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(style.isShowing());
+        assertEquals(shownColor, lyrics.getCurrentTextColor());
+        assertEquals(color, PreferenceHelper.getLyricsTextColor(activity));
+        assertEquals(textSize, PreferenceHelper.getLyricsTextSize(activity));
     }
 }
