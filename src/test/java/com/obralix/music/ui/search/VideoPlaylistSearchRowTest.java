@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.base.BaseViewHolder;
 
+import com.obralix.music.data.models.Folder;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.ui.video.models.VideoPlaylist;
 
@@ -20,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import search.MediaType;
 import search.SearchCategory;
 import search.SearchResultGroup;
 
-/** A video playlist found by the search shows as its own row, and tapping it opens it. */
+/** A video playlist or a folder found by the search shows as its own row, and tapping it opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaylistSearchRowTest {
 
@@ -60,6 +62,35 @@ public class VideoPlaylistSearchRowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row.itemView.performClick();
         assertSame(playlist, opened[0]);
+    }
+
+    @Test
+    public void aFoundFolderShowsItsNameAndATapOpensIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        Object[] opened = new Object[1];
+        ItemSearchAdapter adapter = new ItemSearchAdapter(app, new Listener() {
+            @Override
+            public void onRowClick(Object object) {
+                opened[0] = object;
+            }
+        });
+        Folder folder = new Folder("Music", "/sdcard/Music", 0L);
+        folder.songIncludeList = new ArrayList<>();
+        SearchResultGroup group = new SearchResultGroup();
+        group.getItems().add(folder);
+        LinkedHashMap<SearchCategory, SearchResultGroup> groups = new LinkedHashMap<>();
+        groups.put(SearchCategory.FOLDERS, group);
+        adapter.setFilterType(MediaType.FOLDERS);
+        adapter.setData(groups, "mus", false);
+
+        assertEquals(8, adapter.getItemViewType(1));
+        BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 8);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Music", ((TextView) row.itemView.findViewById(R.id.tv_item_folder_title)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row.itemView.performClick();
+        assertSame(folder, opened[0]);
     }
 
     private static class Listener implements ItemSearchAdapter.ItemSearchListener {
