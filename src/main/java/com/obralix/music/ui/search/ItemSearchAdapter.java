@@ -280,7 +280,8 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             view = inflater.inflate(R.layout.item_video_local, parent, false);
             return new VideoViewHolder(view);
         } else if (viewType == 12) { // video folder
-            return new HeaderViewHolder(inflater.inflate(R.layout.item_search_header, parent, false));
+            view = inflater.inflate(R.layout.item_folder, parent, false);
+            return new ViewHolderFolder(view);
         } else if (viewType == 13) { // video playlist
             view = inflater.inflate(R.layout.item_playlist_video, parent, false);
             return new VideoPlaylistViewHolder(view);
@@ -961,6 +962,24 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         @Override
         public void setPosition(int position) {
             super.setPosition(position);
+            if (items.get(position) instanceof VideoFolder) {
+                // A video folder shows its name and video count, and a tap opens it. The video
+                // search has no menu for folders, so the more button is hidden.
+                final VideoFolder videoFolder = (VideoFolder) items.get(position);
+                applyHighlight(tvItemFolderTitle);
+                tvItemFolderTitle.setText(videoFolder.getName());
+                tvCount.setText(String.format(Locale.getDefault(), "%d %s", videoFolder.getCount(),
+                        context.getString(videoFolder.getCount() > 1 ? R.string.videos : R.string.video)));
+                ivItemFolderAvatar.setImageResource(R.drawable.ic_folder_default);
+                ibItemFolderMore.setVisibility(View.GONE);
+                containerFolder.setOnClickListener(new DebouncedClickListener() {
+                    @Override
+                    public void onSingleClick(View v) {
+                        if (listener != null) listener.onRowClick(videoFolder);
+                    }
+                });
+                return;
+            }
             final Folder folder = (Folder) items.get(position);
             applyHighlight(tvItemFolderTitle);
             try {
