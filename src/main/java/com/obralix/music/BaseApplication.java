@@ -184,8 +184,8 @@ public class BaseApplication extends ActivityTrackingApplication {
         unregisterRefreshReceiver();
     }
     private void startBackgroundWork() {
-        // The migration runs off the main thread, and only when isCurrentTabMigrated returns true.
-        if (PreferenceHelper.isCurrentTabMigrated(this)) {
+        // The migration runs off the main thread, only while isCurrentTabMigrationPending is true.
+        if (PreferenceHelper.isCurrentTabMigrationPending(this)) {
             io.reactivex.Completable.fromAction(this::initPreferences)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new EmptyCompletableObserver());

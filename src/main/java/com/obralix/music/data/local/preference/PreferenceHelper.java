@@ -947,8 +947,8 @@ public class PreferenceHelper {
         return !SharedPreference.getBoolean(context, MIGRATE_LYRICS_SUCCESS, false);
     }
 
-    public static boolean isCurrentTabMigrated(Context context) {
-        // Defaults to true, so installs where migrateTabsForVideo never ran read as migrated.
+    public static boolean isCurrentTabMigrationPending(Context context) {
+        // Defaults to true, so installs where migrateTabsForVideo never ran read as pending.
         return SharedPreference.getBoolean(context, MIGRATE_CURRENT_TAB, true);
     }
 
