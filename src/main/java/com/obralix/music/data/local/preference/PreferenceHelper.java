@@ -735,7 +735,7 @@ public class PreferenceHelper {
         }
         // MIGRATE_CURRENT_TAB reads true when unset, so it reads false only after this call, until
         // something stores true.
-        markCurrentTabNotMigrated(context);
+        markCurrentTabMigrated(context);
     }
 
     /**
@@ -784,7 +784,7 @@ public class PreferenceHelper {
         return SharedPreference.getBoolean(context, PreferenceHelper.GAPLESS_PLAY, true);
     }
 
-    public static void markCurrentTabNotMigrated(Context context) {
+    public static void markCurrentTabMigrated(Context context) {
         SharedPreference.setBoolean(context, MIGRATE_CURRENT_TAB, false);
     }
 
