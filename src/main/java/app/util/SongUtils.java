@@ -1525,7 +1525,7 @@ public class SongUtils {
     // ── widgets ─────────────────────────────────────────────────────────────
 
     /** The provider singleton of that widget size. */
-    public static BaseMusicWidget getPlaylistInstance(AppWidgetSize size) {
+    public static BaseMusicWidget getWidgetInstance(AppWidgetSize size) {
         try {
             return (BaseMusicWidget) size.getWidgetClass().getMethod("getInstance").invoke(null);
         } catch (Exception e) {
@@ -1536,7 +1536,7 @@ public class SongUtils {
 
     /** True when a widget of that size is on the home screen. */
     public static boolean isWidgetAdded(AppWidgetSize size) {
-        BaseMusicWidget widget = getPlaylistInstance(size);
+        BaseMusicWidget widget = getWidgetInstance(size);
         return widget != null && BaseApplication.appContext != null && widget.hasWidgets(BaseApplication.appContext);
     }
 

@@ -271,7 +271,7 @@ public class BaseApplication extends ActivityTrackingApplication {
             // The widget check runs once. markFirstCheckDone is called even when no widget is
             // found, so a later launch does not repeat the check.
             if (widgetPrefs.isFirstCheckWidgetStatus()) {
-                BaseMusicWidget glanceWidget = SongUtils.getPlaylistInstance(AppWidgetSize.APP_WIDGET_SIZE_4x1_CLASSIC);
+                BaseMusicWidget glanceWidget = SongUtils.getWidgetInstance(AppWidgetSize.APP_WIDGET_SIZE_4x1_CLASSIC);
                 // appContext is already set, because onCreate assigns it before this thread
                 // starts.
                 if (glanceWidget != null && glanceWidget.hasWidgets(appContext)) {
