@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,7 +55,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetTest {
@@ -102,6 +106,7 @@ public class MusicWidgetTest {
             waitFor(() -> MusicPlayer.isPlaying() && "Bravo".equals(title()));
             tap(controller, widgets.getViewFor(id), R.id.button_prev);
             waitFor(() -> MusicPlayer.isPlaying() && "Alpha".equals(title()));
+            switched(service);
             tap(controller, widgets.getViewFor(id), R.id.button_toggle_play_pause);
             waitFor(() -> !MusicPlayer.isPlaying());
 
@@ -134,6 +139,18 @@ public class MusicWidgetTest {
             waitFor(() -> Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 0)) == 0
                     && Color.alpha(pixel(widgets.getViewFor(id), R.id.iv_background, 1)) > before);
         }
+    }
+
+    /**
+     * Waits until the service's playback thread has finished the song switch: the title changes before
+     * the old song stops, and a pause tapped in between is undone by the switch's play().
+     */
+    private static void switched(MusicService service) throws Exception {
+        Field handler = MusicService.class.getDeclaredField("playbackHandler");
+        handler.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        ((Handler) handler.get(service)).post(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     /** A tap on a widget's button, whose intent then reaches the service. */
