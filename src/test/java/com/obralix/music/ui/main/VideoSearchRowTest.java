@@ -37,13 +37,7 @@ public class VideoSearchRowTest {
     @Test
     public void searchingTheVideoTabShowsTheFoundVideoInItsRow() throws Exception {
         MainActivity activity = VideoTab.start(temp.newFolder("Movies"), "City Walk.mp4");
-        View tab = VideoTab.show(activity);
-        RecyclerView videos = tab.findViewById(R.id.rv_videos);
-        waitFor(() -> row(videos, "City Walk") != null);
-
-        tab.findViewById(R.id.iv_search).performClick();
-        waitFor(() -> find(activity, VideoSearchFragment.class) != null);
-        View search = find(activity, VideoSearchFragment.class).requireView();
+        View search = openTheSearch(activity);
         ((EditText) search.findViewById(R.id.et_search)).setText("city");
         RecyclerView found = search.findViewById(R.id.rv_items);
         waitFor(() -> row(found, "City Walk") != null);
@@ -52,13 +46,7 @@ public class VideoSearchRowTest {
     @Test
     public void searchingTheVideoTabShowsTheFoundFolderInItsRowAndATapOpensIt() throws Exception {
         MainActivity activity = VideoTab.start(temp.newFolder("Movies"), "City Walk.mp4");
-        View tab = VideoTab.show(activity);
-        RecyclerView videos = tab.findViewById(R.id.rv_videos);
-        waitFor(() -> row(videos, "City Walk") != null);
-
-        tab.findViewById(R.id.iv_search).performClick();
-        waitFor(() -> find(activity, VideoSearchFragment.class) != null);
-        View search = find(activity, VideoSearchFragment.class).requireView();
+        View search = openTheSearch(activity);
         search.findViewById(R.id.ll_search_type).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_folders_type).performClick();
         ((EditText) search.findViewById(R.id.et_search)).setText("mov");
@@ -71,5 +59,15 @@ public class VideoSearchRowTest {
         waitFor(() -> find(activity, VideoListFragment.class) != null);
         RecyclerView folderVideos = find(activity, VideoListFragment.class).requireView().findViewById(R.id.rv_videos);
         waitFor(() -> row(folderVideos, "City Walk") != null);
+    }
+
+    /** Shows the video tab with its video listed, then opens its search screen. */
+    private static View openTheSearch(MainActivity activity) {
+        View tab = VideoTab.show(activity);
+        RecyclerView videos = tab.findViewById(R.id.rv_videos);
+        waitFor(() -> row(videos, "City Walk") != null);
+        tab.findViewById(R.id.iv_search).performClick();
+        waitFor(() -> find(activity, VideoSearchFragment.class) != null);
+        return find(activity, VideoSearchFragment.class).requireView();
     }
 }

@@ -62,14 +62,7 @@ public class LyricsJobTest {
         assertEquals("Second line", SongUtils.getLyricsForSong(song));
 
         // The style dialog: a colour swatch, a larger size, then confirm.
-        page.findViewById(R.id.bt_change_text_size).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != edit && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog style = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((ViewGroup) style.findViewById(R.id.ll_colors_2)).getChildAt(0).performClick();
-        SeekBar size = (SeekBar) style.findViewById(R.id.sb_progress);
-        shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, size.getMax(), true);
-        style.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        changeTheStyle(page, edit, DialogAction.POSITIVE);
         assertEquals(-11711155, lyrics.getCurrentTextColor());
         assertEquals(PreferenceHelper.lyricsTextSizeLarge, PreferenceHelper.getLyricsTextSize(activity));
         assertEquals(-11711155, PreferenceHelper.getLyricsTextColor(activity));
@@ -87,18 +80,23 @@ public class LyricsJobTest {
         int shownColor = lyrics.getCurrentTextColor();
 
         // A colour swatch and a larger size, then cancel.
-        Dialog before = ShadowDialog.getLatestDialog();
+        MaterialDialog style = changeTheStyle(page, ShadowDialog.getLatestDialog(), DialogAction.NEGATIVE);
+        assertFalse(style.isShowing());
+        assertEquals(shownColor, lyrics.getCurrentTextColor());
+        assertEquals(color, PreferenceHelper.getLyricsTextColor(activity));
+        assertEquals(textSize, PreferenceHelper.getLyricsTextSize(activity));
+    }
+
+    /** Opens the style dialog (the one after `before`), picks a colour swatch and the largest size, then taps `button`. */
+    private static MaterialDialog changeTheStyle(View page, Dialog before, DialogAction button) {
         page.findViewById(R.id.bt_change_text_size).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog style = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((ViewGroup) style.findViewById(R.id.ll_colors_2)).getChildAt(0).performClick();
         SeekBar size = (SeekBar) style.findViewById(R.id.sb_progress);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, size.getMax(), true);
-        style.getActionButton(DialogAction.NEGATIVE).performClick();
+        style.getActionButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(style.isShowing());
-        assertEquals(shownColor, lyrics.getCurrentTextColor());
-        assertEquals(color, PreferenceHelper.getLyricsTextColor(activity));
-        assertEquals(textSize, PreferenceHelper.getLyricsTextSize(activity));
+        return style;
     }
 }

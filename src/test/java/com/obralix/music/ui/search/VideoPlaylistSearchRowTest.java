@@ -36,20 +36,9 @@ public class VideoPlaylistSearchRowTest {
     public void aFoundVideoPlaylistShowsItsNameAndCountAndATapOpensIt() {
         Application app = RuntimeEnvironment.getApplication();
         Object[] opened = new Object[1];
-        ItemSearchAdapter adapter = new ItemSearchAdapter(app, new Listener() {
-            @Override
-            public void onRowClick(Object object) {
-                opened[0] = object;
-            }
-        });
         VideoPlaylist playlist = new VideoPlaylist(7L, "Trips");
         playlist.setVideoCount(3);
-        SearchResultGroup group = new SearchResultGroup();
-        group.getItems().add(playlist);
-        LinkedHashMap<SearchCategory, SearchResultGroup> groups = new LinkedHashMap<>();
-        groups.put(SearchCategory.PLAYLISTS, group);
-        adapter.setFilterType(MediaType.PLAYLISTS);
-        adapter.setData(groups, "tri", false);
+        ItemSearchAdapter adapter = adapterFinding(opened, SearchCategory.PLAYLISTS, MediaType.PLAYLISTS, playlist, "tri");
 
         assertEquals(13, adapter.getItemViewType(1));
         BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 13);
@@ -68,20 +57,9 @@ public class VideoPlaylistSearchRowTest {
     public void aFoundFolderShowsItsNameAndATapOpensIt() {
         Application app = RuntimeEnvironment.getApplication();
         Object[] opened = new Object[1];
-        ItemSearchAdapter adapter = new ItemSearchAdapter(app, new Listener() {
-            @Override
-            public void onRowClick(Object object) {
-                opened[0] = object;
-            }
-        });
         Folder folder = new Folder("Music", "/sdcard/Music", 0L);
         folder.songIncludeList = new ArrayList<>();
-        SearchResultGroup group = new SearchResultGroup();
-        group.getItems().add(folder);
-        LinkedHashMap<SearchCategory, SearchResultGroup> groups = new LinkedHashMap<>();
-        groups.put(SearchCategory.FOLDERS, group);
-        adapter.setFilterType(MediaType.FOLDERS);
-        adapter.setData(groups, "mus", false);
+        ItemSearchAdapter adapter = adapterFinding(opened, SearchCategory.FOLDERS, MediaType.FOLDERS, folder, "mus");
 
         assertEquals(8, adapter.getItemViewType(1));
         BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 8);
@@ -91,6 +69,23 @@ public class VideoPlaylistSearchRowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row.itemView.performClick();
         assertSame(folder, opened[0]);
+    }
+
+    /** A search adapter showing `item` as the one result of its category; a tapped row's item lands in opened[0]. */
+    private static ItemSearchAdapter adapterFinding(Object[] opened, SearchCategory category, MediaType type, Object item, String query) {
+        ItemSearchAdapter adapter = new ItemSearchAdapter(RuntimeEnvironment.getApplication(), new Listener() {
+            @Override
+            public void onRowClick(Object object) {
+                opened[0] = object;
+            }
+        });
+        SearchResultGroup group = new SearchResultGroup();
+        group.getItems().add(item);
+        LinkedHashMap<SearchCategory, SearchResultGroup> groups = new LinkedHashMap<>();
+        groups.put(category, group);
+        adapter.setFilterType(type);
+        adapter.setData(groups, query, false);
+        return adapter;
     }
 
     private static class Listener implements ItemSearchAdapter.ItemSearchListener {
