@@ -102,12 +102,12 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
     }
 
     override fun onMoreClick(video: Video, position: Int) {
-        // Action 0 only changes the current video, unlike onItemClick, which also starts playback.
+        // Action 0 makes this video the current one and plays it, as a tap on the row does.
         // Action 12 replays the whole queue from this row and closes a VideoPlayingActivity host.
         getMenuHelper().showItemMenu(video, true, {
             when (it) {
                 0 -> {
-                    VideoPlayerManager.getInstance().controller.removeVideo(video)
+                    VideoPlayerManager.getInstance().controller.playQueuedVideo(video)
                     dismiss()
                 }
 
@@ -123,7 +123,7 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
     }
 
     override fun onItemClick(video: Video, position: Int) {
-        VideoPlayerManager.getInstance().controller.removeVideo(video)
+        VideoPlayerManager.getInstance().controller.playQueuedVideo(video)
         VideoPlayerManager.getInstance().playerHelper.startDefault()
         dismiss()
     }

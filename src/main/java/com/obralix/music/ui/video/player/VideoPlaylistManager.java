@@ -350,7 +350,7 @@ final class VideoPlaylistManager implements VideoQueueController {
     }
 
     @Override
-    public void removeVideo(Video video) {
+    public void playQueuedVideo(Video video) {
         if (playbackControls != null) {
             VideoPlayerManager.Companion.getInstance().setPlayRequested(true);
         }

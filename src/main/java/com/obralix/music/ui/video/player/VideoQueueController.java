@@ -45,7 +45,7 @@ public interface VideoQueueController {
 
     void removeListener(OnPlayerChangeListener onPlayerChangeListener);
 
-    void removeVideo(Video video);
+    void playQueuedVideo(Video video);
 
     void setQueue(List<Video> list);
 

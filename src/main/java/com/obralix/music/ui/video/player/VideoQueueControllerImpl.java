@@ -66,8 +66,8 @@ final class VideoQueueControllerImpl implements VideoQueueController {
     }
 
     @Override
-    public void removeVideo(Video video) {
-        VideoPlaylistManager.INSTANCE.removeVideo(video);
+    public void playQueuedVideo(Video video) {
+        VideoPlaylistManager.INSTANCE.playQueuedVideo(video);
     }
 
     @Override
