@@ -647,7 +647,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
         // Cleared so updateMetadata and the session callers stop using a session that is being
         // released.
         mediaSession = null
-        VideoPlayerManager.getInstance().setLoading(false)
+        VideoPlayerManager.getInstance().setBackgroundPlay(false)
         unregisterRefreshReceiver()
         isBound = false
         Thread { releaseSession(session) }.start()

@@ -623,10 +623,10 @@ object VideoUtils {
         VideoPlayerManager.instance.controller.setQueueAt(videos, startPos)
 
         val playerService = VideoPlayerManager.instance.playerHelper
-        // The player is stopped and reset, and the loading flag is set, before any service is
-        // started or bound.
+        // The player is stopped and reset, and the background play flag is set, before any service
+        // is started or bound.
         playerService.loadVideo(false)
-        VideoPlayerManager.instance.setLoading(true)
+        VideoPlayerManager.instance.setBackgroundPlay(true)
 
         // Start Player Service first
         if (!VideoService.isActive) {

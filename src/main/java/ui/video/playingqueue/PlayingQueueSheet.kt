@@ -147,11 +147,11 @@ class PlayingQueueSheet : BaseBottomSheetFragment(), OnPlayerChangeListener, Vid
         // holds a sheet whose view is gone.
         VideoPlayerManager.getInstance().controller.addListener(this)
         // distinctUntilChanged stops repeated false values from dismissing dialogs again. Each
-        // time loading finishes on a MainActivityBase host, every DialogFragment in the host's
+        // time background play ends on a MainActivityBase host, every DialogFragment in the host's
         // manager is closed, and then this sheet is closed too.
         Transformations.distinctUntilChanged(VideoPlayerManager.getInstance()
-            .getLoadingState()).observe(viewLifecycleOwner) { isLoading ->
-                if (!isLoading) {
+            .getBackgroundPlayState()).observe(viewLifecycleOwner) { isBackgroundPlay ->
+                if (!isBackgroundPlay) {
                     (activity as? MainActivityBase)?.let { a ->
                         a.supportFragmentManager.fragments?.let {
                             if (!UtilsLib.isEmptyList(it)) {

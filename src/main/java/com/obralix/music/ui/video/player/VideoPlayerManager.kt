@@ -63,8 +63,8 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
         return@lazy instance
     }
 
-    private val loadingState = MutableLiveData(false)
-    val isLoading get() = loadingState.value == true
+    private val backgroundPlayState = MutableLiveData(false)
+    val isBackgroundPlay get() = backgroundPlayState.value == true
 
     private val playerThread by lazy {
             val playerThread = HandlerThread("Video player thread")
@@ -113,12 +113,12 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
         playRequested = request
     }
 
-    fun setLoading(isLoading: Boolean) {
+    fun setBackgroundPlay(backgroundPlay: Boolean) {
         // LiveData.setValue is allowed only on the main thread; other threads must use postValue.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            loadingState.value = isLoading
+            backgroundPlayState.value = backgroundPlay
         } else {
-            loadingState.postValue(isLoading)
+            backgroundPlayState.postValue(backgroundPlay)
         }
     }
 
@@ -133,7 +133,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
 
     fun isVideoPlaybackActive() = videoPlaybackActive
 
-    fun getLoadingState(): MutableLiveData<Boolean> = loadingState
+    fun getBackgroundPlayState(): MutableLiveData<Boolean> = backgroundPlayState
 
     override fun onDestroy(owner: LifecycleOwner) {
         // A lifecycle owner that is also a listener is removed when it is destroyed.
@@ -278,7 +278,7 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
             setVideoPlaybackActive(true)
 
             // In background mode a video without audio is skipped.
-            if (isLoading && !hasAudioTrack()) {
+            if (isBackgroundPlay && !hasAudioTrack()) {
                 mainHandler.post {
                     ToastUtils.showShort(R.string.msg_err_video_not_has_audio)
                 }
@@ -865,8 +865,8 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
 
             override fun resumeAds() {
                 inBackground = true
-                // While isLoading is true, going to the background does not pause playback.
-                if (!isLoading) {
+                // While isBackgroundPlay is true, going to the background does not pause playback.
+                if (!isBackgroundPlay) {
                     pauseDefault()
                 }
             }

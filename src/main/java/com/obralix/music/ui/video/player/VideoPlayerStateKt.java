@@ -9,7 +9,7 @@ public final class VideoPlayerStateKt {
     private static boolean suppressed;
 
     public static final boolean isVideoMode() {
-        return VideoPlayerManager.Companion.getInstance().isLoading();
+        return VideoPlayerManager.Companion.getInstance().isBackgroundPlay();
     }
 
     /**

@@ -142,7 +142,7 @@ class VideoPlayingActivity : BaseActivity(), VideoPlayerListener, SurfaceHolder.
 
         // The service keeps playback going when this screen is left for the background.
         VideoServiceHelper.companion.getInstance().bindVideoService(this, connection)
-        manager.setLoading(false)
+        manager.setBackgroundPlay(false)
         manager.addListener(this)
         playVideoOf(intent)
     }
@@ -206,7 +206,7 @@ class VideoPlayingActivity : BaseActivity(), VideoPlayerListener, SurfaceHolder.
     /** Leaves the screen while the service goes on playing the sound of the queue. */
     private fun playInBackground() {
         wasPlaying = playback.isPlayingNow() || manager.isPlayRequested()
-        manager.setLoading(true)
+        manager.setBackgroundPlay(true)
         minimizeFinishAction(this)
     }
 
