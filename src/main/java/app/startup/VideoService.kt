@@ -276,11 +276,11 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                     flags = flags or 2
                     return@observe
                 }
-                // A negative id means no last video, so nothing is looked up or played.
+                // A negative id means no last video, so nothing is looked up or updated.
                 if (videoId < 0) {
                     return@observe
                 }
-                // The lookup runs on IO; playVideo is switched back to Main. A missing video is
+                // The lookup runs on IO; updateVideo is switched back to Main. A missing video is
                 // silently ignored.
                 lifecycleScope.launch(Dispatchers.IO) {
                     val video: Video? =
@@ -288,7 +288,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                     video?.let {
                         withContext(Dispatchers.Main) {
                             VideoPlayerManager.getInstance()
-                                .controller.playVideo(it)
+                                .controller.updateVideo(it)
                         }
                     }
                 }

@@ -268,7 +268,7 @@ final class VideoPlaylistManager implements VideoQueueController {
     }
 
     @Override
-    public void playVideo(Video video) {
+    public void updateVideo(Video video) {
         ArrayList<Video> newQueue = new ArrayList<>(this.getQueue());
         int pos = -1;
         int index = 0;

@@ -39,7 +39,7 @@ public interface VideoQueueController {
 
     void moveItem(int from, int to);
 
-    void playVideo(Video video);
+    void updateVideo(Video video);
 
     void release();
 

@@ -50,8 +50,8 @@ final class VideoQueueControllerImpl implements VideoQueueController {
     }
 
     @Override
-    public void playVideo(Video video) {
-        VideoPlaylistManager.INSTANCE.playVideo(video);
+    public void updateVideo(Video video) {
+        VideoPlaylistManager.INSTANCE.updateVideo(video);
     }
 
     @Override
