@@ -77,9 +77,8 @@ public interface VideoRepository {
         }
 
         /**
-         * Always returns the same instance. On first use, setup runs on a background thread, so
-         * this can return before the database is open. Data calls made before setup finishes
-         * throw.
+         * Always returns the same instance. On first use, setup runs on the caller's thread, so
+         * data calls can follow at once.
          */
         public final VideoRepository getRepository(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");

@@ -41,7 +41,7 @@ final class VideoRepositoryImpl implements VideoRepository {
     }
 
     /**
-     * Runs on the setup thread. The flag is rechecked under the lock so that only one caller
+     * Runs on the caller's thread. The flag is rechecked under the lock so that only one caller
      * builds the database and seeds the DAOs.
      */
     private static final void initDatabase(VideoRepositoryImpl repository, Context context) {
@@ -221,7 +221,7 @@ final class VideoRepositoryImpl implements VideoRepository {
     }
 
     /**
-     * Throws if called before the setup thread has assigned the database.
+     * Throws if called before initialize has assigned the database.
      */
     public final VideoDatabase database() {
         VideoDatabase videoDatabase = database;
@@ -232,18 +232,15 @@ final class VideoRepositoryImpl implements VideoRepository {
         return null;
     }
 
-    // Opens the database on a background thread; initDatabase guards against repeated setup.
+    // Builds the database before it returns; initDatabase guards against repeated setup.
     public final void initialize(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // This fast path is unlocked. Two racing calls may both start threads, but initDatabase
+        // This fast path is unlocked. Two racing calls may both get past it, but initDatabase
         // rechecks under the lock.
         if (initialized) {
             return;
         }
-        final VideoRepositoryImpl repository = this;
-        new Thread(() -> {
-            initDatabase(repository, context);
-        }).start();
+        initDatabase(this, context);
     }
 
 }

@@ -2,6 +2,7 @@ package com.obralix.music.ui.video.databse;
 
 import static looper.VideoData.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -70,6 +71,12 @@ public class VideoDatabaseTest {
         List<VideoPlaylist> found = await(repository.getExtensionDao().searchPlaylists(SortConstantsKt.TITLE, true, "ri"));
         assertEquals("Trip", found.get(0).getPlaylistName());
         assertEquals(1, (int) found.get(0).getVideoCount());
+    }
+
+    @Test
+    public void aDataCallRightAfterTheFirstGetRepositoryDoesNotThrow() {
+        VideoRepository repository = VideoRepositoryProvider.getVideoRepository(RuntimeEnvironment.getApplication());
+        assertNotNull(repository.listVideos(SortConstantsKt.TITLE, SortConstantsKt.ASC));
     }
 
     private static List<String> titles(List<Video> videos) {
