@@ -66,7 +66,6 @@ public final class AdsManager {
     }
 
     public static final boolean showInterstitialAd() {
-        AdManager.Companion.getInstance().showAppOpen();
         AdManager.Companion.getInstance().showInterstitial();
         return false;
     }

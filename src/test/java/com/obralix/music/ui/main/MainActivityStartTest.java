@@ -41,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -74,6 +76,33 @@ public class MainActivityStartTest {
         idle(5000);
         assertFalse(MainActivityBase.appLaunching);
         return activity;
+    }
+
+    /** Counts the full-screen ads that the app asks the ad manager to show. */
+    @Implements(adsmanager.AdManager.class)
+    public static class CountingAdManager {
+        static int appOpen;
+        static int interstitial;
+
+        @Implementation
+        protected void showAppOpen() {
+            appOpen++;
+        }
+
+        @Implementation
+        protected void showInterstitial() {
+            interstitial++;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "adsmanager", shadows = CountingAdManager.class)
+    public void anActivityStartAsksForTheAppOpenAdOnceAlongWithTheInterstitial() {
+        CountingAdManager.appOpen = 0;
+        CountingAdManager.interstitial = 0;
+        start();
+        assertTrue(CountingAdManager.interstitial > 0);
+        assertEquals(CountingAdManager.interstitial, CountingAdManager.appOpen);
     }
 
     @Test
