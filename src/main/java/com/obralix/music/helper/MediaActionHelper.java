@@ -298,6 +298,8 @@ public class MediaActionHelper {
             if (result.isSuccess()) {
                 folder.setName(newNameFolder);
                 folder.setPath(newFolderPath);
+                // The folder record follows the renamed directory whether or not it has songs.
+                ApplicationModule.getInstance().getGreenDaoHelper().updateFolder(folder);
                 List<Song> songList = folder.getSongList();
                 if (songList != null && !songList.isEmpty()) {
                     for (Song song : songList) {
@@ -308,9 +310,7 @@ public class MediaActionHelper {
                         FileAccessUtils.updateSongPath(context, song);
                     }
 
-                    // The folder record, song rows and player queue are written only inside the
-                    // non-empty branch, so they change only when the folder has songs in memory.
-                    ApplicationModule.getInstance().getGreenDaoHelper().updateFolder(folder);
+                    // The song rows and player queue are written only when the folder has songs.
                     ApplicationModule.getInstance().getGreenDaoHelper().updateSongs(songList);
                     // Lets the playing queue pick up the moved paths, so queued songs point at the
                     // new location.

@@ -34,9 +34,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.models.Folder;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.TrashSort;
+import com.obralix.music.helper.MediaActionHelper;
 import com.obralix.music.mp3.mp3player.R;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
@@ -247,6 +249,20 @@ public class LibraryActionsJobTest {
         menuAction(activity, list, "Alpha", R.string.str_lbl_set_as_ringtone);
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
         assertEquals(String.valueOf(dao().getAllSongInSongTable().get(0).getCursorId()), ringtone.getLastPathSegment());
+    }
+
+    @Test
+    public void aRenamedFolderWithoutSongsIsStoredUnderItsNewNameAndPath() throws IOException {
+        MainActivity activity = start("Alpha");
+        File empty = new File(music, "Empty");
+        File renamed = new File(music, "Tunes");
+        assertTrue(empty.mkdirs());
+        dao().saveFolder(new Folder("Empty", empty.getPath(), 0L));
+
+        new MediaActionHelper(activity).renameItem(dao().getFolderByPath(empty.getPath()), "Tunes");
+        waitFor(() -> renamed.isDirectory() && dao().getFolderByPath(renamed.getPath()) != null);
+        assertEquals("Tunes", dao().getFolderByPath(renamed.getPath()).getName());
+        assertEquals(null, dao().getFolderByPath(empty.getPath()));
     }
 
     /**
