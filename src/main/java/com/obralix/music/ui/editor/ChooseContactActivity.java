@@ -38,7 +38,8 @@ import app.util.SongUtils;
 
 /**
  * Lets the user pick a contact and assign the ringtone URI from the launching intent as that
- * contact's custom ringtone. The list stays empty until READ_CONTACTS is granted.
+ * contact's custom ringtone. The list stays empty until READ_CONTACTS and WRITE_CONTACTS are
+ * granted.
  */
 public class ChooseContactActivity extends BaseActivity {
 
@@ -196,16 +197,18 @@ public class ChooseContactActivity extends BaseActivity {
     }
 
     /**
-     * Below API 23 the permission is granted at install, so the adapter is built right away. Both
+     * Below API 23 the permissions are granted at install, so the adapter is built right away.
+     * Reading lists the contacts and writing sets the ringtone, so both are asked for. Both
      * branches use request code 9992, which onRequestPermissionsResult must match.
      */
     public void requestContactsPermission() {
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 9992);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 9992);
 
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                         9992);
             }
         } else {
@@ -291,9 +294,10 @@ public class ChooseContactActivity extends BaseActivity {
         switch (requestCode) {
             case 9992:
                 // An empty result array, as when the request is interrupted, is treated as a
-                // denial.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // denial, as is a denial of either permission.
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     setupCursorAdapter();
                 } else {
                     SongUtils.showStringResourceToast(this, R.string.str_lbl_no_permission_for_contacts, "no_permis_cont");

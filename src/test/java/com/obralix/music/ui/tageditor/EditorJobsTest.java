@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -28,6 +29,7 @@ import com.obralix.music.data.models.Album;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.mp3.mp3player.R;
+import com.obralix.music.ui.editor.ChooseContactActivity;
 import com.obralix.music.ui.editor.RingtoneCutTest;
 import com.obralix.music.ui.editor.RingtoneEditActivity;
 import com.obralix.music.services.music.MusicPlayer;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -270,6 +273,17 @@ public class EditorJobsTest {
         if (imageSearch != null) imageSearch.stop();
         started.close();
         idle(1000);
+    }
+
+    @Test
+    public void theContactChooserAsksForWriteAccessToSetTheContactsRingtone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Intent pick = new Intent(Intent.ACTION_PICK, Uri.parse("content://media/external/audio/media/1"));
+        ChooseContactActivity chooser = Robolectric.buildActivity(ChooseContactActivity.class, pick).setup().get();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(chooser).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
     }
 
     @Test
