@@ -67,9 +67,9 @@ public class BaseApplication extends ActivityTrackingApplication {
 
     public MediaLibraryViewModel appComponent;
     public interface AdStateListener {
-        void pauseAds();
+        void onAdClosed();
 
-        void resumeAds();
+        void onAdShown();
     }
 
     public static final AdLifecycle noOpCallback = new AdLifecycle() {
@@ -332,11 +332,11 @@ public class BaseApplication extends ActivityTrackingApplication {
                 uiHandler.post(() -> onFirstResume(activity));
             }
 
-            // Ads are resumed when an AdActivity resumes and paused when it stops, so every
-            // registered listener follows the ad activity's visibility.
+            // Listeners hear onAdShown when an AdActivity resumes and onAdClosed when it stops, so
+            // every registered listener follows the ad activity's visibility.
             if (activity instanceof AdActivity) {
                 for (AdStateListener adListener : adListeners.keySet()) {
-                    adListener.resumeAds();
+                    adListener.onAdShown();
                 }
             }
         }
@@ -374,7 +374,7 @@ public class BaseApplication extends ActivityTrackingApplication {
         public void onActivityStopped(Activity activity) {
             if (activity instanceof AdActivity) {
                 for (AdStateListener adListener : adListeners.keySet()) {
-                    adListener.pauseAds();
+                    adListener.onAdClosed();
                 }
             }
         }

@@ -853,17 +853,17 @@ class VideoPlayerManager private constructor() : DefaultLifecycleObserver, OnPla
             val isInBackgroundState get() = inBackground
 
             /**
-             * pauseAds marks the app as foreground and resumes if a play was requested; resumeAds
+             * onAdClosed marks the app as foreground and resumes if a play was requested; onAdShown
              * marks it as background.
              */
-            override fun pauseAds() {
+            override fun onAdClosed() {
                 inBackground = false
                 if (getPlayer() != null) {
                     resumeIfNeeded()
                 }
             }
 
-            override fun resumeAds() {
+            override fun onAdShown() {
                 inBackground = true
                 // While isBackgroundPlay is true, going to the background does not pause playback.
                 if (!isBackgroundPlay) {
