@@ -268,7 +268,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerLis
                 }
                 val queue: VideoQueueController =
                     VideoPlayerManager.getInstance().controller
-                queue.setSelectedIds(videoIds)
+                queue.removeVideosById(videoIds)
             }
         ApplicationModule.getInstance().settings.observeVideoCount()
             .observe(this) { videoId ->

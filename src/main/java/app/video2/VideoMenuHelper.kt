@@ -316,7 +316,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                 item ?: return@setDataSource
                 when (item.position) {
                     1 -> {
-                        VideoPlayerManager.getInstance().controller.setSelectedIds(setOf(video.id))
+                        VideoPlayerManager.getInstance().controller.removeVideosById(setOf(video.id))
                     }
 
                     3 -> {
@@ -389,7 +389,7 @@ class VideoMenuHelper(val activity: BaseActivity, val source: String? = null) {
                     // dialog is closed afterwards.
                     when (item.position) {
                         1 -> {
-                            VideoPlayerManager.getInstance().controller.setSelectedIds(setOf(video.id))
+                            VideoPlayerManager.getInstance().controller.removeVideosById(setOf(video.id))
                         }
 
                         3 -> {

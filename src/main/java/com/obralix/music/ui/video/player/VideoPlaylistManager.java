@@ -193,7 +193,7 @@ final class VideoPlaylistManager implements VideoQueueController {
     }
 
     @Override
-    public void setSelectedIds(Set<Long> ids) {
+    public void removeVideosById(Set<Long> ids) {
         // An empty set leaves the queue and position untouched and sends no update.
         if (ids.isEmpty()) {
             return;

@@ -51,5 +51,5 @@ public interface VideoQueueController {
 
     void setQueueAt(List<Video> videos, int position);
 
-    void setSelectedIds(Set<Long> ids);
+    void removeVideosById(Set<Long> ids);
 }

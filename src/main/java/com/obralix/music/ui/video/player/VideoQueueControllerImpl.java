@@ -81,7 +81,7 @@ final class VideoQueueControllerImpl implements VideoQueueController {
     }
 
     @Override
-    public void setSelectedIds(Set<Long> ids) {
-        VideoPlaylistManager.INSTANCE.setSelectedIds(ids);
+    public void removeVideosById(Set<Long> ids) {
+        VideoPlaylistManager.INSTANCE.removeVideosById(ids);
     }
 }
