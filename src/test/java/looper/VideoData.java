@@ -36,7 +36,7 @@ public final class VideoData {
         return Robolectric.buildActivity(VideoPlayingActivity.class, open).setup().get();
     }
 
-    /** The video database opens on its own thread and refuses work on the main thread. */
+    /** The video database refuses work on the main thread. */
     public static void inBackground(Runnable work) throws InterruptedException {
         Thread thread = new Thread(() -> {
             for (int i = 0; i < 200; i++) {
