@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import kotlin.UninitializedPropertyAccessException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +41,6 @@ public class VideoDatabaseTest {
         List<Video> videos = Arrays.asList(video(1, "Alpha"), video(2, "Bravo"), video(3, "Charlie"));
         // Room refuses the main thread, so the writes run on a worker as in the app.
         long playlistId = Executors.newSingleThreadExecutor().submit(() -> {
-            while (true) {
-                try {
-                    repository.hasVideoFolders();
-                    break;
-                } catch (UninitializedPropertyAccessException opening) {
-                    Thread.sleep(10);
-                }
-            }
             repository.insertVideos(videos);
             repository.removeVideo(1);
             repository.deleteVideos(Collections.singletonList(videos.get(2)));
