@@ -440,7 +440,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         refreshContent();
     }
 
-    @OnClick(1995)
+    @OnClick(R.id.bt_timer)
     @Optional
     public void onSetTimer() {
         SongUtils.showSleepTimer(getBaseActivity());
