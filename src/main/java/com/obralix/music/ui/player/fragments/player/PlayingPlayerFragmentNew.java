@@ -398,7 +398,7 @@ public class PlayingPlayerFragmentNew extends PlaybackFragment {
         MusicPlayer.nextTrack();
     }
 
-    @OnClick(R.id.ib_play_prev_song)
+    @OnClick(R.id.ib_prev)
     void onPlayPrevSong() {
         MusicPlayer.previousTrack();
     }
