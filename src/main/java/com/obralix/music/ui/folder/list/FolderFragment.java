@@ -99,7 +99,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
      * is refreshed in place.
      */
     private void setupViews() {
-        adapter = new FolderAdapter(context, folders, this);
+        adapter = new FolderAdapter(context, false, folders, this);
         rvFolders.setLayoutManager(new LinearLayoutManager(context));
         rvFolders.setAdapter(adapter);
 
