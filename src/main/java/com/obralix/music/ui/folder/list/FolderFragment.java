@@ -134,7 +134,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
         this.folders.clear();
         // A null list is treated as no folders.
         if (folders != null) this.folders.addAll(folders);
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
