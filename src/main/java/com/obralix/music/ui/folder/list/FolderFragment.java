@@ -113,6 +113,7 @@ public class FolderFragment extends BaseFragment implements FolderListView {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_folders, container, false);
         unbinder = ButterKnife.bind(this, v);
+        presenter.attachView(this);
         // The generic no-data views are given folder-specific image and text.
         ivNoFolders.setImageResource(R.drawable.ic_no_folders);
         tvNoFolders.setText(R.string.lbl_no_folders);
