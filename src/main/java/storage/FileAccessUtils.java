@@ -105,6 +105,7 @@ public final class FileAccessUtils {
             updateSongPath(context, song);
         } catch (Exception e) {
             DebugLog.loge(e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -114,6 +114,28 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void anAlbumWhoseFileCannotBeWrittenKeepsItsNameAndTheEditorStaysOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Song> songs = new ArrayList<>();
+        songs.add(song(1, new File(music.getRoot(), "gone.wav"), "Old"));
+        GreenDAOHelper db = AppDatabase.await(app);
+        db.saveSongsWithoutCheck(songs);
+        MainActivity activity = start();
+
+        ScreenNavigator.openTagEditor(activity, new Album(1, "Old", "Artist", 1, null));
+        idle(500);
+        SongTagEditFragment editor = (SongTagEditFragment) activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof SongTagEditFragment).findFirst().get();
+        View loading = editor.requireView().findViewById(R.id.vg_loading);
+        ((EditText) editor.requireView().findViewById(R.id.title1)).setText("New");
+        editor.requireView().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+
+        assertEquals(1, db.getSongListInAlbum("Old", SongSort.NAME, true).size());
+        assertTrue(editor.isAdded());
+    }
+
+    @Test
     public void songTagsEditedFromTheSongMenuReachTheFileTheListsAndThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
