@@ -91,7 +91,7 @@ public class SleepTimerView extends FrameLayout {
         // With labels "Custom" and "minutes" this gives "Custom (%d minutes)", filled with the
         // custom minute count.
         customLabelFormat = customLabel + " (%d " + context.getString(R.string.str_timer_minutes) + ")";
-        // Two %s slots: the bold remaining time and the italic position text filled in by setTime.
+        // Two %s slots: the bold remaining time and the italic sleep timer end time filled in by setTime.
         turnOffFormat = "<b>%s</b> "
                 + context.getString(R.string.str_music_turn_off).toLowerCase()
                 + ", "
