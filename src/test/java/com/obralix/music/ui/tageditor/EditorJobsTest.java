@@ -87,6 +87,14 @@ public class EditorJobsTest {
         return activity;
     }
 
+    /** Opens the tag editor of album "Old" with the given song count, as the album menu does. */
+    private SongTagEditFragment openAlbumEditor(MainActivity activity, int songCount) {
+        ScreenNavigator.openTagEditor(activity, new Album(1, "Old", "Artist", songCount, null));
+        idle(500);
+        return (SongTagEditFragment) activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof SongTagEditFragment).findFirst().get();
+    }
+
     @Test
     public void renamedAlbumIsWrittenIntoEachOfItsFilesAndTheLists() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,10 +105,7 @@ public class EditorJobsTest {
         db.saveSongsWithoutCheck(songs);
         MainActivity activity = start();
 
-        ScreenNavigator.openTagEditor(activity, new Album(1, "Old", "Artist", 2, null));
-        idle(500);
-        SongTagEditFragment editor = (SongTagEditFragment) activity.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof SongTagEditFragment).findFirst().get();
+        SongTagEditFragment editor = openAlbumEditor(activity, 2);
         EditText title = editor.requireView().findViewById(R.id.title1);
         assertEquals("Old", title.getText().toString());
         title.setText("New");
@@ -122,10 +127,7 @@ public class EditorJobsTest {
         db.saveSongsWithoutCheck(songs);
         MainActivity activity = start();
 
-        ScreenNavigator.openTagEditor(activity, new Album(1, "Old", "Artist", 1, null));
-        idle(500);
-        SongTagEditFragment editor = (SongTagEditFragment) activity.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof SongTagEditFragment).findFirst().get();
+        SongTagEditFragment editor = openAlbumEditor(activity, 1);
         View loading = editor.requireView().findViewById(R.id.vg_loading);
         ((EditText) editor.requireView().findViewById(R.id.title1)).setText("New");
         editor.requireView().findViewById(R.id.btn_ok).performClick();
